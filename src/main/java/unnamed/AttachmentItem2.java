@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Upload request: only type 1 is sent, with data's first count bytes encoded.
+ */
+public final class AttachmentItem2 {
+
+	public AttachmentItem2() { }
+	public String url;
+	public String fileId;
+	public ByteBuffer data;
+	public int type;
+	public Attachment source;
+}

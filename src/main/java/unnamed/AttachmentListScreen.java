@@ -1,0 +1,161 @@
+package unnamed;
+
+public class AttachmentListScreen extends Screen {
+	
+	AccountListModel attachments = new AccountListModel();
+	private ListView listView;
+
+	private KeyedStore itemRenderer = new AttachmentItemRenderer();
+	
+	private Form form;
+		
+	/**
+	 * The list starts with just the two section headers, so it is never empty and header 2 is
+	 * always there to act as an Add row.
+	 */
+	public AttachmentListScreen() {
+
+		attachments.items = new ItemList();
+		attachments.items.addElement(new Integer(1));
+		attachments.items.addElement(new Integer(2));
+		
+		listView = new ListView(this.attachments, this.itemRenderer, FontCache.fontHeight + 4, FontCache.fontHeight + 4);
+        ((Host) listView).owner = this;		
+        
+        InfoLabel pageTitle = new InfoLabel("Attachments", 0, 0X00FFFFFF);
+		pageTitle.setStyle (false, true);
+		pageTitle.image = ImageCache.loadImage("/label.png").image;
+
+		ListRenderer lr = new ListRenderer(listView);
+		
+		form = new Form(new FormLayout());          
+        form.add(PageHeader.create(this), "", 0);
+        form.add(pageTitle, "", 0);
+        form.add(lr, "", 1);
+        
+        form.setFocus(lr);
+        
+        MenuNode okNode = new MenuNode("Ok", 1001);
+        okNode.isDefault = true;
+        form.command = new Command (0, this, 7, "Ok", 1001, "", 0, "Cancel", 1002, new MenuNode("Options", new MenuNode [] {
+        		okNode, new MenuNode ("Add", 1003), new MenuNode ("Remove", 1004)}), 1);
+        
+	}
+	
+	
+	public final Host getView() {
+		return form;
+	}
+	
+	public final int handleMessage (int type, int arg0, int arg1, int arg2, Object arg3, Object arg4, Object arg5) {
+		switch (type) {
+		
+		case 90006: // mouse/key event
+			switch (arg0) {
+			
+			case 9102: // ITEM_PRESSED
+				PointerEvent pe1 = (PointerEvent) arg3;
+				PointerEvent pe2 = (PointerEvent) arg4;
+				Object o = attachments.getItem(arg1);
+				
+				if (o instanceof AttachmentItem) {
+										
+					AttachmentItem ai = (AttachmentItem)o;
+				
+					// Marking needs both the press and the release inside the check-box column at
+					// the right edge. With a viewport width of 240 and fontHeight 16, both x
+					// values must exceed 216.
+					if (ai.markable && (pe1.x > listView.viewport.width - FontCache.fontHeight - 8) && (pe2.x > listView.viewport.width - FontCache.fontHeight - 8)) {
+						toggleMark (ai);
+					}
+				} else {
+					// Any row that is not an item is an Integer header. Only header 2 reacts, by
+					// asking the target to add.
+					int mode = ((Integer)o).intValue();
+					
+					if (mode == 2) {
+						super.target.handleMessage(900000, 1003, 0, 0, null, null, null);
+					}
+				}
+				
+				break;
+				
+			// Keeps the soft command matched to the focused row: Mark or Un-Mark (1005) on
+			// markable items, Add (1003) on header 2, and nothing on header 1.
+			case 9103: { // update menu
+				Object oo = attachments.getItem(arg1);
+				if (oo instanceof AttachmentItem) {
+					AttachmentItem ai = (AttachmentItem)oo;
+					
+					if (ai.markable) {
+						form.command.id = 1005;
+						form.command.label = ai.marked ? "Un-Mark" : "Mark";
+					} else {
+						form.command.label = "";
+						form.command.id = 0;
+					}
+				} else {
+					Integer mode = (Integer)oo;
+					if (mode.intValue() == 1) {
+						form.command.label = "";
+						form.command.id = 0;
+					} else {
+						form.command.label = "Add";
+						form.command.id = 1003;
+					}
+				}
+				DialogManager.getInstance().updateDisplay();
+				break;
+			}
+			}
+		break;
+		
+		case 900000:
+			switch (arg0) {
+			case 1004: { //remove attachment
+				
+				Object o = attachments.getItem(listView.state.cursor);
+				// Headers cannot be removed. The item goes out as arg2, which the handler stores
+				// as dialog data.
+				if (!(o instanceof Integer)) {
+					super.target.handleMessage(type, arg0, arg1, arg2, o, null, null);
+				}
+				
+				break;
+			}			
+						
+			case 1005: {// toggle marking
+				Object o = attachments.getItem(listView.state.cursor);
+				
+				if (o instanceof AttachmentItem) {
+					AttachmentItem ai = (AttachmentItem)o;
+					if (ai.markable) {
+						toggleMark (ai);
+					}
+				}
+				break;
+			}
+			
+			default:
+				return super.handleMessage(type, arg0, arg1, arg2, arg3, arg4, arg5);	
+			}
+			break;
+		default:
+		
+			return super.handleMessage(type, arg0, arg1, arg2, arg3, arg4, arg5);	
+		}
+		return 0;
+	}
+	
+	/**
+	 * Relabels the command so it always names the next action on this item.
+	 */
+	private void toggleMark (AttachmentItem ai) {
+		ai.marked = !ai.marked;
+		form.command.id = 1005;
+		form.command.label = ai.marked ? "Un-Mark" : "Mark";
+		listView.repaint();
+		DialogManager.getInstance().updateDisplay();
+	}
+
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+public final class AttachmentUploader extends AttachmentHandler {
+
+	public AttachmentUploader() { }
+
+	public final int handleEvent(int evt, int code, int param1, int param2, Object data, Object data1, Object data2) {
+		switch (evt) {
+			case 900001:
+				switch (code) {
+					case 1000:
+						Message message = (Message) data;
+						AttachmentItem2 attachmentitem = (AttachmentItem2) data1;
+						// Only type 1 items are uploaded; other types get no request and no reply.
+						if (attachmentitem.type == 1) {
+							byte id[] = Utils.toBytes(attachmentitem.fileId, "UTF-8");
+							ByteBuffer postBody = new ByteBuffer();
+							// multipart form body with a fixed boundary
+							postBody.append("--").append("----------V2ymHFg03ehbqgZCaKO6jy").append("\r\n");
+							FormPart.writeFormField(postBody, "id", attachmentitem.fileId);
+							FormPart.writeFormField(postBody, "id64", Base64Codec.encode(id, 0, id.length));
+							FormPart.writeFormField(postBody, "type", "at");
+							FormPart.writeFormField(postBody, "a", Base64Codec.encode(attachmentitem.data.bytes, 0, attachmentitem.data.count));
+							// The closing delimiter adds a trailing "--", and its boundary text
+							// must match the opening one.
+							postBody.append("\r\n--").append("----------V2ymHFg03ehbqgZCaKO6jy").append("--\r\n");
+
+							HttpTransport httptransport = (HttpTransport) ServiceLocator.lookup("context.http");
+							httptransport.startRequest(this, 7799001, 7799002, 0, 7799003, attachmentitem.url, 0, message, postBody);
+						}
+						break;
+					// Both completion codes re-enqueue the Message carried as the request context,
+					// so the reply is delivered whatever the outcome.
+					case 7799001:
+					case 7799002:
+						Envelope envelope = (Envelope) data;
+						Message request = (Message) envelope.context;
+						MessageQueue messagequeue = (MessageQueue) ServiceLocator.lookup("service.queue");
+						messagequeue.enqueue(request);
+						break;
+					default:
+						break;
+				}
+				break;
+			default:
+				break;
+		}
+		return 0;
+	}
+}

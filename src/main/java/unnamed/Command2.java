@@ -1,0 +1,57 @@
+package unnamed;
+
+/**
+ * Класс, представляющий действие.
+ */
+public final class Command2 {
+
+    /** Код действия. */
+    public int code;
+    /** Аргументы действия. */
+    public int[] intArgs;
+    /** Аргументы действия. */
+    public Object[] objArgs;
+
+    /**
+     * Конструктор.
+     * 
+     * @param code код действия
+     */
+    public Command2(int code, Object arg) {
+        // Only objArgs is filled; intArgs stays null for commands built this way.
+        this(code, null, new Object[] {arg});
+    }
+
+    /**
+     * Конструктор.
+     * 
+     * @param code код действия
+     */
+    public Command2(int code, Object arg1, Object arg2) {
+        this(code, null, new Object[] {arg1, arg2});
+    }
+
+    /**
+     * Конструктор. Код действия всегда 0, объектный аргумент не сохраняется.
+     * 
+     * @param code код действия
+     */
+    public Command2(int code, int arg1, Object arg2) {
+        // intArgs holds arg1, and objArgs has a single null slot.
+        this(0, new int[] {arg1}, new Object[] {null});
+    }
+    
+    /**
+     * Конструктор.
+     * 
+     * @param code код действия
+     * @param intArgs аргументы действия
+     * @param objArgs аргументы действия
+     */
+    public Command2(int code, int[] intArgs, Object[] objArgs) {
+        // The arrays are stored as given, not copied, so later changes by the caller show through.
+        this.code = code;
+        this.intArgs = intArgs;
+        this.objArgs = objArgs;
+    }
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ComposeLayout implements Layout {
+    public static final String[] labels = {"Account: ", "To: ", "Cc: ", "Bcc: ", "Subject: ", "Priority: ", null, null};
+
+    public Position[] items = new Position[labels.length];
+
+    public ComposeLayout() {
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new Position();
+        }
+    }
+
+    public final void onItemChanged(Host host, int index) {
+    }
+
+    public final void onItemAdded(Host host) {
+    }
+
+    public final void layoutChildren(Form form) {
+        int maxWidth = 0;
+        for (int i = 0; i < labels.length; i++) {
+            if (labels[i] != null) {
+                maxWidth = Math.max(maxWidth, FontCache.defaultFont.stringWidth(labels[i]));
+            }
+        }
+        maxWidth += 4;
+
+        Vector children = form.children;
+        Transform bounds = new Transform(form.bounds.width - maxWidth - 8, 0);
+        int currentY = 2;
+        int i = 0;
+
+        for (; i < 8; i++) {
+            Host child = (Host) children.elementAt(i);
+            if (!child.visible) {
+                this.items[i].x = Integer.MIN_VALUE;
+            } else {
+                Transform childBounds = child.measure(bounds);
+                child.bounds.y = currentY;
+                child.bounds.x = maxWidth;
+                child.handleMessage(30002, bounds.width, childBounds.height, 0, null, null, null);
+                this.items[i].x = 2;
+                this.items[i].y = currentY;
+                currentY += childBounds.height + 3;
+            }
+        }
+
+        bounds.width = form.bounds.width - 14;
+        Host child = (Host) children.elementAt(8);
+        Transform childBounds = child.measure(bounds);
+        child.bounds.x = 6;
+        child.bounds.y = currentY;
+        child.handleMessage(30002, bounds.width, childBounds.height, 0, null, null, null);
+        currentY += childBounds.height + 15;
+
+        bounds.width = form.bounds.width;
+        child = (Host) children.elementAt(9);
+        childBounds = child.measure(bounds);
+        child.bounds.x = 0;
+        child.bounds.y = currentY;
+        child.handleMessage(30002, bounds.width, childBounds.height, 0, null, null, null);
+        currentY += childBounds.height + 3;
+
+        bounds.width = form.bounds.width - 20;
+        child = (Host) children.elementAt(10);
+        childBounds = child.measure(bounds);
+        child.bounds.x = 10;
+        child.bounds.y = currentY;
+        child.handleMessage(30002, bounds.width, childBounds.height, 0, null, null, null);
+        currentY += childBounds.height + 3;
+
+        ((PaintArea) form).contentHeight = currentY;
+    }
+
+    public final void onSizeChanged(Form form) {
+    }
+
+    public final void reset() {
+    }
+}

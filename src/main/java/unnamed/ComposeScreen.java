@@ -1,0 +1,305 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public class ComposeScreen extends Screen implements KeyedStore {
+    private boolean pristine = true;
+    private Form form;
+    private Body body;
+    private ComposeLayout layout;
+    private FormItem bccField;
+    private FormItem attachItem;
+    private FormItem priorityField;
+    public FormItem messageField;
+    private InfoLabel includedLabel;
+    private Image editIcon = XmlReader.createImage("/include16.png");
+    private int includeMode;
+    private FormItem ccField;
+    public FormContainer editor;
+    private FormItem includeOriginal;
+    public FormItem toField;
+    private MessageBuilder boundModel;
+
+    public ComposeScreen() {
+        XmlBuffer xml = new XmlBuffer();
+        XmlReader.parse(xml, "");
+        Message2 emptyMessage = new Message2();
+        emptyMessage.content = xml;
+        this.body = new Body();
+        ((Host) this.body).owner = this;
+
+        try {
+            this.body.load(emptyMessage);
+        } catch (ParseException e) {
+        }
+
+        this.layout = new ComposeLayout();
+        this.toField = FormItem.newItemFull(200, "", 999, 3, 0, "Enter recipient", Defaults.DEFAULT_STYLE);
+        this.toField.disabled = true;
+        this.ccField = FormItem.newItemFull(201, "", 50, 3, 0, "Enter recipient", Defaults.DEFAULT_STYLE);
+        this.ccField.disabled = true;
+        this.ccField.visible = false;
+        this.bccField = FormItem.newItemFull(202, "", 6, 3, 0, "Enter recipient", Defaults.DEFAULT_STYLE);
+        this.bccField.disabled = true;
+        this.bccField.visible = false;
+        this.attachItem = FormItem.newCommandItem(204, "Attach Items");
+        this.priorityField = FormItem.newChoiceItem(400, "", SelectModel.createWithSelection("Select Priority", new String[]{"High", "Normal", "Low"}, new Object[]{"2", "1", "0"}));
+        this.priorityField.visible = false;
+        this.includeOriginal = FormItem.newToggleItem(401, "Include Original");
+
+        this.includeMode = 20;
+        this.includedLabel = new InfoLabel("Message Included", 0, 12632256, 0, this.includeMode, 0, 0);
+        this.includedLabel.listener = this;
+
+        this.messageField = FormItem.newItemFull(500, "", 999, Integer.MAX_VALUE, 0, "Enter message\n\n\n", Defaults.DEFAULT_STYLE);
+        this.messageField.view.setFocusable(false);
+
+        this.editor = new FormContainer(this.layout);
+        ((Host) this.editor).owner = this;
+        this.editor.listener = this;
+
+        ItemList accounts = (ItemList) ServiceLocator.get("service.info.accounts");
+        String[] values = new String[accounts.size()];
+        accounts.copyInto(values);
+
+        this.editor.add(FormItem.newChoiceItem(100, "", SelectModel.createByValues("Select Account", values)));
+        this.editor.add(this.toField);
+        this.editor.add(this.ccField);
+        this.editor.add(this.bccField);
+        this.editor.add(FormItem.newItemFull(301, "", 999, 3, 0, "Enter subject", Defaults.DEFAULT_STYLE));
+        this.editor.add(this.priorityField);
+        this.editor.add(this.attachItem);
+        this.editor.add(this.includeOriginal);
+        this.editor.add(this.messageField);
+        this.editor.addField(this.includedLabel);
+        this.editor.addField(this.body);
+        this.editor.requestRefresh();
+
+        ListRenderer renderer = new ListRenderer(this.editor);
+        this.form = new Form(new FormLayout());
+        this.form.add(FormFactory.createPage(this), "", 0);
+
+        InfoLabel title = new InfoLabel("Compose New Email", 0, 0xFFFFFF);
+        title.setStyle(false, true);
+        title.icon = ImageCache.loadImage("/label.png").image;
+
+        ServerEndpoint.addPlugins(this.form);
+        this.form.add(title, "", 0);
+        this.form.add(renderer, "", 1);
+        this.form.setContent(renderer);
+
+        MenuNode sendEmail = new MenuNode("Send Email", 201);
+        MenuNode saveDraft = new MenuNode("Save to Draft", 206);
+        saveDraft.primary = true;
+        MenuNode addCc = new MenuNode("Add Cc/Bcc", 202);
+        MenuNode setPriority = new MenuNode("Set Priority",
+                new MenuNode[]{
+                        new MenuNode("High", 203, 2),
+                        new MenuNode("Normal", 203, 1),
+                        new MenuNode("Low", 203, 0)
+                });
+        MenuNode attachItems = new MenuNode("Attach Items", 204);
+        MenuNode options = new MenuNode("Options", new MenuNode[]{
+                sendEmail,
+                saveDraft,
+                addCc,
+                setPriority,
+                attachItems
+        });
+
+        this.form.command = new Command3(1, this, 7, "", -1, "Edit", -1, "Back", 205, options, 1);
+    }
+
+    public final Host getView() {
+        return this.form;
+    }
+
+    public final int handleMessage(int eventType, int event, int arg1, int arg2, Object data, Object callback, Object extra) {
+        switch (eventType) {
+            case 30003: {
+                GraphicsWrapper g = (GraphicsWrapper) data;
+                g.setFont(FontCache.defaultFont);
+                PaintArea area = (PaintArea) callback;
+                int scrollOffset = -area.scrollOffset;
+
+                g.setColor(0xDDDDDD);
+                g.fillRect(0, scrollOffset, area.bounds.width, this.messageField.bounds.y);
+                g.setColor(0);
+
+                for (int i = 0; i < this.layout.items.length; i++) {
+                    if (ComposeLayout.labels[i] != null && this.layout.items[i].x != Integer.MIN_VALUE) {
+                        g.drawString(ComposeLayout.labels[i], this.layout.items[i].x, scrollOffset + this.layout.items[i].y + FontCache.fontHeight - FontCache.defaultFont.getBaselinePosition() - 2, 20);
+                    }
+                }
+
+                IconRenderer renderer = (IconRenderer) Utils.getAttribute("awt.res");
+                if (renderer == null) {
+                    renderer = RenderFactory.getInstance();
+                }
+
+                renderer.draw(g, 0, this.messageField.bounds.y - area.scrollOffset + 1, area.bounds.width, this.messageField.bounds.height);
+
+                g.setColor(this.editor.state == 8 ? 0x4167B1 : 0x666666);
+                g.drawLine(0, this.messageField.bounds.y - area.scrollOffset - 1, area.bounds.width, this.messageField.bounds.y - area.scrollOffset - 1);
+                g.drawLine(0, this.messageField.bounds.y - area.scrollOffset, area.bounds.width, this.messageField.bounds.y - area.scrollOffset);
+                g.drawLine(0, this.messageField.bounds.y - area.scrollOffset + 1, area.bounds.width, this.messageField.bounds.y - area.scrollOffset + 1);
+                break;
+            }
+            case 90006: {
+                switch (event) {
+                    case 200: {
+                        GraphicsWrapper g = (GraphicsWrapper) data;
+                        InfoLabel label = (InfoLabel) callback;
+                        g.setColor(label.color);
+                        g.fillRect(0, 0, label.bounds.width, label.bounds.height);
+
+                        if (label.state.mode == this.includeMode) {
+                            g.drawImageAt(this.editIcon, 4, 1 + FontCache.fontHeight - FontCache.defaultFont.getBaselinePosition());
+                        }
+                        break;
+                    }
+                    case 300: {
+                        if (arg1 == 204) {
+                            navigate(204);
+                        } else {
+                            FormItem item = (FormItem) data;
+                            super.target.handleMessage(900001, 4001, item.itemIndex, 0, null, null, null);
+                        }
+                        break;
+                    }
+                    case 301: {
+                        switch (arg1) {
+                            case 401:
+                                if ("1".equals(callback)) {
+                                    this.includedLabel.setText("Message Included");
+                                    this.includedLabel.state.mode = this.includeMode;
+                                } else {
+                                    this.includedLabel.setText("Message Not Included");
+                                    this.includedLabel.state.mode = 0;
+                                }
+                                break;
+                        }
+                        break;
+                    }
+                    case 1002: {
+                        if (this.pristine && ((Host) this.body).focused) {
+                            this.pristine = false;
+                        }
+                        break;
+                    }
+                    case 9002: {
+                        if (arg1 == 8 || arg2 == 8) {
+                            this.editor.repaint();
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 900000: {
+                switch (event) {
+                    case 202:
+                        this.ccField.visible = true;
+                        this.bccField.visible = true;
+                        this.editor.relayout();
+                        this.editor.repaint();
+                        break;
+                    case 203: {
+                        super.target.handleMessage(eventType, event, arg1, arg2, data, callback, extra);
+                        this.priorityField.visible = true;
+                        this.editor.relayout();
+                        this.editor.repaint();
+                        break;
+                    }
+                    case 204:
+                        this.attachItem.visible = true;
+                        this.editor.relayout();
+                        this.editor.repaint();
+                        GameMidlet.getInstance().openActivity(11, new Command2(0, this.boundModel));
+                        break;
+                    default:
+                        return super.handleMessage(eventType, event, arg1, arg2, data, callback, extra);
+                }
+                break;
+            }
+        }
+
+        return 0;
+    }
+
+    public final void bindModel(MessageBuilder builder) {
+        this.boundModel = builder;
+        if (this.boundModel.folder != null) {
+            try {
+                XmlBuffer xml = new XmlBuffer();
+                XmlReader.parse(xml, this.boundModel.folder);
+                Message2 message = new Message2();
+                message.content = xml;
+                this.body.load(message);
+            } catch (ParseException e) {
+            }
+        }
+
+        this.includedLabel.visible = true;
+        this.body.visible = true;
+
+        switch (this.boundModel.kind) {
+            case 2:
+            case 4:
+                break;
+            case 3:
+                this.ccField.visible = true;
+                break;
+            default:
+                this.includeOriginal.visible = false;
+                this.includedLabel.visible = false;
+                this.body.visible = false;
+                break;
+        }
+
+        ((Form2) this.editor).model = this.boundModel.properties;
+        this.ccField.visible = !"".equals(((Form2) this.editor).model.getString(201, ""));
+        this.bccField.visible = !"".equals(((Form2) this.editor).model.getString(202, ""));
+        this.priorityField.visible = !"".equals(((Form2) this.editor).model.getString(400, ""));
+
+        updateAttachLabel();
+        this.editor.relayout();
+        this.editor.requestRefresh();
+    }
+
+    public final void refresh2() {
+        this.editor.requestRefresh();
+    }
+
+    public final void showToField(boolean visible) {
+        this.ccField.visible = true;
+        this.editor.relayout();
+    }
+
+    public final void showBccField(boolean visible) {
+        this.bccField.visible = true;
+        this.editor.relayout();
+    }
+
+    public final void updateAttachLabel() {
+        int totalSize = 0;
+        for (int i = 0; i < this.boundModel.parts.size(); i++) {
+            Object item = this.boundModel.parts.elementAt(i);
+            if (item instanceof AttachmentInfo) {
+                totalSize += ((AttachmentInfo) item).size * 1024;
+            } else if (item instanceof FileEntry) {
+                totalSize += ((FileEntry) item).size();
+            } else if (item instanceof DataPart) {
+                totalSize += ((DataPart) item).length;
+            } else if (item instanceof AttachmentEntry) {
+                // nothing
+            }
+        }
+        this.attachItem.setAlignment(Defaults.DEFAULT_ALIGNMENT);
+        if (this.boundModel.parts.size() == 0) {
+            this.attachItem.setText("Attach Items");
+        } else {
+            this.attachItem.setText(Formatter.format("{0} file{0,p,,s}, {1}", String.valueOf(this.boundModel.parts.size()), Formatter.formatSize(totalSize)));
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+public final class DownloadDialog extends AlertDialog2 {
+
+    private HttpJob job;
+    private FormFactory target;
+
+    public DownloadDialog() {
+        super("Download");
+        setCommand(new Command3(2, this, 2, "Ok", 0, "", 0, "Cancel", 1001, null, 1));
+    }
+
+    public final void startDownload(FormFactory content) {
+        target = content;
+
+        setText(Formatter.format("Downloading {0} ({1})", target.owner.name, target.owner.sizeText));
+
+        HttpTransport tr = (HttpTransport) ServiceLocator.lookup("context.http");
+        String action = target.owner.url;
+
+        if (!action.startsWith("http")) {
+            action = "http://" + action;
+        }
+
+        ServiceHandle sm = (ServiceHandle) ServiceLocator.lookup("app.serv");
+        job = tr.startRequest(this, 7799001, 7799002, 0, 7799003, action + "&asid=" + sm.presence.session.sessionId, 0, content.data, null);
+    }
+
+    public final int handleEvent(int uiMsgType, int msgCode, int arg1, int arg2, Object obj1, Object obj2, Object obj3) {
+        switch (uiMsgType) {
+            case 90005:
+                switch (msgCode) {
+                    case 2001:
+                        setText(Formatter.format("Download of {0} ({1}) finished", target.owner.name, target.owner.sizeText));
+                        setCommand(new Command3(2, this, 1, "Ok", 1002, "", 0, "", 0, null, 1));
+                        DialogManager.getInstance().refresh();
+                        break;
+                }
+                break;
+            case 900000:
+                switch (msgCode) {
+                    case 1001:
+                        // stop the running download
+                        HttpTransport tr = (HttpTransport) ServiceLocator.lookup("context.http");
+
+                        MessageWorker worker = (MessageWorker) Utils.getAttribute("context.worker");
+                        worker.enqueue(new Message(tr, 900001, 10007, 7799004, 0, job, null, null));
+                    case 1002:
+                        // remove screen
+                        DialogManager.getInstance().closeScreen(DownloadDialog.this);
+                        break;
+                }
+                break;
+            case 900001:
+                switch (msgCode) {
+                    case 7799001:
+                        try {
+                            HttpJob status = (HttpJob) obj1;
+
+                            Object tag = status.payload;
+                            ByteBuffer buf = status.buffer;
+
+                            if (tag instanceof FileItem) {
+                                String prefix, suffix;
+                                FileItem ch = (FileItem) tag;
+
+                                int dot = ch.fileName.lastIndexOf('.');
+                                if (dot != -1) {
+                                    prefix = ch.fileName.substring(0, dot);
+                                    suffix = ch.fileName.substring(dot);
+                                } else {
+                                    prefix = ch.fileName;
+                                    suffix = "";
+                                }
+
+                                FileStoreSession filesession = (FileStoreSession) ServiceLocator.lookup("fs.download");
+                                FileStore store = filesession.getStore();
+
+                                int counter = 1;
+                                // pick a file name that is not taken yet
+                                while (store.entries.get(ch.fileName.hashCode()) != null) {
+                                    ch = new FileItem(prefix + " (" + counter++ + ")" + suffix);
+                                }
+
+                                ch.size = buf.count;
+                                ch.timestamp = System.currentTimeMillis();
+                                store.write(ch, buf);
+
+                                filesession.commit();
+                            } else if (tag instanceof FileEntry) {
+                                FileEntry entry = (FileEntry) tag;
+                                entry.write(buf);
+                            }
+
+                            GameMidlet.getInstance().postToUi(this, 90005, 2001, 0, 0, null, null, null);
+                        } catch (Exception e) {
+                            String fn = null;
+
+                            try {
+                                fn = ((FileEntry) context).path;
+                            } catch (Exception e2) {
+                                e2.printStackTrace();
+                            }
+
+                            Log.log("fs", "exception during open {0}, {1} " + fn, e.getClass().toString(), e.getMessage());
+
+                            AlertDialog2 dialog = new AlertDialog2("Error");
+                            dialog.setText("Cannot Open File\n" + e.getMessage());
+                            dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+                            DialogManager.getInstance().showDialog(dialog);
+                        }
+                        break;
+                }
+            break;
+            default:
+                return super.handleEvent(uiMsgType, msgCode, arg1, arg2, obj1, obj2, obj3);
+        }
+
+        return 0;
+    }
+}

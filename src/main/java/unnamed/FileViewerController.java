@@ -1,0 +1,134 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Downloads the selected file and shows it on screen 201, either as an image or as parsed text.
+ */
+public class FileViewerController extends ScreenBase
+{
+    private DownloadService downloader;
+    private RemoteFile currentFile;
+    
+    public FileViewerController() {
+        this.downloader = (DownloadService)ServiceLocator.get("fs.download");
+    }
+    
+    @Override
+    public final int handleEvent(final int type, final int action, final int first, final int second, final Object target, final Object data, final Object extra) {
+        switch (type) {
+            default: {
+                break;
+            }
+            case 900000: {
+                switch (action) {
+                    case 1001: {
+                        // Closing also releases screen id 201.
+                        GameMidlet.getInstance().closeActivity(null);
+                        GameMidlet.releaseIds(201, 201);
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 900001: {
+                switch (action) {
+                    case 101001: {
+                        final ImageViewer imageViewer = (ImageViewer)ScreenBase.getScreen(201, true);
+                        int contentKind = 1000;
+                        final int lastIndex;
+                        // The extension, with its dot and lower-cased, is searched for inside the
+                        // list, so "a.PNG" matches ".png".
+                        if ((lastIndex = this.currentFile.name.lastIndexOf('.')) != -1 && ".jpg.jpeg.png.tif".indexOf(this.currentFile.name.substring(lastIndex).toLowerCase()) != -1) {
+                            contentKind = 1001;
+                        }
+                        // Images get an options menu whose codes, with first 1 or 2, match the
+                        // ImageViewer handlers.
+                        if (contentKind == 1001) {
+                            final Image image = XmlReader.decodeImage((byte[])data);
+                            final MenuNode[] array = new MenuNode[5];
+                            array[0] = new MenuNode("Zoom In", 91101, 1);
+                            final MenuNode menuNode = new MenuNode("Zoom Out", 91101, 2);
+                            menuNode.separator = true;
+                            array[1] = menuNode;
+                            array[2] = new MenuNode("Rotate Left", 91102, 1);
+                            final MenuNode menuNode2 = new MenuNode("Rotate Right", 91102, 2);
+                            menuNode2.separator = true;
+                            array[3] = menuNode2;
+                            array[4] = new MenuNode("Toggle Fullscreen", 91103);
+                            final MenuNode optionsMenu = new MenuNode("Options", array);
+                            imageViewer.form.commandBar.menu = optionsMenu;
+                            DialogManager.getInstance().refreshCommands();
+                            // The canvas and its layer are created once. Later files reuse them.
+                            if (imageViewer.imageCanvas == null) {
+                                imageViewer.imageCanvas = new ImageCanvas();
+                                imageViewer.viewerLayer = new ScrollView(imageViewer.imageCanvas);
+                                imageViewer.form.add(imageViewer.viewerLayer, "", 1);
+                                imageViewer.form.focus(imageViewer.viewerLayer);
+                            }
+                            imageViewer.imageCanvas.setImage(image);
+                            break;
+                        }
+                        // All other content is decoded as UTF-8 and parsed as XML. On a parse
+                        // error the message is not replaced.
+                        final String text = (String)Utils.decodeString((byte[])data, "UTF-8");
+                        // This clears the image menu left from an earlier image.
+                        imageViewer.form.commandBar.menu = null;
+                        DialogManager.getInstance().refreshCommands();
+                        try {
+                            if (imageViewer.textCanvas == null) {
+                                imageViewer.textCanvas = new Body();
+                                ((Host)imageViewer.textCanvas).listener = imageViewer;
+                                imageViewer.viewerLayer = new ListRenderer(imageViewer.textCanvas);
+                                imageViewer.form.add(imageViewer.viewerLayer, "", 1);
+                                imageViewer.form.focus(imageViewer.viewerLayer);
+                            }
+                            final XmlDocument document = new XmlDocument();
+                            XmlReader.parse(document, text);
+                            final Message2 message = new Message2();
+                            message.document = document;
+                            imageViewer.textCanvas.setMessage(message);
+                        }
+                        catch (XmlParseException ex) {
+                            ex.printStackTrace();
+                        }
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 100: {
+                final ImageViewer imageViewer4 = (ImageViewer)ScreenBase.getScreen(201, true);
+                // The viewer is attached only while its state is 1.
+                if (imageViewer4.state == 1) {
+                    imageViewer4.attach(this);
+                }
+                if (target != null) {
+                    // The target is a Command2 whose first argument is the file.
+                    this.currentFile = (RemoteFile)((Command2)target).objArgs[0];
+                    imageViewer4.infoLabel.setText(this.currentFile.name);
+                    if (this.currentFile instanceof RemoteFile) {
+                        // The download runs inside this handler. The bytes reach the UI as
+                        // 900001/101001, and nothing is posted when fetch returns null.
+                        final DownloadSession session = this.downloader.openSession();
+                        final ByteBuffer content;
+                        if ((content = session.fetch(this.currentFile)) != null) {
+                            GameMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, this.currentFile, content.toByteArray(), null);
+                        }
+                        this.downloader.closeSession();
+                    }
+                }
+                // The viewer is shown even without a target.
+                DialogManager.getInstance().show(imageViewer4.getView());
+                break;
+            }
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+public final class IntPairStore implements Persistable
+{
+    public int[] primaryIds;
+    public int[] secondaryIds;
+
+    public IntPairStore()
+    {
+        primaryIds = new int[8];
+        secondaryIds = new int[8];
+    }
+
+    /**
+     * Eight pairs live under keys 100*i+1 and 100*i+2, e.g. pair 3 uses 301 and 302. Missing keys
+     * load as 0.
+     */
+    public final void load(RecordBuffer rs)
+    {
+        int idx = 0;
+        while (idx < 8)
+        {
+            primaryIds[idx] = rs.getInt((100 * idx + 1), 0);
+            secondaryIds[idx] = rs.getInt((100 * idx + 2), 0);
+
+            idx++;
+        }
+    }
+
+    public final void save(RecordBuffer rs)
+    {
+        int idx = 0;
+        while (idx < 8)
+        {
+            rs.set((100 * idx + 1), primaryIds[idx]);
+            rs.set((100 * idx + 2), secondaryIds[idx]);
+
+            idx++;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+*
+* A view for viewing and editing values in an item
+*
+*/
+public interface ItemView extends Element {
+	void setColor(int color);
+	void setHint(String text);
+	void setTextAlignment(int alignment);
+	void setValue(Object value);
+	void setLabel(String label);
+	/**
+	 * Type code FormItem switches on, for example 3 opens a choice picker.
+	 */
+	int getType();
+	Object getValue();
+	String getLabel();
+	void setFocused(boolean focused);
+	Transform transform(Transform transform);
+	
+	Bounds getBounds();
+	
+	public void setBounds(Bounds bounds);
+}

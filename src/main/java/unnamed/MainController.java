@@ -1,0 +1,20 @@
+package unnamed;
+
+public class MainController extends Screen {
+
+	private Form navigator;
+
+	public MainController() {
+
+		HeaderBackground header = new HeaderBackground();
+		navigator = new Form(new FormLayout());
+		// The same HeaderBackground instance is both a child of the form and its header.
+		navigator.add(header, "", 1);
+		navigator.setHeader(header);
+	}
+
+	@Override
+	public Host getView() {
+		return navigator;
+	}
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+/**
+ * Screen with a header, a title label and a scrolling list of Host items; Back sends 10001.
+ */
+public class MainForm extends Screen {
+
+	public MainForm() {
+		Header header = FormFactory.createPage(this);
+
+		statusLabel = new InfoLabel("", 0, 0xffffff);
+		statusLabel.setOptions(false, true);
+		statusLabel.background = ImageCache.loadImage("/label.png").image;
+
+		contentForm = new FormContainer();
+		contentForm.setConfig(new Config());
+		((Host) contentForm).handler = this;
+
+		ListRenderer scroller = new ListRenderer(contentForm);
+
+		rootScreen = new Form(new FormLayout());
+		rootScreen.add(header, "", 0);
+		ServerEndpoint.addPlugins(rootScreen);
+		rootScreen.add(statusLabel, "", 0);
+		rootScreen.add(scroller, "", 1);
+		rootScreen.setFocus(scroller);
+
+		rootScreen.commandBar = (new Command3(1, this, 7, "", -1, "Edit", -1, "Back", 10001, null, 1));
+	}
+
+	public int handleEvent(int event, int code, int param1, int param2, Object data, Object data1, Object data2) {
+		int ret = 0;
+		switch (event) {
+			case 90006:
+				switch (code) {
+					case 300:
+						// Code 300 goes to the listener as event 900000, with code and param1
+						// swapped in the argument order.
+						if (super.listener != null) {
+							super.listener.handleEvent(900000, param1, code, param2, data, data1, data2);
+						}
+						break;
+					case 301:
+						// Code 301 sets key 2147483646 in the config, if there is one, and then
+						// forwards the event unchanged.
+						if (config != null) {
+							config.set(2147483646, 1);
+						}
+						if (super.listener != null) {
+							super.listener.handleEvent(event, code, param1, param2, data, data1, data2);
+						}
+						break;
+					default:
+						return super.handleEvent(event, code, param1, param2, data, data1, data2);
+				}
+				break;
+			default:
+				return super.handleEvent(event, code, param1, param2, data, data1, data2);
+		}
+		return ret;
+	}
+
+	public final Host getView() {
+		return rootScreen;
+	}
+
+	/**
+	 * The config is kept here for code 301 and also handed to the list, which is then refreshed.
+	 */
+	public final void setConfig(Config config) {
+		this.config = config;
+		contentForm.setConfig(config);
+		contentForm.refresh();
+	}
+
+	public final void setTitle(String title) {
+		statusLabel.setText(title);
+	}
+
+	public final void setItems(Host[] items) {
+		// Children, layout and selection are cleared before adding, so indexes restart at zero. An
+		// empty array leaves an empty list.
+		contentForm.children.removeAllElements();
+		((Form) contentForm).layout.reset();
+		contentForm.setSelectedIndex(0);
+		for (int i = 0; i < items.length; i++) {
+			contentForm.addItem(items[i]);
+		}
+		contentForm.refresh();
+	}
+
+	public final void appendItems(Host[] items) {
+		contentForm.addItems(items);
+		contentForm.refresh();
+	}
+
+	public final void refresh3() {
+		contentForm.relayout();
+	}
+
+	private InfoLabel statusLabel;
+	public FormContainer contentForm;
+	public Form rootScreen;
+	public Config config;
+}

@@ -1,0 +1,165 @@
+package unnamed;
+
+/**
+ * Multi-pick list: Integer action rows first, then one RecipientItem per phonebook contact added
+ * by addRecipients.
+ */
+public class MultiRecipientEditor extends Screen
+{
+  private Form form;
+  private ListView listView;
+
+  AccountListModel items  = new AccountListModel();
+
+  RecipientRenderer renderer = new RecipientRenderer(true);
+  
+  boolean multiple;
+
+  public MultiRecipientEditor()
+  {
+
+    // Row height fits the renderer's two text lines at y 2 and 2 + fontHeight, plus 4 pixels.
+    listView = new ListView(items, renderer, 2 * FontCache.fontHeight + 4, 2 * FontCache.fontHeight + 4);
+    ((Host) listView).screen = this;
+
+    InfoLabel info = new InfoLabel("Add Recipients", 0, 16777215);
+    info.setStyle(false, true);
+    info.icon = ImageCache.loadImage("/label.png").image;
+    ListRenderer listRenderer = new ListRenderer(listView);
+
+
+    form = new Form(new FormLayout());
+    form.add(FormFactory.createPage(this), "", 0);
+    ServerEndpoint.addPlugins(form);
+    form.add(info, "", 0);
+    form.add(listRenderer, "", 1);
+    form.focus(listRenderer);
+    // Ok, Select and Cancel send groups 4000, 5001 and 4001; only 5001 is handled here, the others
+    // go to target.
+    form.commands = new Command3(0, this, 7, "Ok",
+        4000, "Select", 5001,
+        "Cancel", 4001, null, 1);
+
+  }
+
+  public final int handleMessage(int code, int group, int cmd, int error,
+      Object data1, Object data2, Object data3)
+  {
+    switch (code)
+    {
+      case 90006:
+      {
+        switch (group)
+        {
+          // Item activated
+          case 9102:
+          {
+            PointerEvent a = (PointerEvent) data1;
+            PointerEvent b = (PointerEvent) data2;
+
+            Object o = items.get(cmd);
+            if (o instanceof RecipientItem)
+            {
+              // The check box zone is the last fontHeight + 8 pixels, and press and release must
+              // both land in it. Width 240, fontHeight 16: x > 216.
+              if(multiple) {
+                // Only a tap on the check box toggles the selection
+                if(a.x > listView.bounds.width - FontCache.fontHeight - 8 && b.x > listView.bounds.width - FontCache.fontHeight - 8) {
+                  RecipientItem li = (RecipientItem)o;
+                  li.selected = !li.selected;
+                }
+                
+              } else {
+                // Single pick: the tapped item is selected and taken over at once through group
+                // 4000.
+                RecipientItem li = (RecipientItem)o;
+                li.selected = true;
+                 super.target.handleMessage(900000, 4000, 0, 0, null, null, null);
+              }
+            }
+            else
+            {
+              // Action rows pass their value as cmd of group 4002.
+              int num = ((Integer) o).intValue();
+              super.target.handleMessage(900000,4002, num, 0, null, null, null);
+            }
+          }
+          break;
+          // Cursor moved
+          case 9103:
+          {
+            Object o = items.get(cmd);
+            if (o instanceof RecipientItem)
+            {
+              form.commands.label = "Select";
+            }
+            else
+            {
+              form.commands.label = "Open";
+            }
+
+            DialogManager.getInstance().refreshDialog();
+          }
+          break;
+          default:
+            break;
+        }
+      }
+      break;
+      case 900000:
+      {
+        switch (group)
+        {
+          case 5001:
+          {
+            // Select toggles the row under the cursor and redraws only that row.
+            Object o = items.get(listView.renderer.cursorIndex);
+            if (o instanceof RecipientItem)
+            {
+
+              ((RecipientItem) o).selected = !((RecipientItem) o).selected;
+              listView.refreshItem(listView.renderer.cursorIndex);
+            }
+            else
+            {
+              int num = ((Integer) o).intValue();
+              super.target.handleMessage(900000,
+                  4002, num, 0, null, null, null);
+
+            }
+
+          }
+          break;
+          default:
+            super.target.handleMessage(code, group, cmd, error, data1, data2,
+                data3);
+            break;
+        }
+      }
+      break;
+      default:
+        break;
+    }
+
+    return 0;
+  }
+
+  public final Host getView()
+  {
+    return this.form;
+  }
+
+  public final void addRecipients(ItemList c)
+  {
+    for (int i = 0; i < c.size(); i++)
+    {
+      Contact pc = (Contact)c.elementAt(i);
+      Recipient r = new Recipient(pc.name, pc.number, pc.group);
+      this.items.entries.addElement(new RecipientItem(r));
+
+    }
+
+    this.items.update();
+
+  }
+}

@@ -1,0 +1,162 @@
+package unnamed;
+
+/**
+ * Shows recently used addresses from two loads merged into selectedItems; itemLists keeps each
+ * loaded list so deletes also reach it.
+ */
+public class RecentRecipientsController extends ScreenBase {
+	private ItemList selectedItems = new ItemList();
+	private ItemList[] itemLists = new ItemList[3];
+	
+	public final int handleEvent(int id, int cursor, int primaryParam, int secondaryParam, Object infoObject, Object userObject, Object attachment) {
+		switch (id) {
+		
+		case 100:
+			RecentRecipientsScreen view = (RecentRecipientsScreen)openScreen(1501,true);
+	        view.setController(this);
+			//Reuse the selectedItems for binding list.
+	        view.recipientList.items = selectedItems;
+			{
+	        	if (view.recipientList.items.size() == 0)
+	            {
+	                // An empty list gets the command bar that offers only Back.
+	                view.screen.commandBar = view.commands[1];
+	            }
+	            else
+	            {
+	                view.screen.commandBar = view.commands[0];
+	            }
+				view.recipientList.refresh();
+				PimRecentStore loader = (PimRecentStore)ServiceLocator.lookup("locator.recipient");
+				// Each result arrives as 900001/10000, and its primaryParam indexes itemLists, so
+				// it must be 0 to 2.
+				loader.loadRecords(GameMidlet.wrapListener(this), 
+						900001, 
+						0x2710, 
+						1);
+				loader.loadRecords(GameMidlet.wrapListener(this), 
+						900001, 
+						0x2710, 
+						2);
+			}
+			break;
+			
+		case 105:
+		{
+			RecentRecipientsScreen screen = (RecentRecipientsScreen)openScreen(1501,true);
+			screen.refresh4();
+		}
+			break;
+		
+		case 900000:
+			switch (cursor) {
+			
+			
+			case 100:
+			{
+				RecentRecipientsScreen screen2 = (RecentRecipientsScreen)getScreen(1501,false);
+	            if (screen2.getSelectedIndex() < 0 && selectedItems.size() == 0) return 0;
+				// The screen is bound to selectedItems, so its selected index addresses this list.
+				Object params = selectedItems.elementAt(screen2.getSelectedIndex());
+				Message msg = new Message(1, 0,0,0,
+						((EmailAddress)params).getAddress(), null,null);
+				GameMidlet.getInstance().openActivity (7,msg);
+			}	break;
+			
+			
+			case 101:
+			{
+				RecentRecipientsScreen screen2 = (RecentRecipientsScreen)getScreen(1501,false);
+	            if (screen2.getSelectedIndex() < 0 && selectedItems.size() == 0) return 0;
+				Object params = selectedItems.elementAt(screen2.getSelectedIndex());
+				Command2 command = new Command2(0,((EmailAddress)params).getAddress());
+				GameMidlet.getInstance().openActivity(1103, command);
+			}	break;
+			
+			case 102:
+			{
+				RecentRecipientsScreen screen2 = (RecentRecipientsScreen)getScreen(1501,false);
+	            int index=screen2.getSelectedIndex();
+	            
+	            if (index < 0 && selectedItems.size() == 0) return 0;
+	            Object deleted =selectedItems.elementAt(index);
+				//Update the source list, then the shown list.
+	             
+	             if (deleted instanceof EmailAddress){
+	            	 // Email addresses are removed from list 1 and other entries from list 2; the
+	            	 // shown list is updated afterwards.
+	            	 if (itemLists[1] != null) itemLists[1].removeElement(deleted);
+                 } else {
+                	 if (itemLists[2] != null) itemLists[2].removeElement(deleted);
+                 }
+	             selectedItems.removeElementAt(index);
+				screen2.refresh4();
+			}	break;
+			
+			case 103:
+			{
+				RecentRecipientsScreen screen2 = (RecentRecipientsScreen)getScreen(1501,false);
+	            if (screen2.getSelectedIndex() < 0 && selectedItems.size() == 0) return 0;
+				//Update the source lists, then the shown list.
+	             if (itemLists[1] != null) itemLists[1].removeAllElements();
+	             if (itemLists[2] != null) itemLists[2].removeAllElements();
+	             selectedItems.removeAllElements();
+				screen2.refresh4();
+			}	break;
+			default:
+				break;
+			
+			case 110:
+			{
+				PimRecentStore loader = (PimRecentStore)ServiceLocator.lookup("locator.recipient");
+				MessageQueue queue = (MessageQueue)ServiceLocator.lookup("service.queue");
+	            queue.postMessage(loader, 900001, 102, 0, 0, null, new Integer(0x0001), null);
+	            loader.close(1);
+	            GameMidlet.getInstance().closeActivity(null);
+			}	
+			break;
+			}
+			break;
+		case 900001:
+			switch (cursor){
+			case 10000:
+				ItemList contacts = (ItemList)infoObject;
+				if (contacts == null)
+				{
+					return 0;
+				}
+				ItemIterator it = contacts.iterate();
+				// Hidden contacts are removed from the loaded list itself, so the copy kept in
+				// itemLists excludes them too.
+				while (it.hasNext())
+				{
+					Object nextobj = it.next();
+					if (nextobj instanceof Contact)
+					{
+						Contact contact = (Contact)nextobj;
+						if (contact.hidden == true)
+						{
+							it.remove();
+						}
+					}
+				}
+				
+				selectedItems.appendAll(contacts);
+				// The list is re-sorted after each batch, so the order holds whichever load
+				// finishes first.
+				selectedItems.sort(new Formatter(this));
+				itemLists[primaryParam] = contacts;
+				RecentRecipientsScreen screen = (RecentRecipientsScreen)getScreen(1501,true);
+				screen.refresh4();
+				break;
+			default:
+				break;
+			}
+			break;
+		default:
+			break;
+		}
+		return 0;
+	}
+
+}

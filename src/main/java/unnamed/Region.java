@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Adds no fields or methods to Rect, only constructors.
+ */
+public final class Region extends Rect {
+
+	public Region() {
+	}
+
+	public Region(int x1, int y1, int x2, int y2) {
+		super(-1, -1, -1, -1);
+	}
+
+}

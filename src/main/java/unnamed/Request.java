@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+public final class Request {
+    public ResourceHandle connection;
+    public int type;
+    public int[] headers;
+    public Object[] args;
+    public int flags;
+    public int priority;
+    public Element listener;
+    public Object attachment;
+    public int retryCount;
+    public long timestamp;
+    public boolean cancelled;
+    public Presence payload;
+    public int status;
+    public String requestId;
+    private static int sequence;
+    private static long lastDayStamp;
+
+    public Request(Presence presence, int value) {
+        this.requestId = Request.buildRequestId();
+        this.payload = presence;
+    }
+
+    // current time in milliseconds followed by a sequence number padded to four digits
+    private static synchronized String buildRequestId() {
+        String sequenceText = String.valueOf(sequence++);
+        while (sequenceText.length() < 4) {
+            sequenceText = new StringBuffer().append("0").append(sequenceText).toString();
+        }
+        long now = System.currentTimeMillis();
+        long dayStart = now - (now + (long)TimeZone.getDefault().getRawOffset()) % 86400000L;
+        if (dayStart != lastDayStamp) {
+            lastDayStamp = dayStart;
+            // the date text is built but not used
+            StringBuffer stringBuffer = new StringBuffer();
+            Calendar calendar = (Calendar)ServiceLocator.get("handler.calendar");
+            synchronized (calendar) {
+                stringBuffer.append(calendar.get(1));
+                stringBuffer.append(calendar.get(2) + 1);
+                stringBuffer.append(calendar.get(5));
+            }
+            stringBuffer.toString();
+        }
+        return String.valueOf(new StringBuffer().append(System.currentTimeMillis()).append(sequenceText).toString());
+    }
+
+    public final void createConnection() {
+        this.connection = new ResourceHandle(this);
+    }
+
+    public final boolean isInteractive() {
+        if (this.connection != null && this.connection.active) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void start() {
+        if (this.isInteractive()) {
+            this.connection.start();
+        }
+    }
+
+    public final void stop() {
+        if (this.isInteractive()) {
+            this.connection.stop();
+        }
+    }
+
+    public final void close() {
+        if (this.connection != null) {
+            this.connection.close();
+        }
+    }
+
+    public final String toString() {
+        return new StringBuffer().append("Request{, request_id='").append(this.requestId).append('\'').append('}').toString();
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+public class ServerEndpoint {
+
+    public String domain;
+    public int port;
+
+    public ServerEndpoint() {
+    }
+
+    public static void addPlugins(Form form) {
+        String[] scopeIds = (String[]) ServiceLocator //
+                .lookup("service.info.plugins");
+        // Index 6 turns on the image banner and index 5 the text banner. Each is added only when
+        // its entry is exactly "1".
+        if ("1".equals(scopeIds[6])) {
+            AdBannerView adView = new AdBannerView();
+            form.add(adView, "", 0);
+        }
+        if ("1".equals(scopeIds[5])) {
+            AdTextBannerView adTextView = new AdTextBannerView();
+            form.add(adTextView, "", 0);
+        }
+    }
+
+    public ServerEndpoint(String domain, int port) {
+        this.domain = domain;
+        this.port = port;
+    }
+
+}

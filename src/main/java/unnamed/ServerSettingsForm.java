@@ -1,0 +1,52 @@
+package unnamed;
+
+public class ServerSettingsForm extends Screen
+{
+    private Form layout;
+    FormContainer settingsForm;
+
+    public ServerSettingsForm()
+    {
+        Page header = FormFactory.createPage(this);
+        FormLayout2 formLayout;
+        (formLayout = new FormLayout2()).padding = new Padding(20, 20, 20, 20);
+        settingsForm = new FormContainer(formLayout);
+        // Empty buffer until the controller supplies the stored one through setConfig.
+        settingsForm.setConfig(new RecordBuffer());
+
+        // Field ids are 10 and 11 for the primary server, 20 and 21 for the secondary. Ports take
+        // up to 6 characters and must be 1 to 65535.
+        settingsForm.addItem(FormItem.newItemWithLimit(10, "Primary Server", 50, 0));
+        settingsForm.addItem(FormItem.newEditableItem(11, "Primary Server Port", 6, 2, true, 1, 65535, "Port Number must be within 1 to 65535"));
+        settingsForm.addItem(FormItem.newItemWithLimit(20, "Secondary Server", 50, 0));
+        settingsForm.addItem(FormItem.newEditableItem(21, "Secondary Server Port", 6, 2, true, 1, 65535, "Port Number must be within 1 to 65535"));
+
+        ListRenderer view2 = new ListRenderer(settingsForm);
+        Form f = (layout = new Form(new FormLayout()));
+
+        f.add(header, "", 0);
+        f.add(view2, "", 1);
+        f.setContent(view2);
+
+        // Save sends 10 and Cancel sends 11, the codes ServerConfigController handles.
+        f.commandBar = new Command3(1, this,
+                             7, "Save", 10, "Edit", -1, "Cancel", 11, null, 2);
+    }
+
+    public final Panel getView()
+    {
+        return layout;
+    }
+
+    public final int handleMessage(int event, int code, int param1, int param2, Object data, Object text, Object extra)
+    {
+        switch (event){
+            case 900000:
+            // Commands go to the controller set as target. All other events return 0.
+            return super.target.handleMessage(event, code, param1, param2, data, text, extra);
+            default:
+            return 0;
+
+        }
+    }
+}

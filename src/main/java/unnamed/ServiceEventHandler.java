@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * On event 100 this opens screen 1. Every other event is ignored and returns 0.
+ */
+public class ServiceEventHandler extends ScreenBase {
+
+	@Override
+	public int handleEvent(int type, int param, int mask, int value, Object o1,
+			Object o2, Object o3) {
+		switch (type) {
+		case 100:
+			ScreenBase.openScreen(1, true);
+			break;
+		}
+		return 0;
+	}
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+public class ServiceMenuHandler extends ScreenBase {
+
+    public ServiceMenuHandler() {
+        super();
+        // Creating co registers both co and cr, so later lookups by name find them.
+        new co();
+    }
+
+    public final int handleEvent(int event, int code, int value1, int value2, Object obj1, Object obj2, Object obj3) {
+        switch (event) {
+            case 100:
+                ServiceLocator.lookup(co.moduleName);
+                ScreenBase.showScreen(10000, true);
+                break;
+            case 101:
+                ServiceLocator.lookup(co.moduleName);
+                break;
+            case 900000:
+                ImServicesScreen screen = (ImServicesScreen) ScreenBase.getScreen(10000, false);
+                cr registry = (cr) ServiceLocator.lookup(cr.registryName);
+                // The selection index must be within 0 to 8, or the slot access throws.
+                int selectedIndex = screen.serviceList.selection.index;
+                ServiceSlot service = registry.slots[selectedIndex];
+                switch (code) {
+                    case 8000001:
+                        ServiceLocator.lookup(co.moduleName);
+                        break;
+                    // Sign off
+                    case 8000002:
+                        if (service != null) {
+                            // The dialog carries the slot as userData, and Ok posts 8000003, which
+                            // is handled below.
+                            AlertDialog2 dialog = new AlertDialog2("Info");
+                            ((Dialog) dialog).userData = service;
+                            dialog.setMessage("Signing off this service will automatically sign you off from all other services, Proceed?");
+                            dialog.addCommand(new Command3(2, this, 3, "Ok",
+                                    8000003, "", 0, "Cancel", 0, null, 1));
+                            DialogManager.getInstance().show(dialog);
+                        }
+                        break;
+                    // Ok selected from sign off dialog
+                    case 8000003:
+                        ServiceLocator.lookup(co.moduleName);
+                        break;
+                    case 8000004:
+                        if (service != null) {
+                            // Both branches run the same command with the selected index, so empty
+                            // slots open it too.
+                            GameMidlet midlet = GameMidlet.getInstance();
+                            midlet.execute(10002, new Command2(0, new int[]{selectedIndex}, null));
+                        } else {
+                            GameMidlet midlet = GameMidlet.getInstance();
+                            midlet.execute(10002, new Command2(0, new int[]{selectedIndex}, null));
+                        }
+                        break;
+                    // Remove service
+                    case 8000005:
+                        if (service != null) {
+                            AlertDialog2 dialog = new AlertDialog2("Info");
+                            ((Dialog) dialog).userData = service;
+                            dialog.setMessage("Remove this service?");
+                            dialog.addCommand(new Command3(2, this, 3, "Ok",
+                                    8000006, "", 0, "Cancel", 0, null, 1));
+                            DialogManager.getInstance().show(dialog);
+                        }
+                        break;
+                    // Ok selected from remove dialog
+                    case 8000006:
+                        ServiceLocator.lookup(co.moduleName);
+                        break;
+                }
+                break;
+            case 900002:
+                // Forwarded under event 900001.
+                GameMidlet.getInstance().forward(this, 900001, code, value1, value2, obj1, obj2, obj3);
+                break;
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+public class SessionHandler extends ScreenBase {
+	public final int handleEvent(int event, int code, int param1, int param2, Object data, Object data1, Object data2) {
+		switch (event) {
+			case 100:
+				// Event 100 expects a Command2 whose objArgs hold the title, then the URL. A
+				// failed load is only logged, and the screen is still shown.
+				DetailForm detailform = (DetailForm)ScreenBase.getScreen(90000, true);
+				detailform.setListener(this);
+				Command2 command2 = (Command2)data;
+				String title = (String) command2.objArgs[0];
+				String url = (String) command2.objArgs[1];
+				detailform.titleLabel.setText(title);
+				try {
+					detailform.body.load(new Message2(url));
+				}
+				catch (Exception e) {
+					e.printStackTrace();
+				}
+				DialogManager.getInstance().showScreen(detailform.getView());
+				break;
+			case 900000:
+				switch (code) {
+					case 20020:
+						// Back (20020) closes the activity and releases id 90000.
+						GameMidlet.getInstance().closeActivity(null);
+						GameMidlet.releaseIds(90000, 90000);
+						break;
+				}
+				break;
+		}
+		return 0;
+	}
+}

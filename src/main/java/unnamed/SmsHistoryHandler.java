@@ -1,0 +1,149 @@
+package unnamed;
+
+/**
+ * Controller for the history screen 6001. It listens to data channel 6 while open and returns a
+ * chosen entry to the compose screen.
+ */
+public class SmsHistoryHandler extends ScreenBase {
+    private RecipientList recipientList;
+    
+    public final int handleEvent(int eventType, int eventCode, int intParam, int intParam2, Object param1, Object param2, Object param3) {
+        switch (eventType) {
+            case 100:
+            {
+                Screen sms = ScreenBase.showScreen(6001, true);
+                sms.setListener(this);
+
+                DataHandler dataHandler = (DataHandler)ServiceLocator.lookup("service.data");
+                // Channel 6 is reset before this handler subscribes. The subscription is removed
+                // on 101.
+                dataHandler.reset(6);
+                dataHandler.addListener(6, this);
+                break;
+            }
+
+            case 101:
+            {
+                DataHandler dataHandler = (DataHandler)ServiceLocator.lookup("service.data");
+                dataHandler.removeListener(6);
+                break;
+            }
+
+            case 105:
+            {
+                ScreenBase.showScreen(6001, true);
+                break;
+            }
+
+            case 90005:
+                switch (eventCode) {
+                    case 102:
+                    case 103:
+                    {
+                        recipientList = (RecipientList)param1;
+                        // After 103 the recipient list no longer notifies this handler, so later
+                        // changes are not shown.
+                        if (103 == eventCode) {
+                            recipientList.dispatcher.removeListener(this);
+                        }
+                        SmsHistoryScreen sms = (SmsHistoryScreen)ScreenBase.getScreen(6001, true);
+                        sms.historyData.items = recipientList.items;
+                        sms.historyData.refresh();
+                        break;
+                    }
+
+                    case 10200:
+                    case 10201:
+                    case 10202:
+                    {
+                        SmsHistoryScreen sms = (SmsHistoryScreen)ScreenBase.getScreen(6001, true);
+                        sms.recordList.refresh();
+                        break;
+                    }
+
+                    default:
+                        break;
+                }
+                break;
+
+            case 900000:
+            {
+                switch (eventCode) {
+                    case 402:
+                        GameMidlet.getInstance().closeActivity(null);
+                        // The activity is closed before ids 6001 are released.
+                        GameMidlet.releaseIds(6001, 6001);
+                        break;
+
+                    case 403:
+                    {
+                        Entry entry = (Entry)param1;
+                        GameMidlet.getInstance().openActivity(6010, new Command2(0, entry.address, entry.displayName));
+                        break;
+                    }
+
+                    case 404:
+                    {
+                        Entry entry = (Entry)param1;
+                        // The compose screen handles code 1001 under 6001 as "use this entry as
+                        // recipient", possibly after a discard confirmation.
+                        GameMidlet.getInstance().closeActivity(new Command2(1001, entry));
+                        GameMidlet.releaseIds(6001, 6001);
+                        break;
+                    }
+
+                    case 405:
+                    {
+                        Entry entry = (Entry)param1;
+                        GameMidlet.getInstance().openActivity(1103,
+                            new Command2(1000, entry.address, entry.displayName));
+                        break;
+                    }
+
+                    case 406:
+                    {
+                        Entry entry = (Entry)param1;
+                        DetailContent info = SmsHelper.buildDetails(entry);
+                        AlertDialog2 alert = new AlertDialog2("Logout");
+                        alert.setContent(info);
+                        alert.setCommand(new Command3(2, this,
+                            1, "Ok", 0,
+                            "", 0,
+                            "", 0,
+                            null, 1));
+                        DialogManager.getInstance().show(alert);
+                        break;
+                    }
+
+                    default:
+                        break;
+                }
+                break;
+            }
+
+            case 5000132:
+                switch (eventCode) {
+                    case 101:
+                        return 1;
+
+                    case 102:
+                    case 103:
+                    case 10200:
+                    case 10201:
+                    case 10202:
+                        // List events are re-sent as type 90005 so that they reach the 90005 case
+                        // above.
+                        GameMidlet.getInstance().dispatchEvent(this, 90005, eventCode, intParam, intParam2, param1, param2, param3);
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+
+            default:
+                break;
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,326 @@
+package unnamed;
+
+/**
+ * Controller for task screen 1121. It keeps the full task list in taskData and can swap it for
+ * search results, which Back then undoes.
+ */
+public class TaskListController extends ScreenBase
+{
+    /**
+     * True while the form shows search results instead of taskData.items. Back (71011) uses it to
+     * restore the full list rather than leave the screen.
+     */
+    private boolean hasSearchResults;
+    /**
+     * The "Searching" alert. It is non-null only while a search is pending, and Cancel (21001) or
+     * arriving results clear it.
+     */
+    private AlertDialog2 currentDialog;
+    private RecipientList taskData;
+
+    public final int handleMessage(int event, int code, int param1, int param2, Object data, Object arg1, Object arg2)
+    {
+        TaskListForm taskList;
+        switch (event)
+        {
+            case 100:
+            {
+                taskList = (TaskListForm)ScreenBase.getScreen(1121, true);
+                if (taskList.state == 1)
+                {
+                    taskList.setTarget(this);
+                }
+
+                // The count reads 0 until the data service delivers the list through 102 or 103.
+                taskList.setTitle(Formatter.format("Tasks ({0})", "0"));
+
+                var dataService = (DataService)ServiceLocator.getService("service.data");
+                // Replies for list type 2 come back as event 5000132 and are reposted below as
+                // 90005.
+                dataService.setMode(2);
+                dataService.register(2, this);
+
+                Panel view = taskList.getView();
+                {
+                    var manager = DialogManager.getInstance();
+                    manager.setCurrent(view);
+                }
+                break;
+            }
+
+            case 105:
+            {
+                ScreenBase.openScreen(1121, true);
+                break;
+            }
+
+            // These codes arrive here only through postToUi from the 900001 and 5000132 branches.
+            case 90005:
+            {
+                switch (code)
+                {
+                    case 102:
+                        taskData = (RecipientList)data;
+                        taskList = (TaskListForm)ScreenBase.getScreen(1121, true);
+
+                        taskList.setTitle(Formatter.format("Tasks ({0})", String.valueOf(taskData.items.size())));
+                        taskList.setContacts(taskData.items);
+                        Panel view = taskList.getView();
+                        view.repaint();
+                        break;
+
+                    // Same as 102, but it also subscribes to the list's dispatcher so later 10200
+                    // to 10202 change notices arrive. 71011 undoes the subscription.
+                    case 103:
+                        taskData = (RecipientList)data;
+                        taskData.dispatcher.register(this);
+                        taskList = (TaskListForm)ScreenBase.getScreen(1121, true);
+
+                        taskList.setTitle(Formatter.format("Tasks ({0})", String.valueOf(taskData.items.size())));
+                        taskList.setContacts(taskData.items);
+                        view = taskList.getView();
+                        view.repaint();
+                        break;
+
+                    case 10200:
+                    case 10201:
+                    case 10202:
+                    {
+                        taskList = (TaskListForm)ScreenBase.getScreen(1121, true);
+                        // Relies on taskData having been set by an earlier 102 or 103.
+                        taskList.setTitle(Formatter.format("Tasks ({0})", String.valueOf(taskData.items.size())));
+
+                        var model = taskList.contactModel;
+                        model.refresh();
+
+                        break;
+                    }
+
+                    case 1002:
+                    {
+                        // Results are processed only while the searching dialog is still open.
+                        // After Cancel has cleared currentDialog, late results are dropped.
+                        if (currentDialog != null)
+                        {
+                            var manager = DialogManager.getInstance();
+                            manager.remove(currentDialog);
+                            currentDialog = null;
+                        }
+                        else
+                        {
+                            break;
+                        }
+
+                        ItemList results = (ItemList)data;
+                        var count = results.size();
+                        // Reset first, so an empty result leaves the full list in place and Back
+                        // exits normally.
+                        hasSearchResults = false;
+
+                        if (count > 0)
+                        {
+                            hasSearchResults = true;
+                            taskList = (TaskListForm)ScreenBase.getScreen(1121, true);
+                            results.sort();
+
+                            taskList.setTitle(Formatter.format("{0} contact{0,p,,s} matches '{1}'", String.valueOf(count),
+                                arg1));
+                            taskList.setContacts(results);
+                        }
+                        else
+                        {
+                            var dialog = new AlertDialog2("Info");
+                            AlertDialog alertDialog = dialog;
+                            dialog.setMessage(Formatter.format("No item found for '{0}'", arg1));
+                            var cmd = new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1);
+                            alertDialog.setCommand(cmd);
+
+                            var manager = DialogManager.getInstance();
+                            manager.show(alertDialog);
+                        }
+
+                        break;
+                    }
+
+                    default:
+                        break;
+                }
+                break;
+            }
+
+            case 900000:
+            {
+                DataService dataService;
+                ListEntryRecord entry;
+                ContactSearch searchService;
+                switch (code)
+                {
+                    // Cancel of the searching dialog (see code 1000 below). Clearing the field
+                    // makes any results that arrive later be ignored.
+                    case 21001:
+                        currentDialog = null;
+                        break;
+
+                    case 71011:
+                        // The first Back only leaves search results and restores the full list and
+                        // title. Only a second Back closes the screen.
+                        if (hasSearchResults)
+                        {
+                            taskList = (TaskListForm)ScreenBase.getScreen(1121, true);
+                            taskList.setContacts(taskData.items);
+                            taskList.setTitle(Formatter.format("Tasks ({0})", String.valueOf(taskData.items.size())));
+                            hasSearchResults = false;
+                            break;
+                        }
+
+                        // The exit order is: close, free screen ids 1111 and 1121, stop change
+                        // notices, then sync. taskData is null if no list ever arrived.
+                        GameMidlet.getInstance().runCommand(1, null);
+
+                        GameMidlet.releaseIds(1111, 1121);
+
+                        if (taskData != null)
+                        {
+                            taskData.dispatcher.unregister(this);
+                        }
+
+                        searchService = (ContactSearch)ServiceLocator.getService("locator.pim");
+
+                        if (searchService.hasFlag(2))
+                        {
+                            SyncHandler handler = (SyncHandler)ServiceLocator.getService("handler.sync.pim");
+                            handler.startSync(2);
+                        }
+
+                        dataService = (DataService)ServiceLocator.getService("service.data");
+                        dataService.sync(2);
+                        break;
+
+                    case 71012:
+                        dataService = (DataService)ServiceLocator.getService("service.data");
+                        entry = new ListEntryRecord();
+                        dataService.loadEntry(2, (ContactEntry)data, entry);
+
+                        GameMidlet.getInstance().openActivity(1113, new Command2(0, data, entry));
+                        break;
+
+                    case 71013:
+                        AlertDialog2 dialog = new AlertDialog2("Info");
+                        dialog.setMessage("Are you sure you want to delete this item?");
+                        // The entry rides along as the dialog payload. Ok issues 71014, whose data
+                        // is cast to ContactEntry and removed.
+                        dialog.payload = data;
+                        Command3 cmd = new Command3(2, this, 3, "Ok", 71014, "",
+                        0, "Cancel", 0, null, 1);
+                        dialog.setCommand(cmd);
+
+                        var manager = DialogManager.getInstance();
+                        manager.show(dialog);
+                        break;
+
+                    case 71014:
+                        dataService = (DataService)ServiceLocator.getService("service.data");
+                        dataService.removeEntry(2, (ContactEntry)data);
+                        break;
+
+                    case 71015:
+                        dataService = (DataService)ServiceLocator.getService("service.data");
+                        entry = new ListEntryRecord();
+                        dataService.loadEntry(2, (ContactEntry)data, entry);
+
+                        GameMidlet.getInstance().openActivity(1112, new Command2(0, data, entry));
+                        break;
+
+                    case 71016:
+                        // The keyword comes back with code 1000, which is handled under event
+                        // 3000000.
+                        KeywordInput input = DialogFactory.create(this, 1000, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
+                        GameMidlet.getInstance().showScreen(input);
+                        break;
+
+                    case 71017:
+                        GameMidlet.getInstance().openActivity(1113, (Object)null);
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+            }
+
+            case 900001:
+            {
+                switch (code)
+                {
+                    case 1002:
+                        // Search results are reposted to the 90005 branch instead of being applied
+                        // here.
+                        GameMidlet.getInstance().postToUi(this, 90005, code, param1, param2, data, arg1, arg2);
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+            }
+
+            case 3000000:
+            {
+                switch (code)
+                {
+                    case 1000:
+                    {
+                        ContactSearch searchService = (ContactSearch)ServiceLocator.getService("locator.pim");
+                        // The search runs over the current taskData. currentDialog is set before
+                        // the alert is shown so the 1002 handler can remove it.
+                        searchService.searchContacts(this, 2, taskData, (String)arg1);
+
+                        AlertDialog2 alert = new AlertDialog2("Info");
+                        currentDialog = alert;
+                        alert.setMessage(Formatter.format("Searching for '{0}'", arg1));
+
+                        var cmd = new Command3(2, this, 2, "", 0, "", 0, "Cancel", 21001, null, 1);
+                        alert.setCommand(cmd);
+
+                        var manager = DialogManager.getInstance();
+                        manager.show(alert);
+                        break;
+                    }
+
+                    default:
+                        break;
+                }
+                break;
+            }
+
+            case 5000132:
+            {
+                switch (code)
+                {
+                    case 101:
+                        // Code 101 is the only message this method answers with 1. Everything else
+                        // returns 0.
+                        return 1;
+
+                    case 102:
+                    case 103:
+                    case 10200:
+                    case 10201:
+                    case 10202:
+                        // Data-service notices are reposted to 90005 rather than touching the form
+                        // in this call.
+                        GameMidlet.getInstance().postToUi(this, 90005, code, param1, param2, data, arg1, arg2);
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+            }
+
+            default:
+                break;
+        }
+        return 0;
+    }
+}

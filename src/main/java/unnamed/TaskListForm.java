@@ -1,0 +1,197 @@
+package unnamed;
+
+/**
+ * Task list screen 1121. Menu entries follow whether the list has items.
+ */
+public class TaskListForm extends Screen
+{
+    private Form layout;
+    private InfoLabel titleLabel;
+    private ListView contactView;
+    private ContactCollection contacts;
+    AccountListModel contactModel;
+    /**
+     * Open, Search and Manage, in that order. Event 4000131 toggles their visibility.
+     */
+    private MenuNode[] commands;
+
+    public TaskListForm()
+    {
+        commands = new MenuNode[3];
+        Page header = FormFactory.createPage(this);
+        contacts = new ContactCollection();
+        contactModel = new AccountListModel();
+        // Row heights are one line plus 4 and three lines plus 4, e.g. fontHeight 12 gives 16 and
+        // 40.
+        contactView = new ListView(contactModel, contacts, FontCache.fontHeight + 4, FontCache.fontHeight * 3 + 4);
+        ((Panel) contactView).sink = this;
+
+        // The controller replaces this text through setTitle.
+        titleLabel = new InfoLabel("Contacts ({0})", 0, 0xffffff);
+        titleLabel.setOptions(false, true);
+        titleLabel.icon = ImageCache.loadImage("/label.png").image;
+        ListRenderer view2 = new ListRenderer(contactView);
+        Form f = (layout = new Form(new FormLayout()));
+
+        f.add(header, "", 0);
+        ServerEndpoint.addPlugins(f);
+        f.add(titleLabel, "", 0);
+        f.add(view2, "", 1);
+        f.setContent(view2);
+
+        MenuNode[] nodes = new MenuNode[4];
+
+        commands[0] = new MenuNode("Open", 71015);
+        nodes[0] = commands[0];
+
+        commands[1] = new MenuNode("Search", 71016);
+        nodes[1] = commands[1];
+
+        MenuNode[] temp = new MenuNode[3];
+        temp[0] = new MenuNode("New", 71017, 0, 2);
+        temp[1] = new MenuNode("Edit", 71012);
+
+        MenuNode node2 = new MenuNode("Delete", 71013, 0, 8);
+        node2.destructive = true;
+        temp[2] = node2;
+
+        MenuNode cmd = new MenuNode("Manage", temp);
+        commands[2] = cmd;
+        nodes[2] = cmd;
+
+        // Both entries send 71019. handleMessage takes param1 == 1 as first item and anything else
+        // as last.
+        MenuNode cmd2 = new MenuNode("Navigate to", new MenuNode[]
+        {
+                new MenuNode("First item", 71019, 1, 1),
+                new MenuNode("Last item", 71019, 2, 9)
+        });
+
+        nodes[3] = cmd2;
+
+        MenuNode options = new MenuNode("Options", nodes, true);
+
+                // All three start hidden until 4000131 checks the item count.
+                int idx = 0;
+                while (idx < commands.length)
+                {
+                    MenuNode item = commands[idx];
+                    item.visible = false;
+                    idx++;
+                }
+
+        options.create();
+
+        f.background = 0xffffff;
+        // The default action sends 71015 (Open) and Back sends 71011.
+        f.commandBar = new Command3(1, this,
+        7, "", 2, "Open", 71015, "Back", 71011, options,
+        1);
+    }
+
+    public final int handleMessage(int event, int code, int param1, int param2, Object data, Object text, Object extra)
+    {
+        switch (event)
+        {
+            case 90006:
+            {
+                switch (code)
+                {
+                    case 9102:
+                    // Treated as Open, but only when the list has rows.
+                    if ((contactView.contacts.handleMessage(90006, 100, 0, 0, null, null, null) > 0))
+                    {
+                        notifyState(71015);
+                    }
+                    break;
+
+                    default:
+                    break;
+                }
+                break;
+            }
+
+            case 900000:
+            {
+                ListView view;
+                switch (code)
+                {
+                    case 71015:
+                    // Open forwards the selected element only when the list is non-empty and
+                    // something is selected. Otherwise nothing happens.
+                    if ((contactView.contacts.handleMessage(90006, 100, 0, 0, null, null, null) > 0))
+                    {
+                        view = contactView;
+                        if (view.model.selectedIndex != -1)
+                        {
+                            view = contactView;
+                            Object item = contactModel.items.elementAt((view.model.selectedIndex));
+                            return super.handleMessage(event, code, param1, param2, item, text, extra);
+                        }
+                    }
+
+                    break;
+
+                    case 71019:
+                    if (param1 == 1)
+                    {
+                        contactView.setSelectedIndex(0);
+                    }
+                    else
+                    {
+                        view = contactView;
+                        int count = view.contacts.handleMessage(90006, 100, 0, 0, null, null, null);
+
+                        // With an empty list this passes -1.
+                        view.setSelectedIndex((count - 1));
+                    }
+                    break;
+
+                    default:
+
+                    // Other commands (New, Edit, Delete, Search, Back) reach the controller with
+                    // the selected item, or null when the list is empty.
+                    Object item = null;
+                    if (contactModel.items.size() > 0)
+                    {
+                        view = contactView;
+                        item = contactModel.items.elementAt((view.model.selectedIndex));
+                    }
+                    return super.handleMessage(event, code, param1, param2, item, text, extra);
+
+                }
+                break;
+            }
+
+            case 4000131:
+            // Open and Manage need at least one item, while Search is always offered. The menu is
+            // then rebuilt.
+            commands[0].visible = contactModel.items.size() > 0;
+            commands[2].visible = contactModel.items.size() > 0;
+            commands[1].visible = true;
+
+            layout.commandBar.menu.create();
+            break;
+
+            default:
+            return super.handleMessage(event, code, param1, param2, data, text, extra);
+        }
+        return 0;
+    }
+
+    public final Panel getView()
+    {
+        return layout;
+    }
+
+    public final void setContacts(ItemList list)
+    {
+        contactModel.items = list;
+        contactModel.refresh();
+    }
+
+    public final void setTitle(String s)
+    {
+        titleLabel.setText(s);
+    }
+}

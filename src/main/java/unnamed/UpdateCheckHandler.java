@@ -1,0 +1,57 @@
+package unnamed;
+
+/**
+ * The controller argument is not kept.
+ */
+class UpdateCheckHandler implements Element {
+  UpdateCheckHandler(LoginController2 loginController2) {
+  }
+
+  public int handleEvent(int type, int param0, int param1, int param2, Object o0, Object o1,
+      Object o2) {
+    switch (type) {
+    case 900000: {
+      switch (param0) {
+      case 103: {
+        DataMap buildConfig = (DataMap) Utils.getAttribute("build.prop");
+        char action = buildConfig.getChar(500, ' ');
+        // The build.prop character at key 500 picks the action. 'A' or 'B' shows message 506 with
+        // an Ok code of 5000, and 'D' shows message 502 with Ok only. Anything else, including the
+        // ' ' default, opens activity 8002 directly.
+        if (action == 'A' || action == 'B') {
+          String message = buildConfig.getString(506, "");
+          AlertDialog2 alert = new AlertDialog2("Info");
+          alert.setMessage(message);
+          alert.setCommand(new Command3(2, this, 3, "Ok",
+              5000, "", 0, "Cancel", 0, null, 1));
+          DialogManager.getInstance().showDialog(alert);
+        } else if (action == 'D') {
+          String message = buildConfig.getString(502, "");
+          AlertDialog2 alert = new AlertDialog2("Info");
+          alert.setMessage(message);
+          alert.setCommand(new Command3(2, this, 1, "Ok",
+              0, "", 0, "Cancel", 0, null, 1));
+          DialogManager.getInstance().showDialog(alert);
+        } else {
+          GameMidlet.getInstance().openActivity(8002, (Object) null);
+        }
+        break;
+      }
+      }
+      break;
+    }
+    default:
+      return 0;
+    }
+    // Reached only for type 900000, since other types return above; a param of 5000 (the Ok button
+    // from the 'A'/'B' dialog) opens 8002 with command 1001.
+    switch (param0) {
+    case 5000: {
+        GameMidlet.getInstance().openActivity(8002,
+            new Command2(1001, null));
+      break;
+      }
+    }
+    return 0;
+  }
+}

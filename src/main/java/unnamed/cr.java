@@ -1,0 +1,31 @@
+package unnamed;
+
+public class cr implements Persistable {
+
+  /**
+   * The class's runtime name is its ServiceLocator key, cached the same way as in co.
+   */
+  public static final String registryName = (cr.registryClass == null ? (cr.registryClass  = loadClass("cr")) : cr.registryClass).getName();
+
+    public cr() {
+    // Fixed at 9 slots, all null until filled. Other classes index into it directly.
+    slots = new ServiceSlot[9];
+    ServiceLocator.register(registryName, this);
+  }
+
+    private static Class registryClass;
+  public final void onAttach(Config config) {
+  }
+
+  public final void onDetach(Config config) {
+  }
+  public ServiceSlot[] slots;
+      private static Class loadClass(String className) {
+    try {
+      return Class.forName(className);
+    }
+    catch (ClassNotFoundException ex) {
+      throw new NoClassDefFoundError(ex.getMessage());
+    }
+  }
+}
