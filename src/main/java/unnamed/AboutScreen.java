@@ -46,7 +46,7 @@ public class AboutScreen extends Screen {
         MessageWorker worker = (MessageWorker) //
                 Utils.getAttribute("context.worker");
         Timer timer = (Timer) Utils.getAttribute("time-keeper");
-        // Updates arrive on the worker's queue and reach handleMessage as 90007.
+        // Updates arrive on the worker's queue and reach handleEvent as 90007.
         this.timerId = timer.schedule( //
                 System.currentTimeMillis() + 3000, //
                 GameMidlet.wrapListener(this),  //
@@ -75,7 +75,7 @@ public class AboutScreen extends Screen {
         ;
     }
 
-    public final int handleMessage(int msg, int lo, int hi, int aux1,
+    public final int handleEvent(int msg, int lo, int hi, int aux1,
             Object data, Object extra, Object q) {
         switch (msg) {
             // Rebuilds the text; the base class still receives every message.
@@ -83,7 +83,7 @@ public class AboutScreen extends Screen {
                 this.updateText();
                 break;
         }
-        return super.handleMessage(msg, lo, hi, aux1, data, extra, q);
+        return super.handleEvent(msg, lo, hi, aux1, data, extra, q);
     }
 
     public final void refresh() {

@@ -29,7 +29,7 @@ public final class AdBannerView extends Widget {
         }
     }
 
-    public final int handleMessage(int msg, int lo, int hi, int aux1,
+    public final int handleEvent(int msg, int lo, int hi, int aux1,
             Object data, Object extra, Object q) {
         switch (msg) {
             case 30002:
@@ -46,7 +46,7 @@ public final class AdBannerView extends Widget {
                     this.preferredSize.height = 55;
                     this.visible = true;
                 }
-                return super.handleMessage(msg, lo, hi, aux1, data, extra, q);
+                return super.handleEvent(msg, lo, hi, aux1, data, extra, q);
             case 30003:
                 GraphicsWrapper graphics = (GraphicsWrapper) data;
                 if (!this.visible) {
@@ -104,7 +104,7 @@ public final class AdBannerView extends Widget {
                 }
                 break;
             default:
-                return super.handleMessage(msg, lo, hi, aux1, data, extra, q);
+                return super.handleEvent(msg, lo, hi, aux1, data, extra, q);
         }
         return 0;
     }

@@ -30,7 +30,7 @@ public final class AdManager implements Element {
         this.running = false;
     }
 
-    public final int handleMessage(int msg, int lo, int hi, int aux1,
+    public final int handleEvent(int msg, int lo, int hi, int aux1,
             Object data, Object extra, Object q) {
         switch (msg) {
             case 1000000:

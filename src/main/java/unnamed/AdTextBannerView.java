@@ -28,7 +28,7 @@ public final class AdTextBannerView extends Widget {
         return this.preferredSize;
     }
 
-    public final int handleMessage(int msg, int lo, int hi, int aux1,
+    public final int handleEvent(int msg, int lo, int hi, int aux1,
             Object data, Object extra, Object q) {
         switch (msg) {
             case 30002:
@@ -46,7 +46,7 @@ public final class AdTextBannerView extends Widget {
                     this.preferredSize.height = FontCache.fontHeight + 4;
                     this.visible = true;
                 }
-                return super.handleMessage(msg, lo, hi, aux1, data, extra, q);
+                return super.handleEvent(msg, lo, hi, aux1, data, extra, q);
             case 600012:
                 Host page = this.getHost();
                 if (page == null) {
@@ -56,7 +56,7 @@ public final class AdTextBannerView extends Widget {
                 // Forwards the page's command to its listener as message 900000, carrying the
                 // command id.
                 if (cmd != null) {
-                    cmd.listener.handleMessage(900000,
+                    cmd.listener.handleEvent(900000,
                             cmd.commandId, 0, 0, //
                             null, null, null);
                 }
@@ -116,7 +116,7 @@ public final class AdTextBannerView extends Widget {
                 }
                 break;
             default:
-                return super.handleMessage(msg, lo, hi, aux1, data, extra, q);
+                return super.handleEvent(msg, lo, hi, aux1, data, extra, q);
         }
         return 0;
     }

@@ -40,7 +40,7 @@ public class AddRecipientsController extends ScreenBase
     serviceType = Utils.parseInt(parts[1], 65);
   }
 
-  public final int handleMessage(int code, int group, int cmd, int error, Object data1, Object data2, Object data3)
+  public final int handleEvent(int code, int group, int cmd, int error, Object data1, Object data2, Object data3)
   {
     switch (code)
     {
@@ -477,7 +477,7 @@ public class AddRecipientsController extends ScreenBase
       }
     }
 
-    caller.handleMessage(
+    caller.handleEvent(
         4000132,
         7000,
         mode == MODE_FLAT_LIST ? 2000

@@ -39,7 +39,7 @@ public class AddRecipientsScreen extends Screen {
         
     }
 		
-	public final int handleMessage (int type, int id, int arg0, int arg1, Object arg2, Object arg3, Object arg4) {
+	public final int handleEvent (int type, int id, int arg0, int arg1, Object arg2, Object arg3, Object arg4) {
 		
 		switch (type) {
 		case 90006: // mouse/key event
@@ -61,7 +61,7 @@ public class AddRecipientsScreen extends Screen {
 				} else {
 					int mode = ((Integer)o).intValue();
 					
-					super.target.handleMessage(900000, 2001, mode, groupId, null, null, null);
+					super.target.handleEvent(900000, 2001, mode, groupId, null, null, null);
 				}
 				
 				break;
@@ -96,7 +96,7 @@ public class AddRecipientsScreen extends Screen {
 					
 				} else {
 					int mode = ((Integer)o).intValue();
-					super.target.handleMessage(900000, 2001, mode, groupId, null, null, null);
+					super.target.handleEvent(900000, 2001, mode, groupId, null, null, null);
 				}
 				
 				break;
@@ -105,7 +105,7 @@ public class AddRecipientsScreen extends Screen {
 				
 			// Other commands, including Ok (4002) and Cancel (4004), go to the target unchanged.
 			default:
-				super.target.handleMessage(type, id, arg0, arg1, arg2, arg3, arg4);
+				super.target.handleEvent(type, id, arg0, arg1, arg2, arg3, arg4);
 				break;
 			}
 			break;

@@ -8,7 +8,7 @@ public class AttachmentCommandHandler extends ScreenBase {
 
 	private ItemList items = new ItemList();
 	
-	public final int handleMessage(int type,  int command, int arg0, int arg1, Object arg2, Object arg3, Object arg4) {
+	public final int handleEvent(int type,  int command, int arg0, int arg1, Object arg2, Object arg3, Object arg4) {
 		
 		switch (type) {
 		case 100:

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class AttachmentItemRenderer extends SelectionHighlighter {
 
-	public final int	handleMessage (int type, int id, int arg0, int arg1, Object arg2, Object arg3, Object arg4) {
+	public final int	handleEvent (int type, int id, int arg0, int arg1, Object arg2, Object arg3, Object arg4) {
 		switch (type) {
 			case 90006: {// view input 	
 				switch (id) {        			
@@ -90,7 +90,7 @@ public final class AttachmentItemRenderer extends SelectionHighlighter {
 					break;
 					
 					default:
-						return super.handleMessage(type, id, arg0, arg1, arg2, arg3, arg4);
+						return super.handleEvent(type, id, arg0, arg1, arg2, arg3, arg4);
 				}
 				break;
 			}

@@ -47,7 +47,7 @@ public class AttachmentListScreen extends Screen {
 		return form;
 	}
 	
-	public final int handleMessage (int type, int arg0, int arg1, int arg2, Object arg3, Object arg4, Object arg5) {
+	public final int handleEvent (int type, int arg0, int arg1, int arg2, Object arg3, Object arg4, Object arg5) {
 		switch (type) {
 		
 		case 90006: // mouse/key event
@@ -74,7 +74,7 @@ public class AttachmentListScreen extends Screen {
 					int mode = ((Integer)o).intValue();
 					
 					if (mode == 2) {
-						super.target.handleMessage(900000, 1003, 0, 0, null, null, null);
+						super.target.handleEvent(900000, 1003, 0, 0, null, null, null);
 					}
 				}
 				
@@ -118,7 +118,7 @@ public class AttachmentListScreen extends Screen {
 				// Headers cannot be removed. The item goes out as arg2, which the handler stores
 				// as dialog data.
 				if (!(o instanceof Integer)) {
-					super.target.handleMessage(type, arg0, arg1, arg2, o, null, null);
+					super.target.handleEvent(type, arg0, arg1, arg2, o, null, null);
 				}
 				
 				break;
@@ -137,12 +137,12 @@ public class AttachmentListScreen extends Screen {
 			}
 			
 			default:
-				return super.handleMessage(type, arg0, arg1, arg2, arg3, arg4, arg5);	
+				return super.handleEvent(type, arg0, arg1, arg2, arg3, arg4, arg5);	
 			}
 			break;
 		default:
 		
-			return super.handleMessage(type, arg0, arg1, arg2, arg3, arg4, arg5);	
+			return super.handleEvent(type, arg0, arg1, arg2, arg3, arg4, arg5);	
 		}
 		return 0;
 	}

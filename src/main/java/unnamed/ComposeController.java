@@ -14,7 +14,7 @@ public class ComposeController extends ScreenBase {
         this.model.properties.put(100, info.get(101));
     }
 
-    public final int handleMessage(int eventType, int event, int arg1, int arg2, Object data, Object extra, Object callback) {
+    public final int handleEvent(int eventType, int event, int arg1, int arg2, Object data, Object extra, Object callback) {
         switch (eventType) {
             case 100: {
                 ComposeScreen screen = (ComposeScreen) ScreenBase.getScreen(7, true);

@@ -41,7 +41,7 @@ public final class ComposeLayout implements Layout {
                 Transform childBounds = child.measure(bounds);
                 child.bounds.y = currentY;
                 child.bounds.x = maxWidth;
-                child.handleMessage(30002, bounds.width, childBounds.height, 0, null, null, null);
+                child.handleEvent(30002, bounds.width, childBounds.height, 0, null, null, null);
                 this.items[i].x = 2;
                 this.items[i].y = currentY;
                 currentY += childBounds.height + 3;
@@ -53,7 +53,7 @@ public final class ComposeLayout implements Layout {
         Transform childBounds = child.measure(bounds);
         child.bounds.x = 6;
         child.bounds.y = currentY;
-        child.handleMessage(30002, bounds.width, childBounds.height, 0, null, null, null);
+        child.handleEvent(30002, bounds.width, childBounds.height, 0, null, null, null);
         currentY += childBounds.height + 15;
 
         bounds.width = form.bounds.width;
@@ -61,7 +61,7 @@ public final class ComposeLayout implements Layout {
         childBounds = child.measure(bounds);
         child.bounds.x = 0;
         child.bounds.y = currentY;
-        child.handleMessage(30002, bounds.width, childBounds.height, 0, null, null, null);
+        child.handleEvent(30002, bounds.width, childBounds.height, 0, null, null, null);
         currentY += childBounds.height + 3;
 
         bounds.width = form.bounds.width - 20;
@@ -69,7 +69,7 @@ public final class ComposeLayout implements Layout {
         childBounds = child.measure(bounds);
         child.bounds.x = 10;
         child.bounds.y = currentY;
-        child.handleMessage(30002, bounds.width, childBounds.height, 0, null, null, null);
+        child.handleEvent(30002, bounds.width, childBounds.height, 0, null, null, null);
         currentY += childBounds.height + 3;
 
         ((PaintArea) form).contentHeight = currentY;

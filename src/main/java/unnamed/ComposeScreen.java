@@ -114,7 +114,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
         return this.form;
     }
 
-    public final int handleMessage(int eventType, int event, int arg1, int arg2, Object data, Object callback, Object extra) {
+    public final int handleEvent(int eventType, int event, int arg1, int arg2, Object data, Object callback, Object extra) {
         switch (eventType) {
             case 30003: {
                 GraphicsWrapper g = (GraphicsWrapper) data;
@@ -163,7 +163,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                             navigate(204);
                         } else {
                             FormItem item = (FormItem) data;
-                            super.target.handleMessage(900001, 4001, item.itemIndex, 0, null, null, null);
+                            super.target.handleEvent(900001, 4001, item.itemIndex, 0, null, null, null);
                         }
                         break;
                     }
@@ -205,7 +205,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                         this.editor.repaint();
                         break;
                     case 203: {
-                        super.target.handleMessage(eventType, event, arg1, arg2, data, callback, extra);
+                        super.target.handleEvent(eventType, event, arg1, arg2, data, callback, extra);
                         this.priorityField.visible = true;
                         this.editor.relayout();
                         this.editor.repaint();
@@ -218,7 +218,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                         GameMidlet.getInstance().openActivity(11, new Command2(0, this.boundModel));
                         break;
                     default:
-                        return super.handleMessage(eventType, event, arg1, arg2, data, callback, extra);
+                        return super.handleEvent(eventType, event, arg1, arg2, data, callback, extra);
                 }
                 break;
             }

@@ -28,7 +28,7 @@ final class ForwardingTarget implements Element {
      * @param obj2 объектный параметр
      * @param obj3 объектный параметр
      */
-    public final int handleMessage(int command, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
+    public final int handleEvent(int command, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
         // Returns 0 at once. The target runs later on the UI thread, so its own result never
         // reaches the caller. GameMidlet.getInstance() must already be set.
         GameMidlet.getInstance().postToUi(target, command, arg1, arg2, arg3, obj1, obj2, obj3);

@@ -67,7 +67,7 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
      * @param obj2 объектный параметр
      * @param obj3 объектный параметр
      */
-    public final int handleMessage(int command, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
+    public final int handleEvent(int command, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
         return 0;
     }
     
@@ -161,9 +161,9 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
                 // The previous activity is pushed so closeActivity can return to it. The new one
                 // gets 100 first, then the old one gets 104 and stays cached.
                 activityStack.addElement(currentActivity);
-                activity.handleMessage(100, 0, 0, 0, data, null, null);
+                activity.handleEvent(100, 0, 0, 0, data, null, null);
                 // Needs a current activity, which startApp sets from activity 0.
-                currentActivity.handleMessage(104, 0, 0, 0, null, null, null);
+                currentActivity.handleEvent(104, 0, 0, 0, null, null, null);
                 currentActivity = activity;
             }
             
@@ -186,9 +186,9 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
             ScreenBase activity = (ScreenBase) activityStack.pop();
             // Read before currentActivity is replaced, because it is passed on in arg1.
             int id = currentActivity.id;
-            currentActivity.handleMessage(101, 0, 0, 0, null, null, null);
+            currentActivity.handleEvent(101, 0, 0, 0, null, null, null);
             currentActivity = activity;
-            currentActivity.handleMessage(105, id, 0, 0, data, null, null);
+            currentActivity.handleEvent(105, id, 0, 0, data, null, null);
             
             screen.invalidate();
         }
@@ -243,8 +243,8 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
                     // Unlike openActivity nothing is pushed: the old activity gets 101 and is
                     // dropped from view, so closeActivity cannot return to it.
                     if (activity != null) {
-                        activity.handleMessage(100, 0, 0, 0, data, null, null);
-                        currentActivity.handleMessage(101, 0, 0, 0, data, null, null);
+                        activity.handleEvent(100, 0, 0, 0, data, null, null);
+                        currentActivity.handleEvent(101, 0, 0, 0, data, null, null);
                         
                         currentActivity = activity;
                     }
@@ -300,7 +300,7 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
             }
 
             if (currentActivity != null) {
-                currentActivity.handleMessage(100, 0, 0, 0, null, null, null);
+                currentActivity.handleEvent(100, 0, 0, 0, null, null, null);
             }
             
             screen.invalidate();
@@ -314,7 +314,7 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
         synchronized (lock) {
             if (currentActivity != null) {
                 // Pausing sends 102 to the visible activity.
-                currentActivity.handleMessage(102, 0, 0, 0, null, null, null);
+                currentActivity.handleEvent(102, 0, 0, 0, null, null, null);
             }
             
             screen.invalidate();
@@ -328,7 +328,7 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
         synchronized (lock) {
             if (currentActivity != null) {
                 // Destroying sends 10, with arg1 = 1 when destroyApp is unconditional.
-                currentActivity.handleMessage(10, arg ? 1 : 0, 0, 0, null, null, null);
+                currentActivity.handleEvent(10, arg ? 1 : 0, 0, 0, null, null, null);
             }
         }
     }

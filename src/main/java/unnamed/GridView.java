@@ -31,7 +31,7 @@ public final class GridView extends Host implements ScrollableContent {
         this.cursor = new Point();
     }
 
-    public final int handleCommand(int command, int param, int x, int y, Object d1, Object d2, Object d3) {
+    public final int handleEvent(int command, int param, int x, int y, Object d1, Object d2, Object d3) {
         GraphicsWrapper graphics;
         Element elementHandler;
         Bounds bounds;
@@ -48,7 +48,7 @@ public final class GridView extends Host implements ScrollableContent {
                 bounds.height = this.cellSize.height;
                 // The item count comes from source command 90006/100. It is 0 without a source,
                 // and then no cell is painted.
-                totalItems = (this.source != null) ? this.source.handleCommand(90006, 100, 0, 0, null, null, null) : 0;
+                totalItems = (this.source != null) ? this.source.handleEvent(90006, 100, 0, 0, null, null, null) : 0;
                 // Row pitch is cellSize.height + 1. Example: scrollY 130 with pitch 21 starts at
                 // row 6, and startY = -130 % 21 = -4, so that row begins 4 pixels above the top.
                 startRow = Math.max(0, this.scrollY / this.itemSize.height);
@@ -58,7 +58,7 @@ public final class GridView extends Host implements ScrollableContent {
                 elementHandler = this.handler;
                 // The renderer gets the shared cell bounds once, and the same Bounds object then
                 // goes with every cell.
-                elementHandler.handleCommand(90006, 1000, 0, 0, bounds, null, null);
+                elementHandler.handleEvent(90006, 1000, 0, 0, bounds, null, null);
                 for (row = startRow; row < this.gridSize.height && idx < totalItems; row++) {
                     itemY = startY + (row - startRow) * this.itemSize.height;
                     for (col = 0; col < this.gridSize.width && idx < totalItems; col++, idx++) {
@@ -72,7 +72,7 @@ public final class GridView extends Host implements ScrollableContent {
                             graphics.translate(itemX, itemY);
                             // The cursor index is passed only while focused; otherwise -1 is
                             // passed.
-                            elementHandler.handleCommand(90006, 9100, idx, this.focused ? cursorIdx : -1, graphics, bounds, cellData);
+                            elementHandler.handleEvent(90006, 9100, idx, this.focused ? cursorIdx : -1, graphics, bounds, cellData);
                             graphics.translate(-itemX, -itemY);
                         }
                     }
@@ -97,7 +97,7 @@ public final class GridView extends Host implements ScrollableContent {
                 break;
 
             default:
-                return super.handleCommand(command, param, x, y, d1, d2, d3);
+                return super.handleEvent(command, param, x, y, d1, d2, d3);
         }
         return 0;
     }
@@ -116,7 +116,7 @@ public final class GridView extends Host implements ScrollableContent {
             oldIdx = this.pendingCursor;
             this.pendingCursor = -1;
         }
-        count = (this.source != null) ? this.source.handleCommand(90006, 100, 0, 0, null, null, null) : 0;
+        count = (this.source != null) ? this.source.handleEvent(90006, 100, 0, 0, null, null, null) : 0;
         this.gridSize.width = this.viewport.width / this.cellSize.width;
         // Rows round up: 10 items in 3 columns give 3 + 1 = 4 rows.
         this.gridSize.height = count / this.gridSize.width + ((count % this.gridSize.width > 0) ? 1 : 0);
@@ -257,7 +257,7 @@ public final class GridView extends Host implements ScrollableContent {
         }
         
         idx = newPos.y * this.gridSize.width + newPos.x;
-        count = (this.source != null) ? this.source.handleCommand(90006, 100, 0, 0, null, null, null) : 0;
+        count = (this.source != null) ? this.source.handleEvent(90006, 100, 0, 0, null, null, null) : 0;
         
         // Right past the end wraps to the first item, and other directions land on the last item.
         // Example: 10 items in 3 columns, down from index 8 gives index 11, so the cursor goes to
@@ -303,7 +303,7 @@ public final class GridView extends Host implements ScrollableContent {
      */
     public final int cellAtPoint(int currentY, Point pt1, Point pt2, int offset) {
         Point newPos = this.cursor.copy();
-        int count = (this.source != null) ? this.source.handleCommand(90006, 100, 0, 0, null, null, null) : 0;
+        int count = (this.source != null) ? this.source.handleEvent(90006, 100, 0, 0, null, null, null) : 0;
         int x = pt1.x - this.offsetX;
         int y = pt1.y + offset;
         
@@ -336,7 +336,7 @@ public final class GridView extends Host implements ScrollableContent {
             int newIdx = newPos.y * this.gridSize.width + newPos.x;
             
             if (newIdx == curIdx) {
-                this.listener.handleCommand(90006, 9102, curIdx, 0, null, null, null);
+                this.listener.handleEvent(90006, 9102, curIdx, 0, null, null, null);
             }
         }
     }

@@ -26,11 +26,11 @@ public class ImServicesList extends Screen {
     /**
      * No category is handled here; every message goes to the superclass.
      */
-    public final int handleMessage(int category, int messageType, int index, int itemCount,
+    public final int handleEvent(int category, int messageType, int index, int itemCount,
             Object a, Object b, Object c) {
         switch (category) {
         default:
-            return super.handleMessage(category, messageType, index, itemCount, a, b, c);
+            return super.handleEvent(category, messageType, index, itemCount, a, b, c);
         }
     }
 

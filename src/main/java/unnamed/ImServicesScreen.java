@@ -45,7 +45,7 @@ public class ImServicesScreen extends Screen {
                 new MenuNode(UiStrings.presenceNames[3], 8000001, 3),
                 new MenuNode(UiStrings.presenceNames[0], 8000001, 0) });
 
-        // Children are addressed by position in handleMessage: 0 Open, 1 Sign In, 2 Sign Out, 3
+        // Children are addressed by position in handleEvent: 0 Open, 1 Sign In, 2 Sign Out, 3
         // Set Status, 4 Remove service. Reordering this array changes which entry each visibility
         // flag controls.
         optionsMenu = new MenuNode("Options", new MenuNode[] {
@@ -87,7 +87,7 @@ public class ImServicesScreen extends Screen {
         DialogManager.getInstance().register(serviceListController);
     }
 
-    public final int handleMessage(int category, int messageType, int index, int itemCount,
+    public final int handleEvent(int category, int messageType, int index, int itemCount,
             Object param1, Object param2, Object param3) {
         switch (category) {
         case 90006:
@@ -97,7 +97,7 @@ public class ImServicesScreen extends Screen {
                 notifyState(8000004);
                 return 0;
             default:
-                return super.handleMessage(category, messageType, index, itemCount, param1,
+                return super.handleEvent(category, messageType, index, itemCount, param1,
                         param2, param3);
             }
         // The visibility flags must all be set before create() builds the menu for the selected
@@ -124,7 +124,7 @@ public class ImServicesScreen extends Screen {
             optionsMenu.create();
             break;
         default:
-            return super.handleMessage(category, messageType, index, itemCount, param1, param2,
+            return super.handleEvent(category, messageType, index, itemCount, param1, param2,
                     param3);
         }
         return 0;

@@ -61,7 +61,7 @@ public final class LoginHandler extends CommandHandler {
 
             ServiceHandle service = (ServiceHandle) //
                     ServiceLocator.lookup("app.serv");
-            service.handler.handleMessage(900001, //
+            service.handler.handleEvent(900001, //
                     10002, //
                     code, 0, msg, null, null);
         } else if (code == 4) {
@@ -69,7 +69,7 @@ public final class LoginHandler extends CommandHandler {
 
             ServiceHandle service = (ServiceHandle) //
                     ServiceLocator.lookup("app.serv");
-            service.handler.handleMessage(900001, //
+            service.handler.handleEvent(900001, //
                     10001, //
                     0, 0, null, null, null);
             return true;
@@ -181,7 +181,7 @@ public final class LoginHandler extends CommandHandler {
                     settings.getBoolean(3000, false), //
                     settings.getInt(3001, 10)));
 
-            service.handler.handleMessage(900001, //
+            service.handler.handleEvent(900001, //
                     10003, //
                     0, 0, msg, agreement, null);
         }

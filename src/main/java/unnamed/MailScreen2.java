@@ -59,7 +59,7 @@ public class MailScreen2 extends Screen {
         return screen;
     }
 
-    public final int handleMessage(int messageType, int component, int param1, int textIndex, Object tag, Object target, Object param2) {
+    public final int handleEvent(int messageType, int component, int param1, int textIndex, Object tag, Object target, Object param2) {
         switch(messageType) {
         case 90006:
             switch(component) {
@@ -68,7 +68,7 @@ public class MailScreen2 extends Screen {
                     PropertyWidget property = (PropertyWidget)tag;
                     // Forwards the property's name and value upward as message 900001 with
                     // component 100.
-                    super.target.handleMessage(900001, 100, 0, 0, property.name, property.value, null);
+                    super.target.handleEvent(900001, 100, 0, 0, property.name, property.value, null);
                 }
                 break;
             case 1002:
@@ -107,11 +107,11 @@ public class MailScreen2 extends Screen {
             case 2000:
                 switch(param1) {
                 case 1:
-                    textView.handleMessage(3001232, 0, 0, 0, null, null, null);
+                    textView.handleEvent(3001232, 0, 0, 0, null, null, null);
                     break;
                 case 2:
                     // "Bottom" scrolls to displayStart, and "top" scrolls to 0.
-                    textView.handleMessage(3001232, mailModel.displayStart, 0, 0, null, null, null);
+                    textView.handleEvent(3001232, mailModel.displayStart, 0, 0, null, null, null);
                     break;
                 default:
                     break;
@@ -120,7 +120,7 @@ public class MailScreen2 extends Screen {
             default:
                 // Other components of this message go to the target, and its result is returned.
                 // Every other path returns 0.
-                return super.target.handleMessage(messageType, component, param1, textIndex, tag, target, param2);
+                return super.target.handleEvent(messageType, component, param1, textIndex, tag, target, param2);
             }
             break;
         case 900001:

@@ -253,7 +253,7 @@ public final class MessageQueue {
         current = m;
 
         try {
-            m.result = m.target.handleMessage(m.code, m.arg1, m.arg2, m.arg3, m.obj1, m.obj2, m.obj3);
+            m.result = m.target.handleEvent(m.code, m.arg1, m.arg2, m.arg3, m.obj1, m.obj2, m.obj3);
             
             synchronized (m) {
                 m.done = true;

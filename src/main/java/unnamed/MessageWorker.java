@@ -39,7 +39,7 @@ public final class MessageWorker implements Element {
     }
 
     /** {@inheritDoc} */
-    public final int handleMessage(int command, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
+    public final int handleEvent(int command, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
         switch (command) {
             // Runs the loop on the calling thread until a MAX_VALUE - 1 message arrives. arg2 sets
             // the initial wait for idle turns.
@@ -72,7 +72,7 @@ public final class MessageWorker implements Element {
                                     if (hasPending) {
                                         if (!queue.hasPending()) {
                                             hasPending = false;
-                                            listener.handleMessage(900001, Integer.MAX_VALUE, 0, 0, null, null, null);
+                                            listener.handleEvent(900001, Integer.MAX_VALUE, 0, 0, null, null, null);
                                         }
                                     }    
                                 

@@ -42,7 +42,7 @@ public class MultiRecipientEditor extends Screen
 
   }
 
-  public final int handleMessage(int code, int group, int cmd, int error,
+  public final int handleEvent(int code, int group, int cmd, int error,
       Object data1, Object data2, Object data3)
   {
     switch (code)
@@ -74,14 +74,14 @@ public class MultiRecipientEditor extends Screen
                 // 4000.
                 RecipientItem li = (RecipientItem)o;
                 li.selected = true;
-                 super.target.handleMessage(900000, 4000, 0, 0, null, null, null);
+                 super.target.handleEvent(900000, 4000, 0, 0, null, null, null);
               }
             }
             else
             {
               // Action rows pass their value as cmd of group 4002.
               int num = ((Integer) o).intValue();
-              super.target.handleMessage(900000,4002, num, 0, null, null, null);
+              super.target.handleEvent(900000,4002, num, 0, null, null, null);
             }
           }
           break;
@@ -123,7 +123,7 @@ public class MultiRecipientEditor extends Screen
             else
             {
               int num = ((Integer) o).intValue();
-              super.target.handleMessage(900000,
+              super.target.handleEvent(900000,
                   4002, num, 0, null, null, null);
 
             }
@@ -131,7 +131,7 @@ public class MultiRecipientEditor extends Screen
           }
           break;
           default:
-            super.target.handleMessage(code, group, cmd, error, data1, data2,
+            super.target.handleEvent(code, group, cmd, error, data1, data2,
                 data3);
             break;
         }

@@ -191,11 +191,11 @@ public final class PushService implements ServiceListener, Element {
 	}
 
 	private int reloadItems() {
-		return dispatch(900001, 12, 0, 0, null, null, null);
+		return handleEvent(900001, 12, 0, 0, null, null, null);
 	}
 
 	// arg1 is the message code, arg2 and arg3 its values
-	public final int dispatch(int handler, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
+	public final int handleEvent(int handler, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
 		try {
 			switch (handler) {
 				case 900001:

@@ -19,7 +19,7 @@ public class RecipientEditor extends ScreenBase {
      * Every branch returns 0. pwrFrom picks the message source and pwrType picks the event within
      * it.
      */
-    public int onMessage(int pwrFrom, int pwrType, int par1, int par2, Object obj0, Object obj1, Object obj2) {
+    public int handleEvent(int pwrFrom, int pwrType, int par1, int par2, Object obj0, Object obj1, Object obj2) {
         switch (pwrFrom) {
             case 100: {
                 boolean newList = true;
@@ -313,7 +313,7 @@ public class RecipientEditor extends ScreenBase {
     private void finish() {
         // par1 tells the sink how the list was made: 1 for a new list (mode 2), 2 for an edited
         // one. The sink runs before the activity closes and screens 8 and 9 are released.
-        this.sink.handleMessage(4000132, 0x0a, mode == 2 ? 1 : 2, 0, recipients, null, null);
+        this.sink.handleEvent(4000132, 0x0a, mode == 2 ? 1 : 2, 0, recipients, null, null);
         GameMidlet.getInstance().closeActivity(null);
         ScreenManager screens = (ScreenManager)Utils.lookup("context.ui");
         screens.releaseScreen(8);

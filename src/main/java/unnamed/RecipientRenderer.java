@@ -22,7 +22,7 @@ public final class RecipientRenderer implements KeyedStore
     ImageCache.loadImage("/label.png");
   }
 
-  public final int handleMessage(int code, int group, int cmd, int error, Object data1, Object data2, Object data3)
+  public final int handleEvent(int code, int group, int cmd, int error, Object data1, Object data2, Object data3)
   {
     switch (code)
     {

@@ -25,7 +25,7 @@ public final class RecipientRowRenderer implements KeyedStore {
         ImageCache.loadImage("/label.png");
     }    
 
-    public int handleMessage(int pwrFrom, int pwrType, int par1, int par2, Object obj0, Object obj1, Object obj2) {
+    public int handleEvent(int pwrFrom, int pwrType, int par1, int par2, Object obj0, Object obj1, Object obj2) {
         switch (pwrFrom) {
             case 90006:
                 // Row painting requests:

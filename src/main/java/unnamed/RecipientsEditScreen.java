@@ -35,7 +35,7 @@ public class RecipientsEditScreen extends Screen {
         
     }
 		
-	public final int handleMessage (int type, int id, int arg0, int arg1, Object arg2, Object arg3, Object arg4) {
+	public final int handleEvent (int type, int id, int arg0, int arg1, Object arg2, Object arg3, Object arg4) {
 		
 		switch (type) {
 		case 90006: // mouse/key event
@@ -52,11 +52,11 @@ public class RecipientsEditScreen extends Screen {
 					// toggle from the check-box column, and otherwise go to the target as 2003
 					// with the entry.
 					if (e.isGroup) {
-						super.target.handleMessage(900000, 2002, e.id, 0, null, null, null);						
+						super.target.handleEvent(900000, 2002, e.id, 0, null, null, null);						
 					} else	if ((pe1.x > listView.viewport.width - FontCache.fontHeight - 8) && (pe2.x > listView.viewport.width - FontCache.fontHeight - 8)) {
 						e.selected = !e.selected;
 					} else {
-						super.target.handleMessage(900000, 2003, 0, 0, e, null, null);
+						super.target.handleEvent(900000, 2003, 0, 0, e, null, null);
 					}
 				
 				break;
@@ -91,9 +91,9 @@ public class RecipientsEditScreen extends Screen {
 				// Same group/entry split as a press, but without the check-box column.
 				ListEntry e = (ListEntry)this.model.getItem (listView.state.cursor);
 				if (e.isGroup) {
-					super.target.handleMessage(900000, 2002, e.id, 0, null, null, null);						
+					super.target.handleEvent(900000, 2002, e.id, 0, null, null, null);						
 				} else	{
-					super.target.handleMessage(900000, 2003, 0, 0, e, null, null);
+					super.target.handleEvent(900000, 2003, 0, 0, e, null, null);
 				}
 				break;
 			}
@@ -102,12 +102,12 @@ public class RecipientsEditScreen extends Screen {
 				
 				// Sends the cursor index, not the entry, so the target must resolve the row
 				// itself.
-				super.target.handleMessage(900000, 4015, listView.state.cursor, 0, null, null, null);
+				super.target.handleEvent(900000, 4015, listView.state.cursor, 0, null, null, null);
 				break;
 			}
 				
 			default:
-				super.target.handleMessage(type, id, arg0, arg1, arg2, arg3, arg4);
+				super.target.handleEvent(type, id, arg0, arg1, arg2, arg3, arg4);
 				break;
 			}
 			break;

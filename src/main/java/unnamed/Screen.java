@@ -34,7 +34,7 @@ public abstract class Screen implements Element {
      *            объект
      * @return результат выполнения
      */
-    public int handleMessage(int command, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
+    public int handleEvent(int command, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
         // Only 900000 is handled: it goes to target and that result is returned. With no target,
         // and for every other command, 0 is returned. Overrides should call super to keep this
         // forwarding.
@@ -42,7 +42,7 @@ public abstract class Screen implements Element {
             // сообщение о смене состояния передается целевому элементу
             case 900000:
             if (target != null) {
-                return target.handleMessage(command, arg1, arg2, arg3, obj1, obj2, obj3);
+                return target.handleEvent(command, arg1, arg2, arg3, obj1, obj2, obj3);
             }
         }
 
@@ -81,6 +81,6 @@ public abstract class Screen implements Element {
     
     public final void notifyState(int arg) {
         // arg travels as arg1 of message 900000.
-        handleMessage(900000, arg, 0, 0, null, null, null);
+        handleEvent(900000, arg, 0, 0, null, null, null);
     }
 }

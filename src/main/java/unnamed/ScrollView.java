@@ -49,7 +49,7 @@ public final class ScrollView extends Host {
 		super.onStop();
 	}
 
-	public final int handleCommand(int cmd, int p1, int p2, int p3, Object obj1, Object obj2, Object obj3) {
+	public final int handleEvent(int cmd, int p1, int p2, int p3, Object obj1, Object obj2, Object obj3) {
 		switch (cmd) {
 		case 0x7532: { // 30002 - Resize
 			this.viewport.width = p1;
@@ -59,7 +59,7 @@ public final class ScrollView extends Host {
 			break;
 		}
 		case 0x7533: { // 30003 - Paint
-			model.handleCommand(0x7533, 0, 0, 0, obj1, null, null);
+			model.handleEvent(0x7533, 0, 0, 0, obj1, null, null);
 			this.contentSize = model.getContentSize();
 			GraphicsWrapper g = (GraphicsWrapper) obj1;
 			// Bars are 5 pixels thick on the bottom and right edges, drawn only when the content
@@ -318,7 +318,7 @@ public final class ScrollView extends Host {
 			break;
 		case 0xab24a: { // 701002 - Activated
 			active = (p1 == 1);
-			model.handleCommand(cmd, p1, p2, p3, obj1, obj2, obj3);
+			model.handleEvent(cmd, p1, p2, p3, obj1, obj2, obj3);
 			break;
 		}
 		case 0x2dcb90: { // 3001232 - Scroll to position
@@ -335,7 +335,7 @@ public final class ScrollView extends Host {
 			break;
 		}
 		default:
-			return super.handleCommand(cmd, p1, p2, p3, obj1, obj2, obj3);
+			return super.handleEvent(cmd, p1, p2, p3, obj1, obj2, obj3);
 		}
 		return 0;
 	}

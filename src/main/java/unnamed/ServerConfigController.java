@@ -7,7 +7,7 @@ public class ServerConfigController extends ScreenBase
 {
     private RecordBuffer serverSettings;
 
-    public final int handleMessage(int event, int code, int param1, int param2, Object data, Object text, Object extra)
+    public final int handleEvent(int event, int code, int param1, int param2, Object data, Object text, Object extra)
     {
         switch (event)
         {

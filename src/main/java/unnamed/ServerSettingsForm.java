@@ -9,7 +9,7 @@ public class ServerSettingsForm extends Screen
     {
         Page header = FormFactory.createPage(this);
         FormLayout2 formLayout;
-        (formLayout = new FormLayout2()).padding = new Padding(20, 20, 20, 20);
+        (formLayout = new FormLayout2()).padding = new Insets(20, 20, 20, 20);
         settingsForm = new FormContainer(formLayout);
         // Empty buffer until the controller supplies the stored one through setConfig.
         settingsForm.setConfig(new RecordBuffer());
@@ -38,12 +38,12 @@ public class ServerSettingsForm extends Screen
         return layout;
     }
 
-    public final int handleMessage(int event, int code, int param1, int param2, Object data, Object text, Object extra)
+    public final int handleEvent(int event, int code, int param1, int param2, Object data, Object text, Object extra)
     {
         switch (event){
             case 900000:
             // Commands go to the controller set as target. All other events return 0.
-            return super.target.handleMessage(event, code, param1, param2, data, text, extra);
+            return super.target.handleEvent(event, code, param1, param2, data, text, extra);
             default:
             return 0;
 

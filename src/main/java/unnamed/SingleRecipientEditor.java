@@ -50,7 +50,7 @@ public class SingleRecipientEditor extends Screen
     renderer.checkEnabled = false;
   }
 
-  public final int handleMessage(int code, int group, int cmd, int error,
+  public final int handleEvent(int code, int group, int cmd, int error,
       Object data1, Object data2, Object data3)
   {
     switch (code)
@@ -69,7 +69,7 @@ public class SingleRecipientEditor extends Screen
             RecipientItem ri = (RecipientItem) items.get(cmd);
             if (ri.header)
             {
-              super.target.handleMessage(900000, 4006, 0, 0, null, null, null);
+              super.target.handleEvent(900000, 4006, 0, 0, null, null, null);
             }
             else
             {
@@ -84,7 +84,7 @@ public class SingleRecipientEditor extends Screen
               }
               else
               {
-                super.target.handleMessage(900000, 4007, 0, 0, ri, null, null);
+                super.target.handleEvent(900000, 4007, 0, 0, ri, null, null);
               }
             }
           }
@@ -135,12 +135,12 @@ public class SingleRecipientEditor extends Screen
             RecipientItem ri = (RecipientItem) items.get(listView.renderer.cursorIndex);
             if (ri.header)
             {
-              super.target.handleMessage(900000, 4006, 0, 0, null,
+              super.target.handleEvent(900000, 4006, 0, 0, null,
                   null, null);
             }
             else
             {
-              super.target.handleMessage(900000, 4007, 0, 0, ri, null, null);
+              super.target.handleEvent(900000, 4007, 0, 0, ri, null, null);
             }
           }
           break;
@@ -148,13 +148,13 @@ public class SingleRecipientEditor extends Screen
           case 4005:
           {
             // The cursor index goes as cmd; the controller leaves header rows in place.
-            super.target.handleMessage(900000, 4005, listView.renderer.cursorIndex, 0, null, null, null);
+            super.target.handleEvent(900000, 4005, listView.renderer.cursorIndex, 0, null, null, null);
 
           }
           break;
           default:
             // Other command groups reach the controller unchanged.
-            super.target.handleMessage(code, group, cmd, error, data1, data2,
+            super.target.handleEvent(code, group, cmd, error, data1, data2,
                 data3);
             break;
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 public class StartupHandler extends ScreenBase {
 
-    public final int handleMessage(int msg, int lo, int hi, int aux1,
+    public final int handleEvent(int msg, int lo, int hi, int aux1,
             Object data, Object extra, Object q) {
         switch (msg) {
             // Creates screen 8000 and makes this handler its target, so its commands come back

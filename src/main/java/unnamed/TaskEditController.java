@@ -8,7 +8,7 @@ public class TaskEditController extends ScreenBase
     private NoteRecord item;
     private ListEntryRecord itemRecord;
 
-    public final int handleMessage(int event, int code, int param1, int param2, Object data, Object arg1, Object arg2)
+    public final int handleEvent(int event, int code, int param1, int param2, Object data, Object arg1, Object arg2)
     {
         DataService dataService;
         Screen screen;

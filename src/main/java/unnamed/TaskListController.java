@@ -18,7 +18,7 @@ public class TaskListController extends ScreenBase
     private AlertDialog2 currentDialog;
     private RecipientList taskData;
 
-    public final int handleMessage(int event, int code, int param1, int param2, Object data, Object arg1, Object arg2)
+    public final int handleEvent(int event, int code, int param1, int param2, Object data, Object arg1, Object arg2)
     {
         TaskListForm taskList;
         switch (event)

@@ -59,7 +59,7 @@ public class TaskListForm extends Screen
         commands[2] = cmd;
         nodes[2] = cmd;
 
-        // Both entries send 71019. handleMessage takes param1 == 1 as first item and anything else
+        // Both entries send 71019. handleEvent takes param1 == 1 as first item and anything else
         // as last.
         MenuNode cmd2 = new MenuNode("Navigate to", new MenuNode[]
         {
@@ -89,7 +89,7 @@ public class TaskListForm extends Screen
         1);
     }
 
-    public final int handleMessage(int event, int code, int param1, int param2, Object data, Object text, Object extra)
+    public final int handleEvent(int event, int code, int param1, int param2, Object data, Object text, Object extra)
     {
         switch (event)
         {
@@ -99,7 +99,7 @@ public class TaskListForm extends Screen
                 {
                     case 9102:
                     // Treated as Open, but only when the list has rows.
-                    if ((contactView.contacts.handleMessage(90006, 100, 0, 0, null, null, null) > 0))
+                    if ((contactView.contacts.handleEvent(90006, 100, 0, 0, null, null, null) > 0))
                     {
                         notifyState(71015);
                     }
@@ -119,14 +119,14 @@ public class TaskListForm extends Screen
                     case 71015:
                     // Open forwards the selected element only when the list is non-empty and
                     // something is selected. Otherwise nothing happens.
-                    if ((contactView.contacts.handleMessage(90006, 100, 0, 0, null, null, null) > 0))
+                    if ((contactView.contacts.handleEvent(90006, 100, 0, 0, null, null, null) > 0))
                     {
                         view = contactView;
                         if (view.model.selectedIndex != -1)
                         {
                             view = contactView;
                             Object item = contactModel.items.elementAt((view.model.selectedIndex));
-                            return super.handleMessage(event, code, param1, param2, item, text, extra);
+                            return super.handleEvent(event, code, param1, param2, item, text, extra);
                         }
                     }
 
@@ -140,7 +140,7 @@ public class TaskListForm extends Screen
                     else
                     {
                         view = contactView;
-                        int count = view.contacts.handleMessage(90006, 100, 0, 0, null, null, null);
+                        int count = view.contacts.handleEvent(90006, 100, 0, 0, null, null, null);
 
                         // With an empty list this passes -1.
                         view.setSelectedIndex((count - 1));
@@ -157,7 +157,7 @@ public class TaskListForm extends Screen
                         view = contactView;
                         item = contactModel.items.elementAt((view.model.selectedIndex));
                     }
-                    return super.handleMessage(event, code, param1, param2, item, text, extra);
+                    return super.handleEvent(event, code, param1, param2, item, text, extra);
 
                 }
                 break;
@@ -174,7 +174,7 @@ public class TaskListForm extends Screen
             break;
 
             default:
-            return super.handleMessage(event, code, param1, param2, data, text, extra);
+            return super.handleEvent(event, code, param1, param2, data, text, extra);
         }
         return 0;
     }

@@ -23,7 +23,7 @@ public final class TimedTask extends TimerTask {
         try {
             // A TaskException passes through unchanged. Any other exception is printed and
             // rethrown as a TaskException with code 0.
-            task.execute(timeout, level, 0, 0, argument, null, null);
+            task.handleEvent(timeout, level, 0, 0, argument, null, null);
         } catch (TaskException te) {
             throw te;
         } catch (Exception ex) {

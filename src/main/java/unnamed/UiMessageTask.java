@@ -17,7 +17,7 @@ public final class UiMessageTask extends Message implements Runnable {
         // target handles the message, and the screen is then invalidated.
         synchronized (GameMidlet.lock) {
             DialogManager.getInstance().handlingUiMessage = true;
-            target.handleMessage(code, arg1, arg2, arg3, obj1, obj2, obj3);
+            target.handleEvent(code, arg1, arg2, arg3, obj1, obj2, obj3);
             DialogManager.getInstance().handlingUiMessage = false;
             DialogManager.getInstance().invalidate();
         }

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Wireless Messaging API (JSR 120) type of the same name, which no Maven
+ * artifact serves. Only what the MIDlet calls is here.
+ */
+package javax.wireless.messaging;
+
+/** A message with a destination address. */
+public interface Message {
+    String getAddress();
+}
