@@ -21,20 +21,20 @@ public class AboutScreen extends Screen {
 
         InfoLabel title = new InfoLabel("About", 0,
                 16777215);
-        title.setFlags(false, true);
+        title.setStyle(false, true);
         CachedImage meterImage = ImageCache.loadImage("/label.png");
         title.icon = meterImage.image;
 
         this.aboutText = new Body();
         this.aboutText.padding = new Insets(10, 10, 10, 10);
-        ((Host) this.aboutText).target = helpScreen;
+        ((Host) this.aboutText).owner = helpScreen;
         ListRenderer rendrer = new ListRenderer(aboutText);
         this.menu = new Form(new FormLayout());
         this.menu.add(window, "", 0);
         this.menu.add(title, "", 0);
         this.menu.add(rendrer, "", 1);
         // The Back command sends id 1000 to this screen.
-        this.menu.command = new Command3(1,
+        this.menu.commandBar = new Command3(1,
                 helpScreen, //
                 2, "", -1, "", -1, "Back", 1000,
 
@@ -55,7 +55,7 @@ public class AboutScreen extends Screen {
 
     private void updateText() {
         TrafficStats stats = (TrafficStats) ServiceLocator //
-                .lookup("service.traffic");
+                .get("service.traffic");
         // The sizes are formatted from the counters at call time, so each update shows the current
         // totals.
         String text = Formatter.format("{0}\nVersion {1}\nDevice:{2}\nTraffic\n Download: {5}\n Upload: {6}",
@@ -68,7 +68,7 @@ public class AboutScreen extends Screen {
                     Formatter.formatSize(stats.uploaded)});
         try {
             Message2 message = new Message2(text);
-            this.aboutText.setContent(message);
+            this.aboutText.load(message);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -102,7 +102,7 @@ public class AccountFormScreen extends ScreenBase
 							// there either way.
 							this.form.fieldForm.setFocus((Host)this.form.fieldForm.items.elementAt(1));
 
-							DialogManager.getInstance().showView(this.form.getView());
+							DialogManager.getInstance().show(this.form.getView());
 
 							return 0;
 						}
@@ -257,7 +257,7 @@ public class AccountFormScreen extends ScreenBase
 						{
 							accountList.accountList.items.addElement(account);
 							
-							accountList.accountList.notifyChanged();
+							accountList.accountList.refresh();
 						}
 						
 						this.showAlert("Info", "Account added succesfully", 10007);
@@ -292,7 +292,7 @@ public class AccountFormScreen extends ScreenBase
 								account.copyTo((Config)accountList.accountList.items.elementAt(index));
 							}
 							
-							accountList.accountList.notifyChanged();
+							accountList.accountList.refresh();
 						}
 						
 						this.showAlert("Info", "Account updated succesfully", 10007);
@@ -453,7 +453,7 @@ public class AccountFormScreen extends ScreenBase
 				this.form.setTitle("Account Information");
 				this.form.setFields(this.showAccountFields());
 
-				DialogManager.getInstance().showView(this.form.getView());
+				DialogManager.getInstance().show(this.form.getView());
 
 				break;
 			}
@@ -484,7 +484,7 @@ public class AccountFormScreen extends ScreenBase
 		int operation = edit ? 2 : 1;
 		int command = edit ? 1230004 : 1230003;
 		
-		this.request = ((RequestHandler)ServiceLocator.lookup("handler.cc")).sendRequest(this, 900001, command, operation, settings.getString(1001, ""), settings);
+		this.request = ((RequestHandler)ServiceLocator.get("handler.cc")).sendRequest(this, 900001, command, operation, settings.getString(1001, ""), settings);
 		
 		this.waitAlert = new AlertDialog2("Info");
 
@@ -503,7 +503,7 @@ public class AccountFormScreen extends ScreenBase
 	
 	private Host[] showAccountFields()
 	{
-		Config config = (Config)ServiceLocator.lookup("service.info");
+		Config config = (Config)ServiceLocator.get("service.info");
 		Host[] fields = new Host[3];
 		String accountTypes = config.getString(200, "");
 

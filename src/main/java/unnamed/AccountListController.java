@@ -58,7 +58,7 @@ public class AccountListController extends ScreenBase
 
 					case 7803:
 					{
-						Config config = (Config)ServiceLocator.lookup("service.info");
+						Config config = (Config)ServiceLocator.get("service.info");
 						String accountName = "";
 
 						// App property NoAutoName = "1" leaves the new account name empty.
@@ -79,7 +79,7 @@ public class AccountListController extends ScreenBase
 
 						config.put(1001, config.get(2));
 						
-						((RequestHandler)ServiceLocator.lookup("handler.cc")).sendRequest(this, 900001, 1230002, 3, config.getString(1001, ""), config);
+						((RequestHandler)ServiceLocator.get("handler.cc")).sendRequest(this, 900001, 1230002, 3, config.getString(1001, ""), config);
 
 						this.showWaitAlert();
 
@@ -179,7 +179,7 @@ public class AccountListController extends ScreenBase
 							if(config.getString(2, "").equals(deletedAccount.getString(1001, "")))
 							{
 								accountList.accountList.items.removeElementAt(index);
-								accountList.accountList.notifyChanged();
+								accountList.accountList.refresh();
 								
 								break;
 							}
@@ -194,7 +194,7 @@ public class AccountListController extends ScreenBase
 						ItemList accounts = (ItemList)objParam1;
 
 						accountList.accountList.items = accounts;
-						accountList.accountList.notifyChanged();
+						accountList.accountList.refresh();
 
 						// The command bar flags and options menu change with whether the list is
 						// empty.
@@ -209,7 +209,7 @@ public class AccountListController extends ScreenBase
 							accountList.screenForm.commandBar.menu = accountList.optionsMenu;
 						}
 
-						DialogManager.getInstance().refresh();
+						DialogManager.getInstance().refreshAll();
 
 						break;
 					}
@@ -238,12 +238,12 @@ public class AccountListController extends ScreenBase
 
 				accountList.setTarget(this);
 
-				DialogManager.getInstance().showView(accountList.getView());
+				DialogManager.getInstance().show(accountList.getView());
 
 				// Set before fetchList so an early reply is not dropped.
 				this.requestPending = true;
 				
-				((RequestHandler)ServiceLocator.lookup("handler.cc")).fetchList(this, 900001, 1230001);
+				((RequestHandler)ServiceLocator.get("handler.cc")).fetchList(this, 900001, 1230001);
 
 				this.showWaitAlert();
 				
@@ -252,7 +252,7 @@ public class AccountListController extends ScreenBase
 
 			case 105:
 			{
-				ScreenBase.releaseScreen(300, true);
+				ScreenBase.showScreen(300, true);
 				
 				break;
 			}

@@ -10,17 +10,17 @@ public class AccountListScreen extends Screen
 
 	public AccountListScreen()
 	{
-		KeyedStore itemRenderer = (KeyedStore)ServiceLocator.lookup("default.renderer.list");
+		KeyedStore itemRenderer = (KeyedStore)ServiceLocator.get("default.renderer.list");
 		Header title = FormFactory.createPage(this);
 		InfoLabel label = new InfoLabel("Accounts", 0, 16777215);
 		
-		label.setFlags(false, true);
+		label.setStyle(false, true);
 		label.icon = ImageCache.loadImage("/label.png").image;
 		
 		this.accountList = new AccountListModel();
 		this.list = new ListView(this.accountList, itemRenderer, FontCache.fontHeight + 4, FontCache.fontHeight + 4);
 		
-		((Host)this.list).listener = this;
+		((Host)this.list).owner = this;
 		
 		ListRenderer listRenderer = new ListRenderer(this.list);
 
@@ -55,7 +55,7 @@ public class AccountListScreen extends Screen
 	 */
 	public final Config getSelectedAccount()
 	{
-		int selected = this.list.cursor.index;
+		int selected = this.list.state.selectedIndex;
 		Config item = (Config)this.accountList.items.elementAt(selected);
 		
 		// remember the list position so an edited account can be written back

@@ -9,7 +9,7 @@ public final class ActionMenuScreen extends ModalDialog {
         optionsMenu = new MenuNode("Options", new MenuNode[] {
             new MenuNode("Preview", 2051, 1), new MenuNode("Slideshow", 2051, 2), new MenuNode("Save To Organizer", 2051, 4), new MenuNode("Download", 2051, 0)
         }, true);
-        super.command = new Command3(3, this, 3, "Ok", 2051, "Open", 2051, "Cancel", 2052, optionsMenu, 1);
+        super.commandBar = new Command3(3, this, 3, "Ok", 2051, "Open", 2051, "Cancel", 2052, optionsMenu, 1);
     }
 
     public final int handleEvent(int uiMsgType, int msgCode, int arg1, int arg2, Object obj1, Object obj2, Object obj3) {
@@ -64,19 +64,19 @@ public final class ActionMenuScreen extends ModalDialog {
                 }
             case 900000:
                 // dismiss
-                DialogManager.getInstance().closeScreen(this);
+                DialogManager.getInstance().closeDialog(this);
                 // proxy command to chain
                 ListView lc = list;
-                int index = lc.state.cursorIndex;
+                int index = lc.state.selectedIndex;
 
                 if (msgCode == 2051) {
-                    super.listener.handleEvent(900000, msgCode, arg1, arg2, list.items.getItem(index), this, context);
+                    super.listener.handleEvent(900000, msgCode, arg1, arg2, list.model.getItem(index), this, userData);
                 } else if (msgCode == 2052) {
-                    super.listener.handleEvent(900000, msgCode, arg1, arg2, null, this, context);
+                    super.listener.handleEvent(900000, msgCode, arg1, arg2, null, this, userData);
                 }
                 break;
             case 4000131:
-                AttachmentInfo info1 = ((AttachmentInfo) model.getItem(list.state.cursorIndex));
+                AttachmentInfo info1 = ((AttachmentInfo) model.getItem(list.state.selectedIndex));
 
                 int state1 = info1.flags;
 

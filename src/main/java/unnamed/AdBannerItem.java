@@ -44,7 +44,7 @@ public final class AdBannerItem extends WapLinkItem
 				
 				// A banner reaching the bottom of the screen gets its separator on the top edge
 				// instead of the bottom.
-				if(getScreenRect().y + this.bounds.height >= DialogManager.getInstance().screenBounds.height)
+				if(getScreenRect().y + this.bounds.height >= DialogManager.getInstance().screenSize.height)
 				{
 					graphics.drawLine(0, 0, this.bounds.width, 0);
 				}

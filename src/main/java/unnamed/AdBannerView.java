@@ -9,13 +9,13 @@ public final class AdBannerView extends Widget {
 
     public AdBannerView() {
         AdManager adManager = (AdManager) ServiceLocator //
-                .lookup("bc.ads");
+                .get("bc.ads");
         // initialize() starts the fetch thread asynchronously, so topAd can still be null here.
         adManager.initialize();
         this.adImage = adManager.topAd;
         this.setPreferredSize(0, 55);
         // the image banner is hidden in landscape orientation
-        Transform size = DialogManager.getInstance().displaySize;
+        Transform size = DialogManager.getInstance().screenSize;
         if (size.width > size.height) {
             this.preferredSize.height = 0;
             this.visible = false;
@@ -35,7 +35,7 @@ public final class AdBannerView extends Widget {
             case 30002:
                 // Applies the constructor's orientation rule again before the base class handles
                 // the message.
-                Transform size = DialogManager.getInstance().displaySize;
+                Transform size = DialogManager.getInstance().screenSize;
                 if (size.width > size.height) {
                     this.preferredSize.height = 0;
                     this.visible = false;
@@ -71,7 +71,7 @@ public final class AdBannerView extends Widget {
                 // still painted.
                 try {
                     AdManager mgr = (AdManager) ServiceLocator //
-                            .lookup("bc.ads");
+                            .get("bc.ads");
                     if (mgr.topAdState != null) {
                         // Anchor 3 is HCENTER|VCENTER, so the image is centred on the widget.
                         graphics.drawImage((Image) //

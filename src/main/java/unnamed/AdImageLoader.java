@@ -4,12 +4,12 @@ public final class AdImageLoader implements AdService {
 
     public AdImageLoader() {
         // register in service registry
-        ServiceLocator.register("ads.locator", this);
+        ServiceLocator.put("ads.locator", this);
     }
 
     public final void loadAdImage(long imageId, Element owner, int tag) {
         MessageWorker worker = (MessageWorker) Utils.getAttribute("context.worker");
-        worker.queue.enqueue(this, 900001, 50103, (int) imageId, 101, owner, null, null);
+        worker.queue.postMessage(this, 900001, 50103, (int) imageId, 101, owner, null, null);
     }
 
     public final int handleEvent(int uiMsgType, int msgCode, int arg1, int flagBits, Object obj1, Object obj2, Object obj3) {
@@ -70,7 +70,7 @@ public final class AdImageLoader implements AdService {
                         }
 
                         // broadcast that the ads pool was reloaded
-                        ((ServiceHandle)ServiceLocator.lookup("app.serv")).dispatch(900002, 50101, 0, 0, null, null, null);
+                        ((ServiceHandle)ServiceLocator.get("app.serv")).dispatch(900002, 50101, 0, 0, null, null, null);
                         break;
                     case 50102:
                         AdList adList = (AdList) obj1;
@@ -118,7 +118,7 @@ public final class AdImageLoader implements AdService {
                             rs.open("ads_image");
                             byte[] b = rs.readRecord(arg1);
 
-                            data.bytes = b;
+                            data.data = b;
                             data.count = b.length;
                         } catch(FrameNotFoundException e) {
                             e.printStackTrace();
@@ -137,6 +137,6 @@ public final class AdImageLoader implements AdService {
     }
 
     private static RecordStore3 openRecordStore() {
-        return (RecordStore3) Utils.createInstance(ServiceLocator.lookup("recordstore.common", ""));
+        return (RecordStore3) Utils.createInstance(ServiceLocator.get("recordstore.common", ""));
     }
 }

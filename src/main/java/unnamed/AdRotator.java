@@ -21,9 +21,9 @@ public final class AdRotator implements Element
 					this.ads.index = 0;
 				}
 
-				AdService adService = (AdService)ServiceLocator.lookup("ads.locator");
+				AdService adService = (AdService)ServiceLocator.get("ads.locator");
 
-				adService.fetchImage(this.ads.entries[this.ads.index].imageId, this, 101);
+				adService.loadAdImage(this.ads.entries[this.ads.index].imageId, this, 101);
 
 				MessageWorker worker = (MessageWorker)Utils.getAttribute("context.worker");
 				Timer timekeeper = (Timer)Utils.getAttribute("time-keeper");
@@ -43,9 +43,9 @@ public final class AdRotator implements Element
 					{
 						this.ads = (AdSchedule)objParam1;
 						
-						AdService adService = (AdService)ServiceLocator.lookup("ads.locator");
+						AdService adService = (AdService)ServiceLocator.get("ads.locator");
 
-						adService.fetchImage(this.ads.entries[this.ads.index].imageId, this, 101);
+						adService.loadAdImage(this.ads.entries[this.ads.index].imageId, this, 101);
 						
 						Timer timekeeper = (Timer)Utils.getAttribute("time-keeper");
 
@@ -68,7 +68,7 @@ public final class AdRotator implements Element
 						ByteBuffer data = (ByteBuffer)objParam1;
 						// Image bytes are decoded here, and the banner update is posted to the UI
 						// as event 102.
-						Image banner = Image.createImage(data.bytes, 0, data.count);
+						Image banner = Image.createImage(data.data, 0, data.count);
 
 						GameMidlet.getInstance().postToUi(this, 900001, 102, 0, 0, banner, null, null);
 

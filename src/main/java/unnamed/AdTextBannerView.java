@@ -8,7 +8,7 @@ public final class AdTextBannerView extends Widget {
 
     public AdTextBannerView() {
         AdManager adManager = (AdManager) ServiceLocator //
-                .lookup("bc.ads");
+                .get("bc.ads");
         adManager.initialize();
         // Starts visible whatever the orientation; the orientation rule is applied only when
         // message 30002 arrives.
@@ -33,7 +33,7 @@ public final class AdTextBannerView extends Widget {
         switch (msg) {
             case 30002:
                 // the text banner is hidden in portrait orientation
-                Transform size = DialogManager.getInstance().displaySize;
+                Transform size = DialogManager.getInstance().screenSize;
                 // This is the opposite test to the image banner, so on a square display both
                 // banners are shown.
                 if (size.width < size.height) {
@@ -56,8 +56,8 @@ public final class AdTextBannerView extends Widget {
                 // Forwards the page's command to its listener as message 900000, carrying the
                 // command id.
                 if (cmd != null) {
-                    cmd.listener.handleEvent(900000,
-                            cmd.commandId, 0, 0, //
+                    cmd.owner.handleEvent(900000,
+                            cmd.id, 0, 0, //
                             null, null, null);
                 }
                 break;
@@ -83,7 +83,7 @@ public final class AdTextBannerView extends Widget {
                 }
                 graphics.setColor(0);
                 AdManager mgr = (AdManager) ServiceLocator //
-                        .lookup("bc.ads");
+                        .get("bc.ads");
                 if (mgr.bottomAdState != null) {
                 	String string = (String) mgr.bottomAdState.getContent();
                 	if (string != null) {

@@ -32,7 +32,7 @@ public class AddRecipientsController extends ScreenBase
     header.header = true;
     recipients.addElement(header);
 
-    Config config = (Config) ServiceLocator.locate("service.info");
+    Config config = (Config) ServiceLocator.get("service.info");
     String serviceString = config.getString(1401, "");
     // The second comma-separated field of setting 1401 is the service type; Utils.parseInt falls
     // back to 65.
@@ -85,10 +85,10 @@ public class AddRecipientsController extends ScreenBase
 
           // Open the selection UI showing the existing list
           SingleRecipientEditor ui = (SingleRecipientEditor) ScreenBase
-              .createScreen(7001, true);
+              .showScreen(7001, true);
           ui.setMultiple(false);
-          ui.items.entries = recipients;
-          ui.items.update();
+          ui.items.items = recipients;
+          ui.items.refresh();
           ui.setTarget(this);
         }
 
@@ -154,13 +154,13 @@ public class AddRecipientsController extends ScreenBase
           {
             // Take over the entries checked in the multi editor
             MultiRecipientEditor mui = (MultiRecipientEditor) (ScreenBase
-                .findScreen(7000, true));
+                .getScreen(7000, true));
 
             // Integer entries are action rows and are skipped; only checked RecipientItems are
             // taken over.
-            for (int i = 0; i < mui.items.entries.size(); i++)
+            for (int i = 0; i < mui.items.items.size(); i++)
             {
-              Object o = mui.items.entries.elementAt(i);
+              Object o = mui.items.items.elementAt(i);
               if (o instanceof RecipientItem)
               {
                 RecipientItem li = (RecipientItem) o;
@@ -247,13 +247,13 @@ public class AddRecipientsController extends ScreenBase
           case 4005:
           {
             SingleRecipientEditor eeui = (SingleRecipientEditor) ScreenBase
-                .findScreen(7001, true);
+                .getScreen(7001, true);
             // cmd is the cursor row from the single editor; header rows are never removed.
             RecipientItem g = (RecipientItem) recipients.elementAt(cmd);
             if (!g.header)
             {
-              eeui.items.entries.removeElementAt(cmd);
-              eeui.items.update();
+              eeui.items.items.removeElementAt(cmd);
+              eeui.items.refresh();
             }
             break;
           }
@@ -318,7 +318,7 @@ public class AddRecipientsController extends ScreenBase
 
             // Add the results to the multi PhonebookEditor
             MultiRecipientEditor ui = (MultiRecipientEditor) ScreenBase
-                .findScreen(7000, true);
+                .getScreen(7000, true);
 
             ui.addRecipients(cs);
             break;
@@ -381,9 +381,9 @@ public class AddRecipientsController extends ScreenBase
 
             // A blank entry is rejected and the item keeps its old recipient.
             if(addr.trim().equals("")) {
-              AlertDialog dlg = new AlertDialog("Error");
+              AlertDialog2 dlg = new AlertDialog2("Error");
               dlg.setMessage("Please enter a valid phone number");
-              dlg.addCommand(new Command3(2,this,1,"Ok",0,"",0,"",0,null,1));
+              dlg.setCommand(new Command3(2,this,1,"Ok",0,"",0,"",0,null,1));
               DialogManager.getInstance().showDialog(dlg);
               return 0;
             }
@@ -419,15 +419,15 @@ public class AddRecipientsController extends ScreenBase
   {
     // Get the multi selection ui
     MultiRecipientEditor ui = (MultiRecipientEditor) ScreenBase
-    .findScreen(7000, true);
+    .getScreen(7000, true);
 
     // Entries restart with two Integer action rows, 0 and 1; phonebook results are appended after
     // them by addRecipients.
     boolean multi = multiple;
-    ui.items.entries.removeAllElements();
+    ui.items.items.removeAllElements();
 
-    ui.items.entries.addElement(new Integer(0));
-    ui.items.entries.addElement(new Integer(1));
+    ui.items.items.addElement(new Integer(0));
+    ui.items.items.addElement(new Integer(1));
     ui.multiple = multi;
 
     System.err.println("editor multiple = " + ui.multiple);
@@ -436,14 +436,14 @@ public class AddRecipientsController extends ScreenBase
     ui.renderer.checkEnabled = multi;
     ui.renderer.focusIndex = 0;
 
-    ui.items.update();
+    ui.items.refresh();
 
     // Start a PIM request
     PimRecentStore store = ((PimRecentStore) ServiceLocator
-        .locate("locator.recipient"));
+        .get("locator.recipient"));
     store.loadRecords(this, 900002, 40010, 2);
     ui.setTarget(this);
-    DialogManager.getInstance().showScreen(ui.getView());
+    DialogManager.getInstance().show(ui.getView());
   }
 
   private void showSingleEditor()
@@ -451,11 +451,11 @@ public class AddRecipientsController extends ScreenBase
     // Sort before refreshing so the header keeps its place by RecipientItem ordering.
     recipients.sort();
     SingleRecipientEditor ui = (SingleRecipientEditor) ScreenBase
-    .findScreen(7001, true);
-    ui.items.update();
+    .getScreen(7001, true);
+    ui.items.refresh();
     ui.setMultiple(false);
 
-    DialogManager.getInstance().showScreen(ui.getView());
+    DialogManager.getInstance().show(ui.getView());
 
   }
 

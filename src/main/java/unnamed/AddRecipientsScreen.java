@@ -21,12 +21,12 @@ public class AddRecipientsScreen extends Screen {
         
         InfoLabel pageTitle = new InfoLabel("Add Recipients", 0, 0X00FFFFFF);
 		pageTitle.setStyle (false, true);
-		pageTitle.image = ImageCache.loadImage("/label.png").image;
+		pageTitle.icon = ImageCache.loadImage("/label.png").image;
 		
 		ListRenderer lr = new ListRenderer(listView);
 		
 		form = new Form(new FormLayout());          
-        form.add(PageHeader.create(this), "", 0);
+        form.add(FormFactory.createPage(this), "", 0);
         
         ServerEndpoint.addPlugins(form);
         
@@ -35,7 +35,7 @@ public class AddRecipientsScreen extends Screen {
         
         form.setFocus(lr);
         
-        form.command = new Command (0, this, 7, "Ok", 4002, "Select", 2003, "Cancel", 4004, null, 1);
+        form.commandBar = new Command3(0, this, 7, "Ok", 4002, "Select", 2003, "Cancel", 4004, null, 1);
         
     }
 		
@@ -45,8 +45,8 @@ public class AddRecipientsScreen extends Screen {
 		case 90006: // mouse/key event
 			switch (id) {
 			case 9102: // ITEM_PRESSED
-				PointerEvent pe1 = (PointerEvent) arg2;
-				PointerEvent pe2 = (PointerEvent) arg3;
+				Point pe1 = (Point) arg2;
+				Point pe2 = (Point) arg3;
 				Object o = model.getItem(arg0);
 			
 				// Entries toggle only from the check-box column, and a press elsewhere on an entry
@@ -72,12 +72,12 @@ public class AddRecipientsScreen extends Screen {
 			
 					// Only the label changes. The id stays 2003, which handles both entries and
 					// other rows.
-					form.command.label = "Select";
+					form.commandBar.label = "Select";
 				
 				} else {
-					form.command.label = "Open";
+					form.commandBar.label = "Open";
 				}
-				DialogManager.getInstance().updateDisplay();
+				DialogManager.getInstance().refreshAll();
 				break;
 			}
 			}
@@ -86,13 +86,13 @@ public class AddRecipientsScreen extends Screen {
 		case 900000:
 			switch (id) {
 			case 2003: {
-				Object o = model.getItem (listView.state.cursor);
+				Object o = model.getItem (listView.state.selectedIndex);
 				if (o instanceof ListEntry) {
 					ListEntry e = (ListEntry)o;
 					e.selected = !e.selected;
 					
 					// Only the cursor row is repainted.
-					listView.refreshRow(listView.state.cursor);
+					listView.refreshRow(listView.state.selectedIndex);
 					
 				} else {
 					int mode = ((Integer)o).intValue();

@@ -56,7 +56,7 @@ public final class AlertStore
 				// saveInbox address as record 1.
 				common.saveFrom(-1, inbox); 
 				common.open("alert_updates");
-				common.loadInto(-1, UpdateDefaults.create());
+				common.saveInto(-1, UpdateDefaults.create());
 			}
 			else
 			{
@@ -88,11 +88,11 @@ public final class AlertStore
 			if (summaries[folder] == null)
 			{
 				summaries[folder] = new MailFolder();
-				summaries[folder].index = folder;
+				summaries[folder].id = folder;
 				summaries[folder].service = session;
 
 				// Sync up the count.
-				summaries[folder].registered = (session.dispatch(0x000dbba2, 1, folder, 0, summaries[folder], null, null) == 1);
+				summaries[folder].registered = (session.handleEvent(0x000dbba2, 1, folder, 0, summaries[folder], null, null) == 1);
 
 				common = openCommonStore();
 				common.open("alert_summaries");
@@ -100,10 +100,10 @@ public final class AlertStore
 				// Load it.
 				common.loadInto(folder + 1, summaries[folder]);
 			}
-			else if (session.dispatch(0x000dbba2, 1, folder, 0, summaries[folder], null, null) != 0)
+			else if (session.handleEvent(0x000dbba2, 1, folder, 0, summaries[folder], null, null) != 0)
 			{
 				// Runs only for an already cached summary whose dispatch result is non-zero.
-				session.dispatch(0x000dbba2, 3, folder, 0, summaries[folder], null, null);
+				session.handleEvent(0x000dbba2, 3, folder, 0, summaries[folder], null, null);
 			}
 				
 			// Return the (un)loaded record.		
@@ -158,13 +158,13 @@ public final class AlertStore
 			alerts.open("alert_data_" + alert.type);
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-   		    data.writeTo(new DataOutputStream(baos));
+   		    data.write(new DataOutputStream(baos));
 
 			// Save the data within the store, get the unique id.
 			alert.recordId = alerts.saveInto(-1, data);
 			// Binds the new id under key 1; writeAlertData reads it back with recordIdFor(1, 0) to
 			// overwrite the same record.
-			data.bind(1, alert.recordId);
+			data.setLong(1, alert.recordId);
 		}
 		catch (IOException e)
 		{
@@ -197,7 +197,7 @@ public final class AlertStore
 			alerts.loadInto(alert.recordId, data);
 			
 			data.dataStore = alert;
-			data.bind(1, alert.recordId);
+			data.setLong(1, alert.recordId);
 		}
 		catch (IOException e)
 		{
@@ -304,7 +304,7 @@ public final class AlertStore
 		{	
 			// Lookup the store type.
 			int type = data.dataStore.type;
-			int stringId = data.recordIdFor(1, 0);
+			long stringId = data.getLong(1, 0);
 
 			if (data.dataStore.originalType != -1)
 				type = data.dataStore.originalType;
@@ -375,11 +375,11 @@ public final class AlertStore
 				{
 					// Clear for reuse; read this update.
 					config.clear();
-					config.readFrom(stream);
+					config.read(stream);
 
 					// Create and load the update.
 					ItemRecord update = new ItemRecord();
-					update.load(config);
+					update.readFrom(config);
 
 					// Cache the record for all things updatey.
 					updates.addElement(update);
@@ -427,8 +427,8 @@ public final class AlertStore
 					config.clear();
 					ItemRecord update = (ItemRecord)updates.elementAt(i);
 
-					update.save(config);
-					config.writeTo(dos);
+					update.writeTo(config);
+					config.write(dos);
 				}
 				
 				// Set the new updates.
@@ -489,13 +489,13 @@ public final class AlertStore
 	private static RecordStore3 openCommonStore()
 	{
 		// Each call makes a new instance; every caller closes it in finally.
-		Object instance = ServiceLocator.lookup("recordstore.common", "");
+		String instance = ServiceLocator.get("recordstore.common", "");
 		return (RecordStore3)Utils.createInstance(instance);
 	}
 
 	private static RecordStore3 openCompressedStore()
 	{
-		Object instance = ServiceLocator.lookup("recordstore.compressed", "");
+		String instance = ServiceLocator.get("recordstore.compressed", "");
 		return (RecordStore3)Utils.createInstance(instance);
 	}	
 
@@ -522,7 +522,7 @@ public final class AlertStore
 			// Reset updates.
 			clearStore(recordStore = openCommonStore(), "alert_updates");
 			recordStore.open("alert_updates");
-			recordStore.loadInto(-1, UpdateDefaults.create());
+			recordStore.saveInto(-1, UpdateDefaults.create());
 
 			// Reset summaries.
 			clearStore(recordStore, "alert_summaries");

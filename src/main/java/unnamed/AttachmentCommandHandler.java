@@ -12,7 +12,7 @@ public class AttachmentCommandHandler extends ScreenBase {
 		
 		switch (type) {
 		case 100:
-			AttachmentListScreen view = (AttachmentListScreen) openScreen(10, true);
+			AttachmentListScreen view = (AttachmentListScreen) showScreen(10, true);
 			
 			if (view.state == 1) {
 				view.setTarget(this);
@@ -49,7 +49,7 @@ public class AttachmentCommandHandler extends ScreenBase {
 			break;
 		case 90006:
 			if (arg2 != null) {
-				view = (AttachmentListScreen) findScreen(10, false);
+				view = (AttachmentListScreen) getScreen(10, false);
 				AttachmentItem ai = new AttachmentItem (arg2);
 				// The item is appended at the end, so a new item always lands after header 2.
 				view.attachments.items.addElement(ai);
@@ -90,22 +90,22 @@ public class AttachmentCommandHandler extends ScreenBase {
 				Dialog dlg = new SelectAttachmentDialog("Select Attachment");
 				
 				((Host) dlg).owner = this;
-				dlg.data = arg2;
+				dlg.userData = arg2;
 				
-				DialogManager.getInstance().show(dlg);
+				DialogManager.getInstance().showDialog(dlg);
 
 				break;
 			} 
 			
 			case 1004: {  // handle remove attachment
 				AlertDialog2 dlg = new AlertDialog2("Info");
-				((Dialog) dlg).data = arg2;
-				dlg.setText("Remove selected file from attachment?");
+				((Dialog) dlg).userData = arg2;
+				dlg.setMessage("Remove selected file from attachment?");
 			
 				// "Yes" sends 1007 back here, and the dialog data carries the item to remove.
-				dlg.addCommand(new Command (2, this, 3, "Yes", 1007, "", 0, "No", 0,null, 1));
+				dlg.setCommand(new Command3(2, this, 3, "Yes", 1007, "", 0, "No", 0,null, 1));
 				
-				DialogManager.getInstance().show(dlg);
+				DialogManager.getInstance().showDialog(dlg);
 				break;
 				
 			}	
@@ -118,7 +118,7 @@ public class AttachmentCommandHandler extends ScreenBase {
 				
 			case 1007: {
 				items.removeElement(arg2);
-				view = (AttachmentListScreen) findScreen(10, false);
+				view = (AttachmentListScreen) getScreen(10, false);
 				view.attachments.refresh();
 				break;
 			}

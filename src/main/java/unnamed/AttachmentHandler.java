@@ -6,11 +6,11 @@ public abstract class AttachmentHandler implements Element {
 	 * Each instance registers itself under "ext.handler.attachmentupload" as soon as it is built.
 	 */
 	public AttachmentHandler() {
-		ServiceLocator.register("ext.handler.attachmentupload", this);
+		ServiceLocator.put("ext.handler.attachmentupload", this);
 	}
 
 	public final void sendAttachment(Element element, int param1, int param2, AttachmentItem2 attachmentitem2) {
-		MessageQueue messagequeue = (MessageQueue) ServiceLocator.lookup("service.queue");
+		MessageQueue messagequeue = (MessageQueue) ServiceLocator.get("service.queue");
 
 		// Queued as event 900001, code 1000, which a subclass handles as the upload request.
 		messagequeue.postMessage(this, 900001, 1000, 0, 0, new Message(element, 900001, 302002, 0, 0, attachmentitem2, null, null), attachmentitem2, null);

@@ -183,7 +183,7 @@ public final class AttachmentInfo
 
                     pos = idx2 + 1;
                     // A non-numeric flags field becomes 0.
-                    a.flags = Utils.parseIntOr(str.substring(pos, idx1), 0);
+                    a.flags = Utils.parseInt(str.substring(pos, idx1), 0);
 
                     pos = idx1 + 1;
                     temp.addElement(a);

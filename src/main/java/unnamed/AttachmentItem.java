@@ -30,7 +30,7 @@ public final class AttachmentItem {
 			
 			type = detectType(name);
 			
-			Formatter.format (e.size());		
+			Formatter.formatSize (e.size());		
 		} else if (source instanceof PimEntry) {
 			PimEntry pe = (PimEntry)source;
 			// Type 0 gets ".vcf" and 9, anything else ".ics" and 10, matching what detectType

@@ -24,20 +24,20 @@ public class AttachmentListScreen extends Screen {
         
         InfoLabel pageTitle = new InfoLabel("Attachments", 0, 0X00FFFFFF);
 		pageTitle.setStyle (false, true);
-		pageTitle.image = ImageCache.loadImage("/label.png").image;
+		pageTitle.icon = ImageCache.loadImage("/label.png").image;
 
 		ListRenderer lr = new ListRenderer(listView);
 		
 		form = new Form(new FormLayout());          
-        form.add(PageHeader.create(this), "", 0);
+        form.add(FormFactory.createPage(this), "", 0);
         form.add(pageTitle, "", 0);
         form.add(lr, "", 1);
         
         form.setFocus(lr);
         
         MenuNode okNode = new MenuNode("Ok", 1001);
-        okNode.isDefault = true;
-        form.command = new Command (0, this, 7, "Ok", 1001, "", 0, "Cancel", 1002, new MenuNode("Options", new MenuNode [] {
+        okNode.highlighted = true;
+        form.commandBar = new Command3(0, this, 7, "Ok", 1001, "", 0, "Cancel", 1002, new MenuNode("Options", new MenuNode [] {
         		okNode, new MenuNode ("Add", 1003), new MenuNode ("Remove", 1004)}), 1);
         
 	}
@@ -54,8 +54,8 @@ public class AttachmentListScreen extends Screen {
 			switch (arg0) {
 			
 			case 9102: // ITEM_PRESSED
-				PointerEvent pe1 = (PointerEvent) arg3;
-				PointerEvent pe2 = (PointerEvent) arg4;
+				Point pe1 = (Point) arg3;
+				Point pe2 = (Point) arg4;
 				Object o = attachments.getItem(arg1);
 				
 				if (o instanceof AttachmentItem) {
@@ -88,23 +88,23 @@ public class AttachmentListScreen extends Screen {
 					AttachmentItem ai = (AttachmentItem)oo;
 					
 					if (ai.markable) {
-						form.command.id = 1005;
-						form.command.label = ai.marked ? "Un-Mark" : "Mark";
+						form.commandBar.id = 1005;
+						form.commandBar.label = ai.marked ? "Un-Mark" : "Mark";
 					} else {
-						form.command.label = "";
-						form.command.id = 0;
+						form.commandBar.label = "";
+						form.commandBar.id = 0;
 					}
 				} else {
 					Integer mode = (Integer)oo;
 					if (mode.intValue() == 1) {
-						form.command.label = "";
-						form.command.id = 0;
+						form.commandBar.label = "";
+						form.commandBar.id = 0;
 					} else {
-						form.command.label = "Add";
-						form.command.id = 1003;
+						form.commandBar.label = "Add";
+						form.commandBar.id = 1003;
 					}
 				}
-				DialogManager.getInstance().updateDisplay();
+				DialogManager.getInstance().refreshAll();
 				break;
 			}
 			}
@@ -114,7 +114,7 @@ public class AttachmentListScreen extends Screen {
 			switch (arg0) {
 			case 1004: { //remove attachment
 				
-				Object o = attachments.getItem(listView.state.cursor);
+				Object o = attachments.getItem(listView.state.selectedIndex);
 				// Headers cannot be removed. The item goes out as arg2, which the handler stores
 				// as dialog data.
 				if (!(o instanceof Integer)) {
@@ -125,7 +125,7 @@ public class AttachmentListScreen extends Screen {
 			}			
 						
 			case 1005: {// toggle marking
-				Object o = attachments.getItem(listView.state.cursor);
+				Object o = attachments.getItem(listView.state.selectedIndex);
 				
 				if (o instanceof AttachmentItem) {
 					AttachmentItem ai = (AttachmentItem)o;
@@ -152,10 +152,10 @@ public class AttachmentListScreen extends Screen {
 	 */
 	private void toggleMark (AttachmentItem ai) {
 		ai.marked = !ai.marked;
-		form.command.id = 1005;
-		form.command.label = ai.marked ? "Un-Mark" : "Mark";
+		form.commandBar.id = 1005;
+		form.commandBar.label = ai.marked ? "Un-Mark" : "Mark";
 		listView.repaint();
-		DialogManager.getInstance().updateDisplay();
+		DialogManager.getInstance().refreshAll();
 	}
 
 }

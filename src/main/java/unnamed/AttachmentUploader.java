@@ -20,12 +20,12 @@ public final class AttachmentUploader extends AttachmentHandler {
 							FormPart.writeFormField(postBody, "id", attachmentitem.fileId);
 							FormPart.writeFormField(postBody, "id64", Base64Codec.encode(id, 0, id.length));
 							FormPart.writeFormField(postBody, "type", "at");
-							FormPart.writeFormField(postBody, "a", Base64Codec.encode(attachmentitem.data.bytes, 0, attachmentitem.data.count));
+							FormPart.writeFormField(postBody, "a", Base64Codec.encode(attachmentitem.data.data, 0, attachmentitem.data.count));
 							// The closing delimiter adds a trailing "--", and its boundary text
 							// must match the opening one.
 							postBody.append("\r\n--").append("----------V2ymHFg03ehbqgZCaKO6jy").append("--\r\n");
 
-							HttpTransport httptransport = (HttpTransport) ServiceLocator.lookup("context.http");
+							HttpTransport httptransport = (HttpTransport) ServiceLocator.get("context.http");
 							httptransport.startRequest(this, 7799001, 7799002, 0, 7799003, attachmentitem.url, 0, message, postBody);
 						}
 						break;
@@ -35,7 +35,7 @@ public final class AttachmentUploader extends AttachmentHandler {
 					case 7799002:
 						Envelope envelope = (Envelope) data;
 						Message request = (Message) envelope.context;
-						MessageQueue messagequeue = (MessageQueue) ServiceLocator.lookup("service.queue");
+						MessageQueue messagequeue = (MessageQueue) ServiceLocator.get("service.queue");
 						messagequeue.enqueue(request);
 						break;
 					default:

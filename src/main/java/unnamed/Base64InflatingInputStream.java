@@ -5,6 +5,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.jcraft.jzlib.InflaterInputStream;
+import com.jcraft.jzlib.ZInputStream;
+
 /**
  * Turns newline-terminated base64 lines back into data. Each line is decoded, decrypted (init
  * false) and inflated, and its length is added to decodedBytes.
@@ -97,14 +100,14 @@ public final class Base64InflatingInputStream extends InputStream {
                         try {
                             InputStream unzippedIn;
                             // The flag is static, so after one inflate failure every later block
-                            // in every instance uses SimpleZlibInputStream.
+                            // in every instance uses InflaterInputStream.
                             if (useFallback) {
-                                unzippedIn = new SimpleZlibInputStream(
+                                unzippedIn = new InflaterInputStream(
                                         new ByteArrayInputStream(input.data, 0, input.count));
                             } else {
-                                ZlibInputStream primaryIn;
+                                ZInputStream primaryIn;
                                 (primaryIn =
-                                        new ZlibInputStream(
+                                        new ZInputStream(
                                         new ByteArrayInputStream(input.data, 0, input.count))).setFlushMode(3);
                                 unzippedIn = primaryIn;
                             }

@@ -42,6 +42,6 @@ public final class Blinder {
         BigNumber result = x.multiply(y).multiply(z);
 
         byte[] encoded = new ByteBlock(Utils.toBytes(result.toString(), "UTF-8")).encode();
-        return new AuthToken(Base64Encoder.encode(encoded), 16, 16);
+        return new AuthToken(Base64Codec.encode(encoded, 0, encoded.length), 16, 16);
     }
 }

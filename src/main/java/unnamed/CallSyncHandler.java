@@ -29,7 +29,7 @@ public final class CallSyncHandler extends SyncHandlerBase {
         DataService ds = (DataService) ServiceLocator.get("service.data");
         ds.registerFormat(5, fm);
         ds.registerFormat(6, fm);
-        ServiceLocator.register("handler.callsms", this);
+        ServiceLocator.put("handler.callsms", this);
     }
 
     /**
@@ -50,7 +50,7 @@ public final class CallSyncHandler extends SyncHandlerBase {
      */
     public static void saveCredentials(String name, int plan) {
         Config config = new Config();
-        config.putString(100, name);
+        config.put(100, name);
         config.set(101, plan);
         store.save(11, config);
     }
@@ -310,7 +310,7 @@ public final class CallSyncHandler extends SyncHandlerBase {
             store.load(10, config);
             // The syncid is saved only after the store is replaced, so a parse that throws earlier
             // keeps the old one.
-            config.putString(dataTypes[type], syncId);
+            config.put(dataTypes[type], syncId);
             store.save(10, config);
             SyncTask task = (SyncTask) req.attachment;
             task.finish();

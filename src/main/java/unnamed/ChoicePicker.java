@@ -50,7 +50,7 @@ public final class ChoicePicker extends ModalDialog {
     		case 90006: {
     			switch (n2) {
     				case 300: {
-    					final int cursor = this.list.layout.selectedIndex;
+    					final int cursor = this.list.state.selectedIndex;
     					// Codes 1 and 2 match the OK and cancel ids of the two-argument
     					// ModalDialog constructor; cancel reports -1, and this path does not close
     					// the dialog.
@@ -68,7 +68,7 @@ public final class ChoicePicker extends ModalDialog {
     					}
     				}
     				case 9102: {
-    					final int cursor = this.list.layout.selectedIndex;
+    					final int cursor = this.list.state.selectedIndex;
                         this.listener.handleEvent(90006, 403, this.itemId, cursor, this.item, this, null);
                         DialogManager.getInstance().closeDialog(this);
 						return 0;
@@ -80,7 +80,7 @@ public final class ChoicePicker extends ModalDialog {
     		// Results go to the listener as 90006/403 with the item id; the dialog closes whatever
     		// n2 is.
     		case 900000: {
-    			final int cursor = this.list.layout.selectedIndex;
+    			final int cursor = this.list.state.selectedIndex;
     			switch (n2) {
     				case 1: {
                         this.listener.handleEvent(90006, 403, this.itemId, cursor, this.item, this, null);

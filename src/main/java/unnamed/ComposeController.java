@@ -66,7 +66,7 @@ public class ComposeController extends ScreenBase {
                 }
 
                 if (screen.state == 1) {
-                    screen.bindController(this);
+                    screen.setTarget(this);
                     screen.bindModel(this.model);
                 }
                 switch (mode) {
@@ -82,7 +82,7 @@ public class ComposeController extends ScreenBase {
                 if (activityType != 0) {
                     AlertDialog2 dialog = new AlertDialog2("Info");
                     dialog.setMessage("Attachments will be removed, please add manually if required");
-                    dialog.addCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+                    dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                     DialogManager.getInstance().showDialog(dialog);
                 }
                 break;
@@ -93,7 +93,7 @@ public class ComposeController extends ScreenBase {
                     this.model.parts = (ItemList) data;
                 }
                 composeScreen.updateAttachLabel();
-                ScreenBase.removeScreen(7, true);
+                ScreenBase.showScreen(7, true);
                 break;
             }
             case 900000:
@@ -103,22 +103,22 @@ public class ComposeController extends ScreenBase {
                             this.confirmSubject = true;
                             this.confirmBody = this.model.kind == 0;
                         }
-                        this.model.properties.setInt(2147483646, 0);
+                        this.model.properties.set(2147483646, 0);
 
                         if (this.model.entries.size() == 3) {
                             AlertDialog2 dialog = new AlertDialog2("Info");
                             dialog.setMessage("Need at least one address");
-                            dialog.addCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+                            dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);
                         } else if (this.confirmBody && "".equals(this.model.properties.getString(500, ""))) {
                             AlertDialog2 dialog = new AlertDialog2("Info");
                             dialog.setMessage("Send without message?");
-                            dialog.addCommand(new Command3(2, this, 3, "Ok", 208, "", 0, "Cancel", 0, null, 1));
+                            dialog.setCommand(new Command3(2, this, 3, "Ok", 208, "", 0, "Cancel", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);
                         } else if (this.confirmSubject && "".equals(this.model.properties.getString(301, ""))) {
                             AlertDialog2 dialog = new AlertDialog2("Info");
                             dialog.setMessage("Send without subject?");
-                            dialog.addCommand(new Command3(2, this, 3, "Ok", 209, "", 0, "Cancel", 0, null, 1));
+                            dialog.setCommand(new Command3(2, this, 3, "Ok", 209, "", 0, "Cancel", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);
                         } else {
                             boolean reuse = false;
@@ -165,13 +165,13 @@ public class ComposeController extends ScreenBase {
 
                             MailerService mailer = (MailerService) ServiceLocator.get("service.mailer");
                             mailer.start();
-                            navigate(207);
+                            notifyState(207);
                         }
                         break;
                     }
                     case 203: {
-                        this.model.properties.setInt(400, arg1);
-                        this.model.properties.setInt(2147483646, arg1);
+                        this.model.properties.set(400, arg1);
+                        this.model.properties.set(2147483646, arg1);
                         ComposeScreen composeScreen2 = (ComposeScreen) ScreenBase.getScreen(7, true);
                         composeScreen2.refresh2();
                         break;
@@ -182,16 +182,16 @@ public class ComposeController extends ScreenBase {
                             if (this.model.entries.size() == 0 && "".equals(this.model.properties.getString(500, ""))) {
                                 AlertDialog2 dialog = new AlertDialog2("Info");
                                 dialog.setMessage("No recipient and empty message, draft will be discarded");
-                                dialog.addCommand(new Command3(2, this, 1, "Ok", 207, "", 0, "", 0, null, 1));
+                                dialog.setCommand(new Command3(2, this, 1, "Ok", 207, "", 0, "", 0, null, 1));
                                 DialogManager.getInstance().showDialog(dialog);
                             } else {
                                 AlertDialog2 dialog = new AlertDialog2("Info");
                                 dialog.setMessage("Save draft message?");
-                                dialog.addCommand(new Command3(2, this, 3, "Ok", 206, "", 0, "Cancel", 207, null, 1));
+                                dialog.setCommand(new Command3(2, this, 3, "Ok", 206, "", 0, "Cancel", 207, null, 1));
                                 DialogManager.getInstance().showDialog(dialog);
                             }
                         } else {
-                            navigate(207);
+                            notifyState(207);
                         }
                         break;
                     case 206: {
@@ -219,7 +219,7 @@ public class ComposeController extends ScreenBase {
                             push.pushItem(3, record, email);
                         }
 
-                        navigate(207);
+                        notifyState(207);
                         break;
                     }
                     case 207:
@@ -228,11 +228,11 @@ public class ComposeController extends ScreenBase {
                         break;
                     case 208:
                         this.confirmBody = false;
-                        navigate(201);
+                        notifyState(201);
                         break;
                     case 209:
                         this.confirmSubject = false;
-                        navigate(201);
+                        notifyState(201);
                         break;
                 }
                 break;
@@ -256,7 +256,7 @@ public class ComposeController extends ScreenBase {
             case 4000132:
                 switch (event) {
                     case 10: {
-                        ComposeScreen composeScreen = (ComposeScreen) ScreenBase.removeScreen(7, true);
+                        ComposeScreen composeScreen = (ComposeScreen) ScreenBase.showScreen(7, true);
                         ItemList selection = (ItemList) data;
                         if (selection != null) {
                             if (arg1 == 1) {
@@ -264,17 +264,17 @@ public class ComposeController extends ScreenBase {
                                     ListEntry entry = (ListEntry) selection.elementAt(i);
                                     if (this.model.entries.indexOf(entry) == -1) {
                                         this.model.entries.addElement(entry);
-                                        this.model.properties.setInt(2147483646, 1);
+                                        this.model.properties.set(2147483646, 1);
                                     }
                                 }
                             } else {
                                 if (selection.size() != this.model.entries.size()) {
-                                    this.model.properties.setInt(2147483646, 1);
+                                    this.model.properties.set(2147483646, 1);
                                 } else if (this.model.properties.getInt(2147483646, 0) != 1) {
                                     for (int i = 0; i < selection.size(); i++) {
                                         ListEntry entry = (ListEntry) selection.elementAt(i);
                                         if (this.model.entries.indexOf(entry) == -1) {
-                                            this.model.properties.setInt(2147483646, 1);
+                                            this.model.properties.set(2147483646, 1);
                                             break;
                                         }
                                     }
@@ -304,7 +304,7 @@ public class ComposeController extends ScreenBase {
         buffer.append("-*-*- Original Message -*-*-").append("\n\n");
         String sender = EmailAddress2.formatAddress(mail.getString(1009, ""), mail.getString(1008, ""));
         buffer.append("From: ").append(sender).append("\n");
-        buffer.append("Date: ").append(DateFormatter.format(2, mail.getLong(1010, 0L))).append("\n");
+        buffer.append("Date: ").append(DateUtil.format(2, mail.getLong(1010, 0L))).append("\n");
         String to = mail.getString(2003, "");
         if (Utils.hasText(to)) {
             buffer.append("To: ").append(to).append("\n");
@@ -313,7 +313,7 @@ public class ComposeController extends ScreenBase {
         if (Utils.hasText(cc)) {
             buffer.append("Cc: ").append(cc).append("\n");
         }
-        buffer.append("Subject: ").append(mail.getString(1012)).append("\n\n");
+        buffer.append("Subject: ").append(mail.getString(1012, "")).append("\n\n");
         buffer.append(mail.getString(1013, ""));
         return buffer.toString();
     }

@@ -28,7 +28,7 @@ public final class ComposeLayout implements Layout {
         }
         maxWidth += 4;
 
-        Vector children = form.children;
+        Vector children = form.items;
         Transform bounds = new Transform(form.bounds.width - maxWidth - 8, 0);
         int currentY = 2;
         int i = 0;
@@ -38,7 +38,7 @@ public final class ComposeLayout implements Layout {
             if (!child.visible) {
                 this.items[i].x = Integer.MIN_VALUE;
             } else {
-                Transform childBounds = child.measure(bounds);
+                Transform childBounds = child.resolveSize(bounds);
                 child.bounds.y = currentY;
                 child.bounds.x = maxWidth;
                 child.handleEvent(30002, bounds.width, childBounds.height, 0, null, null, null);
@@ -50,7 +50,7 @@ public final class ComposeLayout implements Layout {
 
         bounds.width = form.bounds.width - 14;
         Host child = (Host) children.elementAt(8);
-        Transform childBounds = child.measure(bounds);
+        Transform childBounds = child.resolveSize(bounds);
         child.bounds.x = 6;
         child.bounds.y = currentY;
         child.handleEvent(30002, bounds.width, childBounds.height, 0, null, null, null);
@@ -58,7 +58,7 @@ public final class ComposeLayout implements Layout {
 
         bounds.width = form.bounds.width;
         child = (Host) children.elementAt(9);
-        childBounds = child.measure(bounds);
+        childBounds = child.resolveSize(bounds);
         child.bounds.x = 0;
         child.bounds.y = currentY;
         child.handleEvent(30002, bounds.width, childBounds.height, 0, null, null, null);
@@ -66,7 +66,7 @@ public final class ComposeLayout implements Layout {
 
         bounds.width = form.bounds.width - 20;
         child = (Host) children.elementAt(10);
-        childBounds = child.measure(bounds);
+        childBounds = child.resolveSize(bounds);
         child.bounds.x = 10;
         child.bounds.y = currentY;
         child.handleEvent(30002, bounds.width, childBounds.height, 0, null, null, null);

@@ -21,10 +21,10 @@ public class ComposeScreen extends Screen implements KeyedStore {
     private MessageBuilder boundModel;
 
     public ComposeScreen() {
-        XmlBuffer xml = new XmlBuffer();
-        XmlReader.parse(xml, "");
+        HtmlDocument xml = new HtmlDocument();
+        XmlReader.parseInto(xml, "");
         Message2 emptyMessage = new Message2();
-        emptyMessage.content = xml;
+        emptyMessage.document = xml;
         this.body = new Body();
         ((Host) this.body).owner = this;
 
@@ -34,12 +34,12 @@ public class ComposeScreen extends Screen implements KeyedStore {
         }
 
         this.layout = new ComposeLayout();
-        this.toField = FormItem.newItemFull(200, "", 999, 3, 0, "Enter recipient", Defaults.DEFAULT_STYLE);
+        this.toField = FormItem.newWidgetItem(200, "", 999, 3, 0, "Enter recipient", Defaults.INPUT_FLAGS);
         this.toField.disabled = true;
-        this.ccField = FormItem.newItemFull(201, "", 50, 3, 0, "Enter recipient", Defaults.DEFAULT_STYLE);
+        this.ccField = FormItem.newWidgetItem(201, "", 50, 3, 0, "Enter recipient", Defaults.INPUT_FLAGS);
         this.ccField.disabled = true;
         this.ccField.visible = false;
-        this.bccField = FormItem.newItemFull(202, "", 6, 3, 0, "Enter recipient", Defaults.DEFAULT_STYLE);
+        this.bccField = FormItem.newWidgetItem(202, "", 6, 3, 0, "Enter recipient", Defaults.INPUT_FLAGS);
         this.bccField.disabled = true;
         this.bccField.visible = false;
         this.attachItem = FormItem.newCommandItem(204, "Attach Items");
@@ -49,9 +49,9 @@ public class ComposeScreen extends Screen implements KeyedStore {
 
         this.includeMode = 20;
         this.includedLabel = new InfoLabel("Message Included", 0, 12632256, 0, this.includeMode, 0, 0);
-        this.includedLabel.listener = this;
+        this.includedLabel.owner = this;
 
-        this.messageField = FormItem.newItemFull(500, "", 999, Integer.MAX_VALUE, 0, "Enter message\n\n\n", Defaults.DEFAULT_STYLE);
+        this.messageField = FormItem.newWidgetItem(500, "", 999, Integer.MAX_VALUE, 0, "Enter message\n\n\n", Defaults.INPUT_FLAGS);
         this.messageField.view.setFocusable(false);
 
         this.editor = new FormContainer(this.layout);
@@ -62,18 +62,18 @@ public class ComposeScreen extends Screen implements KeyedStore {
         String[] values = new String[accounts.size()];
         accounts.copyInto(values);
 
-        this.editor.add(FormItem.newChoiceItem(100, "", SelectModel.createByValues("Select Account", values)));
-        this.editor.add(this.toField);
-        this.editor.add(this.ccField);
-        this.editor.add(this.bccField);
-        this.editor.add(FormItem.newItemFull(301, "", 999, 3, 0, "Enter subject", Defaults.DEFAULT_STYLE));
-        this.editor.add(this.priorityField);
-        this.editor.add(this.attachItem);
-        this.editor.add(this.includeOriginal);
-        this.editor.add(this.messageField);
-        this.editor.addField(this.includedLabel);
-        this.editor.addField(this.body);
-        this.editor.requestRefresh();
+        this.editor.addItem(FormItem.newChoiceItem(100, "", SelectModel.createByValues("Select Account", values)));
+        this.editor.addItem(this.toField);
+        this.editor.addItem(this.ccField);
+        this.editor.addItem(this.bccField);
+        this.editor.addItem(FormItem.newWidgetItem(301, "", 999, 3, 0, "Enter subject", Defaults.INPUT_FLAGS));
+        this.editor.addItem(this.priorityField);
+        this.editor.addItem(this.attachItem);
+        this.editor.addItem(this.includeOriginal);
+        this.editor.addItem(this.messageField);
+        this.editor.addItem(this.includedLabel);
+        this.editor.addItem(this.body);
+        this.editor.refresh();
 
         ListRenderer renderer = new ListRenderer(this.editor);
         this.form = new Form(new FormLayout());
@@ -86,11 +86,11 @@ public class ComposeScreen extends Screen implements KeyedStore {
         ServerEndpoint.addPlugins(this.form);
         this.form.add(title, "", 0);
         this.form.add(renderer, "", 1);
-        this.form.setContent(renderer);
+        this.form.setFocus(renderer);
 
         MenuNode sendEmail = new MenuNode("Send Email", 201);
         MenuNode saveDraft = new MenuNode("Save to Draft", 206);
-        saveDraft.primary = true;
+        saveDraft.highlighted = true;
         MenuNode addCc = new MenuNode("Add Cc/Bcc", 202);
         MenuNode setPriority = new MenuNode("Set Priority",
                 new MenuNode[]{
@@ -107,7 +107,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                 attachItems
         });
 
-        this.form.command = new Command3(1, this, 7, "", -1, "Edit", -1, "Back", 205, options, 1);
+        this.form.commandBar = new Command3(1, this, 7, "", -1, "Edit", -1, "Back", 205, options, 1);
     }
 
     public final Host getView() {
@@ -160,7 +160,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                     }
                     case 300: {
                         if (arg1 == 204) {
-                            navigate(204);
+                            notifyState(204);
                         } else {
                             FormItem item = (FormItem) data;
                             super.target.handleEvent(900001, 4001, item.itemIndex, 0, null, null, null);
@@ -231,10 +231,10 @@ public class ComposeScreen extends Screen implements KeyedStore {
         this.boundModel = builder;
         if (this.boundModel.folder != null) {
             try {
-                XmlBuffer xml = new XmlBuffer();
-                XmlReader.parse(xml, this.boundModel.folder);
+                HtmlDocument xml = new HtmlDocument();
+                XmlReader.parseInto(xml, this.boundModel.folder);
                 Message2 message = new Message2();
-                message.content = xml;
+                message.document = xml;
                 this.body.load(message);
             } catch (ParseException e) {
             }
@@ -257,18 +257,18 @@ public class ComposeScreen extends Screen implements KeyedStore {
                 break;
         }
 
-        ((Form2) this.editor).model = this.boundModel.properties;
-        this.ccField.visible = !"".equals(((Form2) this.editor).model.getString(201, ""));
-        this.bccField.visible = !"".equals(((Form2) this.editor).model.getString(202, ""));
-        this.priorityField.visible = !"".equals(((Form2) this.editor).model.getString(400, ""));
+        ((Form2) this.editor).data = this.boundModel.properties;
+        this.ccField.visible = !"".equals(((Form2) this.editor).data.getString(201, ""));
+        this.bccField.visible = !"".equals(((Form2) this.editor).data.getString(202, ""));
+        this.priorityField.visible = !"".equals(((Form2) this.editor).data.getString(400, ""));
 
         updateAttachLabel();
         this.editor.relayout();
-        this.editor.requestRefresh();
+        this.editor.refresh();
     }
 
     public final void refresh2() {
-        this.editor.requestRefresh();
+        this.editor.refresh();
     }
 
     public final void showToField(boolean visible) {
@@ -295,7 +295,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                 // nothing
             }
         }
-        this.attachItem.setAlignment(Defaults.DEFAULT_ALIGNMENT);
+        this.attachItem.setAlignment(Defaults.INPUT_FLAGS);
         if (this.boundModel.parts.size() == 0) {
             this.attachItem.setText("Attach Items");
         } else {

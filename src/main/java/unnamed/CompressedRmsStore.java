@@ -8,6 +8,9 @@ import java.io.IOException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import com.jcraft.jzlib.InflaterInputStream;
+import com.jcraft.jzlib.ZOutputStream;
+
 /**
  * Same contract as RmsStore, but every record holds deflated bytes and reads inflate them. Records
  * written by one class cannot be read by the other.
@@ -60,7 +63,7 @@ public class CompressedRmsStore implements RecordStore3
 		try {
 			final byte[] bytes = store.getRecord( (int) id );
 			// The whole record is inflated into memory before returning.
-			final InflatingInputStream zins = new InflatingInputStream( new ByteArrayInputStream( bytes ) );
+			final InflaterInputStream zins = new InflaterInputStream( new ByteArrayInputStream( bytes ) );
 			final ByteBuffer content = new ByteBuffer();
 			content.readFrom( zins );
 			return content.toByteArray();
@@ -75,7 +78,7 @@ public class CompressedRmsStore implements RecordStore3
 	{
 		try {
 			final byte[] bytes = store.getRecord( (int) id );
-			final InflatingInputStream zins = new InflatingInputStream( new ByteArrayInputStream( bytes ) );
+			final InflaterInputStream zins = new InflaterInputStream( new ByteArrayInputStream( bytes ) );
 			final ByteBuffer content = new ByteBuffer();
 			content.readFrom( zins );
 			return content;
@@ -90,14 +93,14 @@ public class CompressedRmsStore implements RecordStore3
 	{
 		// Reads through the inflating stream, so stored bytes are never handed to load()
 		// uncompressed.
-		saveable.load( openStream( id ) );
+		saveable.read( openStream( id ) );
 	}
 
 	public final void loadFrom( final long id, final Persistable p ) throws IOException
 	{
 		final Config config = new Config();
 		loadInto( id, config );
-		p.readConfig( config );
+		p.readFrom( config );
 	}
 
 	public final DataInputStream openStream( final long recordId )
@@ -107,8 +110,10 @@ public class CompressedRmsStore implements RecordStore3
 
 			// Inflation is lazy here, so corrupt data shows up as an IOException during later
 			// reads, not as FrameNotFoundException.
-			return new DataInputStream( new InflatingInputStream( new ByteArrayInputStream( bytes ) ) );
+			return new DataInputStream( new InflaterInputStream( new ByteArrayInputStream( bytes ) ) );
 		} catch( RecordStoreException e ) {
+			throw new FrameNotFoundException(e);
+		} catch( IOException e ) {
 			throw new FrameNotFoundException(e);
 		}
 	}
@@ -119,18 +124,20 @@ public class CompressedRmsStore implements RecordStore3
 		try {
 			final ByteBuffer zout = new ByteBuffer();
 			// zout collects the compressed output that is stored in place of the caller's bytes.
-			final DeflatingOutputStream zip = new DeflatingOutputStream( zout, 9 );
-			// finish() must run before zout.count is read, or the compressed data would be
+			final ZOutputStream zip = new ZOutputStream( zout, 9 );
+			// finish() and close() must run before zout.count is read, or the compressed data would be
 			// incomplete.
-			zip.setMode( 3 ); zip.write( bytesSource, cbStart, cbWrite ); zip.finish(); zip.flush();
+			zip.setFlushMode( 3 ); zip.write( bytesSource, cbStart, cbWrite ); zip.finish(); zip.close();
 			if( -1 != lRecordId ) {
 				// Only zout.count bytes are valid; the backing array may be longer.
-				store.setRecord( (int) lRecordId, zout.buf, 0, zout.count );
+				store.setRecord( (int) lRecordId, zout.data, 0, zout.count );
 				return lRecordId;
 			} else {
-				return store.addRecord( zout.buf, 0, zout.count );
+				return store.addRecord( zout.data, 0, zout.count );
 			}
 		} catch( RecordStoreException e ) {
+			throw new FrameNotFoundException(e);
+		} catch( IOException e ) {
 			throw new FrameNotFoundException(e);
 		}
 	}
@@ -138,20 +145,20 @@ public class CompressedRmsStore implements RecordStore3
 	public final long writeObject( final long lRecordId, final ByteBuffer buffer )
 	{
 		// Only the first count bytes of the buffer are compressed.
-		return writeBytes( lRecordId, buffer.buf, 0, buffer.count );
+		return writeBytes( lRecordId, buffer.data, 0, buffer.count );
 	}
 
 	public final long saveInto( final long lRecordId, final Serializable saveable ) throws IOException
 	{
 		final ByteBuffer buffer = new ByteBuffer();
-		saveable.save( new DataOutputStream( buffer ) );
+		saveable.write( new DataOutputStream( buffer ) );
 		return writeObject( lRecordId, buffer );
 	}
 
 	public final long saveFrom( final long lRecordId, final Persistable persistable ) throws IOException
 	{
 		final Config config = new Config();
-		persistable.writeConfig( config );
+		persistable.writeTo( config );
 		return saveInto( lRecordId, config );
 	}
 

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class ContactDetailScreen extends ScreenBase
 {
-  private Contact contact;
+  private ContactRecord contact;
   private ListEntryRecord record;
 
   public final int handleEvent(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Object paramObject1, Object paramObject2, Object paramObject3)
@@ -16,30 +16,30 @@ public class ContactDetailScreen extends ScreenBase
     switch (paramInt1)
     {
     case 105:
-      Screen localScreen2 = ScreenBase.find(1102, true);
+      Screen localScreen2 = ScreenBase.getScreen(1102, true);
       // A null argument keeps the current contact and record. Otherwise it is an Object[] of
       // contact and record.
       if (paramObject1 != null)
       {
         Object[] arrayOfObject = (Object[])paramObject1;
-        this.contact = ((Contact)arrayOfObject[0]);
+        this.contact = ((ContactRecord)arrayOfObject[0]);
         HeaderScreen localHeaderScreen2 = (HeaderScreen)localScreen2;
-        localHeaderScreen2.setRecord((ListEntryRecord)arrayOfObject[1]);
+        localHeaderScreen2.setRecord(this.record = (ListEntryRecord)arrayOfObject[1]);
       }
-      DialogManager.getInstance().push(localScreen2.getView());
+      DialogManager.getInstance().show(localScreen2.getView());
       break;
     case 100:
-      Screen localScreen1 = ScreenBase.find(1102, true);
+      Screen localScreen1 = ScreenBase.getScreen(1102, true);
       if (localScreen1.state == 1)
         localScreen1.setTarget(this);
       HeaderScreen localHeaderScreen1 = (HeaderScreen)localScreen1;
       Command2 localCommand2 = (Command2)paramObject1;
       // objArgs[0] is the contact and objArgs[1] its loaded record. Both are needed by the 900000
       // actions below.
-      this.contact = ((Contact)localCommand2.objArgs[0]);
+      this.contact = ((ContactRecord)localCommand2.objArgs[0]);
       this.record = ((ListEntryRecord)localCommand2.objArgs[1]);
       localHeaderScreen1.setRecord(this.record);
-      DialogManager.getInstance().push(localScreen1.getView());
+      DialogManager.getInstance().show(localScreen1.getView());
       break;
     case 900001:
       switch (paramInt2)
@@ -59,7 +59,7 @@ public class ContactDetailScreen extends ScreenBase
           break;
         case 1:
           String str2 = ((ListEntryRecord)paramObject1).getString(paramInt4, "");
-          EmailAddress localEmailAddress1 = new EmailAddress(this.contact.getName(), str2);
+          EmailAddress localEmailAddress1 = new EmailAddress(this.contact.name, str2);
           GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, localEmailAddress1.toUri(), null, null));
           break;
         case 6:
@@ -86,12 +86,12 @@ public class ContactDetailScreen extends ScreenBase
           break;
         case 2:
           ListEntryRecord localListEntryRecord2 = (ListEntryRecord)paramObject1;
-          GameMidlet.getInstance().openActivity(6010, new Command2(0, localListEntryRecord2.getString(paramInt4, ""), this.contact.getName()));
+          GameMidlet.getInstance().openActivity(6010, new Command2(0, localListEntryRecord2.getString(paramInt4, ""), this.contact.name));
           break;
         case 3:
         case 5:
           ListEntryRecord localListEntryRecord3 = (ListEntryRecord)paramObject1;
-          GameMidlet.getInstance().openActivity(6000, new Command2(0, localListEntryRecord3.getString(paramInt4, ""), this.contact.getName()));
+          GameMidlet.getInstance().openActivity(6000, new Command2(0, localListEntryRecord3.getString(paramInt4, ""), this.contact.name));
           break;
         case 4:
           // Dial failures are swallowed without feedback.
@@ -115,20 +115,20 @@ public class ContactDetailScreen extends ScreenBase
       case 1100:
         DataService localDataService1 = (DataService)ServiceLocator.get("service.data");
         ListEntryRecord localListEntryRecord = new ListEntryRecord();
-        localDataService1.load(0, this.contact, localListEntryRecord);
+        localDataService1.loadRecord(0, this.contact, localListEntryRecord);
         GameMidlet.getInstance().openActivity(1103, new Command2(0, this.contact, localListEntryRecord));
         break;
       case 1101:
         AlertDialog2 localAlertDialog2;
         (localAlertDialog2 = new AlertDialog2("Info")).setMessage("Are you sure you want to delete this item?");
-        localAlertDialog2.tag = paramObject1;
+        localAlertDialog2.userData = paramObject1;
         // Ok sends 1108, which deletes the contact and then falls into the close branch.
         localAlertDialog2.setCommand(new Command3(2, this, 3, "Ok", 1108, "", 0, "Cancel", 0, null, 1));
-        DialogManager.getInstance().show(localAlertDialog2);
+        DialogManager.getInstance().showDialog(localAlertDialog2);
         break;
       case 1108:
         DataService localDataService2 = (DataService)ServiceLocator.get("service.data");
-        localDataService2.delete(0, this.contact);
+        localDataService2.deleteRecord(0, this.contact);
         // after deleting, close the screen as well
       case 10010:
         GameMidlet.getInstance().closeActivity(null);
@@ -139,26 +139,26 @@ public class ContactDetailScreen extends ScreenBase
         break;
       case 1103:
         String str3 = this.record.getString(10003, "");
-        EmailAddress localEmailAddress2 = new EmailAddress(this.contact.getName(), str3);
+        EmailAddress localEmailAddress2 = new EmailAddress(this.contact.name, str3);
         GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, localEmailAddress2.toUri(), null, null));
         break;
       case 1104:
-        HeaderScreen localHeaderScreen4 = (HeaderScreen)ScreenBase.find(1102, true);
+        HeaderScreen localHeaderScreen4 = (HeaderScreen)ScreenBase.getScreen(1102, true);
         MessageHeader localMessageHeader4 = localHeaderScreen4.getHeader();
         // Actions 1104 to 1106 read the field of the header focused on screen 1102 from the stored
         // record.
-        GameMidlet.getInstance().openActivity(6010, new Command2(0, this.record.getString(localMessageHeader4.id, ""), this.contact.getName()));
+        GameMidlet.getInstance().openActivity(6010, new Command2(0, this.record.getString(localMessageHeader4.id, ""), this.contact.name));
         break;
       case 1107:
       case 1105:
-        HeaderScreen localHeaderScreen5 = (HeaderScreen)ScreenBase.find(1102, true);
+        HeaderScreen localHeaderScreen5 = (HeaderScreen)ScreenBase.getScreen(1102, true);
         MessageHeader localMessageHeader5 = localHeaderScreen5.getHeader();
-        GameMidlet.getInstance().openActivity(6000, new Command2(0, this.record.getString(localMessageHeader5.id, ""), this.contact.getName()));
+        GameMidlet.getInstance().openActivity(6000, new Command2(0, this.record.getString(localMessageHeader5.id, ""), this.contact.name));
         break;
       case 1106:
         try
         {
-          HeaderScreen localHeaderScreen6 = (HeaderScreen)ScreenBase.find(1102, true);
+          HeaderScreen localHeaderScreen6 = (HeaderScreen)ScreenBase.getScreen(1102, true);
           MessageHeader localMessageHeader6 = localHeaderScreen6.getHeader();
           ((MIDlet)GameMidlet.getInstance()).platformRequest("tel:" + this.record.getString(localMessageHeader6.id, ""));
         }

@@ -33,7 +33,7 @@ public final class ContactItemRenderer extends SelectionHighlighter {
 					
 					// set the text color
 					graphics.setColor(0);
-					String title = ((ContactItem)o).name;
+					String title = ((ContactRecord)o).name;
 					// The name starts at x=24 and gets width-70, which leaves room for the two
 					// 16px icons at width-24 and width-44.
 					graphics.drawFittedStringPlain(title, 24, 2, bounds.width-70);	
@@ -42,18 +42,18 @@ public final class ContactItemRenderer extends SelectionHighlighter {
 					if ( p0 == p1){
 						int yPos = 2 + FontCache.fontHeight;					
 						String details = null;
-						if (!"".equals(((ContactItem)o).email)){
-							details = Formatter.format("Email: {0}", ((ContactItem)o).email);
+						if (!"".equals(((ContactRecord)o).email)){
+							details = Formatter.format("Email: {0}", ((ContactRecord)o).email);
 							graphics.drawFittedStringPlain(details, 24, yPos, bounds.width-30);
 							yPos += FontCache.fontHeight;
 						}
-						if ( Utils.isNotEmpty(((ContactItem)o).phone)) {
-							details = Formatter.format(UiStrings.contactLabelFormats[0], ((ContactItem)o).phone);
+						if ( Utils.isNotEmpty(((ContactRecord)o).phone)) {
+							details = Formatter.format(UiStrings.contactLabelFormats[0], ((ContactRecord)o).phone);
 							graphics.drawFittedStringPlain(details, 24, yPos, bounds.width-30);
 						}
 					}
 					// draw the button
-					if ( Utils.isNotEmpty(((ContactItem)o).email)) {
+					if ( Utils.isNotEmpty(((ContactRecord)o).email)) {
 						if ( p0 == p1) {
 							// Icon y is 3 + baseline - 15, which aligns each 16px icon with the
 							// text. For example, a baseline of 13 gives y=1. In the sheet, column
@@ -63,7 +63,7 @@ public final class ContactItemRenderer extends SelectionHighlighter {
 						}
 						graphics.drawRegionAt(icons.image, 0, 0, 16, 16, bounds.width - 24, 3+ (FontCache.defaultFont.getBaselinePosition() -15) );
 					}
-					if ( Utils.isNotEmpty(((ContactItem)o).phone)) {
+					if ( Utils.isNotEmpty(((ContactRecord)o).phone)) {
 						if ( p0 == p1) {
 							graphics.drawRegionAt(icons.image, 16, 16, 16, 16, bounds.width - 24 -20, 3+ (FontCache.defaultFont.getBaselinePosition() -15) );
 						}

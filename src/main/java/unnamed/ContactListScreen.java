@@ -17,8 +17,8 @@ public class ContactListScreen extends Screen {
 	 * Create the screen and initialize. 
 	 */
 	public ContactListScreen() {		
-		// Only slots 1 (Search) and 4 (Action) are filled. Both start hidden and are shown when
-		// the context menu is built.
+		// Slots 0 (Open), 1 (Search), 2 (Manage) and 4 (Action) are filled. They start hidden and
+		// are shown when the context menu is built.
 		menuItems = new MenuNode[5];
 		Header header = FormFactory.createPage(this);
 		
@@ -30,9 +30,9 @@ public class ContactListScreen extends Screen {
 		
 		// create the view: page header, title label and the panel.
 		scroller = new ListView(list, itemRenderer, FontCache.fontHeight + 4, FontCache.fontHeight*3 + 4 );
-		((Host)scroller).screen = this; // set the instance screen
+		((Host)scroller).owner = this; // set the instance screen
 		titleLabel = new InfoLabel("", 0, 0xFFFFFF);
-		titleLabel.setFlags(false, true);
+		titleLabel.setStyle(false, true);
 		titleLabel.icon = ImageCache.loadImage("/label.png").image;
 		ListRenderer panel = new ListRenderer(scroller);
 		
@@ -47,7 +47,13 @@ public class ContactListScreen extends Screen {
 		form.setFocus(panel);
 		
 		//--- create the menu items
+		menuItems[0] = new MenuNode("Open", 9790001);
 		menuItems[1] = new MenuNode("Search", 1);
+		menuItems[2] = new MenuNode("Manage", new MenuNode[] {
+			new MenuNode("New", 10),
+			new MenuNode("Edit", 11),
+			new MenuNode("Delete", 12),
+		});
 		MenuNode sendEmail = new MenuNode("Send Email", 20);
 		sendEmail.separator = true;
 		MenuNode smartCall = new MenuNode("Smart Call", 21);
@@ -64,7 +70,9 @@ public class ContactListScreen extends Screen {
 		}, true);
 		menuItems[4].separator = true;
 		MenuNode root = new MenuNode("Options", new MenuNode[]{ 
+			menuItems[0],
 			menuItems[1],
+			menuItems[2],
 			menuItems[4],
 			new MenuNode("Navigate to", new MenuNode[] {
 				new MenuNode("First item", 100, 1, 1),
@@ -83,7 +91,7 @@ public class ContactListScreen extends Screen {
 		// screen wide settings
 		form.backgroundColor = 0xFFFFFF;
 		// create the command
-		form.command = new Command3(1, this, 3, "", 
+		form.commandBar = new Command3(1, this, 3, "", 
 				2, "", -1, "Back", 9790002, root , 1);	
 	}
 		
@@ -101,7 +109,7 @@ public class ContactListScreen extends Screen {
 			switch (eventId) {
 			case 9102:
 				// A list event 9102 is turned into the open command 9790001.
-				fireCommand(9790001);
+				notifyState(9790001);
 				return 0;
 			default:
 				return 0;
@@ -116,11 +124,11 @@ public class ContactListScreen extends Screen {
 			//------------------------------------------------------------------------------------------
 			case 100:
 				if (p0 == 1) { // first item
-					scroller.select(0);
+					scroller.setSelectedIndex(0);
 					return 0;
 				}
 				// last item
-				scroller.select(scroller.host.handleEvent(90006, 100, 0, 0, null, null, null) - 1 );
+				scroller.setSelectedIndex(scroller.model.handleEvent(90006, 100, 0, 0, null, null, null) - 1 );
 				return 0;
 				
 			//--- other commands act on the selected item
@@ -129,7 +137,7 @@ public class ContactListScreen extends Screen {
 				// Other commands receive the selected item as o, or null when the list is empty.
 				Object item = null;
 				if (list.items.size() > 0) {
-					item = list.items.elementAt(scroller.cursor.cursorIndex);
+					item = list.items.elementAt(scroller.state.selectedIndex);
 				}
 				return super.handleEvent(eventType, eventId, p0, p1, item, s1, s2);
 				}
@@ -140,14 +148,14 @@ public class ContactListScreen extends Screen {
 		case 4000131:
 			{
 			// checking the service capabilities
-			String[] services = (String[])ServiceLocator.getService("service.info.plugins");
+			String[] services = (String[])ServiceLocator.get("service.info.plugins");
 			// Entries 1 and 2 of the plugin info flag call and SMS support with "1".
 			boolean supportsCall = "1".equals(services[1]);
 			boolean supportsSms = "1".equals(services[2]);
 
-			ContactItem item = null;	
+			ContactRecord item = null;	
 			if (list.items.size() > 0) {
-				item = (ContactItem)list.items.elementAt(scroller.cursor.cursorIndex);
+				item = (ContactRecord)list.items.elementAt(scroller.state.selectedIndex);
 			}		
 			
 			// update the action menu
@@ -162,10 +170,15 @@ public class ContactListScreen extends Screen {
 			menuItems[4].visible = (item != null && (phoneExists || Utils.isNotEmpty(item.email)));
 			menuItems[4].create();
 			
+			menuItems[0].visible = item != null;
 			menuItems[1].visible = true;
+			menuItems[2].visible = true;
+			menuItems[2].children[1].visible = item != null;
+			menuItems[2].children[2].visible = item != null;
+			menuItems[2].create();
 			// The menu is rebuilt after the visibility changes so that they take effect.
-			if (form.command.menu != null) {
-				form.command.menu.create();						
+			if (form.commandBar.menu != null) {
+				form.commandBar.menu.create();						
 			}
 			break;
 			}

@@ -16,7 +16,7 @@ public final class ContactSearch extends ServiceBase
   public ContactSearch()
   {
     this.store = new Config();
-    ServiceLocator.register("locator.pim", this);
+    ServiceLocator.put("locator.pim", this);
 
     // Writes the store to record slot 1 at construction. setString rewrites the same slot.
     RecordStorage.write(1, this.store);
@@ -113,11 +113,11 @@ public final class ContactSearch extends ServiceBase
     return 0L;
   }
 
-  public final void onAttach(ServiceHandle paramServiceHandle)
+  public final void onRegistered(ServiceHandle paramServiceHandle)
   {
   }
 
-  public final void loadSettings(Config paramConfig)
+  public final void readLimits(Config paramConfig)
   {
     this.enabled = paramConfig.getBoolean(5000, true);
   }

@@ -44,11 +44,11 @@ public class ContactSearchForm extends ScreenBase {
 				screen.setTitle(keyword);
 			}
 			// open the data service and attach this listener
-			DataService dataService = (DataService)ServiceLocator.getService("service.data");
+			DataService dataService = (DataService)ServiceLocator.get("service.data");
 			// Data set 7 is opened before this listener is attached. The second Back closes it
 			// again.
 			dataService.open(7);
-			dataService.attach(7, this);
+			dataService.addListener(7, this);
 			// show the screen
 			DialogManager.getInstance().show(screen.getView());
 			break;
@@ -58,8 +58,8 @@ public class ContactSearchForm extends ScreenBase {
 		// Executed when an activity is closed.
 		//------------------------------------------------------------------------------------------
 		case 105: 			
-			//--- hide the contact list screen.
-			ScreenBase.hideScreen(1601, true);
+			//--- show the contact list screen again.
+			ScreenBase.showScreen(1601, true);
 			break;
 
 		//------------------------------------------------------------------------------------------
@@ -80,7 +80,7 @@ public class ContactSearchForm extends ScreenBase {
 				// keep the contacts of the selected group
 				results = new ItemList(contactGroup.count);
 				for (int i=0; i<contactGroup.items.size(); ++i){
-					ContactItem contact = (ContactItem)contactGroup.items.elementAt(i);
+					ContactRecord contact = (ContactRecord)contactGroup.items.elementAt(i);
 					if (contact.groupName.equals(keyword)){
 						results.addElement(contact);
 					}
@@ -113,7 +113,7 @@ public class ContactSearchForm extends ScreenBase {
 						screen.setResults(found);
 					} else {
 						AlertDialog2 info = new AlertDialog2("Info");
-						info.setText(Formatter.format("No item found for '{0}'", o1));
+						info.setMessage(Formatter.format("No item found for '{0}'", o1));
 						info.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
 						DialogManager.getInstance().showDialog(info);
 					}
@@ -144,7 +144,7 @@ public class ContactSearchForm extends ScreenBase {
 			//// Search option ////
 			case 1:
 				{
-				InputScreen form = DialogFactory.createInput(this, 10101, "Enter Keyword",  
+				KeywordInput form = DialogFactory.createKeywordInput(this, 10101, "Enter Keyword",  
 							"", 0, 999, null, false,  
 							"", 0, 0, null);					
 				GameMidlet.getInstance().showScreen(form);
@@ -160,7 +160,7 @@ public class ContactSearchForm extends ScreenBase {
 			case 11:
 				{
 				//--- load the record and open the activity with it
-				DataService dataService = (DataService)ServiceLocator.getService("service.data");
+				DataService dataService = (DataService)ServiceLocator.get("service.data");
 				ListEntryRecord contactRecord = new ListEntryRecord();
 				dataService.loadRecord(0, (ContactEntry)o0, contactRecord);
 				GameMidlet.getInstance().openActivity(1103, new Command2(0, o0, contactRecord));
@@ -171,8 +171,8 @@ public class ContactSearchForm extends ScreenBase {
 			case 12:
 				{
 				AlertDialog2 alert = new AlertDialog2("Info");
-				alert.setText("Are you sure you want to delete this item?");
-				alert.item = o0;
+				alert.setMessage("Are you sure you want to delete this item?");
+				alert.userData = o0;
 				// Ok fires event 14, which is the delete-confirmed branch below. Cancel fires 0.
 				alert.setCommand(new Command3(2, this, 3, "Ok", 14, "", 0, "Cancel", 0, null, 1));
 				DialogManager.getInstance().showDialog(alert);
@@ -182,7 +182,7 @@ public class ContactSearchForm extends ScreenBase {
 			//// Save option ////
 			case 13:
 				{
-				ContactItem contactItem = (ContactItem)o0;
+				ContactRecord contactItem = (ContactRecord)o0;
 				GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, contactItem, null));
 				break;
 				}
@@ -190,7 +190,7 @@ public class ContactSearchForm extends ScreenBase {
 			//// Delete confirmed ////
 			case 14:
 				{
-				DataService dataService = (DataService)ServiceLocator.getService("service.data");
+				DataService dataService = (DataService)ServiceLocator.get("service.data");
 				dataService.deleteRecord(0, (ContactEntry)o0);
 				break;
 				}
@@ -198,7 +198,7 @@ public class ContactSearchForm extends ScreenBase {
 			//// Send email ////
 			case 20:
 				{
-				ContactItem contact = (ContactItem)o0;		
+				ContactRecord contact = (ContactRecord)o0;		
 				EmailAddress address = new EmailAddress(contact.name, contact.email);
 				GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, address.toUri(), null, null));
 				break;
@@ -210,7 +210,7 @@ public class ContactSearchForm extends ScreenBase {
 			case 23:
 			case 24:
 				{
-				ContactItem contactItem = (ContactItem)o0;
+				ContactRecord contactItem = (ContactRecord)o0;
 				// 22 and 24 open the same activity. 23 dials through a tel: URI, and a failed
 				// platformRequest is only printed.
 				switch (eventId) {
@@ -261,9 +261,9 @@ public class ContactSearchForm extends ScreenBase {
 				if (contactGroup != null) {
 					contactGroup.dispatcher.removeListener(this);
 				}
-				ServiceLocator.getService("locator.pim");
+				ServiceLocator.get("locator.pim");
 				{
-				DataService dataService = (DataService)ServiceLocator.getService("service.data");
+				DataService dataService = (DataService)ServiceLocator.get("service.data");
 				dataService.close(7);
 				}
 				break;
@@ -292,12 +292,12 @@ public class ContactSearchForm extends ScreenBase {
 			switch (eventId) {
 			case 10101:
 				{
-				ContactSearch searchSvc = (ContactSearch)ServiceLocator.getService("locator.pim"); 
+				ContactSearch searchSvc = (ContactSearch)ServiceLocator.get("locator.pim"); 
 				// The search runs over the current group list (results). Its Cancel button fires
 				// 10102, which clears infoDialog so the later result is ignored.
 				searchSvc.searchContacts(this, 7, results, (String)o1);
 				infoDialog = new AlertDialog2("Info");	
-				infoDialog.setText(Formatter.format("Searching for '{0}'", o1));
+				infoDialog.setMessage(Formatter.format("Searching for '{0}'", o1));
 				infoDialog.setCommand(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 10102, null, 1));
 				DialogManager.getInstance().showDialog(infoDialog);				
 				break;

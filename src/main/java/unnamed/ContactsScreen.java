@@ -22,18 +22,18 @@ public class ContactsScreen extends ScreenBase
     switch (paramInt1)
     {
     case 100:
-      ListScreen localListScreen = (ListScreen)ScreenBase.find(1101, true);
+      ContactListScreen localListScreen = (ContactListScreen)ScreenBase.getScreen(1101, true);
       // The target is rebound only when the screen's state is 1.
       if (localListScreen.state == 1)
         localListScreen.setTarget(this);
       localListScreen.setTitle(Formatter.format("Contacts ({0})", "0"));
       DataService localDataService = (DataService)ServiceLocator.get("service.data");
       localDataService.open(0);
-      localDataService.fetchAll(0, this);
-      DialogManager.getInstance().push(localListScreen.getView());
+      localDataService.addListener(0, this);
+      DialogManager.getInstance().show(localListScreen.getView());
       break;
     case 105:
-      ScreenBase.resume(1101, true);
+      ScreenBase.showScreen(1101, true);
       break;
     case 3000000:
       switch (paramInt2)
@@ -46,7 +46,7 @@ public class ContactsScreen extends ScreenBase
         this.searchDialog = new AlertDialog2("Info");
         this.searchDialog.setMessage(Formatter.format("Searching for '{0}'", paramObject2));
         this.searchDialog.setCommand(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 21001, null, 1));
-        DialogManager.getInstance().show(this.searchDialog);
+        DialogManager.getInstance().showDialog(this.searchDialog);
       }
 
       break;
@@ -81,19 +81,19 @@ public class ContactsScreen extends ScreenBase
         // A null dialog means the search was cancelled, so the results are ignored.
         if (this.searchDialog != null)
         {
-          DialogManager.getInstance().dismiss(this.searchDialog);
+          DialogManager.getInstance().closeDialog(this.searchDialog);
           this.searchDialog = null;
           ItemList localObject6 = (ItemList)paramObject1;
           this.showingResults = false;
           if (((ItemList)localObject6).size() > 0)
           {
             this.showingResults = true;
-            ListScreen localListScreen3 = (ListScreen)ScreenBase.find(1101, true);
+            ContactListScreen localListScreen3 = (ContactListScreen)ScreenBase.getScreen(1101, true);
             ((ItemList)localObject6).sort();
             localListScreen3.setTitle(Formatter.format("{0} contact{0,p,,s} matches '{1}'", String.valueOf(((ItemList)localObject6).size()), paramObject2));
             // showingResults makes the next Back restore the full list instead of leaving the
             // screen.
-            localListScreen3.setItems(localObject6);
+            localListScreen3.setResults(localObject6);
           }
           else
           {
@@ -101,20 +101,20 @@ public class ContactsScreen extends ScreenBase
             AlertDialog2 localAlertDialog2 = localObject7;
             localObject7.setMessage(Formatter.format("No item found for '{0}'", paramObject2));
             localAlertDialog2.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
-            DialogManager.getInstance().show(localAlertDialog2);
+            DialogManager.getInstance().showDialog(localAlertDialog2);
           }
         }
         break;
       case 102:
       case 103:
         this.contacts = ((RecipientList)paramObject1);
-        // After a 103 this screen stops listening to the list's dispatcher. The listener is added
-        // again on leaving.
+        // After a 103 this screen listens to the list's dispatcher for changes. The listener is
+        // removed again on leaving.
         if (103 == paramInt2)
-          this.contacts.dispatcher.removeListener(this);
-        ListScreen localListScreen1 = (ListScreen)ScreenBase.find(1101, true);
+          this.contacts.dispatcher.addListener(this);
+        ContactListScreen localListScreen1 = (ContactListScreen)ScreenBase.getScreen(1101, true);
         localListScreen1.setTitle(Formatter.format("Contacts ({0})", new StringBuffer().append(this.contacts.items.size()).append("").toString()));
-        localListScreen1.setItems(this.contacts.items);
+        localListScreen1.setResults(this.contacts.items);
         localListScreen1.getView().repaint();
         break;
       case 10200:
@@ -122,9 +122,9 @@ public class ContactsScreen extends ScreenBase
       case 10202:
         // Refreshes the count and the view without replacing the items. This needs contacts to be
         // set by an earlier 102 or 103.
-        ListScreen localListScreen2 = (ListScreen)ScreenBase.find(1101, true);
+        ContactListScreen localListScreen2 = (ContactListScreen)ScreenBase.getScreen(1101, true);
         localListScreen2.setTitle(Formatter.format("Contacts ({0})", new StringBuffer().append(this.contacts.items.size()).append("").toString()));
-        localListScreen2.view.refresh();
+        localListScreen2.list.refresh();
         break;
       }
 
@@ -134,8 +134,8 @@ public class ContactsScreen extends ScreenBase
       switch (paramInt2)
       {
       case 1:
-        InputPrompt localInputPrompt = InputPrompts.create(this, 1000, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
-        GameMidlet.getInstance().showInput(localInputPrompt);
+        KeywordInput localInputPrompt = DialogFactory.createKeywordInput(this, 1000, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
+        GameMidlet.getInstance().showScreen(localInputPrompt);
         break;
       case 40:
         GameMidlet.getInstance().openActivity(1510, (Object)null);
@@ -172,7 +172,7 @@ public class ContactsScreen extends ScreenBase
       case 11:
         DataService localObject3 = (DataService)ServiceLocator.get("service.data");
         ListEntryRecord localListEntryRecord = new ListEntryRecord();
-        ((DataService)localObject3).load(0, (ContactEntry)paramObject1, localListEntryRecord);
+        ((DataService)localObject3).loadRecord(0, (ContactEntry)paramObject1, localListEntryRecord);
         GameMidlet.getInstance().openActivity(1103, new Command2(0, paramObject1, localListEntryRecord));
         break;
       case 10:
@@ -183,13 +183,13 @@ public class ContactsScreen extends ScreenBase
       case 22:
       case 21:
         localObject1 = new ItemList();
-        Contact localContact = (Contact)paramObject1;
+        ContactRecord localContact = (ContactRecord)paramObject1;
         String[] arrayOfString;
         // Entries with a non-zero kind skip number picking and open 6000 with a recipient built
         // from the name.
         if (localContact.kind != 0)
         {
-          Recipient localRecipient = new Recipient(localContact.getName(), "", true);
+          Recipient localRecipient = new Recipient(localContact.name, "", true);
           GameMidlet.getInstance().openActivity(6000, new Command2(101, localRecipient, null));
         }
         else
@@ -201,7 +201,7 @@ public class ContactsScreen extends ScreenBase
           {
             if ("".equals(arrayOfString[i2]))
               continue;
-            ((ItemList)localObject1).addElement(new FormPart(0, localContact.getName(), phoneFieldIds[i2], arrayOfString[i2]));
+            ((ItemList)localObject1).addElement(new FormPart(0, localContact.name, phoneFieldIds[i2], arrayOfString[i2]));
           }
           // With exactly one number, the action uses contact.phone directly. Any other count,
           // including zero, goes to the picker.
@@ -211,10 +211,10 @@ public class ContactsScreen extends ScreenBase
             {
             case 22:
             case 24:
-              GameMidlet.getInstance().openActivity(6000, new Command2(0, localContact.phone, localContact.getName()));
+              GameMidlet.getInstance().openActivity(6000, new Command2(0, localContact.phone, localContact.name));
               break;
             case 21:
-              GameMidlet.getInstance().openActivity(6010, new Command2(0, localContact.phone, localContact.getName()));
+              GameMidlet.getInstance().openActivity(6010, new Command2(0, localContact.phone, localContact.name));
               break;
             case 23:
               try
@@ -234,20 +234,20 @@ public class ContactsScreen extends ScreenBase
             AccountListModel localAccountListModel = new AccountListModel();
             localAccountListModel.items = (ItemList)localObject1;
             ModalDialog localModalDialog = new ModalDialog("Select Phone Number", localAccountListModel, 21002, 0);
-            ((Dialog)localModalDialog).tag = new Integer(paramInt2);
+            ((Dialog)localModalDialog).userData = new Integer(paramInt2);
             localModalDialog.renderer = new RecipientRowRenderer2(true);
             localModalDialog.listener = this;
-            DialogManager.getInstance().show(localModalDialog);
+            DialogManager.getInstance().showDialog(localModalDialog);
           }
         }
         break;
       case 9790002:
-        // The first Back leaves search results. The second closes the screen, re-listens to the
+        // The first Back leaves search results. The second closes the screen, stops listening to the
         // list, starts the sync handler only if flag 0 is set, then syncs data source 0.
         if (this.showingResults)
         {
-          ListScreen localListScreen4 = (ListScreen)ScreenBase.find(1101, true);
-          localListScreen4.setItems(this.contacts.items);
+          ContactListScreen localListScreen4 = (ContactListScreen)ScreenBase.getScreen(1101, true);
+          localListScreen4.setResults(this.contacts.items);
           localListScreen4.setTitle(Formatter.format("Contacts ({0})", new StringBuffer().append(this.contacts.items.size()).append("").toString()));
           this.showingResults = false;
         }
@@ -256,54 +256,54 @@ public class ContactsScreen extends ScreenBase
           GameMidlet.getInstance().runCommand(1, null);
           GameMidlet.releaseIds(1101, 1101);
           if (this.contacts != null)
-            this.contacts.dispatcher.addListener(this);
+            this.contacts.dispatcher.removeListener(this);
           ContactSearch localContactSearch = (ContactSearch)ServiceLocator.get("locator.pim");
           if (localContactSearch.hasFlag(0))
           {
             SyncHandler localSyncHandler = (SyncHandler)ServiceLocator.get("handler.sync.pim");
-            localSyncHandler.start(0);
+            localSyncHandler.startSync(0);
           }
           DataService localDataService2 = (DataService)ServiceLocator.get("service.data");
           localDataService2.sync(0);
         }
         break;
       case 9790001:
-        localObject1 = (Contact)paramObject1;
+        localObject1 = (ContactRecord)paramObject1;
         DataService localDataService1;
         // Non-zero kinds open 1200 by name. Others load the full record and open detail screen
         // 1102 with it.
-        if (((Contact)localObject1).kind != 0)
+        if (((ContactRecord)localObject1).kind != 0)
         {
-          GameMidlet.getInstance().openActivity(1200, new Command2(0, ((Contact)localObject1).getName()));
+          GameMidlet.getInstance().openActivity(1200, new Command2(0, ((ContactRecord)localObject1).name));
         }
         else
         {
           localDataService1 = (DataService)ServiceLocator.get("service.data");
           ListEntryRecord localListEntryRecord1 = new ListEntryRecord();
-          localDataService1.load(0, (ContactEntry)paramObject1, localListEntryRecord1);
+          localDataService1.loadRecord(0, (ContactEntry)paramObject1, localListEntryRecord1);
           GameMidlet.getInstance().openActivity(1102, new Command2(0, paramObject1, localListEntryRecord1));
         }
         break;
       case 14:
         DataService localDataService3 = (DataService)ServiceLocator.get("service.data");
-        localDataService3.delete(0, (ContactEntry)paramObject1);
+        localDataService3.deleteRecord(0, (ContactEntry)paramObject1);
         break;
       case 13:
-        Contact localContact1 = (Contact)paramObject1;
+        ContactRecord localContact1 = (ContactRecord)paramObject1;
         GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, localContact1, null));
         break;
       case 20:
-        Contact localContact3 = (Contact)paramObject1;
-        EmailAddress localEmailAddress = new EmailAddress(localContact3.getName(), localContact3.email);
+        ContactRecord localContact3 = (ContactRecord)paramObject1;
+        EmailAddress localEmailAddress = new EmailAddress(localContact3.name, localContact3.email);
         GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, localEmailAddress.toUri(), null, null));
         break;
       case 12:
         AlertDialog2 localAlertDialog3;
         (localAlertDialog3 = new AlertDialog2("Info")).setMessage("Are you sure you want to delete this item?");
-        localAlertDialog3.tag = paramObject1;
+        localAlertDialog3.userData = paramObject1;
         // Ok sends 14, which deletes the entry carried in the dialog tag.
         localAlertDialog3.setCommand(new Command3(2, this, 3, "Ok", 14, "", 0, "Cancel", 0, null, 1));
-        DialogManager.getInstance().show(localAlertDialog3);
+        DialogManager.getInstance().showDialog(localAlertDialog3);
       }
 
     }

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import com.jcraft.jzlib.ZOutputStream;
+
 /**
  * Each write becomes one "<x>…</x> \n" line: zlib level 9, then AES encryption (init true), then
  * base64.
@@ -57,8 +59,8 @@ public final class DeflatingOutputStream extends OutputStream {
         (compressed = this.compressed).count = 0;
         ByteBuffer encoded;
         (encoded = this.encoded).count = 0;
-        ZlibOutputStream z;
-        (z = new ZlibOutputStream(this.compressed, 9)).setFlushMode(3);
+        ZOutputStream z;
+        (z = new ZOutputStream(this.compressed, 9)).setFlushMode(3);
         z.write(buffer, offset, length);
         z.finish();
         z.close();

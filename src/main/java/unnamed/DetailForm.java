@@ -6,12 +6,12 @@ public class DetailForm extends Screen {
 
 		Header header = FormFactory.createPage(this);
 		titleLabel = new InfoLabel("", 0, 0xffffff);
-		titleLabel.setOptions(false, true);
-		titleLabel.background = ImageCache.loadImage("/label.png").image;
+		titleLabel.setStyle(false, true);
+		titleLabel.icon = ImageCache.loadImage("/label.png").image;
 
 		body = new Body();
 		body.content.setMargin(4);
-		((Host) body).handler = this;
+		((Host) body).owner = this;
 
 		ListRenderer scroller = new ListRenderer(body);
 

@@ -13,16 +13,16 @@ public final class DownloadDialog extends AlertDialog2 {
     public final void startDownload(FormFactory content) {
         target = content;
 
-        setText(Formatter.format("Downloading {0} ({1})", target.owner.name, target.owner.sizeText));
+        setMessage(Formatter.format("Downloading {0} ({1})", target.owner.name, target.owner.sizeText));
 
-        HttpTransport tr = (HttpTransport) ServiceLocator.lookup("context.http");
+        HttpTransport tr = (HttpTransport) ServiceLocator.get("context.http");
         String action = target.owner.url;
 
         if (!action.startsWith("http")) {
             action = "http://" + action;
         }
 
-        ServiceHandle sm = (ServiceHandle) ServiceLocator.lookup("app.serv");
+        ServiceHandle sm = (ServiceHandle) ServiceLocator.get("app.serv");
         job = tr.startRequest(this, 7799001, 7799002, 0, 7799003, action + "&asid=" + sm.presence.session.sessionId, 0, content.data, null);
     }
 
@@ -31,9 +31,9 @@ public final class DownloadDialog extends AlertDialog2 {
             case 90005:
                 switch (msgCode) {
                     case 2001:
-                        setText(Formatter.format("Download of {0} ({1}) finished", target.owner.name, target.owner.sizeText));
+                        setMessage(Formatter.format("Download of {0} ({1}) finished", target.owner.name, target.owner.sizeText));
                         setCommand(new Command3(2, this, 1, "Ok", 1002, "", 0, "", 0, null, 1));
-                        DialogManager.getInstance().refresh();
+                        DialogManager.getInstance().refreshAll();
                         break;
                 }
                 break;
@@ -41,13 +41,13 @@ public final class DownloadDialog extends AlertDialog2 {
                 switch (msgCode) {
                     case 1001:
                         // stop the running download
-                        HttpTransport tr = (HttpTransport) ServiceLocator.lookup("context.http");
+                        HttpTransport tr = (HttpTransport) ServiceLocator.get("context.http");
 
                         MessageWorker worker = (MessageWorker) Utils.getAttribute("context.worker");
                         worker.enqueue(new Message(tr, 900001, 10007, 7799004, 0, job, null, null));
                     case 1002:
                         // remove screen
-                        DialogManager.getInstance().closeScreen(DownloadDialog.this);
+                        DialogManager.getInstance().closeDialog(DownloadDialog.this);
                         break;
                 }
                 break;
@@ -73,7 +73,7 @@ public final class DownloadDialog extends AlertDialog2 {
                                     suffix = "";
                                 }
 
-                                FileStoreSession filesession = (FileStoreSession) ServiceLocator.lookup("fs.download");
+                                FileStoreSession filesession = (FileStoreSession) ServiceLocator.get("fs.download");
                                 FileStore store = filesession.getStore();
 
                                 int counter = 1;
@@ -97,7 +97,7 @@ public final class DownloadDialog extends AlertDialog2 {
                             String fn = null;
 
                             try {
-                                fn = ((FileEntry) context).path;
+                                fn = ((FileEntry) userData).path;
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
@@ -105,7 +105,7 @@ public final class DownloadDialog extends AlertDialog2 {
                             Log.log("fs", "exception during open {0}, {1} " + fn, e.getClass().toString(), e.getMessage());
 
                             AlertDialog2 dialog = new AlertDialog2("Error");
-                            dialog.setText("Cannot Open File\n" + e.getMessage());
+                            dialog.setMessage("Cannot Open File\n" + e.getMessage());
                             dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);
                         }

@@ -4,7 +4,7 @@ package unnamed;
  * Dialog that first offers two filesystems and, for id 1, swaps a file browser into the same slot.
  * Results reach the listener as 90006 events tagged with this dialog's tag.
  */
-public final class FileBrowserForm extends AlertDialog {
+public final class FileBrowserForm extends AlertDialog2 {
     private ListRenderer listLayer;
     private FileBrowserView browser;
     private Command3 selectCommand;
@@ -24,7 +24,7 @@ public final class FileBrowserForm extends AlertDialog {
         // Row height here matches rowHeight in the 30002 layout, which sizes the dialog by row
         // count.
         this.fileList = new ListView(list, defaultRenderer, FontCache.lineHeight + 4, FontCache.lineHeight + 4);
-        ((Host)this.fileList).listener = this;
+        ((Host)this.fileList).owner = this;
         final InfoLabel infoLabel = new InfoLabel(title, 0, 4210752, 4, 0, 2, 0);
         infoLabel.setStyle(false, true);
         infoLabel.icon = ImageCache.loadImage("/label.png").image;
@@ -57,7 +57,7 @@ public final class FileBrowserForm extends AlertDialog {
                         if (this.listener != null) {
                             this.listener.handleEvent(90006, 100234, 0, 0, fileEntry, super.tag, null);
                         }
-                        DialogManager.getInstance().dismiss(this);
+                        DialogManager.getInstance().closeDialog(this);
                         break;
                     }
                     case 10024: {
@@ -84,7 +84,7 @@ public final class FileBrowserForm extends AlertDialog {
                                 if (this.listener != null) {
                                     this.listener.handleEvent(90006, 100235, 0, 0, null, super.tag, null);
                                 }
-                                DialogManager.getInstance().dismiss(this);
+                                DialogManager.getInstance().closeDialog(this);
                                 break;
                             }
                         }
@@ -106,12 +106,12 @@ public final class FileBrowserForm extends AlertDialog {
                         if (this.listener != null) {
                             this.listener.handleEvent(90006, 100235, 0, 0, null, super.tag, null);
                         }
-                        DialogManager.getInstance().dismiss(this);
+                        DialogManager.getInstance().closeDialog(this);
                         break;
                     }
                     case 5: {
                         // Back from the list closes without telling the listener.
-                        DialogManager.getInstance().dismiss(this);
+                        DialogManager.getInstance().closeDialog(this);
                         break;
                     }
                     case 101: {
@@ -136,7 +136,7 @@ public final class FileBrowserForm extends AlertDialog {
                                 this.add(this.listLayer, "", 1);
                                 this.focus(this.listLayer);
                                 this.commandBar = this.selectCommand;
-                                this.handleEvent(30002, DialogManager.getInstance().screenBounds.width, DialogManager.getInstance().screenBounds.height, 0, null, null, null);
+                                this.handleEvent(30002, DialogManager.getInstance().screenSize.width, DialogManager.getInstance().screenSize.height, 0, null, null, null);
                                 DialogManager.getInstance().repaint();
                             }
                         }
@@ -202,11 +202,11 @@ public final class FileBrowserForm extends AlertDialog {
         this.remove(this.listLayer);
         (this.browser = new LocalFileBrowserView()).mode = 2;
         this.browser.rootPath = this.startPath;
-        ((Host)this.browser).listener = this;
+        ((Host)this.browser).owner = this;
         this.add(this.browser, "", 1);
         this.focus(this.browser);
         this.commandBar = this.openCommand;
-        this.handleEvent(30002, DialogManager.getInstance().screenBounds.width, DialogManager.getInstance().screenBounds.height, 0, null, null, null);
+        this.handleEvent(30002, DialogManager.getInstance().screenSize.width, DialogManager.getInstance().screenSize.height, 0, null, null, null);
         DialogManager.getInstance().repaint();
     }
 }

@@ -67,7 +67,7 @@ public class FileViewerController extends ScreenBase
                                 imageViewer.imageCanvas = new ImageCanvas();
                                 imageViewer.viewerLayer = new ScrollView(imageViewer.imageCanvas);
                                 imageViewer.form.add(imageViewer.viewerLayer, "", 1);
-                                imageViewer.form.focus(imageViewer.viewerLayer);
+                                imageViewer.form.setFocus(imageViewer.viewerLayer);
                             }
                             imageViewer.imageCanvas.setImage(image);
                             break;
@@ -81,16 +81,16 @@ public class FileViewerController extends ScreenBase
                         try {
                             if (imageViewer.textCanvas == null) {
                                 imageViewer.textCanvas = new Body();
-                                ((Host)imageViewer.textCanvas).listener = imageViewer;
+                                ((Host)imageViewer.textCanvas).owner = imageViewer;
                                 imageViewer.viewerLayer = new ListRenderer(imageViewer.textCanvas);
                                 imageViewer.form.add(imageViewer.viewerLayer, "", 1);
-                                imageViewer.form.focus(imageViewer.viewerLayer);
+                                imageViewer.form.setFocus(imageViewer.viewerLayer);
                             }
                             final XmlDocument document = new XmlDocument();
                             XmlReader.parse(document, text);
                             final Message2 message = new Message2();
                             message.document = document;
-                            imageViewer.textCanvas.setMessage(message);
+                            imageViewer.textCanvas.load(message);
                         }
                         catch (XmlParseException ex) {
                             ex.printStackTrace();
@@ -107,7 +107,7 @@ public class FileViewerController extends ScreenBase
                 final ImageViewer imageViewer4 = (ImageViewer)ScreenBase.getScreen(201, true);
                 // The viewer is attached only while its state is 1.
                 if (imageViewer4.state == 1) {
-                    imageViewer4.attach(this);
+                    imageViewer4.setTarget(this);
                 }
                 if (target != null) {
                     // The target is a Command2 whose first argument is the file.

@@ -67,7 +67,7 @@ public final class FormContainer extends Form2 {
                                     if (field2.isInteractive()) {
                                         g.setFont(FontCache.defaultFont);
                                         g.setColor(0);
-                                        g.drawStringDefault(field2.getCaption(), item.bounds.x + 5, landline);
+                                        g.drawStringDefault(field2.getLabel(), item.bounds.x + 5, landline);
                                     }
                                 }
                                 g.translate(item.bounds.x, itemY);

@@ -181,7 +181,7 @@ public final class FormItem extends Widget
 	public static FormItem newWidgetItem(int id, String label, int maxLength, int flags, int style, String text, int align) {
 		// Fields are reset to the same defaults newItemWithPattern passes, but the view is an
 		// InputWidget rather than a type 1 ItemWidget.
-		FormItem machineItem = new FormItem(new InputWidget(flags), label);
+		FormItem machineItem = new FormItem(new HtmlTextItem(flags), label);
 		machineItem.setText(text);
 		machineItem.setAlignment(align);
 		machineItem.id = id;
@@ -312,8 +312,8 @@ public final class FormItem extends Widget
   	  view.setValue(value);
     }
     
-    public final Transform transform(Transform transform) {
-        return view.transform(transform);
+    public final Transform measure(Transform transform) {
+        return view.measure(transform);
     }
 
     /**

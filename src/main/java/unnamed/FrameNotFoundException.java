@@ -4,7 +4,7 @@ package unnamed;
  * <p>Исключение, сигнализирующее о том, что запрашиваемый кадр не найден в хранилище изображений.</p>
  *
  */
-public final class FrameNotFoundException extends Exception {
+public final class FrameNotFoundException extends RuntimeException {
     /** Конструктор. */
     public FrameNotFoundException() {
         super();

@@ -24,7 +24,7 @@ public final class GridView extends Host implements ScrollableContent {
     public GridView(DataSource source, KeyedStore handler, Transform cellSize) {
         this.cellSize = cellSize;
         this.handler = handler;
-        this.source = null;
+        this.source = source;
         this.dirty = true;
         this.itemSize = new Transform();
         this.gridSize = new Transform();
@@ -217,7 +217,7 @@ public final class GridView extends Host implements ScrollableContent {
                 // On the top row, up does not move the cursor; the owner is told instead.
                 if (newPos.y - 1 < 0) {
                     if (this.owner != null) {
-                        this.owner.notifyTopEdge();
+                        ((Host) this.owner).notifyTopEdge();
                     }
                 } else {
                     newPos.y--;
@@ -248,7 +248,7 @@ public final class GridView extends Host implements ScrollableContent {
                 newPos.y++;
                 if (newPos.y >= this.gridSize.height) {
                     if (this.owner != null) {
-                        this.owner.notifyBottomEdge();
+                        ((Host) this.owner).notifyBottomEdge();
                     } else {
                         newPos.y = 0;
                     }

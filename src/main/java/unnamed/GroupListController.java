@@ -36,10 +36,10 @@ public class GroupListController extends ScreenBase {
 			// set the view title
 			screen.setTitle(title);
 			// open the data service and attach this listener
-			DataService dataService = (DataService)ServiceLocator.getService("service.data");
+			DataService dataService = (DataService)ServiceLocator.get("service.data");
 			// Data set 8 is opened before this listener is attached. The second Back closes it.
 			dataService.open(8);
-			dataService.attach(8, this); 
+			dataService.addListener(8, this); 
 			// show the screen
 			DialogManager.getInstance().show(screen.getView());			
 			break;
@@ -49,8 +49,8 @@ public class GroupListController extends ScreenBase {
 		// Executed when an activity is closed.
 		//------------------------------------------------------------------------------------------
 		case 105: 			
-			//--- hide the group list screen.
-			ScreenBase.hideScreen(1602, true);
+			//--- show the group list screen again.
+			ScreenBase.showScreen(1602, true);
 			break;
 
 		//------------------------------------------------------------------------------------------
@@ -97,7 +97,7 @@ public class GroupListController extends ScreenBase {
 						screen.setGroups(found);
 					} else {
 						AlertDialog2 info = new AlertDialog2("Info");
-						info.setText(Formatter.format("No item found for '{0}'", o1));
+						info.setMessage(Formatter.format("No item found for '{0}'", o1));
 						info.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
 						DialogManager.getInstance().showDialog(info);
 					}
@@ -128,7 +128,7 @@ public class GroupListController extends ScreenBase {
 			//// Search option ////
 			case 1:
 				{
-				InputScreen form = DialogFactory.createInput(this, 10101, "Enter Keyword",  
+				KeywordInput form = DialogFactory.createKeywordInput(this, 10101, "Enter Keyword",  
 							"", 0, 999, null, false,  
 							"", 0, 0, null);					
 				GameMidlet.getInstance().showScreen(form);
@@ -144,7 +144,7 @@ public class GroupListController extends ScreenBase {
 			case 11:
 				{
 				//--- load the record and open the activity with it
-				DataService dataService = (DataService)ServiceLocator.getService("service.data");
+				DataService dataService = (DataService)ServiceLocator.get("service.data");
 				ListEntryRecord contactRecord = new ListEntryRecord();
 				dataService.loadRecord(0, (ContactEntry)o0, contactRecord);
 				GameMidlet.getInstance().openActivity(1103, new Command2(0, o0, contactRecord));
@@ -155,8 +155,8 @@ public class GroupListController extends ScreenBase {
 			case 12:
 				{
 				AlertDialog2 alert = new AlertDialog2("Info");
-				alert.setText("Are you sure you want to delete this item?");
-				alert.item = o0;
+				alert.setMessage("Are you sure you want to delete this item?");
+				alert.userData = o0;
 				// Ok fires event 14, the delete-confirmed branch below.
 				alert.setCommand(new Command3(2, this, 3, "Ok", 14, "", 0, "Cancel", 0, null, 1));
 				DialogManager.getInstance().showDialog(alert);
@@ -174,7 +174,7 @@ public class GroupListController extends ScreenBase {
 			//// Delete confirmed ////
 			case 14:
 				{
-				DataService dataService = (DataService)ServiceLocator.getService("service.data");
+				DataService dataService = (DataService)ServiceLocator.get("service.data");
 				dataService.deleteRecord(0, (ContactEntry)o0);
 				break;
 				}
@@ -234,16 +234,16 @@ public class GroupListController extends ScreenBase {
 					hasResults = false;
 					break;
 				}
-				// Teardown order: close the activities, release the ids, detach from the group,
+				// Teardown order: go home, release the ids, detach from the group,
 				// then close data set 8.
-				GameMidlet.getInstance().closeActivities(1, null);
+				GameMidlet.getInstance().runCommand(1, null);
 				GameMidlet.releaseIds(1201, 1602);
 				if (contactGroup != null) {
 					contactGroup.dispatcher.removeListener(this);
 				}
-				ServiceLocator.getService("locator.pim");
+				ServiceLocator.get("locator.pim");
 				{
-				DataService dataService = (DataService)ServiceLocator.getService("service.data");
+				DataService dataService = (DataService)ServiceLocator.get("service.data");
 				dataService.close(8);
 				}
 				break;
@@ -271,12 +271,12 @@ public class GroupListController extends ScreenBase {
 			switch (eventId) {
 			case 10101:
 				{
-				ContactSearch searchSvc = (ContactSearch)ServiceLocator.getService("locator.pim");					
+				ContactSearch searchSvc = (ContactSearch)ServiceLocator.get("locator.pim");					
 				// The search runs over the current groups list. Its Cancel button fires 10102,
 				// which clears alert.
 				searchSvc.searchContacts(this, 7, groups, (String)o1);
 				alert = new AlertDialog2("Info");	
-				alert.setText(Formatter.format("Searching for '{0}'", o1));
+				alert.setMessage(Formatter.format("Searching for '{0}'", o1));
 				alert.setCommand(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 10102, null, 1));
 				DialogManager.getInstance().showDialog(alert);				
 				break;

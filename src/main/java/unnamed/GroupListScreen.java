@@ -29,9 +29,9 @@ public class GroupListScreen extends Screen {
 		
 		// create the view: page header, title label and the panel.
 		scroller = new ListView(list, itemRenderer, FontCache.fontHeight + 4, FontCache.fontHeight*3 + 4 );
-		((Host)scroller).screen = this; // set the instance screen
+		((Host)scroller).owner = this; // set the instance screen
 		titleLabel = new InfoLabel("", 0, 0xFFFFFF);
-		titleLabel.setFlags(false, true);
+		titleLabel.setStyle(false, true);
 		titleLabel.icon = ImageCache.loadImage("/label.png").image;
 		ListRenderer panel = new ListRenderer(scroller);
 		
@@ -78,7 +78,7 @@ public class GroupListScreen extends Screen {
 		// screen wide settings
 		form.backgroundColor = 0xFFFFFF;
 		// create the command
-		form.command = new Command3(1, this, 7, "", 
+		form.commandBar = new Command3(1, this, 7, "", 
 				2, "Open", 9790001, "Back", 9790002, root , 1);	
 	}
 		
@@ -98,7 +98,7 @@ public class GroupListScreen extends Screen {
 			switch (eventId) {
 			case 9102:
 				// A list event 9102 is turned into the open command.
-				fireCommand(9790001);
+				notifyState(9790001);
 				break;
 			default:
 				break;
@@ -114,25 +114,25 @@ public class GroupListScreen extends Screen {
 			//------------------------------------------------------------------------------------------
 			case 100:
 				if (p0 == 1) { // first item
-					scroller.select(0);
+					scroller.setSelectedIndex(0);
 					break;
 				}
 				// last item
-				scroller.select(scroller.host.handleEvent(90006, 100, 0, 0, null, null, null) - 1 );
+				scroller.setSelectedIndex(scroller.model.handleEvent(90006, 100, 0, 0, null, null, null) - 1 );
 				break;
 			//------------------------------------------------------------------------------------------
 			// Open the selected item
 			//------------------------------------------------------------------------------------------
 			case 9790001:
 				// call the base to open the activity
-				if (scroller.host.handleEvent(90006, 100, 0, 0, null, null, null) > 0 && scroller.cursor.cursorIndex != -1) {
-					return super.handleEvent(eventType, eventId, p0, p1, list.items.elementAt(scroller.cursor.cursorIndex), s1 , s2);						
+				if (scroller.model.handleEvent(90006, 100, 0, 0, null, null, null) > 0 && scroller.state.selectedIndex != -1) {
+					return super.handleEvent(eventType, eventId, p0, p1, list.items.elementAt(scroller.state.selectedIndex), s1 , s2);						
 				}
 				break;
 				
 			default:
 				if (list.items.size() > 0) {
-					item = list.items.elementAt(scroller.cursor.cursorIndex);
+					item = list.items.elementAt(scroller.state.selectedIndex);
 				}
 				return super.handleEvent(eventType, eventId, p0, p1, item, s1, s2);
 			}
@@ -144,19 +144,19 @@ public class GroupListScreen extends Screen {
 		case 4000131:
 			{
 			// checking the service capabilities
-			String[] services = (String[])ServiceLocator.getService("service.info.plugins");
+			String[] services = (String[])ServiceLocator.get("service.info.plugins");
 			boolean supportsCall = "1".equals(services[1]);
 			boolean supportsSms = "1".equals(services[2]);
 
 			if (list.items.size() > 0) {
-				item = list.items.elementAt(scroller.cursor.cursorIndex);
+				item = list.items.elementAt(scroller.state.selectedIndex);
 			}		
 			
 			// Search becomes visible once the context menu is built. The menu is then rebuilt so
 			// the change takes effect.
 			menuItems[1].visible = true;
-			if (form.command.menu != null) {
-				form.command.menu.create();						
+			if (form.commandBar.menu != null) {
+				form.commandBar.menu.create();						
 			}
 			break;
 			}

@@ -13,12 +13,12 @@ public final class HeaderBackground extends Host implements ListModel {
 	private Image logo;
 
 	public HeaderBackground() {
-		this.logo = ImageUtils.createImage("/s.ttl.png");
-		this.gradient = ImageUtils.createImage("/grad.png");
+		this.logo = XmlReader.createImage("/s.ttl.png");
+		this.gradient = XmlReader.createImage("/grad.png");
 	}
 
 	@Override
-	public long animate() {
+	public long tick() {
 		return 66L;
 	}
 

@@ -19,7 +19,7 @@ public final class HttpTransport implements Element {
     private Envelope currentRequest;
 
     public HttpTransport() {
-        ServiceLocator.register("context.http", this);
+        ServiceLocator.put("context.http", this);
     }
 
     /**
@@ -44,7 +44,7 @@ public final class HttpTransport implements Element {
                         Envelope envelope = (Envelope) obj1;
                         // Processing starts only when idle. Otherwise the envelope waits until
                         // processNext picks it up.
-                        pendingQueue.push(envelope);
+                        pendingQueue.add(envelope);
                         if (currentRequest == null) {
                             handleEvent(900001, 10005, 0, 0, null, null, null);
                         }

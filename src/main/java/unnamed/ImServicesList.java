@@ -15,7 +15,7 @@ public class ImServicesList extends Screen {
     public ImServicesList() {
         Header header = FormFactory.createPage(this);
         titleLabel = new InfoLabel("Available IM Services", 0, 0xFFFFFF);
-        titleLabel.configure(false, true);
+        titleLabel.setStyle(false, true);
         titleLabel.icon = ImageCache.loadImage("/label.png").image;
 
         mainForm = new Form(new FormLayout());

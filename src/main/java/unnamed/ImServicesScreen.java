@@ -28,7 +28,7 @@ public class ImServicesScreen extends Screen {
                 (FontCache.fontHeight << 1) + 4, FontCache.fontHeight * 3 + 4);
         ((Host) serviceList).owner = this;
         InfoLabel label = new InfoLabel("Available IM Services", 0, 0xFFFFFF);
-        label.configure(false, true);
+        label.setStyle(false, true);
         label.icon = ImageCache.loadImage("/label.png").image;
         ListRenderer listRenderer = new ListRenderer(serviceList);
 
@@ -57,7 +57,7 @@ public class ImServicesScreen extends Screen {
 
         mainForm.add(label, "", 0);
         mainForm.add(listRenderer, "", 1);
-        mainForm.setContent(listRenderer);
+        mainForm.setFocus(listRenderer);
         mainForm.backgroundColor = 0xFFFFFF;
         mainForm.commandBar = new Command3(1, this, 7, "", 2, "Open", 8000004, "Back", 8000010,
                 optionsMenu, 1);
@@ -73,7 +73,7 @@ public class ImServicesScreen extends Screen {
             Integer serviceType = new Integer(svcType);
             int idx = self.serviceListController.items.indexOf(serviceType);
             ServiceSlot slot;
-            if ((slot = (ServiceSlot) self.registrationStore.getSlotAt(svcType)) != null) {
+            if ((slot = (ServiceSlot) self.registrationStore.getItem(svcType)) != null) {
                 if (idx != -1)
                     self.serviceListController.items.removeElementAt(idx);
             } else {
@@ -106,7 +106,7 @@ public class ImServicesScreen extends Screen {
             ServiceSlot slot;
             // Check for the service registration status for the selected
             // index
-            if ((slot = (ServiceSlot) registrationStore.getSlotAt(serviceList.state.selectedIndex)) != null) {
+            if ((slot = (ServiceSlot) registrationStore.getItem(serviceList.state.selectedIndex)) != null) {
                 // If the service is registered then enable the specific
                 // menu items.
                 optionsMenu.children[1].visible = true; // Sign in

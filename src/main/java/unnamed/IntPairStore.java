@@ -15,7 +15,7 @@ public final class IntPairStore implements Persistable
      * Eight pairs live under keys 100*i+1 and 100*i+2, e.g. pair 3 uses 301 and 302. Missing keys
      * load as 0.
      */
-    public final void load(RecordBuffer rs)
+    public final void readFrom(Config rs)
     {
         int idx = 0;
         while (idx < 8)
@@ -27,7 +27,7 @@ public final class IntPairStore implements Persistable
         }
     }
 
-    public final void save(RecordBuffer rs)
+    public final void writeTo(Config rs)
     {
         int idx = 0;
         while (idx < 8)

@@ -41,14 +41,14 @@ public final class ItemRecord implements Persistable
         return false;
     }
 
-    public final void load(RecordBuffer rs)
+    public final void readFrom(Config rs)
     {
         code = rs.getInt(1, code);
         text = rs.getString(2, text);
         type = rs.getInt(3, type);
     }
 
-    public final void save(RecordBuffer rs)
+    public final void writeTo(Config rs)
     {
         rs.set(1, code);
         rs.setString(2, text);

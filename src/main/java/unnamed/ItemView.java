@@ -18,7 +18,7 @@ public interface ItemView extends Element {
 	Object getValue();
 	String getLabel();
 	void setFocused(boolean focused);
-	Transform transform(Transform transform);
+	Transform measure(Transform transform);
 	
 	Bounds getBounds();
 	

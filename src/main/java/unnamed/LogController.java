@@ -31,8 +31,7 @@ public class LogController extends ScreenBase {
             switch (messageType) {
             case 101:
                 bufferlistener = (LogBufferListener) ServiceLocator.get("log.context");
-                // showLog appends, so each update adds another full copy of the buffer below the
-                // earlier ones.
+                // showLog replaces the text with the current buffer.
                 logScreen.showLog(bufferlistener.logBuffer);
                 break;
             case 102:

@@ -27,15 +27,15 @@ public final class LogScreen extends Screen {
     }
     
     /**
-     * Appends the contents of the log buffer as a message.
+     * Shows the contents of the log buffer as the message.
      * @param buffer the log buffer to be shown
      */
     public final void showLog(TextBuffer buffer) {
-        // The whole buffer is added as one new message. Earlier messages stay in the view.
+        // The whole buffer replaces the earlier message.
         try {
             Message2 message = new Message2(buffer
                     .toString());
-            logView.append(message);
+            logView.load(message);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -50,13 +50,13 @@ public class LoginController extends ScreenBase {
 			if ((tempLoginMap = (Hashtable) ServiceLocator.get("temp.login.map")) == null)
 				ServiceLocator.put("temp.login.map", new Hashtable());
 
-			Screen loginScreen = ScreenBase.findScreen(9001, true);
+			Screen loginScreen = ScreenBase.getScreen(9001, true);
 
 			// Settings are read from storage only when none are cached yet. An empty result marks
 			// the first run on the device.
 			loginData = (Config) ServiceLocator.get("datamap.ui.login");
 			if (null == loginData) {
-				loginData = Envelope.load(1, loginData);
+				loginData = ConfigStore.load(1, loginData);
 				if (0 == loginData.size()) {
 					// This is the first time the application is being run
 					// on the device
@@ -100,7 +100,7 @@ public class LoginController extends ScreenBase {
 			if (firstRun) {
 				AlertDialog2 infoDialog = new AlertDialog2("Info");
 				infoDialog.setMessage("Do you have an existing account?");
-				infoDialog.addCommand(new Command3(
+				infoDialog.setCommand(new Command3(
 						2,
 						this,
 						3,
@@ -130,9 +130,9 @@ public class LoginController extends ScreenBase {
 		case 105:
 			switch (messageType) {
 			case 8001:
-				loginScreen = ScreenBase.findScreen(9001, true);
+				loginScreen = ScreenBase.getScreen(9001, true);
 
-				loginData = Envelope.load(1, loginData);
+				loginData = ConfigStore.load(1, loginData);
 
 				if (-1 == loginData.getInt(AUTO_LOGIN_KEY, -1))
 					loginData.set(AUTO_LOGIN_KEY, 1);
@@ -181,7 +181,7 @@ public class LoginController extends ScreenBase {
 					msg = Formatter.format(msg, "Windows Live Hotmail");
 					AlertDialog2 infoDialog = new AlertDialog2("Info");
 					infoDialog.setMessage(msg);
-					infoDialog.addCommand(new Command3(
+					infoDialog.setCommand(new Command3(
 							2,
 							this,
 							1,
@@ -205,7 +205,7 @@ public class LoginController extends ScreenBase {
 							"");
 					AlertDialog2 infoDialog = new AlertDialog2("Info");
 					infoDialog.setMessage(msg);
-					infoDialog.addCommand(new Command3(
+					infoDialog.setCommand(new Command3(
 							2,
 							this,
 							1,
@@ -217,7 +217,7 @@ public class LoginController extends ScreenBase {
 							"");
 					AlertDialog2 infoDialog = new AlertDialog2("Info");
 					infoDialog.setMessage(msg);
-					infoDialog.addCommand(new Command3(
+					infoDialog.setCommand(new Command3(
 							2,
 							this,
 							1,
@@ -236,7 +236,7 @@ public class LoginController extends ScreenBase {
 						|| "".equals(loginData.getString(PASSWORD_KEY, ""))) {
 					AlertDialog2 infoDialog = new AlertDialog2("Info");
 					infoDialog.setMessage("Login ID or password is empty");
-					infoDialog.addCommand(new Command3(
+					infoDialog.setCommand(new Command3(
 							2,
 							this,
 							1,
@@ -246,18 +246,18 @@ public class LoginController extends ScreenBase {
 					// If the login id or the domain differs from the saved
 					// one, ask for confirmation before switching.
 					Config tempLoginData = new Config();
-					Envelope.load(1, tempLoginData);
+					ConfigStore.load(1, tempLoginData);
 					if (!firstRun
 							&& !"".equals(tempLoginData.getString(LOGIN_KEY,
 									""))
 							&& (!(tempLoginData.getString(LOGIN_KEY, ""))
-									.equals(loginData.getValue(LOGIN_KEY)) || !tempLoginData
+									.equals(loginData.getString(LOGIN_KEY, "")) || !tempLoginData
 									.getString(DOMAIN_KEY, "").equals(
 											loginData.getString(DOMAIN_KEY, "")))) {
 
 						AlertDialog2 infoDialog = new AlertDialog2("Info");
 						infoDialog.setMessage("Changing login credential will erase all saved data, Continue?");
-						infoDialog.addCommand(new Command3(
+						infoDialog.setCommand(new Command3(
 								2,
 								this,
 								3,

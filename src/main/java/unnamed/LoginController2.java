@@ -22,10 +22,10 @@ public class LoginController2 extends ScreenBase {
       if (routeScreen.state == 1) {
         routeScreen.setTarget(this);
       }
-      DialogManager.getInstance().hide(routeScreen.getView());
-      ServiceDispatcher dispatcher = (ServiceDispatcher) Config
-          .getObject("service.dispatcher");
-      dispatcher.bus.subscribe(this);
+      DialogManager.getInstance().show(routeScreen.getView());
+      ServiceDispatcher dispatcher = (ServiceDispatcher) ServiceLocator
+          .get("service.dispatcher");
+      dispatcher.bus.addListener(this);
       break;
     }
 
@@ -41,10 +41,10 @@ public class LoginController2 extends ScreenBase {
       // then release ids 5 to 5.
       case 102:
       case 590065: {
-        ServiceDispatcher dispatcher = (ServiceDispatcher) Config
-            .getObject("service.dispatcher");
-        dispatcher.bus.unsubscribe(this);
-        ServiceHandle servHandle = (ServiceHandle) Config.getObject("app.serv");
+        ServiceDispatcher dispatcher = (ServiceDispatcher) ServiceLocator
+            .get("service.dispatcher");
+        dispatcher.bus.removeListener(this);
+        ServiceHandle servHandle = (ServiceHandle) ServiceLocator.get("app.serv");
         servHandle.reset();
         GameMidlet.getInstance().runCommand(9000,
             new Command2(10202, null));
@@ -101,9 +101,9 @@ public class LoginController2 extends ScreenBase {
         break;
       }
       case 10003: {
-        DataMap dataMap = Envelope.load(1, null);
+        Config dataMap = ConfigStore.load(1, null);
         String username = dataMap.getString("login".hashCode(), "");
-        final DataMap loginMap = (DataMap) Config.getObject("datamap.ui.login");
+        final Config loginMap = (Config) ServiceLocator.get("datamap.ui.login");
         // A stored user differing from the entered one forces the acceptance dialog again; a
         // non-empty previous user also gets the default avatar and a cleared session.
         boolean mismatch = !loginMap.getString("login".hashCode(), "").equals(username);
@@ -111,7 +111,7 @@ public class LoginController2 extends ScreenBase {
           if (!dataMap.getString("login".hashCode(), "").equals("")) {
             ImageBank imageBank = ImageBank.getBank("user");
             imageBank.putFrame(404,
-                ImageUtils.createImage("/avatar2.png"));
+                XmlReader.createImage("/avatar2.png"));
             Session.clear();
           }
           dataMap.set("toc.ok".hashCode(), 0);
@@ -173,16 +173,16 @@ public class LoginController2 extends ScreenBase {
    * screen.
    */
   private static void resetSession() {
-    Config.putObject("temp.login.map", null);
+    ServiceLocator.put("temp.login.map", null);
     GameMidlet.getInstance().runCommand(1, null);
     GameMidlet.releaseIds(5, 5);
-    NotificationScreen pushController = (NotificationScreen) Config
-        .getObject("ui.service.notification");
+    NotificationScreen pushController = (NotificationScreen) ServiceLocator
+        .get("ui.service.notification");
     pushController.start();
   }
 
   private void finishLogin() {
-    DataMap loginMap = (DataMap) Config.getObject("datamap.ui.login");
+    Config loginMap = (Config) ServiceLocator.get("datamap.ui.login");
     loginMap.set("toc.ok".hashCode(), 1);
 
     final int autoLoginHash = "autologin".hashCode();
@@ -197,12 +197,12 @@ public class LoginController2 extends ScreenBase {
     }
     // Save before clearing the Config entry, because the map is only reachable through Config
     // after this.
-    Envelope.save(1, loginMap);
-    Config.putObject("datamap.ui.login", null);
-    ServiceDispatcher dispatcher = (ServiceDispatcher) Config
-        .getObject("service.dispatcher");
-    dispatcher.bus.unsubscribe(this);
-    ServiceHandle conn = (ServiceHandle) Config.getObject("app.serv");
+    ConfigStore.save(1, loginMap);
+    ServiceLocator.put("datamap.ui.login", null);
+    ServiceDispatcher dispatcher = (ServiceDispatcher) ServiceLocator
+        .get("service.dispatcher");
+    dispatcher.bus.removeListener(this);
+    ServiceHandle conn = (ServiceHandle) ServiceLocator.get("app.serv");
     conn.handler.handleEvent(1004, 0, 0, 0, null, null, null);
     // Set before resetSession so that later route ticks also reset the session.
     reconnecting = true;

@@ -30,7 +30,7 @@ public final class LoginHandler extends CommandHandler {
             clientContext) {
         String platform = ServiceLocator.getProperty("microedition.platform");
         // The country code is empty when unset.
-        String countryCode = ServiceLocator.getValue("phone_ccode", "");
+        String countryCode = ServiceLocator.get("phone_ccode", "");
         String clientVersion = ServiceLocator //
                 .getProperty("pushclient.version");
         this.owner.sendMessage(MessageFactory.createLoginRequest(username,
@@ -60,7 +60,7 @@ public final class LoginHandler extends CommandHandler {
             this.owner.stop();
 
             ServiceHandle service = (ServiceHandle) //
-                    ServiceLocator.lookup("app.serv");
+                    ServiceLocator.get("app.serv");
             service.handler.handleEvent(900001, //
                     10002, //
                     code, 0, msg, null, null);
@@ -68,7 +68,7 @@ public final class LoginHandler extends CommandHandler {
             this.owner.stop();
 
             ServiceHandle service = (ServiceHandle) //
-                    ServiceLocator.lookup("app.serv");
+                    ServiceLocator.get("app.serv");
             service.handler.handleEvent(900001, //
                     10001, //
                     0, 0, null, null, null);
@@ -168,7 +168,7 @@ public final class LoginHandler extends CommandHandler {
                     null);
 
             ServiceHandle service = (ServiceHandle) //
-                    ServiceLocator.lookup("app.serv");
+                    ServiceLocator.get("app.serv");
 
             // Options come from store 2. Flags default to false and intervals to 10.
             Config settings = ConfigStore.load(2);

@@ -15,24 +15,24 @@ public class MailMenuScreen extends Screen
     private MenuNode[] filteredMenuItems;
 
     public MailMenuScreen() {
-        FormHeader header = FormFactory.createPage(this);
+        Header header = FormFactory.createPage(this);
         busyIndicator = new MessageListRenderer();
         // Row height is twice the font height plus 4: a height of 12 gives 28.
         list = new ListView(null, busyIndicator, (FontCache.fontHeight << 1) + 4, (FontCache.fontHeight << 1) + 4);
-        ((Widget) list).screen = this;
+        ((Host) list).owner = this;
         infoLabel = new InfoLabel("", 0, 0xffffff);
-        infoLabel.configure(false, true);
-        infoLabel.image = ImageCache.loadImage("/label.png").image;
+        infoLabel.setStyle(false, true);
+        infoLabel.icon = ImageCache.loadImage("/label.png").image;
         ListRenderer listContainer = new ListRenderer(list);
         form = new Form(new FormLayout());
         form.add(header, "", 0);
         ServerEndpoint.addPlugins(form);
         form.add(infoLabel, "", 0);
         form.add(listContainer, "", 1);
-        form.setBody(listContainer);
+        form.setFocus(listContainer);
         form.background = 0xffffff;
         // The center key, Open, sends 1000, and the right key, Back, sends 1026.
-        form.defaultCommand = new Command3(1, this, 7, "", 2, "Open", 1000, "Back", 1026, null, 1);
+        form.commandBar = new Command3(1, this, 7, "", 2, "Open", 1000, "Back", 1026, null, 1);
 
         MenuNode navigateMenuNode = new MenuNode("Navigate to", new MenuNode[] {
                 new MenuNode("First item", 2000, 1, 1), new MenuNode("Last item", 2000, 2, 9)
@@ -155,7 +155,7 @@ public class MailMenuScreen extends Screen
             switch(cmd) {
             case 9102:
                 // Selecting a row opens it only when the list has rows.
-                if (list.dataSource.handleEvent(90006, 100, 0, 0, null, null, null) > 0)
+                if (list.model.handleEvent(90006, 100, 0, 0, null, null, null) > 0)
                     super.target.handleEvent(900000, 1000, accountId, sk2, model, info, text);
                 break;
             default:
@@ -171,12 +171,12 @@ public class MailMenuScreen extends Screen
             case 2000:
                 switch(accountId) {
                 case 1:
-                    list.select(0);
+                    list.setSelectedIndex(0);
                     break;
 
                 case 2:
                     // "Last item" is size-1, so an empty list passes -1.
-                    list.select(list.dataSource.handleEvent(90006, 100, 0, 0, null, null, null) - 1);
+                    list.setSelectedIndex(list.model.handleEvent(90006, 100, 0, 0, null, null, null) - 1);
                     break;
 
                 default:
@@ -200,13 +200,13 @@ public class MailMenuScreen extends Screen
         return 0;
     }
 
-    public final Widget getView() {
+    public final Form getView() {
         return form;
     }
 
     public final void setListener(DataSource dataSource) {
         list.setDataSource(dataSource);
-        list.refresh();
+        list.repaint();
     }
 
     /**
@@ -218,17 +218,17 @@ public class MailMenuScreen extends Screen
         ListOverlay overlay = new ListOverlay(list);
         overlay.positions = new ItemList();
         overlay.positions.addElement(new Integer(0));
-        form.defaultCommand.menu = menuItems[folder];
+        form.commandBar.menu = menuItems[folder];
         // the outbox has no "Open" action
         if (folder == 5) {
-            form.defaultCommand.centerAction = -1;
-            form.defaultCommand.centerLabel = "";
+            form.commandBar.id = -1;
+            form.commandBar.label = "";
         } else {
-            form.defaultCommand.centerAction = 1000;
-            form.defaultCommand.centerLabel = "Open";
+            form.commandBar.id = 1000;
+            form.commandBar.label = "Open";
         }
         // Needed after changing defaultCommand, so the softkeys reflect it.
-        DialogManager.getInstance().updateCommands();
+        DialogManager.getInstance().refreshCommands();
         // Kept so that refreshList can move it and hideBusy can remove it.
         loadingOverlay = overlay;
         DialogManager.getInstance().addOverlay(loadingOverlay);
@@ -240,18 +240,18 @@ public class MailMenuScreen extends Screen
      */
     public final void updateMenu(int folder) {
         MenuNode node = menuItems[folder];
-        if (list.dataSource.handleEvent(90006, 100, 0, 0, null, null, null) > 0) {
+        if (list.model.handleEvent(90006, 100, 0, 0, null, null, null) > 0) {
             node = filteredMenuItems[folder];
         }
-        form.defaultCommand.menu = node;
+        form.commandBar.menu = node;
         if (folder == 5) {
-            form.defaultCommand.centerAction = -1;
-            form.defaultCommand.centerLabel = "";
+            form.commandBar.id = -1;
+            form.commandBar.label = "";
         } else {
-            form.defaultCommand.centerAction = 1000;
-            form.defaultCommand.centerLabel = "Open";
+            form.commandBar.id = 1000;
+            form.commandBar.label = "Open";
         }
-        DialogManager.getInstance().updateCommands();
+        DialogManager.getInstance().refreshCommands();
     }
 
     /**
@@ -259,15 +259,15 @@ public class MailMenuScreen extends Screen
      * overlay to the last row: 10 rows give 9, and an empty list gives -1.
      */
     public final void refreshList() {
-        list.refresh();
+        list.repaint();
         form.repaint();
-        ((ListOverlay) loadingOverlay).positions.setElementAt(new Integer(list.dataSource.handleEvent(90006, 100, 0, 0, null, null, null) - 1), 0);
+        ((ListOverlay) loadingOverlay).positions.setElementAt(new Integer(list.model.handleEvent(90006, 100, 0, 0, null, null, null) - 1), 0);
     }
 
     public final void hideBusy() {
         DialogManager.getInstance().removeOverlay(loadingOverlay);
         busyIndicator.setBusy(false);
-        list.refresh();
+        list.repaint();
     }
 
     public final void setInfo(String text) {
@@ -280,6 +280,6 @@ public class MailMenuScreen extends Screen
      * order.
      */
     public final int getSelectedIndex() {
-        return list.cursor.index;
+        return list.state.selectedIndex;
     }
 }

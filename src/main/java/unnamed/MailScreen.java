@@ -57,12 +57,12 @@ public class MailScreen extends ScreenBase {
                 if (message.obj2 != null)
                     list.startFilter(message.arg1, (String)message.obj2);
             }
-            DialogManager.getInstance().setView(menu.getView());
+            DialogManager.getInstance().show(menu.getView());
             break;
         }
 
         case 105:
-            removeScreen(2, true);
+            showScreen(2, true);
             break;
 
         // Push callbacks re-posted from 900002. accountId carries the folder id, and events for
@@ -120,7 +120,7 @@ public class MailScreen extends ScreenBase {
                     // Items are shown newest first, so raw index sk2 maps to view position
                     // size-1-sk2. With 10 items, sk2 0 scrolls to position 9.
                     list.listView.scrollTo(list.handleEvent(90006, 100, 0, 0, null, null, null) - 1 - sk2);
-                    list.listView.refresh();
+                    list.listView.repaint();
                     menu.updateMenu(folderId);
                 }
                 break;
@@ -193,7 +193,7 @@ public class MailScreen extends ScreenBase {
             }
 
             case 1025: {
-                AlertDialog dialog = new AlertDialog(accountId != -1 ? "Delete" : "Delete All");
+                AlertDialog2 dialog = new AlertDialog2(accountId != -1 ? "Delete" : "Delete All");
                 // Counts the selection in filter mode, otherwise the whole folder. With no folder
                 // loaded, size() reports 1.
                 int count = list.handleEvent(90006, 100, 0, 0, null, null, null);
@@ -206,10 +206,10 @@ public class MailScreen extends ScreenBase {
                     msgText = Formatter.format("Are you sure you want to delete these {0} items?", String.valueOf(count));
                 else
                     msgText = "Are you sure you want to delete this item?";
-                dialog.setText(msgText);
+                dialog.setMessage(msgText);
                 // Ok sends 2002 (delete the item under the cursor) or 2003 (delete all) back to
                 // this screen.
-                dialog.addCommand(new Command3(2, this, 3, "Ok", accountId != -1 ? 2002 : 2003, "", 0, "Cancel", 0, null, 1));
+                dialog.setCommand(new Command3(2, this, 3, "Ok", accountId != -1 ? 2002 : 2003, "", 0, "Cancel", 0, null, 1));
                 DialogManager.getInstance().showDialog(dialog);
                 break;
             }
@@ -244,10 +244,9 @@ public class MailScreen extends ScreenBase {
 
             case 1201: {
                 MailStore store;
-                if ((store = getSelectedMessage()) == null)
+                if ((store = getSelectedMessage()) == null && accountId != 0)
                     return 0;
-                // accountId follows the menu entries: 1 Reply, 2 Reply All, 3 Forward. Even case 0
-                // needs a selected message, because the empty check runs first.
+                // accountId follows the menu entries: 0 Compose, 1 Reply, 2 Reply All, 3 Forward.
                 switch(accountId) {
                 case 0:
                     GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, null, null));
@@ -273,10 +272,10 @@ public class MailScreen extends ScreenBase {
 
             case 1202: {
                 Config message;
-                if ((message = getSelectedMessage()) == null) {
+                if ((message = getSelectedMessage()) == null && accountId != 0) {
                     return 0;
                 }
-                String url = message.getString(2005, "");
+                String url = accountId == 0 ? "" : message.getString(2005, "");
                 // Builds "<base>&func=<action>&id=<id>", e.g. "...&func=reply_all&id=42". An
                 // unknown accountId leaves func empty.
                 url += "&func=";
@@ -317,22 +316,22 @@ public class MailScreen extends ScreenBase {
 
             case 1203: {
                 MailMenuScreen menu = (MailMenuScreen)getScreen(2, true);
-                // Acts on the item under the cursor, in view order mapped through itemAt.
-                FeedItem item = (FeedItem)list.itemAt(menu.getSelectedIndex());
+                // Acts on the item under the cursor, in view order mapped through getItem.
+                FeedItem item = (FeedItem)list.getItem(menu.getSelectedIndex());
                 PushService push = (PushService)ServiceLocator.get("service.push");
                 switch (accountId)
                 {
-                    // Spam is removed from the slot, and Saved moves the item to folder 6. Read
-                    // and Unread only change the type flag.
+                    // Spam (change code 4) is removed from the slot, and Saved (code 5) moves the
+                    // item to folder 6. Read and Unread only change the type flag.
                     case 1:
                     {
-                        push.updateItemState(item, 1);
+                        push.updateItemState(item, 4);
                         push.removeFromSlot(item);
                         break;
                     }
                     case 2:
                     {
-                        push.updateItemState(item, 2);
+                        push.updateItemState(item, 5);
                         push.relocateItem(item, 6);
                         break;
                     }
@@ -361,14 +360,14 @@ public class MailScreen extends ScreenBase {
                     {
                         // Input id 100 comes back as type 3000000, cmd 100, which starts keyword
                         // filter kind 1.
-                        KeywordInput input = DialogFactory.createInput(this, 100, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
+                        KeywordInput input = DialogFactory.createKeywordInput(this, 100, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
                         GameMidlet.getInstance().showScreen(input);
                         break;
                     }
                     case 2:
                     {
                         AccountListModel accountListModel = new AccountListModel();
-                        accountListModel.accounts = (ItemList)ServiceLocator.get("service.info.accounts");
+                        accountListModel.items = (ItemList)ServiceLocator.get("service.info.accounts");
                         // Both dialog commands (2008 and 2009) are handled by the same case. A
                         // null model skips filtering.
                         ModalDialog modalDialog = new ModalDialog("Select Account", accountListModel, 2008, 2009);
@@ -402,7 +401,7 @@ public class MailScreen extends ScreenBase {
 
             case 2002: {
                 MailMenuScreen menu = (MailMenuScreen)getScreen(2, true);
-                FeedItem item = (FeedItem)list.itemAt(menu.getSelectedIndex());
+                FeedItem item = (FeedItem)list.getItem(menu.getSelectedIndex());
                 PushService push = (PushService)ServiceLocator.get("service.push");
                 // Inbox (0) and Saved (6) move items to Deleted (7). Every other folder removes
                 // them from the slot.
@@ -489,14 +488,14 @@ public class MailScreen extends ScreenBase {
 
     /**
      * Copies the item under the cursor into a new MailStore, or returns null when there is none.
-     * Before a folder loads, size() reports 1, so it is the itemAt check that returns null.
+     * Before a folder loads, size() reports 1, so it is the getItem check that returns null.
      */
     private MailStore getSelectedMessage() {
         if (list.size() == 0)
             return null;
         MailMenuScreen menu = (MailMenuScreen)getScreen(2, true);
         FeedItem item;
-        if ((item = (FeedItem)list.itemAt(menu.getSelectedIndex())) == null)
+        if ((item = (FeedItem)list.getItem(menu.getSelectedIndex())) == null)
             return null;
         PushService push = (PushService)ServiceLocator.get("service.push");
         MailStore store = new MailStore();

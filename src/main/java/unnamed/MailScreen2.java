@@ -15,15 +15,15 @@ public class MailScreen2 extends Screen {
     public MailScreen2() {
         Header header = FormFactory.createPage(this);
         mailModel = new Body();
-        ((Host) mailModel).screen = this;
+        ((Host) mailModel).owner = this;
         textView = new ListRenderer(mailModel);
         screen = new Form(new FormLayout());
         screen.add(header, "", 0);
         ServerEndpoint.addPlugins(screen);
         screen.add(textView, "", 1);
-        screen.setBody(textView);
+        screen.setFocus(textView);
         label = new InfoLabel(UiStrings.requestStatusMessages[1], 0, 0xffffff);
-        label.configure(true, false);
+        label.setStyle(true, false);
         label.icon = ImageCache.loadImage("/label.png").image;
         MenuNode nav = new MenuNode("Navigate to", new MenuNode[]{new MenuNode("Top of the page", 2000, 1, 1), new MenuNode("Bottom of the page", 2000, 2, 9)});
         MenuNode open = new MenuNode("Open WAP", 1001);
@@ -52,7 +52,7 @@ public class MailScreen2 extends Screen {
         menus[6] = menus[0];
         menus[7] = menus[0];
 
-        screen.menuBar = new Command3(1, this, 7, "", 2, "Open", -1, "Back", 1026, null, 1);
+        screen.commandBar = new Command3(1, this, 7, "", 2, "Open", -1, "Back", 1026, null, 1);
     }
 
     public final Host getView() {
@@ -147,7 +147,7 @@ public class MailScreen2 extends Screen {
             node.children[0].visible = !object.getString(2008, "0").equals("0");
         }
         node.create();
-        screen.menuBar.menu = node;
+        screen.commandBar.menu = node;
     }
 
     public final void setLabelText(String text) {
@@ -156,7 +156,7 @@ public class MailScreen2 extends Screen {
 
     public final void showLabel() {
         // Inserts at position 0 only when absent, so repeated calls never add a second label.
-        if(screen.widgets.indexOf(label) == -1) {
+        if(screen.items.indexOf(label) == -1) {
             screen.add(label, "", 0);
         }
     }

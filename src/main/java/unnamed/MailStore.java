@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MailStore extends RecordBuffer
+public final class MailStore extends Config
 {
     public FeedItem dataStore;
     public ItemList messages;

@@ -9,12 +9,12 @@ public class MainForm extends Screen {
 		Header header = FormFactory.createPage(this);
 
 		statusLabel = new InfoLabel("", 0, 0xffffff);
-		statusLabel.setOptions(false, true);
-		statusLabel.background = ImageCache.loadImage("/label.png").image;
+		statusLabel.setStyle(false, true);
+		statusLabel.icon = ImageCache.loadImage("/label.png").image;
 
 		contentForm = new FormContainer();
 		contentForm.setConfig(new Config());
-		((Host) contentForm).handler = this;
+		((Host) contentForm).owner = this;
 
 		ListRenderer scroller = new ListRenderer(contentForm);
 
@@ -36,8 +36,8 @@ public class MainForm extends Screen {
 					case 300:
 						// Code 300 goes to the listener as event 900000, with code and param1
 						// swapped in the argument order.
-						if (super.listener != null) {
-							super.listener.handleEvent(900000, param1, code, param2, data, data1, data2);
+						if (super.target != null) {
+							super.target.handleEvent(900000, param1, code, param2, data, data1, data2);
 						}
 						break;
 					case 301:
@@ -46,8 +46,8 @@ public class MainForm extends Screen {
 						if (config != null) {
 							config.set(2147483646, 1);
 						}
-						if (super.listener != null) {
-							super.listener.handleEvent(event, code, param1, param2, data, data1, data2);
+						if (super.target != null) {
+							super.target.handleEvent(event, code, param1, param2, data, data1, data2);
 						}
 						break;
 					default:
@@ -60,7 +60,7 @@ public class MainForm extends Screen {
 		return ret;
 	}
 
-	public final Host getView() {
+	public final Form getView() {
 		return rootScreen;
 	}
 
@@ -80,7 +80,7 @@ public class MainForm extends Screen {
 	public final void setItems(Host[] items) {
 		// Children, layout and selection are cleared before adding, so indexes restart at zero. An
 		// empty array leaves an empty list.
-		contentForm.children.removeAllElements();
+		contentForm.items.removeAllElements();
 		((Form) contentForm).layout.reset();
 		contentForm.setSelectedIndex(0);
 		for (int i = 0; i < items.length; i++) {

@@ -10,7 +10,7 @@ public class MessageBuilder {
     public String folder;
     public ItemList entries;
     public ItemList parts;
-    public RecordBuffer properties;
+    public Config properties;
     public int flags;
     
     public static PartCodec codec;
@@ -31,7 +31,7 @@ public class MessageBuilder {
         entries.addElement(ListEntry.create(cc, 2));
         entries.addElement(ListEntry.create(bcc, 3));
         parts = new ItemList();
-        properties = new RecordBuffer();
+        properties = new Config();
         properties.set(400, 1);
         properties.set(401, 1);
     }

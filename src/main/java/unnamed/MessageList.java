@@ -27,10 +27,10 @@ final class MessageList implements DataSource {
         selectionMode = false;
         filtering = false;
         if (listView != null)
-            listView.refresh();
+            listView.repaint();
     }
 
-    public final Object itemAt(int pos) {
+    public final Object getItem(int pos) {
         if (selectionMode)
             return selection.elementAt(pos);
         if (currentFolder != null && currentFolder.items.size() > 0)
@@ -58,8 +58,8 @@ final class MessageList implements DataSource {
                     selection = (ItemList)model;
                     selectionMode = true;
                     if (selection.size() > 0)
-                        listView.select(0);
-                    listView.refresh();
+                        listView.setSelectedIndex(0);
+                    listView.repaint();
                     MailMenuScreen menu = (MailMenuScreen)MailScreen.fetchScreen(owner, 2, true);
                     DialogManager.getInstance().closeDialog(dialog);
                     // cmd 5 mirrors folder cmd 2 (keep the busy overlay), and cmd 6 mirrors cmd 3
@@ -73,27 +73,27 @@ final class MessageList implements DataSource {
                     // count. An unknown kind blanks the info line.
                     switch(accountId) {
                     case 1:
-                        msg = Formatter.format("({1}) matches '{0}'", info, String.valueOf(selection.size()));
+                        msg = Formatter.format("({1}) matches '{0}'", (String) info, String.valueOf(selection.size()));
                         break;
 
                     case 2:
-                        msg = Formatter.format("{0} ({1})", info, String.valueOf(selection.size()));
+                        msg = Formatter.format("{0} ({1})", (String) info, String.valueOf(selection.size()));
                         break;
 
                     case 3:
-                        msg = Formatter.format("Emails with attachment ({1})", info, String.valueOf(selection.size()));
+                        msg = Formatter.format("Emails with attachment ({1})", (String) info, String.valueOf(selection.size()));
                         break;
 
                     case 4:
-                        msg = Formatter.format("Unread emails ({1})", info, String.valueOf(selection.size()));
+                        msg = Formatter.format("Unread emails ({1})", (String) info, String.valueOf(selection.size()));
                         break;
 
                     case 5:
-                        msg = Formatter.format("({1}) emails from '{0}'", info, String.valueOf(selection.size()));
+                        msg = Formatter.format("({1}) emails from '{0}'", (String) info, String.valueOf(selection.size()));
                         break;
 
                     case 6:
-                        msg = Formatter.format("({1}) matches '{0}'", info, String.valueOf(selection.size()));
+                        msg = Formatter.format("({1}) matches '{0}'", (String) info, String.valueOf(selection.size()));
                         break;
 
                     default:
@@ -117,7 +117,7 @@ final class MessageList implements DataSource {
                     return selection.indexOf(model);
                 if (currentFolder != null && currentFolder.items.size() > 0)
                     synchronized (currentFolder.lock) {
-                        // Inverse of itemAt: with 5 items, a model at index 1 is at view position
+                        // Inverse of getItem: with 5 items, a model at index 1 is at view position
                         // 3. Returns -1 if the model is absent.
                         int i = currentFolder.items.indexOf(model);
                         if (i == -1)
@@ -170,8 +170,8 @@ final class MessageList implements DataSource {
         selection = null;
         filtering = false;
         selectionMode = false;
-        listView.select(0);
-        listView.refresh();
+        listView.setSelectedIndex(0);
+        listView.repaint();
         MailMenuScreen menu = (MailMenuScreen)MailScreen.peekScreen(owner, 2, true);
         // Reads currentFolder, so this needs a folder to have loaded.
         menu.setInfo(Formatter.format(UiStrings.folderTitleFormats[owner.folderId], String.valueOf(currentFolder.unreadCount), String.valueOf(currentFolder.totalCount)));
@@ -181,8 +181,8 @@ final class MessageList implements DataSource {
         dialog = new LayoutDialog(new AlertLayout(0));
         dialog.addCommand(new Command3(2, this, 2, "", 1, "", 0, "Cancel", 2010, null, 1));
         InfoLabel hdr = new InfoLabel("Info", 0, 0x404040, 0, 0, 1, 0);
-        hdr.configure(true, true);
-        hdr.image = ImageCache.loadImage("/label.png").image;
+        hdr.setStyle(true, true);
+        hdr.icon = ImageCache.loadImage("/label.png").image;
         dialog.add(hdr, "", 1);
         TextBlock body = new TextBlock();
         body.text = "Filtering your emails";

@@ -98,16 +98,16 @@ public final class MessageListRenderer implements KeyedStore {
                             if (showMailIcon) {
                                 iconSpace += 22;
                             }
-                            graphicsWrapper.drawString(counterpart, bounds.width - 8, 2 + FontCache.lineHeight, 24);
+                            graphicsWrapper.drawString(counterpart, bounds.width - 8, 2 + FontCache.fontHeight, 24);
                             if (me.state == 0) {
                                 graphicsWrapper.drawFittedString(subject, 6, 2, bounds.width - 12);
                                 // E.g. width 240, a 50 px name and both icons give 240-12-50-44 =
                                 // 134 px.
-                                graphicsWrapper.drawFittedString(me.preview, 6, 2 + FontCache.lineHeight, bounds.width - 8 - 4 - FontCache.defaultFont.stringWidth(counterpart) - iconSpace);
+                                graphicsWrapper.drawFittedString(me.preview, 6, 2 + FontCache.fontHeight, bounds.width - 8 - 4 - FontCache.defaultFont.stringWidth(counterpart) - iconSpace);
                             }
                             else {
                                 graphicsWrapper.drawFittedStringPlain(subject, 6, 2, bounds.width - 12);
-                                graphicsWrapper.drawFittedStringPlain(me.preview, 6, 2 + FontCache.lineHeight, bounds.width - 8 - 4 - FontCache.defaultFont.stringWidth(counterpart) - iconSpace);
+                                graphicsWrapper.drawFittedStringPlain(me.preview, 6, 2 + FontCache.fontHeight, bounds.width - 8 - 4 - FontCache.defaultFont.stringWidth(counterpart) - iconSpace);
                             }
                             // Icons sit right-to-left from the name's left edge, anchored
                             // RIGHT|BOTTOM (40) at the baseline.
@@ -116,13 +116,13 @@ public final class MessageListRenderer implements KeyedStore {
                                 final Image frame = this.userStrings.getFrame(402);
                                 // The frame holds two halves, and the selected row uses the right
                                 // one.
-                                graphicsWrapper.drawRegion(frame, (first == second) ? (frame.getWidth() / 2) : 0, 0, frame.getWidth() / 2, frame.getHeight(), 0, iconX, 2 + FontCache.lineHeight + FontCache.defaultFont.getBaselinePosition(), 40);
+                                graphicsWrapper.drawRegion(frame, (first == second) ? (frame.getWidth() / 2) : 0, 0, frame.getWidth() / 2, frame.getHeight(), 0, iconX, 2 + FontCache.fontHeight + FontCache.defaultFont.getBaselinePosition(), 40);
                                 iconX -= frame.getWidth() / 2 - 2;
                             }
                             if (showMailIcon) {
                                 // A strip of three frames chosen by mailType, e.g. width 48 and
                                 // type 2 start at x 32. Type 1 draws nothing.
-                                graphicsWrapper.drawRegion(this.mailIcon.image, me.mailType * this.mailIcon.image.getWidth() / 3, 0, this.mailIcon.image.getWidth() / 3, this.mailIcon.image.getHeight(), 0, iconX, 2 + FontCache.lineHeight + FontCache.defaultFont.getBaselinePosition(), 40);
+                                graphicsWrapper.drawRegion(this.mailIcon.image, me.mailType * this.mailIcon.image.getWidth() / 3, 0, this.mailIcon.image.getWidth() / 3, this.mailIcon.image.getHeight(), 0, iconX, 2 + FontCache.fontHeight + FontCache.defaultFont.getBaselinePosition(), 40);
                             }
                             break;
                         }
@@ -130,11 +130,11 @@ public final class MessageListRenderer implements KeyedStore {
                         // centred text.
                         final int textWidth = FontCache.defaultFont.stringWidth("Loading messages...");
                         if (this.loadingSprite != null) {
-                            ((Layer)this.loadingSprite).setPosition((bounds.width - textWidth) / 2 - ((Layer)this.loadingSprite).getWidth() - 4, (bounds.height - FontCache.lineHeight) / 2 - 1);
+                            ((Layer)this.loadingSprite).setPosition((bounds.width - textWidth) / 2 - ((Layer)this.loadingSprite).getWidth() - 4, (bounds.height - FontCache.fontHeight) / 2 - 1);
                             this.loadingSprite.paint(graphicsWrapper.graphics);
                         }
                         graphicsWrapper.setColor(0);
-                        graphicsWrapper.drawString("Loading messages...", (bounds.width - textWidth) / 2, (bounds.height - FontCache.lineHeight) / 2, 20);
+                        graphicsWrapper.drawString("Loading messages...", (bounds.width - textWidth) / 2, (bounds.height - FontCache.fontHeight) / 2, 20);
                         break;
                     }
                     case 1000: {
@@ -146,7 +146,7 @@ public final class MessageListRenderer implements KeyedStore {
                             final Config config = new Config();
                             // Stored colours are kept and marked taken first. Accounts without one
                             // then get the first free colour, saved back.
-                            Envelope.load(2, config);
+                            ConfigStore.load(2, config);
                             final int[] freeColors = new int[MessageListRenderer.palette.length];
                             System.arraycopy(MessageListRenderer.palette, 0, freeColors, 0, MessageListRenderer.palette.length);
                             for (int i = 0; i < accounts.size(); ++i) {
@@ -178,7 +178,7 @@ public final class MessageListRenderer implements KeyedStore {
                                     }
                                 }
                             }
-                            Envelope.save(2, config);
+                            ConfigStore.save(2, config);
                             this.accountList = accounts;
                         }
                         if (this.selectImage == null) {
@@ -206,8 +206,7 @@ public final class MessageListRenderer implements KeyedStore {
         return 0;
     }
 
-    @Override
-    public final void setLoadingVisible(final boolean visible) {
+    public final void setBusy(final boolean visible) {
         if (visible) {
             final CachedImage loadImage = ImageCache.loadImage("/test4.png");
             // Frames are square, with the side equal to the image height.

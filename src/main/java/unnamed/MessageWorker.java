@@ -72,7 +72,7 @@ public final class MessageWorker implements Element {
                                     if (hasPending) {
                                         if (!queue.hasPending()) {
                                             hasPending = false;
-                                            listener.handleEvent(900001, Integer.MAX_VALUE, 0, 0, null, null, null);
+                                            listener.dispatch(900001, Integer.MAX_VALUE, 0, 0, null, null, null);
                                         }
                                     }    
                                 

@@ -56,7 +56,7 @@ public class ModalDialog extends Dialog implements KeyedStore {
         }
         
         final InfoLabel title = new InfoLabel(label, 0, 0x404040, 4, 0, 2, 0);
-        title.setFlags(false, true);
+        title.setStyle(false, true);
         title.icon = ImageCache.loadImage("/label.png").image;
         
         this.add(title, "", 1);
@@ -67,8 +67,8 @@ public class ModalDialog extends Dialog implements KeyedStore {
         ((Host)list).owner = this;
         
         // Focus starts on the list so key input moves the selection.
-        this.focus(scroll);
-        this.softKeys = new Command3(2, this, 3, "Ok", okId, "20", cancelId, "Cancel", cancelId, null, 1);
+        this.setFocus(scroll);
+        this.commandBar = new Command3(2, this, 3, "Ok", okId, "20", cancelId, "Cancel", cancelId, null, 1);
         
         ImageBank bank = ImageBank.getBank("user");
         
@@ -93,9 +93,9 @@ public class ModalDialog extends Dialog implements KeyedStore {
             // rows of 20 with a focused row of 30 give 4 * 20 + 30 + 1 = 111.
             if (this.useMeasuredHeight) {
             	final int measuredRowHeight = this.renderer.handleEvent(90006, 404, this.eventKey, 0, null, null, null);
-                this.list.layout.focusedRowHeight = this.renderer.handleEvent(90006, 405, this.eventKey, 0, null, null, null);
-                this.list.layout.rowHeight = measuredRowHeight;
-                n4 = (rowCount - 1) * measuredRowHeight + this.list.layout.focusedRowHeight + 1;
+                this.list.state.focusedRowHeight = this.renderer.handleEvent(90006, 405, this.eventKey, 0, null, null, null);
+                this.list.state.rowHeight = measuredRowHeight;
+                n4 = (rowCount - 1) * measuredRowHeight + this.list.state.focusedRowHeight + 1;
             }
             
             // the list takes at most 70% of the available height
@@ -109,7 +109,7 @@ public class ModalDialog extends Dialog implements KeyedStore {
             // The title area adds fontHeight + 10 on top of the list.
             bounds.height = n4 + FontCache.fontHeight + 9 + 1;
 			
-            super.container.arrange(this);
+            super.layout.layoutItems(this);
             bounds.x = 0;
         	// Position is set after arrange, with the dialog's bottom edge on arg1.
         	bounds.y = arg1 - bounds.height;
@@ -137,7 +137,7 @@ public class ModalDialog extends Dialog implements KeyedStore {
 			case 300: {
 		        // The cursor is read before closing and the listener must be non-null; ids other
 		        // than okId and cancelId close without a report.
-		        final int cursor = this.list.layout.selectedIndex;
+		        final int cursor = this.list.state.selectedIndex;
 		        DialogManager.getInstance().closeDialog(this);
 		        if (arg1 == okId) {
 		            listener.handleEvent(900000, okId, cursor, 0, this.list.model.getItem(cursor), this, userData);
@@ -188,7 +188,7 @@ public class ModalDialog extends Dialog implements KeyedStore {
 				break;
 			}
 			case 9102: {
-		        final int cursor = this.list.layout.selectedIndex;
+		        final int cursor = this.list.state.selectedIndex;
 		        DialogManager.getInstance().closeDialog(this);
 	            // Confirming reports the row under the cursor as OK.
 	            listener.handleEvent(900000, okId, cursor, 0, this.list.model.getItem(cursor), this, userData);
@@ -208,7 +208,7 @@ public class ModalDialog extends Dialog implements KeyedStore {
 		case 900000: {
 	        // Unlike 90006/300, here the dialog closes before the cursor is read.
 	        DialogManager.getInstance().closeDialog(this);
-	        final int cursor = this.list.layout.selectedIndex;
+	        final int cursor = this.list.state.selectedIndex;
 	        if (arg0 == okId) {
 	            listener.handleEvent(900000, okId, cursor, 0, this.list.model.getItem(cursor), this, userData);
 	            break;

@@ -20,7 +20,7 @@ public class MultiRecipientEditor extends Screen
 
     // Row height fits the renderer's two text lines at y 2 and 2 + fontHeight, plus 4 pixels.
     listView = new ListView(items, renderer, 2 * FontCache.fontHeight + 4, 2 * FontCache.fontHeight + 4);
-    ((Host) listView).screen = this;
+    ((Host) listView).owner = this;
 
     InfoLabel info = new InfoLabel("Add Recipients", 0, 16777215);
     info.setStyle(false, true);
@@ -33,10 +33,10 @@ public class MultiRecipientEditor extends Screen
     ServerEndpoint.addPlugins(form);
     form.add(info, "", 0);
     form.add(listRenderer, "", 1);
-    form.focus(listRenderer);
+    form.setFocus(listRenderer);
     // Ok, Select and Cancel send groups 4000, 5001 and 4001; only 5001 is handled here, the others
     // go to target.
-    form.commands = new Command3(0, this, 7, "Ok",
+    form.commandBar = new Command3(0, this, 7, "Ok",
         4000, "Select", 5001,
         "Cancel", 4001, null, 1);
 
@@ -54,10 +54,10 @@ public class MultiRecipientEditor extends Screen
           // Item activated
           case 9102:
           {
-            PointerEvent a = (PointerEvent) data1;
-            PointerEvent b = (PointerEvent) data2;
+            Point a = (Point) data1;
+            Point b = (Point) data2;
 
-            Object o = items.get(cmd);
+            Object o = items.getItem(cmd);
             if (o instanceof RecipientItem)
             {
               // The check box zone is the last fontHeight + 8 pixels, and press and release must
@@ -88,17 +88,17 @@ public class MultiRecipientEditor extends Screen
           // Cursor moved
           case 9103:
           {
-            Object o = items.get(cmd);
+            Object o = items.getItem(cmd);
             if (o instanceof RecipientItem)
             {
-              form.commands.label = "Select";
+              form.commandBar.label = "Select";
             }
             else
             {
-              form.commands.label = "Open";
+              form.commandBar.label = "Open";
             }
 
-            DialogManager.getInstance().refreshDialog();
+            DialogManager.getInstance().refreshAll();
           }
           break;
           default:
@@ -155,11 +155,11 @@ public class MultiRecipientEditor extends Screen
     {
       Contact pc = (Contact)c.elementAt(i);
       Recipient r = new Recipient(pc.name, pc.number, pc.group);
-      this.items.entries.addElement(new RecipientItem(r));
+      this.items.items.addElement(new RecipientItem(r));
 
     }
 
-    this.items.update();
+    this.items.refresh();
 
   }
 }

@@ -15,7 +15,7 @@ public class NoteRecord extends ContactEntry
   public void readState(int paramInt, ListEntryRecord paramListEntryRecord)
   {
     this.order = paramListEntryRecord.getInt(3, 0);
-    this.pair = ((LongPair)paramListEntryRecord.getObject(990099002));
+    this.pair = ((LongPair)paramListEntryRecord.get(990099002));
     String str1;
     int j;
     switch (paramInt)
@@ -152,10 +152,10 @@ public class NoteRecord extends ContactEntry
   }
 
   /**
-   * Always false, so a NoteRecord never shows up in ContactSearch results.
+   * True when the first line of the text holds the lower-case keyword.
    */
   public boolean matches(String paramString)
   {
-    return false;
+    return this.text.toLowerCase().indexOf(paramString) != -1;
   }
 }

@@ -19,7 +19,7 @@ public final class NotificationScreen implements Element, KeyedStore {
         quietStartHour = 0;
         quietEndHour = 0;
         updateDayStart();
-        ServiceLocator.register("ui.service.notification", this);
+        ServiceLocator.put("ui.service.notification", this);
     }
 
     /**
@@ -52,7 +52,7 @@ public final class NotificationScreen implements Element, KeyedStore {
      */
     public final void start() {
         if (activeDialog != null) {
-            DialogManager.getInstance().show(activeDialog);
+            DialogManager.getInstance().showDialog(activeDialog);
         }
     }
 
@@ -62,7 +62,7 @@ public final class NotificationScreen implements Element, KeyedStore {
             GameMidlet midlet = GameMidlet.getInstance();
             switch (code) {
             case 801000:
-                midlet.postToUi(this, 900001, 1, 0, 0, data, null, null);
+                midlet.postToUi(this, 900001, 1, param1, 0, data, null, null);
                 break;
 
             case 801001:
@@ -114,7 +114,7 @@ public final class NotificationScreen implements Element, KeyedStore {
                         case 2:
                             int type = item.kind;
                             String subject = item.title;
-                            PushService feedService = (PushService)ServiceLocator.lookup("service.push");
+                            PushService feedService = (PushService)ServiceLocator.get("service.push");
                             FeedItem feedItem = feedService.findItem(type, subject);
                             MailStore mailStore = new MailStore();
                             feedService.storeItem(feedItem, mailStore);
@@ -125,10 +125,10 @@ public final class NotificationScreen implements Element, KeyedStore {
                     }
                     // Every selected item reports its kind to the notification service as
                     // 90005/81001.
-                    NotificationService notificationService = (NotificationService)ServiceLocator.lookup("service.notification");
+                    NotificationService notificationService = (NotificationService)ServiceLocator.get("service.notification");
                     int itemType = item.kind;
                     MessageQueue messageQueue;
-                    messageQueue = (MessageQueue)ServiceLocator.lookup("service.queue");
+                    messageQueue = (MessageQueue)ServiceLocator.get("service.queue");
                     messageQueue.postMessage(notificationService, 90005, 81001, itemType, 0, null, null, null);
                     return 0;
                 }
@@ -145,9 +145,9 @@ public final class NotificationScreen implements Element, KeyedStore {
                 NotificationItem item = (NotificationItem)data2;
                 gw.setColor(0);
                 try {
-                    // Draws the entry's count into the first alert format, 20 pixels from the
-                    // left.
-                    String s = Formatter.format(UiStrings.newItemAlertFormats[0], String.valueOf(item.count));
+                    // Draws the entry's count into the alert format of its kind, 20 pixels from
+                    // the left.
+                    String s = Formatter.format(UiStrings.newItemAlertFormats[item.kind], String.valueOf(item.count));
                     gw.drawFittedStringPlain(s, 20, 2, bounds.width - 30);
                 }
                 catch(Exception e) {
@@ -172,7 +172,7 @@ public final class NotificationScreen implements Element, KeyedStore {
                 items.removeAllElements();
                 items.addAll((ItemList)data);
                 boolean showNotices = true;
-                Config cfg = (Config)ServiceLocator.lookup("service.configuration.main");
+                Config cfg = (Config)ServiceLocator.get("service.configuration.main");
                 NotificationItem singleItem = null;
                 // Mode 2 (key 0x64) stores the list but shows nothing and plays no alert.
                 int mode = cfg.getInt(0x64, 0);
@@ -198,7 +198,7 @@ public final class NotificationScreen implements Element, KeyedStore {
                     }
                     // Any previous dialog is closed first, so at most one is kept.
                     if (activeDialog != null) {
-                        DialogManager.getInstance().close(activeDialog);
+                        DialogManager.getInstance().closeDialog(activeDialog);
                         activeDialog = null;
                     }
                     boolean wasActive = false;
@@ -224,21 +224,21 @@ public final class NotificationScreen implements Element, KeyedStore {
                         }
                     } else {
                         AlertDialog2 dialog = new AlertDialog2("Notifications");
-                        ((Dialog) dialog).payload = singleItem;
+                        ((Dialog) dialog).userData = singleItem;
                         String s = Formatter.format("{0}\n{1}", singleItem.extras);
                         // An alert whose text is only whitespace is dropped, and no sound plays.
                         if ("".equals(s.trim())) {
                             return 0;
                         }
-                        dialog.setText(s);
-                        dialog.setCommands(new Command3(2, this, 3, "Ok", 51001, "", 0, "Cancel", 51002, null, 1));
+                        dialog.setMessage(s);
+                        dialog.setCommand(new Command3(2, this, 3, "Ok", 51001, "", 0, "Cancel", 51002, null, 1));
                         activeDialog = dialog;
                     }
                     // The dialog is shown now only while activity 1, 2 or 3 is current; otherwise
                     // start() shows it later.
                     if (wasActive && activeDialog != null) {
                         if (isCurrent) {
-                            DialogManager.getInstance().show(activeDialog);
+                            DialogManager.getInstance().showDialog(activeDialog);
                         }
                     }
                     // Key 101: 0 vibrates and plays the tone, 1 plays only the tone, 2 only
@@ -333,7 +333,7 @@ public final class NotificationScreen implements Element, KeyedStore {
 
             case 4: {
                 AlertDialog2 dialog = new AlertDialog2("Notifications");
-                dialog.setCommands(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+                dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                 String s = "";
                 switch (param1) {
                 case 1:
@@ -353,20 +353,20 @@ public final class NotificationScreen implements Element, KeyedStore {
                     if (res != -1) {
                         s = UiStrings.smsResultMessages[res];
                     }
-                    s = Formatter.formatPair(format, address.name, s);
+                    s = Formatter.format(format, address.name, s);
                     break;
 
                 default:
                     s = (String)data;
                     break;
                 }
-                dialog.setText(s);
+                dialog.setMessage(s);
                 Timer timer = (Timer)Utils.getAttribute("time-keeper");
                 MessageWorker worker = (MessageWorker)Utils.getAttribute("context.worker");
                 // Schedules event 10001 to the dialog 10 seconds from now on the worker queue.
                 long expires = System.currentTimeMillis() + 10000L;
                 dialog.timeoutTask = timer.schedule(expires, dialog, 10001, worker.queue, null);
-                DialogManager.getInstance().show(dialog);
+                DialogManager.getInstance().showDialog(dialog);
                 break;
             }
             }

@@ -102,7 +102,7 @@ public final class PimRecentStore implements Element {
                         for (int i = 0; i < readInt; i++) {
                             rec = recordType == 1 ? (Serializable) new RecentItem()
                                     : new RecentContact();
-                            rec.readFrom(dis);
+                            rec.read(dis);
                             recentLists[recordType].addElement(rec);
                         }
                     }
@@ -155,7 +155,7 @@ public final class PimRecentStore implements Element {
                     dos.writeInt(numRecords);
                     for (int j = 0; j < numRecords; j++) {
                         Serializable rec = (Serializable) updatedContacts.elementAt(j);
-                        rec.writeTo(dos);
+                        rec.write(dos);
                     }
                     rs.writeObject(recordType, byteBuffer);
                     // The cache is replaced only after writeObject returns, so a failed write
@@ -183,7 +183,7 @@ public final class PimRecentStore implements Element {
                     dos.writeInt(numRecords);
                     for (int j = 0; j < numRecords; j++) {
                         Serializable rec = (Serializable) recentLists[recordType].elementAt(j);
-                        rec.writeTo(dos);
+                        rec.write(dos);
                     }
                     rs.writeObject(recordType, buffer);
                 } catch (Exception e) {

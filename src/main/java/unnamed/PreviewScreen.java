@@ -19,7 +19,7 @@ public class PreviewScreen extends ScreenBase {
     public final int handleEvent(int uiMsgType, int msgCode, int arg1, int flagBits, Object obj1, Object obj2, Object obj3) {
         switch (uiMsgType) {
             case 100:
-                ImageViewerScreen viewer = (ImageViewerScreen) ScreenBase.find(20, true);
+                ImageViewerScreen viewer = (ImageViewerScreen) ScreenBase.getScreen(20, true);
                 if (viewer.state == 1) {
                     viewer.setTarget(this);
                 }
@@ -49,7 +49,7 @@ public class PreviewScreen extends ScreenBase {
                                     GameMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, currentItem, buf.toByteArray(), null);
                                 } else {
                                     mc.set((2000000 + currentItem.index), 0);
-                                    PushService pushService = ((PushService) ServiceLocator.lookup("service.push"));
+                                    PushService pushService = ((PushService) ServiceLocator.get("service.push"));
                                     pushService.discardMessage(mc);
 
                                     nodecode = true;
@@ -58,10 +58,10 @@ public class PreviewScreen extends ScreenBase {
 
                             if (nodecode) {
                                 // download source
-                                ServiceCommandHandler ch = ((ServiceCommandHandler) ServiceLocator.lookup("handler.ch"));
+                                ServiceCommandHandler ch = ((ServiceCommandHandler) ServiceLocator.get("handler.ch"));
 
-                                int res = Math.max(DialogManager.getInstance().display.width,
-                                                   DialogManager.getInstance().display.height);
+                                int res = Math.max(DialogManager.getInstance().screenSize.width,
+                                                   DialogManager.getInstance().screenSize.height);
 
                                 ResourceHandle rh = ch.requestSlide(this, 90005,
                                     91001, currentItem, 0, (res << 1) + "x" + (res << 1), 0);
@@ -75,7 +75,7 @@ public class PreviewScreen extends ScreenBase {
                 }
 
                 // show it
-                DialogManager.getInstance().showForm(viewer.getView());
+                DialogManager.getInstance().show(viewer.getView());
 
                 break;
             case 90005:
@@ -83,7 +83,7 @@ public class PreviewScreen extends ScreenBase {
                 switch (msgCode) {
                     case 9000:
                         // request status changed
-                        view = (ImageViewerScreen) ScreenBase.find(20, true);
+                        view = (ImageViewerScreen) ScreenBase.getScreen(20, true);
                         view.titleLabel.setText(UiStrings.requestStatusMessages[arg1]);
 
                         switch (arg1) {
@@ -126,7 +126,7 @@ public class PreviewScreen extends ScreenBase {
                                 MailStore mc = info.store;
                                 mc.setString(1000000 + info.index, item.fileName);
                                 mc.set(2000000 + info.index, info.state);
-                                PushService pushService = (PushService) ServiceLocator.lookup("service.push");
+                                PushService pushService = (PushService) ServiceLocator.get("service.push");
                                 pushService.discardMessage(mc);
 
                             } else {
@@ -142,7 +142,7 @@ public class PreviewScreen extends ScreenBase {
                                 MailStore mc = info.store;
                                 mc.setString(1000000 + info.index, item.fileName);
 
-                                PushService pushService = (PushService) ServiceLocator.lookup("service.push");
+                                PushService pushService = (PushService) ServiceLocator.get("service.push");
                                 pushService.discardMessage(mc);
                             }
 
@@ -151,14 +151,14 @@ public class PreviewScreen extends ScreenBase {
                         } else {
                             // error occured
                             AlertDialog2 dialog = new AlertDialog2("Error");
-                            dialog.setText((String)obj2);
+                            dialog.setMessage((String)obj2);
 
                             dialog.setCommand(new Command3(2, this, 1, "Ok", 1001, "", 0, "Cancel", 0, null, 1));
 
                             DialogManager.getInstance().showDialog(dialog);
                         }
 
-                        view = (ImageViewerScreen) ScreenBase.find(20, true);
+                        view = (ImageViewerScreen) ScreenBase.getScreen(20, true);
                         view.mainForm.remove(view.titleLabel);
 
                         break;
@@ -180,12 +180,12 @@ public class PreviewScreen extends ScreenBase {
                         break;
                     case 1002:
                         // start request
-                        ServiceCommandHandler ch = (ServiceCommandHandler) ServiceLocator.lookup("handler.ch");
+                        ServiceCommandHandler ch = (ServiceCommandHandler) ServiceLocator.get("handler.ch");
 
                         ResourceHandle rh = ch.requestSlide(this, 90005, 91001, currentItem, pageOffset, "", 0);
                         rh.handler.bind(this);
 
-                        view = (ImageViewerScreen) ScreenBase.find(20, true);
+                        view = (ImageViewerScreen) ScreenBase.getScreen(20, true);
 
                         if (view.mainForm.items.indexOf(view.titleLabel) == -1) {
                             view.mainForm.add(view.titleLabel, "", 0);
@@ -199,12 +199,12 @@ public class PreviewScreen extends ScreenBase {
                         // info/file
                         AttachmentInfo att = (AttachmentInfo) obj1;
                         if (currentItem == att) {
-                            view = (ImageViewerScreen) ScreenBase.find(20, false);
+                            view = (ImageViewerScreen) ScreenBase.getScreen(20, false);
 
                             if (view != null) {
                                 MailStore mc = currentItem.store;
 
-                                if (mc.getString(1007).equals(att.store.getString(1007))
+                                if (mc.getString(1007, "").equals(att.store.getString(1007, ""))
                                         && (currentItem.index == att.index)) {
 
                             int type = mediaTypeOf(att);
@@ -230,7 +230,7 @@ public class PreviewScreen extends ScreenBase {
                                     rotateRight,
                                     new MenuNode("Toggle Fullscreen", 91103)
                                 });
-                                view.mainForm.command.menu = root;
+                                view.mainForm.commandBar.menu = root;
 
                                 DialogManager.getInstance().showPending();
 
@@ -266,7 +266,7 @@ public class PreviewScreen extends ScreenBase {
                                         })
 
                                     });
-                                    view.mainForm.command.menu = root;
+                                    view.mainForm.commandBar.menu = root;
                                 } else {
                                     MenuNode root = new MenuNode("Options", new MenuNode[] {
                                         new MenuNode("Navigate to", new MenuNode[] {
@@ -275,7 +275,7 @@ public class PreviewScreen extends ScreenBase {
                                         })
 
                                     });
-                                    view.mainForm.command.menu = root;
+                                    view.mainForm.commandBar.menu = root;
                                 }
 
                                 DialogManager.getInstance().showPending();
@@ -283,7 +283,7 @@ public class PreviewScreen extends ScreenBase {
                                 try {
                                     if (view.textView == null) {
                                         view.textView = new Body();
-                                        view.textView.screen = view;
+                                        view.textView.owner = view;
                                         view.contentView = new ListRenderer(view.textView);
                                         view.mainForm.add(view.contentView, "", 1);
                                         view.mainForm.setFocus(view.contentView);
@@ -299,8 +299,8 @@ public class PreviewScreen extends ScreenBase {
                                     }
 
                                     Message2 message = new Message2();
-                                    message.content = sb;
-                                    view.textView.setContent(message);
+                                    message.document = sb;
+                                    view.textView.load(message);
                                 } catch (XmlException e) {
                                     e.printStackTrace();
                                 }

@@ -44,7 +44,7 @@ public final class PushService implements ServiceListener, Element {
 		counts = store.getInbox();
 
 		// register self and set as service listener
-		ServiceLocator.register("service.push", this);
+		ServiceLocator.put("service.push", this);
 
 		ServiceHandle handle = (ServiceHandle) ServiceLocator.get("app.serv");
 		handle.setListener((ServiceListener) this);
@@ -58,7 +58,7 @@ public final class PushService implements ServiceListener, Element {
 	}
 
 	public final void addListener(Element element) {
-		dispatcher.register(element);
+		dispatcher.addListener(element);
 	}
 
 	public final long getWakeTime() {
@@ -159,7 +159,7 @@ public final class PushService implements ServiceListener, Element {
 	public final void move(int arg1, int arg2) {
 		// The slot's own entry list is passed, so case 51007 moves the whole slot. slots[arg1]
 		// must be loaded.
-		queue.sendMessage(this, 900001, 51007, arg1, 7, slots[arg1].entries, null, null);		
+		queue.sendMessage(this, 900001, 51007, arg1, 7, slots[arg1].items, null, null);		
 	}
 
 	// the target slot is always 7
@@ -173,7 +173,7 @@ public final class PushService implements ServiceListener, Element {
 
 	public final void delete(int arg1) {
 		// Passing the slot's own list clears the whole slot in case 51008.
-		queue.postMessage(this, 900001, 51008, arg1, 0, slots[arg1].entries, null, null);		
+		queue.postMessage(this, 900001, 51008, arg1, 0, slots[arg1].items, null, null);		
 	}
 
 	// delete slot items
@@ -322,14 +322,14 @@ public final class PushService implements ServiceListener, Element {
 							// prune to the limit
 							int limit = limits[type];
 							ItemList items = new ItemList();
-							ItemIterator it = slots[type].entries.iterator();
+							ItemIterator it = slots[type].items.iterate();
 			
-							while (it.hasNext() && slots[type].entries.size() > limit) {
+							while (it.hasNext() && slots[type].items.size() > limit) {
 								item = (FeedItem)(it.next());
 
-								slots[item.type].total--;
+								slots[item.type].totalCount--;
 								if (item.state == 0) {
-									slots[item.type].pending--;
+									slots[item.type].unreadCount--;
 									counts.secondaryIds[item.type]--;
 								}
 
@@ -364,7 +364,7 @@ public final class PushService implements ServiceListener, Element {
 						{
 							Element dest = (AdService) ServiceLocator.get("ads.locator");
 							if (dest != null) {
-								dest.dispatch(900001, 50100, arg2, arg3, obj1, dispatcher, obj3);
+								dest.handleEvent(900001, 50100, arg2, arg3, obj1, dispatcher, obj3);
 							}
 							return 0;
 						}
@@ -396,7 +396,7 @@ public final class PushService implements ServiceListener, Element {
 
 							for (int i = 0; i < list.size(); i++) {
 								MailStore mail = (MailStore) list.elementAt(i);
-								String key = mail.getString(1007);
+								String key = mail.getString(1007, "");
 
 								// duplicate check for the first three slots
 								if (type <= 2) {
@@ -427,14 +427,14 @@ public final class PushService implements ServiceListener, Element {
 							slots[type].sortItems();
 
 							ItemList items = new ItemList();
-							ItemIterator it = slots[type].entries.iterator();
+							ItemIterator it = slots[type].items.iterate();
 			
-							while (it.hasNext() && slots[type].entries.size() > limit) {
+							while (it.hasNext() && slots[type].items.size() > limit) {
 								item = (FeedItem)(it.next());
 
-								slots[item.type].total--;
+								slots[item.type].totalCount--;
 								if (item.state == 0) {
-									slots[item.type].pending--;
+									slots[item.type].unreadCount--;
 									counts.secondaryIds[item.type]--;
 								}
 
@@ -481,8 +481,8 @@ public final class PushService implements ServiceListener, Element {
 						{
 							String key = (String) obj1;
 							slots[arg2] = store.getSummary(arg2);
-							for (int i = 0; i < slots[arg2].entries.size(); i++) {
-								FeedItem item = (FeedItem)(slots[arg2].entries.elementAt(i));
+							for (int i = 0; i < slots[arg2].items.size(); i++) {
+								FeedItem item = (FeedItem)(slots[arg2].items.elementAt(i));
 								if (item.key.equals(key)) {
 									// The result is written into the message being dispatched;
 									// findItem reads it back from that message. It is null when no
@@ -524,11 +524,11 @@ public final class PushService implements ServiceListener, Element {
 								int code;
 								// Moving to state 1 lowers pending; any other new state raises it.
 								if (item.state == 1) {
-									slots[item.type].pending--;
+									slots[item.type].unreadCount--;
 									counts.secondaryIds[item.type]--;
 									code = 1;
 								} else {
-									slots[item.type].pending++;
+									slots[item.type].unreadCount++;
 									counts.secondaryIds[item.type]++;
 									code = 2;
 								}
@@ -540,7 +540,7 @@ public final class PushService implements ServiceListener, Element {
 							store.saveInbox();
 
 							// notify item updated
-							dispatcher.dispatch(900002, 8, item.type, slots[item.type].entries.indexOf(obj1), item, null, null);
+							dispatcher.dispatch(900002, 8, item.type, slots[item.type].items.indexOf(obj1), item, null, null);
 							return 0;
 						}
 						// remove a list of items (or clear the whole slot)
@@ -548,20 +548,15 @@ public final class PushService implements ServiceListener, Element {
 						{
 							ItemList list = (ItemList) obj1;
 					
-							items = store.getUpdates();
-							ItemRecord update = new ItemRecord();
-							update.code = 3;
-							items.addElement(update);
-					
 							// When the slot's own entry list is passed, removing items from it
 							// while looping would shift the indexes. So the whole slot is reset
 							// instead, and its counters are zeroed.
-							boolean dojob = list == slots[arg2].entries;
+							boolean dojob = list == slots[arg2].items;
 					
 							synchronized (slots[arg2].lock) {
 								for (int i = 0; i < list.size(); i++) {
 									FeedItem item = (FeedItem) list.elementAt(i);
-									update.text += "," + item.key;
+									notifyChange(item, 3);
 						
 									if (dojob == false) {
 										slots[arg2].remove(item);
@@ -575,7 +570,7 @@ public final class PushService implements ServiceListener, Element {
 								store.saveUpdates();
 					
 								if (dojob) {
-									slots[arg2].pending = 0;
+									slots[arg2].unreadCount = 0;
 									counts.primaryIds[arg2] = 0;
 									counts.secondaryIds[arg2] = 0;
 									store.resetSummary(arg2);
@@ -607,6 +602,9 @@ public final class PushService implements ServiceListener, Element {
 
 							// relocate single item
 							slots[arg2] = store.getSummary(arg2);
+							if (arg2 == 7) {
+								notifyChange(dirty, 6);
+							}
 							AlertStore.setAlertType(dirty, arg2);
 					
 							int index = slots[source].remove(dirty);
@@ -614,7 +612,7 @@ public final class PushService implements ServiceListener, Element {
 							slots[arg2].add(dirty);
 
 							if (dirty.state == 0) {
-								counts.secondaryIds[dirty.type]--;
+								counts.secondaryIds[source]--;
 							}
 							if (dirty.state == 0) {
 								counts.secondaryIds[arg2]++;
@@ -641,17 +639,18 @@ public final class PushService implements ServiceListener, Element {
 							// Same rule as the delete path: moving the slot's own list is done in
 							// one step by mergeSummaries, and the per-item counter updates are
 							// skipped.
-							boolean needClear = list == slots[arg2].entries;
+							boolean needClear = list == slots[arg2].items;
 					
 							for (int i = 0; i < list.size(); i++) {
 								FeedItem item = (FeedItem) list.elementAt(i);
 						
 								// set in mem type
+								notifyChange(item, 6);
 								AlertStore.setAlertType(item, arg3);
 						
 								if (!needClear) {
 									if (item.state == 0) {
-										counts.secondaryIds[item.type]--;
+										counts.secondaryIds[arg2]--;
 									}
 									if (item.state == 0) {
 										counts.secondaryIds[arg3]++;
@@ -690,15 +689,15 @@ public final class PushService implements ServiceListener, Element {
 							ItemList items = new ItemList();
 							slots[arg2] = store.getSummary(arg2);
 
-							ItemIterator it = slots[arg2].entries.iterator();
+							ItemIterator it = slots[arg2].items.iterate();
 			
 							// arg3 is the limit passed by flushOverflow.
-							while (it.hasNext() && slots[arg2].entries.size() > arg3) {
+							while (it.hasNext() && slots[arg2].items.size() > arg3) {
 								FeedItem item = (FeedItem)(it.next());
 
-								slots[item.type].total--;
+								slots[item.type].totalCount--;
 								if (item.state == 0) {
-									slots[item.type].pending--;
+									slots[item.type].unreadCount--;
 									counts.secondaryIds[item.type]--;
 								}
 
@@ -712,7 +711,7 @@ public final class PushService implements ServiceListener, Element {
 							store.saveInbox();
 
 							// The slot is released after pruning. move and delete read
-							// slots[n].entries directly, so the slot must be loaded again first.
+							// slots[n].items directly, so the slot must be loaded again first.
 							slots[arg2] = null;
 							return 0;
 						}
@@ -814,6 +813,7 @@ public final class PushService implements ServiceListener, Element {
 		}
 	
 		record.code = code;
+		record.type = item.type;
 		record.text += "," + item.key;
 
 		// save the store

@@ -12,8 +12,8 @@ public class RecentRecipientsController extends ScreenBase {
 		switch (id) {
 		
 		case 100:
-			RecentRecipientsScreen view = (RecentRecipientsScreen)openScreen(1501,true);
-	        view.setController(this);
+			RecentRecipientsScreen view = (RecentRecipientsScreen)showScreen(1501,true);
+	        view.setTarget(this);
 			//Reuse the selectedItems for binding list.
 	        view.recipientList.items = selectedItems;
 			{
@@ -27,7 +27,7 @@ public class RecentRecipientsController extends ScreenBase {
 	                view.screen.commandBar = view.commands[0];
 	            }
 				view.recipientList.refresh();
-				PimRecentStore loader = (PimRecentStore)ServiceLocator.lookup("locator.recipient");
+				PimRecentStore loader = (PimRecentStore)ServiceLocator.get("locator.recipient");
 				// Each result arrives as 900001/10000, and its primaryParam indexes itemLists, so
 				// it must be 0 to 2.
 				loader.loadRecords(GameMidlet.wrapListener(this), 
@@ -43,7 +43,7 @@ public class RecentRecipientsController extends ScreenBase {
 			
 		case 105:
 		{
-			RecentRecipientsScreen screen = (RecentRecipientsScreen)openScreen(1501,true);
+			RecentRecipientsScreen screen = (RecentRecipientsScreen)showScreen(1501,true);
 			screen.refresh4();
 		}
 			break;
@@ -108,8 +108,8 @@ public class RecentRecipientsController extends ScreenBase {
 			
 			case 110:
 			{
-				PimRecentStore loader = (PimRecentStore)ServiceLocator.lookup("locator.recipient");
-				MessageQueue queue = (MessageQueue)ServiceLocator.lookup("service.queue");
+				PimRecentStore loader = (PimRecentStore)ServiceLocator.get("locator.recipient");
+				MessageQueue queue = (MessageQueue)ServiceLocator.get("service.queue");
 	            queue.postMessage(loader, 900001, 102, 0, 0, null, new Integer(0x0001), null);
 	            loader.close(1);
 	            GameMidlet.getInstance().closeActivity(null);
@@ -136,12 +136,12 @@ public class RecentRecipientsController extends ScreenBase {
 						Contact contact = (Contact)nextobj;
 						if (contact.hidden == true)
 						{
-							it.remove();
+							it.removeCurrent();
 						}
 					}
 				}
 				
-				selectedItems.appendAll(contacts);
+				selectedItems.addAll(contacts);
 				// The list is re-sorted after each batch, so the order holds whichever load
 				// finishes first.
 				selectedItems.sort(new Formatter(this));

@@ -21,7 +21,7 @@ public class RecentRecipientsScreen extends Screen {
         ((Host)recipientView).owner = this;
         
 		titleLabel = new InfoLabel("Recent used contacts", 0, 0xffffff);
-        titleLabel.setOptions(false, true);
+        titleLabel.setStyle(false, true);
         titleLabel.icon =  ImageCache.loadImage("/label.png").image;
         
         ListRenderer listRenderer = new ListRenderer(recipientView);
@@ -53,7 +53,7 @@ public class RecentRecipientsScreen extends Screen {
 	}
 
 	public final int getSelectedIndex() {
-		return recipientView.selection.selectedIndex;
+		return recipientView.state.selectedIndex;
 	}
 
 	/**

@@ -20,7 +20,7 @@ public final class Recipient implements Sortable
     this.group = group;
   }
 
-  public int compareTo(Object other)
+  public int sortCompare(Object other)
   {
     Recipient r2 = (Recipient) other;
     return sortKey().compareTo(r2.sortKey());
@@ -28,7 +28,7 @@ public final class Recipient implements Sortable
 
   /**
    * Groups sort by name, even a null one; others by name, or by number when the name is empty.
-   * compareTo needs both keys non-null.
+   * sortCompare needs both keys non-null.
    */
   public String sortKey()
   {

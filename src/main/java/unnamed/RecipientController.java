@@ -29,7 +29,7 @@ public class RecipientController extends ScreenBase {
         {
         case 100:
             RecipientPickerScreen view = (RecipientPickerScreen)getScreen(1500,true);
-            if (view.state == 1) view.setController(this);
+            if (view.state == 1) view.setTarget(this);
             if (infoObject != null) {
             	// The type comes from the first int argument of the opening command; without a
             	// command the previous value, initially 2, stays.
@@ -47,26 +47,26 @@ public class RecipientController extends ScreenBase {
     	
     			if ((type2 & 8) == 8)
     				{
-    					view.screen.commandBar.centerLabel = "Add";
-    					view.screen.commandBar.centerCommand = 201;
+    					view.screen.commandBar.label = "Add";
+    					view.screen.commandBar.id = 201;
     				}	
     				else
     				{
-    					view.screen.commandBar.centerLabel = "Mark";
-    					view.screen.commandBar.centerCommand = 901;	
+    					view.screen.commandBar.label = "Mark";
+    					view.screen.commandBar.id = 901;	
     				}
     		}
     		view.setTitle(Formatter.format("Contacts ({0})", "0"));
-			DataService dataManager = (DataService)ServiceLocator.lookup("service.data");
+			DataService dataManager = (DataService)ServiceLocator.get("service.data");
 			// Records arrive later: callback 5000132 is reposted as event 90005, and cursor 103
 			// builds the rows.
 			dataManager.open(0);
-			dataManager.query(0, this);
-            DialogManager.getInstance().setScreen(view.getView());
+			dataManager.addListener(0, this);
+            DialogManager.getInstance().show(view.getView());
             break;	
         	
 		case 101:
-			DataService dataManager2 = (DataService)ServiceLocator.lookup("service.data");
+			DataService dataManager2 = (DataService)ServiceLocator.get("service.data");
 			// This matches the open(0) done when the screen is shown.
 			dataManager2.close(0);
 			GameMidlet.releaseIds(1500, 1500);
@@ -81,33 +81,33 @@ public class RecipientController extends ScreenBase {
         			source.dispatcher.addListener(this);
         		}
 				ItemList lazyList = new ItemList();
- 			    for (int r = 0; r < source.records.size (); r++)
+ 			    for (int r = 0; r < source.items.size (); r++)
 			    {
-			    	ContactRecord recipient = (ContactRecord)source.records.elementAt(r);
+			    	ContactRecord recipient = (ContactRecord)source.items.elementAt(r);
 		    		
 		    		if ((type & 4) == 4)
 		    		{
-		    			if (recipient.emailId != 0)
+		    			if (recipient.kind != 0)
 		    			{
 				    		// Email rows use position -1, which the row renderer draws with no
 				    		// label line.
-				    		lazyList.addElement(new FormPart(recipient.groupId, recipient.getDisplayName(), -1, "", recipient.emailId));
+				    		lazyList.addElement(new FormPart(recipient.groupId, recipient.name, -1, "", recipient.kind));
 		    			}
 		    		}
 		    		if ((type & 2) == 2)
 		    		{
-		    			if (recipient.hasPins)
+		    			if (Utils.isNotEmpty(recipient.phones))
 		    			{
 		    				// pinfields must hold at least fieldIds.length entries, or the loop
 		    				// reads past its end; empty entries give no row.
-		    				String[] pinfields = Formatter.split(recipient.pins, ',', fieldIds.length);
+		    				String[] pinfields = Formatter.split(recipient.phones, ',', fieldIds.length);
                 		
 		    				for (int pinfield = 1; pinfield < fieldIds.length; pinfield++)
 		    				{
 		    					if (!"".equals(pinfields[pinfield]))
 		    					{
 		    						lazyList.addElement(new FormPart(	recipient.groupId,
-		    															recipient.getDisplayName(),
+		    															recipient.name,
 		    															fieldIds[pinfield],
 		    															pinfields[pinfield]));
 		                    	
@@ -119,12 +119,12 @@ public class RecipientController extends ScreenBase {
 		    		else if ((type & 1) == 1)
 		    		{
 		    			// Only reached when bit 2 is clear, so SMS rows never mix with pin rows.
-		    			if (recipient.hasSmsNumber)
+		    			if (Utils.isNotEmpty(recipient.email))
                     	{ 
 		    				lazyList.addElement(new FormPart(	recipient.groupId, 
-		    													recipient.getDisplayName(), 
+		    													recipient.name, 
 		    													10003, 
-		    													recipient.smsNumber));
+		    													recipient.email));
                         }	
 		    		}
 		    	}
@@ -160,7 +160,7 @@ public class RecipientController extends ScreenBase {
     	    	else
     	    	{
     	    		RecipientPickerScreen screen = ((RecipientPickerScreen)getScreen(1500,true));
-                	FormPart recipientResult = (FormPart)screen.recipientList.getItem(screen.recipientView.selection.selectedIndex);
+                	FormPart recipientResult = (FormPart)screen.recipientList.getItem(screen.recipientView.state.selectedIndex);
                 	ItemList result = new ItemList(1);
                 	result.addElement(recipientResult);
                 	GameMidlet.getInstance().closeActivity(result);
@@ -184,7 +184,7 @@ public class RecipientController extends ScreenBase {
         	    break;
                 
         	case 203:
-        		KeywordInput keyword = InputDialogFactory.createDialog(this, 1001, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
+        		KeywordInput keyword = DialogFactory.createKeywordInput(this, 1001, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
         		GameMidlet.getInstance().showScreen(keyword);
         		break;
     		case 204:
@@ -206,7 +206,7 @@ public class RecipientController extends ScreenBase {
     			// Results are applied only while a search is active; Cancel (204) clears the flag,
     			// so late results are dropped.
     			if (searching) {
-    				DialogManager.getInstance().dismiss(searchInfo);
+    				DialogManager.getInstance().closeDialog(searchInfo);
     				searchInfo = null;
     				matches = (ItemList)infoObject;
     	        	RecipientPickerScreen screen = (RecipientPickerScreen)getScreen(1500,true);
@@ -228,8 +228,8 @@ public class RecipientController extends ScreenBase {
 	        	RecipientPickerScreen screen = (RecipientPickerScreen)getScreen(1500,true);
 	        	screen.showSendButton(false);
         		searchInfo = new AlertDialog2("Info");
-        		searchInfo.setText(Formatter.format("Searching for '{0}'", userObject));
-        		searchInfo.setCommands(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 204, null, 1));
+        		searchInfo.setMessage(Formatter.format("Searching for '{0}'", userObject));
+        		searchInfo.setCommand(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 204, null, 1));
         		DialogManager.getInstance().showDialog(searchInfo);
         		
         		Utils.startThread("", this, 991, userObject);

@@ -12,7 +12,7 @@ public class RecipientEditor extends ScreenBase {
     private int mode; // 2 while a new list is built, 1 while an existing list is edited
 
     public RecipientEditor() {
-        this.router = (PimRecentStore)ServiceLocator.lookup("locator.recipient");
+        this.router = (PimRecentStore)ServiceLocator.get("locator.recipient");
     }
 
     /**
@@ -52,7 +52,7 @@ public class RecipientEditor extends ScreenBase {
                     showRecipients(folderId);
                 } else {
                     recipients.sort();
-                    RecipientsEditScreen editScreen = (RecipientsEditScreen)ScreenBase.createScreen(9, true);
+                    RecipientsEditScreen editScreen = (RecipientsEditScreen)ScreenBase.showScreen(9, true);
                     // The edit screen holds this very list, so later changes to recipients show
                     // there after a refresh.
                     editScreen.model.items = recipients;
@@ -100,7 +100,7 @@ public class RecipientEditor extends ScreenBase {
                             case 0: {
                                 // par2 travels with the dialog as its tag and comes back as obj0
                                 // under 3000000/6001.
-                                KeywordInput recipInput = DialogFactory.createInput(this, 6001, UiStrings.emailPrompts[0], "", 1, 999, null, false, "", 0, 0, new Integer(par2));
+                                KeywordInput recipInput = DialogFactory.createKeywordInput(this, 6001, UiStrings.emailPrompts[0], "", 1, 999, null, false, "", 0, 0, new Integer(par2));
                                 GameMidlet.getInstance().showScreen(recipInput);
                                 break;
                             }
@@ -125,7 +125,7 @@ public class RecipientEditor extends ScreenBase {
                             currentValue = currentEntry.address.name;
                         }
 
-                        KeywordInput recipInput = DialogFactory.createInput(this, 6002, UiStrings.emailPrompts[0], currentValue, 1, 999, null, false, "", 0, 0, currentEntry);
+                        KeywordInput recipInput = DialogFactory.createKeywordInput(this, 6002, UiStrings.emailPrompts[0], currentValue, 1, 999, null, false, "", 0, 0, currentEntry);
                         GameMidlet.getInstance().showScreen(recipInput);
                         break;
                     }
@@ -229,8 +229,8 @@ public class RecipientEditor extends ScreenBase {
                         if (!EmailAddress.isValid(recip, true)) {
                             AlertDialog2 dialog = new AlertDialog2("Error");
                             dialog.setMessage("Please enter a valid email address");
-                            dialog.addCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
-                            DialogManager.getInstance().showAlert(dialog);
+                            dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+                            DialogManager.getInstance().showDialog(dialog);
                             break;
                         }
                         recipients.addElement(new ListEntry(new EmailAddress(recip), groupId.intValue()));
@@ -259,8 +259,8 @@ public class RecipientEditor extends ScreenBase {
                         if (!EmailAddress.isValid(recip, true)) {
                             AlertDialog2 dialog = new AlertDialog2("Error");
                             dialog.setMessage("Please enter a valid email address");
-                            dialog.addCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
-                            DialogManager.getInstance().showAlert(dialog);
+                            dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+                            DialogManager.getInstance().showDialog(dialog);
                             break;
                         }
                         entry.address = new EmailAddress(recip);
@@ -283,7 +283,7 @@ public class RecipientEditor extends ScreenBase {
         AddRecipientsScreen addrScreen = (AddRecipientsScreen)ScreenBase.getScreen(8, true);
         addrScreen.groupId = groupId;
 
-        Config info = (Config)ServiceLocator.lookup("service.info");
+        Config info = (Config)ServiceLocator.get("service.info");
         info.setBoolean(1600, true);
 
         // Rows are reset before the load starts, so loaded addresses land after the two prompt
@@ -298,7 +298,7 @@ public class RecipientEditor extends ScreenBase {
         this.router.loadRecords(this, 900002, 1001, 1);
 
         addrScreen.setTarget(this);
-        DialogManager.getInstance().showView(addrScreen.getView());
+        DialogManager.getInstance().show(addrScreen.getView());
     }
 
     private void showComposeStep() {
@@ -307,7 +307,7 @@ public class RecipientEditor extends ScreenBase {
 
         RecipientsEditScreen sendToScreen = (RecipientsEditScreen)ScreenBase.getScreen(9, true);
         sendToScreen.model.refresh();
-        DialogManager.getInstance().showView(sendToScreen.getView());
+        DialogManager.getInstance().show(sendToScreen.getView());
     }
 
     private void finish() {
@@ -315,9 +315,9 @@ public class RecipientEditor extends ScreenBase {
         // one. The sink runs before the activity closes and screens 8 and 9 are released.
         this.sink.handleEvent(4000132, 0x0a, mode == 2 ? 1 : 2, 0, recipients, null, null);
         GameMidlet.getInstance().closeActivity(null);
-        ScreenManager screens = (ScreenManager)Utils.lookup("context.ui");
+        ScreenManager screens = (ScreenManager)Utils.getAttribute("context.ui");
         screens.releaseScreen(8);
         screens.releaseScreen(9);
-        ((ActivityManager)Utils.lookup("context.act")).removeActivity(10);
+        ((ActivityManager)Utils.getAttribute("context.act")).removeActivity(10);
     }
 }

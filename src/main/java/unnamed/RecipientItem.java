@@ -40,7 +40,7 @@ public final class RecipientItem implements Sortable
 
   private String sortKey()
   {
-    // Headers get "0" and other items "1". compareTo negates, so a header compares greater than
+    // Headers get "0" and other items "1". sortCompare negates, so a header compares greater than
     // every recipient item.
     String key = String.valueOf(header ? 0 : 1);
 
@@ -52,7 +52,7 @@ public final class RecipientItem implements Sortable
     return key;
   }
 
-  public int compareTo(Object other)
+  public int sortCompare(Object other)
   {
     RecipientItem a2 = (RecipientItem) other;
 

@@ -66,7 +66,7 @@ public final class RecipientList implements Serializable {
             config.clear();
             // For example, length 3 writes indices 2, 1, then 0.
             ContactEntry entry = (ContactEntry) this.items.elementAt(length - 1 - i);
-            entry.writeTo(config);
+            entry.saveTo(config);
             config.write(stream);
         }
     }

@@ -24,7 +24,7 @@ public class RecipientPickerScreen extends Screen {
         ((Host)recipientView).owner = this;
         
 		titleLabel = new InfoLabel("Add Recipients ({0})", 0, 0xffffff);
-        titleLabel.setOptions(false, true);
+        titleLabel.setStyle(false, true);
         titleLabel.icon =  ImageCache.loadImage("/label.png").image;
         
         ListRenderer listRenderer = new ListRenderer(recipientView);
@@ -57,7 +57,7 @@ public class RecipientPickerScreen extends Screen {
 	        		{
 		        		// The select key behaves like command 901: single-pick forwards the row as
 		        		// 201, otherwise the mark is toggled.
-		        		FormPart form = (FormPart)recipientList.getItem(recipientView.selection.selectedIndex);
+		        		FormPart form = (FormPart)recipientList.getItem(recipientView.state.selectedIndex);
 		                if ((type & 8) == 8)
 		        		{
 		                	// The controller's 201 reads the focused row from this screen itself,
@@ -70,9 +70,9 @@ public class RecipientPickerScreen extends Screen {
 		                    form.selected = !form.selected;
 		                    // The centre label follows the mark state of the focused row.
 		                    if (form.selected)
-		                    	{screen.commandBar.centerLabel = "Un-Mark";}
+		                    	{screen.commandBar.label = "Un-Mark";}
 		                    else
-		                    	{screen.commandBar.centerLabel = "Mark";}
+		                    	{screen.commandBar.label = "Mark";}
 		                    recipientView.repaint();
 		                    DialogManager.getInstance().refreshCommands();
 	                    }
@@ -90,7 +90,7 @@ public class RecipientPickerScreen extends Screen {
 			
 				case 901: 
 				{
-	        		FormPart form = (FormPart)recipientList.getItem(recipientView.selection.selectedIndex);
+	        		FormPart form = (FormPart)recipientList.getItem(recipientView.state.selectedIndex);
 	                if ((type & 8) == 8)
 	        		{
 	                	super.target.handleEvent(900000,201,primaryParam,secondaryParam,form,null,null);
@@ -100,9 +100,9 @@ public class RecipientPickerScreen extends Screen {
 	                {
 	                    form.selected = !form.selected;
 	                    if (form.selected)
-	                    	{screen.commandBar.centerLabel = "Un-Mark";}
+	                    	{screen.commandBar.label = "Un-Mark";}
 	                    else
-	                    	{screen.commandBar.centerLabel = "Mark";}
+	                    	{screen.commandBar.label = "Mark";}
 	                 }
 	        		recipientView.repaint();
 	        		DialogManager.getInstance().refreshCommands();
@@ -131,8 +131,8 @@ public class RecipientPickerScreen extends Screen {
 	}
 
 	public final void showSendButton(boolean b) {
-		screen.commandBar.softKeys.keys[1].visible = true;
-		screen.commandBar.softKeys.create();
+		screen.commandBar.menu.children[1].visible = true;
+		screen.commandBar.menu.create();
 	}
 
 }

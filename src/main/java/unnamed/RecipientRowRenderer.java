@@ -49,7 +49,7 @@ public final class RecipientRowRenderer implements KeyedStore {
                             // Draw tiled highlight background
                             int tiles = (bounds.width / 20) + 1;
                             for (int i = 0; i < tiles; ++i) {
-                                canvas.drawImage(highlight, bounds.x + i * 20, 0);
+                                canvas.drawImageAt(highlight, bounds.x + i * 20, 0);
                             }
                             // Draw border within the canvas:
                             canvas.setColor(0x84acdd);
@@ -66,19 +66,19 @@ public final class RecipientRowRenderer implements KeyedStore {
                                 // Text starts at x 22 and is clipped to leave room for a
                                 // fontHeight-wide checkbox plus margins. With width 200 and
                                 // fontHeight 16, that is 200 - 22 - 16 - 8 - 1 = 153 pixels.
-                                canvas.drawClippedString(recipient.headerText, 22, 2, bounds.width - 22 - FontCache.fontHeight - 8 - 1);
+                                canvas.drawFittedStringPlain(recipient.headerText, 22, 2, bounds.width - 22 - FontCache.fontHeight - 8 - 1);
                             } else {
-                                canvas.drawClippedString(recipient.address.getDisplayText(), 22, 2, bounds.width - 22 - FontCache.fontHeight - 8 - 1);
+                                canvas.drawFittedStringPlain(recipient.address.getDisplayText(), 22, 2, bounds.width - 22 - FontCache.fontHeight - 8 - 1);
                                 if (showCheckmarks) {
                                     // Draw checkbox at right:
-                                    IconRenderer renderer = (IconRenderer)Utils.lookup("awt.res");
+                                    IconRenderer renderer = (IconRenderer)Utils.getAttribute("awt.res");
                                     if (renderer == null) {
                                         renderer = RenderFactory.getInstance();
                                     }
                                     // With width 200 and fontHeight 16, the checkbox starts at x
                                     // 170.
                                     int x = bounds.width - 6 - FontCache.fontHeight - 8;
-                                    renderer.drawCheckbox(canvas, x, 2, FontCache.fontHeight, FontCache.fontHeight, recipient.checked);
+                                    renderer.drawCheckBox(canvas, x, 2, FontCache.fontHeight, FontCache.fontHeight, recipient.checked);
                                     if (par2 != 0 && pwrType == par1) {
                                         canvas.setColor(0x4167b1);
                                         canvas.drawRect(x, 2, FontCache.fontHeight, FontCache.fontHeight);
@@ -102,7 +102,7 @@ public final class RecipientRowRenderer implements KeyedStore {
                                     // line must be a valid index into UiStrings.emailPrompts.
                                     // These rows have no checkbox, so they clip only 12 pixels
                                     // short of the width.
-                                    canvas.drawClippedString(UiStrings.emailPrompts[line], 22, 2, bounds.width - 12);
+                                    canvas.drawFittedStringPlain(UiStrings.emailPrompts[line], 22, 2, bounds.width - 12);
                                     // A separator is drawn under the row whose index equals
                                     // focusIndex.
                                     if (par1 == focusIndex) {
@@ -112,7 +112,7 @@ public final class RecipientRowRenderer implements KeyedStore {
                                     break;
 
                                 default:
-                                    canvas.drawClippedString(UiStrings.emailPrompts[line], 22, 2, bounds.width - 12);
+                                    canvas.drawFittedStringPlain(UiStrings.emailPrompts[line], 22, 2, bounds.width - 12);
                                     if (par1 == focusIndex) {
                                         canvas.setColor(0xe0e0e0);
                                         canvas.drawLine(0, bounds.height, bounds.width, bounds.height);

@@ -16,12 +16,12 @@ public class RecipientsEditScreen extends Screen {
         
         InfoLabel pageTitle = new InfoLabel("Add Recipients", 0, 0X00FFFFFF);
 		pageTitle.setStyle (false, true);
-		pageTitle.image = ImageCache.loadImage("/label.png").image;
+		pageTitle.icon = ImageCache.loadImage("/label.png").image;
 		
 		ListRenderer lr = new ListRenderer(listView);
 		
 		form = new Form(new FormLayout());          
-        form.add(PageHeader.create(this), "", 0);
+        form.add(FormFactory.createPage(this), "", 0);
         
         ServerEndpoint.addPlugins(form);
 
@@ -30,7 +30,7 @@ public class RecipientsEditScreen extends Screen {
         
         form.setFocus(lr);
         
-        form.command = new Command (0, this, 7, "Ok", 4012, "Select", 2003, "Cancel", 4014, 
+        form.commandBar = new Command3(0, this, 7, "Ok", 4012, "Select", 2003, "Cancel", 4014, 
         		new MenuNode("Options", new MenuNode[] { new MenuNode("Ok", 4012), new MenuNode ("Delete", 4015)}), 1);
         
     }
@@ -41,8 +41,8 @@ public class RecipientsEditScreen extends Screen {
 		case 90006: // mouse/key event
 			switch (id) {
 			case 9102: // ITEM_PRESSED
-				PointerEvent pe1 = (PointerEvent) arg2;
-				PointerEvent pe2 = (PointerEvent) arg3;
+				Point pe1 = (Point) arg2;
+				Point pe2 = (Point) arg3;
 				// Every row here is assumed to be a ListEntry, and the cast throws on anything
 				// else.
 				ListEntry e = (ListEntry)model.getItem (arg0);
@@ -68,18 +68,18 @@ public class RecipientsEditScreen extends Screen {
 					if (e1.isGroup) {
 						// Index 1 is the second Options node built in the constructor, so
 						// reordering that array breaks this swap between Add and Delete.
-						form.command.options.items[1].label = "Add";
-						form.command.options.items[1].commandId = 2003;
-						form.command.label = "Add";
+						form.commandBar.menu.children[1].label = "Add";
+						form.commandBar.menu.children[1].id = 2003;
+						form.commandBar.label = "Add";
 					} else {
-						form.command.options.items[1].label = "Delete";
-						form.command.options.items[1].commandId = 4015;
-						form.command.label = "Select";	
+						form.commandBar.menu.children[1].label = "Delete";
+						form.commandBar.menu.children[1].id = 4015;
+						form.commandBar.label = "Select";	
 					}
 				} else {
-					form.command.label = "Open";
+					form.commandBar.label = "Open";
 				}
-				DialogManager.getInstance().updateDisplay();
+				DialogManager.getInstance().refreshAll();
 				break;
 			}
 			}
@@ -89,7 +89,7 @@ public class RecipientsEditScreen extends Screen {
 			switch (id) {
 			case 2003: {
 				// Same group/entry split as a press, but without the check-box column.
-				ListEntry e = (ListEntry)this.model.getItem (listView.state.cursor);
+				ListEntry e = (ListEntry)this.model.getItem (listView.state.selectedIndex);
 				if (e.isGroup) {
 					super.target.handleEvent(900000, 2002, e.id, 0, null, null, null);						
 				} else	{
@@ -102,7 +102,7 @@ public class RecipientsEditScreen extends Screen {
 				
 				// Sends the cursor index, not the entry, so the target must resolve the row
 				// itself.
-				super.target.handleEvent(900000, 4015, listView.state.cursor, 0, null, null, null);
+				super.target.handleEvent(900000, 4015, listView.state.selectedIndex, 0, null, null, null);
 				break;
 			}
 				

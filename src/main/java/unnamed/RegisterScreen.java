@@ -39,9 +39,9 @@ extends ScreenBase {
                 String[] codes = new String[this.lookup.entries.size()];
                 String[] labels = new String[codes.length];
                 int count = 0;
-                Iterator iterator = this.lookup.entries.iterator();
+                MapIterator iterator = this.lookup.entries.iterator();
                 while (iterator.hasNext()) {
-                    IMapEntry entry = iterator.next();
+                    MapEntry entry = iterator.next();
                     codes[count] = String.valueOf(entry.key);
                     labels[count] = new StringBuffer().append(this.lookup.nameOf(entry.key)).append(" (").append(codes[count]).append(")").toString();
                     ++count;
@@ -58,7 +58,7 @@ extends ScreenBase {
                         codes[second] = code;
                     }
                 }
-                this.profile.putLong(10, System.currentTimeMillis());
+                this.profile.setLong(10, System.currentTimeMillis());
                 this.form = new MainForm();
                 this.form.setConfig(this);
                 this.form.setTitle("Register");
@@ -68,7 +68,7 @@ extends ScreenBase {
                 this.form.getView().commandBar = new Command3(1, this, 7, "Register", 1000, "Edit", -1, "Back", 1001, null, 1);
                 this.init();
                 this.form.contentForm.relayout();
-                DialogManager.getInstance().showScreen(this.form.getView());
+                DialogManager.getInstance().show(this.form.getView());
                 break;
             }
             case 101: {
@@ -161,7 +161,7 @@ extends ScreenBase {
                         catch (Exception e) {
                             message = "";
                         }
-                        DialogManager.getInstance().dismissDialog(this.pendingDialog);
+                        DialogManager.getInstance().closeDialog(this.pendingDialog);
                         this.pendingDialog = null;
                         switch (status) {
                             case 0: 
@@ -169,9 +169,9 @@ extends ScreenBase {
                             case 2: {
                                 String login = this.loginType == 'E' ? this.profile.getString(4, "") : (this.loginType == 'M' ? new StringBuffer().append(this.profile.getString(11, "").trim()).append(this.profile.getString(3, "").trim()).toString() : "");
                                 Config credentials = new Config();
-                                credentials.putString(LoginController.LOGIN_KEY, login);
-                                credentials.putString(LoginController.PASSWORD_KEY, this.profile.getString(6, ""));
-                                Envelope.store(1, credentials);
+                                credentials.put(LoginController.LOGIN_KEY, login);
+                                credentials.put(LoginController.PASSWORD_KEY, this.profile.getString(6, ""));
+                                ConfigStore.save(1, credentials);
                                 AlertDialog2 dialog = new AlertDialog2("Info");
                                 dialog.setMessage(message);
                                 dialog.setButtons(this, 1, "Ok", 1002, "", -1, "", -1);
@@ -201,21 +201,21 @@ extends ScreenBase {
 
     private void sendRegistration() {
         if (this.mode == 'M') {
-            Config buildProps = (Config)Utils.lookup("build.prop");
+            Config buildProps = (Config)Utils.getAttribute("build.prop");
             String password = this.profile.getString(6, "");
             String email = this.profile.getString(4, "");
             String smsText = Formatter.format(this.smsTemplate, password, email);
             try {
                 SmsSenderApi sender = (SmsSenderApi)Class.forName("im").newInstance();
                 sender.sendSms(buildProps.getString(405, ""), smsText);
-                DataMap login = new Config();
+                Config login = new Config();
                 if (this.loginType == 'E') {
-                    login.putString(LoginController.LOGIN_KEY, this.profile.get(4));
+                    login.put(LoginController.LOGIN_KEY, this.profile.get(4));
                 } else if (this.loginType == 'M') {
                     String mobileNumber = new StringBuffer().append(this.profile.getString(11, "").trim()).append(this.profile.getString(3, "").trim()).toString();
-                    login.putString(LoginController.LOGIN_KEY, mobileNumber);
+                    login.put(LoginController.LOGIN_KEY, mobileNumber);
                 }
-                login.putString(LoginController.PASSWORD_KEY, this.profile.get(6));
+                login.put(LoginController.PASSWORD_KEY, this.profile.get(6));
                 ServiceLocator.put("datamap.ui.login", login);
                 AlertDialog2 dialog = new AlertDialog2("Info");
                 dialog.setMessage("Registration SMS is sent, you should receive SMS confirmation shortly. You can proceed to login now");
@@ -255,7 +255,7 @@ extends ScreenBase {
         query = new StringBuffer().append(query).append("city=").append(Base64Codec.encode(cityBytes, 0, cityBytes.length)).append("&").toString();
         query = new StringBuffer().append(query).append("rn=").append(this.profile.getString(9, "")).append("&").append("pid=").append(this.profile.getString(12, "")).append("&").append("sp=").append(this.profile.getString(13, "")).append("&").append("z=").append(this.profile.getString(15, "")).append("&").append("idtype=").append(this.profile.getString(14, "")).append("&").append("").toString();
         HttpTransport http = (HttpTransport)ServiceLocator.get("context.http");
-        Config buildProps = (Config)Utils.lookup("build.prop");
+        Config buildProps = (Config)Utils.getAttribute("build.prop");
         String baseUrl = buildProps.getString(404, "");
         String url = new StringBuffer().append(baseUrl).append("&b64=1&").append(query).toString();
         http.startRequest(GameMidlet.wrapListener(this), 2000, 2001, 0, 0, url, 0, null, null);
@@ -274,13 +274,13 @@ extends ScreenBase {
         String minuteText = Formatter.twoDigits(Math.abs(minutes));
         String sign = offsetSeconds < 0 ? "-" : "+";
         String zone = new StringBuffer().append(sign).append(hourText).append(minuteText).toString();
-        Config buildProps = (Config)Utils.lookup("build.prop");
-        this.profile.putString(12, buildProps.getString(301, "12wap"));
-        this.profile.putString(14, buildProps.getString(400, ""));
-        this.profile.putString(13, buildProps.getString(403, "12wap"));
-        this.profile.putString(15, zone);
+        Config buildProps = (Config)Utils.getAttribute("build.prop");
+        this.profile.put(12, buildProps.getString(301, "12wap"));
+        this.profile.put(14, buildProps.getString(400, ""));
+        this.profile.put(13, buildProps.getString(403, "12wap"));
+        this.profile.put(15, zone);
         this.profile.set(5, 0);
-        this.profile.putString(1, "");
+        this.profile.put(1, "");
         this.smsTemplate = buildProps.getString(406, "");
         String presetValue = buildProps.getString(407, "");
         if (Utils.hasText(presetValue)) {

@@ -18,7 +18,7 @@ extends ScreenBase {
     public final int handleEvent(int event, int commandId, int arg1, int arg2, Object data, Object extra1, Object extra2) {
         switch (event) {
             case 100: {
-                this.profile.putLong(10, System.currentTimeMillis());
+                this.profile.setLong(10, System.currentTimeMillis());
                 this.form = new MainForm();
                 this.form.setConfig(this);
                 this.form.setTitle("Register");
@@ -34,7 +34,7 @@ extends ScreenBase {
                     GameMidlet.getInstance().closeActivity(null);
                     break;
                 }
-                DialogManager.getInstance().showScreen(this.form.getView());
+                DialogManager.getInstance().show(this.form.getView());
                 break;
             }
             case 900000: {
@@ -57,7 +57,7 @@ extends ScreenBase {
                             String mobileId = this.profile.getString(17, "");
                             String code = this.profile.getString(1, "");
                             String smsText = Formatter.format(this.smsTemplate, new Object[]{reference, mobileId, code});
-                            Config buildProps = (Config)Utils.lookup("build.prop");
+                            Config buildProps = (Config)Utils.getAttribute("build.prop");
                             try {
                                 SmsSenderApi sender = (SmsSenderApi)Class.forName("im").newInstance();
                                 sender.sendSms(buildProps.getString(504, ""), smsText);
@@ -76,11 +76,11 @@ extends ScreenBase {
                         }
                         // modes 'A' and 'B' also register over HTTP after the SMS
                         if (smsMode && this.mode != 65 && this.mode != 66) break;
-                        Config buildProps = (Config)Utils.lookup("build.prop");
+                        Config buildProps = (Config)Utils.getAttribute("build.prop");
                         String mobileId = this.profile.getString(17, "");
                         Utils.toBytes(mobileId, "UTF-8");
                         String query = new StringBuffer().append("ref=").append(this.profile.get(10)).append("&").append("code=").append(this.profile.get(1)).append("&").append("id=").append(mobileId).append("&").append("rt=").append(buildProps.getString(500, "")).toString();
-                        HttpTransport http = (HttpTransport)Utils.lookup("client3.locator.http");
+                        HttpTransport http = (HttpTransport)Utils.getAttribute("client3.locator.http");
                         String baseUrl = buildProps.getString(503, "");
                         String url = new StringBuffer().append(baseUrl).append("&b64=1&").append(query).toString();
                         http.startRequest(GameMidlet.wrapListener(this), 2000, 2001, 0, 0, url, 0, null, null);
@@ -117,7 +117,7 @@ extends ScreenBase {
                         catch (Exception e) {
                             message = "";
                         }
-                        DialogManager.getInstance().dismissDialog(this.pendingDialog);
+                        DialogManager.getInstance().closeDialog(this.pendingDialog);
                         this.pendingDialog = null;
                         switch (status) {
                             case 0: 
@@ -159,13 +159,13 @@ extends ScreenBase {
         String minuteText = Formatter.twoDigits(Math.abs(minutes));
         String sign = offsetSeconds < 0 ? "-" : "+";
         String zone = new StringBuffer().append(sign).append(hourText).append(minuteText).toString();
-        Config buildProps = (Config)Utils.lookup("build.prop");
-        this.profile.putString(12, buildProps.getString(301, "12wap"));
-        this.profile.putString(14, buildProps.getString(400, ""));
-        this.profile.putString(13, buildProps.getString(403, "12wap"));
-        this.profile.putString(15, zone);
+        Config buildProps = (Config)Utils.getAttribute("build.prop");
+        this.profile.put(12, buildProps.getString(301, "12wap"));
+        this.profile.put(14, buildProps.getString(400, ""));
+        this.profile.put(13, buildProps.getString(403, "12wap"));
+        this.profile.put(15, zone);
         this.profile.set(5, 0);
-        this.profile.putString(1, "");
+        this.profile.put(1, "");
         this.smsTemplate = buildProps.getString(505, "");
         String presetValue = buildProps.getString(407, "");
         if (Utils.hasText(presetValue)) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.TimerTask;
+import java.util.Vector;
 
 public final class Request {
     public ResourceHandle connection;
@@ -18,6 +20,10 @@ public final class Request {
     public Presence payload;
     public int status;
     public String requestId;
+    public int requestCode;
+    public int timeout;
+    Vector listeners = new Vector();
+    private static java.util.Timer timer;
     private static int sequence;
     private static long lastDayStamp;
 
@@ -47,6 +53,32 @@ public final class Request {
             stringBuffer.toString();
         }
         return String.valueOf(new StringBuffer().append(System.currentTimeMillis()).append(sequenceText).toString());
+    }
+
+    /**
+     * Listeners of the request's status (900001/9000, see ResourceHandle).
+     */
+    public final void addListener(Element listener) {
+        this.listeners.addElement(listener);
+    }
+
+    /**
+     * Starts the timeout: if no reply has come timeout ms from now, the status listeners hear 2.
+     */
+    public final void startTimer() {
+        this.timestamp = System.currentTimeMillis();
+        synchronized (Request.class) {
+            if (timer == null) {
+                timer = new java.util.Timer();
+            }
+        }
+        timer.schedule(new TimerTask() {
+            public void run() {
+                if (connection != null) {
+                    connection.expire();
+                }
+            }
+        }, this.timeout);
     }
 
     public final void createConnection() {

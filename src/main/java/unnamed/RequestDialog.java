@@ -7,7 +7,7 @@ public final class RequestDialog extends AlertDialog2 {
 		resource = handle;
 		// Listens on the request so that 900001/9000 progress events reach this dialog.
 		resource.request.addListener(this);
-		setText("Requesting to server");
+		setMessage("Requesting to server");
 	}
 
 	public final int handleEvent(int evt, int code, int param1, int param2, Object data, Object data1, Object data2) {
@@ -15,10 +15,10 @@ public final class RequestDialog extends AlertDialog2 {
 			case 90005:
 				switch (code) {
 					case 121:
-						setText((String) data);
+						setMessage((String) data);
 						break;
 					case 122:
-						DialogManager.getInstance().close(this);
+						DialogManager.getInstance().closeDialog(this);
 					default:
 						break;
 				}
@@ -27,8 +27,8 @@ public final class RequestDialog extends AlertDialog2 {
 			// Cancels the request and closes the dialog before the listener is told.
 			case 900000:
 				resource.cancel();
-				DialogManager.getInstance().close(this);
-				return super.listener.handleEvent(evt, code, param1, param2, payload, data1, data2);
+				DialogManager.getInstance().closeDialog(this);
+				return super.listener.handleEvent(evt, code, param1, param2, userData, data1, data2);
 			case 900001:
 				switch (code) {
 					case 9000:

@@ -83,7 +83,7 @@ public class RmsStore implements RecordStore3
 	{
 		try {
 			final byte[] bytes = store.getRecord( (int) id );
-			saveable.load( new DataInputStream( new ByteArrayInputStream( bytes ) ) );
+			saveable.read( new DataInputStream( new ByteArrayInputStream( bytes ) ) );
 		} catch( RecordStoreException e ) {
 			System.err.println( "id = " + id );
 			throw new FrameNotFoundException(e);
@@ -94,7 +94,7 @@ public class RmsStore implements RecordStore3
 	{
 		final Config config = new Config();
 		loadInto( id, config );
-		p.readConfig( config );
+		p.readFrom( config );
 	}
 
 	public final DataInputStream openStream( final long recordId )
@@ -128,20 +128,20 @@ public class RmsStore implements RecordStore3
 	public final long writeObject( final long lRecordId, final ByteBuffer buffer )
 	{
 		// Only the first count bytes of the buffer are written, since buf may be longer.
-		return writeBytes( lRecordId, buffer.buf, 0, buffer.count );
+		return writeBytes( lRecordId, buffer.data, 0, buffer.count );
 	}
 
 	public final long saveInto( final long lRecordId, final Serializable saveable ) throws IOException
 	{
 		final ByteBuffer buffer = new ByteBuffer();
-		saveable.save( new DataOutputStream( buffer ) );
+		saveable.write( new DataOutputStream( buffer ) );
 		return writeObject( lRecordId, buffer );
 	}
 
 	public final long saveFrom( final long lRecordId, final Persistable persistable ) throws IOException
 	{
 		final Config config = new Config();
-		persistable.writeConfig( config );
+		persistable.writeTo( config );
 		return saveInto( lRecordId, config );
 	}
 

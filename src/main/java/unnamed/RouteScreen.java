@@ -11,9 +11,9 @@ public class RouteScreen extends Screen implements ListModel {
 	boolean routing;
 
 	public RouteScreen() {
-		Image spriteSource = ImageUtils.createImage("/uplink3.png");
+		Image spriteSource = XmlReader.createImage("/uplink3.png");
 		final String phoneCountryCode = "wl";
-		if(phoneCountryCode.equals(Config.getString("phone_ccode", ""))) {
+		if(phoneCountryCode.equals(ServiceLocator.get("phone_ccode", ""))) {
 			// With code "wl", frames are 48 px wide. Otherwise frames are squares as wide as the
 			// image is tall, and frames 0 and 14 repeat so they stay on screen longer.
 			this.routeSprite = new Sprite(spriteSource, 48, spriteSource.getHeight());
@@ -27,7 +27,7 @@ public class RouteScreen extends Screen implements ListModel {
 		navigator = new Form(new FormLayout());
 		navigator.add(header, "", 0);
 		navigator.add(routeCanvas, "", 1);
-		navigator.command = new Command3(1, this, 2, "", 0, "",
+		navigator.commandBar = new Command3(1, this, 2, "", 0, "",
 				0, "Cancel", 590065, null, 1);
 	}
 
@@ -53,7 +53,7 @@ public class RouteScreen extends Screen implements ListModel {
 			GraphicsWrapper gw = (GraphicsWrapper) o1;
 			routeSprite.paint(gw.graphics);
 			gw.setColor(0);
-			ServiceHandle servHandle = (ServiceHandle) Config.getObject("app.serv");
+			ServiceHandle servHandle = (ServiceHandle) ServiceLocator.get("app.serv");
 			int height = routeSprite.getHeight();
 			if(routing) {
 				// The text sits 10 px below the sprite height plus a quarter of the remaining
@@ -72,9 +72,9 @@ public class RouteScreen extends Screen implements ListModel {
 
 		case 701002: {
 			if (prop == 1) {
-				DialogManager.getInstance().show(this);
+				DialogManager.getInstance().schedule(this);
 			} else {
-				DialogManager.getInstance().hide(this);
+				DialogManager.getInstance().cancel(this);
 			}
 			break;
 
@@ -88,7 +88,7 @@ public class RouteScreen extends Screen implements ListModel {
 		return 0;
 	}
 
-	public long animate() {
+	public long tick() {
 		this.routeSprite.nextFrame();
 		this.routeCanvas.repaint(this.routeSprite.getX(), this.routeSprite.getY(), this.routeSprite.getWidth(), this.routeSprite.getHeight());
 		// In the square layout the sequence starts 0, 0, so frame 0 holds for two ticks and the

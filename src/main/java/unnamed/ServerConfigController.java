@@ -5,7 +5,7 @@ package unnamed;
  */
 public class ServerConfigController extends ScreenBase
 {
-    private RecordBuffer serverSettings;
+    private Config serverSettings;
 
     public final int handleEvent(int event, int code, int param1, int param2, Object data, Object text, Object extra)
     {
@@ -13,12 +13,12 @@ public class ServerConfigController extends ScreenBase
         {
             case 100:
             {
-                ServerSettingsForm settingsForm = (ServerSettingsForm)ScreenBase.openScreen(6, true);
+                ServerSettingsForm settingsForm = (ServerSettingsForm)ScreenBase.showScreen(6, true);
                 if (settingsForm.state == 1)
                 {
                     try
                     {
-                        ServiceLocator.getService("service.configuration");
+                        ServiceLocator.get("service.configuration");
                         // A load failure is ignored, so the form gets whatever serverSettings
                         // already held, which is null the first time.
                         serverSettings = ConfigStorage.load(1);
@@ -28,10 +28,11 @@ public class ServerConfigController extends ScreenBase
                     }
 
                     settingsForm.setTarget(this);
-                    RecordBuffer config = serverSettings;
+                    Config config = serverSettings;
                     FormContainer formContainer = settingsForm.settingsForm;
                     formContainer.setConfig(config);
                 }
+                DialogManager.getInstance().show(settingsForm.getView());
                 break;
             }
 
@@ -45,7 +46,7 @@ public class ServerConfigController extends ScreenBase
                     {
                         try
                         {
-                            ConfigStorage configStorage = (ConfigStorage)ServiceLocator.getService("service.configuration");
+                            ConfigStorage configStorage = (ConfigStorage)ServiceLocator.get("service.configuration");
                             configStorage.save(1, this.serverSettings);
                         }
                         catch (StoreException ignored)

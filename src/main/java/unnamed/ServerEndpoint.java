@@ -10,7 +10,7 @@ public class ServerEndpoint {
 
     public static void addPlugins(Form form) {
         String[] scopeIds = (String[]) ServiceLocator //
-                .lookup("service.info.plugins");
+                .get("service.info.plugins");
         // Index 6 turns on the image banner and index 5 the text banner. Each is added only when
         // its entry is exactly "1".
         if ("1".equals(scopeIds[6])) {

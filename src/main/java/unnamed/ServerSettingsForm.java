@@ -7,12 +7,12 @@ public class ServerSettingsForm extends Screen
 
     public ServerSettingsForm()
     {
-        Page header = FormFactory.createPage(this);
+        Header header = FormFactory.createPage(this);
         FormLayout2 formLayout;
         (formLayout = new FormLayout2()).padding = new Insets(20, 20, 20, 20);
         settingsForm = new FormContainer(formLayout);
         // Empty buffer until the controller supplies the stored one through setConfig.
-        settingsForm.setConfig(new RecordBuffer());
+        settingsForm.setConfig(new Config());
 
         // Field ids are 10 and 11 for the primary server, 20 and 21 for the secondary. Ports take
         // up to 6 characters and must be 1 to 65535.
@@ -26,14 +26,14 @@ public class ServerSettingsForm extends Screen
 
         f.add(header, "", 0);
         f.add(view2, "", 1);
-        f.setContent(view2);
+        f.setFocus(view2);
 
         // Save sends 10 and Cancel sends 11, the codes ServerConfigController handles.
         f.commandBar = new Command3(1, this,
                              7, "Save", 10, "Edit", -1, "Cancel", 11, null, 2);
     }
 
-    public final Panel getView()
+    public final Form getView()
     {
         return layout;
     }

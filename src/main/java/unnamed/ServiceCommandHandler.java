@@ -13,7 +13,7 @@ public final class ServiceCommandHandler extends Presence {
 
     public ServiceCommandHandler() {
         super();
-        ServiceLocator.register("handler.ch", this);
+        ServiceLocator.put("handler.ch", this);
     }
 
     /**
@@ -254,12 +254,12 @@ public final class ServiceCommandHandler extends Presence {
                             // Either way the listener is notified.
                             boolean isNextChunk = offset + 1 == value1 || value1 == 0;
                             if (isNextChunk) {
-                                String currentData = mail.getValue(1013);
+                                String currentData = mail.getString(1013, "");
                                 String newData = Utils.decodeString(content, "UTF-8");
-                                mail.setValue(1013, new StringBuffer().append(currentData).append(newData).toString());
+                                mail.setString(1013, new StringBuffer().append(currentData).append(newData).toString());
                                 mail.set(1015, offset + 1);
-                                mail.setValue(1006, value2 == 1 ? "1" : "0");
-                                PushService pushService = (PushService) ServiceLocator.lookup("service.push");
+                                mail.setString(1006, value2 == 1 ? "1" : "0");
+                                PushService pushService = (PushService) ServiceLocator.get("service.push");
                                 pushService.discardMessage(mail);
                             }
                         }
@@ -316,7 +316,7 @@ public final class ServiceCommandHandler extends Presence {
                 switch (rc) {
                     case 0:
                     case 1:
-                        MessageQueue queue = (MessageQueue) ServiceLocator.lookup("service.queue");
+                        MessageQueue queue = (MessageQueue) ServiceLocator.get("service.queue");
                         // The append happens in handleEvent once the queue delivers this message.
                         queue.sendMessage(this, 90005, 11, offset, rc, request, data, null);
                         if (request != null) {

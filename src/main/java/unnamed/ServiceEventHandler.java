@@ -10,7 +10,7 @@ public class ServiceEventHandler extends ScreenBase {
 			Object o2, Object o3) {
 		switch (type) {
 		case 100:
-			ScreenBase.openScreen(1, true);
+			ScreenBase.showScreen(1, true);
 			break;
 		}
 		return 0;

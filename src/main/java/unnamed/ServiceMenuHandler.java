@@ -11,21 +11,21 @@ public class ServiceMenuHandler extends ScreenBase {
     public final int handleEvent(int event, int code, int value1, int value2, Object obj1, Object obj2, Object obj3) {
         switch (event) {
             case 100:
-                ServiceLocator.lookup(co.moduleName);
+                ServiceLocator.get(co.moduleName);
                 ScreenBase.showScreen(10000, true);
                 break;
             case 101:
-                ServiceLocator.lookup(co.moduleName);
+                ServiceLocator.get(co.moduleName);
                 break;
             case 900000:
                 ImServicesScreen screen = (ImServicesScreen) ScreenBase.getScreen(10000, false);
-                cr registry = (cr) ServiceLocator.lookup(cr.registryName);
+                cr registry = (cr) ServiceLocator.get(cr.registryName);
                 // The selection index must be within 0 to 8, or the slot access throws.
-                int selectedIndex = screen.serviceList.selection.index;
+                int selectedIndex = screen.serviceList.state.selectedIndex;
                 ServiceSlot service = registry.slots[selectedIndex];
                 switch (code) {
                     case 8000001:
-                        ServiceLocator.lookup(co.moduleName);
+                        ServiceLocator.get(co.moduleName);
                         break;
                     // Sign off
                     case 8000002:
@@ -35,14 +35,14 @@ public class ServiceMenuHandler extends ScreenBase {
                             AlertDialog2 dialog = new AlertDialog2("Info");
                             ((Dialog) dialog).userData = service;
                             dialog.setMessage("Signing off this service will automatically sign you off from all other services, Proceed?");
-                            dialog.addCommand(new Command3(2, this, 3, "Ok",
+                            dialog.setCommand(new Command3(2, this, 3, "Ok",
                                     8000003, "", 0, "Cancel", 0, null, 1));
-                            DialogManager.getInstance().show(dialog);
+                            DialogManager.getInstance().showDialog(dialog);
                         }
                         break;
                     // Ok selected from sign off dialog
                     case 8000003:
-                        ServiceLocator.lookup(co.moduleName);
+                        ServiceLocator.get(co.moduleName);
                         break;
                     case 8000004:
                         if (service != null) {
@@ -61,14 +61,14 @@ public class ServiceMenuHandler extends ScreenBase {
                             AlertDialog2 dialog = new AlertDialog2("Info");
                             ((Dialog) dialog).userData = service;
                             dialog.setMessage("Remove this service?");
-                            dialog.addCommand(new Command3(2, this, 3, "Ok",
+                            dialog.setCommand(new Command3(2, this, 3, "Ok",
                                     8000006, "", 0, "Cancel", 0, null, 1));
-                            DialogManager.getInstance().show(dialog);
+                            DialogManager.getInstance().showDialog(dialog);
                         }
                         break;
                     // Ok selected from remove dialog
                     case 8000006:
-                        ServiceLocator.lookup(co.moduleName);
+                        ServiceLocator.get(co.moduleName);
                         break;
                 }
                 break;

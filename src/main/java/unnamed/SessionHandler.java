@@ -7,7 +7,7 @@ public class SessionHandler extends ScreenBase {
 				// Event 100 expects a Command2 whose objArgs hold the title, then the URL. A
 				// failed load is only logged, and the screen is still shown.
 				DetailForm detailform = (DetailForm)ScreenBase.getScreen(90000, true);
-				detailform.setListener(this);
+				detailform.setTarget(this);
 				Command2 command2 = (Command2)data;
 				String title = (String) command2.objArgs[0];
 				String url = (String) command2.objArgs[1];
@@ -18,7 +18,7 @@ public class SessionHandler extends ScreenBase {
 				catch (Exception e) {
 					e.printStackTrace();
 				}
-				DialogManager.getInstance().showScreen(detailform.getView());
+				DialogManager.getInstance().show(detailform.getView());
 				break;
 			case 900000:
 				switch (code) {

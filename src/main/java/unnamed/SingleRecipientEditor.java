@@ -18,7 +18,7 @@ public class SingleRecipientEditor extends Screen
 
     listView = new ListView(items, renderer, 2 * FontCache.fontHeight + 4,
         2 * FontCache.fontHeight + 4);
-    ((Host) listView).screen = this;
+    ((Host) listView).owner = this;
 
     InfoLabel info = new InfoLabel("Add Recipients", 0, 16777215);
     info.setStyle(false, true);
@@ -30,9 +30,9 @@ public class SingleRecipientEditor extends Screen
     ServerEndpoint.addPlugins(form);
     form.add(info, "", 0);
     form.add(listRenderer, "", 1);
-    form.focus(listRenderer);
+    form.setFocus(listRenderer);
     // Options entry children[1] is switched between Delete/4005 and Add/3999 as the cursor moves.
-    form.commands = new Command3(0, this, 7, "Ok",
+    form.commandBar = new Command3(0, this, 7, "Ok",
         4003, "Select", 3999,
         "Cancel",
         4004,
@@ -62,11 +62,11 @@ public class SingleRecipientEditor extends Screen
           // Item activated
           case 9102:
           {
-            PointerEvent a = (PointerEvent) data1;
-            PointerEvent b = (PointerEvent) data2;
+            Point a = (Point) data1;
+            Point b = (Point) data2;
 
             // Every entry here must be a RecipientItem, the header included.
-            RecipientItem ri = (RecipientItem) items.get(cmd);
+            RecipientItem ri = (RecipientItem) items.getItem(cmd);
             if (ri.header)
             {
               super.target.handleEvent(900000, 4006, 0, 0, null, null, null);
@@ -92,7 +92,7 @@ public class SingleRecipientEditor extends Screen
           // Cursor moved
           case 9103:
           {
-            Object o = items.get(cmd);
+            Object o = items.getItem(cmd);
             if (o instanceof RecipientItem)
             {
               RecipientItem g = (RecipientItem) o;
@@ -100,23 +100,23 @@ public class SingleRecipientEditor extends Screen
               {
                 // On the header, Select and the second menu entry both send 3999, which opens the
                 // multi editor.
-                form.commands.menu.children[1].label = "Add";
-                form.commands.menu.children[1].id = 3999;
-                form.commands.label = "Add";
+                form.commandBar.menu.children[1].label = "Add";
+                form.commandBar.menu.children[1].id = 3999;
+                form.commandBar.label = "Add";
               }
               else
               {
-                form.commands.menu.children[1].label = "Delete";
-                form.commands.menu.children[1].id =  4005;
-                form.commands.label = "Select";
+                form.commandBar.menu.children[1].label = "Delete";
+                form.commandBar.menu.children[1].id =  4005;
+                form.commandBar.label = "Select";
               }
             }
             else
             {
-              form.commands.label = "Open";
+              form.commandBar.label = "Open";
             }
 
-            DialogManager.getInstance().refreshDialog();
+            DialogManager.getInstance().refreshAll();
           }
           break;
           default:

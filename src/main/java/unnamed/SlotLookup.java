@@ -5,10 +5,10 @@ final class SlotLookup implements DataSource {
     private cr registry;
 
     SlotLookup() {
-        registry = (cr) ServiceLocator.lookup(cr.registryName);
+        registry = (cr) ServiceLocator.get(cr.registryName);
     }
 
-    public final Object getSlotAt(int index) {
+    public final Object getItem(int index) {
         // index must be within 0 to 8.
         return registry.slots[index];
     }

@@ -22,7 +22,7 @@ public class SmsComposeScreen extends ScreenBase {
         // The first comma field of service info is the sender's own number (see the 202 and 203
         // commands). The second is the index passed to every SmsHelper.parseRecipient call, with
         // 65 as the fallback given to Utils.parseInt.
-        Config config = (Config)ServiceLocator.lookup("service.info");
+        Config config = (Config)ServiceLocator.get("service.info");
         String serviceInfo = config.getString(1401, "");
         String[] plugins = Formatter.split(serviceInfo, ',', 2);
         serviceIndex = Utils.parseInt(plugins[1], 65);
@@ -44,9 +44,9 @@ public class SmsComposeScreen extends ScreenBase {
             {
                 // The third plugin flag decides whether Smart SMS, SMS History and Check Rate are
                 // offered. The same lookup is repeated for the send command.
-                boolean portal = "1".equals(((String[])ServiceLocator.lookup("service.info.plugins"))[2]);
+                boolean portal = "1".equals(((String[])ServiceLocator.get("service.info.plugins"))[2]);
                 form = new MainForm();
-                form.setListener(this);
+                form.setTarget(this);
                 form.setTitle("Send Message");
                 form.setConfig(store);
 
@@ -56,9 +56,9 @@ public class SmsComposeScreen extends ScreenBase {
                     recipientField = FormItem.newChoiceItem(2000, "Sender ID", 
                         SelectModel.createByValues("Sender ID", new String[0])),
                     toField = FormItem.newItemWithPattern(1000, Formatter.format("Send To", ""), 50, 3, 
-                        "Enter destination number", Defaults.numberFieldStyle),
-                    messageField = FormItem.newItemFull(5001, "Message", 
-                        999, -3, 0, "Enter Message here\n\n", Defaults.messageFieldStyle),
+                        "Enter destination number", Defaults.INPUT_FLAGS),
+                    messageField = FormItem.newWidgetItem(5001, "Message", 
+                        999, -3, 0, "Enter Message here\n\n", Defaults.INPUT_FLAGS),
                     FormItem.newTextField("Use '+' for non Singapore number"),
                 };
 
@@ -89,7 +89,7 @@ public class SmsComposeScreen extends ScreenBase {
                 menu.children[4].visible = portal;
                 menu.create();
                
-                form.getView().softkeys = new Command3(
+                form.getView().commandBar = new Command3(
                     1, this, 6,
                     "", -1,
                     "Edit", -1,
@@ -112,7 +112,7 @@ public class SmsComposeScreen extends ScreenBase {
                 }
                 // A cached sender list is used at once, but only when it has more than one entry;
                 // the first entry is then the default.
-                ItemList senderIds = (ItemList)ServiceLocator.lookup("sender.id");
+                ItemList senderIds = (ItemList)ServiceLocator.get("sender.id");
                 if (senderIds != null && senderIds.size() > 1) {
                      String[] senders = new String[senderIds.size()];
                      senderIds.copyInto(senders);
@@ -123,8 +123,8 @@ public class SmsComposeScreen extends ScreenBase {
                      recipientField.visible = true;
                 }
 
-                DialogManager.getInstance().setCurrent(form.getView());
-                ServiceCommandHandler sch = (ServiceCommandHandler)ServiceLocator.lookup("handler.ch");
+                DialogManager.getInstance().show(form.getView());
+                ServiceCommandHandler sch = (ServiceCommandHandler)ServiceLocator.get("handler.ch");
                 // Sender IDs are requested even when cached. The reply arrives as 900001/102 and
                 // may replace the cached choice.
                 sch.sendRequest(GameMidlet.wrapListener(this), 900001, 102, null);
@@ -138,7 +138,7 @@ public class SmsComposeScreen extends ScreenBase {
                             "", 0,
                             "Cancel", 103,
                             null, 1));
-                    DialogManager.getInstance().show(waitAlert);
+                    DialogManager.getInstance().showDialog(waitAlert);
                 }
 
                 break;
@@ -152,7 +152,7 @@ public class SmsComposeScreen extends ScreenBase {
             case 105:
                 // 1500 brings a list of contact parts. 6001 is the result of the history activity,
                 // which returns a Command2 or nothing.
-                DialogManager.getInstance().setCurrent(form.getView());
+                DialogManager.getInstance().show(form.getView());
                 if (param1 != null) {
                     switch (eventCode) {
                         case 1500:
@@ -268,11 +268,11 @@ public class SmsComposeScreen extends ScreenBase {
                     case 101:
                         // The send soft key uses Smart SMS when the portal flag is "1" and phone
                         // SMS otherwise.
-                        if ("1".equals(((String[])ServiceLocator.lookup("service.info.plugins"))[2])) {
-                            invokeCommand(203);
+                        if ("1".equals(((String[])ServiceLocator.get("service.info.plugins"))[2])) {
+                            notifyState(203);
                             break;
                         }
-                        invokeCommand(204);
+                        notifyState(204);
                         break;
 
                     case 102:
@@ -300,7 +300,7 @@ public class SmsComposeScreen extends ScreenBase {
                         // sent empty.
                         String destination = store.getString(1000, "");
                         if (Utils.hasText(destination)) {
-                            Config config = (Config)ServiceLocator.lookup("service.info");
+                            Config config = (Config)ServiceLocator.get("service.info");
                             String serviceInfo = config.getString(1401, "");
                             String[] plugins = Formatter.split(serviceInfo, ',', 2);
 
@@ -310,7 +310,7 @@ public class SmsComposeScreen extends ScreenBase {
                             to.name = store.getString(1001, "");
                             to.number = destination;
 
-                            CallSyncHandler handler = (CallSyncHandler)ServiceLocator.lookup("handler.callsms");
+                            CallSyncHandler handler = (CallSyncHandler)ServiceLocator.get("handler.callsms");
                             handler.sendCallWithText(GameMidlet.wrapListener(this),
                                 900001, 100, from, to, "");
 
@@ -322,7 +322,7 @@ public class SmsComposeScreen extends ScreenBase {
                                     "", 0,
                                     "Cancel", 0,
                                     null, 1));
-                            DialogManager.getInstance().show(infoAlert);
+                            DialogManager.getInstance().showDialog(infoAlert);
                             return 0;
 
                         } else {
@@ -333,7 +333,7 @@ public class SmsComposeScreen extends ScreenBase {
                                     "", 0,
                                     "", 0,
                                     null, 1));
-                            DialogManager.getInstance().show(alert);
+                            DialogManager.getInstance().showDialog(alert);
                         }
                         break;
                     }
@@ -347,7 +347,7 @@ public class SmsComposeScreen extends ScreenBase {
                             String destination = store.getString(1000, "");
                             String message = store.getString(5001, "");
 
-                            Config config = (Config)ServiceLocator.lookup("service.info");
+                            Config config = (Config)ServiceLocator.get("service.info");
                             String serviceInfo = config.getString(1401, "");
                             String[] plugins = Formatter.split(serviceInfo, ',', 2);
 
@@ -363,7 +363,7 @@ public class SmsComposeScreen extends ScreenBase {
                             to.name = store.getString(1001, "");
                             to.number = destination;
 
-                            CallSyncHandler handler = (CallSyncHandler)ServiceLocator.lookup("handler.callsms");
+                            CallSyncHandler handler = (CallSyncHandler)ServiceLocator.get("handler.callsms");
                             handler.sendCallWithData(GameMidlet.wrapListener(this),
                                 900001, 100, from, to, message, recipients);
 
@@ -375,7 +375,7 @@ public class SmsComposeScreen extends ScreenBase {
                                     "", 0,
                                     "Cancel", 0,
                                     null, 1));
-                            DialogManager.getInstance().show(infoAlert);
+                            DialogManager.getInstance().showDialog(infoAlert);
                         }
                         break;
                     }
@@ -391,7 +391,7 @@ public class SmsComposeScreen extends ScreenBase {
                                     "", 0,
                                     "", 0,
                                     null, 1));
-                            DialogManager.getInstance().show(alert);
+                            DialogManager.getInstance().showDialog(alert);
                         } else {
                             if (validateFields()) {
                                 String destination = store.getString(1000, "");
@@ -418,7 +418,7 @@ public class SmsComposeScreen extends ScreenBase {
                                             "", 0,
                                             "", 0,
                                             null, 1));
-                                    DialogManager.getInstance().show(alert);
+                                    DialogManager.getInstance().showDialog(alert);
                                 } catch (Exception ex) {
                                     AlertDialog2 alert = new AlertDialog2("Error");
                                     alert.setMessage(Formatter.format("Error while sending message.\n{0}", ex.getMessage()));
@@ -427,7 +427,7 @@ public class SmsComposeScreen extends ScreenBase {
                                             "", 0,
                                             "", 0,
                                             null, 1));
-                                    DialogManager.getInstance().show(alert);
+                                    DialogManager.getInstance().showDialog(alert);
                                 }
                             }
                         }
@@ -448,7 +448,7 @@ public class SmsComposeScreen extends ScreenBase {
                 switch (eventCode) {
                     case 100:
                     {
-                        DialogManager.getInstance().hide(infoAlert);
+                        DialogManager.getInstance().closeDialog(infoAlert);
 
                         String message = (String)param2;
                         // Result codes known to CodeMapper get a fixed text; others show the
@@ -466,7 +466,7 @@ public class SmsComposeScreen extends ScreenBase {
                                 "", 0,
                                 "", 0,
                                 null, 1));
-                        DialogManager.getInstance().show(infoAlert);
+                        DialogManager.getInstance().showDialog(infoAlert);
 
                         // Results 0 and 1 save the sent recipients as recent contacts, carrying
                         // over their group flag. Copies are stored in set 2, which is closed
@@ -482,7 +482,7 @@ public class SmsComposeScreen extends ScreenBase {
                                 rec.group = recipientItem.recipient.group;
                                 copiedRecipients.addElement(rec);
                             }
-                            PimRecentStore recentStore = (PimRecentStore)ServiceLocator.lookup("locator.recipient");
+                            PimRecentStore recentStore = (PimRecentStore)ServiceLocator.get("locator.recipient");
                             recentStore.saveRecords(copiedRecipients, 2);
                             recentStore.close(2);
                         }
@@ -494,7 +494,7 @@ public class SmsComposeScreen extends ScreenBase {
                         // Cleared so that a later 102 reply does not try to hide the same dialog
                         // again.
                         if (waitAlert != null) {
-                            DialogManager.getInstance().hide(waitAlert);
+                            DialogManager.getInstance().closeDialog(waitAlert);
                             waitAlert = null;
                         }
 
@@ -529,7 +529,7 @@ public class SmsComposeScreen extends ScreenBase {
                         for (int i=0; i<senders.size(); ++i) {
                             params.put(i, senders.elementAt(i));
                         }
-                        Envelope.publish(4, params);
+                        ConfigStore.save(4, params);
                         break;
                     }
 
@@ -634,8 +634,8 @@ public class SmsComposeScreen extends ScreenBase {
                 "", 0,
                 "No", 0,
                 null, 1));
-        alert.data = data;
-        DialogManager.getInstance().show(alert);
+        alert.userData = data;
+        DialogManager.getInstance().showDialog(alert);
     }
     
     private void addRecipientFromRecord(Object obj) {
@@ -645,7 +645,7 @@ public class SmsComposeScreen extends ScreenBase {
         store.clear();
         store.put(2000, senderId);
         // Pushes the cleared values back into the form items.
-        form.contentForm.refreshItems();
+        form.contentForm.refresh();
 
         Entry record = (Entry)obj;
         // Type 1 records are built directly from the address. Other types are parsed as a number
@@ -686,7 +686,7 @@ public class SmsComposeScreen extends ScreenBase {
                 "", 0,
                 "", 0,
                 null, 1));
-        DialogManager.getInstance().show(alert);
+        DialogManager.getInstance().showDialog(alert);
         return false;
     }
 }

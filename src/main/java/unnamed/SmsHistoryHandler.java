@@ -12,20 +12,20 @@ public class SmsHistoryHandler extends ScreenBase {
             case 100:
             {
                 Screen sms = ScreenBase.showScreen(6001, true);
-                sms.setListener(this);
+                sms.setTarget(this);
 
-                DataHandler dataHandler = (DataHandler)ServiceLocator.lookup("service.data");
+                DataService dataHandler = (DataService)ServiceLocator.get("service.data");
                 // Channel 6 is reset before this handler subscribes. The subscription is removed
                 // on 101.
-                dataHandler.reset(6);
+                dataHandler.open(6);
                 dataHandler.addListener(6, this);
                 break;
             }
 
             case 101:
             {
-                DataHandler dataHandler = (DataHandler)ServiceLocator.lookup("service.data");
-                dataHandler.removeListener(6);
+                DataService dataHandler = (DataService)ServiceLocator.get("service.data");
+                dataHandler.close(6);
                 break;
             }
 
@@ -57,7 +57,7 @@ public class SmsHistoryHandler extends ScreenBase {
                     case 10202:
                     {
                         SmsHistoryScreen sms = (SmsHistoryScreen)ScreenBase.getScreen(6001, true);
-                        sms.recordList.refresh();
+                        sms.recordList.repaint();
                         break;
                     }
 
@@ -111,7 +111,7 @@ public class SmsHistoryHandler extends ScreenBase {
                             "", 0,
                             "", 0,
                             null, 1));
-                        DialogManager.getInstance().show(alert);
+                        DialogManager.getInstance().showDialog(alert);
                         break;
                     }
 

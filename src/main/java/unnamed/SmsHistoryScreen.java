@@ -21,11 +21,11 @@ public class SmsHistoryScreen extends Screen {
         // and 40.
         recordList = new ListView(historyData, historyModel, (FontCache.fontHeight << 1) + 4,
             FontCache.fontHeight * 3 + 4);
-        ((Host) recordList).listener = this;
+        ((Host) recordList).owner = this;
 
         // 16777215 is 0xFFFFFF, white; the form background below uses the same value.
         titleItem = new InfoLabel("SMS History", 0, 16777215);
-        titleItem.configure(false, true);
+        titleItem.setStyle(false, true);
         titleItem.icon = ImageCache.loadImage("/label.png").image;
 
         ListRenderer lw = new ListRenderer(recordList);
@@ -36,18 +36,18 @@ public class SmsHistoryScreen extends Screen {
         mainForm.add(titleItem, "", 0);
        
         mainForm.add(lw, "", 1);
-        mainForm.focus(lw);
+        mainForm.setFocus(lw);
 
         mainForm.backgroundColor = 16777215;
 
         // Options.
         MenuNode[] items = new MenuNode[4];
         MenuNode viewDetail = new MenuNode("View Detail", 406);
-        viewDetail.emphasized = true;
+        viewDetail.highlighted = true;
         items[0] = viewDetail;
         items[1] = new MenuNode("Make a call", 403);
         MenuNode sendMessage = new MenuNode("Send message", 404);
-        sendMessage.emphasized = true;
+        sendMessage.highlighted = true;
         items[2] = sendMessage;
         items[3] = new MenuNode("Add to Contact", 405);
         optionsMenu = new MenuNode("Options", items, true);
@@ -59,7 +59,7 @@ public class SmsHistoryScreen extends Screen {
             "Send message", 404,
             "Back", 402,
             this.optionsMenu, 1);
-        mainForm.softkeys = (menu);
+        mainForm.commandBar = (menu);
     }
 
     public final int handleEvent(int eventType, int eventCode, int intParam, int intParam2, Object param1, Object param2, Object param3) {
@@ -75,9 +75,9 @@ public class SmsHistoryScreen extends Screen {
                     case 406:
                     {
                         // Pass the selected entry on instead of the command's argument.
-                        if (historyData.items.size() > 0 && recordList.selection.index != -1) {
+                        if (historyData.items.size() > 0 && recordList.state.selectedIndex != -1) {
                             return super.handleEvent(eventType, eventCode, intParam, intParam2,
-                                historyData.getItem(recordList.selection.index), param2, param3);
+                                historyData.getItem(recordList.state.selectedIndex), param2, param3);
                         }
                         // With no selection the action is dropped.
                         break;
@@ -91,8 +91,8 @@ public class SmsHistoryScreen extends Screen {
             case 4000131:
                 // The options menu is rebuilt for the current row, and the call option is shown
                 // only for type 0 entries.
-                if (historyData.items.size() > 0 && recordList.selection.index != -1) {
-                    Entry entry = (Entry)historyData.getItem(recordList.selection.index);
+                if (historyData.items.size() > 0 && recordList.state.selectedIndex != -1) {
+                    Entry entry = (Entry)historyData.getItem(recordList.state.selectedIndex);
                     optionsMenu.entries[1].visible = (entry.type == 0);
                         
                     optionsMenu.create();
@@ -107,9 +107,9 @@ public class SmsHistoryScreen extends Screen {
         switch (eventCode) {
             case 9102:
             {
-                if (historyData.items.size() > 0 && recordList.selection.index != -1) {
+                if (historyData.items.size() > 0 && recordList.state.selectedIndex != -1) {
                     return super.handleEvent(900000, 404, intParam, intParam2,
-                        historyData.getItem(recordList.selection.index), param2, param3);
+                        historyData.getItem(recordList.state.selectedIndex), param2, param3);
                 }
                 break;
             }

@@ -5,10 +5,10 @@ public class StartupHandler extends ScreenBase {
     public final int handleEvent(int msg, int lo, int hi, int aux1,
             Object data, Object extra, Object q) {
         switch (msg) {
-            // Creates screen 8000 and makes this handler its target, so its commands come back
+            // Shows screen 8000 and makes this handler its target, so its commands come back
             // here.
             case 100:
-                Screen startupScreenIndex = ScreenBase.getScreen(8000, true);
+                Screen startupScreenIndex = ScreenBase.showScreen(8000, true);
                 startupScreenIndex.setTarget(this);
                 break;
             case 900000:

@@ -10,12 +10,12 @@ public class TaskDetailForm extends Screen
 
     public TaskDetailForm()
     {
-        Page header = FormFactory.createPage(this);
+        Header header = FormFactory.createPage(this);
         contentView = new Body();
-        ((Panel) contentView).sink = this;
+        ((Host) contentView).owner = this;
 
         InfoLabel label = new InfoLabel("Task", 0, 0xffffff);
-        label.setOptions(false, true);
+        label.setStyle(false, true);
         label.icon = ImageCache.loadImage("/label.png").image;
 
         ListRenderer view2 = new ListRenderer(contentView);
@@ -25,7 +25,7 @@ public class TaskDetailForm extends Screen
         ServerEndpoint.addPlugins(f);
         f.add(label, "", 0);
         f.add(view2, "", 1);
-        f.setContent(view2);
+        f.setFocus(view2);
 
         // Options > Manage > Edit (100156) and Delete (100157), which TaskEditController handles.
         MenuNode[] nodes = new MenuNode[1];
@@ -84,13 +84,13 @@ public class TaskDetailForm extends Screen
         }
 
         // Any nonzero value counts as completed.
-        l = entry.getLongOrZero(30004, 0);
+        l = entry.getLong(30004, 0);
         if ((l != 0L))
         {
             Formatter.append(sb, "Completed: ", "Yes");
         }
 
-        l = entry.getLongOrZero(30005, 0);
+        l = entry.getLong(30005, 0);
         // Shown only when positive, e.g. 40 gives "40%".
         if ((l > 0L))
         {
@@ -117,8 +117,8 @@ public class TaskDetailForm extends Screen
         try
         {
             msg = new Message2();
-            msg.body = sb;
-            contentView.send(msg);
+            msg.document = sb;
+            contentView.load(msg);
         }
         catch (SendException ex)
         {
@@ -127,7 +127,7 @@ public class TaskDetailForm extends Screen
         }
     }
 
-    public final Panel getView()
+    public final Form getView()
     {
         return layout;
     }

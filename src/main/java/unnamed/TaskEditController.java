@@ -38,7 +38,7 @@ public class TaskEditController extends ScreenBase
                 detailForm.showTask(itemRecord);
 
                 manager = DialogManager.getInstance();
-                manager.setCurrent(screen.getView());
+                manager.show(screen.getView());
                 break;
             }
 
@@ -57,7 +57,7 @@ public class TaskEditController extends ScreenBase
                 }
 
                 manager = DialogManager.getInstance();
-                manager.setCurrent(screen.getView());
+                manager.show(screen.getView());
                 break;
             }
 
@@ -71,9 +71,9 @@ public class TaskEditController extends ScreenBase
                         break;
 
                     case 100156:
-                        dataService = (DataService)ServiceLocator.getService("service.data");
+                        dataService = (DataService)ServiceLocator.get("service.data");
                         ListEntryRecord entry = new ListEntryRecord();
-                        dataService.loadEntry(2, item, entry);
+                        dataService.loadRecord(2, item, entry);
 
                         GameMidlet.getInstance().openActivity(1113, new Command2(0, item, entry));
                         // Edit and the delete prompt return early so this screen stays open.
@@ -83,20 +83,20 @@ public class TaskEditController extends ScreenBase
                         dialog = new AlertDialog2("Info");
                         dialog.setMessage("Are you sure you want to delete this item?");
 
-                        dialog.payload = data;
+                        dialog.userData = data;
 
                         var cmd = new Command3(2, this, 3, "Ok", 100158, "",
                         0, "Cancel", 0, null, 1);
                         dialog.setCommand(cmd);
 
                         manager = DialogManager.getInstance();
-                        manager.show(dialog);
+                        manager.showDialog(dialog);
                         return 0;
 
                     case 100158:
-                        dataService = (DataService)ServiceLocator.getService("service.data");
+                        dataService = (DataService)ServiceLocator.get("service.data");
                         // Deletes the item held by this controller, not the dialog payload.
-                        dataService.removeEntry(2, item);
+                        dataService.deleteRecord(2, item);
                         break;
 
                     default:

@@ -34,23 +34,23 @@ public class TaskListController extends ScreenBase
                 // The count reads 0 until the data service delivers the list through 102 or 103.
                 taskList.setTitle(Formatter.format("Tasks ({0})", "0"));
 
-                var dataService = (DataService)ServiceLocator.getService("service.data");
+                var dataService = (DataService)ServiceLocator.get("service.data");
                 // Replies for list type 2 come back as event 5000132 and are reposted below as
                 // 90005.
-                dataService.setMode(2);
-                dataService.register(2, this);
+                dataService.open(2);
+                dataService.addListener(2, this);
 
-                Panel view = taskList.getView();
+                Form view = taskList.getView();
                 {
                     var manager = DialogManager.getInstance();
-                    manager.setCurrent(view);
+                    manager.show(view);
                 }
                 break;
             }
 
             case 105:
             {
-                ScreenBase.openScreen(1121, true);
+                ScreenBase.showScreen(1121, true);
                 break;
             }
 
@@ -65,7 +65,7 @@ public class TaskListController extends ScreenBase
 
                         taskList.setTitle(Formatter.format("Tasks ({0})", String.valueOf(taskData.items.size())));
                         taskList.setContacts(taskData.items);
-                        Panel view = taskList.getView();
+                        Form view = taskList.getView();
                         view.repaint();
                         break;
 
@@ -73,7 +73,7 @@ public class TaskListController extends ScreenBase
                     // to 10202 change notices arrive. 71011 undoes the subscription.
                     case 103:
                         taskData = (RecipientList)data;
-                        taskData.dispatcher.register(this);
+                        taskData.dispatcher.addListener(this);
                         taskList = (TaskListForm)ScreenBase.getScreen(1121, true);
 
                         taskList.setTitle(Formatter.format("Tasks ({0})", String.valueOf(taskData.items.size())));
@@ -103,7 +103,7 @@ public class TaskListController extends ScreenBase
                         if (currentDialog != null)
                         {
                             var manager = DialogManager.getInstance();
-                            manager.remove(currentDialog);
+                            manager.closeDialog(currentDialog);
                             currentDialog = null;
                         }
                         else
@@ -130,13 +130,13 @@ public class TaskListController extends ScreenBase
                         else
                         {
                             var dialog = new AlertDialog2("Info");
-                            AlertDialog alertDialog = dialog;
+                            AlertDialog2 alertDialog = dialog;
                             dialog.setMessage(Formatter.format("No item found for '{0}'", arg1));
                             var cmd = new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1);
                             alertDialog.setCommand(cmd);
 
                             var manager = DialogManager.getInstance();
-                            manager.show(alertDialog);
+                            manager.showDialog(alertDialog);
                         }
 
                         break;
@@ -181,25 +181,25 @@ public class TaskListController extends ScreenBase
 
                         if (taskData != null)
                         {
-                            taskData.dispatcher.unregister(this);
+                            taskData.dispatcher.removeListener(this);
                         }
 
-                        searchService = (ContactSearch)ServiceLocator.getService("locator.pim");
+                        searchService = (ContactSearch)ServiceLocator.get("locator.pim");
 
                         if (searchService.hasFlag(2))
                         {
-                            SyncHandler handler = (SyncHandler)ServiceLocator.getService("handler.sync.pim");
+                            SyncHandler handler = (SyncHandler)ServiceLocator.get("handler.sync.pim");
                             handler.startSync(2);
                         }
 
-                        dataService = (DataService)ServiceLocator.getService("service.data");
+                        dataService = (DataService)ServiceLocator.get("service.data");
                         dataService.sync(2);
                         break;
 
                     case 71012:
-                        dataService = (DataService)ServiceLocator.getService("service.data");
+                        dataService = (DataService)ServiceLocator.get("service.data");
                         entry = new ListEntryRecord();
-                        dataService.loadEntry(2, (ContactEntry)data, entry);
+                        dataService.loadRecord(2, (ContactEntry)data, entry);
 
                         GameMidlet.getInstance().openActivity(1113, new Command2(0, data, entry));
                         break;
@@ -209,24 +209,24 @@ public class TaskListController extends ScreenBase
                         dialog.setMessage("Are you sure you want to delete this item?");
                         // The entry rides along as the dialog payload. Ok issues 71014, whose data
                         // is cast to ContactEntry and removed.
-                        dialog.payload = data;
+                        dialog.userData = data;
                         Command3 cmd = new Command3(2, this, 3, "Ok", 71014, "",
                         0, "Cancel", 0, null, 1);
                         dialog.setCommand(cmd);
 
                         var manager = DialogManager.getInstance();
-                        manager.show(dialog);
+                        manager.showDialog(dialog);
                         break;
 
                     case 71014:
-                        dataService = (DataService)ServiceLocator.getService("service.data");
-                        dataService.removeEntry(2, (ContactEntry)data);
+                        dataService = (DataService)ServiceLocator.get("service.data");
+                        dataService.deleteRecord(2, (ContactEntry)data);
                         break;
 
                     case 71015:
-                        dataService = (DataService)ServiceLocator.getService("service.data");
+                        dataService = (DataService)ServiceLocator.get("service.data");
                         entry = new ListEntryRecord();
-                        dataService.loadEntry(2, (ContactEntry)data, entry);
+                        dataService.loadRecord(2, (ContactEntry)data, entry);
 
                         GameMidlet.getInstance().openActivity(1112, new Command2(0, data, entry));
                         break;
@@ -234,7 +234,7 @@ public class TaskListController extends ScreenBase
                     case 71016:
                         // The keyword comes back with code 1000, which is handled under event
                         // 3000000.
-                        KeywordInput input = DialogFactory.create(this, 1000, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
+                        KeywordInput input = DialogFactory.createKeywordInput(this, 1000, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
                         GameMidlet.getInstance().showScreen(input);
                         break;
 
@@ -270,7 +270,7 @@ public class TaskListController extends ScreenBase
                 {
                     case 1000:
                     {
-                        ContactSearch searchService = (ContactSearch)ServiceLocator.getService("locator.pim");
+                        ContactSearch searchService = (ContactSearch)ServiceLocator.get("locator.pim");
                         // The search runs over the current taskData. currentDialog is set before
                         // the alert is shown so the 1002 handler can remove it.
                         searchService.searchContacts(this, 2, taskData, (String)arg1);
@@ -283,7 +283,7 @@ public class TaskListController extends ScreenBase
                         alert.setCommand(cmd);
 
                         var manager = DialogManager.getInstance();
-                        manager.show(alert);
+                        manager.showDialog(alert);
                         break;
                     }
 

@@ -18,17 +18,17 @@ public class TaskListForm extends Screen
     public TaskListForm()
     {
         commands = new MenuNode[3];
-        Page header = FormFactory.createPage(this);
+        Header header = FormFactory.createPage(this);
         contacts = new ContactCollection();
         contactModel = new AccountListModel();
         // Row heights are one line plus 4 and three lines plus 4, e.g. fontHeight 12 gives 16 and
         // 40.
         contactView = new ListView(contactModel, contacts, FontCache.fontHeight + 4, FontCache.fontHeight * 3 + 4);
-        ((Panel) contactView).sink = this;
+        ((Host) contactView).owner = this;
 
         // The controller replaces this text through setTitle.
         titleLabel = new InfoLabel("Contacts ({0})", 0, 0xffffff);
-        titleLabel.setOptions(false, true);
+        titleLabel.setStyle(false, true);
         titleLabel.icon = ImageCache.loadImage("/label.png").image;
         ListRenderer view2 = new ListRenderer(contactView);
         Form f = (layout = new Form(new FormLayout()));
@@ -37,7 +37,7 @@ public class TaskListForm extends Screen
         ServerEndpoint.addPlugins(f);
         f.add(titleLabel, "", 0);
         f.add(view2, "", 1);
-        f.setContent(view2);
+        f.setFocus(view2);
 
         MenuNode[] nodes = new MenuNode[4];
 
@@ -82,7 +82,7 @@ public class TaskListForm extends Screen
 
         options.create();
 
-        f.background = 0xffffff;
+        f.backgroundColor = 0xffffff;
         // The default action sends 71015 (Open) and Back sends 71011.
         f.commandBar = new Command3(1, this,
         7, "", 2, "Open", 71015, "Back", 71011, options,
@@ -99,7 +99,7 @@ public class TaskListForm extends Screen
                 {
                     case 9102:
                     // Treated as Open, but only when the list has rows.
-                    if ((contactView.contacts.handleEvent(90006, 100, 0, 0, null, null, null) > 0))
+                    if ((contactView.model.handleEvent(90006, 100, 0, 0, null, null, null) > 0))
                     {
                         notifyState(71015);
                     }
@@ -119,13 +119,13 @@ public class TaskListForm extends Screen
                     case 71015:
                     // Open forwards the selected element only when the list is non-empty and
                     // something is selected. Otherwise nothing happens.
-                    if ((contactView.contacts.handleEvent(90006, 100, 0, 0, null, null, null) > 0))
+                    if ((contactView.model.handleEvent(90006, 100, 0, 0, null, null, null) > 0))
                     {
                         view = contactView;
-                        if (view.model.selectedIndex != -1)
+                        if (view.state.selectedIndex != -1)
                         {
                             view = contactView;
-                            Object item = contactModel.items.elementAt((view.model.selectedIndex));
+                            Object item = contactModel.items.elementAt((view.state.selectedIndex));
                             return super.handleEvent(event, code, param1, param2, item, text, extra);
                         }
                     }
@@ -140,7 +140,7 @@ public class TaskListForm extends Screen
                     else
                     {
                         view = contactView;
-                        int count = view.contacts.handleEvent(90006, 100, 0, 0, null, null, null);
+                        int count = view.model.handleEvent(90006, 100, 0, 0, null, null, null);
 
                         // With an empty list this passes -1.
                         view.setSelectedIndex((count - 1));
@@ -155,7 +155,7 @@ public class TaskListForm extends Screen
                     if (contactModel.items.size() > 0)
                     {
                         view = contactView;
-                        item = contactModel.items.elementAt((view.model.selectedIndex));
+                        item = contactModel.items.elementAt((view.state.selectedIndex));
                     }
                     return super.handleEvent(event, code, param1, param2, item, text, extra);
 
@@ -179,7 +179,7 @@ public class TaskListForm extends Screen
         return 0;
     }
 
-    public final Panel getView()
+    public final Form getView()
     {
         return layout;
     }

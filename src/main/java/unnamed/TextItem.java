@@ -89,7 +89,7 @@ public final class TextItem extends Body implements ItemView {
         Message2 m = new Message2();
         m.document = doc;
         try {
-            sendMessage(m);
+            load(m);
         } catch (SendException e) {
             e.printStackTrace();
         }

@@ -13,7 +13,7 @@ class UpdateCheckHandler implements Element {
     case 900000: {
       switch (param0) {
       case 103: {
-        DataMap buildConfig = (DataMap) Utils.getAttribute("build.prop");
+        Config buildConfig = (Config) Utils.getAttribute("build.prop");
         char action = buildConfig.getChar(500, ' ');
         // The build.prop character at key 500 picks the action. 'A' or 'B' shows message 506 with
         // an Ok code of 5000, and 'D' shows message 502 with Ok only. Anything else, including the

@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 
+import javax.microedition.io.SocketConnection;
+
 /**
  * Process-wide static tables shared by every caller. Hashtable rejects null keys and values, so a
  * null passed into any of them throws NullPointerException.
@@ -253,7 +255,7 @@ public final class Utils {
     /**
      * Any failure, including an unsupported option, yields false.
      */
-    public static boolean trySetOption(Connection2 conn, byte k, int v) {
+    public static boolean trySetOption(SocketConnection conn, byte k, int v) {
         try {
             conn.setSocketOption(k, v);
             return true;

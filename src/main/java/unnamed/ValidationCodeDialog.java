@@ -23,9 +23,9 @@ public class ValidationCodeDialog extends ScreenBase {
                 // The form writes the entered code into params under key 10014, which the Send
                 // branch reads.
                 form.setConfig(params);
-                form.setItems(new FormItem[]{FormItemFactory.newItemWithPattern(10014, "Please enter received code", 999, 0, "Verification Code", Defaults.codeMaxLength), FormItemFactory.newTextField("You will receive the Validation code via SMS shortly")});
-                form.appendItems(new FormItem[]{FormItemFactory.newCommandItem(40400, "Send")});
-                form.getView().command = new Command3(1, this, 6, "", -1, "Edit", -1, "Back", 40402, (Object) null, 1);
+                form.setItems(new FormItem[]{FormItem.newItemWithPattern(10014, "Please enter received code", 999, 0, "Verification Code", Defaults.INPUT_FLAGS), FormItem.newTextField("You will receive the Validation code via SMS shortly")});
+                form.appendItems(new FormItem[]{FormItem.newCommandItem(40400, "Send")});
+                form.getView().commandBar = new Command3(1, this, 6, "", -1, "Edit", -1, "Back", 40402, (MenuNode) null, 1);
                 DialogManager.getInstance().show(form.getView());
             }
             break;
@@ -34,7 +34,7 @@ public class ValidationCodeDialog extends ScreenBase {
                     case 40400: {
                         infoDialog = new AlertDialog2("Info");
                         infoDialog.setMessage("Sending validation code");
-                        infoDialog.addCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, (Object) null, 1));
+                        infoDialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, (MenuNode) null, 1));
                         DialogManager.getInstance().showDialog(infoDialog);
                         MessageDispatcher cc = (MessageDispatcher) ServiceLocator.get("handler.cc");
                         Host ref = GameMidlet.wrapListener(this);
@@ -63,7 +63,7 @@ public class ValidationCodeDialog extends ScreenBase {
                         if (infoDialog != null) {
                             // The sending dialog is closed on every reply, before the dismissed
                             // check.
-                            DialogManager.getInstance().dismiss(infoDialog);
+                            DialogManager.getInstance().closeDialog(infoDialog);
                             infoDialog = null;
                         }
                         if (p3 == 0) {
@@ -74,20 +74,20 @@ public class ValidationCodeDialog extends ScreenBase {
                             }
 
                             AlertDialog2 resultDialog = new AlertDialog2("Info");
-                            AlertDialog shown = resultDialog;
+                            AlertDialog2 shown = resultDialog;
                             resultDialog.setMessage((String) data1);
                             // Its Ok carries 40401, which closes this screen and reopens activity
                             // 6000.
-                            shown.addCommand(new Command3(2, this, 1, "Ok", 40401, "", 0, "", 0, (Object) null, 1));
+                            shown.setCommand(new Command3(2, this, 1, "Ok", 40401, "", 0, "", 0, (MenuNode) null, 1));
                             // Setting 1403 to "1" after this dialog is what lets ValidationPrompt
                             // skip its prompt later.
                             DialogManager.getInstance().showDialog(shown);
-                            ((Config) ServiceLocator.get("service.info")).putString(1403, "1");
+                            ((Config) ServiceLocator.get("service.info")).put(1403, "1");
                         } else {
                             AlertDialog2 resultDialog = new AlertDialog2("Info");
-                            AlertDialog shown = resultDialog;
+                            AlertDialog2 shown = resultDialog;
                             resultDialog.setMessage((String) data1);
-                            shown.addCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, (Object) null, 1));
+                            shown.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, (MenuNode) null, 1));
                             DialogManager.getInstance().showDialog(shown);
                         }
                     }

@@ -10,21 +10,21 @@ public final class ValidationPrompt implements Element, MessageHandler {
         // A missing 1403 counts as "0", meaning not validated.
         if (info.getString(1403, "0").equals("0")) {
             AlertDialog2 dialog = new AlertDialog2("Info");
-            ((Dialog) dialog).tag = context;
+            ((Dialog) dialog).userData = context;
             dialog.setMessage("This service require mobile number validation. Proceed to send validation code to your registered mobile number?");
-            Command3 cmd = new Command3(2, this, 3, "Ok", 1000, "", 0, "Cancel", 0, (Object) null, 1);
-            dialog.addCommand(cmd);
+            Command3 cmd = new Command3(2, this, 3, "Ok", 1000, "", 0, "Cancel", 0, (MenuNode) null, 1);
+            dialog.setCommand(cmd);
             DialogManager.getInstance().showDialog(dialog);
             return true;
         } else {
             String callback = info.getString(1401, "");
             if (callback.equals("")) {
                 AlertDialog2 dialog = new AlertDialog2("Info");
-                AlertDialog shown = dialog;
+                AlertDialog2 shown = dialog;
                 dialog.setMessage("Please go to Sampletel website and set your callback number in preference");
                 // Its commands carry code 0, so Ok here starts no request.
-                Command3 cmd = new Command3(2, Element.owner, 1, "Ok", 0, "", 0, "Cancel", 0, (Object) null, 1);
-                shown.addCommand(cmd);
+                Command3 cmd = new Command3(2, Element.DEFAULT, 1, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1);
+                shown.setCommand(cmd);
                 DialogManager.getInstance().showDialog(shown);
                 return true;
             } else {
@@ -39,10 +39,10 @@ public final class ValidationPrompt implements Element, MessageHandler {
                 switch (subType) {
                     case 1000: {
                         AlertDialog2 dialog = new AlertDialog2("Info");
-                        AlertDialog shown = dialog;
+                        AlertDialog2 shown = dialog;
                         dialog.setMessage("Requesting verification.");
-                        Command3 cmd = new Command3(2, this, 3, "Ok", 0, "", 0, "Cancel", 0, (Object) null, 1);
-                        shown.addCommand(cmd);
+                        Command3 cmd = new Command3(2, this, 3, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1);
+                        shown.setCommand(cmd);
                         DialogManager.getInstance().showDialog(shown);
                         MessageDispatcher cc = (MessageDispatcher) ServiceLocator.get("handler.cc");
                         Host ref = GameMidlet.wrapListener(this);
@@ -58,16 +58,16 @@ public final class ValidationPrompt implements Element, MessageHandler {
                     case 2000: {
                         Object[] pending = (Object[]) data1;
                         AlertDialog2 waitDialog = (AlertDialog2) pending[0];
-                        DialogManager.getInstance().dismiss(waitDialog);
+                        DialogManager.getInstance().closeDialog(waitDialog);
                         if (p3 == 0) {
                             GameMidlet.getInstance().openActivity(6020, pending[1]);
                         } else {
                             AlertDialog2 errorDialog = new AlertDialog2("Error");
-                            AlertDialog shown = errorDialog;
+                            AlertDialog2 shown = errorDialog;
                             // Here the error text arrives in source, not in data1 as it does in
                             // ValidationCodeDialog.
                             errorDialog.setMessage((String) source);
-                            shown.addCommand(new Command3(2, this, 3, "Ok", 0, "", 0, "Cancel", 0, (Object) null, 1));
+                            shown.setCommand(new Command3(2, this, 3, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1));
                             DialogManager.getInstance().showDialog(shown);
                         }
                     }

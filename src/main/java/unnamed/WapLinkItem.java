@@ -23,9 +23,9 @@ public class WapLinkItem extends Host
 
 			if(menu != null)
 			{
-				menu.actionLabel = this.savedUrl;
+				menu.label = this.savedUrl;
 				
-				DialogManager.getInstance().refresh();
+				DialogManager.getInstance().refreshAll();
 			}
 		}
 	}
@@ -43,10 +43,10 @@ public class WapLinkItem extends Host
 			
 			if(menu != null)
 			{
-				this.savedUrl = menu.actionLabel;
-				menu.actionLabel = "Open in WAP";
+				this.savedUrl = menu.label;
+				menu.label = "Open in WAP";
 				
-				DialogManager.getInstance().refresh();
+				DialogManager.getInstance().refreshAll();
 			}
 		}
 	}
@@ -66,7 +66,7 @@ public class WapLinkItem extends Host
 					if(menu != null)
 					{
 						// Runs the parent command bar's action as a 900000 command on its handler.
-						menu.handler.handleEvent(900000, menu.actionId, 0, 0, null, null, null);
+						menu.owner.handleEvent(900000, menu.id, 0, 0, null, null, null);
 					}
 				}
 				

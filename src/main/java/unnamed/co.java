@@ -11,7 +11,7 @@ public class co {
   public co() {
     // Creating cr also registers it.
     new cr();
-    ServiceLocator.register(moduleName, this);
+    ServiceLocator.put(moduleName, this);
   }
 
     private static Class moduleClass;

@@ -10,14 +10,14 @@ public class cr implements Persistable {
     public cr() {
     // Fixed at 9 slots, all null until filled. Other classes index into it directly.
     slots = new ServiceSlot[9];
-    ServiceLocator.register(registryName, this);
+    ServiceLocator.put(registryName, this);
   }
 
     private static Class registryClass;
-  public final void onAttach(Config config) {
+  public final void readFrom(Config config) {
   }
 
-  public final void onDetach(Config config) {
+  public final void writeTo(Config config) {
   }
   public ServiceSlot[] slots;
       private static Class loadClass(String className) {

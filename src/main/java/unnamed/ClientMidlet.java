@@ -1,0 +1,104 @@
+package unnamed;
+
+import java.io.InputStream;
+
+/**
+ * <p>MIDlet приложения. Регистрирует классы активити и экранов по их
+ * идентификаторам и публикует службы и свойства, которые ищут остальные классы.</p>
+ */
+public final class ClientMidlet extends GameMidlet {
+    /**
+     * Активити: идентификатор и класс. Класс добавляется сюда, когда он входит в сборку.
+     */
+    private static final Object[][] ACTIVITIES = {
+        {new Integer(0), "unnamed.StartActivity"},
+        {new Integer(6), "unnamed.ServerConfigController"},
+        {new Integer(0xFFFF), "unnamed.LogController"},
+        {new Integer(90000), "unnamed.SessionHandler"},
+        {new Integer(8000), "unnamed.StartupHandler"},
+        {new Integer(1101), "unnamed.ContactsScreen"},
+        {new Integer(1102), "unnamed.ContactDetailScreen"},
+        {new Integer(1103), "unnamed.ContactEditController"},
+        {new Integer(1200), "unnamed.ContactSearchForm"},
+        {new Integer(1201), "unnamed.GroupListController"},
+        {new Integer(1500), "unnamed.RecipientController"},
+    };
+
+    /**
+     * Экраны: идентификатор и класс.
+     */
+    private static final Object[][] SCREENS = {
+        {new Integer(8000), "unnamed.MainController"},
+        {new Integer(6), "unnamed.ServerSettingsForm"},
+        {new Integer(90000), "unnamed.DetailForm"},
+        {new Integer(1101), "unnamed.ContactListScreen"},
+        {new Integer(1102), "unnamed.HeaderScreen"},
+        {new Integer(1103), "unnamed.ContactEditForm"},
+        {new Integer(1601), "unnamed.ContactListScreen"},
+        {new Integer(1602), "unnamed.GroupListScreen"},
+        {new Integer(1500), "unnamed.RecipientPickerScreen"},
+    };
+
+    protected void init() {
+        for (int i = 0; i < ACTIVITIES.length; i++) {
+            activities.setActivityName(((Integer) ACTIVITIES[i][0]).intValue(), (String) ACTIVITIES[i][1]);
+        }
+
+        for (int i = 0; i < SCREENS.length; i++) {
+            uiManager.setScreenName(((Integer) SCREENS[i][0]).intValue(), (String) SCREENS[i][1]);
+        }
+
+        Utils.putAttribute("time-keeper", new Timer());
+        new LogBufferListener();
+        Utils.putAttribute("build.prop", loadProperties("/build.prop"));
+
+        ServiceLocator.put("recordstore.common", "unnamed.RmsStore");
+        ServiceLocator.put("recordstore.compressed", "unnamed.CompressedRmsStore");
+        ServiceLocator.put("pushclient.version", getAppProperty("Version"));
+
+        Utils.setProperty("animation.capable", "true".equals(getAppProperty("Animation-Capable")) ? "true" : "false");
+    }
+
+    /**
+     * <p>Прочитать ресурс из строк "ключ=значение" (ключ - число) в {@link Config}.
+     * Строки, начинающиеся с '#', и строки без '=' пропускаются.</p>
+     * 
+     * @param name имя ресурса
+     * @return настройки; пустые, если ресурса нет
+     */
+    private Config loadProperties(String name) {
+        Config config = new Config();
+        ByteBuffer buffer = new ByteBuffer();
+        InputStream in = getClass().getResourceAsStream(name);
+
+        if (in != null) {
+            try {
+                buffer.readFrom(in);
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+            finally {
+                Utils.closeQuietly(in);
+            }
+        }
+
+        String text = Utils.decodeString(buffer.toByteArray(), "UTF-8");
+        ItemList lines = Formatter.split(text, '\n');
+
+        for (int i = 0; i < lines.size(); i++) {
+            String line = ((String) lines.elementAt(i)).trim();
+            int eq = line.indexOf('=');
+
+            if (eq > 0 && !line.startsWith("#")) {
+                int key = Utils.parseInt(line.substring(0, eq).trim(), -1);
+
+                if (key != -1) {
+                    config.setString(key, line.substring(eq + 1).trim());
+                }
+            }
+        }
+
+        return config;
+    }
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Основа представлений значения (ItemView): тип, значение, подпись,
+ * подсказка для пустого значения.
+ */
+public abstract class Defaults extends Host implements ItemView {
+    /** Выравнивание по умолчанию: подсказка не показывается. */
+    public static final int defaultAlignment = 0;
+    /** Поля ввода: подсказка показывается в пустом поле. */
+    public static final int INPUT_FLAGS = 1;
+    /** Биты, при которых вместо значения показывается подсказка. */
+    public static final int flagMask = 2;
+
+    private int type;
+    private Object value = "";
+    private String label;
+    private String hint = "";
+    private Insets insets = new Insets();
+    public boolean selectable = true;
+    public boolean enabled = true;
+    public Font font = FontCache.defaultFont;
+    public Transform size = new Transform();
+    public int flags;
+    public int accentColor;
+
+    public Defaults(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public final String getHint() {
+        return hint;
+    }
+
+    public void setHint(String hint) {
+        this.hint = hint;
+    }
+
+    public void setTextAlignment(int alignment) {
+        this.flags = alignment;
+    }
+
+    public void setColor(int color) {
+        this.accentColor = color;
+    }
+
+    public void setFocused(boolean focused) {
+        this.focused = focused;
+    }
+
+    public final Insets getInsets() {
+        return insets;
+    }
+
+    public abstract Transform measure(Transform maxSize);
+
+    public Bounds getBounds() {
+        return bounds;
+    }
+
+    public void setBounds(Bounds bounds) {
+        this.bounds = bounds;
+    }
+
+    public boolean contains(int x, int y) {
+        return bounds.contains(x, y);
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * Окно поверх экрана, прижатое к его нижнему краю.
+ */
+public class Dialog extends Form {
+    /** Данные, возвращаемые слушателю с результатом. */
+    public Object userData;
+
+    public Dialog(FormLayout layout) {
+        super(layout);
+    }
+
+    public int handleEvent(int cmd, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
+        if (cmd == 30002) {
+            // arg1 - ширина экрана, arg2 - доступная высота
+            int height = 0;
+            for (int i = 0; i < items.size(); i++) {
+                Host child = (Host) items.elementAt(i);
+                if (child.visible) {
+                    height += Math.max(0, child.resolveSize(new Transform(arg1, arg2)).height);
+                }
+            }
+            height = Math.min(height, arg2);
+            bounds.x = 0;
+            bounds.y = arg2 - height;
+            return super.handleEvent(cmd, arg1, height, arg3, obj1, obj2, obj3);
+        }
+        return super.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
+    }
+}

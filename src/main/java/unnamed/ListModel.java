@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Анимация: DialogManager вызывает tick() в потоке интерфейса, пока
+ * объект запланирован; результат - пауза до следующего вызова в мс.
+ */
+public interface ListModel {
+    long tick();
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Ввод числа в родном поле телефона.
+ */
+public final class NumberInput extends KeywordInput {
+
+    private NumberInput(Element target, int id, String title, long value, String rangeMessage, boolean checkRange,
+            String inputMode, int min, int max, Object userData) {
+        super(target, id, title, String.valueOf(value), 2, 20, rangeMessage, checkRange, inputMode, min, max, userData);
+    }
+
+    public static NumberInput create(Element target, int id, String title, long value, String rangeMessage,
+            boolean checkRange, String inputMode, int min, int max, Object userData) {
+        return new NumberInput(target, id, title, value, rangeMessage, checkRange, inputMode, min, max, userData);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the services ServiceFactory creates.
+ */
+public abstract class ServiceBase {
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * The data the previous user left on the device.
+ */
+public final class Session {
+
+    /**
+     * Deletes the record stores of the previous user's data (mail, contacts, history...); the
+     * settings (login data, options) and the server settings stay.
+     */
+    public static void clear() {
+        String[] names = RecordStore.listRecordStores();
+        for (int i = 0; names != null && i < names.length; i++) {
+            if (!"settings".equals(names[i]) && !"service.configuration".equals(names[i])) {
+                try {
+                    RecordStore.deleteRecordStore(names[i]);
+                } catch (RecordStoreException e) {
+                }
+            }
+        }
+    }
+}

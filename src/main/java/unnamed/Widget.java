@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Элемент формы с кодом.
+ */
+public class Widget extends Host {
+    public int id;
+    public boolean enabled = true;
+    /** Форма, в которой лежит элемент. */
+    public Form form;
+}
