@@ -157,12 +157,12 @@ public final class AttachmentInfo
                     String b64 = str.substring(start, idx2);
                     try
                     {
-                        final var decoded = Base64Codec.decode(b64);
+                        final byte[] decoded = Base64Codec.decode(b64);
                         a.name = Utils.decodeString(decoded, "UTF-8");
                     }
                     catch (IOException ex)
                     {
-                        final var decoded = Base64Codec.decode(b64);
+                        final byte[] decoded = Base64Codec.decode(b64);
                         a.name = Utils.decodeString(decoded, "");
                     }
 

@@ -48,6 +48,18 @@ public final class ClientMidlet extends GameMidlet {
             uiManager.setScreenName(((Integer) SCREENS[i][0]).intValue(), (String) SCREENS[i][1]);
         }
 
+        // Банк "user": фон баннера, значок заголовка, метки списка писем, значки типов файлов и
+        // строки цветов выделения и формата корня файловой системы.
+        ImageBank user = new ImageBank("user");
+        user.putFrame(400, XmlReader.createImage("/user400.png"));
+        user.putFrame(401, XmlReader.createImage("/user401.png"));
+        user.putFrame(402, XmlReader.createImage("/user402.png"));
+        user.putFrame(406, XmlReader.createImage("/user406.png"));
+        user.putString(10001, "ccff00");
+        user.putString(10002, "b8e500");
+        user.putString(10003, "{0}");
+        ImageBank.putBank("user", user);
+
         Utils.putAttribute("time-keeper", new Timer());
         new LogBufferListener();
         Utils.putAttribute("build.prop", loadProperties("/build.prop"));
@@ -55,6 +67,7 @@ public final class ClientMidlet extends GameMidlet {
         ServiceLocator.put("recordstore.common", "unnamed.RmsStore");
         ServiceLocator.put("recordstore.compressed", "unnamed.CompressedRmsStore");
         ServiceLocator.put("pushclient.version", getAppProperty("Version"));
+        ServiceLocator.put("service.configuration", new ConfigStorage());
 
         Utils.setProperty("animation.capable", "true".equals(getAppProperty("Animation-Capable")) ? "true" : "false");
     }

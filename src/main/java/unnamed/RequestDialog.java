@@ -28,7 +28,7 @@ public final class RequestDialog extends AlertDialog2 {
 			case 900000:
 				resource.cancel();
 				DialogManager.getInstance().closeDialog(this);
-				return super.listener.handleEvent(evt, code, param1, param2, userData, data1, data2);
+				return super.owner.handleEvent(evt, code, param1, param2, userData, data1, data2);
 			case 900001:
 				switch (code) {
 					case 9000:

@@ -32,7 +32,6 @@ public class ServerConfigController extends ScreenBase
                     FormContainer formContainer = settingsForm.settingsForm;
                     formContainer.setConfig(config);
                 }
-                DialogManager.getInstance().show(settingsForm.getView());
                 break;
             }
 

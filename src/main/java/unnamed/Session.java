@@ -15,7 +15,7 @@ public final class Session {
     public static void clear() {
         String[] names = RecordStore.listRecordStores();
         for (int i = 0; names != null && i < names.length; i++) {
-            if (!"settings".equals(names[i]) && !"service.configuration".equals(names[i])) {
+            if (!"settings".equals(names[i]) && !"configuration".equals(names[i])) {
                 try {
                     RecordStore.deleteRecordStore(names[i]);
                 } catch (RecordStoreException e) {

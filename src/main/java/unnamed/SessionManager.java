@@ -199,7 +199,7 @@ public final class SessionManager implements Element {
                 port = ports[(i + 2) % 3];
             }
             if (i > 0 && (host == null || port < 1)) {
-                RecordBuffer settings = null;
+                Config settings = null;
                 try {
                     settings = ConfigStorage.load(1);
                 } catch (StoreException e) {

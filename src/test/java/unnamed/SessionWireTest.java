@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.junit.Test;
+
+import server.ServerSession;
+
+/**
+ * The client's key agreement and framing against the server replacement's.
+ */
+public class SessionWireTest {
+
+    private static byte[] agree(AuthToken[] token) throws Exception {
+        Blinder blinder = new Blinder("alice");
+        String[] reply = new String[3];
+        byte[] keyIv = ServerSession.agree("alice", blinder.generateBlindedValues(), reply, 123456789L, 42L, 987654321987L);
+        token[0] = blinder.combineBlinded(reply[0], reply[1], reply[2]);
+        return keyIv;
+    }
+
+    @Test
+    public void bothSidesAgreeOnKeyAndIv() throws Exception {
+        AuthToken[] token = new AuthToken[1];
+        byte[] keyIv = agree(token);
+        byte[] both = new byte[32];
+        System.arraycopy(((KeyParameter) token[0].getParameters()).getKey(), 0, both, 0, 16);
+        System.arraycopy(token[0].getIV(), 0, both, 16, 16);
+        assertArrayEquals(keyIv, both);
+    }
+
+    @Test
+    public void linesRoundTripBothWays() throws Exception {
+        AuthToken[] token = new AuthToken[1];
+        byte[] keyIv = agree(token);
+        String text = "<login uname=\"alice\" pwd=\"s\u00e9cret\"/>";
+        byte[] data = text.getBytes("UTF-8");
+
+        UploadSession counter = new UploadSession(1);
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        DeflatingOutputStream out = new DeflatingOutputStream(counter, wire, null, token[0]);
+        out.write(data, 0, data.length);
+        out.write(data, 0, data.length);
+        String[] lines = new String(wire.toByteArray(), "UTF-8").split("\n");
+        assertEquals(2, lines.length);
+        String body = lines[1].substring(3, lines[1].length() - 5);
+        assertEquals(text, new String(ServerSession.open(keyIv, body), "UTF-8"));
+
+        String reply = ServerSession.seal(keyIv, data) + "\n" + ServerSession.seal(keyIv, data) + "\n";
+        Base64InflatingInputStream in = new Base64InflatingInputStream(counter,
+                new ByteArrayInputStream(reply.getBytes("UTF-8")), null, token[0]);
+        for (int i = 0; i < 2; i++) {
+            byte[] buf = new byte[200];
+            int n = in.read(buf, 0, buf.length);
+            assertEquals(text, new String(buf, 0, n, "UTF-8"));
+        }
+    }
+}
