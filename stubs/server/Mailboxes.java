@@ -36,7 +36,8 @@ import org.w3c.dom.Element;
  *    rc 1 while more chunks follow, 0 for the last, -1 with rm when the message is unknown.
  *    Other cmr types go to the handler named "cmr:" + type.
  *  change record, client to server: <upd sid id t="folder" c="code" k=",id1,id2"/> answered by
- *    <upd id rc="0"/>; codes 1 read, 2 unread, 3 delete, 4 spam, 5 saved, 6 to Deleted.
+ *    <upd id rc="0"/>; codes 1 read, 2 unread, 3 delete (from folder t), 4 spam, 5 saved,
+ *    6 to Deleted.
  * Mail is pushed after the client's options request (or heartbeat) and when it arrives.
  */
 public class Mailboxes {
@@ -102,7 +103,7 @@ public class Mailboxes {
         });
         server.handlers.put("upd", new Server.Handler() {
             public String handle(ServerSession s, Element m) {
-                apply(s.user, parseInt(m.getAttribute("c")), m.getAttribute("k"));
+                apply(s.user, parseInt(m.getAttribute("t")), parseInt(m.getAttribute("c")), m.getAttribute("k"));
                 return "<upd id=\"" + m.getAttribute("id") + "\" rc=\"0\"/>";
             }
         });
@@ -242,8 +243,11 @@ public class Mailboxes {
                 + base64(chunk(mail.body, page)) + "</cmr>";
     }
 
-    /** Applies one change record to the listed messages. */
-    synchronized void apply(String user, int code, String keys) {
+    /**
+     * Applies one change record to the listed messages; a delete only removes them from the
+     * record's folder (so a message reported as spam stays in Spam).
+     */
+    synchronized void apply(String user, int folder, int code, String keys) {
         if (user == null || keys == null) {
             return;
         }
@@ -255,7 +259,11 @@ public class Mailboxes {
             switch (code) {
                 case 1: mail.read = true; break;
                 case 2: mail.read = false; break;
-                case 3: mailbox(user).remove(mail); break;
+                case 3:
+                    if (mail.folder == folder) {
+                        mailbox(user).remove(mail);
+                    }
+                    break;
                 case 4: mail.folder = SPAM; break;
                 case 5: mail.folder = SAVED; break;
                 case 6: mail.folder = DELETED; break;

@@ -29,7 +29,9 @@ import org.w3c.dom.Node;
  *   LOGINID SET name=value|name=value...
  * SET is contact, group, task, note or a set number; a name is a field id or one of the names in
  * NAMES (first, last, email, mobile, home, office, office2, fax, street, city, state, zip,
- * country, web, group). When the file exists, every change from a client is written back to it.
+ * country, web, group; for tasks subject, priority (H, N or L), start, completed (0 or 1), percent,
+ * completiondate, notes; the two dates in milliseconds or as yyyy-MM-dd). When the file exists,
+ * every change from a client is written back to it.
  */
 public class PimStore implements Server.Handler {
 
@@ -37,7 +39,11 @@ public class PimStore implements Server.Handler {
     public static final String[] NAMES = {"first", "10001", "last", "10002", "email", "10003",
         "mobile", "10005", "home", "10006", "office", "10007", "office2", "10008", "fax", "10009",
         "street", "10010", "city", "10011", "state", "10012", "country", "10013", "zip", "10014",
-        "web", "10015", "group", "10016"};
+        "web", "10015", "group", "10016", "subject", "30000", "start", "30001", "completiondate", "30002",
+        "priority", "30003", "completed", "30004", "percent", "30005", "notes", "30006"};
+
+    /** Task dates written as yyyy-MM-dd: midnight, local time. */
+    private static final java.text.SimpleDateFormat DATE = new java.text.SimpleDateFormat("yyyy-MM-dd");
 
     /** One item: its server id and its fields by field id. */
     public static class Item {
@@ -65,8 +71,12 @@ public class PimStore implements Server.Handler {
                     for (String pair : head[2].split("\\|")) {
                         int eq = pair.indexOf('=');
                         if (eq > 0) {
-                            item.fields.put(Integer.valueOf(lookup(NAMES, pair.substring(0, eq).trim())),
-                                pair.substring(eq + 1).trim());
+                            String key = lookup(NAMES, pair.substring(0, eq).trim());
+                            String value = pair.substring(eq + 1).trim();
+                            if ((key.equals("30001") || key.equals("30002")) && value.matches("\\d{4}-\\d{2}-\\d{2}")) {
+                                value = String.valueOf(DATE.parse(value, new java.text.ParsePosition(0)).getTime());
+                            }
+                            item.fields.put(Integer.valueOf(key), value);
                         }
                     }
                     add(head[0], Integer.parseInt(lookup(SETS, head[1])), item);

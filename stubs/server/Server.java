@@ -91,6 +91,8 @@ public class Server implements Runnable {
             }
         });
         PimStore.register(this, accountsFile);
+        ImServices.register(this, accountsFile);
+        HttpSide.start(this, Accounts.register(this, accountsFile));
         handlers.put("hb", new Handler() {
             public String handle(ServerSession s, Element m) {
                 return s.user == null ? null : "<hb sid=\"" + s.sid + "\" rc=\"0\"/>";
@@ -121,6 +123,7 @@ public class Server implements Runnable {
 
     public void close() throws IOException {
         socket.close();
+        HttpSide.stop(this);
     }
 
     public static String xml(String text) {

@@ -79,13 +79,13 @@ public class AccountFormScreen extends ScreenBase
 								{
 									FormItem.newItemWithText(1, "Your name", 999, 0),
 									FormItem.newItemWithText(2, "Email Address", 999, 0),
-									FormItem.newFlaggedItem(7, "Password", "Password", Theme.hintStyle)
+									FormItem.newFlaggedItem(7, "Password", "Password", Defaults.INPUT_FLAGS)
 								};
 
 								nextEvent = 10004;
 							}
 							
-							this.form.setFields(detailFields);
+							this.form.setItems(detailFields);
 
 							Host[] commands = new Host[] 
 							{
@@ -93,14 +93,14 @@ public class AccountFormScreen extends ScreenBase
 								FormItem.newCommandItem(nextEvent, "Next")
 							};
 							
-							this.form.setCommands(commands);
+							this.form.appendItems(commands);
 
-							this.form.fieldForm.relayout();
+							this.form.contentForm.relayout();
 
-							this.form.fieldForm.requestRefresh();
+							this.form.contentForm.refresh();
 							// Element 1 is "Email Address" in both field sets, so focus lands
 							// there either way.
-							this.form.fieldForm.setFocus((Host)this.form.fieldForm.items.elementAt(1));
+							this.form.contentForm.setFocus((Host)this.form.contentForm.items.elementAt(1));
 
 							DialogManager.getInstance().show(this.form.getView());
 
@@ -157,7 +157,7 @@ public class AccountFormScreen extends ScreenBase
 
 						case 10005:
 						{
-							this.form.setFields(this.showAccountFields());
+							this.form.setItems(this.showAccountFields());
 							
 							this.index = 0;
 							
@@ -188,7 +188,7 @@ public class AccountFormScreen extends ScreenBase
 							}
 							else
 							{
-								this.form.setFields(this.showAccountFields());
+								this.form.setItems(this.showAccountFields());
 								
 								this.index = 0;
 							}
@@ -249,7 +249,7 @@ public class AccountFormScreen extends ScreenBase
 						account.set(19, 0);
 						account.put(13, "");
 						
-						this.form.fieldForm.requestRefresh();
+						this.form.contentForm.refresh();
 						
 						AccountListScreen accountList = (AccountListScreen)ScreenBase.getScreen(300, false);
 						
@@ -276,7 +276,7 @@ public class AccountFormScreen extends ScreenBase
 						account.set(19, 0);
 						account.put(13, "");
 						
-						this.form.fieldForm.requestRefresh();
+						this.form.contentForm.refresh();
 						
 						AccountListScreen accountList = (AccountListScreen)ScreenBase.getScreen(300, false);
 						
@@ -322,7 +322,7 @@ public class AccountFormScreen extends ScreenBase
 								{
 									settings.put(6, settings.getString(2, ""));
 									
-									((FormItem)this.form.fieldForm.items.elementAt(3)).requestRefresh();
+									((FormItem)this.form.contentForm.items.elementAt(3)).requestRefresh();
 								}
 								
 								break;
@@ -356,9 +356,9 @@ public class AccountFormScreen extends ScreenBase
 									settings.set(11, this.smtpPorts[newSelected]);
 								}
 								
-								((FormItem)this.form.fieldForm.items.elementAt(11)).setLabel2(Formatter.format("Port (Default={0})", String.valueOf(this.smtpPorts[settings.getInt(14, 0)])));
+								((FormItem)this.form.contentForm.items.elementAt(11)).setLabel2(Formatter.format("Port (Default={0})", String.valueOf(this.smtpPorts[settings.getInt(14, 0)])));
 								
-								((FormItem)this.form.fieldForm.items.elementAt(11)).requestRefresh();
+								((FormItem)this.form.contentForm.items.elementAt(11)).requestRefresh();
 								
 								break;
 							}
@@ -373,9 +373,9 @@ public class AccountFormScreen extends ScreenBase
 									// the same rule as in buildDetailFields.
 									case 2:
 									{
-										item = (FormItem)this.form.fieldForm.items.elementAt(14);
+										item = (FormItem)this.form.contentForm.items.elementAt(14);
 										item.visible = true;
-										item = (FormItem)this.form.fieldForm.items.elementAt(15);
+										item = (FormItem)this.form.contentForm.items.elementAt(15);
 										item.visible = true;
 										
 										break;
@@ -384,17 +384,17 @@ public class AccountFormScreen extends ScreenBase
 									case 0:
 									case 1:
 									{
-										item = (FormItem)this.form.fieldForm.items.elementAt(14);
+										item = (FormItem)this.form.contentForm.items.elementAt(14);
 										item.visible = false;
-										item = (FormItem)this.form.fieldForm.items.elementAt(15);
+										item = (FormItem)this.form.contentForm.items.elementAt(15);
 										item.visible = false;
 										
 										break;
 									}
 								}
 								
-								this.form.fieldForm.relayout();
-								this.form.commandForm.relayout();
+								this.form.contentForm.relayout();
+								this.form.contentForm.relayout();
 								
 								break;
 							}
@@ -411,9 +411,9 @@ public class AccountFormScreen extends ScreenBase
 									settings.set(4, this.incomingPorts[newSelected]);
 								}
 								
-								((FormItem)this.form.fieldForm.items.elementAt(8)).setLabel2(Formatter.format("Port (Default={0})", String.valueOf(this.incomingPorts[settings.getInt(23, 0)])));
+								((FormItem)this.form.contentForm.items.elementAt(8)).setLabel2(Formatter.format("Port (Default={0})", String.valueOf(this.incomingPorts[settings.getInt(23, 0)])));
 								
-								((FormItem)this.form.fieldForm.items.elementAt(8)).requestRefresh();
+								((FormItem)this.form.contentForm.items.elementAt(8)).requestRefresh();
 								
 								break;
 							}
@@ -434,24 +434,24 @@ public class AccountFormScreen extends ScreenBase
 			{
 				Command2 command = (Command2)objParam1;
 				
-				if(command.type == 2)
+				if(command.code == 2)
 				{
 					// Type 2 edits a copied account Config; type 1 adds one, with args[1] as the
 					// suggested name.
-					this.settings = (Config)command.args[1];
+					this.settings = (Config)command.objArgs[1];
 				}
-				else if(command.type == 1)
+				else if(command.code == 1)
 				{
-					this.settings.put(1, command.args[1]);
+					this.settings.put(1, command.objArgs[1]);
 				}
 
 				this.index = 0;
 				
 				this.form = new MainForm();
 				this.form.setTarget(this);
-				this.form.setModel(this.settings);
+				this.form.setConfig(this.settings);
 				this.form.setTitle("Account Information");
-				this.form.setFields(this.showAccountFields());
+				this.form.setItems(this.showAccountFields());
 
 				DialogManager.getInstance().show(this.form.getView());
 
@@ -561,22 +561,22 @@ public class AccountFormScreen extends ScreenBase
 		// Order matters: handleEvent reaches elements 3, 8, 11, 14 and 15 by position.
 		Host [] fields = new Host[]
 		{
-			FormItem.newItemWithPattern(1, "Your name", 999, 0, "Account name", Theme.hintStyle),
+			FormItem.newItemWithPattern(1, "Your name", 999, 0, "Account name", Defaults.INPUT_FLAGS),
 			FormItem.newItemWithText(2, "Email Address", 999, 0),
 			FormItem.newImageItem("Logon Information", labelImage),
 			FormItem.newItemWithText(6, "Username", 999, 0),
-			FormItem.newFlaggedItem(7, "Password", "Password", Theme.hintStyle),
+			FormItem.newFlaggedItem(7, "Password", "Password", Defaults.INPUT_FLAGS),
 			FormItem.newImageItem("Incoming Server", labelImage),
 			FormItem.newChoiceItem(23, "Type", SelectModel.createIndexed("", UiStrings.mailProtocolNames)),
-			FormItem.newItemWithPattern(5, "Incoming Server", 999, 0, "Server address", Theme.hintStyle),
+			FormItem.newItemWithPattern(5, "Incoming Server", 999, 0, "Server address", Defaults.INPUT_FLAGS),
 			FormItem.newEditableItem(4, Formatter.format("Port (Default={0})", String.valueOf(incomingPorts[settings.getInt(23, 0)])), 999, 2, true, 1, 65535, "Port number must be within {0} to {1}"),
 			FormItem.newImageItem("Outgoing Server", labelImage),
-			FormItem.newItemWithPattern(9, "SMTP Server", 999, 0, "Server address", Theme.hintStyle),
+			FormItem.newItemWithPattern(9, "SMTP Server", 999, 0, "Server address", Defaults.INPUT_FLAGS),
 			FormItem.newEditableItem(11, Formatter.format("Port (Default={0})", String.valueOf(smtpPorts[settings.getInt(14, 0)])), 999, 2, true, 1, 65535, "Port number must be within {0} to {1}"),
 			FormItem.newChoiceItem(14, "Security", SelectModel.createIndexed("", UiStrings.securityModes)),
 			FormItem.newChoiceItem(10, "SMTP Authentification", SelectModel.createIndexed("", UiStrings.authModes)),
 			FormItem.newItemWithText(12, "SMTP Username", 999, 0),
-			FormItem.newFlaggedItem(13, "SMTP Password", "SMTP password", Theme.hintStyle)
+			FormItem.newFlaggedItem(13, "SMTP Password", "SMTP password", Defaults.INPUT_FLAGS)
 		};
 
 		switch(settings.getInt(10, 0))

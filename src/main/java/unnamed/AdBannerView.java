@@ -7,24 +7,26 @@ import javax.microedition.lcdui.Image;
  */
 public final class AdBannerView extends Widget {
 
+    private AdSlot adImage;
+
     public AdBannerView() {
         AdManager adManager = (AdManager) ServiceLocator //
                 .get("bc.ads");
         // initialize() starts the fetch thread asynchronously, so topAd can still be null here.
         adManager.initialize();
         this.adImage = adManager.topAd;
-        this.setPreferredSize(0, 55);
+        this.setSize(0, 55);
         // the image banner is hidden in landscape orientation
         Transform size = DialogManager.getInstance().screenSize;
         if (size.width > size.height) {
-            this.preferredSize.height = 0;
+            this.transform.height = 0;
             this.visible = false;
             // A hidden widget must not keep focus.
             if (this.focused) {
                 this.releaseFocus();
             }
         } else {
-            this.preferredSize.height = 55;
+            this.transform.height = 55;
             this.visible = true;
         }
     }
@@ -37,13 +39,13 @@ public final class AdBannerView extends Widget {
                 // the message.
                 Transform size = DialogManager.getInstance().screenSize;
                 if (size.width > size.height) {
-                    this.preferredSize.height = 0;
+                    this.transform.height = 0;
                     this.visible = false;
                     if (this.focused) {
                         this.releaseFocus();
                     }
                 } else {
-                    this.preferredSize.height = 55;
+                    this.transform.height = 55;
                     this.visible = true;
                 }
                 return super.handleEvent(msg, lo, hi, aux1, data, extra, q);
@@ -84,7 +86,7 @@ public final class AdBannerView extends Widget {
                 ;
                 graphics.setColor(0);
                 // the separator line is drawn on the side facing the screen content
-                if (this.getLocation().y + this.bounds.height >= //
+                if (this.bounds.y + this.bounds.height >= //
                         DialogManager.getInstance().screenSize.height) {
                     graphics.drawLine(0, 0, this.bounds.width, 0);
                 } else {

@@ -6,6 +6,8 @@ package unnamed;
  */
 public final class AdTextBannerView extends Widget {
 
+    private AdSlot adImage;
+
     public AdTextBannerView() {
         AdManager adManager = (AdManager) ServiceLocator //
                 .get("bc.ads");
@@ -15,7 +17,7 @@ public final class AdTextBannerView extends Widget {
         this.visible = true;
         this.adImage = adManager.bottomAd;
         // The extra 4 pixels leave 2 above and 2 below the text.
-        this.preferredSize = //
+        this.transform = //
                 new Transform(-1,
                 FontCache.fontHeight + 4);
     }
@@ -24,8 +26,8 @@ public final class AdTextBannerView extends Widget {
      * Ignores the constraints and always returns the preferred size, so the height is 0 while
      * hidden.
      */
-    public final Transform layoutSize(Transform constraints) {
-        return this.preferredSize;
+    public final Transform resolveSize(Transform constraints) {
+        return this.transform;
     }
 
     public final int handleEvent(int msg, int lo, int hi, int aux1,
@@ -37,22 +39,22 @@ public final class AdTextBannerView extends Widget {
                 // This is the opposite test to the image banner, so on a square display both
                 // banners are shown.
                 if (size.width < size.height) {
-                    this.preferredSize.height = 0;
+                    this.transform.height = 0;
                     this.visible = false;
                     if (this.focused) {
                         this.releaseFocus();
                     }
                 } else {
-                    this.preferredSize.height = FontCache.fontHeight + 4;
+                    this.transform.height = FontCache.fontHeight + 4;
                     this.visible = true;
                 }
                 return super.handleEvent(msg, lo, hi, aux1, data, extra, q);
             case 600012:
-                Host page = this.getHost();
+                Form page = this.form;
                 if (page == null) {
                     break;
                 }
-                Command3 cmd = page.getCommand();
+                Command3 cmd = page.commandBar;
                 // Forwards the page's command to its listener as message 900000, carrying the
                 // command id.
                 if (cmd != null) {
@@ -96,7 +98,7 @@ public final class AdTextBannerView extends Widget {
 				}
                 }
                 graphics.setColor(0);
-                if (this.getLocation().y + this.bounds.height >= //
+                if (this.bounds.y + this.bounds.height >= //
                         DialogManager.getInstance().screenSize.height) {
                     graphics.drawLine(0, 0, this.bounds.width, 0);
                 } else {

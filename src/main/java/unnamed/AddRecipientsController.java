@@ -23,7 +23,7 @@ public class AddRecipientsController extends ScreenBase
 
   public AddRecipientsController()
   {
-    RecipientFactory.prepare();
+    SmsHelper.openSession();
     // Initialize the list
     recipients = new ItemList();
     // The header's label is preset, so getLabel never touches its null recipient.
@@ -95,7 +95,7 @@ public class AddRecipientsController extends ScreenBase
         break;
       }
       case 101:
-        RecipientFactory.release();
+        SmsHelper.closeSession();
         break;
 
       case 105:
@@ -119,7 +119,7 @@ public class AddRecipientsController extends ScreenBase
                 FormPart c = (FormPart) pimContacts.elementAt(i);
 
                 // Extract the phone number id
-                Recipient r = RecipientFactory.newRecipient(c.label,
+                Recipient r = SmsHelper.parseRecipient(c.label,
                     serviceType);
                 r.name = c.name;
                 r.group = c.flags ==  0 ? false : true;
@@ -229,7 +229,7 @@ public class AddRecipientsController extends ScreenBase
                 {
                   pickFlags = 10;
                 }
-                GameMidlet.getInstance().startActivity(1500, new ActivityRequest(0, pickFlags, null));
+                GameMidlet.getInstance().openActivity(1500, new Command2(0, pickFlags, null));
                 break;
               }
               default:
@@ -306,7 +306,7 @@ public class AddRecipientsController extends ScreenBase
             int size = pimContacts.size();
             for (int i = 0; i < size; i++)
             {
-              Contact c = (Contact) pimContacts.elementAt(i);
+              RecentContact c = (RecentContact) pimContacts.elementAt(i);
 
               // Remove all groups test
               if (excludeGroups && c.group)
@@ -488,7 +488,7 @@ public class AddRecipientsController extends ScreenBase
     GameMidlet.getInstance().closeActivity(null);
     ScreenManager ui = (ScreenManager) Utils.getAttribute("context.ui");
     ui.releaseScreen(7000);
-    ui.releaseScreen(7000);
+    ui.releaseScreen(7001);
 
     ActivityManager act = (ActivityManager) Utils
         .getAttribute("context.act");
@@ -497,7 +497,7 @@ public class AddRecipientsController extends ScreenBase
 
   private Recipient createRecipient(String name, String address)
   {
-    Recipient r = RecipientFactory.newRecipient(address, serviceType);
+    Recipient r = SmsHelper.parseRecipient(address, serviceType);
     r.name = null;
     return r;
   }

@@ -5,6 +5,8 @@ package unnamed;
  */
 public class AlertDialog2 extends Dialog {
     private Body message = new Body();
+    /** The Timer task that closes the alert (90007/10001). */
+    public int timeoutTask;
 
     public AlertDialog2(String title) {
         super(new DialogLayout(0));
@@ -18,6 +20,10 @@ public class AlertDialog2 extends Dialog {
 
     public final void setMessage(String text) {
         message.load(new Message2(text));
+    }
+
+    public final void setContent(Message2 content) {
+        message.load(content);
     }
 
     public final void setCommand(Command3 command) {
@@ -34,6 +40,10 @@ public class AlertDialog2 extends Dialog {
     }
 
     public int handleEvent(int cmd, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
+        if (cmd == 90007 && arg1 == 10001) {
+            DialogManager.getInstance().closeDialog(this);
+            return 0;
+        }
         if (cmd == 30003) {
             super.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
             GraphicsWrapper g = (GraphicsWrapper) obj1;

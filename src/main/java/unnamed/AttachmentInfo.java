@@ -160,7 +160,7 @@ public final class AttachmentInfo
                         final byte[] decoded = Base64Codec.decode(b64);
                         a.name = Utils.decodeString(decoded, "UTF-8");
                     }
-                    catch (IOException ex)
+                    catch (RuntimeException ex)
                     {
                         final byte[] decoded = Base64Codec.decode(b64);
                         a.name = Utils.decodeString(decoded, "");

@@ -62,7 +62,7 @@ public final class AttachmentItemRenderer extends SelectionHighlighter {
             				if ((iconRenderer = (IconRenderer)Utils.getAttribute("awt.res")) == null){
             					iconRenderer = RenderFactory.getInstance();
             				}
-            				iconRenderer.draw(gc, (dim.width - 6 - FontCache.fontHeight), 1, FontCache.fontHeight , FontCache.fontHeight + 1, item.marked);
+            				iconRenderer.drawCheckBox(gc, (dim.width - 6 - FontCache.fontHeight), 1, FontCache.fontHeight , FontCache.fontHeight + 1, item.marked);
             				
             				// The outline is blue only when arg0 equals a non-zero arg1, and grey
             				// otherwise.

@@ -24,14 +24,14 @@ public final class CallRecordRenderer extends SelectionHighlighter {
                         Bounds b = (Bounds) data2;
                         this.drawSelection(g, b, x, y);
                         g.setColor(0);
-                        CallRecord cr = (CallRecord) data3;
+                        Entry cr = (Entry) data3;
                         g.drawString(cr.time, b.width - 6, 2, 24);
                         g.drawString(cr.duration, b.width - 6, 2 + FontCache.fontHeight, 24);
                         String title;
-                        if (cr.number.equals("")) {
-                            title = cr.name;
+                        if (cr.address.equals("")) {
+                            title = cr.displayName;
                         } else {
-                            title = Formatter.format("{0} ({1})", cr.name, cr.number);
+                            title = Formatter.format("{0} ({1})", cr.displayName, cr.address);
                         }
 
                         // The title width leaves room for the 24-pixel icon column, a 6-pixel

@@ -7,7 +7,7 @@ import java.util.TimeZone;
  * Sends call requests and syncs call history as cpr, cpq and spu messages over the session. Record
  * types 2 and 3 are kept in data stores 5 and 6.
  */
-public final class CallSyncHandler extends SyncHandlerBase {
+public final class CallSyncHandler extends Presence {
 
     // Data store ids, indexed by record type.
     private static int[] dataTypes = {0, 0, 5, 6};
@@ -36,12 +36,12 @@ public final class CallSyncHandler extends SyncHandlerBase {
      * Saving an empty Config over slot 11 drops both values written by saveCredentials.
      */
     public static void clear() {
-        store.save(11, new Config());
+        ConfigStore.save(11, new Config());
     }
 
     public static String[] loadCredentials() {
         Config cfg = new Config();
-        store.load(11, cfg);
+        ConfigStore.load(11, cfg);
         return new String[]{cfg.getString(100, ""), cfg.getString(101, "")};
     }
 
@@ -52,7 +52,7 @@ public final class CallSyncHandler extends SyncHandlerBase {
         Config config = new Config();
         config.put(100, name);
         config.set(101, plan);
-        store.save(11, config);
+        ConfigStore.save(11, config);
     }
 
     public final void attachTo(ServiceHandle ref) {
@@ -82,7 +82,7 @@ public final class CallSyncHandler extends SyncHandlerBase {
 
     /**
      * headers holds {callType, param2, flag} and args holds {id, source, destination, text}.
-     * handleTask and the cpr branch of handleResponse read these exact positions. callType is
+     * deliverResponse and the cpr branch of handleElement read these exact positions. callType is
      * later used as an index into dataTypes, so it must be 0 to 3.
      */
     private ResourceHandle dispatchCallRequest(Element client, int param1, int param2, int param3, Recipient param4, Recipient param5, String param6, int param7, Object param8) {
@@ -98,9 +98,9 @@ public final class CallSyncHandler extends SyncHandlerBase {
         req.priority = param1;
         req.headers = new int[]{param3, param2, param7};
         req.args = new Object[]{id, param4, param5, param6};
-        // Registered before submit so that the reply lookup in handleResponse can find it.
-        Presence.register(req);
-        submit(req);
+        // Registered before dispatch so that the reply lookup in handleElement can find it.
+        addPending(req);
+        dispatch(req);
         return req.connection;
     }
 
@@ -110,7 +110,7 @@ public final class CallSyncHandler extends SyncHandlerBase {
      */
     public final void sendSyncRequest(SyncTask task) {
         Config config = new Config();
-        store.load(10, config);
+        ConfigStore.load(10, config);
         String syncId = config.getString(dataTypes[task.dataType], "");
         Request req = new Request(this, 10);
         req.type = 10;
@@ -120,15 +120,15 @@ public final class CallSyncHandler extends SyncHandlerBase {
         req.priority = 90005;
         req.args = new Object[]{syncId};
         req.attachment = task;
-        Presence.register(req);
-        submit(req);
+        addPending(req);
+        dispatch(req);
     }
 
     /**
      * Type 10 writes a cpq query and type 1000 writes a cpr call request. Other types send
      * nothing.
      */
-    public final void handleTask(Request req) {
+    public final void deliverResponse(Request req) {
         if (req.type == 10) {
             SyncTask task = (SyncTask) req.attachment;
             SessionManager sess = session;
@@ -139,12 +139,12 @@ public final class CallSyncHandler extends SyncHandlerBase {
             int dataTypeParam = dataType;
             int dataTypeParam2 = dataTypeParam;
             String reqIdParam = reqId;
-            ByteBuffer msg = MessageFactory.create();
+            ByteBuffer msg = MessageFactory.createBuffer();
             msg.append("<cpq");
-            ResourceHandle.writeOptionalAttr(msg, "sid", sessionId);
-            ResourceHandle.writeOptionalAttr(msg, "id", reqIdParam);
-            ResourceHandle.writeOptionalAttr(msg, "syncid", syncId);
-            ResourceHandle.writeIntAttr(msg, "type", dataTypeParam2);
+            ResourceHandle.appendAttribute(msg, "sid", sessionId);
+            ResourceHandle.appendAttribute(msg, "id", reqIdParam);
+            ResourceHandle.appendAttribute(msg, "syncid", syncId);
+            ResourceHandle.appendIntAttribute(msg, "type", dataTypeParam2);
             msg.append("/>");
             sess.queueMessage(msg);
         } else if (req.type == 1000) {
@@ -177,33 +177,33 @@ public final class CallSyncHandler extends SyncHandlerBase {
             String amountParam = "";
             String srcNumParam = srcNum;
             String dstNameParam = dstName;
-            ByteBuffer msg2 = MessageFactory.create();
+            ByteBuffer msg2 = MessageFactory.createBuffer();
             msg2.append("<cpr");
-            ResourceHandle.writeOptionalAttr(msg2, "sid", sessionIdParam);
-            ResourceHandle.writeOptionalAttr(msg2, "id", reqIdParam);
-            ResourceHandle.writeOptionalAttr(msg2, "aid", callReqIdParam);
-            ResourceHandle.writeOptionalAttr(msg2, "pa", carrierIdParam);
-            ResourceHandle.writeIntAttr(msg2, "type", callTypeParam);
-            ResourceHandle.writeOptionalAttr(msg2, "a", srcNumParam);
-            ResourceHandle.writeOptionalAttr(msg2, "an", srcNameParam);
-            ResourceHandle.writeOptionalAttr(msg2, "b", dstNumParam);
-            ResourceHandle.writeAttr(msg2, "bn", dstNameParam);
-            ResourceHandle.writeOptionalAttr(msg2, "c", amountParam);
-            ResourceHandle.writeAttr(msg2, "msg", extraParam);
+            ResourceHandle.appendAttribute(msg2, "sid", sessionIdParam);
+            ResourceHandle.appendAttribute(msg2, "id", reqIdParam);
+            ResourceHandle.appendAttribute(msg2, "aid", callReqIdParam);
+            ResourceHandle.appendAttribute(msg2, "pa", carrierIdParam);
+            ResourceHandle.appendIntAttribute(msg2, "type", callTypeParam);
+            ResourceHandle.appendAttribute(msg2, "a", srcNumParam);
+            ResourceHandle.appendAttribute(msg2, "an", srcNameParam);
+            ResourceHandle.appendAttribute(msg2, "b", dstNumParam);
+            ResourceHandle.appendAttribute(msg2, "bn", dstNameParam);
+            ResourceHandle.appendAttribute(msg2, "c", amountParam);
+            ResourceHandle.appendAttribute(msg2, "msg", extraParam);
             String remarkParamFinal = remarkParam;
             if (Utils.hasText(remark)) {
-                ResourceHandle.writeOptionalAttr(msg2, "rm", remarkParamFinal);
+                ResourceHandle.appendAttribute(msg2, "rm", remarkParamFinal);
             }
             msg2.append("/>");
             sess.queueMessage(msg2);
         }
     }
 
-    protected final boolean handleResponse(XmlReader parser) {
+    public final boolean handleElement(XmlReader parser) {
         String tag = parser.getName();
         if ("cpr".equals(tag)) {
             String reqId = parser.getString("id", "");
-            Request req = Presence.find(reqId);
+            Request req = findPending(reqId);
             // Replies with an unknown or already handled id are ignored. The removal below turns a
             // repeated reply into a no-op.
             if (req == null) {
@@ -220,8 +220,8 @@ public final class CallSyncHandler extends SyncHandlerBase {
             record.set(990099001, 1);
             record.set(102, resultCode);
             record.set(206, req.headers[0]);
-            record.put(100, System.currentTimeMillis());
-            record.put(202, System.currentTimeMillis());
+            record.setLong(100, System.currentTimeMillis());
+            record.setLong(202, System.currentTimeMillis());
             record.put(105, src.number);
             record.put(106, dst.number);
             record.put(107, dst.name);
@@ -249,7 +249,7 @@ public final class CallSyncHandler extends SyncHandlerBase {
         }
         if ("cpq".equals(tag)) {
             String reqId = parser.getString("id", "");
-            Request req = Presence.find(reqId);
+            Request req = findPending(reqId);
             if (req == null) {
                 return true;
             }
@@ -284,8 +284,8 @@ public final class CallSyncHandler extends SyncHandlerBase {
                         r.put(110, parser.getString("bc", ""));
                         r.put(107, parser.getOptional("bn"));
                         r.put(111, parser.getString("c", ""));
-                        r.put(100, parseTimestamp(parser.getString("it", ""), cal, tz));
-                        r.put(202, parseTimestamp(parser.getString("sdt", ""), cal, tz));
+                        r.setLong(100, parseTimestamp(parser.getString("it", ""), cal, tz));
+                        r.setLong(202, parseTimestamp(parser.getString("sdt", ""), cal, tz));
                         r.put(203, parser.getString("dur", ""));
                         r.put(204, parser.getString("tc", ""));
                         r.put(205, parser.getString("rt", ""));
@@ -307,11 +307,11 @@ public final class CallSyncHandler extends SyncHandlerBase {
             // response type must be 0 to 3 to index dataTypes.
             service.replaceRecords(dataTypes[type], records);
             Config config = new Config();
-            store.load(10, config);
+            ConfigStore.load(10, config);
             // The syncid is saved only after the store is replaced, so a parse that throws earlier
             // keeps the old one.
             config.put(dataTypes[type], syncId);
-            store.save(10, config);
+            ConfigStore.save(10, config);
             SyncTask task = (SyncTask) req.attachment;
             task.finish();
             return true;
@@ -383,7 +383,7 @@ public final class CallSyncHandler extends SyncHandlerBase {
     // Prefixes numeric values with '+'; other values are returned unchanged.
     private static String normalizePhone(String raw) {
         // The literal "-1" equals the failure value and is returned without a '+'.
-        int parsed = Utils.parseInt(raw, -1);
+        long parsed = Utils.parseLongOr(raw, -1);
         if (parsed == -1) {
             return raw;
         }

@@ -22,6 +22,18 @@ public final class ClientMidlet extends GameMidlet {
         {new Integer(1200), "unnamed.ContactSearchForm"},
         {new Integer(1201), "unnamed.GroupListController"},
         {new Integer(1500), "unnamed.RecipientController"},
+        {new Integer(1111), "unnamed.TaskListController"},
+        {new Integer(1112), "unnamed.TaskEditController"},
+        {new Integer(1113), "unnamed.TaskEditor"},
+        {new Integer(8001), "unnamed.RegisterScreen"},
+        {new Integer(8002), "unnamed.RenewalScreen"},
+        {new Integer(6020), "unnamed.ValidationCodeDialog"},
+        {new Integer(300), "unnamed.AccountListController"},
+        {new Integer(400), "unnamed.AccountFormScreen"},
+        {new Integer(2), "unnamed.MailScreen"},
+        {new Integer(3), "unnamed.MailViewController"},
+        {new Integer(10000), "unnamed.ServiceMenuHandler"},
+        {new Integer(10002), "unnamed.ImServicesLauncher"},
     };
 
     /**
@@ -37,6 +49,14 @@ public final class ClientMidlet extends GameMidlet {
         {new Integer(1601), "unnamed.ContactListScreen"},
         {new Integer(1602), "unnamed.GroupListScreen"},
         {new Integer(1500), "unnamed.RecipientPickerScreen"},
+        {new Integer(1121), "unnamed.TaskListForm"},
+        {new Integer(1122), "unnamed.TaskDetailForm"},
+        {new Integer(1113), "unnamed.TaskEditorForm"},
+        {new Integer(300), "unnamed.AccountListScreen"},
+        {new Integer(2), "unnamed.MailMenuScreen"},
+        {new Integer(4), "unnamed.MailScreen2"},
+        {new Integer(10000), "unnamed.ImServicesScreen"},
+        {new Integer(10001), "unnamed.ImServicesList"},
     };
 
     protected void init() {
@@ -63,9 +83,14 @@ public final class ClientMidlet extends GameMidlet {
         Utils.putAttribute("time-keeper", new Timer());
         new LogBufferListener();
         Utils.putAttribute("build.prop", loadProperties("/build.prop"));
+        new HttpTransport();
+        new Tracker(((Config) Utils.getAttribute("build.prop")).getString(302, ""), ((Config) Utils.getAttribute("build.prop")).getString(301, "12wap"), getAppProperty("MIDlet-Name"));
 
         ServiceLocator.put("recordstore.common", "unnamed.RmsStore");
         ServiceLocator.put("recordstore.compressed", "unnamed.CompressedRmsStore");
+        ServiceLocator.put("service.queue", ((MessageWorker) Utils.getAttribute("context.worker")).queue);
+        new NotificationScreen();
+        new NotificationService();
         ServiceLocator.put("pushclient.version", getAppProperty("Version"));
         ServiceLocator.put("service.configuration", new ConfigStorage());
 

@@ -17,8 +17,8 @@ public class ContactListScreen extends Screen {
 	 * Create the screen and initialize. 
 	 */
 	public ContactListScreen() {		
-		// Slots 0 (Open), 1 (Search), 2 (Manage) and 4 (Action) are filled. They start hidden and
-		// are shown when the context menu is built.
+		// Slots 1 (Search), 2 (Manage) and 4 (Action) are filled. They start hidden and are shown
+		// when the context menu is built.
 		menuItems = new MenuNode[5];
 		Header header = FormFactory.createPage(this);
 		
@@ -47,7 +47,6 @@ public class ContactListScreen extends Screen {
 		form.setFocus(panel);
 		
 		//--- create the menu items
-		menuItems[0] = new MenuNode("Open", 9790001);
 		menuItems[1] = new MenuNode("Search", 1);
 		menuItems[2] = new MenuNode("Manage", new MenuNode[] {
 			new MenuNode("New", 10),
@@ -70,7 +69,6 @@ public class ContactListScreen extends Screen {
 		}, true);
 		menuItems[4].separator = true;
 		MenuNode root = new MenuNode("Options", new MenuNode[]{ 
-			menuItems[0],
 			menuItems[1],
 			menuItems[2],
 			menuItems[4],
@@ -170,7 +168,6 @@ public class ContactListScreen extends Screen {
 			menuItems[4].visible = (item != null && (phoneExists || Utils.isNotEmpty(item.email)));
 			menuItems[4].create();
 			
-			menuItems[0].visible = item != null;
 			menuItems[1].visible = true;
 			menuItems[2].visible = true;
 			menuItems[2].children[1].visible = item != null;

@@ -18,8 +18,8 @@ public final class ContactSearch extends ServiceBase
     this.store = new Config();
     ServiceLocator.put("locator.pim", this);
 
-    // Writes the store to record slot 1 at construction. setString rewrites the same slot.
-    RecordStorage.write(1, this.store);
+    // Reads record slot 1 into the store at construction. setString rewrites the same slot.
+    ConfigStore.load(1, this.store);
   }
 
   public final String getString(int paramInt)
@@ -30,7 +30,7 @@ public final class ContactSearch extends ServiceBase
   public final void setString(int paramInt, String paramString)
   {
     this.store.setString(paramInt, paramString);
-    RecordStorage.update(1, this.store);
+    ConfigStore.save(1, this.store);
   }
 
   public final void setFlag(int paramInt, boolean paramBoolean)

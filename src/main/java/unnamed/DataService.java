@@ -21,10 +21,20 @@ public final class DataService implements Element
   private Bundle waiting = new Bundle();
   private boolean[] synced = new boolean[10];
   private int[] opened = new int[10];
+  /** The row formats of the sets that have their own, by set. */
+  private static Bundle formats = new Bundle();
 
   public DataService()
   {
     ServiceLocator.put("service.data", this);
+  }
+
+  /**
+   * The rows of set are made by format from now on.
+   */
+  public final void registerFormat(int set, DataFormat format)
+  {
+    formats.put(set, format);
   }
 
   public final synchronized void open(int set)
@@ -374,6 +384,9 @@ public final class DataService implements Element
 
   private static ContactEntry newEntry(int set)
   {
+    DataFormat format = (DataFormat)formats.get(set);
+    if (format != null)
+      return format.newEntry();
     switch (set)
     {
     case 0:

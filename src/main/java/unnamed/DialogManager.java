@@ -23,6 +23,8 @@ public final class DialogManager extends Canvas implements Runnable {
     private Host view;
     /** Открытые диалоги, верхний последний. */
     private Vector dialogs = new Vector();
+    /** Слои поверх экрана (Overlay), под диалогами. */
+    private Vector overlays = new Vector();
     /** Запланированные анимации и время их следующего шага. */
     private Vector animations = new Vector();
     private Vector dueTimes = new Vector();
@@ -110,6 +112,18 @@ public final class DialogManager extends Canvas implements Runnable {
             dialog.onStart();
         }
         refreshAll();
+    }
+
+    public final void addOverlay(Overlay overlay) {
+        if (!overlays.contains(overlay)) {
+            overlays.addElement(overlay);
+        }
+        repaint();
+    }
+
+    public final void removeOverlay(Overlay overlay) {
+        overlays.removeElement(overlay);
+        repaint();
     }
 
     public final void closeDialog(Dialog dialog) {
@@ -266,6 +280,12 @@ public final class DialogManager extends Canvas implements Runnable {
             g.setFont(FontCache.defaultFont);
             if (view != null && view.visible) {
                 paintHost(g, view);
+            }
+            for (int i = 0; i < overlays.size(); i++) {
+                Overlay o = (Overlay) overlays.elementAt(i);
+                o.bounds.width = w;
+                o.bounds.height = h - barHeight();
+                paintHost(g, o);
             }
             for (int i = 0; i < dialogs.size(); i++) {
                 Dialog d = (Dialog) dialogs.elementAt(i);

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * <p>Рассылает сообщение всем подписанным элементам.</p>
  */
-public final class Dispatcher {
+public final class Dispatcher implements Element {
     private Vector listeners = new Vector();
 
     public final synchronized void addListener(Element listener) {
@@ -43,5 +43,12 @@ public final class Dispatcher {
         }
 
         return result;
+    }
+
+    /**
+     * <p>Разослать сообщение подписчикам, как {@link #dispatch}.</p>
+     */
+    public final int handleEvent(int command, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
+        return dispatch(command, arg1, arg2, arg3, obj1, obj2, obj3);
     }
 }

@@ -133,4 +133,17 @@ public final class Formatter {
 
         return parts;
     }
+
+    /**
+     * <p>Дописать в документ строку "подпись значение": подпись жирным, значение
+     * с заменой &amp; &lt; &gt;, затем перевод строки.</p>
+     */
+    public static void append(HtmlDocument doc, String label, String value) {
+        StringBuffer sb = new StringBuffer("<b>").append(label).append("</b>");
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            sb.append(c == '&' ? "&amp;" : c == '<' ? "&lt;" : c == '>' ? "&gt;" : String.valueOf(c));
+        }
+        doc.append(sb.append("<br/>").toString());
+    }
 }

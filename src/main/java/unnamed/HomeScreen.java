@@ -43,7 +43,7 @@ public class HomeScreen extends Screen implements DataSource, KeyedStore {
 
         MenuNode menu = new MenuNode("Options", new MenuNode[]{
             new MenuNode("Accounts", 300),
-            new MenuNode("IM Services", 10001),
+            new MenuNode("IM Services", 10000),
             new MenuNode("Recent Recipients", 1501),
             new MenuNode("Tasks", 1111),
             new MenuNode("Log", 0xFFFF),

@@ -12,6 +12,9 @@ public final class HtmlDocument {
     Vector runs = new Vector();
     /** Отступ текста от краев. */
     public int margin;
+    /** Разметка, дописанная через append, и куски до нее. */
+    private StringBuffer markup;
+    private Vector before;
 
     public final void setText(String text) {
         runs.removeAllElements();
@@ -20,6 +23,27 @@ public final class HtmlDocument {
 
     public final void setMargin(int margin) {
         this.margin = margin;
+    }
+
+    /**
+     * Дописать разметку; она разбирается, когда в ней нет незакрытого тега
+     * (тег может прийти по частям). Куски, бывшие до первого вызова, остаются впереди.
+     */
+    public final HtmlDocument append(String markup) {
+        if (this.markup == null) {
+            this.markup = new StringBuffer();
+            before = runs;
+            runs = new Vector();
+        }
+        this.markup.append(markup);
+        String s = this.markup.toString();
+        if (s.lastIndexOf('<') <= s.lastIndexOf('>')) {
+            XmlReader.parseInto(this, s);
+            for (int i = before.size() - 1; i >= 0; i--) {
+                runs.insertElementAt(before.elementAt(i), 0);
+            }
+        }
+        return this;
     }
 
     final void add(String text, int color, int style) {

@@ -84,7 +84,7 @@ public class ImServicesScreen extends Screen {
 
         // This registration is paired with the unregister in refresh(), which also releases the
         // row images.
-        DialogManager.getInstance().register(serviceListController);
+        DialogManager.getInstance().schedule(serviceListController);
     }
 
     public final int handleEvent(int category, int messageType, int index, int itemCount,
@@ -110,9 +110,9 @@ public class ImServicesScreen extends Screen {
                 // If the service is registered then enable the specific
                 // menu items.
                 optionsMenu.children[1].visible = true; // Sign in
-                optionsMenu.children[2].visible = false; // Sign out
+                optionsMenu.children[2].visible = true; // Sign out
                 optionsMenu.children[3].visible = true; // Status
-                optionsMenu.children[4].visible = false; // Remove service
+                optionsMenu.children[4].visible = true; // Remove service
                 optionsMenu.children[0].visible = true; // Open
             } else {
                 optionsMenu.children[0].visible = true; // Open
@@ -136,7 +136,7 @@ public class ImServicesScreen extends Screen {
      */
     public final void refresh() {
         super.refresh();
-        DialogManager.getInstance().unregister(serviceListController);
+        DialogManager.getInstance().cancel(serviceListController);
         serviceItemRenderer.release();
     }
 

@@ -26,6 +26,8 @@ public final class ListRenderer extends Host {
                 return 0;
             case 30003: {
                 GraphicsWrapper g = (GraphicsWrapper) obj1;
+                // содержимое в фокусе вместе с прокруткой
+                content.focused = focused;
                 content.handleEvent(cmd, arg1, arg2, arg3, g, obj2, obj3);
                 int contentHeight = scroll.getContentHeight();
                 if (contentHeight > bounds.height && bounds.height > 0) {

@@ -50,7 +50,7 @@ public class LoginController extends ScreenBase {
 			if ((tempLoginMap = (Hashtable) ServiceLocator.get("temp.login.map")) == null)
 				ServiceLocator.put("temp.login.map", new Hashtable());
 
-			Screen loginScreen = ScreenBase.getScreen(9001, true);
+			Screen loginScreen = ScreenBase.showScreen(9001, true);
 
 			// Settings are read from storage only when none are cached yet. An empty result marks
 			// the first run on the device.
@@ -130,7 +130,7 @@ public class LoginController extends ScreenBase {
 		case 105:
 			switch (messageType) {
 			case 8001:
-				loginScreen = ScreenBase.getScreen(9001, true);
+				loginScreen = ScreenBase.showScreen(9001, true);
 
 				loginData = ConfigStore.load(1, loginData);
 

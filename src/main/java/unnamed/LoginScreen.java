@@ -16,7 +16,7 @@ public class LoginScreen extends Screen implements LoginView {
         FormLayout2 formLayout = new FormLayout2();
         loginForm = new FormContainer(formLayout);
         loginForm.setConfig(new Config());
-        loginForm.listener = this;
+        loginForm.owner = this;
         loginForm.addItem(FormItem.newItemWithLimit(LoginController.LOGIN_KEY, "Login ID", 50, 0));
         loginForm.addItem(FormItem.newFlaggedItem(LoginController.PASSWORD_KEY, "Password", "", Defaults.defaultAlignment));
         loginForm.addItem(FormItem.newToggleItem("savepassword".hashCode(), "Save password"));

@@ -54,6 +54,14 @@ public final class MenuNode implements DataSource {
     }
 
     /**
+     * Черта под пунктом; возвращает сам пункт.
+     */
+    public final MenuNode separated() {
+        separator = true;
+        return this;
+    }
+
+    /**
      * Пересобрать список видимых пунктов (после смены visible).
      */
     public final void create() {

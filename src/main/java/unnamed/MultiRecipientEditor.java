@@ -112,13 +112,13 @@ public class MultiRecipientEditor extends Screen
         {
           case 5001:
           {
-            // Select toggles the row under the cursor and redraws only that row.
-            Object o = items.get(listView.renderer.cursorIndex);
+            // Select toggles the row under the cursor and redraws the list.
+            Object o = items.getItem(listView.state.selectedIndex);
             if (o instanceof RecipientItem)
             {
 
               ((RecipientItem) o).selected = !((RecipientItem) o).selected;
-              listView.refreshItem(listView.renderer.cursorIndex);
+              listView.repaint();
             }
             else
             {
@@ -153,7 +153,7 @@ public class MultiRecipientEditor extends Screen
   {
     for (int i = 0; i < c.size(); i++)
     {
-      Contact pc = (Contact)c.elementAt(i);
+      RecentContact pc = (RecentContact)c.elementAt(i);
       Recipient r = new Recipient(pc.name, pc.number, pc.group);
       this.items.items.addElement(new RecipientItem(r));
 

@@ -60,7 +60,7 @@ extends ScreenBase {
                 }
                 this.profile.setLong(10, System.currentTimeMillis());
                 this.form = new MainForm();
-                this.form.setConfig(this);
+                this.form.setTarget(this);
                 this.form.setTitle("Register");
                 this.form.setConfig(this.profile);
                 Host[] items = new Host[]{this.referenceIdField = FormItem.newItemWithPattern(10, "Reference Id*", 999, 0, "Enter your reference id", Defaults.INPUT_FLAGS), this.registrationCodeField = FormItem.newItemWithPattern(1, "Registration Code*", 999, 0, "Enter registration code", Defaults.INPUT_FLAGS), this.emailField = FormItem.newItemWithPattern(4, "Email Address (Mobile ID)*", 999, 0, "Enter email/mobile id", Defaults.INPUT_FLAGS), this.addEmailField = FormItem.newToggleItem(5, "Add as Email Account"), this.countryField = FormItem.newChoiceItem(11, "Mobile Number*", SelectModel.createWithSelectionMode("Select Countries", labels, codes, 0)), this.mobileField = FormItem.newItemWithPattern(3, null, 999, 0, "Enter mobile number", Defaults.INPUT_FLAGS), FormItem.newFlaggedItem(6, "Password (6-20 chars)*", "Enter password", Defaults.INPUT_FLAGS), FormItem.newFlaggedItem(7, "Confirm Password*", "Re-enter password", Defaults.INPUT_FLAGS), this.nameField = FormItem.newItemWithText(2, "Name*", 999, 0), this.lastNameField = FormItem.newItemWithText(19, "Last Name", 999, 0), this.genderField = FormItem.newChoiceItem(20, "Gender", SelectModel.createWithSelection("Choose gender", new String[]{"Male", "Female"}, new String[]{"M", "F"})), this.birthdayField = FormItem.newSelectItem(21, "Birthday"), this.cityField = FormItem.newItemWithText(22, "City", 999, 0), this.newsletterField = FormItem.newToggleItem(9, "Receive Newsletter"), FormItem.newStaticText("* Compulsory Field"), FormItem.newTextField("Note: Clicking on Register means you have Read & you Agree to the User License")};
@@ -103,7 +103,7 @@ extends ScreenBase {
                         if (this.profile.getLong(3, 0L) == 0L && this.mode != 'M') {
                             valid = 0;
                             message = "Invalid mobile number";
-                        } else if (this.profile.getString(3, "").trim().length() < 6) {
+                        } else if (this.mode != 'M' && this.profile.getString(3, "").trim().length() < 6) {
                             valid = 0;
                             message = "Invalid mobile number";
                         } else if (!EmailAddress.isValid(this.profile.getString(4, ""), true)) {
@@ -137,6 +137,7 @@ extends ScreenBase {
                     }
                     case 1002: {
                         GameMidlet.getInstance().closeActivity(null);
+                        GameMidlet.releaseIds(8001, -1);
                         break;
                     }
                     case 1003: {
@@ -150,7 +151,7 @@ extends ScreenBase {
                     case 2000: {
                         String message = "";
                         Envelope response = (Envelope)data;
-                        String text = new String(response.body.toByteArray());
+                        String text = new String(response.buffer.toByteArray());
                         Vector lines = Formatter.split(text, '\n');
                         // the first line is read but not used
                         lines.elementAt(0);
@@ -206,8 +207,8 @@ extends ScreenBase {
             String email = this.profile.getString(4, "");
             String smsText = Formatter.format(this.smsTemplate, password, email);
             try {
-                SmsSenderApi sender = (SmsSenderApi)Class.forName("im").newInstance();
-                sender.sendSms(buildProps.getString(405, ""), smsText);
+                SmsSenderApi sender = (SmsSenderApi)Class.forName("unnamed.im").newInstance();
+                sender.sendMessage(buildProps.getString(405, ""), smsText);
                 Config login = new Config();
                 if (this.loginType == 'E') {
                     login.put(LoginController.LOGIN_KEY, this.profile.get(4));

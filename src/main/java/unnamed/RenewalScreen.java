@@ -20,7 +20,7 @@ extends ScreenBase {
             case 100: {
                 this.profile.setLong(10, System.currentTimeMillis());
                 this.form = new MainForm();
-                this.form.setConfig(this);
+                this.form.setTarget(this);
                 this.form.setTitle("Register");
                 this.form.setConfig(this.profile);
                 Host[] items = new Host[]{FormItem.newItemWithPattern(10, "Reference Id*", 999, 0, "Enter your reference id", Defaults.INPUT_FLAGS), FormItem.newItemWithPattern(18, "Renewal Code*", 999, 0, "Enter renewal code", Defaults.INPUT_FLAGS), FormItem.newItemWithPattern(17, "Mobile ID*", 999, 0, "Enter mobile ID", Defaults.INPUT_FLAGS), FormItem.newTextField("Note: Clicking on Renewal means you have Read & you Agree to the User License")};
@@ -30,7 +30,7 @@ extends ScreenBase {
                 this.form.contentForm.relayout();
                 Command2 command = null;
                 if (data != null && data instanceof Command2 && (command = (Command2)data).code == 1001) {
-                    this.triggerAction(1000);
+                    this.notifyState(1000);
                     GameMidlet.getInstance().closeActivity(null);
                     break;
                 }
@@ -55,12 +55,12 @@ extends ScreenBase {
                         if (smsMode) {
                             String reference = this.profile.getString(10, "");
                             String mobileId = this.profile.getString(17, "");
-                            String code = this.profile.getString(1, "");
+                            String code = this.profile.getString(18, "");
                             String smsText = Formatter.format(this.smsTemplate, new Object[]{reference, mobileId, code});
                             Config buildProps = (Config)Utils.getAttribute("build.prop");
                             try {
-                                SmsSenderApi sender = (SmsSenderApi)Class.forName("im").newInstance();
-                                sender.sendSms(buildProps.getString(504, ""), smsText);
+                                SmsSenderApi sender = (SmsSenderApi)Class.forName("unnamed.im").newInstance();
+                                sender.sendMessage(buildProps.getString(504, ""), smsText);
                                 AlertDialog2 dialog = new AlertDialog2("Info");
                                 dialog.setMessage("Renewal SMS is sent. You can proceed to login now.");
                                 dialog.setButtons(this, 1, "Ok", -1, "", -1, "", -1);
@@ -79,8 +79,8 @@ extends ScreenBase {
                         Config buildProps = (Config)Utils.getAttribute("build.prop");
                         String mobileId = this.profile.getString(17, "");
                         Utils.toBytes(mobileId, "UTF-8");
-                        String query = new StringBuffer().append("ref=").append(this.profile.get(10)).append("&").append("code=").append(this.profile.get(1)).append("&").append("id=").append(mobileId).append("&").append("rt=").append(buildProps.getString(500, "")).toString();
-                        HttpTransport http = (HttpTransport)Utils.getAttribute("client3.locator.http");
+                        String query = new StringBuffer().append("ref=").append(this.profile.get(10)).append("&").append("code=").append(this.profile.getString(18, "")).append("&").append("id=").append(mobileId).append("&").append("rt=").append(buildProps.getString(500, "")).toString();
+                        HttpTransport http = (HttpTransport)ServiceLocator.get("context.http");
                         String baseUrl = buildProps.getString(503, "");
                         String url = new StringBuffer().append(baseUrl).append("&b64=1&").append(query).toString();
                         http.startRequest(GameMidlet.wrapListener(this), 2000, 2001, 0, 0, url, 0, null, null);
@@ -92,7 +92,7 @@ extends ScreenBase {
                     }
                     case 1001: {
                         GameMidlet.getInstance().closeActivity(null);
-                        GameMidlet.releaseIds(8001, -1);
+                        GameMidlet.releaseIds(8002, -1);
                         break;
                     }
                     case 1002: {
@@ -106,7 +106,7 @@ extends ScreenBase {
                     case 2000: {
                         String message = "";
                         Envelope response = (Envelope)data;
-                        String text = new String(response.body.toByteArray());
+                        String text = new String(response.buffer.toByteArray());
                         Vector lines = Formatter.split(text, '\n');
                         // the first line is read but not used
                         lines.elementAt(0);

@@ -149,6 +149,27 @@ public final class ServiceCommandHandler extends Presence {
     }
 
     /**
+     * An IM services request: type "imlist", "imstatus", "imsignout" or "imremove", index the
+     * service ("idx"), status the presence status ("p"); -1 leaves either out. The reply, the
+     * account's registrations as tab-separated "index,status,login" rows, reaches the listener as
+     * 900002/8000000 with rc and the rows.
+     */
+    public final ResourceHandle requestImService(Element listener, String type, int index, int status) {
+        Request request = new Request(this, 71);
+        request.type = 72;
+        request.requestCode = 71;
+        request.timeout = 120000;
+        request.startTimer();
+        request.listener = listener;
+        request.priority = 900002;
+        request.headers = new int[]{8000000, index, status};
+        request.args = new Object[]{type};
+        addPending(request);
+        dispatch(request);
+        return request.connection;
+    }
+
+    /**
      * Serializes a request as a cmr element chosen by its type. Unknown types queue nothing.
      */
     public final void deliverResponse(Request request) {
@@ -180,6 +201,10 @@ public final class ServiceCommandHandler extends Presence {
                 ResourceHandle.appendAttribute(buffer, "idx", listIndex);
                 buffer.append("/>");
                 sessionManager.queueMessage(buffer);
+                break;
+            case 72:
+                this.session.queueMessage(buildCmrElement(this.session.sessionInfo.sessionId, request.requestId,
+                        null, (String) request.args[0], request.headers[1], null, request.headers[2]));
                 break;
             case 12:
                 // Key 1015 counts the chunks handleEvent has appended so far and is sent as "p".
@@ -303,6 +328,7 @@ public final class ServiceCommandHandler extends Presence {
                 request.listener.handleEvent(request.priority, request.headers[0],
                         rc, 0, data, null, null);
                 break;
+            case 72:
             case 62:
                 decodeAndDeliver(request, rc, data);
                 break;

@@ -11,7 +11,7 @@ public final class ServiceHandle {
     /**
      * The request handlers put on the session, by class name, as the record stores are named.
      */
-    private static final String[] handlerClasses = {"unnamed.ServiceCommandHandler", "unnamed.PushManager"};
+    private static final String[] handlerClasses = {"unnamed.ServiceCommandHandler", "unnamed.PushManager", "unnamed.RequestHandler"};
 
     public Config config;
     /** Gets the session's reports (the ServiceDispatcher). */
@@ -20,7 +20,7 @@ public final class ServiceHandle {
     public SessionManager route;
     /** The session, to connect it. */
     public SessionManager connection;
-    ServiceListener listener;
+    ItemList listeners = new ItemList();
 
     public ServiceHandle() {
         ServiceLocator.put("app.serv", this);
@@ -43,6 +43,13 @@ public final class ServiceHandle {
             }
         }
         new SyncHandler().attach(session);
+        new PushService();
+        new DataService();
+        setListener(new ContactSearch());
+        new SyncManager();
+        CallSyncHandler calls = new CallSyncHandler();
+        calls.attach(session);
+        calls.attachTo(this);
     }
 
     public final void save() {
@@ -56,8 +63,31 @@ public final class ServiceHandle {
         this.connection.stop();
     }
 
+    /**
+     * A text the login reply gave under this code (1010 mail page, 1030 admin page, 1070 compose
+     * page, 1090 sent page, ...), "" when it gave none.
+     */
+    public final String textFor(int code) {
+        Config info = (Config) ServiceLocator.get("service.info");
+        return info == null ? "" : info.getString(code, "");
+    }
+
+    /**
+     * The web address with this session's id added, so the page opens signed in.
+     */
+    public final String buildUrl(String url) {
+        return url + (url.indexOf('?') < 0 ? "?" : "&") + "asid=" + connection.sessionInfo.sessionId;
+    }
+
+    /**
+     * The listener hears the session's reports (900002 on the UI thread).
+     */
+    public final void bind(Element listener) {
+        ((ServiceDispatcher) this.handler).bus.addListener(listener);
+    }
+
     public final void setListener(ServiceListener listener) {
-        this.listener = listener;
+        this.listeners.addElement(listener);
         listener.onRegistered(this);
     }
 }

@@ -11,8 +11,8 @@ public class ServiceMenuHandler extends ScreenBase {
     public final int handleEvent(int event, int code, int value1, int value2, Object obj1, Object obj2, Object obj3) {
         switch (event) {
             case 100:
-                ServiceLocator.get(co.moduleName);
-                ScreenBase.showScreen(10000, true);
+                ((co) ServiceLocator.get(co.moduleName)).load(this);
+                ScreenBase.showScreen(10000, true).setTarget(this);
                 break;
             case 101:
                 ServiceLocator.get(co.moduleName);
@@ -25,7 +25,7 @@ public class ServiceMenuHandler extends ScreenBase {
                 ServiceSlot service = registry.slots[selectedIndex];
                 switch (code) {
                     case 8000001:
-                        ServiceLocator.get(co.moduleName);
+                        ((co) ServiceLocator.get(co.moduleName)).setStatus(this, selectedIndex, value1);
                         break;
                     // Sign off
                     case 8000002:
@@ -42,17 +42,17 @@ public class ServiceMenuHandler extends ScreenBase {
                         break;
                     // Ok selected from sign off dialog
                     case 8000003:
-                        ServiceLocator.get(co.moduleName);
+                        ((co) ServiceLocator.get(co.moduleName)).signOut(this, selectedIndex);
                         break;
                     case 8000004:
                         if (service != null) {
                             // Both branches run the same command with the selected index, so empty
                             // slots open it too.
                             GameMidlet midlet = GameMidlet.getInstance();
-                            midlet.execute(10002, new Command2(0, new int[]{selectedIndex}, null));
+                            midlet.openActivity(10002, new Command2(0, new int[]{selectedIndex}, null));
                         } else {
                             GameMidlet midlet = GameMidlet.getInstance();
-                            midlet.execute(10002, new Command2(0, new int[]{selectedIndex}, null));
+                            midlet.openActivity(10002, new Command2(0, new int[]{selectedIndex}, null));
                         }
                         break;
                     // Remove service
@@ -68,13 +68,24 @@ public class ServiceMenuHandler extends ScreenBase {
                         break;
                     // Ok selected from remove dialog
                     case 8000006:
-                        ServiceLocator.get(co.moduleName);
+                        ((co) ServiceLocator.get(co.moduleName)).remove(this, selectedIndex);
+                        break;
+                    case 8000010:
+                        GameMidlet.getInstance().runCommand(1, null);
+                        GameMidlet.releaseIds(10000, 10000);
                         break;
                 }
                 break;
+            // The registrations after a request, on the UI thread.
+            case 900001:
+                if (value1 == 0) {
+                    ((co) ServiceLocator.get(co.moduleName)).update((ItemList) obj1);
+                }
+                DialogManager.getInstance().invalidate();
+                break;
             case 900002:
                 // Forwarded under event 900001.
-                GameMidlet.getInstance().forward(this, 900001, code, value1, value2, obj1, obj2, obj3);
+                GameMidlet.getInstance().postToUi(this, 900001, code, value1, value2, obj1, obj2, obj3);
                 break;
         }
         return 0;

@@ -5,4 +5,8 @@ package unnamed;
  * Пустой слот (null) означает, что служба не зарегистрирована.</p>
  */
 public final class ServiceSlot {
+    /** Состояние присутствия, индекс в UiStrings.presenceNames (0 - не в сети). */
+    public int status;
+    /** Имя, под которым учетная запись зарегистрирована в службе. */
+    public String login;
 }

@@ -50,8 +50,8 @@ final class ServiceStatusItem extends SelectionHighlighter {
                     // Registered rows use frames 4 to 15, and unregistered rows stay on frame 0.
                     // Each frame is 10 pixels wide, so frame 7 is read from x = 70.
                     animFrame = 4 + frameCounters[index];
-                    presenceText = UiStrings.presenceNames[0];
-                    msgText = null;
+                    presenceText = UiStrings.presenceNames[slot.status];
+                    msgText = slot.login;
                 } else {
                     animFrame = 0;
                     presenceText = "No registration";

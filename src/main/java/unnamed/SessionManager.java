@@ -163,8 +163,8 @@ public final class SessionManager implements Element {
                 sessionInfo = (SessionInfo) obj2;
                 ServiceLocator.put("service.info", info);
                 ServiceLocator.put("service.info.plugins", split(info.getString(100, ""), 7));
-                if (service.listener != null) {
-                    service.listener.readLimits(info);
+                for (int i = 0; i < service.listeners.size(); i++) {
+                    ((ServiceListener) service.listeners.elementAt(i)).readLimits(info);
                 }
                 break;
             case 1003:
@@ -173,6 +173,8 @@ public final class SessionManager implements Element {
                 break;
             case 1004:
                 setStatus(4);
+                // on line: the history handlers sync now
+                service.handler.handleEvent(900001, 10006, 0, 0, null, null, null);
                 break;
         }
         return 0;

@@ -132,7 +132,7 @@ public class SingleRecipientEditor extends Screen
           {
 
             // Acts like a tap: the header opens the multi editor, other rows open number editing.
-            RecipientItem ri = (RecipientItem) items.get(listView.renderer.cursorIndex);
+            RecipientItem ri = (RecipientItem) items.getItem(listView.state.selectedIndex);
             if (ri.header)
             {
               super.target.handleEvent(900000, 4006, 0, 0, null,
@@ -148,7 +148,7 @@ public class SingleRecipientEditor extends Screen
           case 4005:
           {
             // The cursor index goes as cmd; the controller leaves header rows in place.
-            super.target.handleEvent(900000, 4005, listView.renderer.cursorIndex, 0, null, null, null);
+            super.target.handleEvent(900000, 4005, listView.state.selectedIndex, 0, null, null, null);
 
           }
           break;

@@ -127,7 +127,7 @@ public class SmsComposeScreen extends ScreenBase {
                 ServiceCommandHandler sch = (ServiceCommandHandler)ServiceLocator.get("handler.ch");
                 // Sender IDs are requested even when cached. The reply arrives as 900001/102 and
                 // may replace the cached choice.
-                sch.sendRequest(GameMidlet.wrapListener(this), 900001, 102, null);
+                sch.requestSessionId(GameMidlet.wrapListener(this), 900001, 102, null);
 
                 // Wait while the sender IDs are retrieved.
                 if (senderIds == null) {
@@ -403,7 +403,7 @@ public class SmsComposeScreen extends ScreenBase {
                                     // any other failure lands in the generic catch.
                                     // SecurityException is reported apart when sending is not
                                     // permitted.
-                                    SmsSenderApi smsSender = (SmsSenderApi)Class.forName("im").newInstance();
+                                    SmsSenderApi smsSender = (SmsSenderApi)Class.forName("unnamed.im").newInstance();
                                     smsSender.sendMessage(destination, message);
 
                                     // The screen closes only after sendMessage returns without

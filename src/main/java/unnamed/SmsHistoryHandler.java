@@ -41,10 +41,10 @@ public class SmsHistoryHandler extends ScreenBase {
                     case 103:
                     {
                         recipientList = (RecipientList)param1;
-                        // After 103 the recipient list no longer notifies this handler, so later
-                        // changes are not shown.
+                        // From 103 on the recipient list notifies this handler, so later changes are
+                        // shown.
                         if (103 == eventCode) {
-                            recipientList.dispatcher.removeListener(this);
+                            recipientList.dispatcher.addListener(this);
                         }
                         SmsHistoryScreen sms = (SmsHistoryScreen)ScreenBase.getScreen(6001, true);
                         sms.historyData.items = recipientList.items;
@@ -103,8 +103,8 @@ public class SmsHistoryHandler extends ScreenBase {
                     case 406:
                     {
                         Entry entry = (Entry)param1;
-                        DetailContent info = SmsHelper.buildDetails(entry);
-                        AlertDialog2 alert = new AlertDialog2("Logout");
+                        Message2 info = SmsHelper.buildDetails(entry);
+                        AlertDialog2 alert = new AlertDialog2("View Detail");
                         alert.setContent(info);
                         alert.setCommand(new Command3(2, this,
                             1, "Ok", 0,
@@ -133,7 +133,7 @@ public class SmsHistoryHandler extends ScreenBase {
                     case 10202:
                         // List events are re-sent as type 90005 so that they reach the 90005 case
                         // above.
-                        GameMidlet.getInstance().dispatchEvent(this, 90005, eventCode, intParam, intParam2, param1, param2, param3);
+                        GameMidlet.getInstance().postToUi(this, 90005, eventCode, intParam, intParam2, param1, param2, param3);
                         break;
 
                     default:

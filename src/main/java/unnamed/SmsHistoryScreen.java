@@ -93,7 +93,7 @@ public class SmsHistoryScreen extends Screen {
                 // only for type 0 entries.
                 if (historyData.items.size() > 0 && recordList.state.selectedIndex != -1) {
                     Entry entry = (Entry)historyData.getItem(recordList.state.selectedIndex);
-                    optionsMenu.entries[1].visible = (entry.type == 0);
+                    optionsMenu.children[1].visible = (entry.type == 0);
                         
                     optionsMenu.create();
                 }

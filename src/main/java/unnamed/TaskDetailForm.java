@@ -48,7 +48,7 @@ public class TaskDetailForm extends Screen
 
     public final void showTask(ListEntryRecord entry)
     {
-        HtmlBuilder sb = new HtmlBuilder();
+        HtmlDocument sb = new HtmlDocument();
         sb.append("<div background=\"#eaeaea\" inset=\"4\">");
 
         Formatter.append(sb, "Subject: ", entry.getString(30000, ""));

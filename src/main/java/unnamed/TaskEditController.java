@@ -85,7 +85,7 @@ public class TaskEditController extends ScreenBase
 
                         dialog.userData = data;
 
-                        var cmd = new Command3(2, this, 3, "Ok", 100158, "",
+                        Command3 cmd = new Command3(2, this, 3, "Ok", 100158, "",
                         0, "Cancel", 0, null, 1);
                         dialog.setCommand(cmd);
 

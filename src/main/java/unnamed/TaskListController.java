@@ -34,7 +34,7 @@ public class TaskListController extends ScreenBase
                 // The count reads 0 until the data service delivers the list through 102 or 103.
                 taskList.setTitle(Formatter.format("Tasks ({0})", "0"));
 
-                var dataService = (DataService)ServiceLocator.get("service.data");
+                DataService dataService = (DataService)ServiceLocator.get("service.data");
                 // Replies for list type 2 come back as event 5000132 and are reposted below as
                 // 90005.
                 dataService.open(2);
@@ -42,7 +42,7 @@ public class TaskListController extends ScreenBase
 
                 Form view = taskList.getView();
                 {
-                    var manager = DialogManager.getInstance();
+                    DialogManager manager = DialogManager.getInstance();
                     manager.show(view);
                 }
                 break;
@@ -90,7 +90,7 @@ public class TaskListController extends ScreenBase
                         // Relies on taskData having been set by an earlier 102 or 103.
                         taskList.setTitle(Formatter.format("Tasks ({0})", String.valueOf(taskData.items.size())));
 
-                        var model = taskList.contactModel;
+                        AccountListModel model = taskList.contactModel;
                         model.refresh();
 
                         break;
@@ -102,7 +102,7 @@ public class TaskListController extends ScreenBase
                         // After Cancel has cleared currentDialog, late results are dropped.
                         if (currentDialog != null)
                         {
-                            var manager = DialogManager.getInstance();
+                            DialogManager manager = DialogManager.getInstance();
                             manager.closeDialog(currentDialog);
                             currentDialog = null;
                         }
@@ -112,7 +112,7 @@ public class TaskListController extends ScreenBase
                         }
 
                         ItemList results = (ItemList)data;
-                        var count = results.size();
+                        int count = results.size();
                         // Reset first, so an empty result leaves the full list in place and Back
                         // exits normally.
                         hasSearchResults = false;
@@ -129,13 +129,13 @@ public class TaskListController extends ScreenBase
                         }
                         else
                         {
-                            var dialog = new AlertDialog2("Info");
+                            AlertDialog2 dialog = new AlertDialog2("Info");
                             AlertDialog2 alertDialog = dialog;
                             dialog.setMessage(Formatter.format("No item found for '{0}'", arg1));
-                            var cmd = new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1);
+                            Command3 cmd = new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1);
                             alertDialog.setCommand(cmd);
 
-                            var manager = DialogManager.getInstance();
+                            DialogManager manager = DialogManager.getInstance();
                             manager.showDialog(alertDialog);
                         }
 
@@ -214,7 +214,7 @@ public class TaskListController extends ScreenBase
                         0, "Cancel", 0, null, 1);
                         dialog.setCommand(cmd);
 
-                        var manager = DialogManager.getInstance();
+                        DialogManager manager = DialogManager.getInstance();
                         manager.showDialog(dialog);
                         break;
 
@@ -279,10 +279,10 @@ public class TaskListController extends ScreenBase
                         currentDialog = alert;
                         alert.setMessage(Formatter.format("Searching for '{0}'", arg1));
 
-                        var cmd = new Command3(2, this, 2, "", 0, "", 0, "Cancel", 21001, null, 1);
+                        Command3 cmd = new Command3(2, this, 2, "", 0, "", 0, "Cancel", 21001, null, 1);
                         alert.setCommand(cmd);
 
-                        var manager = DialogManager.getInstance();
+                        DialogManager manager = DialogManager.getInstance();
                         manager.showDialog(alert);
                         break;
                     }

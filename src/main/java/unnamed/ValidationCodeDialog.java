@@ -23,7 +23,7 @@ public class ValidationCodeDialog extends ScreenBase {
                 // The form writes the entered code into params under key 10014, which the Send
                 // branch reads.
                 form.setConfig(params);
-                form.setItems(new FormItem[]{FormItem.newItemWithPattern(10014, "Please enter received code", 999, 0, "Verification Code", Defaults.INPUT_FLAGS), FormItem.newTextField("You will receive the Validation code via SMS shortly")});
+                form.setItems(new Host[]{FormItem.newItemWithPattern(10014, "Please enter received code", 999, 0, "Verification Code", Defaults.INPUT_FLAGS), FormItem.newTextField("You will receive the Validation code via SMS shortly")});
                 form.appendItems(new FormItem[]{FormItem.newCommandItem(40400, "Send")});
                 form.getView().commandBar = new Command3(1, this, 6, "", -1, "Edit", -1, "Back", 40402, (MenuNode) null, 1);
                 DialogManager.getInstance().show(form.getView());
@@ -36,8 +36,8 @@ public class ValidationCodeDialog extends ScreenBase {
                         infoDialog.setMessage("Sending validation code");
                         infoDialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, (MenuNode) null, 1));
                         DialogManager.getInstance().showDialog(infoDialog);
-                        MessageDispatcher cc = (MessageDispatcher) ServiceLocator.get("handler.cc");
-                        Host ref = GameMidlet.wrapListener(this);
+                        RequestHandler cc = (RequestHandler) ServiceLocator.get("handler.cc");
+                        Element ref = GameMidlet.wrapListener(this);
                         // The reply comes back as event 900001 with sub-code 9000, carrying p3 as
                         // the status and data1 as the message text.
                         cc.post(ref, 900001, 9000, params.getString(10014, ""));

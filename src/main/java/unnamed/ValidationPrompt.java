@@ -44,8 +44,8 @@ public final class ValidationPrompt implements Element, MessageHandler {
                         Command3 cmd = new Command3(2, this, 3, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1);
                         shown.setCommand(cmd);
                         DialogManager.getInstance().showDialog(shown);
-                        MessageDispatcher cc = (MessageDispatcher) ServiceLocator.get("handler.cc");
-                        Host ref = GameMidlet.wrapListener(this);
+                        RequestHandler cc = (RequestHandler) ServiceLocator.get("handler.cc");
+                        Element ref = GameMidlet.wrapListener(this);
                         // The wait dialog travels with the request so the reply can dismiss it.
                         // source is passed on to activity 6020.
                         cc.postTimed(ref, 900001, 2000, new Object[]{shown, source});

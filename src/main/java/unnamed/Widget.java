@@ -8,4 +8,12 @@ public class Widget extends Host {
     public boolean enabled = true;
     /** Форма, в которой лежит элемент. */
     public Form form;
+
+    /** Снять фокус с элемента. */
+    public void releaseFocus() {
+        if (form != null && form.focus == this) {
+            form.setFocus(null);
+        }
+        focused = false;
+    }
 }

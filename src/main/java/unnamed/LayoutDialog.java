@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * A dialog built from the given layout and items, with its soft keys.
+ */
+public class LayoutDialog extends Dialog {
+
+    public LayoutDialog(FormLayout layout) {
+        super(layout);
+    }
+
+    public final void addCommand(Command3 command) {
+        commandBar = command;
+        DialogManager.getInstance().refreshCommands();
+    }
+}
