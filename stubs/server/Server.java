@@ -81,7 +81,7 @@ public class Server implements Runnable {
                 s.user = user;
                 s.sid = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
                 return "<login sid=\"" + s.sid + "\" uname=\"" + xml(user) + "\" agm=\"" + xml(TERMS)
-                        + "\" iv=\"1\" ip=\"0,0,0,0,0,0,0\" eqty=\"0\" mea=\"5\" mua=\"5\" maa=\"5\" tz=\"+0000\">"
+                        + "\" accs=\"" + xml(user) + "\" iv=\"1\" ip=\"0,1,1,0,0,0,0\" eqty=\"0\" mea=\"5\" mua=\"5\" maa=\"5\" tz=\"+0000\"" + SmsCenter.loginAttributes() + ">"
                         + "<help dyn=\"0\">http://127.0.0.1/help</help><fu sl=\"2048\"/></login>";
             }
         });
@@ -91,6 +91,7 @@ public class Server implements Runnable {
             }
         });
         PimStore.register(this, accountsFile);
+        SmsCenter.register(this);
         ImServices.register(this, accountsFile);
         HttpSide.start(this, Accounts.register(this, accountsFile));
         handlers.put("hb", new Handler() {

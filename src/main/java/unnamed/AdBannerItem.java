@@ -10,7 +10,7 @@ public final class AdBannerItem extends WapLinkItem
 	public AdBannerItem()
 	{
 		// Preferred height is fixed at 55.
-		this.setPreferredSize(0, 55);
+		this.setSize(0, 55);
 	}
 
 	public final int handleEvent(int id, int subId, int intParam, int sender, Object objParam1, Object objParam2, Object objParam3)

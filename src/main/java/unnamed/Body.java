@@ -18,6 +18,12 @@ public class Body extends Host implements ScrollableContent {
     public int scrollY;
     /** Строки: Vector кусков {String, Integer x, Integer цвет, Integer начертание}. */
     private Vector lines = new Vector();
+    /** Вложенные элементы (PropertyWidget). */
+    public Vector widgets = new Vector();
+    /** Прокрутка, в которую вложен текст (ListRenderer), или null. */
+    public Host container;
+    /** Положение прокрутки, при котором виден конец текста. */
+    public int displayStart;
     private int layoutWidth = -1;
     private Host scroller;
 
@@ -131,6 +137,7 @@ public class Body extends Host implements ScrollableContent {
             lines.addElement(line);
         }
         maxRows = lines.size();
+        displayStart = Math.max(0, getContentHeight() - viewport.height);
     }
 
     public int handleEvent(int cmd, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
@@ -154,6 +161,17 @@ public class Body extends Host implements ScrollableContent {
 
     public final void setOwner(Host owner) {
         this.scroller = owner;
+        this.container = owner;
+    }
+
+    public final void scrollTo(int y) {
+        setScrollY(y);
+        repaint();
+    }
+
+    public final void removeItem(Host widget) {
+        widgets.removeElement(widget);
+        repaint();
     }
 
     public final int setViewSize(int width, int height) {

@@ -22,6 +22,10 @@ public final class ClientMidlet extends GameMidlet {
         {new Integer(1200), "unnamed.ContactSearchForm"},
         {new Integer(1201), "unnamed.GroupListController"},
         {new Integer(1500), "unnamed.RecipientController"},
+        {new Integer(6000), "unnamed.SmsComposeScreen"},
+        {new Integer(6001), "unnamed.SmsHistoryHandler"},
+        {new Integer(6010), "unnamed.SmartCallController"},
+        {new Integer(7000), "unnamed.AddRecipientsController"},
         {new Integer(1111), "unnamed.TaskListController"},
         {new Integer(1112), "unnamed.TaskEditController"},
         {new Integer(1113), "unnamed.TaskEditor"},
@@ -34,6 +38,9 @@ public final class ClientMidlet extends GameMidlet {
         {new Integer(3), "unnamed.MailViewController"},
         {new Integer(10000), "unnamed.ServiceMenuHandler"},
         {new Integer(10002), "unnamed.ImServicesLauncher"},
+        {new Integer(1), "unnamed.ServiceEventHandler"},
+        {new Integer(5), "unnamed.LoginController2"},
+        {new Integer(9000), "unnamed.LoginController"},
     };
 
     /**
@@ -49,6 +56,9 @@ public final class ClientMidlet extends GameMidlet {
         {new Integer(1601), "unnamed.ContactListScreen"},
         {new Integer(1602), "unnamed.GroupListScreen"},
         {new Integer(1500), "unnamed.RecipientPickerScreen"},
+        {new Integer(6001), "unnamed.SmsHistoryScreen"},
+        {new Integer(7000), "unnamed.MultiRecipientEditor"},
+        {new Integer(7001), "unnamed.SingleRecipientEditor"},
         {new Integer(1121), "unnamed.TaskListForm"},
         {new Integer(1122), "unnamed.TaskDetailForm"},
         {new Integer(1113), "unnamed.TaskEditorForm"},
@@ -57,6 +67,10 @@ public final class ClientMidlet extends GameMidlet {
         {new Integer(4), "unnamed.MailScreen2"},
         {new Integer(10000), "unnamed.ImServicesScreen"},
         {new Integer(10001), "unnamed.ImServicesList"},
+        {new Integer(1), "unnamed.HomeScreen"},
+        {new Integer(5), "unnamed.RouteScreen"},
+        {new Integer(9001), "unnamed.LoginScreen"},
+        {new Integer(1001), "unnamed.AboutScreen"},
     };
 
     protected void init() {
@@ -84,15 +98,20 @@ public final class ClientMidlet extends GameMidlet {
         new LogBufferListener();
         Utils.putAttribute("build.prop", loadProperties("/build.prop"));
         new HttpTransport();
+        ServiceLocator.put("default.renderer.list", new SelectionHighlighter());
+        ServiceLocator.put("service.info.plugins", new String[7]);
         new Tracker(((Config) Utils.getAttribute("build.prop")).getString(302, ""), ((Config) Utils.getAttribute("build.prop")).getString(301, "12wap"), getAppProperty("MIDlet-Name"));
 
         ServiceLocator.put("recordstore.common", "unnamed.RmsStore");
         ServiceLocator.put("recordstore.compressed", "unnamed.CompressedRmsStore");
         ServiceLocator.put("service.queue", ((MessageWorker) Utils.getAttribute("context.worker")).queue);
+        ServiceLocator.put("locator.recipient", new PimRecentStore());
         new NotificationScreen();
         new NotificationService();
         ServiceLocator.put("pushclient.version", getAppProperty("Version"));
         ServiceLocator.put("service.configuration", new ConfigStorage());
+        ServiceLocator.put("bc.ads", new AdManager());
+        new ServiceHandle();
 
         Utils.setProperty("animation.capable", "true".equals(getAppProperty("Animation-Capable")) ? "true" : "false");
     }

@@ -111,6 +111,14 @@ public class Config extends Bundle implements Serializable {
     }
 
     /**
+     * <p>Текст записи в списке (строка списка по умолчанию): значение по ключу 1,
+     * у учетной записи почты это ее имя.</p>
+     */
+    public String toString() {
+        return getString(1, "");
+    }
+
+    /**
      * <p>Прочитать записи из потока, добавив их к имеющимся.</p>
      * 
      * @param in поток

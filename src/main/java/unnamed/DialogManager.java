@@ -99,6 +99,8 @@ public final class DialogManager extends Canvas implements Runnable {
         }
         view = host;
         if (view != null) {
+            // размещается до показа: GridView при показе считает сетку по своему размеру
+            layout();
             view.handleEvent(701002, 1, 0, 0, null, null, null);
             view.onStart();
         }
@@ -333,8 +335,15 @@ public final class DialogManager extends Canvas implements Runnable {
      * Передать команду владельцу клавиш.
      */
     private void fire(Command3 c, int id) {
+        // клавиша диалога закрывает его, затем команда уходит владельцу с данными диалога (obj1)
+        Dialog d = topDialog();
+        Object data = null;
+        if (d != null && d.commandBar == c) {
+            closeDialog(d);
+            data = d.userData;
+        }
         if (c.owner != null) {
-            c.owner.handleEvent(900000, id, 0, 0, null, null, null);
+            c.owner.handleEvent(900000, id, 0, 0, data, null, null);
         }
     }
 

@@ -34,6 +34,7 @@ public class Form extends Host {
     public void add(Host child, String caption, int weight) {
         items.addElement(child);
         weights.addElement(new Integer(weight));
+        child.parent = this;
         layout.onAttach(child);
     }
 
@@ -56,6 +57,10 @@ public class Form extends Host {
 
     final int weightAt(int i) {
         return i < weights.size() ? ((Integer) weights.elementAt(i)).intValue() : 0;
+    }
+
+    public Command3 getCommandBar() {
+        return commandBar;
     }
 
     public final void setHeader(Host header) {

@@ -52,7 +52,7 @@ public class Form2 extends Form implements ScrollableContent {
 
     /** Показать в поле его значение из data. */
     public final void refreshItem(FormItem item) {
-        if (data == null || item.itemIndex == 0 && item.id == 0) {
+        if (data == null) {
             return;
         }
         Object value = data.get(item.itemIndex);

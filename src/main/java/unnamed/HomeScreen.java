@@ -62,7 +62,9 @@ public class HomeScreen extends Screen implements DataSource, KeyedStore {
 
     private void open(int index) {
         if (index >= 0 && index < featureActivities.length && featureActivities[index] != -1) {
-            GameMidlet.getInstance().runCommand(featureActivities[index], null);
+            // Mail, Feeds and Admin open the mail list at their folder: 0 Inbox, 1 Feed, 2 Admin
+            int folder = index == 4 ? 1 : (index == 9 ? 2 : 0);
+            GameMidlet.getInstance().runCommand(featureActivities[index], featureActivities[index] == 2 ? new Message(0, 1, folder, 0, null, null, null) : null);
         }
     }
 

@@ -23,6 +23,14 @@ public class Host implements Element {
     public boolean focused;
     /** Заданный размер или null. */
     public Transform transform;
+    /** Элемент принимает фокус. */
+    public boolean focusable;
+    /** Прокрутка, которая двигает элемент, или null. */
+    public ScrollView scrollView;
+    /** Контейнер, в который добавлен элемент (Form.add), или null. */
+    public Host parent;
+    /** Элемент в режиме правки. */
+    public boolean editing;
 
     public int handleEvent(int cmd, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
         switch (cmd) {
@@ -82,6 +90,27 @@ public class Host implements Element {
         }
         transform.width = width;
         transform.height = height;
+    }
+
+    public final Host getParent() {
+        return parent;
+    }
+
+    /** Программные клавиши элемента; свои есть только у формы. */
+    public Command3 getCommandBar() {
+        return null;
+    }
+
+    /** Положение на экране: свое плюс положения контейнеров. */
+    public final Bounds getScreenRect() {
+        Bounds rect = new Bounds();
+        rect.width = bounds.width;
+        rect.height = bounds.height;
+        for (Host host = this; host != null; host = host.parent) {
+            rect.x += host.bounds.x;
+            rect.y += host.bounds.y;
+        }
+        return rect;
     }
 
     /** Курсор дочернего элемента уперся в верхний край. */

@@ -55,6 +55,9 @@ public final class ListRenderer extends Host {
                         return 1;
                 }
                 return content.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
+            case 3001232:
+                ensureVisible(arg1);
+                return 1;
             case 60003:
                 return content.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
             case 600010:
@@ -83,6 +86,12 @@ public final class ListRenderer extends Host {
             default:
                 return super.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
         }
+    }
+
+    /** Прокрутить к y содержимого. */
+    public void ensureVisible(int y) {
+        scrollY = scroll.setScrollY(y);
+        repaint();
     }
 
     public void release() {

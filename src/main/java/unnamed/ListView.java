@@ -20,6 +20,13 @@ public final class ListView extends Host implements ScrollableContent {
         this.state.focusedRowHeight = focusedRowHeight;
     }
 
+    /** Сменить источник строк; он получает 90006/102 с этим списком. */
+    public final void setDataSource(DataSource model) {
+        this.model = model;
+        model.handleEvent(90006, 102, 0, 0, this, null, null);
+        setSelectedIndex(0);
+    }
+
     public final int count() {
         return model != null ? model.handleEvent(90006, 100, 0, 0, null, null, null) : 0;
     }

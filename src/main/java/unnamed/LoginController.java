@@ -337,6 +337,9 @@ public class LoginController extends ScreenBase {
 	 * runs, and ids 9000 to 9001 are released last.
 	 */
 	private void login() {
+		// A sign-in by hand also ends the pending auto-login, so returning here after a refusal
+		// does not sign in again by itself.
+		autoLoginPending = false;
 		AdManager adManager = (AdManager) ServiceLocator.get("bc.ads");
 		adManager.stop();
 		LoginConfig config = new LoginConfig();

@@ -30,7 +30,7 @@ public class MailMenuScreen extends Screen
         form.add(infoLabel, "", 0);
         form.add(listContainer, "", 1);
         form.setFocus(listContainer);
-        form.background = 0xffffff;
+        form.backgroundColor = 0xffffff;
         // The center key, Open, sends 1000, and the right key, Back, sends 1026.
         form.commandBar = new Command3(1, this, 7, "", 2, "Open", 1000, "Back", 1026, null, 1);
 
@@ -271,7 +271,7 @@ public class MailMenuScreen extends Screen
     }
 
     public final void setInfo(String text) {
-        infoLabel.text = text;
+        infoLabel.setText(text);
         infoLabel.repaint();
     }
 

@@ -119,7 +119,7 @@ public class MailScreen extends ScreenBase {
                     menu.setInfo(Formatter.format(UiStrings.folderTitleFormats[folderId], String.valueOf(list.currentFolder.unreadCount), String.valueOf(list.currentFolder.totalCount)));
                     // Items are shown newest first, so raw index sk2 maps to view position
                     // size-1-sk2. With 10 items, sk2 0 scrolls to position 9.
-                    list.listView.scrollTo(list.handleEvent(90006, 100, 0, 0, null, null, null) - 1 - sk2);
+                    list.listView.setSelectedIndex(list.handleEvent(90006, 100, 0, 0, null, null, null) - 1 - sk2);
                     list.listView.repaint();
                     menu.updateMenu(folderId);
                 }

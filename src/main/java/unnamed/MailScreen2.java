@@ -86,9 +86,9 @@ public class MailScreen2 extends Screen {
                                 Body model = mailModel;
                                 Host host = property;
                                 if(model.container != null && model.container instanceof ListRenderer) {
-                                    ((ListRenderer)model.container).ensureVisible(host.data.y);
+                                    ((ListRenderer)model.container).ensureVisible(host.bounds.y);
                                 } else {
-                                    model.scrollTo(host.data.y);
+                                    model.scrollTo(host.bounds.y);
                                 }
                                 mailModel.removeItem(property);
                                 break;

@@ -164,7 +164,7 @@ public class MailViewController extends ScreenBase {
         if (!"".equals(mail.getString(2004, ""))) {
             text.append("Cc: ").append(mail.getString(2004, "")).append('\n');
         }
-        text.append("Date: ").append(DateFormatter.format(0, mail.getLong(1011, 0L))).append('\n');
+        text.append("Date: ").append(DateUtil.format(0, mail.getLong(1011, 0L))).append('\n');
         text.append("Subject: ").append(mail.getString(1012, "")).append("\n\n");
         text.append(mail.getString(1013, ""));
         view.mailModel.load(new Message2(text.toString()));

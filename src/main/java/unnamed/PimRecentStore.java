@@ -95,12 +95,12 @@ public final class PimRecentStore implements Element {
                         DataInputStream dis;
                         Serializable rec;
                         // The record layout is an int count followed by that many serialized
-                        // entries. Type 1 holds RecentItem and every other type holds
+                        // entries. Type 1 holds EmailAddress and every other type holds
                         // RecentContact.
                         int readInt = (dis = rs.openStream(recordType)).readInt();
                         recentLists[recordType] = new ItemList(readInt);
                         for (int i = 0; i < readInt; i++) {
-                            rec = recordType == 1 ? (Serializable) new RecentItem()
+                            rec = recordType == 1 ? (Serializable) new EmailAddress()
                                     : new RecentContact();
                             rec.read(dis);
                             recentLists[recordType].addElement(rec);

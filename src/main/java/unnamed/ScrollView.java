@@ -377,6 +377,16 @@ public final class ScrollView extends Host {
 		g.drawLine(x + 1, y + bary + barheight, x + 5 - 2, y + bary + barheight);
 	}
 
+	/** Moves as a press of the down key does. */
+	public final void scrollDown() {
+		handleEvent(60001, 0, 6, 0, null, null, null);
+	}
+
+	/** Moves as a press of the up key does. */
+	public final void scrollUp() {
+		handleEvent(60001, 0, 1, 0, null, null, null);
+	}
+
 	public final Command3 getModelData() {
 		return model.getData();
 	}

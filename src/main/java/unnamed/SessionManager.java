@@ -163,6 +163,7 @@ public final class SessionManager implements Element {
                 sessionInfo = (SessionInfo) obj2;
                 ServiceLocator.put("service.info", info);
                 ServiceLocator.put("service.info.plugins", split(info.getString(100, ""), 7));
+                ServiceLocator.put("service.info.accounts", Formatter.split(info.getString(103, ""), ','));
                 for (int i = 0; i < service.listeners.size(); i++) {
                     ((ServiceListener) service.listeners.elementAt(i)).readLimits(info);
                 }
@@ -209,6 +210,8 @@ public final class SessionManager implements Element {
                 String defaultHost = i == 1 ? appProperty("Server-Host", "127.0.0.1") : "";
                 int defaultPort = Utils.parseInt(appProperty("Server-Port", "8585"), 8585);
                 host = settings == null ? defaultHost : settings.getString(i * 10, defaultHost);
+                // a field left empty on the settings screen keeps the default
+                host = host.length() == 0 ? defaultHost : host;
                 port = settings == null ? defaultPort : settings.getInt(i * 10 + 1, defaultPort);
             }
             if (host != null && host.length() > 0 && port > 0) {
@@ -304,7 +307,10 @@ public final class SessionManager implements Element {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            // a session stopped on purpose ends with its socket closed
+            if (session == current) {
+                e.printStackTrace();
+            }
         } finally {
             session.state = 0;
             Utils.closeQuietly(session.in);

@@ -67,7 +67,7 @@ public final class SmsHelper {
             sb.append(entry.displayName).append('\n');
         }
         sb.append(entry.address).append('\n');
-        sb.append(entry.time).append('\n');
+        sb.append(DateUtil.format(2, entry.timestamp)).append('\n');
         if (entry.duration.length() > 0) {
             sb.append("Duration: ").append(entry.duration).append('\n');
         }
