@@ -75,6 +75,7 @@ public class HttpSide {
                 reply(x, "OK");
             }
         });
+        SentMail.registerHttp(server, http);
         http.start();
         synchronized (running) {
             running.put(server, http);

@@ -81,7 +81,7 @@ public class Server implements Runnable {
                 s.user = user;
                 s.sid = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
                 return "<login sid=\"" + s.sid + "\" uname=\"" + xml(user) + "\" agm=\"" + xml(TERMS)
-                        + "\" accs=\"" + xml(user) + "\" iv=\"1\" ip=\"0,1,1,0,0,0,0\" eqty=\"0\" mea=\"5\" mua=\"5\" maa=\"5\" tz=\"+0000\"" + SmsCenter.loginAttributes() + ">"
+                        + "\" acc=\"" + xml(user) + "\" accs=\"" + xml(user) + "\" iv=\"1\" ip=\"0,1,1,0,0,0,0\" eqty=\"0\" mea=\"5\" mua=\"5\" maa=\"5\" tz=\"+0000\"" + SmsCenter.loginAttributes() + ">"
                         + "<help dyn=\"0\">http://127.0.0.1/help</help><fu sl=\"2048\"/></login>";
             }
         });
@@ -100,6 +100,7 @@ public class Server implements Runnable {
             }
         });
         mailboxes = new Mailboxes(this, new File(accountsFile.getAbsoluteFile().getParentFile(), "maildrop"));
+        SentMail.register(this);
     }
 
     public int getPort() {

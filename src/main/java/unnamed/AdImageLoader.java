@@ -70,10 +70,10 @@ public final class AdImageLoader implements AdService {
                         }
 
                         // broadcast that the ads pool was reloaded
-                        ((ServiceHandle)ServiceLocator.get("app.serv")).dispatch(900002, 50101, 0, 0, null, null, null);
+                        ((ServiceHandle)ServiceLocator.get("app.serv")).handler.handleEvent(900002, 50101, 0, 0, null, null, null);
                         break;
                     case 50102:
-                        AdList adList = (AdList) obj1;
+                        AdSchedule adList = (AdSchedule) obj1;
 
                         rs = openRecordStore();
                         ctx = null;
@@ -94,7 +94,7 @@ public final class AdImageLoader implements AdService {
                         if (ctx != null) {
                             ctx.getInt(4, 0xff0000);
                             // store ad context in ad list
-                            adList.refreshInterval = ctx.getInt(2, 30);
+                            adList.intervalSeconds = ctx.getInt(2, 30);
                             adList.count = ctx.getInt(1000, 0);
                             adList.entries = new AdEntry[adList.count];
                             int k;

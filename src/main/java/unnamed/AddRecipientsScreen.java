@@ -56,7 +56,7 @@ public class AddRecipientsScreen extends Screen {
 					ListEntry ai = (ListEntry)o;
 				
 					if ((pe1.x > listView.viewport.width - FontCache.fontHeight - 8) && (pe2.x > listView.viewport.width - FontCache.fontHeight - 8)) {
-						ai.selected = !ai.selected;
+						ai.checked = !ai.checked;
 					} 
 				} else {
 					int mode = ((Integer)o).intValue();
@@ -89,7 +89,7 @@ public class AddRecipientsScreen extends Screen {
 				Object o = model.getItem (listView.state.selectedIndex);
 				if (o instanceof ListEntry) {
 					ListEntry e = (ListEntry)o;
-					e.selected = !e.selected;
+					e.checked = !e.checked;
 					
 					// Only the cursor row is repainted.
 					listView.refreshRow(listView.state.selectedIndex);

@@ -17,7 +17,7 @@ public class AttachmentCommandHandler extends ScreenBase {
 			if (view.state == 1) {
 				view.setTarget(this);
 								
-				CommandMessage c = (CommandMessage) arg2;
+				Command2 c = (Command2) arg2;
 				MessageBuilder mb = (MessageBuilder)c.objArgs[0];
 				// Header 1 comes before parts that are already attached (AttachmentInfo), and
 				// those start marked. Header 2 comes before all other parts. The renderer draws
@@ -87,7 +87,7 @@ public class AttachmentCommandHandler extends ScreenBase {
 				break;
 			
 			case 1003: {
-				Dialog dlg = new SelectAttachmentDialog("Select Attachment");
+				Dialog dlg = new FileBrowserForm("Select Attachment");
 				
 				((Host) dlg).owner = this;
 				dlg.userData = arg2;

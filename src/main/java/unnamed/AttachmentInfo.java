@@ -101,10 +101,10 @@ public final class AttachmentInfo
         {
             this.name = name;
             this.mimeType = mime;
-            // Both strings must be decimal or NumberFormatException is thrown. size goes to
-            // formatSize unscaled, whereas parseList scales kilobytes to bytes.
+            // Both strings must be decimal or NumberFormatException is thrown. size is in
+            // kilobytes, as in parseList.
             this.size = Integer.valueOf(size);
-            this.sizeText = Formatter.formatSize(this.size);
+            this.sizeText = Formatter.formatSize(this.size << 10);
             this.index = Integer.valueOf(idx);
         }
 

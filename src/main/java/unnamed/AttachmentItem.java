@@ -31,8 +31,8 @@ public final class AttachmentItem {
 			type = detectType(name);
 			
 			Formatter.formatSize (e.size());		
-		} else if (source instanceof PimEntry) {
-			PimEntry pe = (PimEntry)source;
+		} else if (source instanceof MailPart) {
+			MailPart pe = (MailPart)source;
 			// Type 0 gets ".vcf" and 9, anything else ".ics" and 10, matching what detectType
 			// gives for those extensions.
 			name = pe.name + (pe.type == 0 ? ".vcf" : ".ics");
@@ -41,12 +41,12 @@ public final class AttachmentItem {
 		} else {
 		
 			// Any source not matched above must be a MessagePart, or the cast throws.
-			MessagePart part = (MessagePart)source;
+			FilePart part = (FilePart)source;
 			name = part.fileName;
 		
 			type = detectType(name);
 			
-			Formatter.format (part.size);
+			Formatter.formatSize (part.size);
 		}
 	}
 	

@@ -10,5 +10,5 @@ public final class AttachmentItem2 {
 	public String fileId;
 	public ByteBuffer data;
 	public int type;
-	public Attachment source;
+	public FileEntry source;
 }

@@ -34,7 +34,7 @@ public final class AttachmentUploader extends AttachmentHandler {
 					case 7799001:
 					case 7799002:
 						Envelope envelope = (Envelope) data;
-						Message request = (Message) envelope.context;
+						Message request = (Message) envelope.attachment;
 						MessageQueue messagequeue = (MessageQueue) ServiceLocator.get("service.queue");
 						messagequeue.enqueue(request);
 						break;

@@ -27,6 +27,9 @@ public final class Base64InflatingInputStream extends InputStream {
     // set once the primary decompressor has failed
     private static boolean useFallback = false;
     private byte[] readBuffer;
+    // the bytes in readBuffer and the next one to decode
+    private int readCount;
+    private int readPos;
 
     public Base64InflatingInputStream(UploadSession counter, InputStream in,
             Element cipher,
@@ -79,11 +82,17 @@ public final class Base64InflatingInputStream extends InputStream {
             } else {
                 available = this.readBuffer.length;
             }
-            int count;
-            if ((count = this.in.read(this.readBuffer, 0, available)) == -1) {
-                return -1;
+            int count = this.readCount;
+            // Bytes read past the end of the line served last are decoded first.
+            if (this.readPos >= count) {
+                if ((count = this.in.read(this.readBuffer, 0, available)) == -1) {
+                    return -1;
+                }
+                this.readPos = 0;
+                this.readCount = count;
             }
-            for (int i = 0; i < count; i++) {
+            for (int i = this.readPos; i < count; i++) {
+                this.readPos = i + 1;
                 // each line holds one base64 encoded, encrypted and compressed block
                 if (this.readBuffer[i] == '\n') {
                     // Empty lines produce no output.
@@ -133,6 +142,8 @@ public final class Base64InflatingInputStream extends InputStream {
                         synchronized (this.counter) {
                             this.counter.decodedBytes += bytes.length;
                         }
+                        // one line at a time: the next line must not replace this output
+                        break;
                     }
                     continue;
                 }

@@ -41,6 +41,11 @@ public final class ClientMidlet extends GameMidlet {
         {new Integer(1), "unnamed.ServiceEventHandler"},
         {new Integer(5), "unnamed.LoginController2"},
         {new Integer(9000), "unnamed.LoginController"},
+        {new Integer(7), "unnamed.ComposeController"},
+        {new Integer(10), "unnamed.RecipientEditor"},
+        {new Integer(11), "unnamed.AttachmentCommandHandler"},
+        {new Integer(20), "unnamed.PreviewScreen"},
+        {new Integer(1501), "unnamed.RecentRecipientsController"},
     };
 
     /**
@@ -48,6 +53,12 @@ public final class ClientMidlet extends GameMidlet {
      */
     private static final Object[][] SCREENS = {
         {new Integer(8000), "unnamed.MainController"},
+        {new Integer(7), "unnamed.ComposeScreen"},
+        {new Integer(8), "unnamed.AddRecipientsScreen"},
+        {new Integer(9), "unnamed.RecipientsEditScreen"},
+        {new Integer(10), "unnamed.AttachmentListScreen"},
+        {new Integer(20), "unnamed.ImageViewerScreen"},
+        {new Integer(1501), "unnamed.RecentRecipientsScreen"},
         {new Integer(6), "unnamed.ServerSettingsForm"},
         {new Integer(90000), "unnamed.DetailForm"},
         {new Integer(1101), "unnamed.ContactListScreen"},
@@ -98,6 +109,7 @@ public final class ClientMidlet extends GameMidlet {
         new LogBufferListener();
         Utils.putAttribute("build.prop", loadProperties("/build.prop"));
         new HttpTransport();
+        new AttachmentUploader();
         ServiceLocator.put("default.renderer.list", new SelectionHighlighter());
         ServiceLocator.put("service.info.plugins", new String[7]);
         new Tracker(((Config) Utils.getAttribute("build.prop")).getString(302, ""), ((Config) Utils.getAttribute("build.prop")).getString(301, "12wap"), getAppProperty("MIDlet-Name"));

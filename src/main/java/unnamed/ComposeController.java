@@ -54,7 +54,7 @@ public class ComposeController extends ScreenBase {
                             }
                             if (msg.obj2 != null && msg.obj2 instanceof NoteRecord) {
                                 NoteRecord note = (NoteRecord) msg.obj2;
-                                this.model.parts.addElement(new AttachmentEntry(note.flags, note.getText(), String.valueOf(note.id)));
+                                this.model.parts.addElement(new MailPart(note.index, note.getText(), String.valueOf(note.key)));
                             }
                             break;
                     }
@@ -70,11 +70,11 @@ public class ComposeController extends ScreenBase {
                     screen.bindModel(this.model);
                 }
                 switch (mode) {
-                    case 1: screen.editor.addItems((Host) screen.toField); break;
-                    case 2: screen.editor.addItems((Host) screen.messageField); break;
-                    case 3: screen.editor.addItems((Host) screen.toField); break;
+                    case 1: screen.editor.setFocus((Host) screen.toField); break;
+                    case 2: screen.editor.setFocus((Host) screen.messageField); break;
+                    case 3: screen.editor.setFocus((Host) screen.toField); break;
                     case 4:
-                    case 5: screen.editor.addItems((Host) screen.messageField); break;
+                    case 5: screen.editor.setFocus((Host) screen.messageField); break;
                 }
 
                 DialogManager.getInstance().show(screen.getView());
@@ -148,7 +148,7 @@ public class ComposeController extends ScreenBase {
                             ItemList recipients = new ItemList();
                             for (int i = 0; i < this.model.entries.size(); i++) {
                                 ListEntry entry = (ListEntry) this.model.entries.elementAt(i);
-                                if (!entry.excluded) {
+                                if (!entry.isHeader) {
                                     recipients.addElement(entry.address);
                                 }
                             }
@@ -158,8 +158,8 @@ public class ComposeController extends ScreenBase {
 
                             for (int i = 0; i < this.model.parts.size(); i++) {
                                 Object item = this.model.parts.elementAt(i);
-                                if (!(item instanceof DataPart) && !(item instanceof AttachmentInfo)) {
-                                    MessageBuilder.sharedHolder.release(item);
+                                if (!(item instanceof FilePart) && !(item instanceof AttachmentInfo)) {
+                                    MessageBuilder.codec.release(item);
                                 }
                             }
 
@@ -171,7 +171,7 @@ public class ComposeController extends ScreenBase {
                     }
                     case 203: {
                         this.model.properties.set(400, arg1);
-                        this.model.properties.set(2147483646, arg1);
+                        this.model.properties.set(2147483646, 1);
                         ComposeScreen composeScreen2 = (ComposeScreen) ScreenBase.getScreen(7, true);
                         composeScreen2.refresh2();
                         break;
@@ -179,7 +179,7 @@ public class ComposeController extends ScreenBase {
                     case 205:
                         // only ask when the form was modified
                         if (this.model.properties.getInt(2147483646, 0) == 1) {
-                            if (this.model.entries.size() == 0 && "".equals(this.model.properties.getString(500, ""))) {
+                            if (this.model.entries.size() == 3 && "".equals(this.model.properties.getString(500, ""))) {
                                 AlertDialog2 dialog = new AlertDialog2("Info");
                                 dialog.setMessage("No recipient and empty message, draft will be discarded");
                                 dialog.setCommand(new Command3(2, this, 1, "Ok", 207, "", 0, "", 0, null, 1));

@@ -2,24 +2,24 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ComposeLayout implements Layout {
+public final class ComposeLayout extends FormLayout {
     public static final String[] labels = {"Account: ", "To: ", "Cc: ", "Bcc: ", "Subject: ", "Priority: ", null, null};
 
-    public Position[] items = new Position[labels.length];
+    public Point[] items = new Point[labels.length];
 
     public ComposeLayout() {
         for (int i = 0; i < items.length; i++) {
-            items[i] = new Position();
+            items[i] = new Point();
         }
     }
 
-    public final void onItemChanged(Host host, int index) {
+    public final void setGroupIndex(Host host, int index) {
     }
 
-    public final void onItemAdded(Host host) {
+    public final void onAttach(Host host) {
     }
 
-    public final void layoutChildren(Form form) {
+    public final void layoutItems(Form form) {
         int maxWidth = 0;
         for (int i = 0; i < labels.length; i++) {
             if (labels[i] != null) {
@@ -72,10 +72,10 @@ public final class ComposeLayout implements Layout {
         child.handleEvent(30002, bounds.width, childBounds.height, 0, null, null, null);
         currentY += childBounds.height + 3;
 
-        ((PaintArea) form).contentHeight = currentY;
+        ((Form2) form).contentHeight = currentY;
     }
 
-    public final void onSizeChanged(Form form) {
+    public final void update(Form form) {
     }
 
     public final void reset() {

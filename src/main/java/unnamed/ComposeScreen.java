@@ -30,7 +30,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
 
         try {
             this.body.load(emptyMessage);
-        } catch (ParseException e) {
+        } catch (SendException e) {
         }
 
         this.layout = new ComposeLayout();
@@ -52,7 +52,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
         this.includedLabel.owner = this;
 
         this.messageField = FormItem.newWidgetItem(500, "", 999, Integer.MAX_VALUE, 0, "Enter message\n\n\n", Defaults.INPUT_FLAGS);
-        this.messageField.view.setFocusable(false);
+        this.messageField.view.setFocused(false);
 
         this.editor = new FormContainer(this.layout);
         ((Host) this.editor).owner = this;
@@ -119,8 +119,8 @@ public class ComposeScreen extends Screen implements KeyedStore {
             case 30003: {
                 GraphicsWrapper g = (GraphicsWrapper) data;
                 g.setFont(FontCache.defaultFont);
-                PaintArea area = (PaintArea) callback;
-                int scrollOffset = -area.scrollOffset;
+                Form2 area = (Form2) callback;
+                int scrollOffset = -area.scrollY;
 
                 g.setColor(0xDDDDDD);
                 g.fillRect(0, scrollOffset, area.bounds.width, this.messageField.bounds.y);
@@ -137,12 +137,12 @@ public class ComposeScreen extends Screen implements KeyedStore {
                     renderer = RenderFactory.getInstance();
                 }
 
-                renderer.draw(g, 0, this.messageField.bounds.y - area.scrollOffset + 1, area.bounds.width, this.messageField.bounds.height);
+                renderer.fillBox(g, 0, this.messageField.bounds.y - area.scrollY + 1, area.bounds.width, this.messageField.bounds.height);
 
-                g.setColor(this.editor.state == 8 ? 0x4167B1 : 0x666666);
-                g.drawLine(0, this.messageField.bounds.y - area.scrollOffset - 1, area.bounds.width, this.messageField.bounds.y - area.scrollOffset - 1);
-                g.drawLine(0, this.messageField.bounds.y - area.scrollOffset, area.bounds.width, this.messageField.bounds.y - area.scrollOffset);
-                g.drawLine(0, this.messageField.bounds.y - area.scrollOffset + 1, area.bounds.width, this.messageField.bounds.y - area.scrollOffset + 1);
+                g.setColor(this.editor.selectedIndex == 8 ? 0x4167B1 : 0x666666);
+                g.drawLine(0, this.messageField.bounds.y - area.scrollY - 1, area.bounds.width, this.messageField.bounds.y - area.scrollY - 1);
+                g.drawLine(0, this.messageField.bounds.y - area.scrollY, area.bounds.width, this.messageField.bounds.y - area.scrollY);
+                g.drawLine(0, this.messageField.bounds.y - area.scrollY + 1, area.bounds.width, this.messageField.bounds.y - area.scrollY + 1);
                 break;
             }
             case 90006: {
@@ -153,7 +153,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                         g.setColor(label.color);
                         g.fillRect(0, 0, label.bounds.width, label.bounds.height);
 
-                        if (label.state.mode == this.includeMode) {
+                        if (label.mode == this.includeMode) {
                             g.drawImageAt(this.editIcon, 4, 1 + FontCache.fontHeight - FontCache.defaultFont.getBaselinePosition());
                         }
                         break;
@@ -172,10 +172,10 @@ public class ComposeScreen extends Screen implements KeyedStore {
                             case 401:
                                 if ("1".equals(callback)) {
                                     this.includedLabel.setText("Message Included");
-                                    this.includedLabel.state.mode = this.includeMode;
+                                    this.includedLabel.mode = this.includeMode;
                                 } else {
                                     this.includedLabel.setText("Message Not Included");
-                                    this.includedLabel.state.mode = 0;
+                                    this.includedLabel.mode = 0;
                                 }
                                 break;
                         }
@@ -236,7 +236,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                 Message2 message = new Message2();
                 message.document = xml;
                 this.body.load(message);
-            } catch (ParseException e) {
+            } catch (SendException e) {
             }
         }
 
@@ -289,9 +289,9 @@ public class ComposeScreen extends Screen implements KeyedStore {
                 totalSize += ((AttachmentInfo) item).size * 1024;
             } else if (item instanceof FileEntry) {
                 totalSize += ((FileEntry) item).size();
-            } else if (item instanceof DataPart) {
-                totalSize += ((DataPart) item).length;
-            } else if (item instanceof AttachmentEntry) {
+            } else if (item instanceof FilePart) {
+                totalSize += ((FilePart) item).size;
+            } else if (item instanceof MailPart) {
                 // nothing
             }
         }

@@ -9,7 +9,7 @@ import java.io.IOException;
  * when it was built from a name and an address). Recent mail recipients (list 1 of "pim_rcnt",
  * PimRecentStore) are stored as these.
  */
-public final class EmailAddress implements Serializable {
+public final class EmailAddress implements Serializable, Sortable {
     public String name = "";
     public String email = "";
     public String text;
@@ -77,6 +77,54 @@ public final class EmailAddress implements Serializable {
         }
         int dot = text.lastIndexOf('.');
         return dot > at + 1 && dot < text.length() - 1;
+    }
+
+    /**
+     * Splits a list typed as "a@b.c, Name <d@e.f>; ..." (commas and semicolons outside quotes).
+     * With strict, the first address that is not valid throws; else the valid ones are kept and
+     * the exception, thrown at the end, carries them.
+     */
+    public static EmailAddress[] parse(String text, boolean named, boolean strict) throws AddressParseException {
+        java.util.Vector list = new java.util.Vector();
+        String bad = null;
+        boolean quoted = false;
+        int start = 0;
+        for (int i = 0; i <= text.length(); i++) {
+            char c = i < text.length() ? text.charAt(i) : ',';
+            if (c == '"') {
+                quoted = !quoted;
+            } else if ((c == ',' || c == ';') && !quoted) {
+                String part = text.substring(start, i).trim();
+                start = i + 1;
+                if (part.length() == 0) {
+                    continue;
+                }
+                if (isValid(part, named)) {
+                    list.addElement(new EmailAddress(part));
+                } else if (strict) {
+                    throw new AddressParseException(part, new EmailAddress[0]);
+                } else if (bad == null) {
+                    bad = part;
+                }
+            }
+        }
+        EmailAddress[] addresses = new EmailAddress[list.size()];
+        list.copyInto(addresses);
+        if (bad != null) {
+            throw new AddressParseException(bad, addresses);
+        }
+        return addresses;
+    }
+
+    public final String toString() {
+        return getAddress();
+    }
+
+    /**
+     * Recent recipients sort by the text shown.
+     */
+    public final int sortCompare(Object o) {
+        return toString().toLowerCase().compareTo(o.toString().toLowerCase());
     }
 
     public final void read(DataInputStream in) throws IOException {

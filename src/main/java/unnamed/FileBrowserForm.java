@@ -4,7 +4,7 @@ package unnamed;
  * Dialog that first offers two filesystems and, for id 1, swaps a file browser into the same slot.
  * Results reach the listener as 90006 events tagged with this dialog's tag.
  */
-public final class FileBrowserForm extends AlertDialog2 {
+public final class FileBrowserForm extends Dialog {
     private ListRenderer listLayer;
     private FileBrowserView browser;
     private Command3 selectCommand;
@@ -23,7 +23,7 @@ public final class FileBrowserForm extends AlertDialog2 {
         final KeyedStore defaultRenderer = (KeyedStore)ServiceLocator.get("default.renderer.list");
         // Row height here matches rowHeight in the 30002 layout, which sizes the dialog by row
         // count.
-        this.fileList = new ListView(list, defaultRenderer, FontCache.lineHeight + 4, FontCache.lineHeight + 4);
+        this.fileList = new ListView(list, defaultRenderer, FontCache.fontHeight + 4, FontCache.fontHeight + 4);
         ((Host)this.fileList).owner = this;
         final InfoLabel infoLabel = new InfoLabel(title, 0, 4210752, 4, 0, 2, 0);
         infoLabel.setStyle(false, true);
@@ -54,8 +54,8 @@ public final class FileBrowserForm extends AlertDialog2 {
                         // A chosen entry is passed to the listener as 100234 before the dialog is
                         // dismissed.
                         final FileEntry fileEntry = (FileEntry)target;
-                        if (this.listener != null) {
-                            this.listener.handleEvent(90006, 100234, 0, 0, fileEntry, super.tag, null);
+                        if (this.owner != null) {
+                            this.owner.handleEvent(90006, 100234, 0, 0, fileEntry, super.userData, null);
                         }
                         DialogManager.getInstance().closeDialog(this);
                         break;
@@ -81,8 +81,8 @@ public final class FileBrowserForm extends AlertDialog2 {
                                 break;
                             }
                             case 0: {
-                                if (this.listener != null) {
-                                    this.listener.handleEvent(90006, 100235, 0, 0, null, super.tag, null);
+                                if (this.owner != null) {
+                                    this.owner.handleEvent(90006, 100235, 0, 0, null, super.userData, null);
                                 }
                                 DialogManager.getInstance().closeDialog(this);
                                 break;
@@ -99,12 +99,12 @@ public final class FileBrowserForm extends AlertDialog2 {
                         final ListView fileList = this.fileList;
                         // Id 1 is the app filesystem and opens the browser. Any other id reports
                         // 100235 with no entry and closes.
-                        if (fileList.selectedItem.id == 1) {
+                        if (((AccountItem) fileList.model.getItem(fileList.state.selectedIndex)).id == 1) {
                             this.showFileBrowser();
                             break;
                         }
-                        if (this.listener != null) {
-                            this.listener.handleEvent(90006, 100235, 0, 0, null, super.tag, null);
+                        if (this.owner != null) {
+                            this.owner.handleEvent(90006, 100235, 0, 0, null, super.userData, null);
                         }
                         DialogManager.getInstance().closeDialog(this);
                         break;
@@ -134,7 +134,7 @@ public final class FileBrowserForm extends AlertDialog2 {
                                 this.remove(this.browser);
                                 this.browser = null;
                                 this.add(this.listLayer, "", 1);
-                                this.focus(this.listLayer);
+                                this.setFocus(this.listLayer);
                                 this.commandBar = this.selectCommand;
                                 this.handleEvent(30002, DialogManager.getInstance().screenSize.width, DialogManager.getInstance().screenSize.height, 0, null, null, null);
                                 DialogManager.getInstance().repaint();
@@ -161,7 +161,7 @@ public final class FileBrowserForm extends AlertDialog2 {
             case 30002: {
                 // action carries the available width, first the available height;
                 // the dialog is sized to its list and docked at the bottom
-                final int rowHeight = FontCache.lineHeight + 4;
+                final int rowHeight = FontCache.fontHeight + 4;
                 // Two rows minus one pixel, e.g. lineHeight 16 gives rowHeight 20 and 39.
                 final int minHeight = rowHeight * 2 - 1;
                 int listHeight = minHeight;
@@ -184,8 +184,8 @@ public final class FileBrowserForm extends AlertDialog2 {
                 }
                 super.bounds.width = action;
                 // Extra height is left for the title label.
-                super.bounds.height = listHeight + FontCache.lineHeight + 14;
-                super.layoutManager.arrange(this);
+                super.bounds.height = listHeight + FontCache.fontHeight + 14;
+                super.layout.layoutItems(this);
                 super.bounds.x = 0;
                 // Docked at the bottom of the given height.
                 super.bounds.y = first - super.bounds.height;
@@ -204,7 +204,7 @@ public final class FileBrowserForm extends AlertDialog2 {
         this.browser.rootPath = this.startPath;
         ((Host)this.browser).owner = this;
         this.add(this.browser, "", 1);
-        this.focus(this.browser);
+        this.setFocus(this.browser);
         this.commandBar = this.openCommand;
         this.handleEvent(30002, DialogManager.getInstance().screenSize.width, DialogManager.getInstance().screenSize.height, 0, null, null, null);
         DialogManager.getInstance().repaint();

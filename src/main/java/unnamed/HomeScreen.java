@@ -107,6 +107,11 @@ public class HomeScreen extends Screen implements DataSource, KeyedStore {
                     case 1001:
                         ScreenBase.showScreen(1001, true).setTarget(this);
                         break;
+                    case 1501:
+                    case 0xFFFF:
+                        // recent recipients and the log go back here with closeActivity
+                        GameMidlet.getInstance().openActivity(code, null);
+                        break;
                     default:
                         GameMidlet.getInstance().runCommand(code, null);
                         break;

@@ -60,7 +60,7 @@ public class ImageViewerScreen extends Screen {
                     case 2001:
                         switch (arg1) {
                             case 11:
-                                contentView.handleEvent(3001232, textView.bottomOffset, 0, 0, null, null, null);
+                                contentView.handleEvent(3001232, textView.displayStart, 0, 0, null, null, null);
                                 break;
 
                             case 10:

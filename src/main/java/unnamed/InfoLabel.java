@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Image;
 public final class InfoLabel extends Host {
     public Image icon;
     public int color;
+    /** Set by the owner to choose how it paints the label (ComposeScreen: 20 with the include icon). */
+    public int mode;
     private String text;
     private int align;
     private Insets padding;

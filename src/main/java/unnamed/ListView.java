@@ -41,6 +41,11 @@ public final class ListView extends Host implements ScrollableContent {
         return index == state.selectedIndex ? state.focusedRowHeight : state.rowHeight;
     }
 
+    /** Repaints after a change to one row's item. */
+    public final void refreshRow(int index) {
+        repaint();
+    }
+
     public final void setSelectedIndex(int index) {
         int n = count();
         if (index >= n) {

@@ -127,6 +127,8 @@ public class MailScreen extends ScreenBase {
 
             case 9:
                 if (accountId == folderId) {
+                    // mail can arrive before the folder's load callback: model is the folder
+                    list.currentFolder = (MailFolder)model;
                     menu.setInfo(Formatter.format(UiStrings.folderTitleFormats[folderId], String.valueOf(list.currentFolder.unreadCount), String.valueOf(list.currentFolder.totalCount)));
                     list.refresh();
                     list.listView.repaint();

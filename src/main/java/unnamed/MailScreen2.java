@@ -142,7 +142,7 @@ public class MailScreen2 extends Screen {
     public final void updateMenu(MailStore object) {
         int storeIndex = object.dataStore.type;
         MenuNode node = menus[storeIndex];
-        if(storeIndex == 0) {
+        if(node == menus[0]) {
             // Shows View Attachments unless key 2008 is "0"; a missing key counts as "0".
             node.children[0].visible = !object.getString(2008, "0").equals("0");
         }

@@ -13,7 +13,7 @@ public class MessageBuilder {
     public Config properties;
     public int flags;
     
-    public static PartCodec codec;
+    public static PartCodec codec = new PartCodec();
 
     /**
      * Leaves entries, parts and properties null, so load, addEntries and exportTo need the
@@ -42,7 +42,7 @@ public class MessageBuilder {
      */
     public void load(MailStore store, int kind, String body, String folder) {
         String displayName = store.getString(2009, "");
-        properties.setString(50, store.getText(1007));
+        properties.setString(50, store.getString(1007, ""));
         properties.setString(100, displayName);
         // Only kind 4 copies attachments from the source store, before the switch runs.
         if(kind == 4) {
@@ -68,9 +68,9 @@ public class MessageBuilder {
             plain = 1;
             this.kind = 3;
             addEntries(1, EmailAddress2.formatAddress(store.getString(1009, ""), store.getString(1008, "")), displayName, false);
-            // Also adds the original To and Cc lines. The Cc pass drops any address whose email
-            // equals displayName.
-            addEntries(1, store.getString(2003, ""), displayName, false);
+            // Also adds the original To and Cc lines, without any address whose email equals
+            // displayName (the user's own account).
+            addEntries(1, store.getString(2003, ""), displayName, true);
             addEntries(2, store.getString(2004, ""), displayName, true);
             text = Formatter.format(body, store.getString(1012, ""));
             this.folder = folder;
@@ -168,7 +168,7 @@ public class MessageBuilder {
             boolean found = false;
             for(int j = 0; j < entries.size(); ++j) {
                 ListEntry entry = (ListEntry)entries.elementAt(j);
-                if(entry.hidden) continue;
+                if(entry.isHeader) continue;
                 if(entry.address.email.equals(addresses[i].email)) {
                     found = true;
                     break;
@@ -212,7 +212,7 @@ public class MessageBuilder {
         int flags = 0;
         for(int i = 0; i < entries.size(); ++i) {
             ListEntry e = (ListEntry)entries.elementAt(i);
-            if(e.hidden) continue;
+            if(e.isHeader) continue;
             lines[e.section].append(", ").append(e.toString());
             if(e.section == 2) flags |= 1;
             if(e.section == 3) flags |= 2;
@@ -227,12 +227,12 @@ public class MessageBuilder {
     public FeedItem fillMessage(FeedItem m, int type) {
         if(m == null) m = new FeedItem();
         m.sender = properties.getString(100, "");
-        m.subject = properties.getString(50, "");
+        m.subject = properties.getString(301, "");
         m.title = properties.getString(200, "");
         m.senderName = properties.getString(100, "");
         m.status = (byte)properties.getInt(400, 1);
         m.timestamp = System.currentTimeMillis();
-        m.body = properties.getString(301, "");
+        m.body = properties.getString(500, "");
         m.state = 1;
         m.type = type;
         return m;
@@ -245,7 +245,7 @@ public class MessageBuilder {
         store.setString(1001, argument);
         store.set(1002, uid);
         store.setString(2009, properties.getString(100, ""));
-        store.setByte(2001, properties.getByte(400, (byte)1));
+        store.set(2001, properties.getInt(400, 1));
         store.setString(1012, properties.getString(301, ""));
         store.setString(2003, properties.getString(200, ""));
         store.setString(2004, properties.getString(201, ""));
@@ -311,7 +311,7 @@ public class MessageBuilder {
      * Copies each unescaped run with one substring call; for example, "a<b" becomes "a&lt;b".
      * Apostrophes pass through unchanged, an empty value appends nothing, and a null value throws.
      */
-    public static TextSink appendXmlEscaped(TextSink tb, String value) {
+    public static ByteBuffer appendXmlEscaped(ByteBuffer tb, String value) {
         int prev = 0;
         int eos = value.length();
         char ch;

@@ -114,7 +114,7 @@ public class PreviewScreen extends ScreenBase {
                                         buf.write(content);
                                         content = buf.toByteArray();
                                     }
-                                } catch (IOException e) {
+                                } catch (RuntimeException e) {
                                     e.printStackTrace();
                                 }
 
@@ -183,7 +183,7 @@ public class PreviewScreen extends ScreenBase {
                         ServiceCommandHandler ch = (ServiceCommandHandler) ServiceLocator.get("handler.ch");
 
                         ResourceHandle rh = ch.requestSlide(this, 90005, 91001, currentItem, pageOffset, "", 0);
-                        rh.handler.bind(this);
+                        rh.request.addListener(this);
 
                         view = (ImageViewerScreen) ScreenBase.getScreen(20, true);
 
@@ -232,7 +232,7 @@ public class PreviewScreen extends ScreenBase {
                                 });
                                 view.mainForm.commandBar.menu = root;
 
-                                DialogManager.getInstance().showPending();
+                                DialogManager.getInstance().refreshCommands();
 
                                 if (view.imageView == null) {
                                     view.imageView = new ImageView();
@@ -278,7 +278,7 @@ public class PreviewScreen extends ScreenBase {
                                     view.mainForm.commandBar.menu = root;
                                 }
 
-                                DialogManager.getInstance().showPending();
+                                DialogManager.getInstance().refreshCommands();
 
                                 try {
                                     if (view.textView == null) {
@@ -289,7 +289,7 @@ public class PreviewScreen extends ScreenBase {
                                         view.mainForm.setFocus(view.contentView);
                                     }
 
-                                    HtmlBuilder sb = new HtmlBuilder();
+                                    HtmlDocument sb = new HtmlDocument();
                                     XmlReader.parseInto(sb, html);
 
                                     // append html control
@@ -301,7 +301,7 @@ public class PreviewScreen extends ScreenBase {
                                     Message2 message = new Message2();
                                     message.document = sb;
                                     view.textView.load(message);
-                                } catch (XmlException e) {
+                                } catch (SendException e) {
                                     e.printStackTrace();
                                 }
                             }

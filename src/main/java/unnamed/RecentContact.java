@@ -8,7 +8,7 @@ import java.io.IOException;
  * A recent SMS recipient (list 2 of the "pim_rcnt" store, PimRecentStore): the name, "" for a
  * number typed in by hand, the number, or the group's name for a group, and whether it is hidden.
  */
-public final class RecentContact implements Serializable {
+public final class RecentContact implements Serializable, Sortable {
     public String name = "";
     public String number = "";
     public boolean group;
@@ -20,6 +20,17 @@ public final class RecentContact implements Serializable {
     public RecentContact(String name, String number) {
         this.name = name == null ? "" : name;
         this.number = number == null ? "" : number;
+    }
+
+    /**
+     * The row text of the recent list: "number (name)", or the number alone.
+     */
+    public final String toString() {
+        return "".equals(name) ? number : number + " (" + name + ")";
+    }
+
+    public final int sortCompare(Object o) {
+        return toString().toLowerCase().compareTo(o.toString().toLowerCase());
     }
 
     public final void read(DataInputStream in) throws IOException {

@@ -30,11 +30,11 @@ public final class RecentRecipientRenderer extends SelectionHighlighter{
 	    			EmailAddress email = (EmailAddress)attachment;
 	    			address = email.getAddress();
 	    		} else {
-	    			Contact contact = (Contact)attachment;
+	    			RecentContact contact = (RecentContact)attachment;
 	    			if(!Utils.isNotEmpty(contact.name)){
-	    				address = contact.address;
+	    				address = contact.number;
 	    			} else {
-	    				address = Formatter.format("{0} ({1})", contact.address, contact.name);
+	    				address = Formatter.format("{0} ({1})", contact.number, contact.name);
 	    			}
 	    		}
 	    		

@@ -131,9 +131,9 @@ public class RecentRecipientsController extends ScreenBase {
 				while (it.hasNext())
 				{
 					Object nextobj = it.next();
-					if (nextobj instanceof Contact)
+					if (nextobj instanceof RecentContact)
 					{
-						Contact contact = (Contact)nextobj;
+						RecentContact contact = (RecentContact)nextobj;
 						if (contact.hidden == true)
 						{
 							it.removeCurrent();
@@ -144,7 +144,7 @@ public class RecentRecipientsController extends ScreenBase {
 				selectedItems.addAll(contacts);
 				// The list is re-sorted after each batch, so the order holds whichever load
 				// finishes first.
-				selectedItems.sort(new Formatter(this));
+				selectedItems.sort();
 				itemLists[primaryParam] = contacts;
 				RecentRecipientsScreen screen = (RecentRecipientsScreen)getScreen(1501,true);
 				screen.refresh4();

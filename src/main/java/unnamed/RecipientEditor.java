@@ -33,7 +33,7 @@ public class RecipientEditor extends ScreenBase {
                     // On a match, all entries, headers included, go into a new ItemList.
                     for (int i = 0; i < list.size(); ++i) {
                         ListEntry recipient = (ListEntry)list.elementAt(i);
-                        if (recipient.isHeader == false && recipient.groupId == initData.arg1) {
+                        if (recipient.isHeader == false && recipient.section == initData.arg1) {
                             recipients = new ItemList();
                             recipients.addAll(list);
                             newList = false;

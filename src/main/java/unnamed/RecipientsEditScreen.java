@@ -51,10 +51,10 @@ public class RecipientsEditScreen extends Screen {
 					// Groups open (2002 with the group id) wherever they are pressed. Entries
 					// toggle from the check-box column, and otherwise go to the target as 2003
 					// with the entry.
-					if (e.isGroup) {
-						super.target.handleEvent(900000, 2002, e.id, 0, null, null, null);						
+					if (e.isHeader) {
+						super.target.handleEvent(900000, 2002, e.section, 0, null, null, null);						
 					} else	if ((pe1.x > listView.viewport.width - FontCache.fontHeight - 8) && (pe2.x > listView.viewport.width - FontCache.fontHeight - 8)) {
-						e.selected = !e.selected;
+						e.checked = !e.checked;
 					} else {
 						super.target.handleEvent(900000, 2003, 0, 0, e, null, null);
 					}
@@ -65,7 +65,7 @@ public class RecipientsEditScreen extends Screen {
 				Object oo = model.getItem(arg0);
 				if (oo instanceof ListEntry) {
 					ListEntry e1 = (ListEntry)oo;
-					if (e1.isGroup) {
+					if (e1.isHeader) {
 						// Index 1 is the second Options node built in the constructor, so
 						// reordering that array breaks this swap between Add and Delete.
 						form.commandBar.menu.children[1].label = "Add";
@@ -90,8 +90,8 @@ public class RecipientsEditScreen extends Screen {
 			case 2003: {
 				// Same group/entry split as a press, but without the check-box column.
 				ListEntry e = (ListEntry)this.model.getItem (listView.state.selectedIndex);
-				if (e.isGroup) {
-					super.target.handleEvent(900000, 2002, e.id, 0, null, null, null);						
+				if (e.isHeader) {
+					super.target.handleEvent(900000, 2002, e.section, 0, null, null, null);						
 				} else	{
 					super.target.handleEvent(900000, 2003, 0, 0, e, null, null);
 				}

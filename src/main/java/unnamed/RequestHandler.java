@@ -33,25 +33,24 @@ public final class RequestHandler extends Presence {
         return request.connection;
     }
 
-    public final ResourceHandle fetchList(Element listener, int event, int code) {
-        return sendRequest(listener, event, code, 0, null, null);
+    public final void fetchList(Element listener, int event, int code) {
+        sendRequest(listener, event, code, 0, null, null);
     }
 
     /**
      * Sends the validation code received; the message comes back as obj1.
      */
-    public final ResourceHandle post(Element listener, int event, int code, String validationCode) {
+    public final void post(Element listener, int event, int code, String validationCode) {
         Request request = newRequest(listener, event, code, 4);
         request.args = new Object[]{validationCode};
         addPending(request);
         dispatch(request);
-        return request.connection;
     }
 
     /**
      * Asks for a validation code; without a reply in two minutes the listener gets rc 2.
      */
-    public final ResourceHandle postTimed(Element listener, int event, int code, Object attachment) {
+    public final void postTimed(Element listener, int event, int code, Object attachment) {
         Request request = newRequest(listener, event, code, 4);
         request.args = new Object[]{null};
         request.attachment = attachment;
@@ -60,9 +59,11 @@ public final class RequestHandler extends Presence {
         addPending(request);
         dispatch(request);
         request.startTimer();
-        return request.connection;
     }
 
+    /**
+     * type: the accounts' op (0 to 3), or 4 for validation.
+     */
     private Request newRequest(Element listener, int event, int code, int type) {
         Request request = new Request(this, type);
         request.type = type;

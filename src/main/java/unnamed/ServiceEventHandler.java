@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * On event 100 this opens screen 1. Every other event is ignored and returns 0.
+ * On event 100, and on the return (105) from an activity it opened, this shows screen 1. Every
+ * other event is ignored and returns 0.
  */
 public class ServiceEventHandler extends ScreenBase {
 
@@ -10,6 +11,7 @@ public class ServiceEventHandler extends ScreenBase {
 			Object o2, Object o3) {
 		switch (type) {
 		case 100:
+		case 105:
 			ScreenBase.showScreen(1, true);
 			break;
 		}

@@ -44,6 +44,7 @@ public final class ServiceHandle {
         }
         new SyncHandler().attach(session);
         new PushService();
+        new MailerService().attach(session);
         new DataService();
         setListener(new ContactSearch());
         new SyncManager();

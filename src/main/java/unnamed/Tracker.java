@@ -11,13 +11,14 @@ public final class Tracker implements Element {
     private final String url;
     private final String partner;
     private final String client;
-    private final Timer timer = new Timer();
+    private Timer timer;
 
     public Tracker(String baseUrl, String partnerId, String clientId) {
         this.url = baseUrl;
         this.partner = partnerId;
         this.client = clientId;
         if (Utils.hasText(baseUrl)) {
+            timer = new Timer();
             timer.schedule(new TrackingTask(this), 10000);
         }
     }

@@ -6,7 +6,7 @@ public class co {
    * The class's runtime name is its ServiceLocator key. The Class object is looked up once and
    * cached.
    */
-  public static final String moduleName = (co.moduleClass == null ? (co.moduleClass  = loadClass("co")) : co.moduleClass).getName();
+  public static final String moduleName = (co.moduleClass == null ? (co.moduleClass  = loadClass("unnamed.co")) : co.moduleClass).getName();
 
   public co() {
     // Creating cr also registers it.

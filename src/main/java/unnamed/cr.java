@@ -5,7 +5,7 @@ public class cr implements Persistable {
   /**
    * The class's runtime name is its ServiceLocator key, cached the same way as in co.
    */
-  public static final String registryName = (cr.registryClass == null ? (cr.registryClass  = loadClass("cr")) : cr.registryClass).getName();
+  public static final String registryName = (cr.registryClass == null ? (cr.registryClass  = loadClass("unnamed.cr")) : cr.registryClass).getName();
 
     public cr() {
     // Fixed at 9 slots, all null until filled. Other classes index into it directly.

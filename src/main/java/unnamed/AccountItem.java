@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * A row of a simple choice list: an id and the text shown.
+ */
+public final class AccountItem {
+    public int id;
+    public String name;
+
+    public AccountItem(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public final String toString() {
+        return name;
+    }
+}
