@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
  *       idtype is M, else the email address (ea), with the password pwd.
  *   /renew?...&b64=1&ref&code&id&rt  is refused.
  *   /track?partnerid&clientid&v&mads&sig  is printed and answered "OK".
+ *   /attachment?v=1&id&idx&asid  serves a mail attachment's bytes (server.Downloads).
  * Registration and renewal answer in three lines: a name, the status (0, 1 and 2 mean success) and
  * the message in base64 (UTF-8).
  */
@@ -76,6 +77,7 @@ public class HttpSide {
             }
         });
         SentMail.registerHttp(server, http);
+        Downloads.registerHttp(server, http);
         http.start();
         synchronized (running) {
             running.put(server, http);

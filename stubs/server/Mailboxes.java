@@ -153,6 +153,16 @@ public class Mailboxes {
         return null;
     }
 
+    /** The account signed in with session id sid (after its options request), null if none. */
+    public synchronized String userOf(String sid) {
+        for (ServerSession s : online) {
+            if (s.sid != null && s.sid.equals(sid)) {
+                return s.user;
+            }
+        }
+        return null;
+    }
+
     /** Files a message in the account's inbox and pushes it to the account's signed-in clients. */
     public void deliver(String user, Mail mail) {
         synchronized (this) {

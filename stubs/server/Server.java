@@ -49,6 +49,8 @@ public class Server implements Runnable {
     public final Map<String, Handler> handlers = new HashMap<String, Handler>();
     public final Map<String, String> accounts = new HashMap<String, String>();
     public final Mailboxes mailboxes;
+    /** Turns the ad banners on (the login reply's plugin flags 5 and 6): -Dserver.ads=true. */
+    public boolean ads = Boolean.getBoolean("server.ads");
     final SecureRandom random = new SecureRandom();
     private final ServerSocket socket;
 
@@ -81,8 +83,8 @@ public class Server implements Runnable {
                 s.user = user;
                 s.sid = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
                 return "<login sid=\"" + s.sid + "\" uname=\"" + xml(user) + "\" agm=\"" + xml(TERMS)
-                        + "\" acc=\"" + xml(user) + "\" accs=\"" + xml(user) + "\" iv=\"1\" ip=\"0,1,1,0,0,0,0\" eqty=\"0\" mea=\"5\" mua=\"5\" maa=\"5\" tz=\"+0000\"" + SmsCenter.loginAttributes() + ">"
-                        + "<help dyn=\"0\">http://127.0.0.1/help</help><fu sl=\"2048\"/></login>";
+                        + "\" acc=\"" + xml(user) + "\" accs=\"" + xml(user) + "\" iv=\"1\" ip=\"" + (ads ? "0,1,1,0,0,1,1" : "0,1,1,0,0,0,0") + "\" eqty=\"0\" mea=\"5\" mua=\"5\" maa=\"5\" tz=\"+0000\"" + SmsCenter.loginAttributes() + ">"
+                        + "<help dyn=\"0\">http://127.0.0.1/help</help><fu sl=\"2048\"/>" + Downloads.element(Server.this) + "</login>";
             }
         });
         handlers.put("opt", new Handler() {

@@ -14,6 +14,7 @@ public final class AdBannerView extends Widget {
                 .get("bc.ads");
         // initialize() starts the fetch thread asynchronously, so topAd can still be null here.
         adManager.initialize();
+        adManager.handlers.addListener(this);
         this.adImage = adManager.topAd;
         this.setSize(0, 55);
         // the image banner is hidden in landscape orientation

@@ -12,6 +12,7 @@ public final class AdTextBannerView extends Widget {
         AdManager adManager = (AdManager) ServiceLocator //
                 .get("bc.ads");
         adManager.initialize();
+        adManager.handlers.addListener(this);
         // Starts visible whatever the orientation; the orientation rule is applied only when
         // message 30002 arrives.
         this.visible = true;

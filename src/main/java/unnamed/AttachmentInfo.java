@@ -16,6 +16,8 @@ public final class AttachmentInfo
 
         public int size;
         public String sizeText;
+        /** Where Download fetches it (DownloadDialog). */
+        public String url;
         public MailStore store;
         public int index;
         public int flags;

@@ -46,6 +46,7 @@ public final class ClientMidlet extends GameMidlet {
         {new Integer(11), "unnamed.AttachmentCommandHandler"},
         {new Integer(20), "unnamed.PreviewScreen"},
         {new Integer(1501), "unnamed.RecentRecipientsController"},
+        {new Integer(201), "unnamed.FileViewerController"},
     };
 
     /**
@@ -82,6 +83,7 @@ public final class ClientMidlet extends GameMidlet {
         {new Integer(5), "unnamed.RouteScreen"},
         {new Integer(9001), "unnamed.LoginScreen"},
         {new Integer(1001), "unnamed.AboutScreen"},
+        {new Integer(201), "unnamed.ImageViewer"},
     };
 
     protected void init() {
@@ -123,6 +125,7 @@ public final class ClientMidlet extends GameMidlet {
         ServiceLocator.put("pushclient.version", getAppProperty("Version"));
         ServiceLocator.put("service.configuration", new ConfigStorage());
         ServiceLocator.put("bc.ads", new AdManager());
+        ServiceLocator.put("fs.download", new FileStoreSession("download"));
         new ServiceHandle();
 
         Utils.setProperty("animation.capable", "true".equals(getAppProperty("Animation-Capable")) ? "true" : "false");

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class DownloadDialog extends AlertDialog2 {
 
-    private HttpJob job;
+    private Envelope job;
     private FormFactory target;
 
     public DownloadDialog() {
@@ -23,7 +23,7 @@ public final class DownloadDialog extends AlertDialog2 {
         }
 
         ServiceHandle sm = (ServiceHandle) ServiceLocator.get("app.serv");
-        job = tr.startRequest(this, 7799001, 7799002, 0, 7799003, action + "&asid=" + sm.presence.session.sessionId, 0, content.data, null);
+        job = tr.startRequest(this, 7799001, 7799002, 0, 7799003, action + "&asid=" + sm.connection.sessionInfo.sessionId, 0, content.data, null);
     }
 
     public final int handleEvent(int uiMsgType, int msgCode, int arg1, int arg2, Object obj1, Object obj2, Object obj3) {
@@ -55,9 +55,9 @@ public final class DownloadDialog extends AlertDialog2 {
                 switch (msgCode) {
                     case 7799001:
                         try {
-                            HttpJob status = (HttpJob) obj1;
+                            Envelope status = (Envelope) obj1;
 
-                            Object tag = status.payload;
+                            Object tag = status.attachment;
                             ByteBuffer buf = status.buffer;
 
                             if (tag instanceof FileItem) {
@@ -78,7 +78,7 @@ public final class DownloadDialog extends AlertDialog2 {
 
                                 int counter = 1;
                                 // pick a file name that is not taken yet
-                                while (store.entries.get(ch.fileName.hashCode()) != null) {
+                                while (store.storage.get(ch) != null) {
                                     ch = new FileItem(prefix + " (" + counter++ + ")" + suffix);
                                 }
 

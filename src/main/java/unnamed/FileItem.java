@@ -5,6 +5,8 @@ package unnamed;
  */
 public final class FileItem {
     public String fileName;
+    public int size;
+    public long timestamp;
 
     public FileItem() {
     }

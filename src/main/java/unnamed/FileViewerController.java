@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
  */
 public class FileViewerController extends ScreenBase
 {
-    private DownloadService downloader;
-    private RemoteFile currentFile;
+    private FileStoreSession downloader;
+    private FileItem currentFile;
     
     public FileViewerController() {
-        this.downloader = (DownloadService)ServiceLocator.get("fs.download");
+        this.downloader = (FileStoreSession)ServiceLocator.get("fs.download");
     }
     
     @Override
@@ -42,7 +42,7 @@ public class FileViewerController extends ScreenBase
                         final int lastIndex;
                         // The extension, with its dot and lower-cased, is searched for inside the
                         // list, so "a.PNG" matches ".png".
-                        if ((lastIndex = this.currentFile.name.lastIndexOf('.')) != -1 && ".jpg.jpeg.png.tif".indexOf(this.currentFile.name.substring(lastIndex).toLowerCase()) != -1) {
+                        if ((lastIndex = this.currentFile.fileName.lastIndexOf('.')) != -1 && ".jpg.jpeg.png.tif".indexOf(this.currentFile.fileName.substring(lastIndex).toLowerCase()) != -1) {
                             contentKind = 1001;
                         }
                         // Images get an options menu whose codes, with first 1 or 2, match the
@@ -64,7 +64,7 @@ public class FileViewerController extends ScreenBase
                             DialogManager.getInstance().refreshCommands();
                             // The canvas and its layer are created once. Later files reuse them.
                             if (imageViewer.imageCanvas == null) {
-                                imageViewer.imageCanvas = new ImageCanvas();
+                                imageViewer.imageCanvas = new ImageView();
                                 imageViewer.viewerLayer = new ScrollView(imageViewer.imageCanvas);
                                 imageViewer.form.add(imageViewer.viewerLayer, "", 1);
                                 imageViewer.form.setFocus(imageViewer.viewerLayer);
@@ -86,13 +86,13 @@ public class FileViewerController extends ScreenBase
                                 imageViewer.form.add(imageViewer.viewerLayer, "", 1);
                                 imageViewer.form.setFocus(imageViewer.viewerLayer);
                             }
-                            final XmlDocument document = new XmlDocument();
-                            XmlReader.parse(document, text);
+                            final HtmlDocument document = new HtmlDocument();
+                            XmlReader.parseInto(document, text);
                             final Message2 message = new Message2();
                             message.document = document;
                             imageViewer.textCanvas.load(message);
                         }
-                        catch (XmlParseException ex) {
+                        catch (SendException ex) {
                             ex.printStackTrace();
                         }
                         break;
@@ -111,17 +111,17 @@ public class FileViewerController extends ScreenBase
                 }
                 if (target != null) {
                     // The target is a Command2 whose first argument is the file.
-                    this.currentFile = (RemoteFile)((Command2)target).objArgs[0];
-                    imageViewer4.infoLabel.setText(this.currentFile.name);
-                    if (this.currentFile instanceof RemoteFile) {
+                    this.currentFile = (FileItem)((Command2)target).objArgs[0];
+                    imageViewer4.infoLabel.setText(this.currentFile.fileName);
+                    if (this.currentFile instanceof FileItem) {
                         // The download runs inside this handler. The bytes reach the UI as
                         // 900001/101001, and nothing is posted when fetch returns null.
-                        final DownloadSession session = this.downloader.openSession();
+                        final FileStore session = this.downloader.getStore();
                         final ByteBuffer content;
-                        if ((content = session.fetch(this.currentFile)) != null) {
+                        if ((content = session.readFile(this.currentFile)) != null) {
                             GameMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, this.currentFile, content.toByteArray(), null);
                         }
-                        this.downloader.closeSession();
+                        this.downloader.commit();
                     }
                 }
                 // The viewer is shown even without a target.

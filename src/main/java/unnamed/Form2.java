@@ -73,7 +73,7 @@ public class Form2 extends Form implements ScrollableContent {
         }
     }
 
-    /** Текст выбранного варианта для значения value. */
+    /** Текст выбранного варианта для значения value (числа сравниваются как текст, как в Config). */
     private static String choiceText(FormItem item, Object value) {
         SelectModel choices = item.choices;
         if (choices == null || value == null) {
@@ -81,7 +81,7 @@ public class Form2 extends Form implements ScrollableContent {
         }
         for (int i = 0; i < choices.items.length; i++) {
             if (choices.matchMode == 1 ? String.valueOf(i).equals(String.valueOf(value))
-                    : ((Object[]) choices.boundValues)[i].equals(value)) {
+                    : String.valueOf(((Object[]) choices.boundValues)[i]).equals(String.valueOf(value))) {
                 return choices.items[i];
             }
         }

@@ -316,6 +316,11 @@ public final class FormItem extends Widget
         return view.measure(transform);
     }
 
+    /** Layouts that size any Host (ComposeLayout) ask through here for the view's size. */
+    public final Transform resolveSize(Transform transform) {
+        return measure(transform);
+    }
+
     /**
      * The same Bounds reference is stored here and handed to the view.
      */

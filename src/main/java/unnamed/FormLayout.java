@@ -23,6 +23,10 @@ public class FormLayout {
         for (int i = 0; i < count; i++) {
             Host child = (Host) form.items.elementAt(i);
             if (!child.visible) {
+                // a hidden child may show itself again at this size (the ad banners by orientation)
+                form.layoutChild(child, 0, 0, width, 0);
+            }
+            if (!child.visible) {
                 continue;
             }
             int weight = form.weightAt(i);

@@ -75,6 +75,9 @@ public class Host implements Element {
     public void layoutChild(Host child, int x, int y, int width, int height) {
         child.bounds.x = x;
         child.bounds.y = y;
+        // set here too: ScrollView's 30002 takes only its viewport
+        child.bounds.width = width;
+        child.bounds.height = height;
         child.handleEvent(30002, width, height, 0, null, null, null);
     }
 

@@ -8,12 +8,12 @@ public class ImServicesLauncher extends ScreenBase {
     public final int handleEvent(int category, int messageType, int index, int itemCount,
             Object param1, Object param2, Object param3) {
         switch (category) {
-        // The title is set from the name of the service opened (obj1 holds its index) before the
+        // The title is set from the name of the service opened (its index in obj1) before the
         // view is shown. There is no break, but the default case below is empty.
         case 100:
             ImServicesList screen = (ImServicesList) ScreenBase.getScreen(10001, true);
             ImServicesList view = screen;
-            view.titleLabel.setText(UiStrings.imServiceNames[((int[]) ((Command2) param1).objArgs[0])[0]]);
+            view.titleLabel.setText(UiStrings.imServiceNames[((Command2) param1).intArgs[0]]);
             DialogManager.getInstance().show(screen.getView());
         default:
         }

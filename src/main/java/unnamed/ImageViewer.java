@@ -6,7 +6,7 @@ package unnamed;
  */
 public class ImageViewer extends Screen {
     Form form;
-    ImageCanvas imageCanvas;
+    ImageView imageCanvas;
     Body textCanvas;
     InfoLabel infoLabel;
     Host viewerLayer;

@@ -134,9 +134,9 @@ public class MailViewController extends ScreenBase {
                         AccountListModel model = new AccountListModel();
                         model.items = new ItemList();
                         for (int i = 0; i < attachments.length; i++) {
-                            model.items.addElement(attachments[i].name + " (" + attachments[i].sizeText + ")");
+                            model.items.addElement(attachments[i]);
                         }
-                        ModalDialog dialog = new ModalDialog("Attachments", model, 1101, 1102);
+                        ActionMenuScreen dialog = new ActionMenuScreen("Attachments", model);
                         dialog.listener = this;
                         DialogManager.getInstance().showDialog(dialog);
                         break;
@@ -148,6 +148,25 @@ public class MailViewController extends ScreenBase {
                             GameMidlet.getInstance().openActivity(20, new Command2(100, attachments[arg1]));
                         }
                         break;
+
+                    case 2051: {
+                        // the attachments dialog: 0 Download, else Preview (a press on the row); a
+                        // downloaded copy opens in the file viewer
+                        AttachmentInfo info = (AttachmentInfo) obj1;
+                        FileItem saved = new FileItem(info.name);
+                        if (arg1 == 0) {
+                            ServiceHandle service = (ServiceHandle) ServiceLocator.get("app.serv");
+                            info.url = service.textFor(1120) + "&id=" + mail.getString(1007, "") + "&idx=" + info.index;
+                            DownloadDialog download = new DownloadDialog();
+                            download.startDownload(new FormFactory(info, saved));
+                            DialogManager.getInstance().showDialog(download);
+                        } else if (((FileStoreSession) ServiceLocator.get("fs.download")).getStore().readFile(saved) != null) {
+                            GameMidlet.getInstance().openActivity(201, new Command2(0, saved));
+                        } else {
+                            GameMidlet.getInstance().openActivity(20, new Command2(100, info));
+                        }
+                        break;
+                    }
                 }
                 break;
         }

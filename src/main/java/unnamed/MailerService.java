@@ -47,9 +47,10 @@ public final class MailerService extends Presence {
                         Request request = (Request) obj1;
                         Vector files = (Vector) request.args[1];
                         String[] reply = (String[]) obj2;
-                        uploads = files.size();
+                        // without an upload address the server sends the mail as it is
+                        uploads = reply[1].length() == 0 ? 0 : files.size();
                         AttachmentHandler uploader = (AttachmentHandler) ServiceLocator.get("ext.handler.attachmentupload");
-                        for (int i = 0; i < files.size(); i++) {
+                        for (int i = 0; i < uploads; i++) {
                             FileEntry file = (FileEntry) files.elementAt(i);
                             AttachmentItem2 item = new AttachmentItem2();
                             item.url = reply[1];

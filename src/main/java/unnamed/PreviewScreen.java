@@ -232,7 +232,7 @@ public class PreviewScreen extends ScreenBase {
                                 });
                                 view.mainForm.commandBar.menu = root;
 
-                                DialogManager.getInstance().refreshCommands();
+                                DialogManager.getInstance().refreshAll();
 
                                 if (view.imageView == null) {
                                     view.imageView = new ImageView();
@@ -278,7 +278,7 @@ public class PreviewScreen extends ScreenBase {
                                     view.mainForm.commandBar.menu = root;
                                 }
 
-                                DialogManager.getInstance().refreshCommands();
+                                DialogManager.getInstance().refreshAll();
 
                                 try {
                                     if (view.textView == null) {

@@ -10,6 +10,8 @@ public final class ResourceHandle {
     public Request request;
     /** True from the start until the request is answered, cancelled or timed out. */
     public boolean active;
+    /** Set once the reply has arrived, so the timeout no longer reports. */
+    private boolean answered;
 
     public ResourceHandle(Request request) {
         this.request = request;
@@ -36,17 +38,18 @@ public final class ResourceHandle {
     }
 
     /**
-     * Called as the reply arrives, before it is handled.
+     * Called as the reply arrives, before it is handled; the handler then reports 3 through
+     * Request.stop, which needs the handle still active.
      */
     public final void close() {
-        active = false;
+        answered = true;
     }
 
     /**
      * Called when no reply came within the request's timeout.
      */
     public final void expire() {
-        if (active) {
+        if (active && !answered) {
             notifyStatus(2);
         }
     }
