@@ -60,4 +60,16 @@ public class SessionWireTest {
             assertEquals(text, new String(buf, 0, n, "UTF-8"));
         }
     }
+
+    @Test
+    public void twoShortLinesReadInOnePieceGiveBothMessages() throws Exception {
+        AuthToken[] token = new AuthToken[1];
+        byte[] keyIv = agree(token);
+        String reply = ServerSession.seal(keyIv, "<a/>".getBytes("UTF-8")) + "\n" + ServerSession.seal(keyIv, "<b/>".getBytes("UTF-8")) + "\n";
+        Base64InflatingInputStream in = new Base64InflatingInputStream(new UploadSession(1),
+                new ByteArrayInputStream(reply.getBytes("UTF-8")), null, token[0]);
+        byte[] buf = new byte[200];
+        assertEquals("<a/>", new String(buf, 0, in.read(buf, 0, buf.length), "UTF-8"));
+        assertEquals("<b/>", new String(buf, 0, in.read(buf, 0, buf.length), "UTF-8"));
+    }
 }
