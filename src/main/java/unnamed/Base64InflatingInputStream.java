@@ -22,8 +22,8 @@ public final class Base64InflatingInputStream extends InputStream {
     private int charCount;
     private char[] base64Chars;
     private byte[] decodeBuffer;
-    // cleared once available() fails on the device
-    private static boolean availableSupported = true;
+    // cleared once available() fails on this stream (a closed socket must not stall the next session)
+    private boolean availableSupported = true;
     // set once the primary decompressor has failed
     private static boolean useFallback = false;
     private byte[] readBuffer;

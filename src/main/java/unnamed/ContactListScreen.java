@@ -162,7 +162,7 @@ public class ContactListScreen extends Screen {
 			menuItems[4].children[1].visible = phoneExists && supportsCall;
 			menuItems[4].children[2].visible = phoneExists && supportsSms;
 			menuItems[4].children[3].visible = phoneExists;
-			menuItems[4].children[4].visible = phoneExists && DeviceInfo.smsSupported;
+			menuItems[4].children[4].visible = phoneExists && Platform.smsSupported;
 			
 			// display the action menu
 			menuItems[4].visible = (item != null && (phoneExists || Utils.isNotEmpty(item.email)));

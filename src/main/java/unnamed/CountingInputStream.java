@@ -10,8 +10,8 @@ public final class CountingInputStream extends InputStream {
 
     private InputStream in;
     private final UploadSession counter;
-    // cleared once available() fails on the device
-    private static boolean availableSupported = true;
+    // cleared once available() fails on this stream (a closed socket must not stall the next session)
+    private boolean availableSupported = true;
 
     public CountingInputStream(InputStream in,
             UploadSession counter) {
@@ -44,8 +44,8 @@ public final class CountingInputStream extends InputStream {
     }
 
     /**
-     * Reads no more than available() reports, but always at least one byte. The flag is static, so
-     * one failure switches every instance to full-length reads.
+     * Reads no more than available() reports, but always at least one byte. After available() has
+     * failed, this stream makes full-length reads.
      */
     public final int read(byte[] buf, int offset, int maxBytes) throws IOException {
         int length = maxBytes;

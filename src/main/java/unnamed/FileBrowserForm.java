@@ -72,15 +72,17 @@ public final class FileBrowserForm extends Dialog {
                         break;
                     }
                     case 9102: {
+                        // first is the row pressed: row 0 holds id 1, the app filesystem, which
+                        // opens the browser as under action 4
                         switch (first) {
                             default: {
                                 break;
                             }
-                            case 1: {
+                            case 0: {
                                 this.showFileBrowser();
                                 break;
                             }
-                            case 0: {
+                            case 1: {
                                 if (this.owner != null) {
                                     this.owner.handleEvent(90006, 100235, 0, 0, null, super.userData, null);
                                 }

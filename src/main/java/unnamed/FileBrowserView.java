@@ -9,7 +9,7 @@ import java.util.Vector;
  * entry under the cursor goes to the owner as 90006/10024.
  */
 public abstract class FileBrowserView extends Form {
-    /** 2: files can be chosen; otherwise only folders are browsed. */
+    /** 2: a chosen file is reported (10023); otherwise the files are only shown. */
     public int mode;
     public String rootPath;
     /** The folder shown; null before the first listing. */

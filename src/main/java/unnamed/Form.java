@@ -36,6 +36,8 @@ public class Form extends Host {
         weights.addElement(new Integer(weight));
         child.parent = this;
         layout.onAttach(child);
+        // a form already on screen is laid out again with its new child (the viewers' content)
+        DialogManager.getInstance().refreshAll();
     }
 
     /** Убрать дочерний элемент. */

@@ -112,7 +112,7 @@ public class HeaderScreen extends Screen
       this.actions[1].visible = phone && "1".equals(services[1]);
       this.actions[2].visible = phone && "1".equals(services[2]);
       this.actions[3].visible = phone;
-      this.actions[4].visible = phone && DeviceInfo.smsSupported;
+      this.actions[4].visible = phone && Platform.smsSupported;
       this.form.commandBar.menu.create();
       return 0;
     }

@@ -113,6 +113,7 @@ public class RecentRecipientsController extends ScreenBase {
 	            queue.postMessage(loader, 900001, 102, 0, 0, null, new Integer(0x0001), null);
 	            loader.close(1);
 	            GameMidlet.getInstance().closeActivity(null);
+	            GameMidlet.releaseIds(1501, 1501);
 			}	
 			break;
 			}

@@ -72,4 +72,24 @@ public class SessionWireTest {
         assertEquals("<a/>", new String(buf, 0, in.read(buf, 0, buf.length), "UTF-8"));
         assertEquals("<b/>", new String(buf, 0, in.read(buf, 0, buf.length), "UTF-8"));
     }
+
+    @Test
+    public void aClosedStreamDoesNotMakeTheNextSessionWaitPastAMessage() throws Exception {
+        new CountingInputStream(new java.io.InputStream() {
+            public int read() {
+                return -1;
+            }
+
+            public int available() throws java.io.IOException {
+                throw new java.io.IOException("closed");
+            }
+        }, new UploadSession(1)).read(new byte[8], 0, 8);
+        // one byte left, nothing more to come: a second read would wait for the next message
+        CountingInputStream in = new CountingInputStream(new ByteArrayInputStream(new byte[] {'\n'}) {
+            public synchronized int read(byte[] b, int off, int len) {
+                throw new AssertionError("would wait");
+            }
+        }, new UploadSession(2));
+        assertEquals(1, in.read(new byte[128], 0, 128));
+    }
 }

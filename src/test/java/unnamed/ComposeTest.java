@@ -1,0 +1,391 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import server.Mailboxes;
+import server.Server;
+
+/**
+ * Compose and send (issue 8) through the started MIDlet: alice signs in to the server replacement,
+ * which also knows bob; bob has sent her a mail with a picture and a text file. The tests run in
+ * name order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ComposeTest {
+    private static final String ALICE = "alice@example.com", BOB = "bob@example.com";
+    private static Server server;
+    private static GameMidlet midlet;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File dir = new File("target/compose-test");
+        // the phone's file system (JSR-75) is ~/.microemulator/filesystem; its root c holds a file
+        System.setProperty("user.home", new File(dir, "home").getAbsolutePath());
+        File root = new File(dir, "home/.microemulator/filesystem/c");
+        root.mkdirs();
+        write(new File(root, "notes.txt"), "local notes");
+        File drop = new File(dir, "maildrop/" + ALICE);
+        drop.mkdirs();
+        write(new File(dir, "accounts.txt"), ALICE + " secret\n" + BOB + " secret\n");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 2, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "png", new File(drop, "pic.png"));
+        new File(drop, "files").mkdir();
+        write(new File(drop, "files/readme.txt"), "Read me, Alice");
+        write(new File(drop, "m.txt"), "From: Bob <" + BOB + ">\nTo: " + ALICE + "\nCc: Carol <carol@example.com>\n"
+                + "Subject: Plans\nAttach: pic.png\nAttach: files/readme.txt\n\nSee the plans.");
+        server = new Server(0, new File(dir, "accounts.txt"));
+        Thread t = new Thread(server);
+        t.setDaemon(true);
+        t.start();
+        midlet = Harness.start();
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                int id = midlet.getCurrentActivityId();
+                return id != 0 && id != 8000;
+            }
+        }, 15000);
+        Config settings = new Config();
+        settings.setString(10, "127.0.0.1");
+        settings.set(11, server.getPort());
+        ConfigStorage.save(1, settings);
+        onUi(new Runnable() {
+            public void run() {
+                while (!dialogs().isEmpty()) {
+                    DialogManager.getInstance().closeDialog((Dialog) dialogs().lastElement());
+                }
+                midlet.runCommand(9000, null);
+            }
+        });
+        if (top() != null) {
+            key(-7); // an existing account: yes (asked only before the first sign-in)
+        }
+        onUi(new Runnable() {
+            public void run() {
+                Config data = (Config) ServiceLocator.get("datamap.ui.login");
+                data.setString(LoginController.LOGIN_KEY, ALICE);
+                data.setString(LoginController.PASSWORD_KEY, "secret");
+                ScreenBase.getScreen(9001, false).handleEvent(900000, 101, 0, 0, null, null, null);
+            }
+        });
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return dialogs().size() > 0 && dialogs().lastElement() instanceof AlertDialog2;
+            }
+        }, 15000);
+        key(-6); // accept the terms
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return server.mailboxes.folder(ALICE, Mailboxes.INBOX).size() == 1 && inbox() != null;
+            }
+        }, 15000);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.close();
+    }
+
+    private static void write(File f, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c == Object.class) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private static Vector dialogs() {
+        try {
+            return (Vector) field(DialogManager.getInstance(), "dialogs");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Object top() {
+        return dialogs().isEmpty() ? null : dialogs().lastElement();
+    }
+
+    /** The text of the top alert. */
+    private static String alertText() throws Exception {
+        Vector runs = ((Body) field(top(), "message")).content.runs;
+        return (String) ((Object[]) runs.elementAt(0))[0];
+    }
+
+    private static void onUi(Runnable r) throws Exception {
+        Harness.onUi(r);
+    }
+
+    private static void key(final int code) throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                DialogManager.getInstance().keyPressed(code);
+            }
+        });
+    }
+
+    /** An event to an activity (or, with a negative id, to the screen of that id), on the UI thread. */
+    private static void send(final int id, final int event, final int code, final int arg, final Object data, final Object text) throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                Element target = id < 0 ? (Element) ScreenBase.getScreen(-id, false) : midlet.activities.getActivity(id);
+                target.handleEvent(event, code, arg, 0, data, text, null);
+            }
+        });
+    }
+
+    private static void open(final int activity, final Object data) throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                midlet.openActivity(activity, data);
+            }
+        });
+    }
+
+    private static MessageBuilder model() throws Exception {
+        return (MessageBuilder) field(midlet.activities.getActivity(7), "model");
+    }
+
+    /** The addresses of one section of the compose model. */
+    private static String section(int section) throws Exception {
+        return model().properties.getString(199 + section, "");
+    }
+
+    /** The received mail as the client keeps it. */
+    private static MailStore inbox() {
+        PushService push = (PushService) ServiceLocator.get("service.push");
+        FeedItem item = push == null ? null : push.findItem(0, server.mailboxes.folder(ALICE, Mailboxes.INBOX).get(0).id);
+        if (item == null) {
+            return null;
+        }
+        MailStore mail = new MailStore();
+        push.storeItem(item, mail);
+        return mail;
+    }
+
+    /** Adds an address typed into the recipient editor to a section (1 To, 2 Cc). */
+    private static void addRecipient(int section, String address) throws Exception {
+        send(7, 900001, 4001, 199 + section, null, null);
+        assertEquals(10, midlet.getCurrentActivityId());
+        send(10, 3000000, 6001, 0, new Integer(section), address);
+        assertEquals(7, midlet.getCurrentActivityId());
+    }
+
+    /** Lays out and paints the display once, as MicroEmulator does. */
+    private static void paint() throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                DialogManager.getInstance().paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+            }
+        });
+    }
+
+    private static void closeCompose() throws Exception {
+        send(7, 900000, 207, 0, null, null);
+    }
+
+    @Test
+    public void a_sendWithCcHighPriorityAndLocalFile() throws Exception {
+        open(7, new Message(0, 0, 0, 0, null, null, null));
+        addRecipient(1, "Bob <" + BOB + ">");
+        addRecipient(2, "carol@example.com");
+        model().properties.setString(301, "Hello Bob");
+        model().properties.setString(500, "See the attached notes.");
+        send(-7, 900000, 203, 2, null, null); // High
+        paint();
+        send(-7, 900000, 204, 0, null, null); // Attach Items
+        assertEquals(11, midlet.getCurrentActivityId());
+        send(11, 900000, 1003, 0, null, null); // Add
+        final FileBrowserForm files = (FileBrowserForm) top();
+        onUi(new Runnable() {
+            public void run() {
+                files.handleEvent(90006, 9102, 0, 0, null, null, null); // App Filesystem
+            }
+        });
+        paint();
+        choose(files, "c/");
+        choose(files, "notes.txt");
+        send(11, 900000, 1001, 0, null, null); // Ok
+        assertEquals(7, midlet.getCurrentActivityId());
+        assertEquals(1, model().parts.size());
+        send(7, 900000, 201, 0, null, null); // Send
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return server.mailboxes.folder(BOB, Mailboxes.INBOX).size() == 1
+                        && server.mailboxes.folder(ALICE, Mailboxes.SENT).size() == 1
+                        && ((PushService) ServiceLocator.get("service.push")).findItem(4, "") != null;
+            }
+        }, 15000);
+        Mailboxes.Mail mail = server.mailboxes.folder(BOB, Mailboxes.INBOX).get(0);
+        assertEquals("Hello Bob", mail.subject);
+        assertEquals("carol@example.com", mail.cc);
+        assertEquals(2, mail.priority);
+        assertEquals("notes.txt", mail.attachments.get(0).name);
+        assertEquals("local notes", new String(mail.attachments.get(0).data, "UTF-8"));
+    }
+
+    /** Puts the browser's cursor on the entry of this name and opens it. */
+    private static void choose(final FileBrowserForm files, final String name) throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                try {
+                    FileBrowserView browser = (FileBrowserView) field(files, "browser");
+                    ListView list = browser.getListView();
+                    for (int i = 0; i < list.count(); i++) {
+                        if (name.equals(list.model.getItem(i).toString())) {
+                            list.setSelectedIndex(i);
+                        }
+                    }
+                    files.handleEvent(900000, 101, 0, 0, null, null, null);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    @Test
+    public void b_recipientsAreOfferedAsRecent() throws Exception {
+        open(7, new Message(0, 0, 0, 0, null, null, null));
+        send(7, 900001, 4001, 200, null, null);
+        final AddRecipientsScreen screen = (AddRecipientsScreen) ScreenBase.getScreen(8, false);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                String rows = screen.model.items.toString();
+                return rows.indexOf(BOB) >= 0 && rows.indexOf("carol@example.com") >= 0;
+            }
+        }, 10000);
+        send(10, 900000, 4004, 0, null, null); // Cancel
+        closeCompose();
+    }
+
+    @Test
+    public void c_sendNeedsAnAddressAndAsksAboutSubject() throws Exception {
+        open(7, new Message(0, 0, 0, 0, null, null, null));
+        send(7, 900000, 201, 0, null, null);
+        assertEquals("Need at least one address", alertText());
+        key(-6);
+        addRecipient(1, BOB);
+        model().properties.setString(500, "no subject here");
+        send(7, 900000, 201, 0, null, null);
+        assertEquals("Send without subject?", alertText());
+        key(-7); // Cancel
+        closeCompose();
+    }
+
+    @Test
+    public void d_backSavesDraftWhichReopens() throws Exception {
+        open(7, new Message(0, 0, 0, 0, null, null, null));
+        addRecipient(1, BOB);
+        model().properties.setString(301, "Draft one");
+        model().properties.setString(500, "no subject here");
+        send(7, 900000, 205, 0, null, null); // Back
+        assertEquals("Save draft message?", alertText());
+        key(-6);
+        final PushService push = (PushService) ServiceLocator.get("service.push");
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return push.findItem(3, "") != null;
+            }
+        }, 10000);
+        MailStore draft = new MailStore();
+        push.storeItem(push.findItem(3, ""), draft);
+        open(7, new Message(5, 0, 0, 0, draft, null, null));
+        assertEquals("Draft one", model().properties.getString(301, ""));
+        assertEquals("no subject here", model().properties.getString(500, ""));
+        assertEquals(BOB, section(1));
+        closeCompose();
+    }
+
+    @Test
+    public void e_replyReplyAllAndForwardFillTheFields() throws Exception {
+        open(7, new Message(2, 0, 0, 0, inbox(), null, null));
+        assertEquals("Re: Plans", model().properties.getString(301, ""));
+        assertEquals("Bob <" + BOB + ">", section(1));
+        assertEquals("", section(2));
+        closeCompose();
+        open(7, new Message(4, 0, 0, 0, inbox(), null, null));
+        assertEquals("Re: Plans", model().properties.getString(301, ""));
+        assertEquals("Bob <" + BOB + ">", section(1));
+        assertEquals("Carol <carol@example.com>", section(2));
+        closeCompose();
+        open(7, new Message(3, 0, 0, 0, inbox(), null, null));
+        assertEquals("Fwd: Plans", model().properties.getString(301, ""));
+        assertEquals("", section(1));
+        assertEquals(2, model().parts.size());
+        closeCompose();
+    }
+
+    /** View Attachments, then the attachment at index chosen: its preview opens. */
+    private static void preview(final int index) throws Exception {
+        send(3, 900000, 1100, 0, null, null);
+        onUi(new Runnable() {
+            public void run() {
+                DialogManager.getInstance().closeDialog((Dialog) top());
+            }
+        });
+        send(3, 900000, 1101, index, null, null);
+        assertEquals(20, midlet.getCurrentActivityId());
+    }
+
+    @Test
+    public void f_previewShowsPictureAndText() throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                midlet.runCommand(3, new Message(0, 10, 0, 0, inbox(), null, null));
+            }
+        });
+        preview(0); // pic.png
+        final ImageViewerScreen view = (ImageViewerScreen) ScreenBase.getScreen(20, false);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return view.imageView != null && view.imageView.getContentSize().width == 4;
+            }
+        }, 10000);
+        paint();
+        send(-20, 900000, 91101, 1, null, null); // Zoom In
+        assertEquals(8, view.imageView.getContentSize().width);
+        send(-20, 900000, 91102, 1, null, null); // Rotate Left
+        assertEquals(4, view.imageView.getContentSize().width);
+        assertEquals(8, view.imageView.getContentSize().height);
+        paint();
+        send(20, 900000, 1001, 0, null, null); // Back
+        preview(1); // readme.txt
+        final ImageViewerScreen text = (ImageViewerScreen) ScreenBase.getScreen(20, false);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                if (text.textView == null) {
+                    return false;
+                }
+                StringBuffer shown = new StringBuffer();
+                for (int i = 0; i < text.textView.content.runs.size(); i++) {
+                    shown.append(((Object[]) text.textView.content.runs.elementAt(i))[0]);
+                }
+                return shown.toString().indexOf("Read me, Alice") >= 0;
+            }
+        }, 10000);
+    }
+}

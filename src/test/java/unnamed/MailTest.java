@@ -1,0 +1,315 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import server.Mailboxes;
+import server.Server;
+
+/**
+ * Mail (issue 7) through the started MIDlet: a new user signs in to the server replacement with two
+ * messages dropped into the inbox and opens Mail from home. The tests run in name order on one
+ * mailbox.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MailTest {
+    private static Server server;
+    private static GameMidlet midlet;
+    private static String body;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File dir = new File("target/mail-test");
+        File drop = new File(dir, "maildrop/dave");
+        drop.mkdirs();
+        write(new File(dir, "accounts.txt"), "dave secret\n");
+        write(new File(drop, "note.txt.part"), "remember the milk\n");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 60; i++) {
+            text.append("line ").append(i).append(" of a long letter. ");
+        }
+        body = text.append("THE END").toString();
+        write(new File(drop, "a.txt"), "From: Alice <alice@example.com>\nSubject: Long letter\nAttach: note.txt.part\n\n" + body);
+        write(new File(drop, "b.txt"), "From: Bob <bob@example.com>\nSubject: Lunch\n\nNoon?");
+        server = new Server(0, new File(dir, "accounts.txt"));
+        Thread t = new Thread(server);
+        t.setDaemon(true);
+        t.start();
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return server.mailboxes.folder("dave", Mailboxes.INBOX).size() == 2;
+            }
+        }, 5000);
+        midlet = Harness.start();
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                int id = midlet.getCurrentActivityId();
+                return id != 0 && id != 8000;
+            }
+        }, 15000);
+        Config settings = new Config();
+        settings.setString(10, "127.0.0.1");
+        settings.set(11, server.getPort());
+        ConfigStorage.save(1, settings);
+        onUi(new Runnable() {
+            public void run() {
+                while (!dialogs().isEmpty()) {
+                    DialogManager.getInstance().closeDialog((Dialog) dialogs().lastElement());
+                }
+                midlet.runCommand(9000, null);
+            }
+        });
+        key(-7); // an existing account: yes
+        onUi(new Runnable() {
+            public void run() {
+                Config data = (Config) ServiceLocator.get("datamap.ui.login");
+                data.setString(LoginController.LOGIN_KEY, "dave");
+                data.setString(LoginController.PASSWORD_KEY, "secret");
+                ScreenBase.getScreen(9001, false).handleEvent(900000, 101, 0, 0, null, null, null);
+            }
+        });
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return dialogs().size() > 0 && dialogs().lastElement() instanceof AlertDialog2;
+            }
+        }, 15000);
+        key(-6); // accept the terms
+        assertEquals(1, midlet.getCurrentActivityId());
+        onUi(new Runnable() {
+            public void run() {
+                // home: the Mail cell chosen
+                ScreenBase.getScreen(1, false).handleEvent(90006, 9102, 0, 0, null, null, null);
+            }
+        });
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.close();
+    }
+
+    private static void write(File f, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c == Object.class) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private static Vector dialogs() {
+        try {
+            return (Vector) field(DialogManager.getInstance(), "dialogs");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void onUi(Runnable r) throws Exception {
+        Harness.onUi(r);
+    }
+
+    private static void key(final int code) throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                DialogManager.getInstance().keyPressed(code);
+            }
+        });
+    }
+
+    /** A soft-key or menu command as the screen (2 the list, 4 the message) gets it, on the UI thread. */
+    private static void command(final int screen, final int command, final int arg) throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                ScreenBase.getScreen(screen, false).handleEvent(900000, command, arg, 0, null, null, null);
+            }
+        });
+    }
+
+    private static MessageList list() throws Exception {
+        return (MessageList) field(midlet.activities.getActivity(2), "list");
+    }
+
+    private static void waitInfo(final String text) throws Exception {
+        try {
+            Harness.waitFor(new Harness.Check() {
+                public boolean done() throws Exception {
+                    return text.equals(info());
+                }
+            }, 10000);
+        } catch (AssertionError e) {
+            assertEquals(text, info());
+        }
+    }
+
+    private static Object info() throws Exception {
+        return field(field(ScreenBase.getScreen(2, false), "infoLabel"), "text");
+    }
+
+    /** Waits until the server holds the message in folder (-1: gone) and, if read is given, so read. */
+    private static void waitServer(final String subject, final int folder, final Boolean read) throws Exception {
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                for (Object o : server.mailboxes.mailbox("dave").toArray()) {
+                    Mailboxes.Mail m = (Mailboxes.Mail) o;
+                    if (m.subject.equals(subject)) {
+                        return m.folder == folder && (read == null || m.read == read.booleanValue());
+                    }
+                }
+                return folder == -1;
+            }
+        }, 10000);
+    }
+
+    /** Puts the list cursor on the row with this subject. */
+    private static void select(final String subject) throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                try {
+                    MessageList list = list();
+                    for (int i = 0; i < list.size(); i++) {
+                        if (subject.equals(((FeedItem) list.getItem(i)).subject)) {
+                            ((ListView) field(ScreenBase.getScreen(2, false), "list")).setSelectedIndex(i);
+                        }
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    @Test
+    public void a_inboxListsBothWithCountsAndNotification() throws Exception {
+        waitInfo("Inbox (2/2)");
+        assertEquals(2, list().size());
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() throws Exception {
+                Vector alerts = (Vector) field(ServiceLocator.get("ui.service.notification"), "items");
+                return alerts.size() == 1 && ((NotificationItem) alerts.elementAt(0)).count == 2;
+            }
+        }, 10000);
+    }
+
+    @Test
+    public void b_firstAndLastMove() throws Exception {
+        final MailMenuScreen menu = (MailMenuScreen) ScreenBase.getScreen(2, false);
+        command(2, 2000, 2);
+        assertEquals(1, menu.getSelectedIndex());
+        command(2, 2000, 1);
+        assertEquals(0, menu.getSelectedIndex());
+    }
+
+    @Test
+    public void c_openShowsSenderSubjectAndWholeBody() throws Exception {
+        select("Long letter");
+        command(2, 1000, 0);
+        final MailScreen2 view = (MailScreen2) ScreenBase.getScreen(4, true);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() throws Exception {
+                Vector runs = view.mailModel.content.runs;
+                return runs.size() > 0 && ((String) ((Object[]) runs.elementAt(0))[0]).endsWith(body);
+            }
+        }, 10000);
+        String text = (String) ((Object[]) view.mailModel.content.runs.elementAt(0))[0];
+        assertTrue(text.startsWith("From: Alice <alice@example.com>\n"));
+        assertTrue(text.indexOf("Subject: Long letter\n") > 0);
+        waitServer("Long letter", Mailboxes.INBOX, Boolean.TRUE);
+    }
+
+    @Test
+    public void d_viewAttachmentsListsNamesAndSizes() throws Exception {
+        command(4, 1100, 0);
+        ModalDialog dialog = (ModalDialog) dialogs().lastElement();
+        AttachmentInfo first = (AttachmentInfo) ((DataSource) field(dialog, "model")).getItem(0);
+        assertEquals("note.txt.part (1.0 KB)", first.name + " (" + first.sizeText + ")");
+        onUi(new Runnable() {
+            public void run() {
+                DialogManager.getInstance().closeDialog((Dialog) dialogs().lastElement());
+            }
+        });
+        command(4, 1026, 0);
+    }
+
+    @Test
+    public void e_markUnreadReadSavedSpamReachServer() throws Exception {
+        select("Long letter");
+        command(2, 1203, 4);
+        waitServer("Long letter", Mailboxes.INBOX, Boolean.FALSE);
+        command(2, 1203, 3);
+        waitServer("Long letter", Mailboxes.INBOX, Boolean.TRUE);
+        command(2, 1203, 2);
+        waitServer("Long letter", Mailboxes.SAVED, null);
+        select("Lunch");
+        command(2, 1203, 1);
+        waitServer("Lunch", Mailboxes.SPAM, null);
+        waitInfo("Inbox (0/0)");
+    }
+
+    @Test
+    public void f_foldersSwitch() throws Exception {
+        command(2, 2001, 6);
+        waitInfo("Saved (0/1)");
+        assertEquals("Long letter", ((FeedItem) list().getItem(0)).subject);
+    }
+
+    @Test
+    public void g_searchFiltersAndNoMatchIsEmpty() throws Exception {
+        command(2, 1204, 3);
+        waitInfo("Emails with attachment (1)");
+        command(2, 1204, 4);
+        waitInfo("Unread emails (0)");
+        keyword("long");
+        waitInfo("(1) matches 'long'");
+        keyword("zzz");
+        waitInfo("(0) matches 'zzz'");
+        assertEquals(0, list().size());
+        command(2, 1026, 0);
+        waitInfo("Saved (0/1)");
+    }
+
+    /** The keyword as the Search > Keyword input hands it back. */
+    private static void keyword(final String text) throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                midlet.activities.getActivity(2).handleEvent(3000000, 100, 0, 0, null, text, null);
+            }
+        });
+    }
+
+    @Test
+    public void h_deleteAndDeleteAllReachServer() throws Exception {
+        select("Long letter");
+        command(2, 1025, 0);
+        key(-6); // Ok
+        waitServer("Long letter", Mailboxes.DELETED, null);
+        command(2, 2001, 7);
+        waitInfo("Deleted (0/1)");
+        command(2, 1025, -1);
+        key(-6);
+        waitServer("Long letter", -1, null);
+        assertEquals(0, list().size());
+    }
+}

@@ -1,0 +1,317 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.Server;
+
+/**
+ * Registration, SMS registration, renewal, mobile validation and the mail accounts (issue 6)
+ * through the started MIDlet, against the server replacement and its HTTP side.
+ */
+public class RegisterAccountsTest {
+    private static Server server;
+    private static GameMidlet midlet;
+    private static File sms;
+    private static File mail;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File dir = new File("target/register-test");
+        dir.mkdirs();
+        write(new File(dir, "accounts.txt"), "dave secret\n");
+        mail = new File(dir, "mailaccounts.txt");
+        write(mail, "dave name=Office|email=dave@office.example|type=-1\n"
+                + "dave name=Home|email=dave@home.example|type=-3|user=dave\n");
+        sms = new File(dir, "sms.log");
+        System.setProperty("sms.log", sms.getPath());
+        server = new Server(0, new File(dir, "accounts.txt"));
+        new Thread(server).start();
+        midlet = Harness.start();
+        // the server settings (screen 6) point at it
+        Config settings = new Config();
+        settings.setString(10, "127.0.0.1");
+        settings.set(11, server.getPort());
+        ConfigStorage.save(1, settings);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        closeDialogs();
+        ConfigStorage.save(1, new Config());
+        server.close();
+    }
+
+    private static void write(File f, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class c = o.getClass();; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** Sends event/code with obj1 to an activity on the UI thread. */
+    private static void send(final int activity, final int event, final int code, final Object obj1) throws Exception {
+        Harness.onUi(new Runnable() {
+            public void run() {
+                midlet.activities.getActivity(activity).handleEvent(event, code, 0, 0, obj1, null, null);
+            }
+        });
+    }
+
+    private static void open(final int activity, final Object data) throws Exception {
+        Harness.onUi(new Runnable() {
+            public void run() {
+                midlet.openActivity(activity, data);
+            }
+        });
+    }
+
+    /** The text of the top dialog. */
+    private static String dialogText() throws Exception {
+        Vector dialogs = (Vector) field(DialogManager.getInstance(), "dialogs");
+        if (dialogs.isEmpty() || !(dialogs.lastElement() instanceof AlertDialog2)) {
+            return "";
+        }
+        Vector runs = (Vector) field(field(field(dialogs.lastElement(), "message"), "content"), "runs");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < runs.size(); i++) {
+            text.append(((Object[]) runs.elementAt(i))[0]);
+        }
+        return text.toString();
+    }
+
+    private static void waitDialog(final String start) throws Exception {
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() throws Exception {
+                return dialogText().startsWith(start);
+            }
+        }, 20000);
+    }
+
+    private static void closeDialogs() throws Exception {
+        Harness.onUi(new Runnable() {
+            public void run() {
+                try {
+                    Vector dialogs = (Vector) field(DialogManager.getInstance(), "dialogs");
+                    while (!dialogs.isEmpty()) {
+                        DialogManager.getInstance().closeDialog((Dialog) dialogs.lastElement());
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    private static Config profile(int activity, String name) throws Exception {
+        return (Config) field(midlet.activities.getActivity(activity), name);
+    }
+
+    private static void signIn(final String user, final String password) throws Exception {
+        Harness.onUi(new Runnable() {
+            public void run() {
+                LoginConfig login = new LoginConfig();
+                login.username = user;
+                login.password = password;
+                login.domain = "";
+                ServiceLocator.put("service.login", login);
+                ((ServiceHandle) ServiceLocator.get("app.serv")).connection.connect(null, -1, null, -1, null, -1);
+            }
+        });
+        waitSignedIn(user);
+    }
+
+    private static void waitSignedIn(final String user) throws Exception {
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                SessionInfo info = ((ServiceHandle) ServiceLocator.get("app.serv")).connection.sessionInfo;
+                return !"0".equals(info.sessionId) && user.equals(info.username);
+            }
+        }, 20000);
+    }
+
+    /** The login screen on the first run, and "No" to "Do you have an existing account?". */
+    private static void openRegistration() throws Exception {
+        closeDialogs();
+        Harness.onUi(new Runnable() {
+            public void run() {
+                ConfigStore.save(1, new Config());
+                midlet.runCommand(9000, null);
+            }
+        });
+        send(9000, 900000, 4381290, null);
+    }
+
+    @Test
+    public void registeringFromTheLoginScreenCreatesAnAccountThatSignsIn() throws Exception {
+        openRegistration();
+        send(8001, 900000, 1000, null);
+        assertEquals("One or more required field is still empty", dialogText());
+        closeDialogs();
+        Config form = profile(8001, "profile");
+        form.setString(4, "erin@example.com");
+        form.setString(11, "65");
+        form.setString(3, "91234567");
+        form.setString(6, "secret1");
+        form.setString(7, "secret1");
+        form.setString(2, "Erin");
+        send(8001, 900000, 1000, null);
+        assertEquals("erin@example.com will be used as your Mobile Login ID, is it entered correctly?", dialogText());
+        send(8001, 900000, 1003, null);
+        waitDialog("Registration successful");
+        assertEquals("secret1", server.accounts.get("erin@example.com"));
+        // Ok returns to the login screen, which holds the new credentials; sign in
+        send(8001, 900000, 1002, null);
+        closeDialogs();
+        send(9000, 900000, 101, null);
+        waitSignedIn("erin@example.com");
+    }
+
+    @Test
+    public void registeringInSmsModeSendsTheSms() throws Exception {
+        Config build = (Config) Utils.getAttribute("build.prop");
+        build.setString(402, "M");
+        sms.delete();
+        try {
+            openRegistration();
+            Config form = profile(8001, "profile");
+            form.setString(4, "fay@example.com");
+            form.setString(6, "secret2");
+            form.setString(7, "secret2");
+            send(8001, 900000, 1000, null);
+            send(8001, 900000, 1003, null);
+            assertTrue(dialogText().startsWith("Registration SMS is sent"));
+            assertEquals("5550100\tREG fay@example.com secret2\n", read(sms));
+            send(8001, 900000, 1001, null);
+        } finally {
+            build.setString(402, "H");
+        }
+    }
+
+    private static String read(File f) throws Exception {
+        byte[] data = new byte[(int) f.length()];
+        java.io.FileInputStream in = new java.io.FileInputStream(f);
+        in.read(data);
+        in.close();
+        return new String(data, "UTF-8");
+    }
+
+    @Test
+    public void renewalShowsTheRefusal() throws Exception {
+        closeDialogs();
+        open(8002, null);
+        profile(8002, "profile").setString(10, "REF1");
+        profile(8002, "profile").setString(17, "dave");
+        send(8002, 900000, 1000, null);
+        waitDialog("Your renewal was not accepted");
+        send(8002, 900000, 1001, null);
+    }
+
+    @Test
+    public void validationRefusesAWrongCodeAndAcceptsTheRightOne() throws Exception {
+        signIn("dave", "secret");
+        closeDialogs();
+        sms.delete();
+        final ValidationPrompt prompt = new ValidationPrompt();
+        final boolean[] shown = new boolean[1];
+        Harness.onUi(new Runnable() {
+            public void run() {
+                ((Config) ServiceLocator.get("service.info")).setString(1403, "0");
+                shown[0] = prompt.checkValidationRequired(null);
+                prompt.handleEvent(900000, 1000, 0, 0, null, null, null);
+            }
+        });
+        assertTrue(shown[0]);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return midlet.getCurrentActivityId() == 6020 && sms.length() > 0;
+            }
+        }, 20000);
+        String log = read(sms).trim();
+        String code = log.substring(log.length() - 6);
+        Config entered = profile(6020, "params");
+        entered.setString(10014, code.equals("123456") ? "654321" : "123456");
+        send(6020, 900000, 40400, null);
+        waitDialog("Invalid validation code");
+        entered.setString(10014, code);
+        send(6020, 900000, 40400, null);
+        waitDialog("Your mobile number is validated");
+        assertEquals("1", ((Config) ServiceLocator.get("service.info")).getString(1403, ""));
+        send(6020, 900000, 40402, null);
+    }
+
+    /** The last account in the server's file has these fields. */
+    private static void assertLastAccount(String a, String b, String c) throws Exception {
+        String[] lines = read(mail).split("\n");
+        String last = "|" + lines[lines.length - 1].substring(5) + "|";
+        assertTrue(last, last.contains("|" + a + "|") && last.contains("|" + b + "|") && last.contains("|" + c + "|"));
+    }
+
+    @Test
+    public void accountsAreListedAddedEditedAndDeletedOnTheServer() throws Exception {
+        signIn("dave", "secret");
+        closeDialogs();
+        open(300, null);
+        final AccountListModel list = ((AccountListScreen) ScreenBase.getScreen(300, false)).accountList;
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return list.items.size() == 2;
+            }
+        }, 20000);
+        assertEquals("dave@home.example", ((Config) list.items.elementAt(1)).getString(2, ""));
+
+        send(300, 900000, 7803, null);
+        Config settings = profile(400, "settings");
+        settings.setString(3, "-3");
+        settings.setString(1, "Club");
+        send(400, 900000, 10002, null);
+        settings.setString(2, "dave@club.example");
+        settings.setString(7, "pw");
+        settings.set(18, 1);
+        send(400, 900000, 10004, null);
+        waitDialog("Account added");
+        assertLastAccount("1=Club", "2=dave@club.example", "7=pw");
+        assertEquals(3, list.items.size());
+        send(400, 900000, 10007, null);
+
+        ((ListView) field(ScreenBase.getScreen(300, false), "list")).state.selectedIndex = 2;
+        send(300, 900000, 7804, null);
+        profile(400, "settings").setString(1, "Golf club");
+        send(400, 900000, 10002, null);
+        send(400, 900000, 10004, null);
+        waitDialog("Account updated");
+        assertLastAccount("1=Golf club", "2=dave@club.example", "7=pw");
+        send(400, 900000, 10007, null);
+
+        send(300, 900000, 7805, null);
+        send(300, 900000, 7806, null);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return list.items.size() == 2;
+            }
+        }, 20000);
+        assertEquals(2, read(mail).split("\n").length);
+        send(300, 900000, 7802, null);
+    }
+}
