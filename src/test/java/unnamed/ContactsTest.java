@@ -1,0 +1,394 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+import server.PimStore;
+import server.Server;
+
+/**
+ * Contacts and groups (issue 9) through the started MIDlet, signed in to the server replacement
+ * whose pim.txt holds three contacts in two groups. Commands go to the screens as their menus and
+ * soft keys send them, on the row in focus.
+ */
+public class ContactsTest {
+    private static Server server;
+    private static GameMidlet midlet;
+    /** The URLs the MIDlet asked the device to handle. */
+    private static final Vector requests = new Vector();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File dir = new File("target/contacts-test");
+        dir.mkdirs();
+        write(new File(dir, "accounts.txt"), "carol secret\n");
+        write(new File(dir, "pim.txt"), "carol contact first=Ann|last=Lee|email=ann@example.com|mobile=5550001|home=5550002|group=Friends\n"
+                + "carol contact first=Bob|last=Ray|mobile=5550003|group=Work\n"
+                + "carol contact first=Cid|last=Moe|email=cid@example.com|group=Friends\n"
+                + "carol group group=Friends\ncarol group group=Work\n");
+        server = new Server(0, new File(dir, "accounts.txt"));
+        Thread t = new Thread(server);
+        t.setDaemon(true);
+        t.start();
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable e) {
+                String line = String.valueOf(text);
+                requests.addElement(line.substring(line.indexOf(": ") + 2));
+            }
+        });
+        midlet = Harness.start();
+        // the splash closes whatever activity is on top when its time is over: wait until it has
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return midlet.getCurrentActivityId() != 0 && midlet.getCurrentActivityId() != 8000;
+            }
+        }, 20000);
+        // a new user: the server settings point at the replacement, nothing else is stored
+        Config settings = new Config();
+        settings.setString(10, "127.0.0.1");
+        settings.set(11, server.getPort());
+        ConfigStorage.save(1, settings);
+        ui(new Runnable() {
+            public void run() {
+                try {
+                    while (dialog() != null) {
+                        DialogManager.getInstance().closeDialog(dialog());
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                ConfigStore.save(1, new Config());
+                ServiceLocator.put("datamap.ui.login", null);
+                midlet.runCommand(9000, null);
+            }
+        });
+        key(-7); // "Do you have an existing account?" Yes
+        ui(new Runnable() {
+            public void run() {
+                Config data = (Config) ServiceLocator.get("datamap.ui.login");
+                data.setString(LoginController.LOGIN_KEY, "carol");
+                data.setString(LoginController.PASSWORD_KEY, "secret");
+                ScreenBase.getScreen(9001, false).handleEvent(900000, 101, 0, 0, null, null, null);
+            }
+        });
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() throws Exception {
+                return dialog() instanceof AlertDialog2 && alertText().equals(Server.TERMS);
+            }
+        }, 20000);
+        key(-6); // Accept
+        assertEquals(1, midlet.getCurrentActivityId());
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return ((ServiceHandle) ServiceLocator.get("app.serv")).route.getStatus() == 4;
+            }
+        }, 10000);
+        // another test signed in before may have synced its own account's contacts in this JVM
+        if (((boolean[]) field(ServiceLocator.get("service.data"), "synced"))[0]) {
+            ui(new Runnable() {
+                public void run() {
+                    ((SyncHandler) ServiceLocator.get("handler.sync.pim")).startSync(0);
+                }
+            });
+        }
+        home(5);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.close();
+    }
+
+    private static void write(File f, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class c = o.getClass();; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+            }
+        }
+    }
+
+    private static void ui(Runnable r) throws Exception {
+        Harness.onUi(r);
+    }
+
+    /** Opens a row of the home screen: 5 Contacts, 11 Groups. */
+    private static void home(final int row) throws Exception {
+        ui(new Runnable() {
+            public void run() {
+                ScreenBase.getScreen(1, false).handleEvent(90006, 9102, row, 0, null, null, null);
+            }
+        });
+    }
+
+    private static void key(final int code) throws Exception {
+        ui(new Runnable() {
+            public void run() {
+                DialogManager.getInstance().keyPressed(code);
+            }
+        });
+    }
+
+    /** Puts the cursor of the list screen on the row named name (none: stays) and sends command. */
+    private static void command(final int screen, final String name, final int command) throws Exception {
+        ui(new Runnable() {
+            public void run() {
+                try {
+                    Screen s = ScreenBase.getScreen(screen, false);
+                    ItemList rows = ((AccountListModel) field(s, "list")).items;
+                    for (int i = 0; i < rows.size(); i++) {
+                        if (name != null && name.equals(field(rows.elementAt(i), "name"))) {
+                            ((ListView) field(s, "scroller")).setSelectedIndex(i);
+                        }
+                    }
+                    s.handleEvent(900000, command, 0, 0, null, null, null);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    private static String title(int screen) throws Exception {
+        return (String) field(field(ScreenBase.getScreen(screen, false), "titleLabel"), "text");
+    }
+
+    private static void waitTitle(final int screen, final String text) throws Exception {
+        try {
+            Harness.waitFor(new Harness.Check() {
+                public boolean done() throws Exception {
+                    return text.equals(title(screen));
+                }
+            }, 20000);
+        } catch (AssertionError e) {
+            assertEquals(text, title(screen));
+        }
+    }
+
+    private static Dialog dialog() throws Exception {
+        Vector d = (Vector) field(DialogManager.getInstance(), "dialogs");
+        return d.isEmpty() ? null : (Dialog) d.lastElement();
+    }
+
+    /** Types text into the phone's text box on screen and presses its Ok. */
+    private static void type(final String text) throws Exception {
+        ui(new Runnable() {
+            public void run() {
+                try {
+                    TextBox box = (TextBox) Harness.current();
+                    box.setString(text);
+                    java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+                    listener.setAccessible(true);
+                    KeywordInput input = (KeywordInput) listener.invoke(box);
+                    input.commandAction((Command) field(input, "okCommand"), box);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    /** The text of the alert on top. */
+    private static String alertText() throws Exception {
+        Vector runs = (Vector) field(field(field(dialog(), "message"), "content"), "runs");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < runs.size(); i++) {
+            text.append(((Object[]) runs.elementAt(i))[0]);
+        }
+        return text.toString();
+    }
+
+    /** The server's contacts of carol as "first last" lines. */
+    private static String onServer() {
+        StringBuffer text = new StringBuffer();
+        PimStore pim = (PimStore) server.handlers.get("pim");
+        synchronized (pim) {
+            for (int i = 0; i < pim.items("carol", 0).size(); i++) {
+                PimStore.Item item = (PimStore.Item) pim.items("carol", 0).get(i);
+                text.append(item.fields.get(new Integer(10001))).append(' ').append(item.fields.get(new Integer(10002))).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void listShowsTheServersContactsAfterSync() throws Exception {
+        waitTitle(1101, "Contacts (3)");
+    }
+
+    @Test
+    public void searchFindsPartOfANameAndReportsNoMatch() throws Exception {
+        waitTitle(1101, "Contacts (3)");
+        command(1101, null, 1);
+        type("NN");
+        waitTitle(1101, "1 contact matches 'NN'");
+        command(1101, null, 9790002);
+        assertEquals("Contacts (3)", title(1101));
+        command(1101, null, 1);
+        type("zz");
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() throws Exception {
+                return dialog() instanceof AlertDialog2 && field(midlet.activities.getActivity(1101), "searchDialog") == null;
+            }
+        }, 10000);
+        assertEquals("No item found for 'zz'", alertText());
+        key(-6);
+        assertEquals(null, dialog());
+    }
+
+    @Test
+    public void openShowsTheContactsFields() throws Exception {
+        waitTitle(1101, "Contacts (3)");
+        command(1101, "Ann Lee", 9790001);
+        assertEquals(1102, midlet.getCurrentActivityId());
+        assertEquals("Ann Lee", title(1102));
+        ItemList rows = ((AccountListModel) field(ScreenBase.getScreen(1102, false), "fields")).items;
+        StringBuffer captions = new StringBuffer();
+        for (int i = 0; i < rows.size(); i++) {
+            captions.append(((MessageHeader) rows.elementAt(i)).text).append(' ');
+        }
+        assertEquals("Email Mobile Home Group ", captions.toString());
+        key(-7);
+        assertEquals(1101, midlet.getCurrentActivityId());
+    }
+
+    @Test
+    public void newEditAndDeleteReachTheServer() throws Exception {
+        waitTitle(1101, "Contacts (3)");
+        command(1101, null, 10);
+        ListEntryRecord record = (ListEntryRecord) field(midlet.activities.getActivity(1103), "record");
+        record.setString(10001, "Dee");
+        record.setString(10003, "dee@example.com");
+        key(-6);
+        waitTitle(1101, "Contacts (4)");
+        command(1101, "Dee", 11);
+        record = (ListEntryRecord) field(midlet.activities.getActivity(1103), "record");
+        record.setString(10002, "Fox");
+        key(-6);
+        command(1101, "Bob Ray", 12);
+        key(-6);
+        waitTitle(1101, "Contacts (3)");
+        key(-7);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return onServer().indexOf("Dee Fox") >= 0 && onServer().indexOf("Bob") < 0;
+            }
+        }, 20000);
+        home(5);
+    }
+
+    @Test
+    public void groupsListBothAndAGroupShowsItsMembers() throws Exception {
+        home(11);
+        final AccountListModel groups = ((GroupListScreen) ScreenBase.getScreen(1602, false)).list;
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return groups.items.size() == 2;
+            }
+        }, 20000);
+        command(1602, "Friends", 9790001);
+        final AccountListModel members = ((ContactListScreen) ScreenBase.getScreen(1601, false)).list;
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return members.items.size() == 2;
+            }
+        }, 20000);
+        assertEquals("Friends", title(1601));
+        assertEquals("Ann Lee", ((ContactRecord) members.items.elementAt(0)).name);
+        assertEquals("Cid Moe", ((ContactRecord) members.items.elementAt(1)).name);
+        key(-7);
+        key(-7);
+        home(5);
+    }
+
+    /** The To line of the open compose screen. */
+    private static String composeTo() throws Exception {
+        return ((Config) field(field(midlet.activities.getActivity(7), "model"), "properties")).getString(200, "");
+    }
+
+    @Test
+    public void sendEmailOpensComposeToTheAddress() throws Exception {
+        waitTitle(1101, "Contacts (3)");
+        command(1101, "Cid Moe", 20);
+        assertEquals(7, midlet.getCurrentActivityId());
+        assertTrue(composeTo(), composeTo().indexOf("cid@example.com") >= 0);
+        ui(new Runnable() {
+            public void run() {
+                midlet.closeActivity(null);
+            }
+        });
+    }
+
+    @Test
+    public void pickerReturnsTheTickedAddressesToCompose() throws Exception {
+        waitTitle(1101, "Contacts (3)");
+        ui(new Runnable() {
+            public void run() {
+                midlet.openActivity(7, null);
+                // the To field's "Add Recipients", then its "Contacts search" row
+                midlet.activities.getActivity(7).handleEvent(900001, 4001, 200, 0, null, null, null);
+                midlet.activities.getActivity(10).handleEvent(900000, 2001, 1, 1, null, null, null);
+            }
+        });
+        final AccountListModel rows = ((RecipientPickerScreen) ScreenBase.getScreen(1500, false)).recipientList;
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return rows.items.size() >= 2;
+            }
+        }, 20000);
+        ui(new Runnable() {
+            public void run() {
+                RecipientPickerScreen picker = (RecipientPickerScreen) ScreenBase.getScreen(1500, false);
+                for (int i = 0; i < rows.items.size(); i++) {
+                    if ("cid@example.com".equals(((FormPart) rows.items.elementAt(i)).label)) {
+                        picker.recipientView.setSelectedIndex(i);
+                    }
+                }
+                picker.handleEvent(900000, 901, 0, 0, null, null, null);
+                picker.handleEvent(900000, 201, 0, 0, null, null, null);
+            }
+        });
+        assertEquals(7, midlet.getCurrentActivityId());
+        assertTrue(composeTo(), composeTo().indexOf("cid@example.com") >= 0);
+        ui(new Runnable() {
+            public void run() {
+                midlet.closeActivity(null);
+            }
+        });
+    }
+
+    @Test
+    public void callAsksWhichNumberThenDials() throws Exception {
+        waitTitle(1101, "Contacts (3)");
+        command(1101, "Ann Lee", 23);
+        assertEquals(2, ((AccountListModel) ((ModalDialog) dialog()).model).items.size());
+        key(-6);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return requests.contains("tel:5550001");
+            }
+        }, 5000);
+    }
+}
