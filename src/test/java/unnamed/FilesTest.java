@@ -1,0 +1,293 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import server.Mailboxes;
+import server.Server;
+
+/**
+ * Ad banners, attachment download and the file viewer (issue 13) through the started MIDlet: a new
+ * user signs in to the server replacement with the banners turned on and a mail with three
+ * attachments in the inbox. The tests run in name order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FilesTest {
+    private static Server server;
+    private static GameMidlet midlet;
+    private static byte[] big = new byte[100 * 1024];
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File dir = new File("target/files-test");
+        File drop = new File(dir, "maildrop/erin");
+        new File(drop, "files").mkdirs();
+        write(new File(dir, "accounts.txt"), "erin secret\n".getBytes("UTF-8"));
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 2, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "png", new File(drop, "pic.png"));
+        write(new File(drop, "files/notes.txt"), "Buy milk".getBytes("UTF-8"));
+        write(new File(drop, "files/big.txt"), big);
+        write(new File(drop, "m.txt"), "From: Bob <bob@example.com>\nSubject: Files\nAttach: pic.png\nAttach: files/notes.txt\nAttach: files/big.txt\n\nHere.".getBytes("UTF-8"));
+        server = new Server(0, new File(dir, "accounts.txt"));
+        server.ads = true;
+        Thread t = new Thread(server);
+        t.setDaemon(true);
+        t.start();
+        midlet = Harness.start();
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                int id = midlet.getCurrentActivityId();
+                return id != 0 && id != 8000 && server.mailboxes.folder("erin", Mailboxes.INBOX).size() == 1;
+            }
+        }, 30000);
+        Config settings = new Config();
+        settings.setString(10, "127.0.0.1");
+        settings.set(11, server.getPort());
+        ConfigStorage.save(1, settings);
+        Harness.onUi(new Runnable() {
+            public void run() {
+                while (!dialogs().isEmpty()) {
+                    DialogManager.getInstance().closeDialog((Dialog) dialogs().lastElement());
+                }
+                midlet.runCommand(9000, null);
+            }
+        });
+        key(-7); // an existing account: yes
+        Harness.onUi(new Runnable() {
+            public void run() {
+                Config data = (Config) ServiceLocator.get("datamap.ui.login");
+                data.setString(LoginController.LOGIN_KEY, "erin");
+                data.setString(LoginController.PASSWORD_KEY, "secret");
+                ScreenBase.getScreen(9001, false).handleEvent(900000, 101, 0, 0, null, null, null);
+            }
+        });
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return top() instanceof AlertDialog2;
+            }
+        }, 15000);
+        key(-6); // accept the terms
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return inbox() != null;
+            }
+        }, 15000);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.close();
+    }
+
+    private static void write(File f, byte[] data) throws Exception {
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(data);
+        out.close();
+    }
+
+    private static Vector dialogs() {
+        try {
+            Field f = DialogManager.class.getDeclaredField("dialogs");
+            f.setAccessible(true);
+            return (Vector) f.get(DialogManager.getInstance());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Object top() {
+        return dialogs().isEmpty() ? null : dialogs().lastElement();
+    }
+
+    private static String text(Body body) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < body.content.runs.size(); i++) {
+            text.append(((Object[]) body.content.runs.elementAt(i))[0]);
+        }
+        return text.toString();
+    }
+
+    private static String alertText() throws Exception {
+        Field f = AlertDialog2.class.getDeclaredField("message");
+        f.setAccessible(true);
+        return text((Body) f.get(top()));
+    }
+
+    private static void key(final int code) throws Exception {
+        Harness.onUi(new Runnable() {
+            public void run() {
+                DialogManager.getInstance().keyPressed(code);
+            }
+        });
+    }
+
+    private static void send(final Element target, final int code, final int arg) throws Exception {
+        Harness.onUi(new Runnable() {
+            public void run() {
+                target.handleEvent(900000, code, arg, 0, null, null, null);
+            }
+        });
+    }
+
+    /** The received mail as the client keeps it. */
+    private static MailStore inbox() {
+        PushService push = (PushService) ServiceLocator.get("service.push");
+        FeedItem item = push == null ? null : push.findItem(0, server.mailboxes.folder("erin", Mailboxes.INBOX).get(0).id);
+        if (item == null) {
+            return null;
+        }
+        MailStore mail = new MailStore();
+        push.storeItem(item, mail);
+        return mail;
+    }
+
+    /** The layout of the current view at this screen size. */
+    private static void layout(final int w, final int h) throws Exception {
+        Harness.onUi(new Runnable() {
+            public void run() {
+                DialogManager dm = DialogManager.getInstance();
+                dm.screenSize.width = w;
+                dm.screenSize.height = h;
+                Host view = ((Form) ScreenBase.getScreen(2, false).getView());
+                view.layoutChild(view, 0, 0, w, h);
+            }
+        });
+    }
+
+    private static Host find(Class type) {
+        Vector items = ((Form) ScreenBase.getScreen(2, false).getView()).items;
+        for (int i = 0; i < items.size(); i++) {
+            if (type.isInstance(items.elementAt(i))) {
+                return (Host) items.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void a_imageBannerInPortraitTextBannerInLandscape() throws Exception {
+        Harness.onUi(new Runnable() {
+            public void run() {
+                midlet.runCommand(2, new Message(0, 1, 0, 0, null, null, null));
+            }
+        });
+        final AdManager ads = (AdManager) ServiceLocator.get("bc.ads");
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return ads.topAdState != null && ads.bottomAdState != null;
+            }
+        }, 10000);
+        Host image = find(AdBannerView.class);
+        Host text = find(AdTextBannerView.class);
+        layout(240, 320);
+        assertTrue(image.visible);
+        assertEquals(55, image.bounds.height);
+        assertFalse(text.visible);
+        layout(320, 240);
+        assertFalse(image.visible);
+        assertTrue(text.visible);
+        assertEquals(FontCache.fontHeight + 4, text.bounds.height);
+        assertEquals("Advertisement", ads.bottomAdState.getContent());
+    }
+
+    /** View Attachments of the received mail, the row at index chosen and Options > Download (0) or Preview (1). */
+    private static void choose(final int index, final int command) throws Exception {
+        Harness.onUi(new Runnable() {
+            public void run() {
+                // the new mail alert, if still open
+                while (!dialogs().isEmpty()) {
+                    DialogManager.getInstance().closeDialog((Dialog) dialogs().lastElement());
+                }
+                midlet.runCommand(3, new Message(0, 10, 0, 0, inbox(), null, null));
+                midlet.activities.getActivity(3).handleEvent(900000, 1100, 0, 0, null, null, null);
+                ActionMenuScreen dialog = (ActionMenuScreen) top();
+                dialog.list.setSelectedIndex(index);
+                dialog.handleEvent(900000, 2051, command, 0, null, null, null);
+            }
+        });
+    }
+
+    private static FileStore store() {
+        return ((FileStoreSession) ServiceLocator.get("fs.download")).getStore();
+    }
+
+    @Test
+    public void b_downloadCancelledThenSavedTwice() throws Exception {
+        choose(2, 0);
+        assertTrue(alertText().startsWith("Downloading big.txt ("));
+        key(-7); // Cancel
+        assertNull(top());
+        for (int i = 0; i < 2; i++) {
+            choose(0, 0);
+            Harness.waitFor(new Harness.Check() {
+                public boolean done() throws Exception {
+                    return alertText().startsWith("Download of pic.png (");
+                }
+            }, 10000);
+            key(-6); // Ok
+        }
+        byte[] saved = store().readFile(new FileItem("pic (1).png")).toByteArray();
+        assertTrue(Arrays.equals(server.mailboxes.folder("erin", Mailboxes.INBOX).get(0).attachments.get(0).data, saved));
+        assertTrue(store().readFile(new FileItem("pic.png")) != null);
+        Thread.sleep(1500); // the cancelled one would have come by now
+        assertNull(store().readFile(new FileItem("big.txt")));
+    }
+
+    @Test
+    public void c_viewerShowsSavedImageAndText() throws Exception {
+        choose(0, 1); // the downloaded copy opens in the file viewer
+        assertEquals(201, midlet.getCurrentActivityId());
+        final ImageViewer viewer = (ImageViewer) ScreenBase.getScreen(201, false);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return viewer.imageCanvas != null && viewer.imageCanvas.getContentSize().width == 4;
+            }
+        }, 10000);
+        Harness.onUi(new Runnable() {
+            public void run() {
+                DialogManager.getInstance().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
+            }
+        });
+        assertTrue(viewer.viewerLayer.bounds.height > 0); // laid out on screen
+        send(viewer, 91101, 1); // Zoom In
+        assertEquals(8, viewer.imageCanvas.getContentSize().width);
+        send(viewer, 91102, 1); // Rotate Left
+        assertEquals(4, viewer.imageCanvas.getContentSize().width);
+        assertEquals(8, viewer.imageCanvas.getContentSize().height);
+        send(viewer, 91103, 0); // Fullscreen
+        assertFalse(viewer.infoLabel.visible);
+        send(viewer, 1001, 0); // Back
+        choose(1, 0);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() throws Exception {
+                return alertText().startsWith("Download of notes.txt (");
+            }
+        }, 10000);
+        key(-6);
+        Harness.onUi(new Runnable() {
+            public void run() {
+                midlet.openActivity(201, new Command2(0, new FileItem("notes.txt")));
+            }
+        });
+        final ImageViewer textViewer = (ImageViewer) ScreenBase.getScreen(201, false);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return textViewer.textCanvas != null && text(textViewer.textCanvas).indexOf("Buy milk") >= 0;
+            }
+        }, 10000);
+    }
+}
