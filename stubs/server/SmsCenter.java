@@ -24,10 +24,12 @@ import org.w3c.dom.Element;
  *     separated; one that does not start with "+" is the name of a group), type 2 a call to b,
  *     answered by <cpr id rc rm/>: rc 1 (SMS sent, call initiated), 3 when a number is not "+" and
  *     digits, 5 when an SMS has no text. A second later the SMS is
- *     delivered (a call answered) and <spu id="aid" stat="0" type/> is pushed.
+ *     delivered (a call answered) and <spu id="aid" stat="0" type/> is pushed; for a call also
+ *     <spu id="" stat="0" type="3"/>, as the SMS history holds the calls too.
  *   rate check: the same with rm="C", answered by rc 20 and the rate in rm; nothing is kept.
  *   history: <cpq sid id syncid type/> answered by <cpq id type syncid><r aid pa a an b bn c it
- *     sdt dur stat rm msg g/>...</cpq>, every row of that type, one a number an SMS went to.
+ *     sdt dur stat rm msg g/>...</cpq>, every row of that type (for type 3, the SMS history, the
+ *     calls too), one a number an SMS went to.
  * The account's number (the client's sender number) goes to the client in the login reply's
  * "da" attribute, with the country code 65 for numbers given without "+".
  */
@@ -140,6 +142,9 @@ public class SmsCenter {
                     }
                     try {
                         s.send("<spu id=\"" + Server.xml(aid) + "\" stat=\"0\" type=\"" + Server.xml(type) + "\"/>");
+                        if (!sms) {
+                            s.send("<spu id=\"\" stat=\"0\" type=\"3\"/>");
+                        }
                     } catch (IOException e) {
                         // the client has gone; the history keeps the row
                     }
@@ -156,7 +161,7 @@ public class SmsCenter {
         List<Row> all = history.get(user);
         for (int i = 0; all != null && i < all.size(); i++) {
             Row row = all.get(i);
-            if (!type.equals(row.fields.get("type"))) {
+            if (!type.equals(row.fields.get("type")) && !"3".equals(type)) {
                 continue;
             }
             count++;

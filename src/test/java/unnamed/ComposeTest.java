@@ -2,11 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Harness.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,53 +36,15 @@ public class ComposeTest {
         write(new File(root, "notes.txt"), "local notes");
         File drop = new File(dir, "maildrop/" + ALICE);
         drop.mkdirs();
-        write(new File(dir, "accounts.txt"), ALICE + " secret\n" + BOB + " secret\n");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 2, java.awt.image.BufferedImage.TYPE_INT_RGB),
                 "png", new File(drop, "pic.png"));
         new File(drop, "files").mkdir();
         write(new File(drop, "files/readme.txt"), "Read me, Alice");
         write(new File(drop, "m.txt"), "From: Bob <" + BOB + ">\nTo: " + ALICE + "\nCc: Carol <carol@example.com>\n"
                 + "Subject: Plans\nAttach: pic.png\nAttach: files/readme.txt\n\nSee the plans.");
-        server = new Server(0, new File(dir, "accounts.txt"));
-        Thread t = new Thread(server);
-        t.setDaemon(true);
-        t.start();
+        server = Harness.serve(dir, ALICE + " secret\n" + BOB + " secret\n");
         midlet = Harness.start();
-        Harness.waitFor(new Harness.Check() {
-            public boolean done() {
-                int id = midlet.getCurrentActivityId();
-                return id != 0 && id != 8000;
-            }
-        }, 15000);
-        Config settings = new Config();
-        settings.setString(10, "127.0.0.1");
-        settings.set(11, server.getPort());
-        ConfigStorage.save(1, settings);
-        onUi(new Runnable() {
-            public void run() {
-                while (!dialogs().isEmpty()) {
-                    DialogManager.getInstance().closeDialog((Dialog) dialogs().lastElement());
-                }
-                midlet.runCommand(9000, null);
-            }
-        });
-        if (top() != null) {
-            key(-7); // an existing account: yes (asked only before the first sign-in)
-        }
-        onUi(new Runnable() {
-            public void run() {
-                Config data = (Config) ServiceLocator.get("datamap.ui.login");
-                data.setString(LoginController.LOGIN_KEY, ALICE);
-                data.setString(LoginController.PASSWORD_KEY, "secret");
-                ScreenBase.getScreen(9001, false).handleEvent(900000, 101, 0, 0, null, null, null);
-            }
-        });
-        Harness.waitFor(new Harness.Check() {
-            public boolean done() {
-                return dialogs().size() > 0 && dialogs().lastElement() instanceof AlertDialog2;
-            }
-        }, 15000);
-        key(-6); // accept the terms
+        signIn(ALICE, "secret");
         Harness.waitFor(new Harness.Check() {
             public boolean done() {
                 return server.mailboxes.folder(ALICE, Mailboxes.INBOX).size() == 1 && inbox() != null;
@@ -95,56 +55,6 @@ public class ComposeTest {
     @AfterClass
     public static void stop() throws Exception {
         server.close();
-    }
-
-    private static void write(File f, String text) throws Exception {
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c == Object.class) {
-                    throw e;
-                }
-            }
-        }
-    }
-
-    private static Vector dialogs() {
-        try {
-            return (Vector) field(DialogManager.getInstance(), "dialogs");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static Object top() {
-        return dialogs().isEmpty() ? null : dialogs().lastElement();
-    }
-
-    /** The text of the top alert. */
-    private static String alertText() throws Exception {
-        Vector runs = ((Body) field(top(), "message")).content.runs;
-        return (String) ((Object[]) runs.elementAt(0))[0];
-    }
-
-    private static void onUi(Runnable r) throws Exception {
-        Harness.onUi(r);
-    }
-
-    private static void key(final int code) throws Exception {
-        onUi(new Runnable() {
-            public void run() {
-                DialogManager.getInstance().keyPressed(code);
-            }
-        });
     }
 
     /** An event to an activity (or, with a negative id, to the screen of that id), on the UI thread. */

@@ -2,9 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Harness.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -35,62 +35,19 @@ public class ContactsTest {
     public static void start() throws Exception {
         File dir = new File("target/contacts-test");
         dir.mkdirs();
-        write(new File(dir, "accounts.txt"), "carol secret\n");
         write(new File(dir, "pim.txt"), "carol contact first=Ann|last=Lee|email=ann@example.com|mobile=5550001|home=5550002|group=Friends\n"
                 + "carol contact first=Bob|last=Ray|mobile=5550003|group=Work\n"
                 + "carol contact first=Cid|last=Moe|email=cid@example.com|group=Friends\n"
                 + "carol group group=Friends\ncarol group group=Work\n");
-        server = new Server(0, new File(dir, "accounts.txt"));
-        Thread t = new Thread(server);
-        t.setDaemon(true);
-        t.start();
         Message.addListener(new MessageListener() {
             public void showMessage(int level, String title, String text, Throwable e) {
                 String line = String.valueOf(text);
                 requests.addElement(line.substring(line.indexOf(": ") + 2));
             }
         });
+        server = Harness.serve(dir, "carol secret\n");
         midlet = Harness.start();
-        // the splash closes whatever activity is on top when its time is over: wait until it has
-        Harness.waitFor(new Harness.Check() {
-            public boolean done() {
-                return midlet.getCurrentActivityId() != 0 && midlet.getCurrentActivityId() != 8000;
-            }
-        }, 20000);
-        // a new user: the server settings point at the replacement, nothing else is stored
-        Config settings = new Config();
-        settings.setString(10, "127.0.0.1");
-        settings.set(11, server.getPort());
-        ConfigStorage.save(1, settings);
-        ui(new Runnable() {
-            public void run() {
-                try {
-                    while (dialog() != null) {
-                        DialogManager.getInstance().closeDialog(dialog());
-                    }
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                ConfigStore.save(1, new Config());
-                ServiceLocator.put("datamap.ui.login", null);
-                midlet.runCommand(9000, null);
-            }
-        });
-        key(-7); // "Do you have an existing account?" Yes
-        ui(new Runnable() {
-            public void run() {
-                Config data = (Config) ServiceLocator.get("datamap.ui.login");
-                data.setString(LoginController.LOGIN_KEY, "carol");
-                data.setString(LoginController.PASSWORD_KEY, "secret");
-                ScreenBase.getScreen(9001, false).handleEvent(900000, 101, 0, 0, null, null, null);
-            }
-        });
-        Harness.waitFor(new Harness.Check() {
-            public boolean done() throws Exception {
-                return dialog() instanceof AlertDialog2 && alertText().equals(Server.TERMS);
-            }
-        }, 20000);
-        key(-6); // Accept
+        signIn("carol", "secret");
         assertEquals(1, midlet.getCurrentActivityId());
         Harness.waitFor(new Harness.Check() {
             public boolean done() {
@@ -99,7 +56,7 @@ public class ContactsTest {
         }, 10000);
         // another test signed in before may have synced its own account's contacts in this JVM
         if (((boolean[]) field(ServiceLocator.get("service.data"), "synced"))[0]) {
-            ui(new Runnable() {
+            onUi(new Runnable() {
                 public void run() {
                     ((SyncHandler) ServiceLocator.get("handler.sync.pim")).startSync(0);
                 }
@@ -113,47 +70,18 @@ public class ContactsTest {
         server.close();
     }
 
-    private static void write(File f, String text) throws Exception {
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class c = o.getClass();; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-            }
-        }
-    }
-
-    private static void ui(Runnable r) throws Exception {
-        Harness.onUi(r);
-    }
-
     /** Opens a row of the home screen: 5 Contacts, 11 Groups. */
     private static void home(final int row) throws Exception {
-        ui(new Runnable() {
+        onUi(new Runnable() {
             public void run() {
                 ScreenBase.getScreen(1, false).handleEvent(90006, 9102, row, 0, null, null, null);
             }
         });
     }
 
-    private static void key(final int code) throws Exception {
-        ui(new Runnable() {
-            public void run() {
-                DialogManager.getInstance().keyPressed(code);
-            }
-        });
-    }
-
     /** Puts the cursor of the list screen on the row named name (none: stays) and sends command. */
     private static void command(final int screen, final String name, final int command) throws Exception {
-        ui(new Runnable() {
+        onUi(new Runnable() {
             public void run() {
                 try {
                     Screen s = ScreenBase.getScreen(screen, false);
@@ -187,14 +115,9 @@ public class ContactsTest {
         }
     }
 
-    private static Dialog dialog() throws Exception {
-        Vector d = (Vector) field(DialogManager.getInstance(), "dialogs");
-        return d.isEmpty() ? null : (Dialog) d.lastElement();
-    }
-
     /** Types text into the phone's text box on screen and presses its Ok. */
     private static void type(final String text) throws Exception {
-        ui(new Runnable() {
+        onUi(new Runnable() {
             public void run() {
                 try {
                     TextBox box = (TextBox) Harness.current();
@@ -208,16 +131,6 @@ public class ContactsTest {
                 }
             }
         });
-    }
-
-    /** The text of the alert on top. */
-    private static String alertText() throws Exception {
-        Vector runs = (Vector) field(field(field(dialog(), "message"), "content"), "runs");
-        StringBuffer text = new StringBuffer();
-        for (int i = 0; i < runs.size(); i++) {
-            text.append(((Object[]) runs.elementAt(i))[0]);
-        }
-        return text.toString();
     }
 
     /** The server's contacts of carol as "first last" lines. */
@@ -250,12 +163,12 @@ public class ContactsTest {
         type("zz");
         Harness.waitFor(new Harness.Check() {
             public boolean done() throws Exception {
-                return dialog() instanceof AlertDialog2 && field(midlet.activities.getActivity(1101), "searchDialog") == null;
+                return top() instanceof AlertDialog2 && field(midlet.activities.getActivity(1101), "searchDialog") == null;
             }
         }, 10000);
         assertEquals("No item found for 'zz'", alertText());
         key(-6);
-        assertEquals(null, dialog());
+        assertEquals(null, top());
     }
 
     @Test
@@ -334,7 +247,7 @@ public class ContactsTest {
         command(1101, "Cid Moe", 20);
         assertEquals(7, midlet.getCurrentActivityId());
         assertTrue(composeTo(), composeTo().indexOf("cid@example.com") >= 0);
-        ui(new Runnable() {
+        onUi(new Runnable() {
             public void run() {
                 midlet.closeActivity(null);
             }
@@ -344,7 +257,7 @@ public class ContactsTest {
     @Test
     public void pickerReturnsTheTickedAddressesToCompose() throws Exception {
         waitTitle(1101, "Contacts (3)");
-        ui(new Runnable() {
+        onUi(new Runnable() {
             public void run() {
                 midlet.openActivity(7, null);
                 // the To field's "Add Recipients", then its "Contacts search" row
@@ -358,7 +271,7 @@ public class ContactsTest {
                 return rows.items.size() >= 2;
             }
         }, 20000);
-        ui(new Runnable() {
+        onUi(new Runnable() {
             public void run() {
                 RecipientPickerScreen picker = (RecipientPickerScreen) ScreenBase.getScreen(1500, false);
                 for (int i = 0; i < rows.items.size(); i++) {
@@ -372,7 +285,7 @@ public class ContactsTest {
         });
         assertEquals(7, midlet.getCurrentActivityId());
         assertTrue(composeTo(), composeTo().indexOf("cid@example.com") >= 0);
-        ui(new Runnable() {
+        onUi(new Runnable() {
             public void run() {
                 midlet.closeActivity(null);
             }
@@ -383,7 +296,7 @@ public class ContactsTest {
     public void callAsksWhichNumberThenDials() throws Exception {
         waitTitle(1101, "Contacts (3)");
         command(1101, "Ann Lee", 23);
-        assertEquals(2, ((AccountListModel) ((ModalDialog) dialog()).model).items.size());
+        assertEquals(2, ((AccountListModel) ((ModalDialog) top()).model).items.size());
         key(-6);
         Harness.waitFor(new Harness.Check() {
             public boolean done() {

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Harness.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -36,51 +35,20 @@ public class FilesTest {
         File dir = new File("target/files-test");
         File drop = new File(dir, "maildrop/erin");
         new File(drop, "files").mkdirs();
-        write(new File(dir, "accounts.txt"), "erin secret\n".getBytes("UTF-8"));
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 2, java.awt.image.BufferedImage.TYPE_INT_RGB),
                 "png", new File(drop, "pic.png"));
-        write(new File(drop, "files/notes.txt"), "Buy milk".getBytes("UTF-8"));
-        write(new File(drop, "files/big.txt"), big);
-        write(new File(drop, "m.txt"), "From: Bob <bob@example.com>\nSubject: Files\nAttach: pic.png\nAttach: files/notes.txt\nAttach: files/big.txt\n\nHere.".getBytes("UTF-8"));
-        server = new Server(0, new File(dir, "accounts.txt"));
+        write(new File(drop, "files/notes.txt"), "Buy milk");
+        java.nio.file.Files.write(new File(drop, "files/big.txt").toPath(), big);
+        write(new File(drop, "m.txt"), "From: Bob <bob@example.com>\nSubject: Files\nAttach: pic.png\nAttach: files/notes.txt\nAttach: files/big.txt\n\nHere.");
+        server = Harness.serve(dir, "erin secret\n");
         server.ads = true;
-        Thread t = new Thread(server);
-        t.setDaemon(true);
-        t.start();
         midlet = Harness.start();
         Harness.waitFor(new Harness.Check() {
             public boolean done() {
-                int id = midlet.getCurrentActivityId();
-                return id != 0 && id != 8000 && server.mailboxes.folder("erin", Mailboxes.INBOX).size() == 1;
+                return server.mailboxes.folder("erin", Mailboxes.INBOX).size() == 1;
             }
         }, 30000);
-        Config settings = new Config();
-        settings.setString(10, "127.0.0.1");
-        settings.set(11, server.getPort());
-        ConfigStorage.save(1, settings);
-        Harness.onUi(new Runnable() {
-            public void run() {
-                while (!dialogs().isEmpty()) {
-                    DialogManager.getInstance().closeDialog((Dialog) dialogs().lastElement());
-                }
-                midlet.runCommand(9000, null);
-            }
-        });
-        key(-7); // an existing account: yes
-        Harness.onUi(new Runnable() {
-            public void run() {
-                Config data = (Config) ServiceLocator.get("datamap.ui.login");
-                data.setString(LoginController.LOGIN_KEY, "erin");
-                data.setString(LoginController.PASSWORD_KEY, "secret");
-                ScreenBase.getScreen(9001, false).handleEvent(900000, 101, 0, 0, null, null, null);
-            }
-        });
-        Harness.waitFor(new Harness.Check() {
-            public boolean done() {
-                return top() instanceof AlertDialog2;
-            }
-        }, 15000);
-        key(-6); // accept the terms
+        signIn("erin", "secret");
         Harness.waitFor(new Harness.Check() {
             public boolean done() {
                 return inbox() != null;
@@ -91,48 +59,6 @@ public class FilesTest {
     @AfterClass
     public static void stop() throws Exception {
         server.close();
-    }
-
-    private static void write(File f, byte[] data) throws Exception {
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(data);
-        out.close();
-    }
-
-    private static Vector dialogs() {
-        try {
-            Field f = DialogManager.class.getDeclaredField("dialogs");
-            f.setAccessible(true);
-            return (Vector) f.get(DialogManager.getInstance());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static Object top() {
-        return dialogs().isEmpty() ? null : dialogs().lastElement();
-    }
-
-    private static String text(Body body) {
-        StringBuffer text = new StringBuffer();
-        for (int i = 0; i < body.content.runs.size(); i++) {
-            text.append(((Object[]) body.content.runs.elementAt(i))[0]);
-        }
-        return text.toString();
-    }
-
-    private static String alertText() throws Exception {
-        Field f = AlertDialog2.class.getDeclaredField("message");
-        f.setAccessible(true);
-        return text((Body) f.get(top()));
-    }
-
-    private static void key(final int code) throws Exception {
-        Harness.onUi(new Runnable() {
-            public void run() {
-                DialogManager.getInstance().keyPressed(code);
-            }
-        });
     }
 
     private static void send(final Element target, final int code, final int arg) throws Exception {

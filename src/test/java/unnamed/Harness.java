@@ -1,8 +1,15 @@
 package unnamed;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Display;
 
 import org.microemu.app.Headless;
+
+import server.Server;
 
 /**
  * Starts the real MIDlet once per JVM under MicroEmulator headless, with client.jad and an in-memory
@@ -90,5 +97,140 @@ public final class Harness {
     /** The Displayable that MicroEmulator shows now. */
     public static Object current() {
         return Display.getDisplay(GameMidlet.getInstance()).getCurrent();
+    }
+    /** Writes text to f in UTF-8. */
+    public static void write(File f, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    /**
+     * Starts the server replacement on a free port with the accounts ("user password" lines) in dir,
+     * and the MIDlet past its splash, with the server settings pointing at the server.
+     */
+    public static Server serve(File dir, String accounts) throws Exception {
+        dir.mkdirs();
+        write(new File(dir, "accounts.txt"), accounts);
+        Server server = new Server(0, new File(dir, "accounts.txt"));
+        Thread t = new Thread(server);
+        t.setDaemon(true);
+        t.start();
+        final GameMidlet midlet = start();
+        // the splash (activities 0 and 8000) closes whatever is on top when its time is over
+        waitFor(new Check() {
+            public boolean done() {
+                int id = midlet.getCurrentActivityId();
+                return id != 0 && id != 8000;
+            }
+        }, 20000);
+        Config settings = new Config();
+        settings.setString(10, "127.0.0.1");
+        settings.set(11, server.getPort());
+        ConfigStorage.save(1, settings);
+        return server;
+    }
+
+    /** Signs in as a new user on the login screen and accepts the terms. */
+    public static void signIn(String user, String password) throws Exception {
+        closeDialogs();
+        onUi(new Runnable() {
+            public void run() {
+                ConfigStore.save(1, new Config());
+                ServiceLocator.put("datamap.ui.login", null);
+                GameMidlet.getInstance().runCommand(9000, null);
+            }
+        });
+        key(-7); // "Do you have an existing account?" Yes
+        login(user, password);
+        waitAlert(Server.TERMS);
+        key(-6); // Accept
+    }
+
+    /** Types the login id and password into the login screen and chooses Sign in from its menu. */
+    public static void login(final String user, final String password) throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                Config data = (Config) ServiceLocator.get("datamap.ui.login");
+                data.setString(LoginController.LOGIN_KEY, user);
+                data.setString(LoginController.PASSWORD_KEY, password);
+                ScreenBase.getScreen(9001, false).handleEvent(900000, 101, 0, 0, null, null, null);
+            }
+        });
+    }
+
+    /** Presses a key on the DialogManager canvas (-6 left, -7 right soft key). */
+    public static void key(final int code) throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                DialogManager.getInstance().keyPressed(code);
+            }
+        });
+    }
+
+    /** Reads the field name of o or of its superclasses, private or not. */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The open dialogs, the top one last. */
+    public static Vector dialogs() {
+        try {
+            return (Vector) field(DialogManager.getInstance(), "dialogs");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The top dialog, null when none is open. */
+    public static Dialog top() {
+        return dialogs().isEmpty() ? null : (Dialog) dialogs().lastElement();
+    }
+
+    /** Closes the open dialogs. */
+    public static void closeDialogs() throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                while (top() != null) {
+                    DialogManager.getInstance().closeDialog(top());
+                }
+            }
+        });
+    }
+
+    /** The text of the alert on top, "" when none is open. */
+    public static String alertText() throws Exception {
+        if (!(top() instanceof AlertDialog2)) {
+            return "";
+        }
+        return text((Body) field(top(), "message"));
+    }
+
+    /** The text a Body shows. */
+    public static String text(Body body) {
+        Vector runs = body.content.runs;
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < runs.size(); i++) {
+            text.append(((Object[]) runs.elementAt(i))[0]);
+        }
+        return text.toString();
+    }
+
+    /** Waits until the alert on top shows text. */
+    public static void waitAlert(final String text) throws Exception {
+        waitFor(new Check() {
+            public boolean done() throws Exception {
+                return alertText().equals(text);
+            }
+        }, 20000);
     }
 }

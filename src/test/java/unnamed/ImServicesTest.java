@@ -3,9 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Harness.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -31,13 +31,8 @@ public class ImServicesTest {
     @BeforeClass
     public static void start() throws Exception {
         File dir = new File("target/ims-test");
-        dir.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(dir, "accounts.txt"));
-        out.write("dave secret\n".getBytes("UTF-8"));
-        out.close();
-        server = new Server(0, new File(dir, "accounts.txt"));
+        server = Harness.serve(dir, "dave secret\n");
         ims = (ImServices) server.handlers.get("cmr:imlist");
-        new Thread(server).start();
         midlet = Harness.start();
         Harness.onUi(new Runnable() {
             public void run() {
@@ -105,15 +100,6 @@ public class ImServicesTest {
         });
     }
 
-    /** Ok, the left soft key of the open dialog. */
-    private static void confirm() throws Exception {
-        Harness.onUi(new Runnable() {
-            public void run() {
-                DialogManager.getInstance().keyPressed(-6);
-            }
-        });
-    }
-
     @Test
     public void listShowsNineRowsWithTheRegisteredStatusAndBackReturnsHome() throws Exception {
         final StringBuffer drawn = new StringBuffer();
@@ -160,10 +146,10 @@ public class ImServicesTest {
         choose(8000001, 2);
         waitRow(3, 2);
         choose(8000002, 0);
-        confirm();
+        key(-6); // Ok
         waitRow(3, 0);
         choose(8000005, 0);
-        confirm();
+        key(-6); // Ok
         waitRow(3, -1);
         assertNull(list().model.getItem(3));
     }

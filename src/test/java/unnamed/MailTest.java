@@ -2,10 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Harness.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -33,7 +32,6 @@ public class MailTest {
         File dir = new File("target/mail-test");
         File drop = new File(dir, "maildrop/dave");
         drop.mkdirs();
-        write(new File(dir, "accounts.txt"), "dave secret\n");
         write(new File(drop, "note.txt.part"), "remember the milk\n");
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < 60; i++) {
@@ -42,49 +40,14 @@ public class MailTest {
         body = text.append("THE END").toString();
         write(new File(drop, "a.txt"), "From: Alice <alice@example.com>\nSubject: Long letter\nAttach: note.txt.part\n\n" + body);
         write(new File(drop, "b.txt"), "From: Bob <bob@example.com>\nSubject: Lunch\n\nNoon?");
-        server = new Server(0, new File(dir, "accounts.txt"));
-        Thread t = new Thread(server);
-        t.setDaemon(true);
-        t.start();
+        server = Harness.serve(dir, "dave secret\n");
+        midlet = Harness.start();
         Harness.waitFor(new Harness.Check() {
             public boolean done() {
                 return server.mailboxes.folder("dave", Mailboxes.INBOX).size() == 2;
             }
         }, 5000);
-        midlet = Harness.start();
-        Harness.waitFor(new Harness.Check() {
-            public boolean done() {
-                int id = midlet.getCurrentActivityId();
-                return id != 0 && id != 8000;
-            }
-        }, 15000);
-        Config settings = new Config();
-        settings.setString(10, "127.0.0.1");
-        settings.set(11, server.getPort());
-        ConfigStorage.save(1, settings);
-        onUi(new Runnable() {
-            public void run() {
-                while (!dialogs().isEmpty()) {
-                    DialogManager.getInstance().closeDialog((Dialog) dialogs().lastElement());
-                }
-                midlet.runCommand(9000, null);
-            }
-        });
-        key(-7); // an existing account: yes
-        onUi(new Runnable() {
-            public void run() {
-                Config data = (Config) ServiceLocator.get("datamap.ui.login");
-                data.setString(LoginController.LOGIN_KEY, "dave");
-                data.setString(LoginController.PASSWORD_KEY, "secret");
-                ScreenBase.getScreen(9001, false).handleEvent(900000, 101, 0, 0, null, null, null);
-            }
-        });
-        Harness.waitFor(new Harness.Check() {
-            public boolean done() {
-                return dialogs().size() > 0 && dialogs().lastElement() instanceof AlertDialog2;
-            }
-        }, 15000);
-        key(-6); // accept the terms
+        signIn("dave", "secret");
         assertEquals(1, midlet.getCurrentActivityId());
         onUi(new Runnable() {
             public void run() {
@@ -99,47 +62,6 @@ public class MailTest {
         server.close();
     }
 
-    private static void write(File f, String text) throws Exception {
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c == Object.class) {
-                    throw e;
-                }
-            }
-        }
-    }
-
-    private static Vector dialogs() {
-        try {
-            return (Vector) field(DialogManager.getInstance(), "dialogs");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static void onUi(Runnable r) throws Exception {
-        Harness.onUi(r);
-    }
-
-    private static void key(final int code) throws Exception {
-        onUi(new Runnable() {
-            public void run() {
-                DialogManager.getInstance().keyPressed(code);
-            }
-        });
-    }
-
-    /** A soft-key or menu command as the screen (2 the list, 4 the message) gets it, on the UI thread. */
     private static void command(final int screen, final int command, final int arg) throws Exception {
         onUi(new Runnable() {
             public void run() {

@@ -2,10 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Harness.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,20 +26,13 @@ public class RegisterAccountsTest {
     public static void start() throws Exception {
         File dir = new File("target/register-test");
         dir.mkdirs();
-        write(new File(dir, "accounts.txt"), "dave secret\n");
         mail = new File(dir, "mailaccounts.txt");
         write(mail, "dave name=Office|email=dave@office.example|type=-1\n"
                 + "dave name=Home|email=dave@home.example|type=-3|user=dave\n");
         sms = new File(dir, "sms.log");
         System.setProperty("sms.log", sms.getPath());
-        server = new Server(0, new File(dir, "accounts.txt"));
-        new Thread(server).start();
+        server = Harness.serve(dir, "dave secret\n");
         midlet = Harness.start();
-        // the server settings (screen 6) point at it
-        Config settings = new Config();
-        settings.setString(10, "127.0.0.1");
-        settings.set(11, server.getPort());
-        ConfigStorage.save(1, settings);
     }
 
     @AfterClass
@@ -48,26 +40,6 @@ public class RegisterAccountsTest {
         closeDialogs();
         ConfigStorage.save(1, new Config());
         server.close();
-    }
-
-    private static void write(File f, String text) throws Exception {
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class c = o.getClass();; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
     }
 
     /** Sends event/code with obj1 to an activity on the UI thread. */
@@ -87,41 +59,12 @@ public class RegisterAccountsTest {
         });
     }
 
-    /** The text of the top dialog. */
-    private static String dialogText() throws Exception {
-        Vector dialogs = (Vector) field(DialogManager.getInstance(), "dialogs");
-        if (dialogs.isEmpty() || !(dialogs.lastElement() instanceof AlertDialog2)) {
-            return "";
-        }
-        Vector runs = (Vector) field(field(field(dialogs.lastElement(), "message"), "content"), "runs");
-        StringBuffer text = new StringBuffer();
-        for (int i = 0; i < runs.size(); i++) {
-            text.append(((Object[]) runs.elementAt(i))[0]);
-        }
-        return text.toString();
-    }
-
     private static void waitDialog(final String start) throws Exception {
         Harness.waitFor(new Harness.Check() {
             public boolean done() throws Exception {
-                return dialogText().startsWith(start);
+                return alertText().startsWith(start);
             }
         }, 20000);
-    }
-
-    private static void closeDialogs() throws Exception {
-        Harness.onUi(new Runnable() {
-            public void run() {
-                try {
-                    Vector dialogs = (Vector) field(DialogManager.getInstance(), "dialogs");
-                    while (!dialogs.isEmpty()) {
-                        DialogManager.getInstance().closeDialog((Dialog) dialogs.lastElement());
-                    }
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
     }
 
     private static Config profile(int activity, String name) throws Exception {
@@ -167,7 +110,7 @@ public class RegisterAccountsTest {
     public void registeringFromTheLoginScreenCreatesAnAccountThatSignsIn() throws Exception {
         openRegistration();
         send(8001, 900000, 1000, null);
-        assertEquals("One or more required field is still empty", dialogText());
+        assertEquals("One or more required field is still empty", alertText());
         closeDialogs();
         Config form = profile(8001, "profile");
         form.setString(4, "erin@example.com");
@@ -177,7 +120,7 @@ public class RegisterAccountsTest {
         form.setString(7, "secret1");
         form.setString(2, "Erin");
         send(8001, 900000, 1000, null);
-        assertEquals("erin@example.com will be used as your Mobile Login ID, is it entered correctly?", dialogText());
+        assertEquals("erin@example.com will be used as your Mobile Login ID, is it entered correctly?", alertText());
         send(8001, 900000, 1003, null);
         waitDialog("Registration successful");
         assertEquals("secret1", server.accounts.get("erin@example.com"));
@@ -201,7 +144,7 @@ public class RegisterAccountsTest {
             form.setString(7, "secret2");
             send(8001, 900000, 1000, null);
             send(8001, 900000, 1003, null);
-            assertTrue(dialogText().startsWith("Registration SMS is sent"));
+            assertTrue(alertText().startsWith("Registration SMS is sent"));
             assertEquals("5550100\tREG fay@example.com secret2\n", read(sms));
             send(8001, 900000, 1001, null);
         } finally {

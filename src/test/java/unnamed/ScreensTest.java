@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Harness.*;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -92,28 +92,6 @@ public class ScreensTest {
                 return c.isInstance(Harness.current());
             }
         }, 5000);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
-    /** The text a Body shows. */
-    private static String text(Body body) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < body.content.runs.size(); i++) {
-            sb.append(((Object[]) body.content.runs.elementAt(i))[0]);
-        }
-        return sb.toString();
     }
 
     private static Config stored() throws Exception {

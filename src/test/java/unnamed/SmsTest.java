@@ -309,5 +309,26 @@ public class SmsTest {
                 return calls.size() == 1 && ((Entry) calls.elementAt(0)).address.equals("+6591234567");
             }
         }, 20000);
+        // the SMS history lists the call too, once answered: the row with a duration
+        open(6001, null);
+        final SmsHistoryScreen history = (SmsHistoryScreen) ScreenBase.getScreen(6001, false);
+        final Entry[] call = new Entry[1];
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                ItemList items = history.historyData.items;
+                for (int i = 0; i < items.size(); i++) {
+                    Entry e = (Entry) items.elementAt(i);
+                    if (e.duration.length() > 0 && e.statusCode == 0) {
+                        call[0] = e;
+                    }
+                }
+                return items.size() == 3 && call[0] != null;
+            }
+        }, 20000);
+        assertEquals("+6591234567", call[0].address);
+        assertEquals("0:00", call[0].duration);
+        assertTrue(call[0].time.length() > 0);
+        paint();
+        command(6001, 402, 0, null);
     }
 }

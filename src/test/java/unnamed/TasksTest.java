@@ -2,9 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Harness.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -30,53 +30,13 @@ public class TasksTest {
     public static void start() throws Exception {
         File dir = new File("target/tasks-test");
         dir.mkdirs();
-        write(new File(dir, "accounts.txt"), "dave secret\n");
         // as the README tells a person to add tasks
         write(new File(dir, "pim.txt"), "dave task subject=Call the plumber|priority=H|start=2026-01-01|completed=1|percent=40"
                 + "|notes=Ask about the boiler\ndave task subject=Write the report|priority=L\n");
-        server = new Server(0, new File(dir, "accounts.txt"));
+        server = Harness.serve(dir, "dave secret\n");
         pim = (PimStore) server.handlers.get("pim");
-        new Thread(server).start();
         midlet = Harness.start();
-        Harness.waitFor(new Harness.Check() {
-            public boolean done() {
-                return midlet.getCurrentActivityId() != 0 && midlet.getCurrentActivityId() != 8000;
-            }
-        }, 15000);
-        Config settings = new Config();
-        settings.setString(10, "127.0.0.1");
-        settings.set(11, server.getPort());
-        ConfigStorage.save(1, settings);
-        // a new user signs in on the login screen and accepts the terms
-        Harness.onUi(new Runnable() {
-            public void run() {
-                try {
-                    while (topDialog() != null) {
-                        DialogManager.getInstance().closeDialog((Dialog) topDialog());
-                    }
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                ConfigStore.save(1, new Config());
-                ServiceLocator.put("datamap.ui.login", null);
-                midlet.runCommand(9000, null);
-            }
-        });
-        key(-7);
-        Harness.onUi(new Runnable() {
-            public void run() {
-                Config data = (Config) ServiceLocator.get("datamap.ui.login");
-                data.setString(LoginController.LOGIN_KEY, "dave");
-                data.setString(LoginController.PASSWORD_KEY, "secret");
-                ScreenBase.getScreen(9001, false).handleEvent(900000, 101, 0, 0, null, null, null);
-            }
-        });
-        Harness.waitFor(new Harness.Check() {
-            public boolean done() throws Exception {
-                return topDialog() instanceof AlertDialog2;
-            }
-        }, 15000);
-        key(-6);
+        signIn("dave", "secret");
         openFromHome();
         waitTitle("Tasks (2)");
     }
@@ -86,37 +46,11 @@ public class TasksTest {
         server.close();
     }
 
-    private static void write(File f, String text) throws Exception {
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class c = o.getClass();; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-            }
-        }
-    }
-
     /** Sends 900000/code with obj1 to the activity on the UI thread. */
     private static void command(final int activity, final int code, final Object obj1) throws Exception {
         Harness.onUi(new Runnable() {
             public void run() {
                 midlet.activities.getActivity(activity).handleEvent(900000, code, 0, 0, obj1, null, null);
-            }
-        });
-    }
-
-    /** The soft key keyCode (-6 left, -7 right) as the phone sends it. */
-    private static void key(final int keyCode) throws Exception {
-        Harness.onUi(new Runnable() {
-            public void run() {
-                DialogManager.getInstance().keyPressed(keyCode);
             }
         });
     }
@@ -137,19 +71,6 @@ public class TasksTest {
             }
         }
         return null;
-    }
-
-    private static String text(HtmlDocument doc) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < doc.runs.size(); i++) {
-            sb.append(((Object[]) doc.runs.elementAt(i))[0]);
-        }
-        return sb.toString();
-    }
-
-    private static Object topDialog() throws Exception {
-        Vector d = (Vector) field(DialogManager.getInstance(), "dialogs");
-        return d.size() > 0 ? d.lastElement() : null;
     }
 
     /** Types text into the editor's field id, as the phone's text box hands it back. */
@@ -179,7 +100,7 @@ public class TasksTest {
     public void a_openShowsTheTask() throws Exception {
         command(1111, 71015, task("Call the plumber"));
         assertEquals(1112, midlet.getCurrentActivityId());
-        String shown = text(((Body) field(ScreenBase.getScreen(1122, false), "contentView")).content);
+        String shown = text((Body) field(ScreenBase.getScreen(1122, false), "contentView"));
         assertTrue(shown, shown.startsWith("Subject: Call the plumber\nPriority: High\nStart Time: Jan 1, 2026\n"));
         assertTrue(shown, shown.indexOf("Completed: Yes\nCompletion: 40%") > 0);
         assertTrue(shown, shown.indexOf("Ask about the boiler") > 0);
@@ -202,12 +123,7 @@ public class TasksTest {
                 midlet.activities.getActivity(1111).handleEvent(3000000, 1000, 0, 0, null, "zz", null);
             }
         });
-        Harness.waitFor(new Harness.Check() {
-            public boolean done() throws Exception {
-                return topDialog() instanceof AlertDialog2
-                        && text(((Body) field(topDialog(), "message")).content).equals("No item found for 'zz'");
-            }
-        }, 10000);
+        waitAlert("No item found for 'zz'");
         key(-6);
     }
 
@@ -260,7 +176,7 @@ public class TasksTest {
         command(1111, 71014, task("Buy bread"));
         waitTitle("Tasks (0)");
         key(-6);
-        MenuNode menu = (MenuNode) ((ModalDialog) topDialog()).model;
+        MenuNode menu = (MenuNode) ((ModalDialog) top()).model;
         assertEquals(2, menu.handleEvent(90006, 100, 0, 0, null, null, null));
         assertEquals("Search", ((MenuNode) menu.getItem(0)).label);
         key(-7);
