@@ -235,9 +235,8 @@ public final class FormItem extends Widget
         switch (getType()) {
             case 1:
             case 8: {
-                // The stored value is cast to String, so data at itemIndex must be a String or
-                // null for type 1 and 8 items.
-                final KeywordInput spotKeyword = DialogFactory.createKeywordInput(form2, id, view.getLabel(), (String)form2.data.get(itemIndex), mode, maxLength, pattern, editable, null, extraFlags, extraCount, this);
+                // The stored value is read as text, so a number at itemIndex opens as its digits.
+                final KeywordInput spotKeyword = DialogFactory.createKeywordInput(form2, id, view.getLabel(), form2.data.getString(itemIndex, null), mode, maxLength, pattern, editable, null, extraFlags, extraCount, this);
                 GameMidlet.getInstance().showScreen(spotKeyword);
                 return true;
             }

@@ -62,6 +62,11 @@ public class HomeScreen extends Screen implements DataSource, KeyedStore {
 
     private void open(int index) {
         if (index >= 0 && index < featureActivities.length && featureActivities[index] != -1) {
+            if (featureActivities[index] == 6000 || featureActivities[index] == 6001) {
+                // SMS and the call history go back here with closeActivity
+                GameMidlet.getInstance().openActivity(featureActivities[index], null);
+                return;
+            }
             // Mail, Feeds and Admin open the mail list at their folder: 0 Inbox, 1 Feed, 2 Admin
             int folder = index == 4 ? 1 : (index == 9 ? 2 : 0);
             GameMidlet.getInstance().runCommand(featureActivities[index], featureActivities[index] == 2 ? new Message(0, 1, folder, 0, null, null, null) : null);

@@ -130,6 +130,7 @@ public class LoginController extends ScreenBase {
 		case 105:
 			switch (messageType) {
 			case 8001:
+			case 8002:
 				loginScreen = ScreenBase.showScreen(9001, true);
 
 				loginData = ConfigStore.load(1, loginData);

@@ -15,6 +15,8 @@ public class MailViewController extends ScreenBase {
         MailScreen2 view = (MailScreen2) getScreen(4, true);
         PushService push = (PushService) ServiceLocator.get("service.push");
         switch (type) {
+            // back from the file viewer, the preview or compose: the mail is shown again
+            case 105:
             case 100:
                 if (view.state == 1) {
                     view.setTarget(this);

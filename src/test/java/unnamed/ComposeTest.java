@@ -230,19 +230,31 @@ public class ComposeTest {
         closeCompose();
     }
 
+    /** Opens the received mail in the message viewer. */
+    private static void openMail() throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                midlet.runCommand(3, new Message(0, 10, 0, 0, inbox(), null, null));
+            }
+        });
+    }
+
     @Test
-    public void e_replyReplyAllAndForwardFillTheFields() throws Exception {
-        open(7, new Message(2, 0, 0, 0, inbox(), null, null));
+    public void e_replyReplyAllAndForwardFillTheFieldsAndReturnToTheMessage() throws Exception {
+        openMail();
+        send(3, 900000, 1201, 1, null, null); // Reply
         assertEquals("Re: Plans", model().properties.getString(301, ""));
         assertEquals("Bob <" + BOB + ">", section(1));
         assertEquals("", section(2));
-        closeCompose();
-        open(7, new Message(4, 0, 0, 0, inbox(), null, null));
+        send(7, 900000, 201, 0, null, null); // Send
+        assertShown(4);
+        send(3, 900000, 1201, 2, null, null); // Reply All
         assertEquals("Re: Plans", model().properties.getString(301, ""));
         assertEquals("Bob <" + BOB + ">", section(1));
         assertEquals("Carol <carol@example.com>", section(2));
         closeCompose();
-        open(7, new Message(3, 0, 0, 0, inbox(), null, null));
+        assertShown(4);
+        send(3, 900000, 1201, 3, null, null); // Forward
         assertEquals("Fwd: Plans", model().properties.getString(301, ""));
         assertEquals("", section(1));
         assertEquals(2, model().parts.size());
@@ -263,11 +275,7 @@ public class ComposeTest {
 
     @Test
     public void f_previewShowsPictureAndText() throws Exception {
-        onUi(new Runnable() {
-            public void run() {
-                midlet.runCommand(3, new Message(0, 10, 0, 0, inbox(), null, null));
-            }
-        });
+        openMail();
         preview(0); // pic.png
         final ImageViewerScreen view = (ImageViewerScreen) ScreenBase.getScreen(20, false);
         Harness.waitFor(new Harness.Check() {
@@ -283,6 +291,7 @@ public class ComposeTest {
         assertEquals(8, view.imageView.getContentSize().height);
         paint();
         send(20, 900000, 1001, 0, null, null); // Back
+        assertShown(4); // the message
         preview(1); // readme.txt
         final ImageViewerScreen text = (ImageViewerScreen) ScreenBase.getScreen(20, false);
         Harness.waitFor(new Harness.Check() {

@@ -197,6 +197,7 @@ public class FilesTest {
         send(viewer, 91103, 0); // Fullscreen
         assertFalse(viewer.infoLabel.visible);
         send(viewer, 1001, 0); // Back
+        assertShown(4); // the message
         choose(1, 0);
         Harness.waitFor(new Harness.Check() {
             public boolean done() throws Exception {

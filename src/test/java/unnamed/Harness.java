@@ -98,6 +98,12 @@ public final class Harness {
     public static Object current() {
         return Display.getDisplay(GameMidlet.getInstance()).getCurrent();
     }
+
+    /** Fails unless the view of the screen of this id is on display. */
+    public static void assertShown(int screen) throws Exception {
+        org.junit.Assert.assertSame(ScreenBase.getScreen(screen, false).getView(), field(DialogManager.getInstance(), "view"));
+    }
+
     /** Writes text to f in UTF-8. */
     public static void write(File f, String text) throws Exception {
         FileOutputStream out = new FileOutputStream(f);

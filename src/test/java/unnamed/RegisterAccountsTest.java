@@ -106,9 +106,31 @@ public class RegisterAccountsTest {
         send(9000, 900000, 4381290, null);
     }
 
+    /** Fire on the form's Reference Id opens its text box with the number the form set. */
+    private static void referenceIdOpens(int activity) throws Exception {
+        final MainForm form = (MainForm) field(midlet.activities.getActivity(activity), "form");
+        Harness.onUi(new Runnable() {
+            public void run() {
+                ((FormItem) form.contentForm.items.elementAt(0)).activate(form.contentForm);
+            }
+        });
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return current() instanceof javax.microedition.lcdui.TextBox;
+            }
+        }, 5000);
+        assertEquals(profile(activity, "profile").getString(10, "?"), ((javax.microedition.lcdui.TextBox) current()).getString());
+        Harness.onUi(new Runnable() {
+            public void run() {
+                midlet.resumeScreen();
+            }
+        });
+    }
+
     @Test
     public void registeringFromTheLoginScreenCreatesAnAccountThatSignsIn() throws Exception {
         openRegistration();
+        referenceIdOpens(8001);
         send(8001, 900000, 1000, null);
         assertEquals("One or more required field is still empty", alertText());
         closeDialogs();
@@ -161,14 +183,18 @@ public class RegisterAccountsTest {
     }
 
     @Test
-    public void renewalShowsTheRefusal() throws Exception {
-        closeDialogs();
-        open(8002, null);
+    public void renewalFromTheLoginScreenShowsTheRefusalAndBackReturns() throws Exception {
+        openRegistration();
+        send(8001, 900000, 1001, null); // Back to the login screen
+        send(9000, 900000, 100, null); // Options > Renewal
+        referenceIdOpens(8002);
         profile(8002, "profile").setString(10, "REF1");
         profile(8002, "profile").setString(17, "dave");
         send(8002, 900000, 1000, null);
         waitDialog("Your renewal was not accepted");
-        send(8002, 900000, 1001, null);
+        closeDialogs();
+        send(8002, 900000, 1001, null); // Back
+        assertShown(9001);
     }
 
     @Test

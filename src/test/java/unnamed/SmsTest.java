@@ -174,9 +174,23 @@ public class SmsTest {
         return (Config) field(midlet.activities.getActivity(6000), "store");
     }
 
-    /** Opens the compose screen and waits until the sender ids have come. */
+    /** Fire on a cell of home (2 Call, 3 SMS), home reached as Mail leaves for it. */
+    private static void home(final int cell) throws Exception {
+        Harness.onUi(new Runnable() {
+            public void run() {
+                midlet.runCommand(1, null);
+                ScreenBase.getScreen(1, false).handleEvent(90006, 9102, cell, 0, null, null, null);
+            }
+        });
+    }
+
+    /** Opens the compose screen, from home without data, and waits until the sender ids have come. */
     private static void openCompose(Object data) throws Exception {
-        open(6000, data);
+        if (data == null) {
+            home(3);
+        } else {
+            open(6000, data);
+        }
         Harness.waitFor(new Harness.Check() {
             public boolean done() throws Exception {
                 return field(midlet.activities.getActivity(6000), "waitAlert") == null;
@@ -222,7 +236,8 @@ public class SmsTest {
         draft().setString(5001, "Hello both");
         command(6000, 203, 0, null);
         waitAlert("SMS Sent");
-        closeCompose();
+        closeCompose(); // Ok
+        Harness.assertShown(1);
 
         final ItemList[] recent = new ItemList[1];
         ((PimRecentStore) ServiceLocator.get("locator.recipient")).loadRecords(new Element() {
@@ -257,18 +272,27 @@ public class SmsTest {
     }
 
     @Test
-    public void d_phoneSmsReachesTheSmsStandIn() throws Exception {
-        openCompose(new Command2(0, "91234567", null));
+    public void d_backAndPhoneSmsFromHomeReturnHomeAndTheSmsReachesTheStandIn() throws Exception {
+        openCompose(null);
+        command(6000, 100, 0, null); // Back
+        Harness.assertShown(1);
+        openCompose(null);
+        Harness.onUi(new Runnable() {
+            public void run() {
+                // the number picked into Send To
+                midlet.activities.getActivity(6000).handleEvent(90006, 301, 1000, 0, null, "91234567", null);
+            }
+        });
         draft().setString(5001, "By phone");
         command(6000, 204, 0, null);
         assertEquals("", alertText());
-        assertTrue(midlet.getCurrentActivityId() != 6000);
+        Harness.assertShown(1);
         assertEquals("+6591234567\tBy phone", new String(Files.readAllBytes(smsLog.toPath()), "UTF-8").trim());
     }
 
     @Test
-    public void e_historyListsTheMessagesWithDetailAndAddToContact() throws Exception {
-        open(6001, null);
+    public void e_historyFromHomeListsTheMessagesWithDetailAndAddToContact() throws Exception {
+        home(2);
         final SmsHistoryScreen history = (SmsHistoryScreen) ScreenBase.getScreen(6001, false);
         Harness.waitFor(new Harness.Check() {
             public boolean done() {
@@ -293,7 +317,8 @@ public class SmsTest {
                 midlet.closeActivity(null);
             }
         });
-        command(6001, 402, 0, null);
+        command(6001, 402, 0, null); // Back
+        Harness.assertShown(1);
     }
 
     @Test
