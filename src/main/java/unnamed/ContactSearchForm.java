@@ -70,8 +70,12 @@ public class ContactSearchForm extends ScreenBase {
 			// data changed notifications!
 			case 102:
 			case 103:
+			// a member added, changed or removed: the group's list is built again
+			case 10200:
+			case 10201:
+			case 10202:
 				{
-				// 102 and 103 share this update. Only 103 adds this form as a listener on the
+				// These share this update. Only 103 adds this form as a listener on the
 				// group's dispatcher, and the final Back removes it.
 				contactGroup = (RecipientList)o0;
 				if (103 == eventId){			
@@ -119,16 +123,6 @@ public class ContactSearchForm extends ScreenBase {
 					}
 				}
 				break;
-
-			// refresh the list
-			case 10200:
-			case 10201:
-			case 10202:
-				{
-				ContactListScreen screen = (ContactListScreen)ScreenBase.getScreen(1601, true);
-				screen.list.refresh();
-				break;
-				}
 
 			default:
 				break;

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.TextBox;
 /**
  * Ввод текста в родном поле телефона (TextBox). Показывается через
  * {@link GameMidlet#showScreen(KeywordInput)}; по Ok или Cancel возвращает
- * игровой экран и передает цели 3000000 (arg1 = id, obj1 = userData,
- * obj2 = текст или null при отмене, obj3 = этот ввод).
+ * игровой экран; по Ok передает цели 3000000 (arg1 = id, obj1 = userData,
+ * obj2 = текст, obj3 = этот ввод), отмена не передает ничего.
  */
 public class KeywordInput implements CommandListener {
     private TextBox textBox;
@@ -21,27 +21,30 @@ public class KeywordInput implements CommandListener {
     private Element target;
     private int id;
     private Object userData;
-    /** Проверять ли, что число лежит в пределах min..max. */
-    private boolean checkRange;
+    /** Проверять ли текст по Ok: не пустой, число в пределах min..max (если min < max). */
+    private boolean validate;
     private int min;
     private int max;
-    /** Сообщение о числе вне пределов. */
+    /** Сообщение о числе вне пределов, {0} и {1} - пределы. */
     private String rangeMessage;
+    /** Сообщение о пустом тексте или null. */
+    private String emptyMessage;
 
     /**
-     * @param constraints ограничения TextField (0 любой текст, 1 адрес почты,
-     *                    2 число, 3 телефон, 65536 пароль)
-     * @param inputMode   начальный режим ввода или null
+     * @param constraints  ограничения TextField (0 любой текст, 1 адрес почты,
+     *                     2 число, 3 телефон, 65536 пароль)
+     * @param emptyMessage сообщение о пустом тексте или null
      */
     KeywordInput(Element target, int id, String title, String value, int constraints, int maxLength,
-            String rangeMessage, boolean checkRange, String inputMode, int min, int max, Object userData) {
+            String rangeMessage, boolean validate, String emptyMessage, int min, int max, Object userData) {
         this.target = target;
         this.id = id;
         this.userData = userData;
-        this.checkRange = checkRange;
+        this.validate = validate;
         this.min = min;
         this.max = max;
         this.rangeMessage = rangeMessage;
+        this.emptyMessage = emptyMessage;
         if (value == null) {
             value = "";
         }
@@ -57,9 +60,6 @@ public class KeywordInput implements CommandListener {
             // текст не подходит под ограничения: начинаем с пустого
             textBox = new TextBox(title, "", maxLength, constraints);
         }
-        if (inputMode != null && inputMode.length() > 0) {
-            textBox.setInitialInputMode(inputMode);
-        }
         textBox.addCommand(okCommand);
         textBox.addCommand(cancelCommand);
         textBox.setCommandListener(this);
@@ -70,21 +70,27 @@ public class KeywordInput implements CommandListener {
     }
 
     public final void commandAction(Command c, Displayable d) {
-        String text = null;
-        if (c == okCommand) {
-            text = textBox.getString();
-            if (checkRange) {
-                int v = Utils.parseInt(text, min - 1);
-                if (v < min || v > max) {
-                    // число вне пределов не принимается: поле остается открытым
-                    Alert alert = new Alert("Error", rangeMessage, null, AlertType.ERROR);
-                    alert.setTimeout(Alert.FOREVER);
-                    Display.getDisplay(GameMidlet.getInstance()).setCurrent(alert, textBox);
-                    return;
-                }
+        String text = textBox.getString();
+        if (c == okCommand && validate) {
+            String message = null;
+            int v = Utils.parseInt(text, min - 1);
+            if (emptyMessage != null && text.trim().length() == 0) {
+                message = emptyMessage;
+            } else if (min < max && (v < min || v > max)) {
+                message = Formatter.format(rangeMessage, String.valueOf(min), String.valueOf(max));
+            }
+            if (message != null) {
+                // текст не принимается: поле остается открытым
+                Alert alert = new Alert("Error", message, null, AlertType.ERROR);
+                alert.setTimeout(Alert.FOREVER);
+                Display.getDisplay(GameMidlet.getInstance()).setCurrent(alert, textBox);
+                return;
             }
         }
         GameMidlet.getInstance().resumeScreen();
+        if (c != okCommand) {
+            return;
+        }
         synchronized (GameMidlet.lock) {
             target.handleEvent(3000000, id, 0, 0, userData, text, this);
             DialogManager.getInstance().invalidate();

@@ -5,13 +5,13 @@ package unnamed;
  */
 public final class NumberInput extends KeywordInput {
 
-    private NumberInput(Element target, int id, String title, long value, String rangeMessage, boolean checkRange,
-            String inputMode, int min, int max, Object userData) {
-        super(target, id, title, String.valueOf(value), 2, 20, rangeMessage, checkRange, inputMode, min, max, userData);
+    private NumberInput(Element target, int id, String title, long value, String rangeMessage, boolean validate,
+            String emptyMessage, int min, int max, Object userData) {
+        super(target, id, title, String.valueOf(value), 2, 20, rangeMessage, validate, emptyMessage, min, max, userData);
     }
 
     public static NumberInput create(Element target, int id, String title, long value, String rangeMessage,
-            boolean checkRange, String inputMode, int min, int max, Object userData) {
-        return new NumberInput(target, id, title, value, rangeMessage, checkRange, inputMode, min, max, userData);
+            boolean validate, String emptyMessage, int min, int max, Object userData) {
+        return new NumberInput(target, id, title, value, rangeMessage, validate, emptyMessage, min, max, userData);
     }
 }

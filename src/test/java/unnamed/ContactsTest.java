@@ -7,10 +7,6 @@ import static unnamed.Harness.*;
 import java.io.File;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -115,24 +111,6 @@ public class ContactsTest {
         }
     }
 
-    /** Types text into the phone's text box on screen and presses its Ok. */
-    private static void type(final String text) throws Exception {
-        onUi(new Runnable() {
-            public void run() {
-                try {
-                    TextBox box = (TextBox) Harness.current();
-                    box.setString(text);
-                    java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-                    listener.setAccessible(true);
-                    KeywordInput input = (KeywordInput) listener.invoke(box);
-                    input.commandAction((Command) field(input, "okCommand"), box);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-    }
-
     /** The server's contacts of carol as "first last" lines. */
     private static String onServer() {
         StringBuffer text = new StringBuffer();
@@ -152,8 +130,12 @@ public class ContactsTest {
     }
 
     @Test
-    public void searchFindsPartOfANameAndReportsNoMatch() throws Exception {
+    public void searchFindsPartOfANameReportsNoMatchAndCancelKeepsTheList() throws Exception {
         waitTitle(1101, "Contacts (3)");
+        command(1101, null, 1);
+        type(null);
+        assertEquals(null, top());
+        assertEquals("Contacts (3)", title(1101));
         command(1101, null, 1);
         type("NN");
         waitTitle(1101, "1 contact matches 'NN'");
@@ -222,18 +204,37 @@ public class ContactsTest {
             }
         }, 20000);
         command(1602, "Friends", 9790001);
-        final AccountListModel members = ((ContactListScreen) ScreenBase.getScreen(1601, false)).list;
-        Harness.waitFor(new Harness.Check() {
-            public boolean done() {
-                return members.items.size() == 2;
-            }
-        }, 20000);
+        AccountListModel members = ((ContactListScreen) ScreenBase.getScreen(1601, false)).list;
+        waitMembers(members, 2);
         assertEquals("Friends", title(1601));
         assertEquals("Ann Lee", ((ContactRecord) members.items.elementAt(0)).name);
         assertEquals("Cid Moe", ((ContactRecord) members.items.elementAt(1)).name);
+        // a member added, deleted or moved to another group shows in the group's list at once
+        command(1601, null, 10);
+        ListEntryRecord record = (ListEntryRecord) field(midlet.activities.getActivity(1103), "record");
+        record.setString(10001, "Eve");
+        record.setString(10016, "Friends");
+        key(-6);
+        waitMembers(members, 3);
+        command(1601, "Eve", 12);
+        key(-6);
+        waitMembers(members, 2);
+        command(1601, "Cid Moe", 11);
+        ((ListEntryRecord) field(midlet.activities.getActivity(1103), "record")).setString(10016, "Work");
+        key(-6);
+        waitMembers(members, 1);
+        assertEquals("Ann Lee", ((ContactRecord) members.items.elementAt(0)).name);
         key(-7);
         key(-7);
         home(5);
+    }
+
+    private static void waitMembers(final AccountListModel members, final int count) throws Exception {
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return members.items.size() == count;
+            }
+        }, 20000);
     }
 
     /** The To line of the open compose screen. */

@@ -5,7 +5,11 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 
 import org.microemu.app.Headless;
 
@@ -98,6 +102,51 @@ public final class Harness {
     public static Object current() {
         return Display.getDisplay(GameMidlet.getInstance()).getCurrent();
     }
+
+    /**
+     * Types text into the phone's text box on screen and presses its Ok, or its Cancel when text is
+     * null. Answers the text of the alert that refuses it (the box is shown again), else null.
+     */
+    public static String type(final String text) throws Exception {
+        waitFor(new Check() {
+            public boolean done() {
+                return current() instanceof TextBox;
+            }
+        }, 5000);
+        final TextBox box = (TextBox) current();
+        onUi(new Runnable() {
+            public void run() {
+                try {
+                    java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+                    listener.setAccessible(true);
+                    KeywordInput input = (KeywordInput) listener.invoke(box);
+                    if (text != null) {
+                        box.setString(text);
+                    }
+                    input.commandAction((Command) field(input, text == null ? "cancelCommand" : "okCommand"), box);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        waitFor(new Check() {
+            public boolean done() {
+                return current() != box;
+            }
+        }, 5000);
+        if (!(current() instanceof Alert)) {
+            return null;
+        }
+        String refused = ((Alert) current()).getString();
+        Display.getDisplay(GameMidlet.getInstance()).setCurrent(box);
+        waitFor(new Check() {
+            public boolean done() {
+                return current() == box;
+            }
+        }, 5000);
+        return refused;
+    }
+
     /** Writes text to f in UTF-8. */
     public static void write(File f, String text) throws Exception {
         FileOutputStream out = new FileOutputStream(f);

@@ -249,8 +249,19 @@ public class SmsTest {
     }
 
     @Test
-    public void c_emptyTextIsRefused() throws Exception {
+    public void c_typedNumbersAreAddedAnEmptyNumberAndAnEmptyTextAreRefused() throws Exception {
         openCompose(new Command2(0, "91234567", null));
+        // Add from Organizer on a list: its Add Recipients row, then Enter phone number
+        command(6000, 200, 0, null);
+        command(7000, 4006, 0, null);
+        command(7000, 4002, 0, null);
+        assertEquals("Please enter phone number", Harness.type(" "));
+        assertEquals(null, Harness.type("81112222"));
+        command(7000, 4006, 0, null);
+        command(7000, 4002, 0, null);
+        Harness.type("+60111222333");
+        command(7000, 4003, 0, null);
+        assertEquals("+6591234567,+6581112222,+60111222333", draft().getString(1000, ""));
         command(6000, 203, 0, null);
         waitAlert("Destination or message is empty");
         closeCompose();
