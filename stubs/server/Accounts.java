@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,7 +32,8 @@ import org.w3c.dom.Node;
  *   not sent back; an edit with an empty password keeps the stored one.
  *   <val sid id/> sends a new code to the user's mobile number: printed on the console and
  *   appended, as "number<TAB>text", to the SMS stand-in's file (system property sms.log, default
- *   sms.log); <val sid id code/> checks it. Both answered by <val id rc msg/>.
+ *   sms.log); <val sid id code/> checks it; the right code validates the number for good (the accounts
+ *   file's "unvalidated" mark is dropped). Both answered by <val id rc msg/>.
  * The mail accounts are read at start from mailaccounts.txt beside the accounts file, one account a
  * line, and every change is written back to it:
  *   LOGINID name=value|name=value...
@@ -119,10 +122,11 @@ public class Accounts {
             return "The login ID " + login + " is already registered";
         }
         server.accounts.put(login, password);
+        server.unvalidated.add(login);
         mobiles.put(login, mobile);
         Writer out = new OutputStreamWriter(new FileOutputStream(accountsFile, true), "UTF-8");
         try {
-            out.write(login + " " + password + "\n");
+            out.write(login + " " + password + " " + Server.UNVALIDATED + "\n");
         } finally {
             out.close();
         }
@@ -232,9 +236,24 @@ public class Accounts {
         }
         if (message.getAttribute("code").equals(codes.get(session.user))) {
             codes.remove(session.user);
+            if (server.unvalidated.remove(session.user)) {
+                markValidated(session.user);
+            }
             return "<val id=\"" + id + "\" rc=\"0\" msg=\"Your mobile number is validated\"/>";
         }
         return "<val id=\"" + id + "\" rc=\"1\" msg=\"Invalid validation code\"/>";
+    }
+
+    /** Drops the user's unvalidated mark in the accounts file. */
+    private void markValidated(String user) throws IOException {
+        List<String> lines = Files.readAllLines(accountsFile.toPath(), StandardCharsets.UTF_8);
+        for (int i = 0; i < lines.size(); i++) {
+            String line = lines.get(i).trim();
+            if (line.startsWith(user + " ") && line.endsWith(" " + Server.UNVALIDATED)) {
+                lines.set(i, line.substring(0, line.length() - Server.UNVALIDATED.length()).trim());
+            }
+        }
+        Files.write(accountsFile.toPath(), lines, StandardCharsets.UTF_8);
     }
 
     /** Writes all mail accounts back to the file, in the form it is read. */

@@ -10,7 +10,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.w3c.dom.Element;
 
@@ -18,7 +20,8 @@ import org.w3c.dom.Element;
  * Stands in for the vendor's push server, which is not to be had: a small replacement that runs on
  * this machine (127.0.0.1) and that the client's session (unnamed.SessionManager) signs in to.
  * Start: java -cp target/classes server.Server [port, default 8585] [accounts file, default accounts.txt]
- * The accounts file is read at start, one account a line: "loginid password" (# starts a comment).
+ * The accounts file is read at start, one account a line: "loginid password" (# starts a comment),
+ * or "loginid password unvalidated" for one whose mobile number is not validated yet.
  *
  * The wire. The framing is the client's (DeflatingOutputStream, Base64InflatingInputStream) and the
  * key agreement is Blinder's; what the client code left open is chosen here, the same on both sides:
@@ -43,11 +46,16 @@ public class Server implements Runnable {
         String handle(ServerSession session, Element message) throws IOException;
     }
 
+    /** Marks an account in the accounts file whose mobile number is not validated yet. */
+    public static final String UNVALIDATED = "unvalidated";
+
     public static final String TERMS = "By using this service you agree to the terms of use of the"
             + " service provider. Messages and data sent through the service may be stored on the server.";
 
     public final Map<String, Handler> handlers = new HashMap<String, Handler>();
     public final Map<String, String> accounts = new HashMap<String, String>();
+    /** The accounts whose mobile number is not validated yet: their login answers iv="0". */
+    public final Set<String> unvalidated = new HashSet<String>();
     public final Mailboxes mailboxes;
     /** Turns the ad banners on (the login reply's plugin flags 5 and 6): -Dserver.ads=true. */
     public boolean ads = Boolean.getBoolean("server.ads");
@@ -65,7 +73,12 @@ public class Server implements Runnable {
                     if (line.startsWith("#") || space < 0) {
                         continue;
                     }
-                    accounts.put(line.substring(0, space), line.substring(space + 1).trim());
+                    String password = line.substring(space + 1).trim();
+                    if (password.endsWith(" " + UNVALIDATED)) {
+                        unvalidated.add(line.substring(0, space));
+                        password = password.substring(0, password.length() - UNVALIDATED.length()).trim();
+                    }
+                    accounts.put(line.substring(0, space), password);
                 }
             } finally {
                 in.close();
@@ -83,7 +96,7 @@ public class Server implements Runnable {
                 s.user = user;
                 s.sid = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
                 return "<login sid=\"" + s.sid + "\" uname=\"" + xml(user) + "\" agm=\"" + xml(TERMS)
-                        + "\" acc=\"" + xml(user) + "\" accs=\"" + xml(user) + "\" iv=\"1\" ip=\"" + (ads ? "0,1,1,0,0,1,1" : "0,1,1,0,0,0,0") + "\" eqty=\"0\" mea=\"5\" mua=\"5\" maa=\"5\" tz=\"+0000\"" + SmsCenter.loginAttributes() + ">"
+                        + "\" acc=\"" + xml(user) + "\" accs=\"" + xml(user) + "\" iv=\"" + (unvalidated.contains(user) ? 0 : 1) + "\" ip=\"" + (ads ? "0,1,1,0,0,1,1" : "0,1,1,0,0,0,0") + "\" eqty=\"0\" mea=\"5\" mua=\"5\" maa=\"5\" tz=\"+0000\"" + SmsCenter.loginAttributes() + ">"
                         + "<help dyn=\"0\">http://127.0.0.1/help</help><fu sl=\"2048\"/>" + Downloads.element(Server.this) + "</login>";
             }
         });

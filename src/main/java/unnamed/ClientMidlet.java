@@ -127,6 +127,7 @@ public final class ClientMidlet extends GameMidlet {
         ServiceLocator.put("bc.ads", new AdManager());
         ServiceLocator.put("fs.download", new FileStoreSession("download"));
         new ServiceHandle();
+        setHandler(6000, new ValidationPrompt());
 
         Utils.setProperty("animation.capable", "true".equals(getAppProperty("Animation-Capable")) ? "true" : "false");
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marks the prompts that stand between a feature and the server (ValidationPrompt).
+ * Handler under another name: the prompts that stand between a feature and the server.
  */
-public interface MessageHandler {
+public interface MessageHandler extends Handler {
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ValidationPrompt implements Element, MessageHandler {
+public final class ValidationPrompt implements Element, Handler {
     /**
      * Returns true when a dialog was shown and the caller should stop. Returns false only when key
      * 1403 is not "0" and a callback number is set under key 1401.
      */
-    public final boolean checkValidationRequired(Object context) {
+    public final boolean handle(Object context) {
         Config info = (Config) ServiceLocator.get("service.info");
         // A missing 1403 counts as "0", meaning not validated.
         if (info.getString(1403, "0").equals("0")) {

@@ -31,7 +31,7 @@ public class RegisterAccountsTest {
                 + "dave name=Home|email=dave@home.example|type=-3|user=dave\n");
         sms = new File(dir, "sms.log");
         System.setProperty("sms.log", sms.getPath());
-        server = Harness.serve(dir, "dave secret\n");
+        server = Harness.serve(dir, "gil secret unvalidated\ndave secret\n");
         midlet = Harness.start();
     }
 
@@ -172,20 +172,14 @@ public class RegisterAccountsTest {
     }
 
     @Test
-    public void validationRefusesAWrongCodeAndAcceptsTheRightOne() throws Exception {
-        signIn("dave", "secret");
+    public void smsAsksAnUnvalidatedAccountForTheCodeOnceAndThenOpens() throws Exception {
+        signIn("gil", "secret");
         closeDialogs();
         sms.delete();
-        final ValidationPrompt prompt = new ValidationPrompt();
-        final boolean[] shown = new boolean[1];
-        Harness.onUi(new Runnable() {
-            public void run() {
-                ((Config) ServiceLocator.get("service.info")).setString(1403, "0");
-                shown[0] = prompt.checkValidationRequired(null);
-                prompt.handleEvent(900000, 1000, 0, 0, null, null, null);
-            }
-        });
-        assertTrue(shown[0]);
+        open(6000, new Command2(0, "91234567", "Ann"));
+        waitDialog("This service require mobile number validation");
+        key(-6); // Ok
+        assertEquals("Requesting verification.", alertText());
         Harness.waitFor(new Harness.Check() {
             public boolean done() {
                 return midlet.getCurrentActivityId() == 6020 && sms.length() > 0;
@@ -200,8 +194,23 @@ public class RegisterAccountsTest {
         entered.setString(10014, code);
         send(6020, 900000, 40400, null);
         waitDialog("Your mobile number is validated");
-        assertEquals("1", ((Config) ServiceLocator.get("service.info")).getString(1403, ""));
-        send(6020, 900000, 40402, null);
+        key(-6); // Ok: SMS opens with the pending recipient
+        assertEquals(6000, midlet.getCurrentActivityId());
+        assertEquals("+6591234567", ((Config) field(midlet.activities.getActivity(6000), "store")).getString(1000, ""));
+        assertTrue(read(new File("target/register-test/accounts.txt")).startsWith("gil secret\n"));
+        // signed in again, the validated account goes straight to SMS
+        send(6000, 900000, 103, null);
+        final Object before = ServiceLocator.get("service.info");
+        signIn("gil", "secret");
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return ServiceLocator.get("service.info") != before;
+            }
+        }, 20000);
+        closeDialogs();
+        open(6000, null);
+        assertEquals(6000, midlet.getCurrentActivityId());
+        send(6000, 900000, 103, null);
     }
 
     /** The last account in the server's file has these fields. */
