@@ -8,8 +8,11 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.w3c.dom.Element;
 
@@ -31,7 +34,8 @@ import org.w3c.dom.Element;
  *    id = message id (MailStore key 1007), f = folder (1002, 0 Inbox), fn/fa = sender name and
  *    address (1008/1009), s = subject (1012), t = time in ms (1010/1011), to/cc (2003/2004),
  *    pr = priority 0-2 (2001), acc = account (2009), at = attachments (2008: tab-separated
- *    "Base64(name)|mime|sizeKB|modified|flags"), more = 1 when the body has further chunks (1006).
+ *    "Base64(name)|mime|sizeKB|modified|flags", "0" for none), more = 1 when the body has further
+ *    chunks (1006).
  *  body: <cmr sid id aid type="body" idx="0" p="N"/> answered by <cmr id rc np="N+1">BASE64(chunk N)</cmr>,
  *    rc 1 while more chunks follow, 0 for the last, -1 with rm when the message is unknown.
  *    Other cmr types go to the handler named "cmr:" + type.
@@ -74,6 +78,8 @@ public class Mailboxes {
     private final Map<String, List<Mail>> boxes = new HashMap<String, List<Mail>>();
     private final List<ServerSession> online = new ArrayList<ServerSession>();
     private long nextId = System.currentTimeMillis();
+    /** The files named in Attach: of dropped mail; they are attachments, never mail. */
+    private final Set<File> attached = new HashSet<File>();
 
     public Mailboxes(final Server server, File dropDir) {
         this.server = server;
@@ -232,12 +238,22 @@ public class Mailboxes {
                 .append("\">").append(base64(first)).append("</m>");
         }
         xml.append("</ml>");
+        boolean sent = false;
         for (ServerSession s : sessions) {
             try {
                 s.send(xml.toString());
+                sent = true;
             } catch (IOException e) {
                 synchronized (this) {
                     online.remove(s);
+                }
+            }
+        }
+        if (!sent) {
+            // no client took it: it goes out at the next sign-in
+            synchronized (this) {
+                for (Mail mail : fresh) {
+                    mail.pushed = false;
                 }
             }
         }
@@ -291,19 +307,22 @@ public class Mailboxes {
             if (files == null) {
                 continue;
             }
+            Map<File, Mail> mails = new LinkedHashMap<File, Mail>();
             for (File file : files) {
-                if (file.isFile() && file.getName().endsWith(".txt")) {
-                    Mail mail = parse(file);
-                    if (file.delete()) {
-                        deliver(dir.getName(), mail);
-                    }
+                if (file.isFile() && file.getName().endsWith(".txt") && !attached.contains(file)) {
+                    mails.put(file, parse(file, attached));
+                }
+            }
+            for (Map.Entry<File, Mail> mail : mails.entrySet()) {
+                if (!attached.contains(mail.getKey()) && mail.getKey().delete()) {
+                    deliver(dir.getName(), mail.getValue());
                 }
             }
         }
     }
 
-    /** Reads a dropped mail file: headers, a blank line, the body. */
-    static Mail parse(File file) throws IOException {
+    /** Reads a dropped mail file: headers, a blank line, the body; adds its Attach: files to attached. */
+    static Mail parse(File file, Set<File> attached) throws IOException {
         String text = new String(Files.readAllBytes(file.toPath()), "UTF-8").replace("\r\n", "\n");
         int split = text.indexOf("\n\n");
         String head = split < 0 ? text : text.substring(0, split);
@@ -334,6 +353,7 @@ public class Mailboxes {
                 mail.priority = value.equalsIgnoreCase("high") ? 2 : value.equalsIgnoreCase("low") ? 0 : 1;
             } else if (name.equals("attach")) {
                 File part = new File(file.getParentFile(), value);
+                attached.add(part);
                 Attachment a = new Attachment();
                 a.name = part.getName();
                 a.data = Files.readAllBytes(part.toPath());
@@ -355,7 +375,7 @@ public class Mailboxes {
         return "application/octet-stream";
     }
 
-    /** MailStore key 2008: "Base64(name)|mime|sizeKB|modified|flags" joined by tabs, "" for none. */
+    /** MailStore key 2008: "Base64(name)|mime|sizeKB|modified|flags" joined by tabs, "0" for none. */
     public static String attachmentList(Mail mail) {
         StringBuilder sb = new StringBuilder();
         String modified = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(mail.time));
@@ -366,7 +386,7 @@ public class Mailboxes {
             sb.append(base64(a.name)).append('|').append(a.mime).append('|')
                 .append((a.data.length + 1023) / 1024).append('|').append(modified).append("|0");
         }
-        return sb.toString();
+        return sb.length() == 0 ? "0" : sb.toString();
     }
 
     static String chunk(String body, int page) {

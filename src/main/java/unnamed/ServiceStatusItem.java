@@ -63,7 +63,7 @@ final class ServiceStatusItem extends SelectionHighlighter {
                 // Draw presence icon
                 gc.drawRegion(statusIcon.image, animFrame * 10, 0, 10, 10, 0, r.x + 6 + 32
                         + 12, r.y + 2 + FontCache.fontHeight
-                        + FontCache.defaultFont.getBaselinePosition() - 1, 48);
+                        + FontCache.defaultFont.getBaselinePosition() - 1, 36);
                 // The third text line is drawn only when itemCount equals this row's index.
                 if (itemCount == index) {
                     gc.drawStringDefault(msgText, r.x + 6 + 32 + 12, r.y + 2

@@ -18,9 +18,13 @@ public final class Session {
             if (!"settings".equals(names[i]) && !"configuration".equals(names[i])) {
                 try {
                     RecordStore.deleteRecordStore(names[i]);
+                    // a later open creates the store again
+                    RecordStoreRegistry.delete(names[i]);
                 } catch (RecordStoreException e) {
                 }
             }
         }
+        // the mail alerts start again empty for the next user
+        ((PushService) ServiceLocator.get("service.push")).commitChanges();
     }
 }

@@ -21,8 +21,9 @@ import server.Server;
 
 /**
  * Ad banners, attachment download and the file viewer (issue 13) through the started MIDlet: a new
- * user signs in to the server replacement with the banners turned on and a mail with three
- * attachments in the inbox. The tests run in name order.
+ * user signs in to the server replacement with the banners turned on and a mail with four
+ * attachments in the inbox. The record stores are files, as on the phone. The tests run in name
+ * order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FilesTest {
@@ -39,7 +40,10 @@ public class FilesTest {
                 "png", new File(drop, "pic.png"));
         write(new File(drop, "files/notes.txt"), "Buy milk");
         java.nio.file.Files.write(new File(drop, "files/big.txt").toPath(), big);
-        write(new File(drop, "m.txt"), "From: Bob <bob@example.com>\nSubject: Files\nAttach: pic.png\nAttach: files/notes.txt\nAttach: files/big.txt\n\nHere.");
+        java.nio.file.Files.write(new File(drop, "files/huge.txt").toPath(), new byte[1100 * 1024]);
+        write(new File(drop, "m.txt"), "From: Bob <bob@example.com>\nSubject: Files\nAttach: pic.png\nAttach: files/notes.txt\nAttach: files/big.txt\nAttach: files/huge.txt\n\nHere.");
+        System.setProperty("user.home", new File(dir, "home" + System.currentTimeMillis()).getAbsolutePath());
+        Harness.rms = "file";
         server = Harness.serve(dir, "erin secret\n");
         server.ads = true;
         midlet = Harness.start();
@@ -215,5 +219,20 @@ public class FilesTest {
                 return textViewer.textCanvas != null && text(textViewer.textCanvas).indexOf("Buy milk") >= 0;
             }
         }, 10000);
+    }
+
+    @Test
+    public void d_aFileTheStoreCannotHoldFailsAloneAndTheOthersStay() throws Exception {
+        choose(3, 0);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() throws Exception {
+                return alertText().startsWith("Download of huge.txt (");
+            }
+        }, 20000);
+        key(-6);
+        FileStore kept = new FileStoreSession("download").getStore(); // as the next start reads it
+        assertEquals("Buy milk", new String(kept.readFile(new FileItem("notes.txt")).toByteArray()));
+        assertEquals(3, kept.storage.size()); // and both pictures
+        assertNull(store().readFile(new FileItem("huge.txt")));
     }
 }

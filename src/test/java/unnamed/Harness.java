@@ -17,6 +17,8 @@ import server.Server;
  */
 public final class Harness {
     private static boolean started;
+    /** The record stores: "memory", or "file" (in user.home, with the phone's size limit). */
+    public static String rms = "memory";
 
     /** Starts the MIDlet if needed and waits until startApp has set the current activity. */
     public static synchronized GameMidlet start() throws Exception {
@@ -24,7 +26,7 @@ public final class Harness {
             started = true;
             Thread t = new Thread(new Runnable() {
                 public void run() {
-                    Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
+                    Headless.main(new String[] {"--usesystemclassloader", "--rms", rms,
                             "--propertiesjad", "client.jad", "unnamed.ClientMidlet"});
                 }
             }, "headless");

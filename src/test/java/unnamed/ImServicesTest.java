@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Harness.*;
@@ -103,16 +104,19 @@ public class ImServicesTest {
     @Test
     public void listShowsNineRowsWithTheRegisteredStatusAndBackReturnsHome() throws Exception {
         final StringBuffer drawn = new StringBuffer();
+        final Graphics image = Image.createImage(240, 60).getGraphics();
         GraphicsWrapper g = new GraphicsWrapper();
         g.graphics = new Graphics() {
-            // records the text; the rest draws nothing
+            // records the text; images go onto an image, which refuses what a phone refuses
             public void drawString(String s, int x, int y, int anchor) {
                 drawn.append(s).append('|');
             }
             public Font getFont() { return FontCache.defaultFont; }
             public int getColor() { return 0; }
             public void setColor(int rgb) { }
-            public void drawRegion(Image i, int x, int y, int w, int h, int t, int dx, int dy, int a) { }
+            public void drawRegion(Image i, int x, int y, int w, int h, int t, int dx, int dy, int a) {
+                image.drawRegion(i, x, y, w, h, t, dx, dy, a);
+            }
             public void drawImage(Image i, int x, int y, int a) { }
             public void drawLine(int x1, int y1, int x2, int y2) { }
             public void drawRoundRect(int x, int y, int w, int h, int aw, int ah) { }
@@ -125,6 +129,7 @@ public class ImServicesTest {
         }
         assertEquals(8, drawn.toString().split("No registration").length - 1);
         assertTrue(drawn.toString().contains("|Google Talk|Do not disturb|dave@example.com|"));
+        assertFalse(drawn.toString().contains("error img"));
         choose(8000010, 0);
         assertEquals(1, midlet.getCurrentActivityId());
     }

@@ -32,13 +32,13 @@ public class MailTest {
         File dir = new File("target/mail-test");
         File drop = new File(dir, "maildrop/dave");
         drop.mkdirs();
-        write(new File(drop, "note.txt.part"), "remember the milk\n");
+        write(new File(drop, "note.txt"), "remember the milk\n"); // an attachment, not a mail
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < 60; i++) {
             text.append("line ").append(i).append(" of a long letter. ");
         }
         body = text.append("THE END").toString();
-        write(new File(drop, "a.txt"), "From: Alice <alice@example.com>\nSubject: Long letter\nAttach: note.txt.part\n\n" + body);
+        write(new File(drop, "a.txt"), "From: Alice <alice@example.com>\nSubject: Long letter\nAttach: note.txt\n\n" + body);
         write(new File(drop, "b.txt"), "From: Bob <bob@example.com>\nSubject: Lunch\n\nNoon?");
         server = Harness.serve(dir, "dave secret\n");
         midlet = Harness.start();
@@ -162,17 +162,30 @@ public class MailTest {
     }
 
     @Test
-    public void d_viewAttachmentsListsNamesAndSizes() throws Exception {
+    public void d_viewAttachmentsListsNamesAndSizesAndAMailWithoutHasNone() throws Exception {
+        assertTrue(viewAttachmentsShown());
         command(4, 1100, 0);
         ModalDialog dialog = (ModalDialog) dialogs().lastElement();
         AttachmentInfo first = (AttachmentInfo) ((DataSource) field(dialog, "model")).getItem(0);
-        assertEquals("note.txt.part (1.0 KB)", first.name + " (" + first.sizeText + ")");
+        assertEquals("note.txt (1.0 KB)", first.name + " (" + first.sizeText + ")");
         onUi(new Runnable() {
             public void run() {
                 DialogManager.getInstance().closeDialog((Dialog) dialogs().lastElement());
             }
         });
         command(4, 1026, 0);
+        select("Lunch");
+        command(2, 1000, 0);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return !viewAttachmentsShown();
+            }
+        }, 10000);
+        command(4, 1026, 0);
+    }
+
+    private static boolean viewAttachmentsShown() {
+        return ((Form) ScreenBase.getScreen(4, false).getView()).commandBar.menu.children[0].visible;
     }
 
     @Test
@@ -233,5 +246,25 @@ public class MailTest {
         key(-6);
         waitServer("Long letter", -1, null);
         assertEquals(0, list().size());
+    }
+
+    @Test
+    public void i_mailDroppedWhileThePhoneIsGoneArrivesAtTheNextSignIn() throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                ((ServiceHandle) ServiceLocator.get("app.serv")).connection.stop(); // the phone goes away
+                midlet.runCommand(9000, null);
+            }
+        });
+        Thread.sleep(500); // the server has seen the session end
+        write(new File("target/mail-test/maildrop/dave/c.txt"), "From: Carol <carol@example.com>\nSubject: Away\n\nHi");
+        waitServer("Away", Mailboxes.INBOX, null);
+        login("dave", "secret");
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                String id = server.mailboxes.folder("dave", Mailboxes.INBOX).get(0).id;
+                return ((PushService) ServiceLocator.get("service.push")).findItem(0, id) != null;
+            }
+        }, 10000);
     }
 }
