@@ -53,10 +53,11 @@ public final class FileStoreSession {
 
     /**
      * Writes each file to its own record. A file the store can't hold is dropped alone; the
-     * others and their records stay.
+     * others and their records stay, and the save fails with its name.
      */
     public final void commit() {
         RecordStore rs = null;
+        String refused = null;
         try {
             rs = RecordStore.openRecordStore(name, true);
             Vector failed = new Vector();
@@ -78,6 +79,7 @@ public final class FileStoreSession {
                 } catch (RecordStoreException e) {
                     Log.log("fs", "cannot keep {0}: {1}", item.fileName, e.toString());
                     failed.addElement(item);
+                    refused = item.fileName;
                 }
             }
             for (int i = 0; i < failed.size(); i++) {
@@ -87,6 +89,9 @@ public final class FileStoreSession {
             e.printStackTrace();
         } finally {
             close(rs);
+        }
+        if (refused != null) {
+            throw new RuntimeException("Not enough space to keep " + refused);
         }
     }
 
