@@ -23,7 +23,7 @@ import com.sun.net.httpserver.HttpServer;
  * unnamed.MailerService, unnamed.AttachmentUploader and unnamed.PreviewScreen):
  *  send: <snd sid id acc to cc bcc s pr ref fw up>BASE64(body, UTF-8)</snd> answered by
  *    <snd id rc="0" mid url/>; fw = indexes of attachments of the user's message ref sent on,
- *    up = the files the client uploads next, "Base64(name)|mime" joined by tabs.
+ *    up = the files the client uploads next, "Base64(name)|mime" joined by commas.
  *  upload: POST url, multipart form fields id = "mid/i" (file i of up), id64, type "at",
  *    a = Base64(bytes); answered "OK". Once all files of up are in, the mail is filed in the
  *    sender's Sent folder and delivered to the inbox of each recipient (To, Cc, Bcc) that is an
@@ -113,7 +113,7 @@ public class SentMail {
             }
         }
         String up = m.getAttribute("up");
-        String[] files = up.length() == 0 ? new String[0] : up.split("\t");
+        String[] files = up.length() == 0 ? new String[0] : up.split(",");
         out.uploads = new Mailboxes.Attachment[files.length];
         for (int i = 0; i < files.length; i++) {
             int bar = files[i].indexOf('|');

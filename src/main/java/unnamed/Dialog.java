@@ -11,6 +11,14 @@ public class Dialog extends Form {
         super(layout);
     }
 
+    /** Клавиши получает растянутый элемент (список), если диалог не назначил другой. */
+    public void add(Host child, String caption, int weight) {
+        super.add(child, caption, weight);
+        if (focus == null && weight == 1) {
+            setFocus(child);
+        }
+    }
+
     public int handleEvent(int cmd, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
         if (cmd == 30002) {
             // arg1 - ширина экрана, arg2 - доступная высота

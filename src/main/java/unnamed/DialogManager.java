@@ -335,10 +335,11 @@ public final class DialogManager extends Canvas implements Runnable {
      * Передать команду владельцу клавиш.
      */
     private void fire(Command3 c, int id) {
-        // клавиша диалога закрывает его, затем команда уходит владельцу с данными диалога (obj1)
+        // клавиша диалога закрывает его (кроме диалога, который сам владеет клавишами и
+        // закрывается сам), затем команда уходит владельцу с данными диалога (obj1)
         Dialog d = topDialog();
         Object data = null;
-        if (d != null && d.commandBar == c) {
+        if (d != null && d.commandBar == c && c.owner != d) {
             closeDialog(d);
             data = d.userData;
         }

@@ -5,9 +5,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * One mail address: the display name and the address itself, plus the text it was typed as (null
- * when it was built from a name and an address). Recent mail recipients (list 1 of "pim_rcnt",
- * PimRecentStore) are stored as these.
+ * One mail address: the display name and the address itself, plus the text it is edited as (as
+ * typed, else "Name <address>"). Recent mail recipients (list 1 of "pim_rcnt", PimRecentStore)
+ * are stored as these.
  */
 public final class EmailAddress implements Serializable, Sortable {
     public String name = "";
@@ -20,6 +20,7 @@ public final class EmailAddress implements Serializable, Sortable {
     public EmailAddress(String name, String email) {
         this.name = name == null ? "" : name;
         this.email = email == null ? "" : email.trim();
+        text = getAddress();
     }
 
     /**
@@ -130,6 +131,7 @@ public final class EmailAddress implements Serializable, Sortable {
     public final void read(DataInputStream in) throws IOException {
         name = in.readUTF();
         email = in.readUTF();
+        text = getAddress();
     }
 
     public final void write(DataOutputStream out) throws IOException {

@@ -148,13 +148,13 @@ public class Form2 extends Form implements ScrollableContent {
         setScrollY(scrollY);
     }
 
-    /** Открыть выбранное поле. */
+    /** Открыть выбранное поле; кнопку или недоступное поле открывает владелец (300). */
     private void activateSelected() {
         if (selectedIndex < 0 || selectedIndex >= items.size() || !focusable(selectedIndex)) {
             return;
         }
         FormItem item = (FormItem) items.elementAt(selectedIndex);
-        if (!item.activate(this) && item.getType() == 4 && owner != null) {
+        if (!item.activate(this) && (item.getType() == 4 || item.disabled) && owner != null) {
             owner.handleEvent(90006, 300, item.id, 0, item, this, null);
         }
     }

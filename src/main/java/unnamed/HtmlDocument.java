@@ -16,9 +16,9 @@ public final class HtmlDocument {
     private StringBuffer markup;
     private Vector before;
 
+    /** Разметка (подсказка пустого поля: font color). */
     public final void setText(String text) {
-        runs.removeAllElements();
-        add(text, 0, 0);
+        XmlReader.parseInto(this, text);
     }
 
     public final void setMargin(int margin) {

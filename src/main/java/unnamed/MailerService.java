@@ -9,7 +9,7 @@ import java.util.Vector;
  *    acc, to, cc, bcc, s, pr = MailStore keys 2009, 2003, 2004, 9001, 1012, 2001; the body is key
  *    1013 followed by the quoted original (7001) when it is included (7002); ref = the original's
  *    id (1007) and fw = the indexes of its attachments sent on; up = the local files to upload,
- *    "Base64(name)|mime" joined by tabs.
+ *    "Base64(name)|mime" joined by commas.
  *  answered by <snd id rc="0" mid url/> (rc -1 with rm when refused). Each local file i is then
  *  posted to url by AttachmentUploader with the id mid/i; the server sends the mail once all are in.
  * Mail composed here has no server id (FeedItem.key ""), which is how the Outbox's items are found.
@@ -108,7 +108,7 @@ public final class MailerService extends Presence {
             } else if (part instanceof FileEntry) {
                 FileEntry file = (FileEntry) part;
                 byte[] name = Utils.toBytes(file.getFile(), "UTF-8");
-                upload.append(upload.length() == 0 ? "" : "\t").append(Base64Codec.encode(name, 0, name.length))
+                upload.append(upload.length() == 0 ? "" : ",").append(Base64Codec.encode(name, 0, name.length))
                         .append('|').append(mimeOf(file.getFile()));
                 files.addElement(file);
             }

@@ -14,6 +14,6 @@ public final class Message2 {
      */
     public Message2(String text) {
         document = new HtmlDocument();
-        document.setText(text);
+        document.add(text, 0, 0);
     }
 }

@@ -174,6 +174,8 @@ public final class PimRecentStore implements Element {
                 rs = null;
                 Integer type = (Integer) param;
                 recordType = type.intValue();
+                // A list dropped by 11 meanwhile (a mail sent from the recent list) is read again.
+                handleEvent(900001, 101, 0, 0, null, type, null);
                 try {
                     rs = openRecordStore();
                     rs.open("pim_rcnt");

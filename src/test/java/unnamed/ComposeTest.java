@@ -34,6 +34,7 @@ public class ComposeTest {
         File root = new File(dir, "home/.microemulator/filesystem/c");
         root.mkdirs();
         write(new File(root, "notes.txt"), "local notes");
+        write(new File(root, "plan.txt"), "local plan");
         File drop = new File(dir, "maildrop/" + ALICE);
         drop.mkdirs();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 2, java.awt.image.BufferedImage.TYPE_INT_RGB),
@@ -96,9 +97,18 @@ public class ComposeTest {
         return mail;
     }
 
-    /** Adds an address typed into the recipient editor to a section (1 To, 2 Cc). */
-    private static void addRecipient(int section, String address) throws Exception {
-        send(7, 900001, 4001, 199 + section, null, null);
+    /**
+     * Fire on the field of a section (1 To, 2 Cc) opens the recipient editor; the address typed
+     * there is added.
+     */
+    private static void addRecipient(final int section, String address) throws Exception {
+        closeDialogs(); // the new mail's notification
+        onUi(new Runnable() {
+            public void run() {
+                ((ComposeScreen) ScreenBase.getScreen(7, false)).editor.setSelectedIndex(section);
+            }
+        });
+        key(-5);
         assertEquals(10, midlet.getCurrentActivityId());
         send(10, 3000000, 6001, 0, new Integer(section), address);
         assertEquals(7, midlet.getCurrentActivityId());
@@ -118,9 +128,13 @@ public class ComposeTest {
     }
 
     @Test
-    public void a_sendWithCcHighPriorityAndLocalFile() throws Exception {
+    public void a_sendWithCcHighPriorityAndTwoLocalFiles() throws Exception {
         open(7, new Message(0, 0, 0, 0, null, null, null));
+        Body to = (Body) ((ComposeScreen) ScreenBase.getScreen(7, false)).toField.view;
+        assertEquals("Enter recipient", text(to)); // the empty field's hint, in grey
+        assertEquals(new Integer(0x777777), ((Object[]) to.content.runs.elementAt(0))[1]);
         addRecipient(1, "Bob <" + BOB + ">");
+        send(-7, 900000, 202, 0, null, null); // Add Cc/Bcc
         addRecipient(2, "carol@example.com");
         model().properties.setString(301, "Hello Bob");
         model().properties.setString(500, "See the attached notes.");
@@ -129,18 +143,17 @@ public class ComposeTest {
         send(-7, 900000, 204, 0, null, null); // Attach Items
         assertEquals(11, midlet.getCurrentActivityId());
         send(11, 900000, 1003, 0, null, null); // Add
-        final FileBrowserForm files = (FileBrowserForm) top();
-        onUi(new Runnable() {
-            public void run() {
-                files.handleEvent(90006, 9102, 0, 0, null, null, null); // App Filesystem
-            }
-        });
-        paint();
-        choose(files, "c/");
-        choose(files, "notes.txt");
+        key(-5); // App Filesystem
+        choose("c/");
+        choose("notes.txt");
+        send(11, 900000, 1003, 0, null, null);
+        key(-6); // Select: App Filesystem
+        choose("c/");
+        choose("plan.txt");
+        assertEquals(null, top());
         send(11, 900000, 1001, 0, null, null); // Ok
         assertEquals(7, midlet.getCurrentActivityId());
-        assertEquals(1, model().parts.size());
+        assertEquals(2, model().parts.size());
         send(7, 900000, 201, 0, null, null); // Send
         Harness.waitFor(new Harness.Check() {
             public boolean done() {
@@ -153,28 +166,20 @@ public class ComposeTest {
         assertEquals("Hello Bob", mail.subject);
         assertEquals("carol@example.com", mail.cc);
         assertEquals(2, mail.priority);
+        assertEquals(2, mail.attachments.size());
         assertEquals("notes.txt", mail.attachments.get(0).name);
         assertEquals("local notes", new String(mail.attachments.get(0).data, "UTF-8"));
+        assertEquals("plan.txt", mail.attachments.get(1).name);
+        assertEquals("local plan", new String(mail.attachments.get(1).data, "UTF-8"));
     }
 
-    /** Puts the browser's cursor on the entry of this name and opens it. */
-    private static void choose(final FileBrowserForm files, final String name) throws Exception {
-        onUi(new Runnable() {
-            public void run() {
-                try {
-                    FileBrowserView browser = (FileBrowserView) field(files, "browser");
-                    ListView list = browser.getListView();
-                    for (int i = 0; i < list.count(); i++) {
-                        if (name.equals(list.model.getItem(i).toString())) {
-                            list.setSelectedIndex(i);
-                        }
-                    }
-                    files.handleEvent(900000, 101, 0, 0, null, null, null);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
+    /** In the open file browser, moves the cursor down to the entry of this name and fires on it. */
+    private static void choose(String name) throws Exception {
+        ListView list = ((FileBrowserView) field(top(), "browser")).getListView();
+        for (int i = 0; i < list.count() && !name.equals(list.model.getItem(list.state.selectedIndex).toString()); i++) {
+            key(-2);
+        }
+        key(-5);
     }
 
     @Test

@@ -285,6 +285,24 @@ public class ContactsTest {
         });
         assertEquals(7, midlet.getCurrentActivityId());
         assertTrue(composeTo(), composeTo().indexOf("cid@example.com") >= 0);
+        // To again: the picked entry is edited from its name and address
+        onUi(new Runnable() {
+            public void run() {
+                midlet.activities.getActivity(7).handleEvent(900001, 4001, 200, 0, null, null, null);
+            }
+        });
+        ((ListView) field(ScreenBase.getScreen(9, false), "listView")).setSelectedIndex(1);
+        key(-5); // Select
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return Harness.current() instanceof TextBox;
+            }
+        }, 5000);
+        assertEquals("Cid Moe <cid@example.com>", ((TextBox) Harness.current()).getString());
+        type("Cid <cid@example.com>");
+        key(-6);
+        key(-6); // Options > Ok
+        assertEquals("Cid <cid@example.com>", composeTo());
         onUi(new Runnable() {
             public void run() {
                 midlet.closeActivity(null);
