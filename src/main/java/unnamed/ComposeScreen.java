@@ -295,7 +295,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                 // nothing
             }
         }
-        this.attachItem.setAlignment(Defaults.INPUT_FLAGS);
+        this.attachItem.setAlignment(Defaults.DEFAULT_ALIGNMENT);
         if (this.boundModel.parts.size() == 0) {
             this.attachItem.setText("Attach Items");
         } else {

@@ -9,11 +9,12 @@ import javax.microedition.lcdui.Font;
 public abstract class Defaults extends Host implements ItemView {
     /** Выравнивание по умолчанию: подсказка не показывается. */
     public static final int defaultAlignment = 0;
-    /**
-     * Поля ввода: подсказка в пустом поле и вместо значения (текст, заданный setText: файлы
-     * кнопки Attach Items, получатели поля Send To).
-     */
-    public static final int INPUT_FLAGS = 3;
+    /** Поля ввода: подсказка показывается в пустом поле. */
+    public static final int INPUT_FLAGS = 1;
+    /** Кнопка Attach Items: вместо подписи показывается текст, заданный setText (файлы). */
+    public static final int DEFAULT_ALIGNMENT = 3;
+    /** Поле Send To: вместо значения показывается текст, заданный setText (получатели). */
+    public static final int numberFieldStyle = 3;
     /** Биты, при которых вместо значения показывается подсказка. */
     public static final int flagMask = 2;
 

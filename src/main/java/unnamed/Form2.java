@@ -62,7 +62,7 @@ public class Form2 extends Form implements ScrollableContent {
             case 11:
             case 12:
             case 13:
-                item.setValue(value == null ? "" : String.valueOf(value));
+                item.setValue(shown(item, value == null ? "" : String.valueOf(value)));
                 break;
             case 2:
                 item.setValue(value == null ? "0" : String.valueOf(value));
@@ -71,6 +71,18 @@ public class Form2 extends Form implements ScrollableContent {
                 item.setValue(choiceText(item, value));
                 break;
         }
+    }
+
+    /** Текст поля: пароль (mode 65536, как в его TextBox) показывается звездочками. */
+    private static String shown(FormItem item, String text) {
+        if (item.mode != 65536) {
+            return text;
+        }
+        StringBuffer stars = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            stars.append('*');
+        }
+        return stars.toString();
     }
 
     /** Текст выбранного варианта для значения value (числа сравниваются как текст, как в Config). */
@@ -243,7 +255,7 @@ public class Form2 extends Form implements ScrollableContent {
                 // текст из родного поля ввода: obj1 - поле, obj2 - текст или null
                 if (obj2 != null && obj1 instanceof FormItem) {
                     FormItem item = (FormItem) obj1;
-                    item.setValue(obj2);
+                    item.setValue(shown(item, (String) obj2));
                     valueChanged(item, obj2);
                     relayout();
                     repaint();

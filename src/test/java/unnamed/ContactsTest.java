@@ -7,6 +7,8 @@ import static unnamed.Harness.*;
 import java.io.File;
 import java.util.Vector;
 
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
