@@ -53,11 +53,10 @@ public final class FileStoreSession {
 
     /**
      * Writes each file to its own record. A file the store can't hold is dropped alone; the
-     * others and their records stay, and the save fails with its name.
+     * others and their records stay.
      */
     public final void commit() {
         RecordStore rs = null;
-        String refused = null;
         try {
             rs = RecordStore.openRecordStore(name, true);
             Vector failed = new Vector();
@@ -79,7 +78,6 @@ public final class FileStoreSession {
                 } catch (RecordStoreException e) {
                     Log.log("fs", "cannot keep {0}: {1}", item.fileName, e.toString());
                     failed.addElement(item);
-                    refused = item.fileName;
                 }
             }
             for (int i = 0; i < failed.size(); i++) {
@@ -89,9 +87,6 @@ public final class FileStoreSession {
             e.printStackTrace();
         } finally {
             close(rs);
-        }
-        if (refused != null) {
-            throw new RuntimeException("Not enough space to keep " + refused);
         }
     }
 

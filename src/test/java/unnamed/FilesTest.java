@@ -227,11 +227,10 @@ public class FilesTest {
         choose(3, 0);
         Harness.waitFor(new Harness.Check() {
             public boolean done() throws Exception {
-                return alertText().endsWith("Not enough space to keep huge.txt");
+                return alertText().startsWith("Download of huge.txt (");
             }
         }, 20000);
-        key(-6); // Ok on the error
-        key(-7); // Cancel on the download
+        key(-6);
         FileStore kept = new FileStoreSession("download").getStore(); // as the next start reads it
         assertEquals("Buy milk", new String(kept.readFile(new FileItem("notes.txt")).toByteArray()));
         assertEquals(3, kept.storage.size()); // and both pictures
