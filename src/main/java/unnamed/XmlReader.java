@@ -253,11 +253,11 @@ public final class XmlReader {
         StringBuffer sb = new StringBuffer();
         int i = 0;
         while (amp >= 0) {
-            sb.append(s.substring(i, amp));
             int semi = s.indexOf(';', amp);
             if (semi < 0) {
                 break;
             }
+            sb.append(s.substring(i, amp));
             String ent = s.substring(amp + 1, semi);
             if (ent.equals("lt")) {
                 sb.append('<');

@@ -188,6 +188,10 @@ public class RegisterAccountsTest {
         send(8001, 900000, 1001, null); // Back to the login screen
         send(9000, 900000, 100, null); // Options > Renewal
         referenceIdOpens(8002);
+        // the note, whose "&" starts no entity, reads once
+        MainForm form = (MainForm) field(midlet.activities.getActivity(8002), "form");
+        assertEquals("Note: Clicking on Renewal means you have Read & you Agree to the User License",
+                text((Body) ((FormItem) form.contentForm.items.elementAt(3)).view));
         profile(8002, "profile").setString(10, "REF1");
         profile(8002, "profile").setString(17, "dave");
         send(8002, 900000, 1000, null);
