@@ -181,6 +181,7 @@ public class MailTest {
                 return !viewAttachmentsShown();
             }
         }, 10000);
+        waitServer("Lunch", Mailboxes.INBOX, Boolean.TRUE); // its read mark has moved the list cursor
         command(4, 1026, 0);
     }
 
