@@ -168,6 +168,8 @@ public class ComposeScreen extends Screen implements KeyedStore {
                         break;
                     }
                     case 301: {
+                        // a changed field marks the mail modified, as MainForm does for its forms
+                        this.boundModel.properties.set(2147483646, 1);
                         switch (arg1) {
                             case 401:
                                 if ("1".equals(callback)) {

@@ -130,6 +130,14 @@ public class Form2 extends Form implements ScrollableContent {
         return true;
     }
 
+    /** Поле в фокусе становится выбранным. */
+    public final void setFocus(Host child) {
+        super.setFocus(child);
+        if (items.indexOf(child) >= 0) {
+            selectedIndex = items.indexOf(child);
+        }
+    }
+
     public final void setSelectedIndex(int index) {
         selectedIndex = index;
         if (index >= 0 && index < items.size() && items.elementAt(index) instanceof FormItem) {

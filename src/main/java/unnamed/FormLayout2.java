@@ -91,6 +91,8 @@ public final class FormLayout2 extends FormLayout {
                             }
                             formItem.bounds.x = this.padding.left;
                             formItem.bounds.y = y;
+                            // measured again at the inner width it gets, so wrapped text fits it
+                            pdim = formItem.measure(new Transform(form.bounds.width - (this.padding.left + this.padding.right), form.bounds.height));
                             formItem.handleEvent(30002, form.bounds.width - (this.padding.left + this.padding.right), pdim.height, 0, null, null, null);
                             break;
                         case 6:

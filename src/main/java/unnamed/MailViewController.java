@@ -10,6 +10,8 @@ public class MailViewController extends ScreenBase {
 
     private MailStore mail;
     private AttachmentInfo[] attachments;
+    /** The list to go back to: the mail's folder (none is loaded yet when its alert opened it). */
+    private Message folder;
 
     public final int handleEvent(int type, int cmd, int arg1, int arg2, Object obj1, Object obj2, Object obj3) {
         MailScreen2 view = (MailScreen2) getScreen(4, true);
@@ -24,6 +26,7 @@ public class MailViewController extends ScreenBase {
                 if (obj1 != null) {
                     mail = (MailStore) ((Message) obj1).obj1;
                     FeedItem item = mail.dataStore;
+                    folder = new Message(0, 1, item.type, 0, null, null, null);
                     if (item.state == 0) {
                         push.setItemType(item, 1);
                     }
@@ -57,7 +60,7 @@ public class MailViewController extends ScreenBase {
                 FeedItem item = mail.dataStore;
                 switch (cmd) {
                     case 1026:
-                        GameMidlet.getInstance().runCommand(2, null);
+                        GameMidlet.getInstance().runCommand(2, folder);
                         break;
 
                     case 1200:
@@ -92,12 +95,12 @@ public class MailViewController extends ScreenBase {
                             case 1:
                                 push.updateItemState(item, 4);
                                 push.removeFromSlot(item);
-                                GameMidlet.getInstance().runCommand(2, null);
+                                GameMidlet.getInstance().runCommand(2, folder);
                                 break;
                             case 2:
                                 push.updateItemState(item, 5);
                                 push.relocateItem(item, 6);
-                                GameMidlet.getInstance().runCommand(2, null);
+                                GameMidlet.getInstance().runCommand(2, folder);
                                 break;
                             case 3:
                                 push.setItemType(item, 1);
@@ -128,7 +131,7 @@ public class MailViewController extends ScreenBase {
                         } else {
                             push.removeFromSlot(item);
                         }
-                        GameMidlet.getInstance().runCommand(2, null);
+                        GameMidlet.getInstance().runCommand(2, folder);
                         break;
 
                     case 1100: {
@@ -175,11 +178,12 @@ public class MailViewController extends ScreenBase {
         return 0;
     }
 
-    // sender, recipients, date, subject and the body as far as it has arrived
+    // sender (a mail sent from here has only its account, 2009), recipients, date, subject and the
+    // body as far as it has arrived
     private void show(MailScreen2 view) {
         StringBuffer text = new StringBuffer();
         String name = mail.getString(1008, "");
-        String address = mail.getString(1009, "");
+        String address = mail.getString(1009, mail.getString(2009, ""));
         text.append("From: ").append("".equals(name) ? address : name + " <" + address + ">").append('\n');
         text.append("To: ").append(mail.getString(2003, "")).append('\n');
         if (!"".equals(mail.getString(2004, ""))) {

@@ -312,4 +312,23 @@ public class ComposeTest {
             }
         }, 10000);
     }
+
+    @Test
+    public void g_aTypedMessageAloneAsksToSaveTheDraft() throws Exception {
+        closeDialogs();
+        open(7, new Message(0, 0, 0, 0, null, null, null));
+        final ComposeScreen screen = (ComposeScreen) ScreenBase.getScreen(7, false);
+        assertEquals(screen.toField, screen.editor.items.elementAt(screen.editor.selectedIndex)); // a new mail starts on To
+        onUi(new Runnable() {
+            public void run() {
+                screen.editor.setSelectedIndex(screen.editor.items.indexOf(screen.messageField));
+            }
+        });
+        key(-5);
+        assertEquals(null, type("typed only"));
+        key(-7); // Back
+        assertEquals("Save draft message?", alertText());
+        key(-7); // Cancel: the mail is not kept
+        assertEquals(20, midlet.getCurrentActivityId());
+    }
 }

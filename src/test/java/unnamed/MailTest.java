@@ -268,4 +268,29 @@ public class MailTest {
             }
         }, 10000);
     }
+
+    @Test
+    public void j_backFromAMailOpenedFromItsAlertShowsItsFolder() throws Exception {
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return top() instanceof ModalDialog;
+            }
+        }, 10000);
+        key(-6); // Ok on the alerts of the mail that came while away: the Inbox
+        closeDialogs(); // the first test's alerts, left open
+        command(2, 2001, 7);
+        waitInfo("Deleted (0/0)");
+        write(new File("target/mail-test/maildrop/dave/d.txt"), "From: Dan <dan@example.com>\nSubject: Again\n\nHello");
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() throws Exception {
+                return alertText().indexOf("Again") >= 0;
+            }
+        }, 10000);
+        key(-6); // Ok: the mail opens
+        assertEquals(3, midlet.getCurrentActivityId());
+        // its read mark has reached the list, as it does before a person's next key
+        ((PushService) ServiceLocator.get("service.push")).findItem(0, "");
+        key(-7); // Back
+        waitInfo("Inbox (1/2)");
+    }
 }
