@@ -208,8 +208,18 @@ public class RegisterAccountsTest {
         sms.delete();
         open(6000, new Command2(0, "91234567", "Ann"));
         waitDialog("This service require mobile number validation");
-        key(-6); // Ok
-        assertEquals("Requesting verification.", alertText());
+        final String[] shown = new String[1];
+        onUi(new Runnable() {
+            public void run() {
+                DialogManager.getInstance().keyPressed(-6); // Ok; read before the server's answer closes it
+                try {
+                    shown[0] = alertText();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertEquals("Requesting verification.", shown[0]);
         Harness.waitFor(new Harness.Check() {
             public boolean done() {
                 return midlet.getCurrentActivityId() == 6020 && sms.length() > 0;
