@@ -14,6 +14,9 @@ public class ServiceMenuHandler extends ScreenBase {
                 ((co) ServiceLocator.get(co.moduleName)).load(this);
                 ScreenBase.showScreen(10000, true).setTarget(this);
                 break;
+            case 105:
+                ScreenBase.showScreen(10000, true);
+                break;
             case 101:
                 ServiceLocator.get(co.moduleName);
                 break;

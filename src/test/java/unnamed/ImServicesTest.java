@@ -158,4 +158,15 @@ public class ImServicesTest {
         waitRow(3, -1);
         assertNull(list().model.getItem(3));
     }
+
+    @Test
+    public void openShowsTheServiceAndBackShowsTheListAgain() throws Exception {
+        closeDialogs(); // the login screen's first question, left by the sign-in in code
+        key(-5); // Open
+        assertShown(10001);
+        assertEquals("Google Talk", field(((ImServicesList) ScreenBase.getScreen(10001, false)).titleLabel, "text"));
+        key(-7); // Back
+        assertShown(10000);
+        assertEquals(10000, midlet.getCurrentActivityId());
+    }
 }
