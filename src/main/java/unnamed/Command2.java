@@ -32,13 +32,13 @@ public final class Command2 {
     }
 
     /**
-     * Конструктор. Код действия всегда 0, объектный аргумент не сохраняется.
+     * Конструктор.
      * 
      * @param code код действия
      */
     public Command2(int code, int arg1, Object arg2) {
-        // intArgs holds arg1, and objArgs has a single null slot.
-        this(0, new int[] {arg1}, new Object[] {null});
+        // intArgs holds arg1, and objArgs holds arg2.
+        this(code, new int[] {arg1}, new Object[] {arg2});
     }
     
     /**

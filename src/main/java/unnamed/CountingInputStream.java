@@ -72,7 +72,8 @@ public final class CountingInputStream extends InputStream {
             }
             return 1;
         }
-        int count = 1 + this.in.read(buf, offset + 1, length - 1);
+        // The byte already read is kept when the stream ends before the rest.
+        int count = 1 + Math.max(0, this.in.read(buf, offset + 1, length - 1));
         synchronized (this.counter) {
             this.counter.bytesRead += count;
         }
@@ -85,8 +86,10 @@ public final class CountingInputStream extends InputStream {
 
     public final int read() throws IOException {
         int value = this.in.read();
-        synchronized (this.counter) {
-            this.counter.bytesRead++;
+        if (value != -1) {
+            synchronized (this.counter) {
+                this.counter.bytesRead++;
+            }
         }
         return value;
     }

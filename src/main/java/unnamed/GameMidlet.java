@@ -43,8 +43,7 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
      * @param handler обработчик
      */
     public final void setHandler(int command, Handler handler) {
-        // обработчик всегда регистрируется под ключом 6000
-        this.handlers.put(6000, handler);
+        this.handlers.put(command, handler);
     }
     
     /**

@@ -161,6 +161,9 @@ public final class HttpTransport implements Element {
                                 if (read == -1) {
                                     // end of stream
                                     String data = new String(currentRequest.buffer.data, 0, currentRequest.buffer.count);
+                                    Utils.closeQuietly(currentRequest.in);
+                                    Utils.closeQuietly(currentRequest.out);
+                                    Utils.closeQuietly(currentRequest.connection);
                                     // Completion reports the HTTP status as value1.
                                     currentRequest.listener.handleEvent(900001, currentRequest.completeEvent, currentRequest.status, 0, currentRequest, currentRequest.attachment, null);
                                     currentRequest = null;
@@ -197,7 +200,7 @@ public final class HttpTransport implements Element {
 
     private boolean handleResponseCode() throws IOException {
         // For GET, this is where the request is actually sent.
-        int responseCode = currentRequest.connection.getResponseCode();
+        int responseCode = currentRequest.status = currentRequest.connection.getResponseCode();
         int contentLength = -1;
         String contentLengthStr = null;
         try {
@@ -207,7 +210,7 @@ public final class HttpTransport implements Element {
         contentLength = Utils.parseInt(contentLengthStr, 0);
         currentRequest.contentLength = contentLength;
         // 200 starts reading. A redirect keeps the same envelope and reconnects to Location. Any
-        // other code returns false without scheduling a read.
+        // other code fails the request through handleError.
         switch (responseCode) {
             case 200:
                 return true;
@@ -216,11 +219,13 @@ public final class HttpTransport implements Element {
             case 301:
             case 307:
                 currentRequest.url = currentRequest.connection.getHeaderField("Location");
+                Utils.closeQuietly(currentRequest.out);
+                Utils.closeQuietly(currentRequest.connection);
                 MessageWorker worker = (MessageWorker) Utils.getAttribute("context.worker");
                 worker.enqueue(new Message(this, 900001, 10002, 0, 0, null, null, null));
                 return false;
         }
-        return false;
+        throw new IOException("HTTP " + responseCode);
     }
 
     /**

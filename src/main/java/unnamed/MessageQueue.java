@@ -120,11 +120,12 @@ public final class MessageQueue {
         }
         else {
             // From any other thread: enqueue, then wait on m until deliver or release sets done.
-            // done is checked inside m's monitor, so a notify that came first is not missed.
+            // done is checked inside m's monitor, so a notify that came first is not missed, and
+            // again after each wake, so a spurious wakeup or an interrupt waits on.
             enqueue(m);
 
             synchronized (m) {
-                if (m.done == false) {
+                while (m.done == false) {
                     Utils.waitOn(m, 0L);
                 }
             }

@@ -379,8 +379,7 @@ public final class ServiceCommandHandler extends Presence {
     }
 
     /**
-     * An index or page of -1 leaves that attribute out, and so does a null resource. "res" is
-     * appended directly rather than through appendAttribute.
+     * An index or page of -1 leaves that attribute out, and so does a null resource.
      */
     private static ByteBuffer buildCmrElement(String sessionId, String requestId, String reference, String type, int index, String resource, int page) {
         ByteBuffer buffer = MessageFactory.createBuffer();
@@ -392,11 +391,7 @@ public final class ServiceCommandHandler extends Presence {
         if (index != -1) {
             ResourceHandle.appendIntAttribute(buffer, "idx", index);
         }
-        if (resource != null) {
-            buffer.append(" res=\"");
-            buffer.append(resource);
-            buffer.append("\"");
-        }
+        ResourceHandle.appendAttribute(buffer, "res", resource);
         if (page != -1) {
             ResourceHandle.appendIntAttribute(buffer, "p", page);
         }

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 
+import javax.microedition.io.Connection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -166,6 +167,8 @@ public final class Utils {
                 ((OutputStream) res).close();
             } else if (res instanceof RecordStore3) {
                 ((RecordStore3) res).close();
+            } else if (res instanceof Connection) {
+                ((Connection) res).close();
             }
         } catch (IOException x) {
         }

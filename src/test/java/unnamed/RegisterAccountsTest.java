@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static unnamed.Harness.*;
 
 import java.io.File;
@@ -194,11 +195,51 @@ public class RegisterAccountsTest {
                 text((Body) ((FormItem) form.contentForm.items.elementAt(3)).view));
         profile(8002, "profile").setString(10, "REF1");
         profile(8002, "profile").setString(17, "dave");
+        // an address the HTTP side answers 404 fails with the error, and the next request goes out
+        Config build = (Config) Utils.getAttribute("build.prop");
+        String renewal = build.getString(503, "");
+        build.setString(503, renewal.replaceFirst("/renew", "/gone"));
+        try {
+            send(8002, 900000, 1000, null);
+            waitDialog("The registration cannot be made because of some connection problem to the server.");
+        } finally {
+            build.setString(503, renewal);
+        }
+        closeDialogs();
         send(8002, 900000, 1000, null);
         waitDialog("Your renewal was not accepted");
         closeDialogs();
         send(8002, 900000, 1001, null); // Back
         assertShown(9001);
+    }
+
+    @Test
+    public void httpCompletionReportsTheStatusAndClosesTheConnection() throws Exception {
+        final Envelope[] done = new Envelope[1];
+        final int[] status = new int[1];
+        String url = ((Config) Utils.getAttribute("build.prop")).getString(302, "") + "partnerid=test";
+        ((HttpTransport) ServiceLocator.get("context.http")).startRequest(new Element() {
+            public int handleEvent(int event, int code, int value1, int value2, Object obj1, Object obj2, Object obj3) {
+                if (code == 1) {
+                    status[0] = value1;
+                    done[0] = (Envelope) obj1;
+                }
+                return 0;
+            }
+        }, 1, 2, 0, 3, url, 0, null, null);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return done[0] != null;
+            }
+        }, 20000);
+        assertEquals(200, status[0]);
+        assertEquals("OK", new String(done[0].buffer.toByteArray(), "UTF-8"));
+        try {
+            done[0].connection.getResponseCode();
+            fail("the connection is still open");
+        } catch (java.io.IOException e) {
+            // closed
+        }
     }
 
     @Test

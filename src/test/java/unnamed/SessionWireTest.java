@@ -92,4 +92,18 @@ public class SessionWireTest {
         }, new UploadSession(2));
         assertEquals(1, in.read(new byte[128], 0, 128));
     }
+
+    @Test
+    public void aStreamThatEndsInsideAReadKeepsTheByteItGave() throws Exception {
+        CountingInputStream in = new CountingInputStream(new ByteArrayInputStream(new byte[] {'a', 'b'}) {
+            public synchronized int available() {
+                throw new IllegalStateException("unsupported");
+            }
+        }, new UploadSession(3));
+        byte[] buf = new byte[8];
+        assertEquals(1, in.read(buf, 0, 8));
+        // available() failed: this read asks for 8 bytes and the stream ends after 'b'
+        assertEquals(1, in.read(buf, 0, 8));
+        assertEquals('b', buf[0]);
+    }
 }

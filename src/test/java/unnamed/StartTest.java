@@ -35,6 +35,41 @@ public class StartTest {
         }, 77, 21, 0, 0, "x", null, null);
         assertEquals("worker 77 21 x", seen[0]);
         assertEquals(42, result);
+        // an interrupt of the waiting sender does not end its wait before the result
+        final Thread sender = Thread.currentThread();
+        result = worker.queue.sendMessage(new Element() {
+            public int handleEvent(int command, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
+                sender.interrupt();
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                }
+                return 5;
+            }
+        }, 78, 0, 0, 0, null, null, null);
+        assertEquals(5, result);
+    }
+
+    @Test
+    public void aHandlerSetForAnActivityTakesItsRequests() throws Exception {
+        final Object[] seen = new Object[1];
+        final Command2 request = new Command2(0, "+6591234567", "Ann");
+        midlet.setHandler(6010, new Handler() {
+            public boolean handle(Object data) {
+                seen[0] = data;
+                return true;
+            }
+        });
+        try {
+            Harness.onUi(new Runnable() {
+                public void run() {
+                    midlet.openActivity(6010, request);
+                }
+            });
+            assertSame(request, seen[0]);
+        } finally {
+            midlet.setHandler(6010, null);
+        }
     }
 
     @Test
