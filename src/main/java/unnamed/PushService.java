@@ -325,15 +325,15 @@ public final class PushService implements ServiceListener, Element {
 							ItemIterator it = slots[type].items.iterate();
 			
 							while (it.hasNext() && slots[type].items.size() > limit) {
-								item = (FeedItem)(it.next());
+								FeedItem old = (FeedItem)(it.next());
 
-								slots[item.type].totalCount--;
-								if (item.state == 0) {
-									slots[item.type].unreadCount--;
-									counts.secondaryIds[item.type]--;
+								slots[old.type].totalCount--;
+								if (old.state == 0) {
+									slots[old.type].unreadCount--;
+									counts.secondaryIds[old.type]--;
 								}
 
-								items.addElement(item);
+								items.addElement(old);
 								it.removeCurrent();
 							}
 
@@ -430,15 +430,15 @@ public final class PushService implements ServiceListener, Element {
 							ItemIterator it = slots[type].items.iterate();
 			
 							while (it.hasNext() && slots[type].items.size() > limit) {
-								item = (FeedItem)(it.next());
+								FeedItem old = (FeedItem)(it.next());
 
-								slots[item.type].totalCount--;
-								if (item.state == 0) {
-									slots[item.type].unreadCount--;
-									counts.secondaryIds[item.type]--;
+								slots[old.type].totalCount--;
+								if (old.state == 0) {
+									slots[old.type].unreadCount--;
+									counts.secondaryIds[old.type]--;
 								}
 
-								items.addElement(item);
+								items.addElement(old);
 								it.removeCurrent();
 							}
 
@@ -499,6 +499,7 @@ public final class PushService implements ServiceListener, Element {
 						case 51003:
 						{
 							FeedItem item = (FeedItem) obj1;
+							slots[item.type] = store.getSummary(item.type);
 					
 							store.removeAlertData(item);
 							int index = slots[item.type].remove(item);
@@ -517,6 +518,7 @@ public final class PushService implements ServiceListener, Element {
 						case 51004:
 						{
 							FeedItem item = (FeedItem) obj1;
+							slots[item.type] = store.getSummary(item.type);
 							// arg2 of -1 leaves the state unchanged; arg3 is then recorded as the
 							// change code if it is nonzero. The new state is cut to a byte.
 							if (arg2 != -1 && arg2 != item.state) {
@@ -547,6 +549,7 @@ public final class PushService implements ServiceListener, Element {
 						case 51008:
 						{
 							ItemList list = (ItemList) obj1;
+							slots[arg2] = store.getSummary(arg2);
 					
 							// When the slot's own entry list is passed, removing items from it
 							// while looping would shift the indexes. So the whole slot is reset
@@ -601,6 +604,7 @@ public final class PushService implements ServiceListener, Element {
 							int source = dirty.type;
 
 							// relocate single item
+							slots[source] = store.getSummary(source);
 							slots[arg2] = store.getSummary(arg2);
 							if (arg2 == 7) {
 								notifyChange(dirty, 6);
@@ -637,8 +641,8 @@ public final class PushService implements ServiceListener, Element {
 							slots[arg3] = store.getSummary(arg3);
 					
 							// Same rule as the delete path: moving the slot's own list is done in
-							// one step by mergeSummaries, and the per-item counter updates are
-							// skipped.
+							// one step by mergeSummaries, and the unread counters move in one step
+							// too.
 							boolean needClear = list == slots[arg2].items;
 					
 							for (int i = 0; i < list.size(); i++) {
@@ -662,6 +666,8 @@ public final class PushService implements ServiceListener, Element {
 			
 							if (needClear) {
 								// the whole slot moves
+								counts.secondaryIds[arg2] -= slots[arg2].unreadCount;
+								counts.secondaryIds[arg3] += slots[arg2].unreadCount;
 								store.mergeSummaries(arg2, arg3);
 							}
 
@@ -710,8 +716,9 @@ public final class PushService implements ServiceListener, Element {
 							store.saveSummary(arg2);
 							store.saveInbox();
 
-							// The slot is released after pruning. move and delete read
-							// slots[n].items directly, so the slot must be loaded again first.
+							// The slot is released after pruning; the cases that change items load it
+							// again. move and delete read slots[n].items directly, so the slot must be
+							// loaded again first.
 							slots[arg2] = null;
 							return 0;
 						}

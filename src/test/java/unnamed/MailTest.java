@@ -293,4 +293,61 @@ public class MailTest {
         key(-7); // Back
         waitInfo("Inbox (1/2)");
     }
+
+    /** Waits until the email alert names this subject. */
+    private static void waitAlerted(final String subject) throws Exception {
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() throws Exception {
+                Vector alerts = (Vector) field(ServiceLocator.get("ui.service.notification"), "items");
+                return alerts.size() > 0 && subject.equals(((NotificationItem) alerts.elementAt(0)).extras[1]);
+            }
+        }, 10000);
+    }
+
+    @Test
+    public void k_newMailIntoAFullInboxIsTheOneAlerted() throws Exception {
+        PushService push = (PushService) ServiceLocator.get("service.push");
+        Config limits = new Config();
+        limits.set(400, 2); // the Inbox is full with Away and Again
+        push.readLimits(limits);
+        write(new File("target/mail-test/maildrop/dave/e.txt"), "From: Eve <eve@example.com>\nSubject: Latest\n\nHi");
+        waitAlerted("Latest");
+        ItemList mails = new ItemList(); // a push of two, one of them had before
+        MailStore seen = new MailStore();
+        seen.setString(1007, server.mailboxes.folder("dave", Mailboxes.INBOX).get(0).id);
+        mails.addElement(seen);
+        MailStore fresh = new MailStore();
+        fresh.setString(1007, "newest");
+        fresh.setString(1012, "Newest");
+        mails.addElement(fresh);
+        push.pushItems(0, mails);
+        waitAlerted("Newest");
+        waitInfo("Inbox (2/2)");
+    }
+
+    @Test
+    public void l_afterAnOverflowFlushMarksSavedAndDeleteAllKeepTheCounts() throws Exception {
+        final PushService push = (PushService) ServiceLocator.get("service.push");
+        Config limits = new Config();
+        limits.set(400, 1);
+        push.readLimits(limits);
+        push.flushOverflow(); // the Inbox keeps Newest
+        select("Newest");
+        command(2, 1203, 3);
+        waitInfo("Inbox (0/1)");
+        command(2, 1203, 4);
+        waitInfo("Inbox (1/1)");
+        command(2, 1203, 2);
+        waitInfo("Inbox (0/0)");
+        assertEquals(0, push.counts.secondaryIds[0]);
+        command(2, 2001, 6);
+        waitInfo("Saved (1/1)");
+        command(2, 1025, -1);
+        key(-6);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return push.counts.secondaryIds[6] == 0 && push.counts.secondaryIds[7] == 1;
+            }
+        }, 10000);
+    }
 }
