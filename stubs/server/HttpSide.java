@@ -19,9 +19,9 @@ import com.sun.net.httpserver.HttpServer;
  * registration, renewal (a purchase, which this stand-in never accepts) and the tracker. It listens
  * on 127.0.0.1 at the port of the registration address in the client's build.prop (key 404, read
  * from the class path); without one there is no HTTP side.
- *   /register?...&b64=1&ref&code&ea&add&cc&no&pwd&nm&lnm&gd&bod&city&rn&pid&sp&z&idtype
- *       (ea, no, pwd, nm, lnm, city in base64) signs up the login id, the mobile number (no) when
- *       idtype is M, else the email address (ea), with the password pwd.
+ *   /register?...&b64=1&ref&code&ea&add&cc&no&nm&lnm&gd&bod&city&rn&pid&sp&z&idtype, POSTed with
+ *       the form field pwd (ea, no, pwd, nm, lnm, city in base64), signs up the login id, the mobile
+ *       number (no) when idtype is M, else the email address (ea), with the password pwd.
  *   /renew?...&b64=1&ref&code&id&rt  is refused.
  *   /track?partnerid&clientid&v&mads&sig  is printed and answered "OK".
  *   /attachment?v=1&id&idx&asid  serves a mail attachment's bytes (server.Downloads).
@@ -59,7 +59,8 @@ public class HttpSide {
             public void handle(HttpExchange x) throws IOException {
                 Map<String, String> q = query(x);
                 String login = "M".equals(q.get("idtype")) ? text(q.get("no")) : text(q.get("ea"));
-                String refused = accounts.signUp(login, text(q.get("pwd")), text(q.get("no")));
+                String password = text(SentMail.fields(SentMail.read(x.getRequestBody())).get("pwd"));
+                String refused = accounts.signUp(login, password, text(q.get("no")));
                 answer(x, "register", refused == null ? 0 : 3, refused == null
                         ? "Registration successful. Login ID: " + login : refused);
             }

@@ -231,7 +231,7 @@ public class SentMail {
         return result;
     }
 
-    /** The multipart form fields of an upload, as AttachmentUploader writes them. */
+    /** The multipart form fields of an upload or a registration, as FormPart writes them. */
     static Map<String, String> fields(String body) {
         Map<String, String> fields = new HashMap<String, String>();
         String marker = "Content-Disposition: form-data; name=\"";
@@ -247,7 +247,7 @@ public class SentMail {
         return fields;
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0;) {

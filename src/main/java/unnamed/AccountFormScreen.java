@@ -128,7 +128,11 @@ public class AccountFormScreen extends ScreenBase
 						{
 							boolean valid = true;
 
-							if("".equals(settings.getString(5, "")) || "".equals(settings.getString(9, "")) || "".equals(settings.getString(2, "")) || "".equals(settings.getString(7, "")))
+							// A saved account (1000 = 1) keeps its passwords unless they were edited
+							// (18 and 19, as in 10004); a new one needs them.
+							boolean saved = settings.getInt(1000, 0) == 1;
+
+							if("".equals(settings.getString(5, "")) || "".equals(settings.getString(9, "")) || "".equals(settings.getString(2, "")) || ((!saved || 1 == settings.getInt(18, 0)) && "".equals(settings.getString(7, ""))))
 							{
 								valid = false;
 							}
@@ -137,7 +141,7 @@ public class AccountFormScreen extends ScreenBase
 							// that makes fields 14 and 15 visible.
 							if(settings.getInt(10, 0) == 2)
 							{
-								if("".equals(settings.getString(13, "")) || "".equals(settings.getString(12, "")))
+								if(((!saved || 1 == settings.getInt(19, 0)) && "".equals(settings.getString(13, ""))) || "".equals(settings.getString(12, "")))
 								{
 									valid = false;
 								}

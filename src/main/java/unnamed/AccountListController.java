@@ -180,6 +180,13 @@ public class AccountListController extends ScreenBase
 							{
 								accountList.accountList.items.removeElementAt(index);
 								accountList.accountList.refresh();
+
+								// An empty list offers neither Edit nor Delete, as after loading.
+								if(accountList.accountList.items.size() == 0)
+								{
+									accountList.screenForm.commandBar.flags = 3;
+									accountList.screenForm.commandBar.menu = null;
+								}
 								
 								break;
 							}

@@ -368,7 +368,7 @@ public class LoginController extends ScreenBase {
 				.get("ui.service.notification")).reset();
 		ServiceHandle handle = poller;
 
-		handle.connection.setWorkOffline(true);
+		handle.connection.setWorkOffline(false);
 		GameMidlet.getInstance().runCommand(5, null);
 		GameMidlet.releaseIds(9000, 9001);
 	}

@@ -34,7 +34,6 @@ public class LoginController2 extends ScreenBase {
       case 101: {
         alertDialog = null;
         finishLogin();
-        resetSession();
         break;
       }
       // Reject (102) and cancel (590065) tear down the same way: unsubscribe, reset the service,

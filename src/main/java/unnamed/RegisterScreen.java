@@ -239,7 +239,11 @@ extends ScreenBase {
         query = new StringBuffer().append(query).append("add=").append(this.profile.getString(5, "")).append("&").append("cc=").append(this.profile.getString(11, "")).append("&").append("no=").append(Base64Codec.encode(mobileBytes, 0, mobileBytes.length)).append("&").toString();
         String password = this.profile.getString(6, "");
         byte[] passwordBytes = Utils.toBytes(password, "UTF-8");
-        query = new StringBuffer().append(query).append("pwd=").append(Base64Codec.encode(passwordBytes, 0, passwordBytes.length)).append("&").toString();
+        // the password goes in the POST body, not in the URL
+        ByteBuffer body = new ByteBuffer();
+        body.append("--").append("----------V2ymHFg03ehbqgZCaKO6jy").append("\r\n");
+        FormPart.writeFormField(body, "pwd", Base64Codec.encode(passwordBytes, 0, passwordBytes.length));
+        body.append("\r\n--").append("----------V2ymHFg03ehbqgZCaKO6jy").append("--\r\n");
         String name = this.profile.getString(2, "");
         byte[] nameBytes = Utils.toBytes(name, "UTF-8");
         query = new StringBuffer().append(query).append("nm=").append(Base64Codec.encode(nameBytes, 0, nameBytes.length)).append("&").toString();
@@ -259,7 +263,7 @@ extends ScreenBase {
         Config buildProps = (Config)Utils.getAttribute("build.prop");
         String baseUrl = buildProps.getString(404, "");
         String url = new StringBuffer().append(baseUrl).append("&b64=1&").append(query).toString();
-        http.startRequest(GameMidlet.wrapListener(this), 2000, 2001, 0, 0, url, 0, null, null);
+        http.startRequest(GameMidlet.wrapListener(this), 2000, 2001, 0, 0, url, 0, null, body);
         this.pendingDialog = new AlertDialog2("Info");
         this.pendingDialog.setMessage("Please wait while we register your information");
         this.pendingDialog.setButtons(this, 2, "", -1, "", -1, "Back", -1);

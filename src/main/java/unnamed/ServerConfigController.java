@@ -19,12 +19,12 @@ public class ServerConfigController extends ScreenBase
                     try
                     {
                         ServiceLocator.get("service.configuration");
-                        // A load failure is ignored, so the form gets whatever serverSettings
-                        // already held, which is null the first time.
                         serverSettings = ConfigStorage.load(1);
                     }
-                    catch (StoreException ignored)
+                    catch (StoreException e)
                     {
+                        // settings that can't be read show as empty
+                        serverSettings = new Config();
                     }
 
                     settingsForm.setTarget(this);
@@ -39,8 +39,8 @@ public class ServerConfigController extends ScreenBase
             {
                 switch (code)
                 {
-                    // Save writes the buffer handed to the form. A store failure is ignored and
-                    // the screen still closes through command 9000.
+                    // Save writes the buffer handed to the form, then closes through command
+                    // 9000. A store failure is shown and the screen stays open.
                     case 10:
                     {
                         try
@@ -48,8 +48,13 @@ public class ServerConfigController extends ScreenBase
                             ConfigStorage configStorage = (ConfigStorage)ServiceLocator.get("service.configuration");
                             configStorage.save(1, this.serverSettings);
                         }
-                        catch (StoreException ignored)
+                        catch (StoreException e)
                         {
+                            AlertDialog2 alert = new AlertDialog2("Error");
+                            alert.setMessage("The server settings cannot be saved.");
+                            alert.setButtons(this, 1, "Ok", 0, "", 0, "", 0);
+                            DialogManager.getInstance().showDialog(alert);
+                            return 0;
                         }
 
                         GameMidlet.getInstance().runCommand(9000, null);

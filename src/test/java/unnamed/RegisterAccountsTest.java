@@ -27,11 +27,13 @@ public class RegisterAccountsTest {
         File dir = new File("target/register-test");
         dir.mkdirs();
         mail = new File(dir, "mailaccounts.txt");
-        write(mail, "dave name=Office|email=dave@office.example|type=-1\n"
+        write(mail, "ann name=Work|email=ann@work.example|type=-5|server=pop.work.example|smtp=smtp.work.example"
+                + "|password=pw|auth=2|smtpuser=ann|smtppassword=spw\n"
+                + "dave name=Office|email=dave@office.example|type=-1\n"
                 + "dave name=Home|email=dave@home.example|type=-3|user=dave\n");
         sms = new File(dir, "sms.log");
         System.setProperty("sms.log", sms.getPath());
-        server = Harness.serve(dir, "gil secret unvalidated\ndave secret\n");
+        server = Harness.serve(dir, "gil secret unvalidated\ndave secret\nann secret\n");
         midlet = Harness.start();
     }
 
@@ -303,7 +305,34 @@ public class RegisterAccountsTest {
                 return list.items.size() == 2;
             }
         }, 20000);
-        assertEquals(2, read(mail).split("\n").length);
+        assertEquals(3, read(mail).split("\n").length);
+        send(300, 900000, 7802, null);
+
+        // a saved manual account is edited without retyping its passwords; deleting the only
+        // account leaves no Edit to press
+        signIn("ann", "secret");
+        closeDialogs();
+        open(300, null);
+        final AccountListModel only = ((AccountListScreen) ScreenBase.getScreen(300, false)).accountList;
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return only.items.size() == 1;
+            }
+        }, 20000);
+        send(300, 900000, 7804, null);
+        send(400, 900000, 10002, null);
+        send(400, 900000, 10003, null);
+        waitDialog("Account updated");
+        send(400, 900000, 10007, null);
+        send(300, 900000, 7806, null);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return only.items.isEmpty();
+            }
+        }, 20000);
+        closeDialogs();
+        key(DialogManager.getInstance().getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
+        assertEquals(300, midlet.getCurrentActivityId());
         send(300, 900000, 7802, null);
     }
 }

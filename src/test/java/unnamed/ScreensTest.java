@@ -16,6 +16,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -151,6 +152,27 @@ public class ScreensTest {
         Config shown = ((ServerSettingsForm) ScreenBase.getScreen(6, false)).settingsForm.data;
         assertEquals("127.0.0.1", shown.getString(10, null));
         assertEquals("8080", shown.getString(11, null));
+
+        // a store that can't be opened: the form shows no settings, and Save says it failed and stays
+        closeDialogs();
+        ui(new Runnable() {
+            public void run() {
+                try {
+                    RecordStore.deleteRecordStore("configuration"); // the app still thinks it exists
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                GameMidlet.releaseIds(6, 6);
+                midlet.openActivity(6, null);
+            }
+        });
+        assertEquals(0, ((ServerSettingsForm) ScreenBase.getScreen(6, false)).settingsForm.data.size());
+        key(-6); // Save
+        assertEquals("The server settings cannot be saved.", alertText());
+        assertEquals(6, midlet.getCurrentActivityId());
+        key(-6); // Ok
+        key(-7); // Cancel
+        RecordStoreRegistry.delete("configuration");
     }
 
     @Test
