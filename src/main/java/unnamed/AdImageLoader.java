@@ -9,7 +9,7 @@ public final class AdImageLoader implements AdService {
 
     public final void loadAdImage(long imageId, Element owner, int tag) {
         MessageWorker worker = (MessageWorker) Utils.getAttribute("context.worker");
-        worker.queue.postMessage(this, 900001, 50103, (int) imageId, 101, owner, null, null);
+        worker.queue.postMessage(this, 900001, 50103, (int) imageId, tag, owner, null, null);
     }
 
     public final int handleEvent(int uiMsgType, int msgCode, int arg1, int flagBits, Object obj1, Object obj2, Object obj3) {

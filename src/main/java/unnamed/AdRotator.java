@@ -6,6 +6,8 @@ public final class AdRotator implements Element
 {
 	private int timerId;
 	private AdSchedule ads;
+	/** The banner that shows the current ad's image. */
+	final AdBannerItem banner = new AdBannerItem();
 
 	public final int handleEvent(int id, int subId, int intParam, int sender, Object objParam1, Object objParam2, Object objParam3)
 	{
@@ -78,7 +80,7 @@ public final class AdRotator implements Element
 					case 102:
 					{
 						Image banner = (Image)objParam1;
-						AdBannerItem adBanner = (AdBannerItem)null;
+						AdBannerItem adBanner = this.banner;
 
 						adBanner.background = banner;
 						adBanner.repaint();

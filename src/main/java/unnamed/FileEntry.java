@@ -67,7 +67,7 @@ public abstract class FileEntry implements Sortable {
 
     @Override
     public final int sortCompare(final Object o) {
-        return 1 - this.getSortKey().compareTo(((FileEntry)o).getSortKey());
+        return this.getSortKey().compareTo(((FileEntry)o).getSortKey());
     }
 
     // user roots sort first, then directories, then files, each by lower-cased path

@@ -62,8 +62,10 @@ public class FileViewerController extends ScreenBase
                             final MenuNode optionsMenu = new MenuNode("Options", array);
                             imageViewer.form.commandBar.menu = optionsMenu;
                             DialogManager.getInstance().refreshCommands();
-                            // The canvas and its layer are created once. Later files reuse them.
-                            if (imageViewer.imageCanvas == null) {
+                            // The canvas and its layer take slot 1 unless it holds them already (a
+                            // text layer shown before is taken out); later images reuse them.
+                            if (!(imageViewer.viewerLayer instanceof ScrollView)) {
+                                imageViewer.form.remove(imageViewer.viewerLayer);
                                 imageViewer.imageCanvas = new ImageView();
                                 imageViewer.viewerLayer = new ScrollView(imageViewer.imageCanvas);
                                 imageViewer.form.add(imageViewer.viewerLayer, "", 1);
@@ -79,7 +81,9 @@ public class FileViewerController extends ScreenBase
                         imageViewer.form.commandBar.menu = null;
                         DialogManager.getInstance().refreshCommands();
                         try {
-                            if (imageViewer.textCanvas == null) {
+                            // likewise the text layer, in place of an image layer
+                            if (!(imageViewer.viewerLayer instanceof ListRenderer)) {
+                                imageViewer.form.remove(imageViewer.viewerLayer);
                                 imageViewer.textCanvas = new Body();
                                 ((Host)imageViewer.textCanvas).owner = imageViewer;
                                 imageViewer.viewerLayer = new ListRenderer(imageViewer.textCanvas);

@@ -264,7 +264,7 @@ public final class FormItem extends Widget
             case 13: {
                 final NumberInput numberInput = NumberInput.create(form2, id, view.getLabel(), form2.data.getLong(itemIndex, 0L), pattern, editable, null, extraFlags, extraCount, this);
                 GameMidlet.getInstance().showScreen(numberInput);
-                break;
+                return true;
             }
         }
         return false;

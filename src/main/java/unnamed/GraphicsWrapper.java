@@ -106,7 +106,7 @@ public final class GraphicsWrapper
 
 	public final void drawRoundRect( final int x, final int y, final int width, final int height, final int arcWidth, final int arcHeight )
 	{
-		graphics.drawRoundRect( x, y, width, height, 4, 4 );
+		graphics.drawRoundRect( x, y, width, height, arcWidth, arcHeight );
 	}
 
 	public final void drawString( final String str, final int x, final int y, final int align )
@@ -205,7 +205,7 @@ public final class GraphicsWrapper
 
 	public final void setClip( final int x, final int y, final int w, final int h )
 	{
-		graphics.setClip( 0, 0, w, h );
+		graphics.setClip( x, y, w, h );
 	}
 
 	public final void setColor( final int color )

@@ -10,15 +10,15 @@ public final class IconData {
 	public Image image;
 
 	public IconData(int type) {
-		this(401, (Bounds) null);
+		this(type, (Bounds) null);
 	}
 
 	public IconData(int type, int flags) {
-		this(404, (Bounds) null, 2);
+		this(type, (Bounds) null, flags);
 	}
 
 	private IconData(int type, Bounds bounds) {
-		this(type, (Bounds) null, 0);
+		this(type, bounds, 0);
 	}
 
 	/**

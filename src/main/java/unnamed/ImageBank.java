@@ -126,6 +126,10 @@ public final class ImageBank {
         
         if ((scaledFrame = (FrameImage) scaledImages.get(key)) == null) {
             Image sourceImage = getFrame(id);
+            // a frame getFrame can't find has no scaled copy either
+            if (sourceImage == null) {
+                return null;
+            }
             Image image = scaleImage(sourceImage, width, height);
             scaledFrame = new FrameImage(image);
             // imageId records the source frame so putFrame can find and drop this copy.

@@ -75,8 +75,9 @@ public final class ImageCache {
             CachedImage image = (CachedImage) imageCache.get(key);
             
             // The entry is dropped only once count has come down to 0; this method does not
-            // decrement count itself.
-            if (image.count == 0) {
+            // decrement count itself. A path loadImage never cached (loadScaledImage keys hold the
+            // size) has no entry here and is left alone.
+            if (image != null && image.count == 0) {
                 imageCache.put(key, null);
             }
         }

@@ -89,13 +89,6 @@ public class ImageViewerScreen extends Screen {
                         fullscreenBar.visible = !fullscreenBar.visible;
 
                         this.mainForm.relayout();
-
-                        // the zoom step is applied after the layout change as well
-                        if (arg1 == 1) {
-                            imageView.zoomIn();
-                        } else {
-                            imageView.zoomOut();
-                        }
                         break;
                     default:
                         return super.handleEvent(uiMsgType, msgCode, arg1, arg2, obj1, obj2, obj3);

@@ -9,7 +9,7 @@ public final class Region extends Rect {
 	}
 
 	public Region(int x1, int y1, int x2, int y2) {
-		super(-1, -1, -1, -1);
+		super(x1, y1, x2, y2);
 	}
 
 }

@@ -178,8 +178,8 @@ public final class ScrollView extends Host {
 			int oldX = viewPos.x;
 			int oldY = viewPos.y;
 			Point target = new Point();
-			target.x = dragOrigin.x + (current.x - start.x);
-			target.y = dragOrigin.y + (current.y - start.y);
+			target.x = dragOrigin.x - (current.x - start.x);
+			target.y = dragOrigin.y - (current.y - start.y);
 			if (!model.canScroll()) {
 				moved = false;
 				return 0;
@@ -207,8 +207,8 @@ public final class ScrollView extends Host {
 			viewPos = model.clampPosition(target.x, target.y);
 			// A sample is stored only if it differs from the last one. Dropping the oldest at 100
 			// keeps the count below the array length.
-			if (yHistoryCount <= 0 || start.y != yHistory[yHistoryCount - 1]) {
-				yHistory[yHistoryCount] = start.y;
+			if (yHistoryCount <= 0 || current.y != yHistory[yHistoryCount - 1]) {
+				yHistory[yHistoryCount] = current.y;
 				yTimes[yHistoryCount++] = System.currentTimeMillis();
 				if (yHistoryCount >= yHistory.length) {
 					System.arraycopy(yHistory, 1, yHistory, 0, yHistory.length - 1);
@@ -216,8 +216,8 @@ public final class ScrollView extends Host {
 					yHistoryCount--;
 				}
 			}
-			if (xHistoryCount <= 0 || start.x != xHistory[xHistoryCount - 1]) {
-				xHistory[xHistoryCount] = start.x;
+			if (xHistoryCount <= 0 || current.x != xHistory[xHistoryCount - 1]) {
+				xHistory[xHistoryCount] = current.x;
 				xTimes[xHistoryCount++] = System.currentTimeMillis();
 				if (xHistoryCount >= xHistory.length) {
 					System.arraycopy(xHistory, 1, xHistory, 0, xHistory.length - 1);
@@ -281,8 +281,8 @@ public final class ScrollView extends Host {
 					yStart = yHistory[yi];
 					startYIdx = yi;
 				}
-				int dxSwipe = start.x - xHistory[startXIdx];
-				int dySwipe = start.y - yHistory[startYIdx];
+				int dxSwipe = end.x - xHistory[startXIdx];
+				int dySwipe = end.y - yHistory[startYIdx];
 				long dt = Math.min(System.currentTimeMillis() - xTimes[startXIdx],
 						System.currentTimeMillis() - yTimes[startYIdx]);
 				// Speed is pixels per 30 ms: 90 pixels over 60 ms gives 45.

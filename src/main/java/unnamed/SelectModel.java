@@ -38,7 +38,7 @@ final public class SelectModel implements DataSource {
 	}
 	
 	public static SelectModel createWithSelectionMode(final String s, final String[] array2, final Object o, final int n2) {
-		return new SelectModel(s, array2, o, 0);
+		return new SelectModel(s, array2, o, n2);
 	}
 	
 	// Returns the item for the specified index

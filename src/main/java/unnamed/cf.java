@@ -21,10 +21,14 @@ public class cf extends FileEntry
                 // Mode 3 is READ_WRITE, and mode 1 elsewhere is READ.
                 this.connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.path).toString(), 3);
             }
-            // A missing file is created before writing.
+            // A missing file is created before writing; an existing one is emptied, so no old bytes
+            // stay past the new end.
             if (false == this.connection.exists()) {
                 this.connection.create();
                 this.connection.setWritable(true);
+            }
+            else {
+                this.connection.truncate(0);
             }
             final OutputStream openOutputStream = this.connection.openOutputStream();
             openOutputStream.write(byteBuffer.data, 0, byteBuffer.count);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Harness.*;
 
@@ -35,6 +36,7 @@ public class ComposeTest {
         root.mkdirs();
         write(new File(root, "notes.txt"), "local notes");
         write(new File(root, "plan.txt"), "local plan");
+        new File(root, "sub").mkdir();
         File drop = new File(dir, "maildrop/" + ALICE);
         drop.mkdirs();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 2, java.awt.image.BufferedImage.TYPE_INT_RGB),
@@ -145,6 +147,10 @@ public class ComposeTest {
         send(11, 900000, 1003, 0, null, null); // Add
         key(-5); // App Filesystem
         choose("c/");
+        ListView rows = ((FileBrowserView) field(top(), "browser")).getListView();
+        assertEquals("sub/", rows.model.getItem(0).toString()); // folders first, then files by name
+        assertEquals("notes.txt", rows.model.getItem(1).toString());
+        assertEquals("plan.txt", rows.model.getItem(2).toString());
         choose("notes.txt");
         send(11, 900000, 1003, 0, null, null);
         key(-6); // Select: App Filesystem
@@ -294,6 +300,36 @@ public class ComposeTest {
         send(-20, 900000, 91102, 1, null, null); // Rotate Left
         assertEquals(4, view.imageView.getContentSize().width);
         assertEquals(8, view.imageView.getContentSize().height);
+        send(-20, 900000, 91103, 0, null, null); // Toggle Fullscreen
+        assertFalse(view.emptyLabel.visible);
+        assertEquals(8, view.imageView.getContentSize().height); // and no zoom step
+        onUi(new Runnable() {
+            public void run() {
+                view.imageView.setImage(javax.microedition.lcdui.Image.createImage(4, 600));
+            }
+        });
+        paint();
+        // a drag up the picture shows more of its lower part, and after the release it flings on
+        final ScrollView scroll = (ScrollView) view.contentView;
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return top() == null; // the request's dialog has closed
+            }
+        }, 5000);
+        Bounds r = scroll.getScreenRect();
+        int x = r.x + r.width / 2, y = r.y + r.height - 10;
+        DialogManager.getInstance().pointerPressed(x, y);
+        for (int i = 1; i <= 6; i++) {
+            Thread.sleep(20);
+            DialogManager.getInstance().pointerDragged(x, y - 10 * i);
+        }
+        DialogManager.getInstance().pointerReleased(x, y - 60);
+        assertEquals(60, scroll.viewPos.y);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return scroll.viewPos.y > 100;
+            }
+        }, 3000);
         paint();
         send(20, 900000, 1001, 0, null, null); // Back
         assertShown(4); // the message

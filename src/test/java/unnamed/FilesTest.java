@@ -220,6 +220,20 @@ public class FilesTest {
                 return textViewer.textCanvas != null && text(textViewer.textCanvas).indexOf("Buy milk") >= 0;
             }
         }, 10000);
+        // a picture next in the same viewer takes the text's place
+        final Host textLayer = textViewer.viewerLayer;
+        Harness.onUi(new Runnable() {
+            public void run() {
+                midlet.activities.getActivity(201).handleEvent(100, 0, 0, 0, new Command2(0, new FileItem("pic.png")), null, null);
+            }
+        });
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return textViewer.imageCanvas != null && textViewer.imageCanvas.getContentSize().width == 4;
+            }
+        }, 10000);
+        assertFalse(textViewer.form.items.contains(textLayer));
+        assertTrue(textViewer.form.items.contains(textViewer.viewerLayer));
     }
 
     @Test
