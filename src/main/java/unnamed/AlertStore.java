@@ -111,6 +111,8 @@ public final class AlertStore
 		}
 		catch (IOException e)
 		{
+			// The summary that failed to load is not kept, so the next call reads it again.
+			summaries[folder] = null;
 			throw new FrameNotFoundException();
 		}
 		finally
@@ -520,6 +522,7 @@ public final class AlertStore
 			MailFolder summary = new MailFolder();
 
 			// Reset updates.
+			recordStore.close();
 			clearStore(recordStore = openCommonStore(), "alert_updates");
 			recordStore.open("alert_updates");
 			recordStore.saveInto(-1, UpdateDefaults.create());

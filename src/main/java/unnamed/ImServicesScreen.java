@@ -67,15 +67,14 @@ public class ImServicesScreen extends Screen {
         ImServicesScreen self = this;
         serviceListController.items = new ItemList();
 
-        // Both branches remove the entry, so after the loop the list holds no Integer from 0 to 8,
-        // whatever the registration state.
+        // A registered service's row is added to the animated rows; any other row is removed.
         for (int svcType = 0; svcType < 9; svcType++) {
             Integer serviceType = new Integer(svcType);
             int idx = self.serviceListController.items.indexOf(serviceType);
             ServiceSlot slot;
             if ((slot = (ServiceSlot) self.registrationStore.getItem(svcType)) != null) {
-                if (idx != -1)
-                    self.serviceListController.items.removeElementAt(idx);
+                if (idx == -1)
+                    self.serviceListController.items.addElement(serviceType);
             } else {
                 if (idx != -1)
                     self.serviceListController.items.removeElementAt(idx);

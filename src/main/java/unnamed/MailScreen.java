@@ -393,9 +393,10 @@ public class MailScreen extends ScreenBase {
                 break;
 
             case 2001: {
-                // Only records the folder and requests its slot. The 90005 callbacks then refresh
-                // the list and menu for this id.
+                // Records the folder, clears the previous folder's items and filter, and requests
+                // its slot. The 90005 callbacks then refresh the list and menu for this id.
                 folderId = accountId;
+                list.init();
                 PushService push = (PushService)ServiceLocator.get("service.push");
                 push.loadSlot(folderId);
                 break;

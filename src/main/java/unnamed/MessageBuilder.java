@@ -89,6 +89,7 @@ public class MessageBuilder {
             properties.setString(500, store.getString(1013, ""));
             properties.set(700, store.getInt(5000001, 0));
             properties.set(400, store.getInt(2001, 1));
+            properties.set(600, store.getInt(1006, 0));
             this.folder = store.getString(7001, "");
             plain = store.getInt(7002, 0);
             // These keys hold the comma-joined lines written by exportTo, so each is parsed again

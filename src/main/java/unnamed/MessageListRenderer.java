@@ -117,7 +117,7 @@ public final class MessageListRenderer implements KeyedStore {
                                 // The frame holds two halves, and the selected row uses the right
                                 // one.
                                 graphicsWrapper.drawRegion(frame, (first == second) ? (frame.getWidth() / 2) : 0, 0, frame.getWidth() / 2, frame.getHeight(), 0, iconX, 2 + FontCache.fontHeight + FontCache.defaultFont.getBaselinePosition(), 40);
-                                iconX -= frame.getWidth() / 2 - 2;
+                                iconX -= frame.getWidth() / 2 + 2;
                             }
                             if (showMailIcon) {
                                 // A strip of three frames chosen by mailType, e.g. width 48 and

@@ -153,7 +153,7 @@ public class SmsComposeScreen extends ScreenBase {
                 // 1500 brings a list of contact parts. 6001 is the result of the history activity,
                 // which returns a Command2 or nothing.
                 DialogManager.getInstance().show(form.getView());
-                if (param1 != null) {
+                if (param1 != null || eventCode == 6001) {
                     switch (eventCode) {
                         case 1500:
                         {
@@ -644,6 +644,8 @@ public class SmsComposeScreen extends ScreenBase {
 
         store.clear();
         store.put(2000, senderId);
+        // The entry replaces the draft's recipients.
+        recipients.removeAllElements();
         // Pushes the cleared values back into the form items.
         form.contentForm.refresh();
 

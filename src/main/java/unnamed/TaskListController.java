@@ -113,9 +113,8 @@ public class TaskListController extends ScreenBase
 
                         ItemList results = (ItemList)data;
                         int count = results.size();
-                        // Reset first, so an empty result leaves the full list in place and Back
-                        // exits normally.
-                        hasSearchResults = false;
+                        // An empty result leaves the form and the flag as they were, so Back
+                        // still restores the full list after earlier results.
 
                         if (count > 0)
                         {

@@ -150,9 +150,9 @@ public class TaskListForm extends Screen
                     default:
 
                     // Other commands (New, Edit, Delete, Search, Back) reach the controller with
-                    // the selected item, or null when the list is empty.
+                    // the selected item, or null when the list is empty or nothing is selected.
                     Object item = null;
-                    if (contactModel.items.size() > 0)
+                    if (contactModel.items.size() > 0 && contactView.state.selectedIndex != -1)
                     {
                         view = contactView;
                         item = contactModel.items.elementAt((view.state.selectedIndex));

@@ -14,9 +14,12 @@ public class im implements SmsSenderApi {
         // The destination is placed in the URL as-is, so it must be a single address.
         String addr = "sms://" + destination;
         MessageConnection connection = (MessageConnection)Connector.open(addr);
-
-        TextMessage textMessage = (TextMessage)connection.newMessage(MessageConnection.TEXT_MESSAGE, addr);
-        textMessage.setPayloadText(message);
-        connection.send(textMessage);
+        try {
+            TextMessage textMessage = (TextMessage)connection.newMessage(MessageConnection.TEXT_MESSAGE, addr);
+            textMessage.setPayloadText(message);
+            connection.send(textMessage);
+        } finally {
+            connection.close();
+        }
     }
 }

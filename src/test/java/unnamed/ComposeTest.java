@@ -228,8 +228,10 @@ public class ComposeTest {
         }, 10000);
         MailStore draft = new MailStore();
         push.storeItem(push.findItem(3, ""), draft);
+        draft.set(1006, 1); // more of the quoted mail on the server
         open(7, new Message(5, 0, 0, 0, draft, null, null));
         assertEquals("Draft one", model().properties.getString(301, ""));
+        assertEquals(1, model().exportTo(null, "draft", 3).getInt(1006, 0));
         assertEquals("no subject here", model().properties.getString(500, ""));
         assertEquals(BOB, section(1));
         closeCompose();

@@ -241,8 +241,11 @@ public class MailTest {
         command(2, 1025, 0);
         key(-6); // Ok
         waitServer("Long letter", Mailboxes.DELETED, null);
-        command(2, 2001, 7);
+        command(2, 1204, 4);
+        waitInfo("Unread emails (0)");
+        command(2, 2001, 7); // the Saved filter is left behind
         waitInfo("Deleted (0/1)");
+        assertEquals(1, list().size());
         command(2, 1025, -1);
         key(-6);
         waitServer("Long letter", -1, null);

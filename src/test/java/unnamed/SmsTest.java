@@ -367,4 +367,31 @@ public class SmsTest {
         paint();
         command(6001, 402, 0, null);
     }
+
+    @Test
+    public void g_aHistoryEntryReplacesTheRecipientOfALiveDraft() throws Exception {
+        openCompose(new Command2(0, "91234567", null));
+        closeAlerts(); // the Smart Call's
+        Harness.key(-5); // the message
+        assertEquals(null, Harness.type("draft"));
+        command(6000, 201, 0, null); // SMS History
+        final SmsHistoryScreen history = (SmsHistoryScreen) ScreenBase.getScreen(6001, false);
+        final Entry[] bob = new Entry[1];
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                for (int i = 0; i < history.historyData.items.size(); i++) {
+                    Entry e = (Entry) history.historyData.items.elementAt(i);
+                    if (e.address.equals("+60123456789")) {
+                        bob[0] = e;
+                    }
+                }
+                return bob[0] != null;
+            }
+        }, 20000);
+        command(6001, 404, 0, bob[0]); // Send message
+        waitAlert("do you want to discard the message?");
+        Harness.key(-6); // Yes
+        assertEquals("+60123456789", draft().getString(1000, ""));
+        closeCompose();
+    }
 }
