@@ -20,10 +20,11 @@ public final class ItemRecord implements Persistable
 
     public final void copyFrom(ItemRecord other)
     {
+        type = other.type;
         code = other.code;
         text = other.text;
         serial = other.serial;
-        // The copy takes the source's serial, so the two compare equal. type is not copied.
+        // The copy takes the source's serial, so the two compare equal.
         other.consumed = true;
     }
 

@@ -353,4 +353,23 @@ public class MailTest {
             }
         }, 10000);
     }
+
+    @Test
+    public void m_aDeleteInDeletedRightAfterAMoveThereRemovesTheMail() throws Exception {
+        ((PushService) ServiceLocator.get("service.push")).readLimits(new Config());
+        write(new File("target/mail-test/maildrop/dave/f.txt"), "From: Fay <fay@example.com>\nSubject: Twice\n\nBye");
+        command(2, 2001, 0);
+        waitAlerted("Twice");
+        closeDialogs();
+        waitInfo("Inbox (1/1)");
+        select("Twice");
+        command(2, 1025, 0); // to Deleted
+        key(-6);
+        command(2, 2001, 7); // within the 2 s that the first change waits
+        waitInfo("Deleted (2/2)");
+        select("Twice");
+        command(2, 1025, 0);
+        key(-6);
+        waitServer("Twice", -1, null);
+    }
 }
