@@ -134,7 +134,14 @@ public class AddRecipientsController extends ScreenBase
                 }
               }
 
-              finish();
+              if (mode == MODE_FLAT_LIST)
+              {
+                finish();
+              }
+              else
+              {
+                showSingleEditor();
+              }
             }
             break;
           }

@@ -51,7 +51,7 @@ public class ContactDetailScreen extends ScreenBase
         case 7:
           ListEntryRecord localListEntryRecord7 = (ListEntryRecord)paramObject1;
           String str = localListEntryRecord7.getString(paramInt4, "");
-          if (!str.startsWith("http://"))
+          if (!str.startsWith("http://") && !str.startsWith("https://"))
           {
             str = "http://" + str;
           }

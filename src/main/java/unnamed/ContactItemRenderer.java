@@ -42,7 +42,7 @@ public final class ContactItemRenderer extends SelectionHighlighter {
 					if ( p0 == p1){
 						int yPos = 2 + FontCache.fontHeight;					
 						String details = null;
-						if (!"".equals(((ContactRecord)o).email)){
+						if (Utils.isNotEmpty(((ContactRecord)o).email)){
 							details = Formatter.format("Email: {0}", ((ContactRecord)o).email);
 							graphics.drawFittedStringPlain(details, 24, yPos, bounds.width-30);
 							yPos += FontCache.fontHeight;

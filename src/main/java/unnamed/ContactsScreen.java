@@ -195,9 +195,9 @@ public class ContactsScreen extends ScreenBase
         else
         {
           arrayOfString = Formatter.split(localContact.phones, ',', phoneFieldIds.length);
-          // Reads split results at indices 1 to 4, so split must return at least five entries.
-          // Empty fields are skipped.
-          for (int i2 = 1; i2 < phoneFieldIds.length - 1; i2++)
+          // Reads split results at indices 1 to 5, one for each phone field. Empty fields are
+          // skipped.
+          for (int i2 = 1; i2 < phoneFieldIds.length; i2++)
           {
             if ("".equals(arrayOfString[i2]))
               continue;

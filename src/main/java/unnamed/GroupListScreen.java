@@ -132,7 +132,7 @@ public class GroupListScreen extends Screen {
 				
 			default:
 				if (list.items.size() > 0) {
-					item = list.items.elementAt(scroller.state.selectedIndex);
+					item = list.getItem(scroller.state.selectedIndex);
 				}
 				return super.handleEvent(eventType, eventId, p0, p1, item, s1, s2);
 			}
@@ -149,8 +149,14 @@ public class GroupListScreen extends Screen {
 			boolean supportsSms = "1".equals(services[2]);
 
 			if (list.items.size() > 0) {
-				item = list.items.elementAt(scroller.state.selectedIndex);
+				item = list.getItem(scroller.state.selectedIndex);
 			}		
+			
+			// The Action menu needs a group; its call and SMS entries follow the service flags.
+			menuItems[4].children[1].visible = supportsCall;
+			menuItems[4].children[2].visible = supportsSms;
+			menuItems[4].visible = item != null;
+			menuItems[4].create();
 			
 			// Search becomes visible once the context menu is built. The menu is then rebuilt so
 			// the change takes effect.

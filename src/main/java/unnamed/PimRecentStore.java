@@ -138,6 +138,10 @@ public final class PimRecentStore implements Element {
                  * first we need to read the record store for existing data.
                  */
                 handleEvent(900001, 101, 0, 0, null, key, null);
+                // A record that could not be read leaves no list; the new entries are saved alone.
+                if (recentLists[recordType] == null) {
+                    recentLists[recordType] = new ItemList();
+                }
                 for (int i = 0; i < recentLists[recordType].size(); i++) {
                     Object obj = recentLists[recordType].elementAt(i);
                     if (updatedContacts.indexOf(obj) == -1) {

@@ -58,6 +58,8 @@ public class RecentRecipientsController extends ScreenBase {
 	            if (screen2.getSelectedIndex() < 0 && selectedItems.size() == 0) return 0;
 				// The screen is bound to selectedItems, so its selected index addresses this list.
 				Object params = selectedItems.elementAt(screen2.getSelectedIndex());
+				// SMS rows (RecentContact) have no email address to send to.
+				if (!(params instanceof EmailAddress)) return 0;
 				Message msg = new Message(1, 0,0,0,
 						((EmailAddress)params).getAddress(), null,null);
 				GameMidlet.getInstance().openActivity (7,msg);
@@ -69,7 +71,10 @@ public class RecentRecipientsController extends ScreenBase {
 				RecentRecipientsScreen screen2 = (RecentRecipientsScreen)getScreen(1501,false);
 	            if (screen2.getSelectedIndex() < 0 && selectedItems.size() == 0) return 0;
 				Object params = selectedItems.elementAt(screen2.getSelectedIndex());
-				Command2 command = new Command2(0,((EmailAddress)params).getAddress());
+				// An SMS row makes a new contact from its number and name.
+				Command2 command = params instanceof RecentContact
+						? new Command2(1000, ((RecentContact)params).number, ((RecentContact)params).name)
+						: new Command2(0,((EmailAddress)params).getAddress());
 				GameMidlet.getInstance().openActivity(1103, command);
 			}	break;
 			

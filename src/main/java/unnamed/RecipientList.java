@@ -32,17 +32,18 @@ public final class RecipientList implements Serializable {
     }
 
     public final int removeItem(ContactEntry contactEntry) {
-        this.count = this.items.size() - 1;
         int index = this.items.indexOf(contactEntry);
         if (index != -1) {
             this.items.removeElementAt(index);
             this.byHash.remove(contactEntry.key.hashCode());
         }
+        this.count = this.items.size();
         return index;
     }
 
     public final void reset() {
         this.items.removeAllElements();
+        this.byHash.clear();
         this.count = 0;
     }
 

@@ -13,6 +13,7 @@ public final class RecipientRowRenderer implements KeyedStore {
     private Image highlight;
     int focusIndex;
     private boolean showCheckmarks;
+    private Sprite loadingSprite;
 
     /**
      * When true, each non-header address row also gets a checkbox.
@@ -93,8 +94,13 @@ public final class RecipientRowRenderer implements KeyedStore {
                             switch (line) {
                                 case 3:
                                     int textWidth = FontCache.defaultFont.stringWidth("Loading item...");
-                                    ((Layer)null).setPosition((bounds.width - textWidth) / 2 - ((Layer)null).getWidth() - 2, (bounds.height - FontCache.fontHeight) / 2 + FontCache.fontHeight - FontCache.defaultFont.getBaselinePosition() - 1);
-                                    ((Sprite)null).paint(canvas.graphics);
+                                    if (loadingSprite == null) {
+                                        // Frames are square, with the side equal to the image height.
+                                        Image frames = ImageCache.loadImage("/test4.png").image;
+                                        loadingSprite = new Sprite(frames, frames.getHeight(), frames.getHeight());
+                                    }
+                                    ((Layer)loadingSprite).setPosition((bounds.width - textWidth) / 2 - ((Layer)loadingSprite).getWidth() - 2, (bounds.height - FontCache.fontHeight) / 2 + FontCache.fontHeight - FontCache.defaultFont.getBaselinePosition() - 1);
+                                    loadingSprite.paint(canvas.graphics);
                                     canvas.drawString("Loading item...", (bounds.width - textWidth) / 2, (bounds.height - FontCache.fontHeight) / 2, Graphics.TOP|Graphics.LEFT);
                                     break;
 

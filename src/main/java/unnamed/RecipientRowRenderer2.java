@@ -11,7 +11,7 @@ public final class RecipientRowRenderer2 extends SelectionHighlighter {
 	
 	public RecipientRowRenderer2(boolean compact) {
         this();
-        this.compact = true;
+        this.compact = compact;
 	}
 	
 	public RecipientRowRenderer2() {

@@ -19,9 +19,9 @@ import server.PimStore;
 import server.Server;
 
 /**
- * Contacts and groups (issue 9) through the started MIDlet, signed in to the server replacement
- * whose pim.txt holds three contacts in two groups. Commands go to the screens as their menus and
- * soft keys send them, on the row in focus.
+ * Contacts, groups and recent recipients (issues 9, 33) through the started MIDlet, signed in to
+ * the server replacement whose pim.txt holds three contacts in two groups. Commands go to the
+ * screens as their menus and soft keys send them, on the row in focus.
  */
 public class ContactsTest {
     private static Server server;
@@ -35,7 +35,7 @@ public class ContactsTest {
         dir.mkdirs();
         write(new File(dir, "pim.txt"), "carol contact first=Ann|last=Lee|email=ann@example.com|mobile=5550001|home=5550002|group=Friends\n"
                 + "carol contact first=Bob|last=Ray|mobile=5550003|group=Work\n"
-                + "carol contact first=Cid|last=Moe|email=cid@example.com|group=Friends\n"
+                + "carol contact first=Cid|last=Moe|email=cid@example.com|fax=5550009|group=Friends\n"
                 + "carol group group=Friends\ncarol group group=Work\n");
         Message.addListener(new MessageListener() {
             public void showMessage(int level, String title, String text, Throwable e) {
@@ -167,8 +167,29 @@ public class ContactsTest {
             captions.append(((MessageHeader) rows.elementAt(i)).text).append(' ');
         }
         assertEquals("Email Mobile Home Group ", captions.toString());
+        // an edit made from the details is what their actions use afterwards
+        detail(1100);
+        ((ListEntryRecord) field(midlet.activities.getActivity(1103), "record")).setString(10003, "ann@example.org");
+        key(-6);
+        assertEquals(1102, midlet.getCurrentActivityId());
+        detail(1103);
+        assertTrue(composeTo(), composeTo().indexOf("ann@example.org") >= 0);
+        onUi(new Runnable() {
+            public void run() {
+                midlet.closeActivity(null);
+            }
+        });
         key(-7);
         assertEquals(1101, midlet.getCurrentActivityId());
+    }
+
+    /** Sends a command of the contact details' menus. */
+    private static void detail(final int command) throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                midlet.activities.getActivity(1102).handleEvent(900000, command, 0, 0, null, null, null);
+            }
+        });
     }
 
     @Test
@@ -205,6 +226,10 @@ public class ContactsTest {
                 return groups.items.size() == 2;
             }
         }, 20000);
+        key(-6); // Options: the Action menu with Smart Call and Smart SMS for the group in focus
+        MenuNode action = ((MenuNode[]) field(ScreenBase.getScreen(1602, false), "menuItems"))[4];
+        assertTrue(action.visible && action.children[1].visible && action.children[2].visible);
+        key(-7);
         command(1602, "Friends", 9790001);
         AccountListModel members = ((ContactListScreen) ScreenBase.getScreen(1601, false)).list;
         waitMembers(members, 2);
@@ -324,5 +349,56 @@ public class ContactsTest {
                 return requests.contains("tel:5550001");
             }
         }, 5000);
+        // a number in the fifth phone field (fax) alone is dialled at once
+        command(1101, "Cid Moe", 23);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return requests.contains("tel:5550009");
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void recentSmsRecipientSendsNoEmailAndAddsAContactFromItsNumber() throws Exception {
+        waitTitle(1101, "Contacts (3)");
+        ItemList sent = new ItemList();
+        sent.addElement(new RecentContact("Dan", "+6591112222"));
+        ((PimRecentStore) ServiceLocator.get("locator.recipient")).saveRecords(sent, 2);
+        onUi(new Runnable() {
+            public void run() {
+                midlet.openActivity(1501, null);
+            }
+        });
+        final ItemList rows = ((RecentRecipientsScreen) ScreenBase.getScreen(1501, false)).recipientList.items;
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return rows.contains(sent.elementAt(0));
+            }
+        }, 10000);
+        onUi(new Runnable() {
+            public void run() {
+                try {
+                    ((ListView) field(ScreenBase.getScreen(1501, false), "recipientView")).setSelectedIndex(rows.indexOf(sent.elementAt(0)));
+                    midlet.activities.getActivity(1501).handleEvent(900000, 100, 0, 0, null, null, null); // Send Email
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertEquals(1501, midlet.getCurrentActivityId());
+        onUi(new Runnable() {
+            public void run() {
+                midlet.activities.getActivity(1501).handleEvent(900000, 101, 0, 0, null, null, null); // Add to Contact
+            }
+        });
+        ListEntryRecord record = (ListEntryRecord) field(midlet.activities.getActivity(1103), "record");
+        assertEquals("Dan +6591112222", record.getString(10001, "") + " " + record.getString(10005, ""));
+        key(-7); // Cancel
+        onUi(new Runnable() {
+            public void run() {
+                midlet.activities.getActivity(1501).handleEvent(900000, 110, 0, 0, null, null, null); // Back
+            }
+        });
+        assertEquals(1101, midlet.getCurrentActivityId());
     }
 }

@@ -277,6 +277,24 @@ public class SmsTest {
         Harness.type("+60111222333");
         command(7000, 4003, 0, null);
         assertEquals("+6591234567,+6581112222,+60111222333", draft().getString(1000, ""));
+        // contacts picked while the list is edited come back to the list
+        command(6000, 200, 0, null);
+        command(7000, 4006, 0, null);
+        command(7000, 4002, 1, null);
+        final RecipientPickerScreen picker = (RecipientPickerScreen) ScreenBase.getScreen(1500, false);
+        Harness.waitFor(new Harness.Check() {
+            public boolean done() {
+                return picker.recipientList.items.size() >= 2;
+            }
+        }, 20000);
+        for (int i = 0; i < picker.recipientList.items.size(); i++) {
+            FormPart part = (FormPart) picker.recipientList.items.elementAt(i);
+            part.selected = part.label.equals("+60123456789");
+        }
+        command(1500, 201, 0, null);
+        assertEquals(7000, midlet.getCurrentActivityId());
+        command(7000, 4003, 0, null);
+        assertTrue(draft().getString(1000, ""), draft().getString(1000, "").indexOf("+60123456789") >= 0);
         command(6000, 203, 0, null);
         waitAlert("Destination or message is empty");
         closeCompose();
