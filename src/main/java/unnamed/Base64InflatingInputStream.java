@@ -5,6 +5,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+
 import com.jcraft.jzlib.InflaterInputStream;
 import com.jcraft.jzlib.ZInputStream;
 
@@ -42,7 +45,7 @@ public final class Base64InflatingInputStream extends InputStream {
         this.readBuffer = new byte[128];
         this.counter = counter;
         this.in = in;
-        this.inflater = new Cipher(new CipherMode(new AesEngine()));
+        this.inflater = new Cipher(new CBCBlockCipher(new AESEngine()));
         this.inflater.init(false, cipherParams);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 
@@ -9,7 +10,7 @@ import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
  */
 public final class Cipher extends PaddedBufferedBlockCipher {
 
-    public Cipher(CipherMode mode) {
+    public Cipher(BlockCipher mode) {
         super(mode);
     }
 

@@ -3,6 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+
 import com.jcraft.jzlib.ZOutputStream;
 
 /**
@@ -22,7 +25,7 @@ public final class DeflatingOutputStream extends OutputStream {
             AuthToken cipherParams) {
         this.counter = counter;
         this.out = out;
-        this.deflater = new Cipher(new CipherMode(new AesEngine()));
+        this.deflater = new Cipher(new CBCBlockCipher(new AESEngine()));
         this.deflater.init(true, cipherParams);
         this.compressed = new ByteBuffer();
         this.encoded = new ByteBuffer();
