@@ -36,7 +36,7 @@ public final class Base64InflatingInputStream extends InputStream {
 
     public Base64InflatingInputStream(UploadSession counter, InputStream in,
             Element cipher,
-            AuthToken cipherParams) {
+            SessionKey cipherParams) {
         this.decodedBuffer = new ByteBuffer();
         this.charCount = 0;
         // Four characters form one base64 quantum of up to 3 bytes.

@@ -13,8 +13,8 @@ public final class Blinder {
 
     public Blinder(String input) {
         if (!input.equals(cachedInput)) {
-            byte[] data = new ByteBlock(Utils.toBytes(input, "UTF-8")).encode();
-            BigNumber key = new BigNumber(ByteBlock.toHex(data), 16).normalize().mod(base);
+            byte[] data = new Sha256Hash(Utils.toBytes(input, "UTF-8")).digest();
+            BigNumber key = new BigNumber(Sha256Hash.toHex(data), 16).normalize().mod(base);
             this.values[0] = key;
             cachedKey = key;
             cachedInput = input;
@@ -35,13 +35,13 @@ public final class Blinder {
         };
     }
 
-    public final AuthToken combineBlinded(String alpha, String beta, String gamma) {
+    public final SessionKey combineBlinded(String alpha, String beta, String gamma) {
         BigNumber x = new BigNumber(alpha).modPow(this.values[1], base);
         BigNumber y = new BigNumber(beta).modPow(this.values[2], base);
         BigNumber z = new BigNumber(gamma).modPow(this.values[3], base);
         BigNumber result = x.multiply(y).multiply(z);
 
-        byte[] encoded = new ByteBlock(Utils.toBytes(result.toString(), "UTF-8")).encode();
-        return new AuthToken(Base64Codec.encode(encoded, 0, encoded.length), 16, 16);
+        byte[] encoded = new Sha256Hash(Utils.toBytes(result.toString(), "UTF-8")).digest();
+        return new SessionKey(Base64Codec.encode(encoded, 0, encoded.length), 16, 16);
     }
 }

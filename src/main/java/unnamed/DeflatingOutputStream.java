@@ -22,7 +22,7 @@ public final class DeflatingOutputStream extends OutputStream {
 
     public DeflatingOutputStream(UploadSession counter, OutputStream out,
             Element cipher,
-            AuthToken cipherParams) {
+            SessionKey cipherParams) {
         this.counter = counter;
         this.out = out;
         this.deflater = new Cipher(new CBCBlockCipher(new AESEngine()));

@@ -274,7 +274,7 @@ public final class SessionManager implements Element {
             }
             XmlReader reply = new XmlReader(new ByteArrayInputStream(line.data, 0, line.count));
             reply.nextTag();
-            AuthToken token = blinder.combineBlinded(reply.getAttribute("a", "0"),
+            SessionKey token = blinder.combineBlinded(reply.getAttribute("a", "0"),
                     reply.getAttribute("b", "0"), reply.getAttribute("c", "0"));
             // session.in stays the socket's stream, so closing it ends the session
             InputStream framedIn = new Base64InflatingInputStream(session, in, null, token);

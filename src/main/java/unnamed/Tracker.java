@@ -37,7 +37,7 @@ public final class Tracker implements Element {
 
     static String sign(Tracker tracker, String url) {
         byte[] data = Utils.toBytes(url, "UTF-8");
-        return new StringBuffer().append(url).append("&sig=").append(ByteBlock.toHex(new ByteBlock(data).encode())).toString();
+        return new StringBuffer().append(url).append("&sig=").append(Sha256Hash.toHex(new Sha256Hash(data).digest())).toString();
     }
 
     static void send(Tracker tracker, String url) {

@@ -16,7 +16,7 @@ import server.ServerSession;
  */
 public class SessionWireTest {
 
-    private static byte[] agree(AuthToken[] token) throws Exception {
+    private static byte[] agree(SessionKey[] token) throws Exception {
         Blinder blinder = new Blinder("alice");
         String[] reply = new String[3];
         byte[] keyIv = ServerSession.agree("alice", blinder.generateBlindedValues(), reply, 123456789L, 42L, 987654321987L);
@@ -26,7 +26,7 @@ public class SessionWireTest {
 
     @Test
     public void bothSidesAgreeOnKeyAndIv() throws Exception {
-        AuthToken[] token = new AuthToken[1];
+        SessionKey[] token = new SessionKey[1];
         byte[] keyIv = agree(token);
         byte[] both = new byte[32];
         System.arraycopy(((KeyParameter) token[0].getParameters()).getKey(), 0, both, 0, 16);
@@ -36,7 +36,7 @@ public class SessionWireTest {
 
     @Test
     public void linesRoundTripBothWays() throws Exception {
-        AuthToken[] token = new AuthToken[1];
+        SessionKey[] token = new SessionKey[1];
         byte[] keyIv = agree(token);
         String text = "<login uname=\"alice\" pwd=\"s\u00e9cret\"/>";
         byte[] data = text.getBytes("UTF-8");
@@ -63,7 +63,7 @@ public class SessionWireTest {
 
     @Test
     public void twoShortLinesReadInOnePieceGiveBothMessages() throws Exception {
-        AuthToken[] token = new AuthToken[1];
+        SessionKey[] token = new SessionKey[1];
         byte[] keyIv = agree(token);
         String reply = ServerSession.seal(keyIv, "<a/>".getBytes("UTF-8")) + "\n" + ServerSession.seal(keyIv, "<b/>".getBytes("UTF-8")) + "\n";
         Base64InflatingInputStream in = new Base64InflatingInputStream(new UploadSession(1),

@@ -4,15 +4,15 @@ import org.bouncycastle.crypto.digests.SHA256Digest;
 
 /**
  * SHA-256 digest of a block of bytes (Bouncy Castle's SHA256Digest). Its 32 bytes make the 16-byte
- * key and 16-byte IV of AuthToken.
+ * key and 16-byte IV of SessionKey.
  */
-public final class ByteBlock extends SHA256Digest {
+public final class Sha256Hash extends SHA256Digest {
 
-    public ByteBlock(byte[] data) {
+    public Sha256Hash(byte[] data) {
         update(data, 0, data.length);
     }
 
-    public final byte[] encode() {
+    public final byte[] digest() {
         byte[] digest = new byte[getDigestSize()];
         doFinal(digest, 0);
         return digest;
