@@ -9,6 +9,7 @@ import org.bouncycastle.crypto.engines.AESEngine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 
 import com.jcraft.jzlib.InflaterInputStream;
+import com.jcraft.jzlib.JZlib;
 import com.jcraft.jzlib.ZInputStream;
 
 /**
@@ -17,7 +18,7 @@ import com.jcraft.jzlib.ZInputStream;
  */
 public final class Base64InflatingInputStream extends InputStream {
 
-    private Cipher inflater;
+    private Cipher decryptor;
     private InputStream in;
     private final UploadSession counter;
     private ByteArrayInputStream pending;
@@ -45,8 +46,8 @@ public final class Base64InflatingInputStream extends InputStream {
         this.readBuffer = new byte[128];
         this.counter = counter;
         this.in = in;
-        this.inflater = new Cipher(new CBCBlockCipher(new AESEngine()));
-        this.inflater.init(false, cipherParams);
+        this.decryptor = new Cipher(new CBCBlockCipher(new AESEngine()));
+        this.decryptor.init(false, cipherParams);
     }
 
     public final int read() throws IOException {
@@ -101,11 +102,11 @@ public final class Base64InflatingInputStream extends InputStream {
                     // Empty lines produce no output.
                     if (this.decodedBuffer.count != 0) {
                         ByteBuffer input;
-                        (input = new ByteBuffer()).ensureCapacity(this.inflater.getOutputSize(this.decodedBuffer.count));
-                        input.count += this.inflater.processBytes( //
+                        (input = new ByteBuffer()).ensureCapacity(this.decryptor.getOutputSize(this.decodedBuffer.count));
+                        input.count += this.decryptor.processBytes( //
                                 this.decodedBuffer.data, 0, //
                                 this.decodedBuffer.count, input.data, input.count);
-                        input.count += this.inflater.doFinal(input.data, input.count);
+                        input.count += this.decryptor.doFinal(input.data, input.count);
                         this.decodedBuffer.count = 0;
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         int value = -1;
@@ -120,7 +121,7 @@ public final class Base64InflatingInputStream extends InputStream {
                                 ZInputStream primaryIn;
                                 (primaryIn =
                                         new ZInputStream(
-                                        new ByteArrayInputStream(input.data, 0, input.count))).setFlushMode(3);
+                                        new ByteArrayInputStream(input.data, 0, input.count))).setFlushMode(JZlib.Z_FULL_FLUSH);
                                 unzippedIn = primaryIn;
                             }
                             byte[] buffer = new byte[64];

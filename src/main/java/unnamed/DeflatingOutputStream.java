@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import org.bouncycastle.crypto.engines.AESEngine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 
+import com.jcraft.jzlib.JZlib;
 import com.jcraft.jzlib.ZOutputStream;
 
 /**
@@ -14,7 +15,7 @@ import com.jcraft.jzlib.ZOutputStream;
  */
 public final class DeflatingOutputStream extends OutputStream {
 
-    private Cipher deflater;
+    private Cipher encryptor;
     private ByteBuffer encoded;
     private ByteBuffer compressed;
     public final UploadSession counter;
@@ -25,8 +26,8 @@ public final class DeflatingOutputStream extends OutputStream {
             SessionKey cipherParams) {
         this.counter = counter;
         this.out = out;
-        this.deflater = new Cipher(new CBCBlockCipher(new AESEngine()));
-        this.deflater.init(true, cipherParams);
+        this.encryptor = new Cipher(new CBCBlockCipher(new AESEngine()));
+        this.encryptor.init(true, cipherParams);
         this.compressed = new ByteBuffer();
         this.encoded = new ByteBuffer();
     }
@@ -57,34 +58,30 @@ public final class DeflatingOutputStream extends OutputStream {
             this.counter.rawBytes += length;
         }
         // The cipher is reset so each line is encrypted independently of the previous one.
-        this.deflater.reset();
-        ByteBuffer compressed;
-        (compressed = this.compressed).count = 0;
-        ByteBuffer encoded;
-        (encoded = this.encoded).count = 0;
+        this.encryptor.reset();
+        this.compressed.count = 0;
+        this.encoded.count = 0;
         ZOutputStream z;
-        (z = new ZOutputStream(this.compressed, 9)).setFlushMode(3);
+        (z = new ZOutputStream(this.compressed, JZlib.Z_BEST_COMPRESSION)).setFlushMode(JZlib.Z_FULL_FLUSH);
         z.write(buffer, offset, length);
         z.finish();
         z.close();
         // Room for two 16-byte AES blocks, the most one chunk or doFinal can emit.
         byte[] output = new byte[32];
         int remaining = this.compressed.count;
-        int offset2 = 0;
+        int position = 0;
         int chunkSize = 16;
         int count = 0;
-        System.currentTimeMillis();
         while (remaining > 0) {
             // For example, 40 compressed bytes go in as 16, 16 and 8.
             chunkSize = Math.min(16, remaining);
-            count = this.deflater.processBytes(this.compressed.data, offset2, chunkSize, output, 0);
+            count = this.encryptor.processBytes(this.compressed.data, position, chunkSize, output, 0);
             this.encoded.write(output, 0, count);
-            offset2 += chunkSize;
+            position += chunkSize;
             remaining -= chunkSize;
         }
-        count = this.deflater.doFinal(output, 0);
+        count = this.encryptor.doFinal(output, 0);
         this.encoded.write(output, 0, count);
-        System.currentTimeMillis();
         String prefix = "<x>";
         String base64Data = Base64Codec.encode(this.encoded.data, 0, this.encoded.count);
         String suffix = "</x> \n";
