@@ -7,7 +7,7 @@ import java.util.TimeZone;
  * Sends call requests and syncs call history as cpr, cpq and spu messages over the session. Record
  * types 2 and 3 are kept in data stores 5 and 6.
  */
-public final class CallSyncHandler extends Presence {
+public final class CallSyncHandler extends SessionRequestHandler {
 
     // Data store ids, indexed by record type.
     private static int[] dataTypes = {0, 0, 5, 6};
@@ -82,7 +82,7 @@ public final class CallSyncHandler extends Presence {
 
     /**
      * headers holds {callType, param2, flag} and args holds {id, source, destination, text}.
-     * deliverResponse and the cpr branch of handleElement read these exact positions. callType is
+     * writeRequest and the cpr branch of handleElement read these exact positions. callType is
      * later used as an index into dataTypes, so it must be 0 to 3.
      */
     private ResourceHandle dispatchCallRequest(Element client, int param1, int param2, int param3, Recipient param4, Recipient param5, String param6, int param7, Object param8) {
@@ -128,7 +128,7 @@ public final class CallSyncHandler extends Presence {
      * Type 10 writes a cpq query and type 1000 writes a cpr call request. Other types send
      * nothing.
      */
-    public final void deliverResponse(Request req) {
+    public final void writeRequest(Request req) {
         if (req.type == 10) {
             SyncTask task = (SyncTask) req.attachment;
             SessionManager sess = session;
@@ -209,7 +209,7 @@ public final class CallSyncHandler extends Presence {
             if (req == null) {
                 return true;
             }
-            Presence.remove(reqId);
+            SessionRequestHandler.remove(reqId);
             req.close();
             int resultCode = parser.getInt("rc", 0);
             String userMessage = parser.getOptional("rm");
@@ -253,7 +253,7 @@ public final class CallSyncHandler extends Presence {
             if (req == null) {
                 return true;
             }
-            Presence.remove(reqId);
+            SessionRequestHandler.remove(reqId);
             req.close();
             Calendar cal = (Calendar) ServiceLocator.get("handler.calendar");
             TimeZone tz = TimeZone.getDefault();

@@ -14,7 +14,7 @@ import java.util.Vector;
  *  posted to url by AttachmentUploader with the id mid/i; the server sends the mail once all are in.
  * Mail composed here has no server id (FeedItem.key ""), which is how the Outbox's items are found.
  */
-public final class MailerService extends Presence {
+public final class MailerService extends SessionRequestHandler {
     /** The Outbox item being sent, null while idle. */
     private FeedItem current;
     private int uploads;
@@ -123,7 +123,7 @@ public final class MailerService extends Presence {
         request.startTimer();
     }
 
-    public final void deliverResponse(Request request) {
+    public final void writeRequest(Request request) {
         MailStore mail = (MailStore) request.args[0];
         String body = mail.getString(1013, "");
         if (mail.getInt(7002, 0) == 1 && !"".equals(mail.getString(7001, ""))) {

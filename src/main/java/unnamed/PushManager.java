@@ -6,7 +6,7 @@ package unnamed;
  * PushService hands it, telling the sender once the server has taken one. The wire is written out
  * in stubs/server/Mailboxes.java.
  */
-public final class PushManager extends Presence {
+public final class PushManager extends SessionRequestHandler {
 
     public PushManager() {
         super();
@@ -33,7 +33,7 @@ public final class PushManager extends Presence {
         dispatch(request);
     }
 
-    public final void deliverResponse(Request request) {
+    public final void writeRequest(Request request) {
         ItemRecord record = (ItemRecord) request.attachment;
         ByteBuffer buffer = MessageFactory.createBuffer();
         buffer.append("<upd");

@@ -17,7 +17,7 @@ public final class Request {
     public int retryCount;
     public long timestamp;
     public boolean cancelled;
-    public Presence payload;
+    public SessionRequestHandler payload;
     public int status;
     public String requestId;
     public int requestCode;
@@ -27,7 +27,7 @@ public final class Request {
     private static int sequence;
     private static long lastDayStamp;
 
-    public Request(Presence presence, int value) {
+    public Request(SessionRequestHandler presence, int value) {
         this.requestId = Request.buildRequestId();
         this.payload = presence;
     }

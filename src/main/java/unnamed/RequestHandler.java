@@ -14,7 +14,7 @@ package unnamed;
  * the message as obj1 and obj2, from fetchList the list of account Configs, from post and
  * postTimed the message and the caller's object.
  */
-public final class RequestHandler extends Presence {
+public final class RequestHandler extends SessionRequestHandler {
 
     public RequestHandler() {
         ServiceLocator.put("handler.cc", this);
@@ -73,7 +73,7 @@ public final class RequestHandler extends Presence {
         return request;
     }
 
-    public final void deliverResponse(Request request) {
+    public final void writeRequest(Request request) {
         ByteBuffer message = MessageFactory.createBuffer();
         message.append(request.type == 4 ? "<val" : "<acc");
         ResourceHandle.appendAttribute(message, "sid", this.session.sessionInfo.sessionId);

@@ -59,7 +59,7 @@ public final class ResourceHandle {
         Request r = this.request;
         if (r != null) {
             r.cancelled = true;
-            Presence.remove(r.requestId);
+            SessionRequestHandler.remove(r.requestId);
         }
         notifyStatus(4);
     }

@@ -4,7 +4,7 @@ package unnamed;
  * Sends "cmr" requests over the session and matches each "cmr" reply to its pending request by the
  * "id" attribute.
  */
-public final class ServiceCommandHandler extends Presence {
+public final class ServiceCommandHandler extends SessionRequestHandler {
 
     @Override
     protected final String[] getTagNames() {
@@ -23,7 +23,7 @@ public final class ServiceCommandHandler extends Presence {
     public final ResourceHandle requestClientId(Element listener, int timeout,
             int priority, Object args) {
         Request request = new Request(this, 61);
-        // The type is the request code plus one. deliverResponse and processCmrResponse both
+        // The type is the request code plus one. writeRequest and processCmrResponse both
         // switch on it, so a new request kind needs a case in each.
         request.type = 62;
         request.requestCode = 61;
@@ -86,7 +86,7 @@ public final class ServiceCommandHandler extends Presence {
         request.listener = listener;
         request.priority = 900002;
         request.headers = new int[]{1002};
-        // deliverResponse reads keys 1007 and 1015 from this mail store, and handleEvent appends
+        // writeRequest reads keys 1007 and 1015 from this mail store, and handleEvent appends
         // the body chunks to it.
         request.attachment = mail;
         addPending(request);
@@ -172,7 +172,7 @@ public final class ServiceCommandHandler extends Presence {
     /**
      * Serializes a request as a cmr element chosen by its type. Unknown types queue nothing.
      */
-    public final void deliverResponse(Request request) {
+    public final void writeRequest(Request request) {
         switch (request.type) {
             case 42:
             // For types 42 and 62, "idx" is left out and page 2 is always sent. For 62, args[0]

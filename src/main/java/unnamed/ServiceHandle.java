@@ -37,7 +37,7 @@ public final class ServiceHandle {
         this.connection = session;
         for (int i = 0; i < handlerClasses.length; i++) {
             try {
-                ((Presence) Utils.createInstance(handlerClasses[i])).attach(session);
+                ((SessionRequestHandler) Utils.createInstance(handlerClasses[i])).attach(session);
             } catch (ReflectionException e) {
                 // not in this build
             }

@@ -7,7 +7,7 @@ package unnamed;
  * The server applies them and answers with the whole set: <pim id type rc><i sid><f k v/>...</i>
  * ...</pim>, which replaces the set. Syncing contacts (set 0) syncs their groups (set 8) too.
  */
-public final class SyncHandler extends Presence
+public final class SyncHandler extends SessionRequestHandler
 {
   public SyncHandler()
   {
@@ -43,7 +43,7 @@ public final class SyncHandler extends Presence
     request.startTimer();
   }
 
-  public final void deliverResponse(Request request)
+  public final void writeRequest(Request request)
   {
     ItemList changed = (ItemList)request.args[0];
     Config deleted = (Config)request.args[1];

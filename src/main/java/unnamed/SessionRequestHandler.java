@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * of getTagNames(), keeps the requests waiting for a reply by their id, and sends a request once
  * it is dispatched.
  */
-public abstract class Presence extends CommandHandler implements Element {
+public abstract class SessionRequestHandler extends CommandHandler implements Element {
 
     /** Waiting requests of all handlers, by request id (the ids are unique). */
     private static final Hashtable pending = new Hashtable();
@@ -20,7 +20,7 @@ public abstract class Presence extends CommandHandler implements Element {
     /**
      * Writes the request's message to the session.
      */
-    public abstract void deliverResponse(Request request);
+    public abstract void writeRequest(Request request);
 
     /**
      * Registers the handler's element names with the session.
@@ -55,7 +55,7 @@ public abstract class Presence extends CommandHandler implements Element {
      */
     public final void dispatch(Request request) {
         request.createConnection();
-        deliverResponse(request);
+        writeRequest(request);
         request.start();
     }
 
