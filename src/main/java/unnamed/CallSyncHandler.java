@@ -60,7 +60,7 @@ public final class CallSyncHandler extends SessionRequestHandler {
     }
 
     /**
-     * All four send methods use priority 900001 and header 100. Calls with text use type 3 and the
+     * All four send methods use event 900001 and code 100. Calls with text use type 3 and the
      * others type 2. The flag is 1 for the text and retry variants, which adds rm="C" to the cpr
      * message.
      */
@@ -81,7 +81,7 @@ public final class CallSyncHandler extends SessionRequestHandler {
     }
 
     /**
-     * headers holds {callType, param2, flag} and args holds {id, source, destination, text}.
+     * intArgs holds {callType, param2, flag} and args holds {id, source, destination, text}.
      * writeRequest and the cpr branch of handleElement read these exact positions. callType is
      * later used as an index into dataTypes, so it must be 0 to 3.
      */
@@ -93,15 +93,15 @@ public final class CallSyncHandler extends SessionRequestHandler {
         req.flags = 1002;
         req.retryCount = 120000;
         req.attachment = param8;
-        req.createConnection();
+        req.createHandle();
         req.listener = client;
-        req.priority = param1;
-        req.headers = new int[]{param3, param2, param7};
+        req.event = param1;
+        req.intArgs = new int[]{param3, param2, param7};
         req.args = new Object[]{id, param4, param5, param6};
         // Registered before dispatch so that the reply lookup in handleElement can find it.
         addPending(req);
         dispatch(req);
-        return req.connection;
+        return req.handle;
     }
 
     /**
@@ -117,7 +117,7 @@ public final class CallSyncHandler extends SessionRequestHandler {
         req.flags = 10;
         req.retryCount = 120000;
         req.listener = this;
-        req.priority = 90005;
+        req.event = 90005;
         req.args = new Object[]{syncId};
         req.attachment = task;
         addPending(req);
@@ -156,15 +156,15 @@ public final class CallSyncHandler extends SessionRequestHandler {
             String sessionId = session.sessionInfo.sessionId;
             String reqId = req.requestId;
             String callReqId = req.args[0].toString();
-            int callType = req.headers[0];
+            int callType = req.intArgs[0];
             String srcNum = src.number;
             String srcName = src.name;
             String dstNum = dst.number;
             String dstName = dst.name;
             String extra = (String) req.args[3];
-            // rm="C" is written only when the flag header is 1. A null remark fails hasText and is
+            // rm="C" is written only when the flag in intArgs is 1. A null remark fails hasText and is
             // skipped.
-            String remark = req.headers[2] == 1 ? "C" : null;
+            String remark = req.intArgs[2] == 1 ? "C" : null;
             String remarkParam = remark;
             String extraParam = extra;
             String srcNameParam = srcName;
@@ -219,7 +219,7 @@ public final class CallSyncHandler extends SessionRequestHandler {
             record.put(990099002, req.args[0]);
             record.set(990099001, 1);
             record.set(102, resultCode);
-            record.set(206, req.headers[0]);
+            record.set(206, req.intArgs[0]);
             record.setLong(100, System.currentTimeMillis());
             record.setLong(202, System.currentTimeMillis());
             record.put(105, src.number);
@@ -229,11 +229,11 @@ public final class CallSyncHandler extends SessionRequestHandler {
             // Result code 20 is reported to the listener but is not stored as a record.
             if (resultCode != 20) {
                 DataService ds = (DataService) ServiceLocator.get("service.data");
-                ds.insertRecord(dataTypes[req.headers[0]], record);
+                ds.insertRecord(dataTypes[req.intArgs[0]], record);
             }
-            // The listener gets priority 900001 as the event type, header 100 as the sub-type and
+            // The listener gets 900001 as the event type, code 100 as the sub-type and
             // the result code as p3.
-            req.listener.handleEvent(req.priority, req.headers[1], resultCode, 0, req, userMessage, src.number);
+            req.listener.handleEvent(req.event, req.intArgs[1], resultCode, 0, req, userMessage, src.number);
             AccountPoints points;
             // Account points are refreshed only for result codes 0 and 1, and only when that
             // handler is registered.

@@ -153,7 +153,7 @@ public final class MailerService extends SessionRequestHandler {
             return true;
         }
         remove(request.requestId);
-        request.connection.stop();
+        request.handle.stop();
         MessageQueue queue = (MessageQueue) ServiceLocator.get("service.queue");
         if (parser.getIntAttribute("rc", -1) == 0) {
             queue.postMessage(this, 900001, 2, 0, 0, request, new String[] {parser.getAttribute("mid", ""), parser.getAttribute("url", "")}, null);

@@ -26,8 +26,8 @@ public final class PushManager extends SessionRequestHandler {
         request.type = 72;
         request.requestCode = 71;
         request.listener = listener;
-        request.priority = event;
-        request.headers = new int[]{code};
+        request.event = event;
+        request.intArgs = new int[]{code};
         request.attachment = record;
         addPending(request);
         dispatch(request);
@@ -54,7 +54,7 @@ public final class PushManager extends SessionRequestHandler {
             if (request != null) {
                 remove(requestId);
                 request.close();
-                queue.postMessage(request.listener, request.priority, request.headers[0],
+                queue.postMessage(request.listener, request.event, request.intArgs[0],
                         parser.getIntAttribute("rc", -1), 0, null, request.attachment, null);
             }
             return true;

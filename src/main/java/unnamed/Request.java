@@ -6,18 +6,18 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 public final class Request {
-    public ResourceHandle connection;
+    public ResourceHandle handle;
     public int type;
-    public int[] headers;
+    public int[] intArgs;
     public Object[] args;
     public int flags;
-    public int priority;
+    public int event;
     public Element listener;
     public Object attachment;
     public int retryCount;
     public long timestamp;
     public boolean cancelled;
-    public SessionRequestHandler payload;
+    public SessionRequestHandler handler;
     public int status;
     public String requestId;
     public int requestCode;
@@ -27,9 +27,9 @@ public final class Request {
     private static int sequence;
     private static long lastDayStamp;
 
-    public Request(SessionRequestHandler presence, int value) {
+    public Request(SessionRequestHandler handler, int value) {
         this.requestId = Request.buildRequestId();
-        this.payload = presence;
+        this.handler = handler;
     }
 
     // current time in milliseconds followed by a sequence number padded to four digits
@@ -74,39 +74,39 @@ public final class Request {
         }
         timer.schedule(new TimerTask() {
             public void run() {
-                if (connection != null) {
-                    connection.expire();
+                if (handle != null) {
+                    handle.expire();
                 }
             }
         }, this.timeout);
     }
 
-    public final void createConnection() {
-        this.connection = new ResourceHandle(this);
+    public final void createHandle() {
+        this.handle = new ResourceHandle(this);
     }
 
-    public final boolean isInteractive() {
-        if (this.connection != null && this.connection.active) {
+    public final boolean isActive() {
+        if (this.handle != null && this.handle.active) {
             return true;
         }
         return false;
     }
 
     public final void start() {
-        if (this.isInteractive()) {
-            this.connection.start();
+        if (this.isActive()) {
+            this.handle.start();
         }
     }
 
     public final void stop() {
-        if (this.isInteractive()) {
-            this.connection.stop();
+        if (this.isActive()) {
+            this.handle.stop();
         }
     }
 
     public final void close() {
-        if (this.connection != null) {
-            this.connection.close();
+        if (this.handle != null) {
+            this.handle.close();
         }
     }
 

@@ -30,7 +30,7 @@ public final class RequestHandler extends SessionRequestHandler {
         request.attachment = account;
         addPending(request);
         dispatch(request);
-        return request.connection;
+        return request.handle;
     }
 
     public final void fetchList(Element listener, int event, int code) {
@@ -68,8 +68,8 @@ public final class RequestHandler extends SessionRequestHandler {
         Request request = new Request(this, type);
         request.type = type;
         request.listener = listener;
-        request.priority = event;
-        request.headers = new int[]{code};
+        request.event = event;
+        request.intArgs = new int[]{code};
         return request;
     }
 
@@ -108,11 +108,11 @@ public final class RequestHandler extends SessionRequestHandler {
             return true;
         }
         remove(request.requestId);
-        request.connection.stop();
+        request.handle.stop();
         int rc = parser.getIntAttribute("rc", 1);
         String text = parser.getAttribute("msg", "");
         if (request.type == 4) {
-            request.listener.handleEvent(request.priority, request.headers[0], rc, 0, text, request.attachment, null);
+            request.listener.handleEvent(request.event, request.intArgs[0], rc, 0, text, request.attachment, null);
             return true;
         }
         ItemList accounts = new ItemList();
@@ -132,7 +132,7 @@ public final class RequestHandler extends SessionRequestHandler {
             // the account as the server keeps it, with its id (key 999)
             ((Config) accounts.elementAt(0)).copyTo((Config) request.attachment);
         }
-        request.listener.handleEvent(request.priority, request.headers[0], rc, 0,
+        request.listener.handleEvent(request.event, request.intArgs[0], rc, 0,
                 request.type == 0 ? (Object) accounts : request.attachment, text, null);
         return true;
     }
@@ -144,7 +144,7 @@ public final class RequestHandler extends SessionRequestHandler {
         if (event == 900001 && code == 9000 && value1 == 2) {
             Request request = (Request) obj1;
             remove(request.requestId);
-            request.listener.handleEvent(request.priority, request.headers[0], 2, 0,
+            request.listener.handleEvent(request.event, request.intArgs[0], 2, 0,
                     "Server may not responding to your request.", request.attachment, null);
         }
         return 0;

@@ -17,7 +17,7 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
     }
 
     /**
-     * Every request gets a 120000 ms timeout and a fixed listener priority, whatever the timeout
+     * Every request gets a 120000 ms timeout and a fixed listener event, whatever the timeout
      * and priority arguments are.
      */
     public final ResourceHandle requestClientId(Element listener, int timeout,
@@ -30,15 +30,15 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         request.timeout = 120000;
         request.startTimer();
         request.listener = listener;
-        request.priority = 900001;
-        // headers[0] is passed back to the listener as the code argument when the reply arrives.
-        request.headers = new int[]{123124};
+        request.event = 900001;
+        // intArgs[0] is passed back to the listener as the code argument when the reply arrives.
+        request.intArgs = new int[]{123124};
         request.args = new Object[]{"cid", null};
         // A reply is handled only if handleElement finds this request in the pending set, so it is
         // registered before dispatch.
         addPending(request);
         dispatch(request);
-        return request.connection;
+        return request.handle;
     }
 
     public final ResourceHandle requestSessionId(Element listener, int timeout,
@@ -49,14 +49,14 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         request.timeout = 120000;
         request.startTimer();
         request.listener = listener;
-        request.priority = 900001;
-        // Here the caller's priority becomes headers[0], so the listener gets it back as the reply
+        request.event = 900001;
+        // Here the caller's priority becomes intArgs[0], so the listener gets it back as the reply
         // code.
-        request.headers = new int[]{priority};
+        request.intArgs = new int[]{priority};
         request.args = new Object[]{"sid", null};
         addPending(request);
         dispatch(request);
-        return request.connection;
+        return request.handle;
     }
 
     public final ResourceHandle requestPhoto(Element listener, int timeout,
@@ -67,13 +67,13 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         request.timeout = 120000;
         request.startTimer();
         request.listener = listener;
-        request.priority = 900001;
-        request.headers = new int[]{20020};
+        request.event = 900001;
+        request.intArgs = new int[]{20020};
         // On reply, args[1] reaches the listener as its third object argument.
         request.args = new Object[]{objectType, args};
         addPending(request);
         dispatch(request);
-        return request.connection;
+        return request.handle;
     }
 
     public final ResourceHandle requestBody(Element listener, int timeout,
@@ -84,14 +84,14 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         request.timeout = 120000;
         request.startTimer();
         request.listener = listener;
-        request.priority = 900002;
-        request.headers = new int[]{1002};
+        request.event = 900002;
+        request.intArgs = new int[]{1002};
         // writeRequest reads keys 1007 and 1015 from this mail store, and handleEvent appends
         // the body chunks to it.
         request.attachment = mail;
         addPending(request);
         dispatch(request);
-        return request.connection;
+        return request.handle;
     }
 
     public final ResourceHandle requestPhotoRef(Element listener, int timeout,
@@ -102,14 +102,14 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         request.timeout = 120000;
         request.startTimer();
         request.listener = listener;
-        request.priority = 900001;
-        request.headers = new int[]{900020};
+        request.event = 900001;
+        request.intArgs = new int[]{900020};
         request.args = new Object[]{photoRef};
         // objectType is sent as "aid" and photoRef as "res".
         request.attachment = objectType;
         addPending(request);
         dispatch(request);
-        return request.connection;
+        return request.handle;
     }
 
     public final ResourceHandle requestSlide(Element listener, int timeout,
@@ -120,15 +120,15 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         request.timeout = 120000;
         request.startTimer();
         request.listener = listener;
-        request.priority = 90005;
-        // headers holds [0] the listener code, [1] the content type sent as "p", and [2] a flag
+        request.event = 90005;
+        // intArgs holds [0] the listener code, [1] the content type sent as "p", and [2] a flag
         // where 1 sends type "slide". The flag is 0 here.
-        request.headers = new int[]{91001, contentType, 0};
+        request.intArgs = new int[]{91001, contentType, 0};
         request.args = new Object[]{fileName};
         request.attachment = attachment;
         addPending(request);
         dispatch(request);
-        return request.connection;
+        return request.handle;
     }
 
     public final ResourceHandle requestAlbumList(Element listener, int timeout,
@@ -139,13 +139,13 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         request.timeout = 120000;
         request.startTimer();
         request.listener = listener;
-        request.priority = 900001;
-        request.headers = new int[]{102};
+        request.event = 900001;
+        request.intArgs = new int[]{102};
         // These two args are sent as the "type" and "idx" string attributes.
         request.args = new Object[]{"alist", "2"};
         addPending(request);
         dispatch(request);
-        return request.connection;
+        return request.handle;
     }
 
     /**
@@ -161,12 +161,12 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         request.timeout = 120000;
         request.startTimer();
         request.listener = listener;
-        request.priority = 900002;
-        request.headers = new int[]{8000000, index, status};
+        request.event = 900002;
+        request.intArgs = new int[]{8000000, index, status};
         request.args = new Object[]{type};
         addPending(request);
         dispatch(request);
-        return request.connection;
+        return request.handle;
     }
 
     /**
@@ -204,7 +204,7 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
                 break;
             case 72:
                 this.session.queueMessage(buildCmrElement(this.session.sessionInfo.sessionId, request.requestId,
-                        null, (String) request.args[0], request.headers[1], null, request.headers[2]));
+                        null, (String) request.args[0], request.intArgs[1], null, request.intArgs[2]));
                 break;
             case 12:
                 // Key 1015 counts the chunks handleEvent has appended so far and is sent as "p".
@@ -216,11 +216,11 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
                 AttachmentInfo attachment = (AttachmentInfo) request.attachment;
                 // Any MIME type starting with "image" maps to "img", and everything else to "txt".
                 String _type = attachment.mimeType.startsWith("image") ? "img" : "txt";
-                if (request.headers[2] == 1) {
+                if (request.intArgs[2] == 1) {
                     _type = "slide";
                 }
                 this.session.queueMessage(buildCmrElement(this.session.sessionInfo.sessionId, request.requestId,
-                        attachment.store.getString(1007, ""), _type, attachment.index, (String) request.args[0], request.headers[1]));
+                        attachment.store.getString(1007, ""), _type, attachment.index, (String) request.args[0], request.intArgs[1]));
                 break;
         }
     }
@@ -255,7 +255,7 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         } catch (Exception e) {
             items = new ItemList();
         }
-        request.listener.handleEvent(request.priority, request.headers[0], rc, 0, items, null, null);
+        request.listener.handleEvent(request.event, request.intArgs[0], rc, 0, items, null, null);
     }
 
     /**
@@ -288,7 +288,7 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
                                 pushService.discardMessage(mail);
                             }
                         }
-                        request.listener.handleEvent(request.priority, request.headers[0], 0, 0, null, mail.dataStore, null);
+                        request.listener.handleEvent(request.event, request.intArgs[0], 0, 0, null, mail.dataStore, null);
                         return 0;
                 }
                 break;
@@ -320,12 +320,12 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         switch (request.type) {
             case 22:
                 request.stop();
-                request.listener.handleEvent(request.priority, request.headers[0],
+                request.listener.handleEvent(request.event, request.intArgs[0],
                         rc, 0, data, null, null);
                 break;
             case 52:
                 request.stop();
-                request.listener.handleEvent(request.priority, request.headers[0],
+                request.listener.handleEvent(request.event, request.intArgs[0],
                         rc, 0, data, null, null);
                 break;
             case 72:
@@ -333,7 +333,7 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
                 decodeAndDeliver(request, rc, data);
                 break;
             case 42:
-                request.listener.handleEvent(request.priority, request.headers[0],
+                request.listener.handleEvent(request.event, request.intArgs[0],
                         rc, 0, data, errDesc, request.args.length > 1 ? request.args[1] : null);
                 break;
             case 12:
@@ -357,20 +357,20 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
                     case 0:
                         attachment.state = 1;
                         request.stop();
-                        request.listener.handleEvent(request.priority, request.headers[0],
+                        request.listener.handleEvent(request.event, request.intArgs[0],
                                 rc, offset, data, errDesc, request.attachment);
                         break;
                     case 1:
                         // Example: np 3 stores state 103. rc 0 stores state 1.
                         attachment.state = offset + 100;
                         request.stop();
-                        request.listener.handleEvent(request.priority, request.headers[0],
+                        request.listener.handleEvent(request.event, request.intArgs[0],
                                 rc, offset, data, errDesc, request.attachment);
                         break;
                     // -1 is also the value used when "rc" is missing. No payload is passed on.
                     case -1:
                         request.stop();
-                        request.listener.handleEvent(request.priority, request.headers[0],
+                        request.listener.handleEvent(request.event, request.intArgs[0],
                                 rc, offset, null, errDesc, request.attachment);
                         break;
                 }

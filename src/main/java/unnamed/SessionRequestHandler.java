@@ -54,7 +54,7 @@ public abstract class SessionRequestHandler extends CommandHandler implements El
      * Gives the request its handle and sends it.
      */
     public final void dispatch(Request request) {
-        request.createConnection();
+        request.createHandle();
         writeRequest(request);
         request.start();
     }

@@ -90,7 +90,7 @@ public final class SyncHandler extends SessionRequestHandler
     if (request == null)
       return true;
     remove(request.requestId);
-    request.connection.stop();
+    request.handle.stop();
     ItemList records = null;
     if (parser.getIntAttribute("rc", -1) == 0)
     {
