@@ -26,8 +26,8 @@ public final class HttpTransport implements Element {
      * Returns at once and the request runs later on the worker. The method is POST when body is
      * non-null and GET otherwise.
      */
-    public final Envelope startRequest(Element listener, int priority, int requestId, int param, int retryCount, String url, int method, Object attachment, ByteBuffer body) {
-        Envelope envelope = new Envelope(listener, url, priority, requestId, 0, retryCount, attachment, 0, body);
+    public final Envelope startRequest(Element listener, int completeEvent, int errorEvent, int param, int progressEvent, String url, int method, Object attachment, ByteBuffer body) {
+        Envelope envelope = new Envelope(listener, url, completeEvent, errorEvent, 0, progressEvent, attachment, 0, body);
         System.out.println(new StringBuffer().append("url = ").append(url).toString());
         MessageWorker worker = (MessageWorker) Utils.getAttribute("context.worker");
         worker.enqueue(new Message(this, 900001, 10001, 0, 0, envelope, null, null));
@@ -72,7 +72,6 @@ public final class HttpTransport implements Element {
                                 currentRequest.connection.setRequestMethod(HttpConnection.GET);
                             }
                             if (currentRequest.buffer != null) {
-                                String data = new String(currentRequest.buffer.data, 0, currentRequest.buffer.count);
                                 // Rewinds so that 10003 writes from the first byte.
                                 currentRequest.buffer.position = 0;
                                 // State 1 marks writing. Code 1 uses it to resume with 10003
@@ -81,8 +80,7 @@ public final class HttpTransport implements Element {
                                 currentRequest.out = ((OutputConnection) currentRequest.connection).openOutputStream();
                                 worker.enqueue(new Message(this, 900001, 10003, 0, 0, null, null, null));
                             } else {
-                                boolean doIn = handleResponseCode();
-                                if (doIn == true) {
+                                if (handleResponseCode()) {
                                     // A fresh buffer holds the response.
                                     currentRequest.buffer = new ByteBuffer(1024);
                                     currentRequest.in = ((InputConnection) currentRequest.connection).openInputStream();
@@ -121,8 +119,7 @@ public final class HttpTransport implements Element {
                                         // From here on, the buffer holds the response, not the
                                         // body.
                                         currentRequest.state = 2;
-                                        boolean doIn = handleResponseCode();
-                                        if (doIn == true) {
+                                        if (handleResponseCode()) {
                                             currentRequest.in = ((InputConnection) currentRequest.connection).openInputStream();
                                             worker.enqueue(new Message(this, 900001, 10004, 0, 0, null, null, null));
                                         }
@@ -160,7 +157,6 @@ public final class HttpTransport implements Element {
                                 }
                                 if (read == -1) {
                                     // end of stream
-                                    String data = new String(currentRequest.buffer.data, 0, currentRequest.buffer.count);
                                     Utils.closeQuietly(currentRequest.in);
                                     Utils.closeQuietly(currentRequest.out);
                                     Utils.closeQuietly(currentRequest.connection);
@@ -232,7 +228,6 @@ public final class HttpTransport implements Element {
      * Does nothing while a request is active or when the queue is empty.
      */
     private void processNext() {
-        MessageQueue2 pendingQueue = this.pendingQueue;
         if (currentRequest == null && pendingQueue.size != 0) {
             currentRequest = (Envelope) pendingQueue.get();
             MessageWorker worker = (MessageWorker) Utils.getAttribute("context.worker");
