@@ -64,40 +64,40 @@ public final class CallSyncHandler extends SessionRequestHandler {
      * others type 2. The flag is 1 for the text and retry variants, which adds rm="C" to the cpr
      * message.
      */
-    public final ResourceHandle sendCallWithData(Element client, int param1, int param2, Recipient param3, Recipient param4, String param5, Object param6) {
-        return dispatchCallRequest(client, 900001, 100, 3, param3, param4, param5, 0, param6);
+    public final ResourceHandle sendCallWithData(Element client, int event, int code, Recipient source, Recipient destination, String text, Object attachment) {
+        return dispatchCallRequest(client, 900001, 100, 3, source, destination, text, 0, attachment);
     }
 
-    public final ResourceHandle sendCallWithText(Element client, int param1, int param2, Recipient param3, Recipient param4, String param5) {
-        return dispatchCallRequest(client, 900001, 100, 3, param3, param4, param5, 1, (Object) null);
+    public final ResourceHandle sendCallWithText(Element client, int event, int code, Recipient source, Recipient destination, String text) {
+        return dispatchCallRequest(client, 900001, 100, 3, source, destination, text, 1, (Object) null);
     }
 
-    public final ResourceHandle sendCall(Element client, int param1, int param2, Recipient param3, Recipient param4) {
-        return dispatchCallRequest(client, 900001, 100, 2, param3, param4, "", 0, (Object) null);
+    public final ResourceHandle sendCall(Element client, int event, int code, Recipient source, Recipient destination) {
+        return dispatchCallRequest(client, 900001, 100, 2, source, destination, "", 0, (Object) null);
     }
 
-    public final ResourceHandle sendCallRetry(Element client, int param1, int param2, Recipient param3, Recipient param4) {
-        return dispatchCallRequest(client, 900001, 100, 2, param3, param4, "", 1, (Object) null);
+    public final ResourceHandle sendCallRetry(Element client, int event, int code, Recipient source, Recipient destination) {
+        return dispatchCallRequest(client, 900001, 100, 2, source, destination, "", 1, (Object) null);
     }
 
     /**
-     * intArgs holds {callType, param2, flag} and args holds {id, source, destination, text}.
+     * intArgs holds {callType, code, flag} and args holds {id, source, destination, text}.
      * writeRequest and the cpr branch of handleElement read these exact positions. callType is
      * later used as an index into dataTypes, so it must be 0 to 3.
      */
-    private ResourceHandle dispatchCallRequest(Element client, int param1, int param2, int param3, Recipient param4, Recipient param5, String param6, int param7, Object param8) {
+    private ResourceHandle dispatchCallRequest(Element client, int event, int code, int callType, Recipient source, Recipient destination, String text, int flag, Object attachment) {
         String uniqueKey = IdGenerator.generate().toString();
         Identifier id = new Identifier(uniqueKey);
         Request req = new Request(this, 1001);
         req.type = 1000;
         req.flags = 1002;
         req.retryCount = 120000;
-        req.attachment = param8;
+        req.attachment = attachment;
         req.createHandle();
         req.listener = client;
-        req.event = param1;
-        req.intArgs = new int[]{param3, param2, param7};
-        req.args = new Object[]{id, param4, param5, param6};
+        req.event = event;
+        req.intArgs = new int[]{callType, code, flag};
+        req.args = new Object[]{id, source, destination, text};
         // Registered before dispatch so that the reply lookup in handleElement can find it.
         addPending(req);
         dispatch(req);
@@ -131,28 +131,23 @@ public final class CallSyncHandler extends SessionRequestHandler {
     public final void writeRequest(Request req) {
         if (req.type == 10) {
             SyncTask task = (SyncTask) req.attachment;
-            SessionManager sess = session;
             String sessionId = session.sessionInfo.sessionId;
             String reqId = req.requestId;
             int dataType = task.dataType;
             String syncId = (String) req.args[0];
-            int dataTypeParam = dataType;
-            int dataTypeParam2 = dataTypeParam;
-            String reqIdParam = reqId;
             ByteBuffer msg = MessageFactory.createBuffer();
             msg.append("<cpq");
             ResourceHandle.appendAttribute(msg, "sid", sessionId);
-            ResourceHandle.appendAttribute(msg, "id", reqIdParam);
+            ResourceHandle.appendAttribute(msg, "id", reqId);
             ResourceHandle.appendAttribute(msg, "syncid", syncId);
-            ResourceHandle.appendIntAttribute(msg, "type", dataTypeParam2);
+            ResourceHandle.appendIntAttribute(msg, "type", dataType);
             msg.append("/>");
-            sess.queueMessage(msg);
+            session.queueMessage(msg);
         } else if (req.type == 1000) {
             Config info = (Config) ServiceLocator.get("service.info");
             String carrierId = info.getString(1400, "");
             Recipient src = (Recipient) req.args[1];
             Recipient dst = (Recipient) req.args[2];
-            SessionManager sess = session;
             String sessionId = session.sessionInfo.sessionId;
             String reqId = req.requestId;
             String callReqId = req.args[0].toString();
@@ -165,37 +160,25 @@ public final class CallSyncHandler extends SessionRequestHandler {
             // rm="C" is written only when the flag in intArgs is 1. A null remark fails hasText and is
             // skipped.
             String remark = req.intArgs[2] == 1 ? "C" : null;
-            String remarkParam = remark;
-            String extraParam = extra;
-            String srcNameParam = srcName;
-            String dstNumParam = dstNum;
-            int callTypeParam = callType;
-            String carrierIdParam = carrierId;
-            String callReqIdParam = callReqId;
-            String reqIdParam = reqId;
-            String sessionIdParam = sessionId;
-            String amountParam = "";
-            String srcNumParam = srcNum;
-            String dstNameParam = dstName;
-            ByteBuffer msg2 = MessageFactory.createBuffer();
-            msg2.append("<cpr");
-            ResourceHandle.appendAttribute(msg2, "sid", sessionIdParam);
-            ResourceHandle.appendAttribute(msg2, "id", reqIdParam);
-            ResourceHandle.appendAttribute(msg2, "aid", callReqIdParam);
-            ResourceHandle.appendAttribute(msg2, "pa", carrierIdParam);
-            ResourceHandle.appendIntAttribute(msg2, "type", callTypeParam);
-            ResourceHandle.appendAttribute(msg2, "a", srcNumParam);
-            ResourceHandle.appendAttribute(msg2, "an", srcNameParam);
-            ResourceHandle.appendAttribute(msg2, "b", dstNumParam);
-            ResourceHandle.appendAttribute(msg2, "bn", dstNameParam);
-            ResourceHandle.appendAttribute(msg2, "c", amountParam);
-            ResourceHandle.appendAttribute(msg2, "msg", extraParam);
-            String remarkParamFinal = remarkParam;
+            String amount = "";
+            ByteBuffer msg = MessageFactory.createBuffer();
+            msg.append("<cpr");
+            ResourceHandle.appendAttribute(msg, "sid", sessionId);
+            ResourceHandle.appendAttribute(msg, "id", reqId);
+            ResourceHandle.appendAttribute(msg, "aid", callReqId);
+            ResourceHandle.appendAttribute(msg, "pa", carrierId);
+            ResourceHandle.appendIntAttribute(msg, "type", callType);
+            ResourceHandle.appendAttribute(msg, "a", srcNum);
+            ResourceHandle.appendAttribute(msg, "an", srcName);
+            ResourceHandle.appendAttribute(msg, "b", dstNum);
+            ResourceHandle.appendAttribute(msg, "bn", dstName);
+            ResourceHandle.appendAttribute(msg, "c", amount);
+            ResourceHandle.appendAttribute(msg, "msg", extra);
             if (Utils.hasText(remark)) {
-                ResourceHandle.appendAttribute(msg2, "rm", remarkParamFinal);
+                ResourceHandle.appendAttribute(msg, "rm", remark);
             }
-            msg2.append("/>");
-            sess.queueMessage(msg2);
+            msg.append("/>");
+            session.queueMessage(msg);
         }
     }
 
@@ -241,9 +224,8 @@ public final class CallSyncHandler extends SessionRequestHandler {
                 points.update(null, 0, 0);
             }
             String dstKey = req.args[0].toString();
-            String display = "";
             // Shows the destination name, or its number when the name is empty.
-            display = display.equals(dst.name) ? dst.number : dst.name;
+            String display = "".equals(dst.name) ? dst.number : dst.name;
             syncIds.put(dstKey.intern().hashCode(), display);
             return true;
         }
@@ -269,8 +251,8 @@ public final class CallSyncHandler extends SessionRequestHandler {
                     if ("cpq".equals(parser.getName())) {
                         more = false;
                     } else {
-                        String reqId2 = parser.getString("aid", "");
-                        Identifier idObj = new Identifier(reqId2);
+                        String callId = parser.getString("aid", "");
+                        Identifier idObj = new Identifier(callId);
                         ListEntryRecord r = new ListEntryRecord();
                         r.put(990099002, idObj);
                         // Marker 2 tags server-synced rows. Locally sent rows use 1.
@@ -398,9 +380,9 @@ public final class CallSyncHandler extends SessionRequestHandler {
         try {
             // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, hence the
             // -1. The shared calendar is changed in place.
-            cal.set(1, Integer.parseInt(raw.substring(0, 4)));
-            cal.set(2, Integer.parseInt(raw.substring(5, 7)) - 1);
-            cal.set(5, Integer.parseInt(raw.substring(8, 10)));
+            cal.set(Calendar.YEAR, Integer.parseInt(raw.substring(0, 4)));
+            cal.set(Calendar.MONTH, Integer.parseInt(raw.substring(5, 7)) - 1);
+            cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(raw.substring(8, 10)));
             long time = cal.getTime().getTime();
             // Cuts back to local midnight using only the raw offset, so daylight saving is not
             // applied. Then the time of day is added: "12:30:05" adds 43,200,000 + 1,800,000 +

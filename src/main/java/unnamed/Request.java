@@ -46,9 +46,9 @@ public final class Request {
             StringBuffer stringBuffer = new StringBuffer();
             Calendar calendar = (Calendar)ServiceLocator.get("handler.calendar");
             synchronized (calendar) {
-                stringBuffer.append(calendar.get(1));
-                stringBuffer.append(calendar.get(2) + 1);
-                stringBuffer.append(calendar.get(5));
+                stringBuffer.append(calendar.get(Calendar.YEAR));
+                stringBuffer.append(calendar.get(Calendar.MONTH) + 1);
+                stringBuffer.append(calendar.get(Calendar.DAY_OF_MONTH));
             }
             stringBuffer.toString();
         }
