@@ -42,7 +42,7 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
     }
 
     public final ResourceHandle requestSessionId(Element listener, int timeout,
-            int priority, Object args) {
+            int code, Object args) {
         Request request = new Request(this, 61);
         request.type = 62;
         request.requestCode = 61;
@@ -50,9 +50,9 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         request.startTimer();
         request.listener = listener;
         request.event = 900001;
-        // Here the caller's priority becomes intArgs[0], so the listener gets it back as the reply
+        // Here the caller's code becomes intArgs[0], so the listener gets it back as the reply
         // code.
-        request.intArgs = new int[]{priority};
+        request.intArgs = new int[]{code};
         request.args = new Object[]{"sid", null};
         addPending(request);
         dispatch(request);
@@ -188,7 +188,6 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
             case 52:
                 // This is built inline because "idx" is a string here and there is no "aid".
                 // buildCmrElement always writes "aid" and writes "idx" as an int.
-                SessionManager sessionManager = this.session;
                 String sessionId = this.session.sessionInfo.sessionId;
                 String requestId = request.requestId;
                 String listType = (String) request.args[0];
@@ -200,7 +199,7 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
                 ResourceHandle.appendAttribute(buffer, "type", listType);
                 ResourceHandle.appendAttribute(buffer, "idx", listIndex);
                 buffer.append("/>");
-                sessionManager.queueMessage(buffer);
+                this.session.queueMessage(buffer);
                 break;
             case 72:
                 this.session.queueMessage(buildCmrElement(this.session.sessionInfo.sessionId, request.requestId,
@@ -215,12 +214,12 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
             case 32:
                 AttachmentInfo attachment = (AttachmentInfo) request.attachment;
                 // Any MIME type starting with "image" maps to "img", and everything else to "txt".
-                String _type = attachment.mimeType.startsWith("image") ? "img" : "txt";
+                String type = attachment.mimeType.startsWith("image") ? "img" : "txt";
                 if (request.intArgs[2] == 1) {
-                    _type = "slide";
+                    type = "slide";
                 }
                 this.session.queueMessage(buildCmrElement(this.session.sessionInfo.sessionId, request.requestId,
-                        attachment.store.getString(1007, ""), _type, attachment.index, (String) request.args[0], request.intArgs[1]));
+                        attachment.store.getString(1007, ""), type, attachment.index, (String) request.args[0], request.intArgs[1]));
                 break;
         }
     }
