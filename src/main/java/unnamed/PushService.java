@@ -47,7 +47,7 @@ public final class PushService implements ServiceListener, Element {
 		ServiceLocator.put("service.push", this);
 
 		ServiceHandle handle = (ServiceHandle) ServiceLocator.get("app.serv");
-		handle.setListener((ServiceListener) this);
+		handle.setListener(this);
 
 		// duplicate filters for the first three slots
 		seenSets = new IntStack[3];
@@ -90,9 +90,8 @@ public final class PushService implements ServiceListener, Element {
 	public final void flushOverflow() {
 		for (int i = 0; i < 8; i++) {
 			if (counts.primaryIds[i] > limits[i]) {
-				int arg2 = limits[i];
 				// Goes to case 3000 with the slot index and its limit.
-				queue.sendMessage(this, 900001, 3000, i, arg2, null, null, null);
+				queue.sendMessage(this, 900001, 3000, i, limits[i], null, null, null);
 			}
 		}
 	}
@@ -101,20 +100,20 @@ public final class PushService implements ServiceListener, Element {
 		queue.postMessage(this, 900001, 5000, 0, 0, bundle, null, null);
 	}
 
-	public final void loadSlot(int arg1) {
-		queue.postMessage(this, 900001, 50002, arg1, 0, dispatcher, null, null);
+	public final void loadSlot(int slot) {
+		queue.postMessage(this, 900001, 50002, slot, 0, dispatcher, null, null);
 	}
 
-	public final void pushItem(int arg1, FeedItem item, MailStore mail) {
-		queue.postMessage(this, 900001, 51001, arg1, 0, mail, item, null);
+	public final void pushItem(int slot, FeedItem item, MailStore mail) {
+		queue.postMessage(this, 900001, 51001, slot, 0, mail, item, null);
 	}
 
-	public final void pushMessage(int arg1, MailStore mail) {
-		queue.postMessage(this, 900001, 51001, arg1, 0, mail, null, null);		
+	public final void pushMessage(int slot, MailStore mail) {
+		queue.postMessage(this, 900001, 51001, slot, 0, mail, null, null);		
 	}
 
-	public final void pushItems(int arg1, ItemList items) {	
-		queue.postMessage(this, 900001, 52001, arg1, 0, items, null, null);		
+	public final void pushItems(int slot, ItemList items) {	
+		queue.postMessage(this, 900001, 52001, slot, 0, items, null, null);		
 	}
 
 	public final void closeNotification(int arg1) {
@@ -124,8 +123,8 @@ public final class PushService implements ServiceListener, Element {
 	/**
 	 * This depends on dispatchMessage running case 51009 with this message as the current one.
 	 */
-	public final FeedItem findItem(int arg1, String key) {
-		Message message = new Message(this, 900001, 51009, arg1, 0, key, null, null);
+	public final FeedItem findItem(int slot, String key) {
+		Message message = new Message(this, 900001, 51009, slot, 0, key, null, null);
 		queue.dispatchMessage(message, 0);
 		return (FeedItem) message.obj1;
 	}
@@ -151,34 +150,34 @@ public final class PushService implements ServiceListener, Element {
 		queue.postMessage(this, 900001, 51005, 0, 0, mail, null, null);		
 	}
 
-	public final void relocateItem(FeedItem item, int arg1) {
-		queue.sendMessage(this, 900001, 51006, arg1, 0, item, null, null);		
+	public final void relocateItem(FeedItem item, int slot) {
+		queue.sendMessage(this, 900001, 51006, slot, 0, item, null, null);		
 	}
 
 	// the target slot is always 7
-	public final void move(int arg1, int arg2) {
-		// The slot's own entry list is passed, so case 51007 moves the whole slot. slots[arg1]
+	public final void move(int slot, int target) {
+		// The slot's own entry list is passed, so case 51007 moves the whole slot. slots[slot]
 		// must be loaded.
-		queue.sendMessage(this, 900001, 51007, arg1, 7, slots[arg1].items, null, null);		
+		queue.sendMessage(this, 900001, 51007, slot, 7, slots[slot].items, null, null);		
 	}
 
 	// the target slot is always 7
-	public final void moveItems(int arg1, ItemList items, int arg2) {
-		queue.sendMessage(this, 900001, 51007, arg1, 7, items, null, null);		
+	public final void moveItems(int slot, ItemList items, int target) {
+		queue.sendMessage(this, 900001, 51007, slot, 7, items, null, null);		
 	}
 
 	public final void removeFromSlot(FeedItem item) {
 		queue.postMessage(this, 900001, 51003, 0, 0, item, null, null);		
 	}
 
-	public final void delete(int arg1) {
+	public final void delete(int slot) {
 		// Passing the slot's own list clears the whole slot in case 51008.
-		queue.postMessage(this, 900001, 51008, arg1, 0, slots[arg1].items, null, null);		
+		queue.postMessage(this, 900001, 51008, slot, 0, slots[slot].items, null, null);		
 	}
 
 	// delete slot items
-	public final void deleteItems(int arg1, ItemList items) {
-		queue.postMessage(this, 900001, 51008, arg1, 0, items, null, null);		
+	public final void deleteItems(int slot, ItemList items) {
+		queue.postMessage(this, 900001, 51008, slot, 0, items, null, null);		
 	}
 	
 	public final void commitChanges() {
@@ -195,9 +194,9 @@ public final class PushService implements ServiceListener, Element {
 	}
 
 	// arg1 is the message code, arg2 and arg3 its values
-	public final int handleEvent(int handler, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
+	public final int handleEvent(int event, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
 		try {
-			switch (handler) {
+			switch (event) {
 				case 900001:
 				{
 					switch (arg1) {
@@ -383,7 +382,7 @@ public final class PushService implements ServiceListener, Element {
 							}
 
 							ItemList list = (ItemList) obj1;
-							ItemList dirty = new ItemList();
+							ItemList added = new ItemList();
 						
 							FeedItem item = null;
 
@@ -408,7 +407,7 @@ public final class PushService implements ServiceListener, Element {
 									seenSets[type].push(key.hashCode());
 								}
 
-								dirty.addElement(mail);
+								added.addElement(mail);
 
 								item = AlertStore.createAlert();
 								item.setRecord(mail);
@@ -458,14 +457,12 @@ public final class PushService implements ServiceListener, Element {
 							// One new item sends the item itself. Otherwise the slot number goes
 							// under key 1 and the count under key 3; for example, 5 records with 2
 							// already seen give "3".
-							if (dirty.size() == 1) {
+							if (added.size() == 1) {
 								bundle.put(1, item);
 							} else {
-								String outcount = String.valueOf(type);
-								bundle.put(1, outcount);
+								bundle.put(1, String.valueOf(type));
 
-								String incount = String.valueOf(dirty.size());
-								bundle.put(3, incount);
+								bundle.put(3, String.valueOf(added.size()));
 							}
 
 				
@@ -554,14 +551,14 @@ public final class PushService implements ServiceListener, Element {
 							// When the slot's own entry list is passed, removing items from it
 							// while looping would shift the indexes. So the whole slot is reset
 							// instead, and its counters are zeroed.
-							boolean dojob = list == slots[arg2].items;
+							boolean wholeSlot = list == slots[arg2].items;
 					
 							synchronized (slots[arg2].lock) {
 								for (int i = 0; i < list.size(); i++) {
 									FeedItem item = (FeedItem) list.elementAt(i);
 									notifyChange(item, 3);
 						
-									if (dojob == false) {
+									if (wholeSlot == false) {
 										slots[arg2].remove(item);
 							
 										if (item.state == 0) {
@@ -572,7 +569,7 @@ public final class PushService implements ServiceListener, Element {
 
 								store.saveUpdates();
 					
-								if (dojob) {
+								if (wholeSlot) {
 									slots[arg2].unreadCount = 0;
 									counts.primaryIds[arg2] = 0;
 									counts.secondaryIds[arg2] = 0;
@@ -598,27 +595,27 @@ public final class PushService implements ServiceListener, Element {
 						// relocate 
 						case 51006:
 						{
-							FeedItem dirty = (FeedItem) obj1;
+							FeedItem item = (FeedItem) obj1;
 							// The source slot is read before setAlertType so the old slot is still
 							// known afterwards.
-							int source = dirty.type;
+							int source = item.type;
 
 							// relocate single item
 							slots[source] = store.getSummary(source);
 							slots[arg2] = store.getSummary(arg2);
 							if (arg2 == 7) {
-								notifyChange(dirty, 6);
+								notifyChange(item, 6);
 							}
-							AlertStore.setAlertType(dirty, arg2);
+							AlertStore.setAlertType(item, arg2);
 					
-							int index = slots[source].remove(dirty);
+							int index = slots[source].remove(item);
 					
-							slots[arg2].add(dirty);
+							slots[arg2].add(item);
 
-							if (dirty.state == 0) {
+							if (item.state == 0) {
 								counts.secondaryIds[source]--;
 							}
-							if (dirty.state == 0) {
+							if (item.state == 0) {
 								counts.secondaryIds[arg2]++;
 							}
 
@@ -628,7 +625,7 @@ public final class PushService implements ServiceListener, Element {
 							store.saveInbox();
 					
 							// notify slot updated
-							dispatcher.dispatch(900002, 4, source, index, dirty, null, null);
+							dispatcher.dispatch(900002, 4, source, index, item, null, null);
 							return 0;
 						}
 						// move a list of items to another slot
@@ -787,7 +784,7 @@ public final class PushService implements ServiceListener, Element {
 				// dispatch on alert nav
 				case 900002: 
 				{
-					return dispatcher.dispatch(handler, arg1, arg2, arg3, obj1, obj2, obj3);
+					return dispatcher.dispatch(event, arg1, arg2, arg3, obj1, obj2, obj3);
 				}
 				default:
 				{
