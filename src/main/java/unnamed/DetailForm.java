@@ -22,7 +22,7 @@ public class DetailForm extends Screen {
 		navigator.add(scroller, "", 1);
 		navigator.setFocus(scroller);
 
-		// The only command is Back, sending 20020, which SessionHandler handles by closing this
+		// The only command is Back, sending 20020, which DetailViewHandler handles by closing this
 		// screen.
 		navigator.commandBar = (new Command3(1, this, 2, "", -1, "", -1, "Back", 20020, null, 1));
 	}
@@ -33,7 +33,7 @@ public class DetailForm extends Screen {
 
 	private Form navigator;
 	/**
-	 * Package-visible so SessionHandler can set the title and load the URL.
+	 * Package-visible so DetailViewHandler can set the title and load the URL.
 	 */
 	Body body;
 	InfoLabel titleLabel;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SessionHandler extends ScreenBase {
+public class DetailViewHandler extends ScreenBase {
 	public final int handleEvent(int event, int code, int param1, int param2, Object data, Object data1, Object data2) {
 		switch (event) {
 			case 100:
