@@ -8,8 +8,8 @@ public class StartupHandler extends ScreenBase {
             // Shows screen 8000 and makes this handler its target, so its commands come back
             // here.
             case 100:
-                Screen startupScreenIndex = ScreenBase.showScreen(8000, true);
-                startupScreenIndex.setTarget(this);
+                Screen startupScreen = ScreenBase.showScreen(8000, true);
+                startupScreen.setTarget(this);
                 break;
             case 900000:
                 switch (lo) {

@@ -15,7 +15,6 @@ final class TrackingTask extends TimerTask {
      */
     public final void run() {
         try {
-            Tracker tracker = this.owner;
             StringBuffer sb = new StringBuffer();
             sb.append(Tracker.baseUrl(owner));
             // baseUrl must already end in '?' or '&', since the query follows it directly.
@@ -27,7 +26,7 @@ final class TrackingTask extends TimerTask {
             sb.append("2");
             sb.append("&mads=1");
             String url = sb.toString();
-            String signed = Tracker.sign(tracker, url);
+            String signed = Tracker.sign(this.owner, url);
             Tracker.send(this.owner, signed);
         } catch (Exception e) {
             return;
