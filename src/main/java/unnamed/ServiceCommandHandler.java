@@ -17,11 +17,11 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
     }
 
     /**
-     * Every request gets a 120000 ms timeout and a fixed listener event, whatever the timeout
-     * and priority arguments are.
+     * Every request gets a 120000 ms timeout and a fixed listener event, whatever the event
+     * and code arguments are.
      */
-    public final ResourceHandle requestClientId(Element listener, int timeout,
-            int priority, Object args) {
+    public final ResourceHandle requestClientId(Element listener, int event,
+            int code, Object args) {
         Request request = new Request(this, 61);
         // The type is the request code plus one. writeRequest and processCmrResponse both
         // switch on it, so a new request kind needs a case in each.
@@ -41,7 +41,7 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         return request.handle;
     }
 
-    public final ResourceHandle requestSessionId(Element listener, int timeout,
+    public final ResourceHandle requestSessionId(Element listener, int event,
             int code, Object args) {
         Request request = new Request(this, 61);
         request.type = 62;
@@ -59,8 +59,8 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         return request.handle;
     }
 
-    public final ResourceHandle requestPhoto(Element listener, int timeout,
-            int priority, String objectType, Object args) {
+    public final ResourceHandle requestPhoto(Element listener, int event,
+            int code, String objectType, Object args) {
         Request request = new Request(this, 41);
         request.type = 42;
         request.requestCode = 41;
@@ -76,8 +76,8 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         return request.handle;
     }
 
-    public final ResourceHandle requestBody(Element listener, int timeout,
-            int priority, MailStore mail) {
+    public final ResourceHandle requestBody(Element listener, int event,
+            int code, MailStore mail) {
         Request request = new Request(this, 11);
         request.type = 12;
         request.requestCode = 11;
@@ -94,8 +94,8 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         return request.handle;
     }
 
-    public final ResourceHandle requestPhotoRef(Element listener, int timeout,
-            int priority, String objectType, String photoRef) {
+    public final ResourceHandle requestPhotoRef(Element listener, int event,
+            int code, String objectType, String photoRef) {
         Request request = new Request(this, 21);
         request.type = 22;
         request.requestCode = 21;
@@ -112,8 +112,8 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         return request.handle;
     }
 
-    public final ResourceHandle requestSlide(Element listener, int timeout,
-            int priority, AttachmentInfo attachment, int contentType, String fileName, int flags) {
+    public final ResourceHandle requestSlide(Element listener, int event,
+            int code, AttachmentInfo attachment, int contentType, String fileName, int flags) {
         Request request = new Request(this, 31);
         request.type = 32;
         request.requestCode = 31;
@@ -131,8 +131,8 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
         return request.handle;
     }
 
-    public final ResourceHandle requestAlbumList(Element listener, int timeout,
-            int priority) {
+    public final ResourceHandle requestAlbumList(Element listener, int event,
+            int code) {
         Request request = new Request(this, 51);
         request.type = 52;
         request.requestCode = 51;
