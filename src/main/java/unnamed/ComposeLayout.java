@@ -72,7 +72,7 @@ public final class ComposeLayout extends FormLayout {
         child.handleEvent(30002, bounds.width, childBounds.height, 0, null, null, null);
         currentY += childBounds.height + 3;
 
-        ((Form2) form).contentHeight = currentY;
+        ((FieldForm) form).contentHeight = currentY;
     }
 
     public final void update(Form form) {

@@ -119,7 +119,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
             case 30003: {
                 GraphicsWrapper g = (GraphicsWrapper) data;
                 g.setFont(FontCache.defaultFont);
-                Form2 area = (Form2) callback;
+                FieldForm area = (FieldForm) callback;
                 int scrollOffset = -area.scrollY;
 
                 g.setColor(0xDDDDDD);
@@ -259,10 +259,10 @@ public class ComposeScreen extends Screen implements KeyedStore {
                 break;
         }
 
-        ((Form2) this.editor).data = this.boundModel.properties;
-        this.ccField.visible = !"".equals(((Form2) this.editor).data.getString(201, ""));
-        this.bccField.visible = !"".equals(((Form2) this.editor).data.getString(202, ""));
-        this.priorityField.visible = !"".equals(((Form2) this.editor).data.getString(400, ""));
+        ((FieldForm) this.editor).data = this.boundModel.properties;
+        this.ccField.visible = !"".equals(((FieldForm) this.editor).data.getString(201, ""));
+        this.bccField.visible = !"".equals(((FieldForm) this.editor).data.getString(202, ""));
+        this.priorityField.visible = !"".equals(((FieldForm) this.editor).data.getString(400, ""));
 
         updateAttachLabel();
         this.editor.relayout();

@@ -13,7 +13,7 @@ public class ContactEditForm extends Screen
   public ContactEditForm()
   {
     Header header = FormFactory.createPage(this);
-    this.fields = new FormContainer(new FormLayout2());
+    this.fields = new FormContainer(new FieldFormLayout());
     this.fields.setConfig(new Config());
     this.fields.addItem(FormItem.newItemWithLimit(10001, "First Name", 50, 0));
     this.fields.addItem(FormItem.newItemWithLimit(10002, "Last Name", 50, 0));

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class FormContainer extends Form2 {
+public final class FormContainer extends FieldForm {
     public Element listener;
 
     public FormContainer() {
-        this(new FormLayout2());
+        this(new FieldFormLayout());
     }
 
     public FormContainer(FormLayout layout) {
@@ -14,7 +14,7 @@ public final class FormContainer extends Form2 {
 
     public final void addItems(Host[] newItems) {
         // Every item of one call gets the same group index, and the index then advances.
-        // FormLayout2 places items that share an index side by side in one row.
+        // FieldFormLayout places items that share an index side by side in one row.
         for (int i = 0; i < newItems.length; i++) {
             super.addItem(newItems[i], "", this.groupIndex);
         }
@@ -52,7 +52,7 @@ public final class FormContainer extends Form2 {
                             field = (FormItem) item;
                             if (field.isInteractive()) {
                                 // The visibility and clip tests include this caption strip. It is
-                                // one text line plus 2 pixels, the same amount FormLayout2 adds
+                                // one text line plus 2 pixels, the same amount FieldFormLayout adds
                                 // above interactive items.
                                 landline -= FontCache.fontHeight + 2;
                                 h += FontCache.fontHeight + 2;

@@ -18,7 +18,7 @@ public final class FormItem extends Widget
 	public int displayMode;
 	
 	/**
-	 * Key into form2.data; every id-taking factory except the action and command ones sets it
+	 * Key into fieldForm.data; every id-taking factory except the action and command ones sets it
 	 * equal to id.
 	 */
 	public int itemIndex;
@@ -154,7 +154,7 @@ public final class FormItem extends Widget
 	
 	/**
 	 * Every input built here uses view type 1, so activate opens a keyword input seeded from
-	 * form2.data at itemIndex.
+	 * fieldForm.data at itemIndex.
 	 */
 	private static FormItem createInput(final int id, final String label, final int maxLength, final int mode, final boolean editable, final int extraFlags, final int extraCount, final String pattern, final String text, final int align) {
  		final FormItem machineItem = new FormItem(1, label);
@@ -228,7 +228,7 @@ public final class FormItem extends Widget
      * Disabled items ignore activation and report false; other types with no case also report
      * false.
      */
-    public final boolean activate(Form2 form2) {
+    public final boolean activate(FieldForm fieldForm) {
     	if (disabled) {
     		return false;
     	}
@@ -236,7 +236,7 @@ public final class FormItem extends Widget
             case 1:
             case 8: {
                 // The stored value is read as text, so a number at itemIndex opens as its digits.
-                final KeywordInput spotKeyword = DialogFactory.createKeywordInput(form2, id, view.getLabel(), form2.data.getString(itemIndex, null), mode, maxLength, pattern, editable, null, extraFlags, extraCount, this);
+                final KeywordInput spotKeyword = DialogFactory.createKeywordInput(fieldForm, id, view.getLabel(), fieldForm.data.getString(itemIndex, null), mode, maxLength, pattern, editable, null, extraFlags, extraCount, this);
                 GameMidlet.getInstance().showScreen(spotKeyword);
                 return true;
             }
@@ -248,21 +248,21 @@ public final class FormItem extends Widget
                 } else {
                     setValue("1");
                 }
-                form2.valueChanged(this, getValue());
-                form2.repaint();
+                fieldForm.valueChanged(this, getValue());
+                fieldForm.repaint();
                 return true;
             }
             case 3: {
-                // The picker reports its result to form2 as event 90006/403.
-                final ChoicePicker choicePicker = new ChoicePicker(this, form2.data.get(itemIndex));
-                choicePicker.listener = form2;
+                // The picker reports its result to fieldForm as event 90006/403.
+                final ChoicePicker choicePicker = new ChoicePicker(this, fieldForm.data.get(itemIndex));
+                choicePicker.listener = fieldForm;
                 DialogManager.getInstance().showDialog(choicePicker);
                 return true;
             }
             case 11:
             case 12:
             case 13: {
-                final NumberInput numberInput = NumberInput.create(form2, id, view.getLabel(), form2.data.getLong(itemIndex, 0L), pattern, editable, null, extraFlags, extraCount, this);
+                final NumberInput numberInput = NumberInput.create(fieldForm, id, view.getLabel(), fieldForm.data.getLong(itemIndex, 0L), pattern, editable, null, extraFlags, extraCount, this);
                 GameMidlet.getInstance().showScreen(numberInput);
                 return true;
             }
@@ -379,14 +379,14 @@ public final class FormItem extends Widget
     
     // request the owning form to refresh this item
     public final void requestRefresh() {
-    	// Only Form2 owners are refreshed; refresh, relayout, then repaint so the redraw uses the
+    	// Only FieldForm owners are refreshed; refresh, relayout, then repaint so the redraw uses the
     	// new layout.
     	if (form!=null) {
-	    	if (form instanceof Form2) {
-	    		Form2 formAsForm2 = (Form2)form; 
-	    		formAsForm2.refreshItem(this);
-	    		formAsForm2.relayout();
-	    		formAsForm2.repaint();
+	    	if (form instanceof FieldForm) {
+	    		FieldForm fieldForm = (FieldForm)form; 
+	    		fieldForm.refreshItem(this);
+	    		fieldForm.relayout();
+	    		fieldForm.repaint();
 	    	}
     	}
     }

@@ -216,7 +216,7 @@ public final class ItemWidget extends Defaults {
                 }
                 return this.size;
             case 7:
-                // Type 7 collapses to zero. FormLayout2 may later give a leading type 7 item a
+                // Type 7 collapses to zero. FieldFormLayout may later give a leading type 7 item a
                 // spacer height.
                 this.size.width = 0;
                 this.size.height = 0;

@@ -13,7 +13,7 @@ public class LoginScreen extends Screen implements LoginView {
 
     public LoginScreen() {
         Header header = FormFactory.createPage(this);
-        FormLayout2 formLayout = new FormLayout2();
+        FieldFormLayout formLayout = new FieldFormLayout();
         loginForm = new FormContainer(formLayout);
         loginForm.setConfig(new Config());
         loginForm.owner = this;

@@ -8,8 +8,8 @@ public class ServerSettingsForm extends Screen
     public ServerSettingsForm()
     {
         Header header = FormFactory.createPage(this);
-        FormLayout2 formLayout;
-        (formLayout = new FormLayout2()).padding = new Insets(20, 20, 20, 20);
+        FieldFormLayout formLayout;
+        (formLayout = new FieldFormLayout()).padding = new Insets(20, 20, 20, 20);
         settingsForm = new FormContainer(formLayout);
         // Empty buffer until the controller supplies the stored one through setConfig.
         settingsForm.setConfig(new Config());

@@ -20,7 +20,7 @@ public class TaskEditorForm extends Screen
   public TaskEditorForm()
   {
     Header header = FormFactory.createPage(this);
-    this.fields = new FormContainer(new FormLayout2());
+    this.fields = new FormContainer(new FieldFormLayout());
     this.fields.setConfig(new Config());
     this.fields.addItem(FormItem.newItemWithLimit(30000, "Subject", 255, 0));
     this.fields.addItem(FormItem.newChoiceItem(30003, "Priority",

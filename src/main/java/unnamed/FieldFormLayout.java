@@ -4,7 +4,7 @@ package unnamed;
  * Items are stacked top to bottom inside the padding. Runs of FormItems sharing a tag become one
  * row of columns.
  */
-public final class FormLayout2 extends FormLayout {
+public final class FieldFormLayout extends FormLayout {
     public Insets padding = new Insets(5, 10, 5, 10);
 
     @Override
@@ -22,7 +22,7 @@ public final class FormLayout2 extends FormLayout {
 
     @Override
     public final void layoutItems(Form form) {
-        Form2 state = (Form2) form;
+        FieldForm state = (FieldForm) form;
         int y = this.padding.top;
         int i = 0;
         int index = -1;

@@ -6,7 +6,7 @@ package unnamed;
  * Владельцу уходят 90006/300 (нажата кнопка, arg2 = id) и 90006/301
  * (изменено значение, arg2 = id).
  */
-public class Form2 extends Form implements ScrollableContent {
+public class FieldForm extends Form implements ScrollableContent {
     /** Номер группы для следующего добавленного ряда. */
     public int groupIndex;
     public Element element;
@@ -17,7 +17,7 @@ public class Form2 extends Form implements ScrollableContent {
     /** Значения полей. */
     public Config data;
 
-    public Form2(FormLayout layout) {
+    public FieldForm(FormLayout layout) {
         super(layout);
     }
 
