@@ -13,7 +13,7 @@ public class AccountFormScreen extends ScreenBase
 	private MainForm form;
 	private Config settings;
 	private int index;
-	private AlertDialog2 waitAlert;
+	private AlertDialog waitAlert;
 	/**
 	 * A protocol choice (key 23) indexes incomingPorts and a security choice (key 14) indexes
 	 * smtpPorts, so choice order must match the array order.
@@ -468,7 +468,7 @@ public class AccountFormScreen extends ScreenBase
 	
 	private void showAlert(String title, String message, int positiveId)
 	{
-		AlertDialog2 alert = new AlertDialog2(title);
+		AlertDialog alert = new AlertDialog(title);
 		
 		alert.setMessage(message);
 		alert.setButtons(this, 1, "Ok", positiveId, "", 0, "", 0);
@@ -490,7 +490,7 @@ public class AccountFormScreen extends ScreenBase
 		
 		this.request = ((RequestHandler)ServiceLocator.get("handler.cc")).sendRequest(this, 900001, command, operation, settings.getString(1001, ""), settings);
 		
-		this.waitAlert = new AlertDialog2("Info");
+		this.waitAlert = new AlertDialog("Info");
 
 		this.waitAlert.setMessage("Please wait while your accounts is being requested");
 

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class AccountListController extends ScreenBase
 {
-	private AlertDialog2 waitAlert;
+	private AlertDialog waitAlert;
 	private boolean requestPending = false;
 
 	public final int handleEvent(int id, int subId, int intParam, int sender, Object objParam1, Object objParam2, Object objParam3)
@@ -26,7 +26,7 @@ public class AccountListController extends ScreenBase
 						// Accounts of type -1 can be neither edited nor deleted.
 						if(config.getInt(3, -10) == -1)
 						{
-							AlertDialog2 alert = new AlertDialog2("Info");
+							AlertDialog alert = new AlertDialog("Info");
 							
 							alert.setMessage("Email account modification is not allowed.");
 							alert.setButtons(this, 1, "Ok", 0, "", 0, "", 0);
@@ -89,7 +89,7 @@ public class AccountListController extends ScreenBase
 					case 7805:
 					{
 						AccountListScreen accountList = (AccountListScreen)ScreenBase.getScreen(300, true);
-						AlertDialog2 alert = new AlertDialog2("Info");
+						AlertDialog alert = new AlertDialog("Info");
 						Config account = accountList.getSelectedAccount();
 
 						if(account.getInt(3, -10) == -1)
@@ -223,7 +223,7 @@ public class AccountListController extends ScreenBase
 					
 					case 1230005:
 					{
-						AlertDialog2 alert = new AlertDialog2("Error");
+						AlertDialog alert = new AlertDialog("Error");
 
 						alert.setMessage((String)objParam2);
 						alert.setButtons(this, 1, "Ok", 0, "", 0, "", 0);
@@ -270,7 +270,7 @@ public class AccountListController extends ScreenBase
 	
 	private void showWaitAlert()
 	{
-		this.waitAlert = new AlertDialog2("Info");
+		this.waitAlert = new AlertDialog("Info");
 
 		this.waitAlert.setMessage("Please wait while your accounts is being requested");
 		this.waitAlert.setButtons(this, 2, "", 0, "", 0, "Cancel", 7802);

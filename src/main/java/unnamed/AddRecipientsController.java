@@ -388,7 +388,7 @@ public class AddRecipientsController extends ScreenBase
 
             // A blank entry is rejected and the item keeps its old recipient.
             if(addr.trim().equals("")) {
-              AlertDialog2 dlg = new AlertDialog2("Error");
+              AlertDialog dlg = new AlertDialog("Error");
               dlg.setMessage("Please enter a valid phone number");
               dlg.setCommand(new Command3(2,this,1,"Ok",0,"",0,"",0,null,1));
               DialogManager.getInstance().showDialog(dlg);

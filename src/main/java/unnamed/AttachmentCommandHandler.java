@@ -98,7 +98,7 @@ public class AttachmentCommandHandler extends ScreenBase {
 			} 
 			
 			case 1004: {  // handle remove attachment
-				AlertDialog2 dlg = new AlertDialog2("Info");
+				AlertDialog dlg = new AlertDialog("Info");
 				((Dialog) dlg).userData = arg2;
 				dlg.setMessage("Remove selected file from attachment?");
 			

@@ -119,8 +119,8 @@ public class ContactDetailScreen extends ScreenBase
         GameMidlet.getInstance().openActivity(1103, new Command2(0, this.contact, localListEntryRecord));
         break;
       case 1101:
-        AlertDialog2 localAlertDialog2;
-        (localAlertDialog2 = new AlertDialog2("Info")).setMessage("Are you sure you want to delete this item?");
+        AlertDialog localAlertDialog2;
+        (localAlertDialog2 = new AlertDialog("Info")).setMessage("Are you sure you want to delete this item?");
         localAlertDialog2.userData = paramObject1;
         // Ok sends 1108, which deletes the contact and then falls into the close branch.
         localAlertDialog2.setCommand(new Command3(2, this, 3, "Ok", 1108, "", 0, "Cancel", 0, null, 1));

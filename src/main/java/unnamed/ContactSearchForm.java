@@ -16,7 +16,7 @@ public class ContactSearchForm extends ScreenBase {
 	
 	private String keyword;
 		
-	private AlertDialog2 infoDialog;
+	private AlertDialog infoDialog;
 
 	/**
 	 * Dispatches on eventType, then eventId. It returns 1 only for 5000132/101 and 0 for
@@ -116,7 +116,7 @@ public class ContactSearchForm extends ScreenBase {
 						screen.setTitle(Formatter.format("{0} contact{0,p,,s} matches '{1}'", String.valueOf(found.size()), o1));
 						screen.setResults(found);
 					} else {
-						AlertDialog2 info = new AlertDialog2("Info");
+						AlertDialog info = new AlertDialog("Info");
 						info.setMessage(Formatter.format("No item found for '{0}'", o1));
 						info.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
 						DialogManager.getInstance().showDialog(info);
@@ -164,7 +164,7 @@ public class ContactSearchForm extends ScreenBase {
 			//// Delete option ////
 			case 12:
 				{
-				AlertDialog2 alert = new AlertDialog2("Info");
+				AlertDialog alert = new AlertDialog("Info");
 				alert.setMessage("Are you sure you want to delete this item?");
 				alert.userData = o0;
 				// Ok fires event 14, which is the delete-confirmed branch below. Cancel fires 0.
@@ -290,7 +290,7 @@ public class ContactSearchForm extends ScreenBase {
 				// The search runs over the current group list (results). Its Cancel button fires
 				// 10102, which clears infoDialog so the later result is ignored.
 				searchSvc.searchContacts(this, 7, results, (String)o1);
-				infoDialog = new AlertDialog2("Info");	
+				infoDialog = new AlertDialog("Info");	
 				infoDialog.setMessage(Formatter.format("Searching for '{0}'", o1));
 				infoDialog.setCommand(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 10102, null, 1));
 				DialogManager.getInstance().showDialog(infoDialog);				

@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class ContactsScreen extends ScreenBase
 {
-  private AlertDialog2 searchDialog;
+  private AlertDialog searchDialog;
   private RecipientList contacts;
   private boolean showingResults;
   /**
@@ -43,7 +43,7 @@ public class ContactsScreen extends ScreenBase
         // clears searchDialog, so a later reply is dropped at the 1002 check.
         ContactSearch localObject5 = (ContactSearch)ServiceLocator.get("locator.pim");
         ((ContactSearch)localObject5).searchContacts(this, 0, this.contacts, (String)paramObject2);
-        this.searchDialog = new AlertDialog2("Info");
+        this.searchDialog = new AlertDialog("Info");
         this.searchDialog.setMessage(Formatter.format("Searching for '{0}'", paramObject2));
         this.searchDialog.setCommand(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 21001, null, 1));
         DialogManager.getInstance().showDialog(this.searchDialog);
@@ -97,8 +97,8 @@ public class ContactsScreen extends ScreenBase
           }
           else
           {
-            AlertDialog2 localObject7 = new AlertDialog2("Info");
-            AlertDialog2 localAlertDialog2 = localObject7;
+            AlertDialog localObject7 = new AlertDialog("Info");
+            AlertDialog localAlertDialog2 = localObject7;
             localObject7.setMessage(Formatter.format("No item found for '{0}'", paramObject2));
             localAlertDialog2.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
             DialogManager.getInstance().showDialog(localAlertDialog2);
@@ -298,8 +298,8 @@ public class ContactsScreen extends ScreenBase
         GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, localEmailAddress.toUri(), null, null));
         break;
       case 12:
-        AlertDialog2 localAlertDialog3;
-        (localAlertDialog3 = new AlertDialog2("Info")).setMessage("Are you sure you want to delete this item?");
+        AlertDialog localAlertDialog3;
+        (localAlertDialog3 = new AlertDialog("Info")).setMessage("Are you sure you want to delete this item?");
         localAlertDialog3.userData = paramObject1;
         // Ok sends 14, which deletes the entry carried in the dialog tag.
         localAlertDialog3.setCommand(new Command3(2, this, 3, "Ok", 14, "", 0, "Cancel", 0, null, 1));

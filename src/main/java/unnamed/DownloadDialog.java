@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DownloadDialog extends AlertDialog2 {
+public final class DownloadDialog extends AlertDialog {
 
     private Envelope job;
     private FormFactory target;
@@ -104,7 +104,7 @@ public final class DownloadDialog extends AlertDialog2 {
 
                             Log.log("fs", "exception during open {0}, {1} " + fn, e.getClass().toString(), e.getMessage());
 
-                            AlertDialog2 dialog = new AlertDialog2("Error");
+                            AlertDialog dialog = new AlertDialog("Error");
                             dialog.setMessage("Cannot Open File\n" + e.getMessage());
                             dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);

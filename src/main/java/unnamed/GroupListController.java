@@ -13,7 +13,7 @@ public class GroupListController extends ScreenBase {
 	
 	private String title = "Groups";
 	
-	private AlertDialog2 alert;
+	private AlertDialog alert;
 
 	/**
 	 * Handle event
@@ -96,7 +96,7 @@ public class GroupListController extends ScreenBase {
 						screen.setTitle(Formatter.format("{0} contact{0,p,,s} matches '{1}'", String.valueOf(found.size()), o1));
 						screen.setGroups(found);
 					} else {
-						AlertDialog2 info = new AlertDialog2("Info");
+						AlertDialog info = new AlertDialog("Info");
 						info.setMessage(Formatter.format("No item found for '{0}'", o1));
 						info.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
 						DialogManager.getInstance().showDialog(info);
@@ -154,7 +154,7 @@ public class GroupListController extends ScreenBase {
 			//// Delete option ////
 			case 12:
 				{
-				AlertDialog2 alert = new AlertDialog2("Info");
+				AlertDialog alert = new AlertDialog("Info");
 				alert.setMessage("Are you sure you want to delete this item?");
 				alert.userData = o0;
 				// Ok fires event 14, the delete-confirmed branch below.
@@ -275,7 +275,7 @@ public class GroupListController extends ScreenBase {
 				// The search runs over the current groups list. Its Cancel button fires 10102,
 				// which clears alert.
 				searchSvc.searchContacts(this, 7, groups, (String)o1);
-				alert = new AlertDialog2("Info");	
+				alert = new AlertDialog("Info");	
 				alert.setMessage(Formatter.format("Searching for '{0}'", o1));
 				alert.setCommand(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 10102, null, 1));
 				DialogManager.getInstance().showDialog(alert);				

@@ -98,7 +98,7 @@ public class LoginController extends ScreenBase {
 				loginData.set(SAVE_PASSWORD_KEY, 1);
 
 			if (firstRun) {
-				AlertDialog2 infoDialog = new AlertDialog2("Info");
+				AlertDialog infoDialog = new AlertDialog("Info");
 				infoDialog.setMessage("Do you have an existing account?");
 				infoDialog.setCommand(new Command3(
 						2,
@@ -180,7 +180,7 @@ public class LoginController extends ScreenBase {
 
 					String msg = "For your security, if this device is lost or stolen, go to {0} site on your browser to change your password";
 					msg = Formatter.format(msg, "Windows Live Hotmail");
-					AlertDialog2 infoDialog = new AlertDialog2("Info");
+					AlertDialog infoDialog = new AlertDialog("Info");
 					infoDialog.setMessage(msg);
 					infoDialog.setCommand(new Command3(
 							2,
@@ -204,7 +204,7 @@ public class LoginController extends ScreenBase {
 				if (buildCategory == 'A' || buildCategory == 'B') {
 					String msg = buildProperties.getString(506,
 							"");
-					AlertDialog2 infoDialog = new AlertDialog2("Info");
+					AlertDialog infoDialog = new AlertDialog("Info");
 					infoDialog.setMessage(msg);
 					infoDialog.setCommand(new Command3(
 							2,
@@ -216,7 +216,7 @@ public class LoginController extends ScreenBase {
 				} else if (buildCategory == 'D') {
 					String msg = buildProperties.getString(502,
 							"");
-					AlertDialog2 infoDialog = new AlertDialog2("Info");
+					AlertDialog infoDialog = new AlertDialog("Info");
 					infoDialog.setMessage(msg);
 					infoDialog.setCommand(new Command3(
 							2,
@@ -235,7 +235,7 @@ public class LoginController extends ScreenBase {
 				// attempted.
 				if ("".equals(loginData.getString(LOGIN_KEY, ""))
 						|| "".equals(loginData.getString(PASSWORD_KEY, ""))) {
-					AlertDialog2 infoDialog = new AlertDialog2("Info");
+					AlertDialog infoDialog = new AlertDialog("Info");
 					infoDialog.setMessage("Login ID or password is empty");
 					infoDialog.setCommand(new Command3(
 							2,
@@ -256,7 +256,7 @@ public class LoginController extends ScreenBase {
 									.getString(DOMAIN_KEY, "").equals(
 											loginData.getString(DOMAIN_KEY, "")))) {
 
-						AlertDialog2 infoDialog = new AlertDialog2("Info");
+						AlertDialog infoDialog = new AlertDialog("Info");
 						infoDialog.setMessage("Changing login credential will erase all saved data, Continue?");
 						infoDialog.setCommand(new Command3(
 								2,

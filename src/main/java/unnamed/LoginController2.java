@@ -7,7 +7,7 @@ package unnamed;
 public class LoginController2 extends ScreenBase {
 
   private boolean reconnecting;
-  private AlertDialog2 alertDialog;
+  private AlertDialog alertDialog;
 
   @Override
   public int handleEvent(final int type, final int param, final int mask, final int value,
@@ -92,7 +92,7 @@ public class LoginController2 extends ScreenBase {
           break;
         }
         final UpdateCheckHandler handler = new UpdateCheckHandler(this);
-        AlertDialog2 dialog = new AlertDialog2("Error");
+        AlertDialog dialog = new AlertDialog("Error");
         dialog.setMessage(message);
         dialog.setCommand(new Command3(2, handler, okButton, "Ok", yesButton, "",
             0, "Cancel", 0, null, 1));
@@ -120,7 +120,7 @@ public class LoginController2 extends ScreenBase {
           // The null check stops repeated 10003 events from stacking dialogs; button 101 or 104
           // clears it.
           if (alertDialog == null) {
-            alertDialog = new AlertDialog2("Info");
+            alertDialog = new AlertDialog("Info");
             alertDialog.setMessage((String) o2);
             alertDialog.setCommand(new Command3(2, this,
                 3, "Accept", 101, "", 104, "Reject",
@@ -138,7 +138,7 @@ public class LoginController2 extends ScreenBase {
         if (mask == 25) {
           if(value <= 0) {
             notifyState(590065);
-            AlertDialog2 alert = new AlertDialog2("Info");
+            AlertDialog alert = new AlertDialog("Info");
             alert.setMessage("The application cannot connect to server, might be caused by network issue. Please try again later");
             alert.setCommand(new Command3(2, this, 1, "Ok",
                 0, "", 0, "", 0, null, 1));

@@ -195,7 +195,7 @@ public class MailScreen extends ScreenBase {
             }
 
             case 1025: {
-                AlertDialog2 dialog = new AlertDialog2(accountId != -1 ? "Delete" : "Delete All");
+                AlertDialog dialog = new AlertDialog(accountId != -1 ? "Delete" : "Delete All");
                 // Counts the selection in filter mode, otherwise the whole folder. With no folder
                 // loaded, size() reports 1.
                 int count = list.handleEvent(90006, 100, 0, 0, null, null, null);

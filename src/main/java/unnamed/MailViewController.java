@@ -117,7 +117,7 @@ public class MailViewController extends ScreenBase {
                         break;
 
                     case 1025: {
-                        AlertDialog2 dialog = new AlertDialog2("Delete");
+                        AlertDialog dialog = new AlertDialog("Delete");
                         dialog.setMessage("Are you sure you want to delete this item?");
                         dialog.setCommand(new Command3(2, this, 3, "Ok", 2002, "", 0, "Cancel", 0, null, 1));
                         DialogManager.getInstance().showDialog(dialog);

@@ -223,7 +223,7 @@ public final class NotificationScreen implements Element, KeyedStore {
                             activeDialog = modal;
                         }
                     } else {
-                        AlertDialog2 dialog = new AlertDialog2("Notifications");
+                        AlertDialog dialog = new AlertDialog("Notifications");
                         ((Dialog) dialog).userData = singleItem;
                         String s = Formatter.format("{0}\n{1}", singleItem.extras);
                         // An alert whose text is only whitespace is dropped, and no sound plays.
@@ -332,7 +332,7 @@ public final class NotificationScreen implements Element, KeyedStore {
             }
 
             case 4: {
-                AlertDialog2 dialog = new AlertDialog2("Notifications");
+                AlertDialog dialog = new AlertDialog("Notifications");
                 dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                 String s = "";
                 switch (param1) {

@@ -150,7 +150,7 @@ public class PreviewScreen extends ScreenBase {
                             GameMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, info, content, null);
                         } else {
                             // error occured
-                            AlertDialog2 dialog = new AlertDialog2("Error");
+                            AlertDialog dialog = new AlertDialog("Error");
                             dialog.setMessage((String)obj2);
 
                             dialog.setCommand(new Command3(2, this, 1, "Ok", 1001, "", 0, "Cancel", 0, null, 1));

@@ -10,7 +10,7 @@ public class RecipientController extends ScreenBase {
 	private ItemList matches;
 	private boolean searching;
 	private int type;
-	private AlertDialog2 searchInfo;
+	private AlertDialog searchInfo;
 	/**
 	 * The pin loop starts at 1, so split pin field n pairs with fieldIds[n] and index 0 is never
 	 * read.
@@ -227,7 +227,7 @@ public class RecipientController extends ScreenBase {
         		searching = true;
 	        	RecipientPickerScreen screen = (RecipientPickerScreen)getScreen(1500,true);
 	        	screen.showSendButton(false);
-        		searchInfo = new AlertDialog2("Info");
+        		searchInfo = new AlertDialog("Info");
         		searchInfo.setMessage(Formatter.format("Searching for '{0}'", userObject));
         		searchInfo.setCommand(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 204, null, 1));
         		DialogManager.getInstance().showDialog(searchInfo);

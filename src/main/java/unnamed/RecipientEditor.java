@@ -227,7 +227,7 @@ public class RecipientEditor extends ScreenBase {
                         // Invalid text shows an alert and adds nothing. The list and mode stay
                         // unchanged.
                         if (!EmailAddress.isValid(recip, true)) {
-                            AlertDialog2 dialog = new AlertDialog2("Error");
+                            AlertDialog dialog = new AlertDialog("Error");
                             dialog.setMessage("Please enter a valid email address");
                             dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);
@@ -257,7 +257,7 @@ public class RecipientEditor extends ScreenBase {
                             break;
                         }
                         if (!EmailAddress.isValid(recip, true)) {
-                            AlertDialog2 dialog = new AlertDialog2("Error");
+                            AlertDialog dialog = new AlertDialog("Error");
                             dialog.setMessage("Please enter a valid email address");
                             dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);

@@ -8,7 +8,7 @@ import java.util.Vector;
 public class RegisterScreen
 extends ScreenBase {
     private MainForm form;
-    private AlertDialog2 pendingDialog;
+    private AlertDialog pendingDialog;
     private Config profile;
     private CountryList lookup;
     private FormItem referenceIdField;
@@ -90,7 +90,7 @@ extends ScreenBase {
                                 }
                                 default: {
                                     if (index == 3 || !"".equals(this.profile.getString(item.itemIndex, ""))) break;
-                                    AlertDialog2 dialog = new AlertDialog2("Info");
+                                    AlertDialog dialog = new AlertDialog("Info");
                                     dialog.setMessage("One or more required field is still empty");
                                     dialog.setButtons(this, 1, "Ok", -1, "", -1, "", -1);
                                     DialogManager.getInstance().showDialog(dialog);
@@ -118,13 +118,13 @@ extends ScreenBase {
                         }
                         if (valid != 0) {
                             message = this.loginType == 'E' ? Formatter.format("{0} will be used as your Mobile Login ID, is it entered correctly?", this.profile.get(4)) : Formatter.format("{0} number will be used as your Mobile Login ID, is it entered correctly?", new StringBuffer().append(this.profile.getString(11, "").trim()).append(this.profile.getString(3, "").trim()).toString());
-                            AlertDialog2 dialog = new AlertDialog2("Info");
+                            AlertDialog dialog = new AlertDialog("Info");
                             dialog.setMessage(message);
                             dialog.setButtons(this, 3, "Confirm", 1003, "", -1, "Cancel", 0);
                             DialogManager.getInstance().showDialog(dialog);
                             break;
                         }
-                        AlertDialog2 dialog = new AlertDialog2("Error");
+                        AlertDialog dialog = new AlertDialog("Error");
                         dialog.setMessage(message);
                         dialog.setButtons(this, 1, "Ok", -1, "", -1, "", -1);
                         DialogManager.getInstance().showDialog(dialog);
@@ -173,14 +173,14 @@ extends ScreenBase {
                                 credentials.put(LoginController.LOGIN_KEY, login);
                                 credentials.put(LoginController.PASSWORD_KEY, this.profile.getString(6, ""));
                                 ConfigStore.save(1, credentials);
-                                AlertDialog2 dialog = new AlertDialog2("Info");
+                                AlertDialog dialog = new AlertDialog("Info");
                                 dialog.setMessage(message);
                                 dialog.setButtons(this, 1, "Ok", 1002, "", -1, "", -1);
                                 DialogManager.getInstance().showDialog(dialog);
                                 break;
                             }
                             default: {
-                                AlertDialog2 dialog = new AlertDialog2("Info");
+                                AlertDialog dialog = new AlertDialog("Info");
                                 dialog.setMessage(message);
                                 dialog.setButtons(this, 1, "Ok", -1, "", -1, "", -1);
                                 DialogManager.getInstance().showDialog(dialog);
@@ -189,7 +189,7 @@ extends ScreenBase {
                         break;
                     }
                     case 2001: {
-                        AlertDialog2 dialog = new AlertDialog2("Error");
+                        AlertDialog dialog = new AlertDialog("Error");
                         dialog.setMessage("The registration cannot be made because of some connection problem to the server.");
                         dialog.setButtons(this, 1, "Ok", -1, "", -1, "", -1);
                         DialogManager.getInstance().showDialog(dialog);
@@ -218,13 +218,13 @@ extends ScreenBase {
                 }
                 login.put(LoginController.PASSWORD_KEY, this.profile.get(6));
                 ServiceLocator.put("datamap.ui.login", login);
-                AlertDialog2 dialog = new AlertDialog2("Info");
+                AlertDialog dialog = new AlertDialog("Info");
                 dialog.setMessage("Registration SMS is sent, you should receive SMS confirmation shortly. You can proceed to login now");
                 dialog.setButtons(this, 1, "Ok", 1001, "", -1, "", -1);
                 DialogManager.getInstance().showDialog(dialog);
             }
             catch (Exception e) {
-                AlertDialog2 dialog = new AlertDialog2("Info");
+                AlertDialog dialog = new AlertDialog("Info");
                 dialog.setMessage("Failed to send SMS.");
                 dialog.setButtons(this, 1, "Ok", -1, "", -1, "", -1);
                 DialogManager.getInstance().showDialog(dialog);
@@ -264,7 +264,7 @@ extends ScreenBase {
         String baseUrl = buildProps.getString(404, "");
         String url = new StringBuffer().append(baseUrl).append("&b64=1&").append(query).toString();
         http.startRequest(GameMidlet.wrapListener(this), 2000, 2001, 0, 0, url, 0, null, body);
-        this.pendingDialog = new AlertDialog2("Info");
+        this.pendingDialog = new AlertDialog("Info");
         this.pendingDialog.setMessage("Please wait while we register your information");
         this.pendingDialog.setButtons(this, 2, "", -1, "", -1, "Back", -1);
         DialogManager.getInstance().showDialog(this.pendingDialog);

@@ -6,7 +6,7 @@ import java.util.Vector;
 public class RenewalScreen
 extends ScreenBase {
     private MainForm form;
-    private AlertDialog2 pendingDialog;
+    private AlertDialog pendingDialog;
     private Config profile;
     private String smsTemplate;
     private int mode;
@@ -44,7 +44,7 @@ extends ScreenBase {
                             for (int index = 0; index < 2; ++index) {
                                 FormItem item = (FormItem)this.form.contentForm.items.elementAt(index);
                                 if (index == 1 || !"".equals(this.profile.getString(item.itemIndex, ""))) continue;
-                                AlertDialog2 dialog = new AlertDialog2("Info");
+                                AlertDialog dialog = new AlertDialog("Info");
                                 dialog.setMessage("One or more required field is still empty");
                                 dialog.setButtons(this, 1, "Ok", -1, "", -1, "", -1);
                                 DialogManager.getInstance().showDialog(dialog);
@@ -61,13 +61,13 @@ extends ScreenBase {
                             try {
                                 SmsSenderApi sender = (SmsSenderApi)Class.forName("unnamed.im").newInstance();
                                 sender.sendMessage(buildProps.getString(504, ""), smsText);
-                                AlertDialog2 dialog = new AlertDialog2("Info");
+                                AlertDialog dialog = new AlertDialog("Info");
                                 dialog.setMessage("Renewal SMS is sent. You can proceed to login now.");
                                 dialog.setButtons(this, 1, "Ok", -1, "", -1, "", -1);
                                 DialogManager.getInstance().showDialog(dialog);
                             }
                             catch (Exception e) {
-                                AlertDialog2 dialog = new AlertDialog2("Info");
+                                AlertDialog dialog = new AlertDialog("Info");
                                 dialog.setMessage("Failed to send SMS.");
                                 dialog.setButtons(this, 1, "Ok", -1, "", -1, "", -1);
                                 DialogManager.getInstance().showDialog(dialog);
@@ -84,7 +84,7 @@ extends ScreenBase {
                         String baseUrl = buildProps.getString(503, "");
                         String url = new StringBuffer().append(baseUrl).append("&b64=1&").append(query).toString();
                         http.startRequest(GameMidlet.wrapListener(this), 2000, 2001, 0, 0, url, 0, null, null);
-                        this.pendingDialog = new AlertDialog2("Info");
+                        this.pendingDialog = new AlertDialog("Info");
                         this.pendingDialog.setMessage("Please wait while we register your information");
                         this.pendingDialog.setButtons(this, 2, "", -1, "", -1, "Back", -1);
                         DialogManager.getInstance().showDialog(this.pendingDialog);
@@ -123,14 +123,14 @@ extends ScreenBase {
                             case 0: 
                             case 1: 
                             case 2: {
-                                AlertDialog2 dialog = new AlertDialog2("Info");
+                                AlertDialog dialog = new AlertDialog("Info");
                                 dialog.setMessage(message);
                                 dialog.setButtons(this, 1, "Ok", 1002, "", -1, "", -1);
                                 DialogManager.getInstance().showDialog(dialog);
                                 break;
                             }
                             default: {
-                                AlertDialog2 dialog = new AlertDialog2("Info");
+                                AlertDialog dialog = new AlertDialog("Info");
                                 dialog.setMessage(message);
                                 dialog.setButtons(this, 1, "Ok", -1, "", -1, "", -1);
                                 DialogManager.getInstance().showDialog(dialog);
@@ -139,7 +139,7 @@ extends ScreenBase {
                         break;
                     }
                     case 2001: {
-                        AlertDialog2 dialog = new AlertDialog2("Error");
+                        AlertDialog dialog = new AlertDialog("Error");
                         dialog.setMessage("The registration cannot be made because of some connection problem to the server.");
                         dialog.setButtons(this, 1, "Ok", -1, "", -1, "", -1);
                         DialogManager.getInstance().showDialog(dialog);

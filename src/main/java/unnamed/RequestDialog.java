@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RequestDialog extends AlertDialog2 {
+public final class RequestDialog extends AlertDialog {
 
 	public RequestDialog(ResourceHandle handle, String title) {
 		super(title);

@@ -50,7 +50,7 @@ public class ServerConfigController extends ScreenBase
                         }
                         catch (StoreException e)
                         {
-                            AlertDialog2 alert = new AlertDialog2("Error");
+                            AlertDialog alert = new AlertDialog("Error");
                             alert.setMessage("The server settings cannot be saved.");
                             alert.setButtons(this, 1, "Ok", 0, "", 0, "", 0);
                             DialogManager.getInstance().showDialog(alert);

@@ -35,7 +35,7 @@ public class ServiceMenuHandler extends ScreenBase {
                         if (service != null) {
                             // The dialog carries the slot as userData, and Ok posts 8000003, which
                             // is handled below.
-                            AlertDialog2 dialog = new AlertDialog2("Info");
+                            AlertDialog dialog = new AlertDialog("Info");
                             ((Dialog) dialog).userData = service;
                             dialog.setMessage("Signing off this service will automatically sign you off from all other services, Proceed?");
                             dialog.setCommand(new Command3(2, this, 3, "Ok",
@@ -61,7 +61,7 @@ public class ServiceMenuHandler extends ScreenBase {
                     // Remove service
                     case 8000005:
                         if (service != null) {
-                            AlertDialog2 dialog = new AlertDialog2("Info");
+                            AlertDialog dialog = new AlertDialog("Info");
                             ((Dialog) dialog).userData = service;
                             dialog.setMessage("Remove this service?");
                             dialog.setCommand(new Command3(2, this, 3, "Ok",

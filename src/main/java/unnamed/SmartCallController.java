@@ -8,7 +8,7 @@ package unnamed;
 public class SmartCallController extends ScreenBase {
 
     private Recipient to;
-    private AlertDialog2 alert;
+    private AlertDialog alert;
 
     public final int handleEvent(int eventType, int eventCode, int intParam, int intParam2, Object param1, Object param2, Object param3) {
         switch (eventType) {
@@ -87,7 +87,7 @@ public class SmartCallController extends ScreenBase {
         if (alert != null) {
             DialogManager.getInstance().closeDialog(alert);
         }
-        alert = new AlertDialog2(title);
+        alert = new AlertDialog(title);
         alert.setMessage(message);
         alert.setCommand(command);
         DialogManager.getInstance().showDialog(alert);

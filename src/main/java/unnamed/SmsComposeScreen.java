@@ -14,8 +14,8 @@ public class SmsComposeScreen extends ScreenBase {
     private FormItem toField;
     private FormItem messageField;
     private Config store;
-    private AlertDialog2 waitAlert;
-    private AlertDialog2 infoAlert;
+    private AlertDialog waitAlert;
+    private AlertDialog infoAlert;
     private int serviceIndex;
 
     public SmsComposeScreen() {
@@ -131,7 +131,7 @@ public class SmsComposeScreen extends ScreenBase {
 
                 // Wait while the sender IDs are retrieved.
                 if (senderIds == null) {
-                    waitAlert = new AlertDialog2("Info");
+                    waitAlert = new AlertDialog("Info");
                     waitAlert.setMessage("Please wait while your information is being retrieved");
                     waitAlert.setCommand(new Command3(2, this,
                             2, "", 0,
@@ -315,7 +315,7 @@ public class SmsComposeScreen extends ScreenBase {
                                 900001, 100, from, to, "");
 
                             // Dialog to tell users to wait.
-                            infoAlert = new AlertDialog2("Info");
+                            infoAlert = new AlertDialog("Info");
                             infoAlert.setMessage("Initiating rate check");
                             infoAlert.setCommand(new Command3(2, this,
                                     2, "", 0,
@@ -326,7 +326,7 @@ public class SmsComposeScreen extends ScreenBase {
                             return 0;
 
                         } else {
-                            AlertDialog2 alert = new AlertDialog2("Error");
+                            AlertDialog alert = new AlertDialog("Error");
                             alert.setMessage("Destination is empty");
                             alert.setCommand(new Command3(2, this,
                                     1, "Ok", 0,
@@ -368,7 +368,7 @@ public class SmsComposeScreen extends ScreenBase {
                                 900001, 100, from, to, message, recipients);
 
                             // Dialog to tell users to wait.
-                            infoAlert = new AlertDialog2("Info");
+                            infoAlert = new AlertDialog("Info");
                             infoAlert.setMessage(Formatter.format("Sending Smart SMS, please wait", param2));
                             infoAlert.setCommand(new Command3(2, this,
                                     2, "", 0,
@@ -384,7 +384,7 @@ public class SmsComposeScreen extends ScreenBase {
                         // Phone SMS sends to one address. Several recipients would give a
                         // comma-joined destination in store key 1000.
                         if (recipients.size() > 1) {
-                            AlertDialog2 alert = new AlertDialog2("Error");
+                            AlertDialog alert = new AlertDialog("Error");
                             alert.setMessage("Cannot send multiple SMS using phone SMS");
                             alert.setCommand(new Command3(2, this,
                                     1, "Ok", 0,
@@ -411,7 +411,7 @@ public class SmsComposeScreen extends ScreenBase {
                                     GameMidlet.releaseIds(6000, -1);
                                     GameMidlet.getInstance().closeActivity(null);
                                 } catch (SecurityException ex) {
-                                    AlertDialog2 alert = new AlertDialog2("Error");
+                                    AlertDialog alert = new AlertDialog("Error");
                                     alert.setMessage("Security permission is not granted");
                                     alert.setCommand(new Command3(2, this,
                                             1, "Ok", 0,
@@ -420,7 +420,7 @@ public class SmsComposeScreen extends ScreenBase {
                                             null, 1));
                                     DialogManager.getInstance().showDialog(alert);
                                 } catch (Exception ex) {
-                                    AlertDialog2 alert = new AlertDialog2("Error");
+                                    AlertDialog alert = new AlertDialog("Error");
                                     alert.setMessage(Formatter.format("Error while sending message.\n{0}", ex.getMessage()));
                                     alert.setCommand(new Command3(2, this,
                                             1, "Ok", 0,
@@ -459,7 +459,7 @@ public class SmsComposeScreen extends ScreenBase {
                         }
 
                         // Show popup to inform users.
-                        infoAlert = new AlertDialog2("Info");
+                        infoAlert = new AlertDialog("Info");
                         infoAlert.setMessage(message);
                         infoAlert.setCommand(new Command3(2, this,
                                 1, "Ok", (intParam == 20 ? 0 : 103),
@@ -627,7 +627,7 @@ public class SmsComposeScreen extends ScreenBase {
      * Yes issues the given command with data attached to the dialog; No does nothing.
      */
     private void confirmDiscard(Object data, int command) {
-        AlertDialog2 alert = new AlertDialog2("Info");
+        AlertDialog alert = new AlertDialog("Info");
         alert.setMessage("You are currently composing an SMS message, do you want to discard the message?");
         alert.setCommand(new Command3(2, this,
                 3, "Yes", command,
@@ -681,7 +681,7 @@ public class SmsComposeScreen extends ScreenBase {
         if (Utils.hasText(destination) && Utils.hasText(message)) {
             return true;
         }
-        AlertDialog2 alert = new AlertDialog2("Error");
+        AlertDialog alert = new AlertDialog("Error");
         alert.setMessage("Destination or message is empty");
         alert.setCommand(new Command3(2, this,
                 1, "Ok", 0,

@@ -104,7 +104,7 @@ public class SmsHistoryHandler extends ScreenBase {
                     {
                         Entry entry = (Entry)param1;
                         Message2 info = SmsHelper.buildDetails(entry);
-                        AlertDialog2 alert = new AlertDialog2("View Detail");
+                        AlertDialog alert = new AlertDialog("View Detail");
                         alert.setContent(info);
                         alert.setCommand(new Command3(2, this,
                             1, "Ok", 0,

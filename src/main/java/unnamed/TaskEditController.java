@@ -15,7 +15,7 @@ public class TaskEditController extends ScreenBase
         TaskDetailForm detailForm;
         Command2 command;
         Object[] values;
-        AlertDialog2 dialog;
+        AlertDialog dialog;
         DialogManager manager;
 
         switch (event)
@@ -80,7 +80,7 @@ public class TaskEditController extends ScreenBase
                         return 0;
 
                     case 100157:
-                        dialog = new AlertDialog2("Info");
+                        dialog = new AlertDialog("Info");
                         dialog.setMessage("Are you sure you want to delete this item?");
 
                         dialog.userData = data;

@@ -15,7 +15,7 @@ public class TaskListController extends ScreenBase
      * The "Searching" alert. It is non-null only while a search is pending, and Cancel (21001) or
      * arriving results clear it.
      */
-    private AlertDialog2 currentDialog;
+    private AlertDialog currentDialog;
     private RecipientList taskData;
 
     public final int handleEvent(int event, int code, int param1, int param2, Object data, Object arg1, Object arg2)
@@ -128,8 +128,8 @@ public class TaskListController extends ScreenBase
                         }
                         else
                         {
-                            AlertDialog2 dialog = new AlertDialog2("Info");
-                            AlertDialog2 alertDialog = dialog;
+                            AlertDialog dialog = new AlertDialog("Info");
+                            AlertDialog alertDialog = dialog;
                             dialog.setMessage(Formatter.format("No item found for '{0}'", arg1));
                             Command3 cmd = new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1);
                             alertDialog.setCommand(cmd);
@@ -204,7 +204,7 @@ public class TaskListController extends ScreenBase
                         break;
 
                     case 71013:
-                        AlertDialog2 dialog = new AlertDialog2("Info");
+                        AlertDialog dialog = new AlertDialog("Info");
                         dialog.setMessage("Are you sure you want to delete this item?");
                         // The entry rides along as the dialog payload. Ok issues 71014, whose data
                         // is cast to ContactEntry and removed.
@@ -274,7 +274,7 @@ public class TaskListController extends ScreenBase
                         // the alert is shown so the 1002 handler can remove it.
                         searchService.searchContacts(this, 2, taskData, (String)arg1);
 
-                        AlertDialog2 alert = new AlertDialog2("Info");
+                        AlertDialog alert = new AlertDialog("Info");
                         currentDialog = alert;
                         alert.setMessage(Formatter.format("Searching for '{0}'", arg1));
 

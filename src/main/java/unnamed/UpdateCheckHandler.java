@@ -20,14 +20,14 @@ class UpdateCheckHandler implements Element {
         // ' ' default, opens activity 8002 directly.
         if (action == 'A' || action == 'B') {
           String message = buildConfig.getString(506, "");
-          AlertDialog2 alert = new AlertDialog2("Info");
+          AlertDialog alert = new AlertDialog("Info");
           alert.setMessage(message);
           alert.setCommand(new Command3(2, this, 3, "Ok",
               5000, "", 0, "Cancel", 0, null, 1));
           DialogManager.getInstance().showDialog(alert);
         } else if (action == 'D') {
           String message = buildConfig.getString(502, "");
-          AlertDialog2 alert = new AlertDialog2("Info");
+          AlertDialog alert = new AlertDialog("Info");
           alert.setMessage(message);
           alert.setCommand(new Command3(2, this, 1, "Ok",
               0, "", 0, "Cancel", 0, null, 1));

@@ -9,7 +9,7 @@ public class ValidationCodeDialog extends ScreenBase {
     private Config params = new Config();
     private boolean dismissed;
     private Object pendingMessage;
-    private AlertDialog2 infoDialog;
+    private AlertDialog infoDialog;
 
     public final int handleEvent(int code, int subCode, int p3, int p4, Object data1, Object data2, Object data3) {
         switch (code) {
@@ -32,7 +32,7 @@ public class ValidationCodeDialog extends ScreenBase {
             case 900000:
                 switch (subCode) {
                     case 40400: {
-                        infoDialog = new AlertDialog2("Info");
+                        infoDialog = new AlertDialog("Info");
                         infoDialog.setMessage("Sending validation code");
                         infoDialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, (MenuNode) null, 1));
                         DialogManager.getInstance().showDialog(infoDialog);
@@ -73,8 +73,8 @@ public class ValidationCodeDialog extends ScreenBase {
                                 break;
                             }
 
-                            AlertDialog2 resultDialog = new AlertDialog2("Info");
-                            AlertDialog2 shown = resultDialog;
+                            AlertDialog resultDialog = new AlertDialog("Info");
+                            AlertDialog shown = resultDialog;
                             resultDialog.setMessage((String) data1);
                             // Its Ok carries 40401, which closes this screen and reopens activity
                             // 6000.
@@ -84,8 +84,8 @@ public class ValidationCodeDialog extends ScreenBase {
                             DialogManager.getInstance().showDialog(shown);
                             ((Config) ServiceLocator.get("service.info")).put(1403, "1");
                         } else {
-                            AlertDialog2 resultDialog = new AlertDialog2("Info");
-                            AlertDialog2 shown = resultDialog;
+                            AlertDialog resultDialog = new AlertDialog("Info");
+                            AlertDialog shown = resultDialog;
                             resultDialog.setMessage((String) data1);
                             shown.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, (MenuNode) null, 1));
                             DialogManager.getInstance().showDialog(shown);

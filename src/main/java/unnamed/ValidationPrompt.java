@@ -9,7 +9,7 @@ public final class ValidationPrompt implements Element, Handler {
         Config info = (Config) ServiceLocator.get("service.info");
         // A missing 1403 counts as "0", meaning not validated.
         if (info.getString(1403, "0").equals("0")) {
-            AlertDialog2 dialog = new AlertDialog2("Info");
+            AlertDialog dialog = new AlertDialog("Info");
             ((Dialog) dialog).userData = context;
             dialog.setMessage("This service require mobile number validation. Proceed to send validation code to your registered mobile number?");
             Command3 cmd = new Command3(2, this, 3, "Ok", 1000, "", 0, "Cancel", 0, (MenuNode) null, 1);
@@ -19,8 +19,8 @@ public final class ValidationPrompt implements Element, Handler {
         } else {
             String callback = info.getString(1401, "");
             if (callback.equals("")) {
-                AlertDialog2 dialog = new AlertDialog2("Info");
-                AlertDialog2 shown = dialog;
+                AlertDialog dialog = new AlertDialog("Info");
+                AlertDialog shown = dialog;
                 dialog.setMessage("Please go to Sampletel website and set your callback number in preference");
                 // Its commands carry code 0, so Ok here starts no request.
                 Command3 cmd = new Command3(2, Element.DEFAULT, 1, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1);
@@ -38,8 +38,8 @@ public final class ValidationPrompt implements Element, Handler {
             case 900000:
                 switch (subType) {
                     case 1000: {
-                        AlertDialog2 dialog = new AlertDialog2("Info");
-                        AlertDialog2 shown = dialog;
+                        AlertDialog dialog = new AlertDialog("Info");
+                        AlertDialog shown = dialog;
                         dialog.setMessage("Requesting verification.");
                         Command3 cmd = new Command3(2, this, 3, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1);
                         shown.setCommand(cmd);
@@ -57,13 +57,13 @@ public final class ValidationPrompt implements Element, Handler {
                 switch (subType) {
                     case 2000: {
                         Object[] pending = (Object[]) data1;
-                        AlertDialog2 waitDialog = (AlertDialog2) pending[0];
+                        AlertDialog waitDialog = (AlertDialog) pending[0];
                         DialogManager.getInstance().closeDialog(waitDialog);
                         if (p3 == 0) {
                             GameMidlet.getInstance().openActivity(6020, pending[1]);
                         } else {
-                            AlertDialog2 errorDialog = new AlertDialog2("Error");
-                            AlertDialog2 shown = errorDialog;
+                            AlertDialog errorDialog = new AlertDialog("Error");
+                            AlertDialog shown = errorDialog;
                             // Here the error text arrives in source, not in data1 as it does in
                             // ValidationCodeDialog.
                             errorDialog.setMessage((String) source);

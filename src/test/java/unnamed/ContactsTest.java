@@ -147,7 +147,7 @@ public class ContactsTest {
         type("zz");
         Harness.waitFor(new Harness.Check() {
             public boolean done() throws Exception {
-                return top() instanceof AlertDialog2 && field(midlet.activities.getActivity(1101), "searchDialog") == null;
+                return top() instanceof AlertDialog && field(midlet.activities.getActivity(1101), "searchDialog") == null;
             }
         }, 10000);
         assertEquals("No item found for 'zz'", alertText());

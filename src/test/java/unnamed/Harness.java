@@ -265,7 +265,7 @@ public final class Harness {
 
     /** The text of the alert on top, "" when none is open. */
     public static String alertText() throws Exception {
-        if (!(top() instanceof AlertDialog2)) {
+        if (!(top() instanceof AlertDialog)) {
             return "";
         }
         return text((Body) field(top(), "message"));

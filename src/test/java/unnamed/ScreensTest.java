@@ -241,7 +241,7 @@ public class ScreensTest {
         for (int k = 0; k < 2; k++) {
             ui(new Runnable() {
                 public void run() {
-                    alert = new AlertDialog2("Info");
+                    alert = new AlertDialog("Info");
                     alert.setMessage("Are you sure?");
                     alert.setButtons(owner, 3, "Ok", 14, "", 0, "Cancel", 15);
                     dm.showDialog(alert);
@@ -254,7 +254,7 @@ public class ScreensTest {
         }
     }
 
-    private static AlertDialog2 alert;
+    private static AlertDialog alert;
 
     @Test
     public void listPopupReportsRowWithOkAndClosesWithCancel() throws Exception {

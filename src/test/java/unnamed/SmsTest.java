@@ -135,7 +135,7 @@ public class SmsTest {
     /** The text of the alert on top, "" when there is none. */
     private static String alertText() throws Exception {
         Vector dialogs = (Vector) field(DialogManager.getInstance(), "dialogs");
-        if (dialogs.isEmpty() || !(dialogs.lastElement() instanceof AlertDialog2)) {
+        if (dialogs.isEmpty() || !(dialogs.lastElement() instanceof AlertDialog)) {
             return "";
         }
         Vector runs = ((Body) field(dialogs.lastElement(), "message")).content.runs;

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Сообщение с заголовком и программными клавишами.
  */
-public class AlertDialog2 extends Dialog {
+public class AlertDialog extends Dialog {
     private Body message = new Body();
     /** The Timer task that closes the alert (90007/10001). */
     public int timeoutTask;
 
-    public AlertDialog2(String title) {
+    public AlertDialog(String title) {
         super(new DialogLayout(0));
         InfoLabel label = new InfoLabel(title, 0, 0x404040, 4, 0, 2, 0);
         label.setStyle(false, true);
