@@ -28,7 +28,7 @@ public class AboutScreen extends Screen {
         this.aboutText = new Body();
         this.aboutText.padding = new Insets(10, 10, 10, 10);
         ((Host) this.aboutText).owner = helpScreen;
-        ListRenderer rendrer = new ListRenderer(aboutText);
+        ScrollPane rendrer = new ScrollPane(aboutText);
         this.menu = new Form(new FormLayout());
         this.menu.add(window, "", 0);
         this.menu.add(title, "", 0);

@@ -22,7 +22,7 @@ public class AccountListScreen extends Screen
 		
 		((Host)this.list).owner = this;
 		
-		ListRenderer listRenderer = new ListRenderer(this.list);
+		ScrollPane listRenderer = new ScrollPane(this.list);
 
 		this.screenForm = new Form(new FormLayout());
 		this.screenForm.add(title, "", 0);

@@ -23,7 +23,7 @@ public class AddRecipientsScreen extends Screen {
 		pageTitle.setStyle (false, true);
 		pageTitle.icon = ImageCache.loadImage("/label.png").image;
 		
-		ListRenderer lr = new ListRenderer(listView);
+		ScrollPane lr = new ScrollPane(listView);
 		
 		form = new Form(new FormLayout());          
         form.add(FormFactory.createPage(this), "", 0);

@@ -20,7 +20,7 @@ public class Body extends Host implements ScrollableContent {
     private Vector lines = new Vector();
     /** Вложенные элементы (PropertyWidget). */
     public Vector widgets = new Vector();
-    /** Прокрутка, в которую вложен текст (ListRenderer), или null. */
+    /** Прокрутка, в которую вложен текст (ScrollPane), или null. */
     public Host container;
     /** Положение прокрутки, при котором виден конец текста. */
     public int displayStart;

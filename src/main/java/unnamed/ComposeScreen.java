@@ -75,7 +75,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
         this.editor.addItem(this.body);
         this.editor.refresh();
 
-        ListRenderer renderer = new ListRenderer(this.editor);
+        ScrollPane renderer = new ScrollPane(this.editor);
         this.form = new Form(new FormLayout());
         this.form.add(FormFactory.createPage(this), "", 0);
 

@@ -33,7 +33,7 @@ public class ContactEditForm extends Screen
     this.titleLabel = new InfoLabel("", 0, 0xFFFFFF);
     this.titleLabel.setStyle(false, true);
     this.titleLabel.icon = ImageCache.loadImage("/label.png").image;
-    ListRenderer panel = new ListRenderer(this.fields);
+    ScrollPane panel = new ScrollPane(this.fields);
     this.layout = new Form(new FormLayout());
     this.layout.add(header, "", 0);
     this.layout.add(this.titleLabel, "", 0);

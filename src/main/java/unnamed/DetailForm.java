@@ -13,7 +13,7 @@ public class DetailForm extends Screen {
 		body.content.setMargin(4);
 		((Host) body).owner = this;
 
-		ListRenderer scroller = new ListRenderer(body);
+		ScrollPane scroller = new ScrollPane(body);
 
 
 		navigator = new Form(new FormLayout());

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Единственный Canvas приложения: показывает текущий экран (Host), поверх
  * него открытые диалоги и внизу строку программных клавиш; раздает
- * клавиши и указатель; ведет анимации (ListModel).
+ * клавиши и указатель; ведет анимации (Animation).
  */
 public final class DialogManager extends Canvas implements Runnable {
     private static DialogManager instance;
@@ -149,10 +149,10 @@ public final class DialogManager extends Canvas implements Runnable {
     /**
      * Запустить анимацию.
      */
-    public final void schedule(ListModel model) {
+    public final void schedule(Animation animation) {
         synchronized (this) {
-            if (!animations.contains(model)) {
-                animations.addElement(model);
+            if (!animations.contains(animation)) {
+                animations.addElement(animation);
                 dueTimes.addElement(new Long(System.currentTimeMillis()));
             }
             if (animator == null) {
@@ -163,9 +163,9 @@ public final class DialogManager extends Canvas implements Runnable {
         }
     }
 
-    public final void cancel(ListModel model) {
+    public final void cancel(Animation animation) {
         synchronized (this) {
-            int i = animations.indexOf(model);
+            int i = animations.indexOf(animation);
             if (i >= 0) {
                 animations.removeElementAt(i);
                 dueTimes.removeElementAt(i);
@@ -202,13 +202,13 @@ public final class DialogManager extends Canvas implements Runnable {
 
     private void runTicks() {
         tickPending = false;
-        ListModel[] due;
+        Animation[] due;
         long now = System.currentTimeMillis();
         synchronized (this) {
-            due = new ListModel[animations.size()];
+            due = new Animation[animations.size()];
             for (int i = 0; i < due.length; i++) {
                 if (((Long) dueTimes.elementAt(i)).longValue() <= now) {
-                    due[i] = (ListModel) animations.elementAt(i);
+                    due[i] = (Animation) animations.elementAt(i);
                 }
             }
         }

@@ -5,7 +5,7 @@ package unnamed;
  * Results reach the listener as 90006 events tagged with this dialog's tag.
  */
 public final class FileBrowserForm extends Dialog {
-    private ListRenderer listLayer;
+    private ScrollPane listLayer;
     private FileBrowserView browser;
     private Command3 selectCommand;
     private Command3 openCommand;
@@ -28,7 +28,7 @@ public final class FileBrowserForm extends Dialog {
         final InfoLabel infoLabel = new InfoLabel(title, 0, 4210752, 4, 0, 2, 0);
         infoLabel.setStyle(false, true);
         infoLabel.icon = ImageCache.loadImage("/label.png").image;
-        this.listLayer = new ListRenderer(this.fileList);
+        this.listLayer = new ScrollPane(this.fileList);
         this.add(infoLabel, "", 0);
         this.add(this.listLayer, "", 1);
         // The actions 4 and 5 handled under 900000 belong to this bar, and 101 and 102 to the open

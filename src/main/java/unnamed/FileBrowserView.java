@@ -17,13 +17,13 @@ public abstract class FileBrowserView extends Form {
     private boolean listed;
     private AccountListModel files = new AccountListModel();
     private ListView list;
-    private ListRenderer scroller;
+    private ScrollPane scroller;
 
     public FileBrowserView() {
         super(new FormLayout());
         list = new ListView(files, (KeyedStore) ServiceLocator.get("default.renderer.list"), FontCache.fontHeight + 4, FontCache.fontHeight + 4);
         ((Host) list).owner = this;
-        scroller = new ListRenderer(list);
+        scroller = new ScrollPane(list);
         add(scroller, "", 1);
         setFocus(scroller);
     }

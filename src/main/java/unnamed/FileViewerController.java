@@ -82,11 +82,11 @@ public class FileViewerController extends ScreenBase
                         DialogManager.getInstance().refreshCommands();
                         try {
                             // likewise the text layer, in place of an image layer
-                            if (!(imageViewer.viewerLayer instanceof ListRenderer)) {
+                            if (!(imageViewer.viewerLayer instanceof ScrollPane)) {
                                 imageViewer.form.remove(imageViewer.viewerLayer);
                                 imageViewer.textCanvas = new Body();
                                 ((Host)imageViewer.textCanvas).owner = imageViewer;
-                                imageViewer.viewerLayer = new ListRenderer(imageViewer.textCanvas);
+                                imageViewer.viewerLayer = new ScrollPane(imageViewer.textCanvas);
                                 imageViewer.form.add(imageViewer.viewerLayer, "", 1);
                                 imageViewer.form.setFocus(imageViewer.viewerLayer);
                             }

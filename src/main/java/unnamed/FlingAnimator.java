@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Each tick moves the view by a decaying share of the fling speed until both axes stop.
  */
-final class FlingAnimator implements ListModel {
+final class FlingAnimator implements Animation {
 
     private final ScrollView owner;
     private final int[] decayTable;

@@ -33,7 +33,7 @@ public class GroupListScreen extends Screen {
 		titleLabel = new InfoLabel("", 0, 0xFFFFFF);
 		titleLabel.setStyle(false, true);
 		titleLabel.icon = ImageCache.loadImage("/label.png").image;
-		ListRenderer panel = new ListRenderer(scroller);
+		ScrollPane panel = new ScrollPane(scroller);
 		
 		//  create a new top level form
 		form = new Form(new FormLayout()); // add the page header, exactly at the top...

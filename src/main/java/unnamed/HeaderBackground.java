@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Header that paints white, then a horizontal run of gradient strips, then the logo centred on
  * top.
  */
-public final class HeaderBackground extends Host implements ListModel {
+public final class HeaderBackground extends Host implements Animation {
 
 	private Image gradient;
 	private Image tiledGradient;

@@ -33,7 +33,7 @@ public class HeaderScreen extends Screen
     this.titleLabel = new InfoLabel("", 0, 0xFFFFFF);
     this.titleLabel.setStyle(false, true);
     this.titleLabel.icon = ImageCache.loadImage("/label.png").image;
-    ListRenderer panel = new ListRenderer(this.view);
+    ScrollPane panel = new ScrollPane(this.view);
     this.form = new Form(new FormLayout());
     this.form.add(header, "", 0);
     ServerEndpoint.addPlugins(this.form);

@@ -35,7 +35,7 @@ public class HomeScreen extends Screen implements DataSource, KeyedStore {
         Header header = FormFactory.createPage(this);
         grid = new GridView(this, this, new Transform(72, 2 * FontCache.fontHeight + 8));
         grid.listener = this;
-        ListRenderer scroller = new ListRenderer(grid);
+        ScrollPane scroller = new ScrollPane(grid);
         layout = new Form(new FormLayout());
         layout.add(header, "", 0);
         layout.add(scroller, "", 1);

@@ -30,7 +30,7 @@ public class ImServicesScreen extends Screen {
         InfoLabel label = new InfoLabel("Available IM Services", 0, 0xFFFFFF);
         label.setStyle(false, true);
         label.icon = ImageCache.loadImage("/label.png").image;
-        ListRenderer listRenderer = new ListRenderer(serviceList);
+        ScrollPane listRenderer = new ScrollPane(serviceList);
 
         mainForm = new Form(new FormLayout());
         mainForm.add(header, "", 0);

@@ -4,7 +4,7 @@ package unnamed;
  * Курсор и высоты строк списка. Запланированное в DialogManager состояние
  * анимирует значки строк своего списка, перечисленных в items.
  */
-public final class ListState implements ListModel {
+public final class ListState implements Animation {
     public int selectedIndex;
     public int rowHeight;
     public int focusedRowHeight;

@@ -20,7 +20,7 @@ public final class LogScreen extends Screen {
      */
     public LogScreen() {
         mainForm = new Form(new FormLayout());
-        mainForm.add(new ListRenderer(logView), "", 1);
+        mainForm.add(new ScrollPane(logView), "", 1);
         // Ids 101 and 102 are the message types LogController handles under category 900000. Id
         // 100 has no case there.
         mainForm.commandBar = new Command3(0, this, 7, "Tail", 100, "Update", 101, "Back", 102, null, 2);

@@ -23,7 +23,7 @@ public class LoginScreen extends Screen implements LoginView {
         loginForm.addItem(FormItem.newToggleItem("autologin".hashCode(), "Auto login"));
         loginForm.addItem(FormItem.newCommandItem("signin".hashCode(), "Sign in"));
 
-        ListRenderer scroller = new ListRenderer(loginForm);
+        ScrollPane scroller = new ScrollPane(loginForm);
         layout = new Form(new FormLayout());
         layout.add(header, "", 0);
         layout.add(scroller, "", 1);

@@ -23,7 +23,7 @@ public class MailMenuScreen extends Screen
         infoLabel = new InfoLabel("", 0, 0xffffff);
         infoLabel.setStyle(false, true);
         infoLabel.icon = ImageCache.loadImage("/label.png").image;
-        ListRenderer listContainer = new ListRenderer(list);
+        ScrollPane listContainer = new ScrollPane(list);
         form = new Form(new FormLayout());
         form.add(header, "", 0);
         ServerEndpoint.addPlugins(form);

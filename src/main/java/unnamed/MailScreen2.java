@@ -8,7 +8,7 @@ public class MailScreen2 extends Screen {
     Body mailModel;
     private Form screen;
     private InfoLabel label;
-    private ListRenderer textView;
+    private ScrollPane textView;
     private MenuNode[] menus;
     boolean needsRefresh;
 
@@ -16,7 +16,7 @@ public class MailScreen2 extends Screen {
         Header header = FormFactory.createPage(this);
         mailModel = new Body();
         ((Host) mailModel).owner = this;
-        textView = new ListRenderer(mailModel);
+        textView = new ScrollPane(mailModel);
         screen = new Form(new FormLayout());
         screen.add(header, "", 0);
         ServerEndpoint.addPlugins(screen);
@@ -85,8 +85,8 @@ public class MailScreen2 extends Screen {
                                 // bring the subject line into view before removing it
                                 Body model = mailModel;
                                 Host host = property;
-                                if(model.container != null && model.container instanceof ListRenderer) {
-                                    ((ListRenderer)model.container).ensureVisible(host.bounds.y);
+                                if(model.container != null && model.container instanceof ScrollPane) {
+                                    ((ScrollPane)model.container).ensureVisible(host.bounds.y);
                                 } else {
                                     model.scrollTo(host.bounds.y);
                                 }

@@ -16,7 +16,7 @@ public class MainForm extends Screen {
 		contentForm.setConfig(new Config());
 		((Host) contentForm).owner = this;
 
-		ListRenderer scroller = new ListRenderer(contentForm);
+		ScrollPane scroller = new ScrollPane(contentForm);
 
 		rootScreen = new Form(new FormLayout());
 		rootScreen.add(header, "", 0);

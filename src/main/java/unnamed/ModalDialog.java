@@ -9,7 +9,7 @@ public class ModalDialog extends Dialog implements KeyedStore {
     // Receives the dialog's result events
     public Element listener;
     // The visible range of the list
-    private ListRenderer scroll;
+    private ScrollPane scroll;
 	// The modal dialog's list
     public ListView list;
     private FormContainer commands;
@@ -42,7 +42,7 @@ public class ModalDialog extends Dialog implements KeyedStore {
 		this.cancelId = cancelId;
 		this.model = model;
 		list = new ListView(model, this, FontCache.fontHeight+4, FontCache.fontHeight+4);
-		scroll = new ListRenderer(list);
+		scroll = new ScrollPane(list);
 		
 		commands = new FormContainer();
 

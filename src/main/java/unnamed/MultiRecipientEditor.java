@@ -25,7 +25,7 @@ public class MultiRecipientEditor extends Screen
     InfoLabel info = new InfoLabel("Add Recipients", 0, 16777215);
     info.setStyle(false, true);
     info.icon = ImageCache.loadImage("/label.png").image;
-    ListRenderer listRenderer = new ListRenderer(listView);
+    ScrollPane listRenderer = new ScrollPane(listView);
 
 
     form = new Form(new FormLayout());

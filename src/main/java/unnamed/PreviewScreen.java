@@ -284,7 +284,7 @@ public class PreviewScreen extends ScreenBase {
                                     if (view.textView == null) {
                                         view.textView = new Body();
                                         view.textView.owner = view;
-                                        view.contentView = new ListRenderer(view.textView);
+                                        view.contentView = new ScrollPane(view.textView);
                                         view.mainForm.add(view.contentView, "", 1);
                                         view.mainForm.setFocus(view.contentView);
                                     }

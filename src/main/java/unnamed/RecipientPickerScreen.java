@@ -27,7 +27,7 @@ public class RecipientPickerScreen extends Screen {
         titleLabel.setStyle(false, true);
         titleLabel.icon =  ImageCache.loadImage("/label.png").image;
         
-        ListRenderer listRenderer = new ListRenderer(recipientView);
+        ScrollPane listRenderer = new ScrollPane(recipientView);
         screen = new Form(new FormLayout());
         screen.add(header, "", 0);
      	ServerEndpoint.addPlugins(screen);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public class RouteScreen extends Screen implements ListModel {
+public class RouteScreen extends Screen implements Animation {
 	private Sprite routeSprite;
 	private Form navigator;
 	RouteCanvas routeCanvas;

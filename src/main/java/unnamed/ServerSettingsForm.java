@@ -21,7 +21,7 @@ public class ServerSettingsForm extends Screen
         settingsForm.addItem(FormItem.newItemWithLimit(20, "Secondary Server", 50, 0));
         settingsForm.addItem(FormItem.newEditableItem(21, "Secondary Server Port", 6, 2, true, 1, 65535, "Port Number must be within 1 to 65535"));
 
-        ListRenderer view2 = new ListRenderer(settingsForm);
+        ScrollPane view2 = new ScrollPane(settingsForm);
         Form f = (layout = new Form(new FormLayout()));
 
         f.add(header, "", 0);

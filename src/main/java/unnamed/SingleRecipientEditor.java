@@ -23,7 +23,7 @@ public class SingleRecipientEditor extends Screen
     InfoLabel info = new InfoLabel("Add Recipients", 0, 16777215);
     info.setStyle(false, true);
     info.icon = ImageCache.loadImage("/label.png").image;
-    ListRenderer listRenderer = new ListRenderer(listView);
+    ScrollPane listRenderer = new ScrollPane(listView);
 
     form = new Form(new FormLayout());
     form.add(FormFactory.createPage(this), "", 0);

@@ -4,7 +4,7 @@ package unnamed;
  * Eases the view to a target: each tick covers 35, 30, 20, 10, then 5 percent of the first
  * distance, and at least 1 pixel.
  */
-final class SmoothScroller implements ListModel {
+final class SmoothScroller implements Animation {
 
 	private final ScrollView owner;
 	private int[] steps;
@@ -35,7 +35,7 @@ final class SmoothScroller implements ListModel {
 	 * The target overshoots by 4 pixels in the direction of travel, kept within the content: 0 to
 	 * 100 with content 400 and viewport 200 gives 104.
 	 */
-	public final ListModel scrollTo(int targetX, int targetY, boolean repaintAtEnd) {
+	public final Animation scrollTo(int targetX, int targetY, boolean repaintAtEnd) {
 		this.repaintAtEnd = repaintAtEnd;
 		this.count = 0;
 		this.distX = Math.abs(owner.viewPos.x - targetX);

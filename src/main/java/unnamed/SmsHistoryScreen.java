@@ -28,7 +28,7 @@ public class SmsHistoryScreen extends Screen {
         titleItem.setStyle(false, true);
         titleItem.icon = ImageCache.loadImage("/label.png").image;
 
-        ListRenderer lw = new ListRenderer(recordList);
+        ScrollPane lw = new ScrollPane(recordList);
 
         mainForm = new Form(new FormLayout());
         mainForm.add(headerItem, "", 0);

@@ -18,7 +18,7 @@ public class TaskDetailForm extends Screen
         label.setStyle(false, true);
         label.icon = ImageCache.loadImage("/label.png").image;
 
-        ListRenderer view2 = new ListRenderer(contentView);
+        ScrollPane view2 = new ScrollPane(contentView);
         Form f = new Form(new FormLayout());
 
         f.add(header, "", 0);

@@ -30,7 +30,7 @@ public class TaskListForm extends Screen
         titleLabel = new InfoLabel("Contacts ({0})", 0, 0xffffff);
         titleLabel.setStyle(false, true);
         titleLabel.icon = ImageCache.loadImage("/label.png").image;
-        ListRenderer view2 = new ListRenderer(contactView);
+        ScrollPane view2 = new ScrollPane(contactView);
         Form f = (layout = new Form(new FormLayout()));
 
         f.add(header, "", 0);

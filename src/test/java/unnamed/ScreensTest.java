@@ -289,7 +289,7 @@ public class ScreensTest {
                 form.addItem(FormItem.newChoiceItem(5, "Color", SelectModel.createByValues("Pick", new String[] {"red", "green"})));
                 form.setConfig(new Config());
                 Form screen = new Form(new FormLayout());
-                ListRenderer scroller = new ListRenderer(form);
+                ScrollPane scroller = new ScrollPane(form);
                 screen.add(scroller, "", 1);
                 screen.setFocus(scroller);
                 dm.show(screen);

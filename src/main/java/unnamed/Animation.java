@@ -4,6 +4,6 @@ package unnamed;
  * Анимация: DialogManager вызывает tick() в потоке интерфейса, пока
  * объект запланирован; результат - пауза до следующего вызова в мс.
  */
-public interface ListModel {
+public interface Animation {
     long tick();
 }

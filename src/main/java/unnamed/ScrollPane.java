@@ -4,14 +4,14 @@ package unnamed;
  * Вертикальная прокрутка содержимого (ScrollableContent): стрелки двигают
  * курсор содержимого, перетаскивание - прокрутку, касание - выбор.
  */
-public final class ListRenderer extends Host {
+public final class ScrollPane extends Host {
     private Host content;
     private ScrollableContent scroll;
     private int scrollY;
     private int pressScrollY;
     private boolean dragged;
 
-    public ListRenderer(Host content) {
+    public ScrollPane(Host content) {
         this.content = content;
         this.scroll = (ScrollableContent) content;
         this.scroll.setOwner(this);
