@@ -14,7 +14,7 @@ public final class ActionMenuScreen extends ModalDialog {
 
     public final int handleEvent(int uiMsgType, int msgCode, int arg1, int arg2, Object obj1, Object obj2, Object obj3) {
 
-        int h;
+        int icon;
         switch (uiMsgType) {
             case 90006:
                 switch (msgCode) {
@@ -34,8 +34,8 @@ public final class ActionMenuScreen extends ModalDialog {
 
                         // icon by mime type
                         ImageBank bank = ImageBank.getBank("user");
-                        h = AttachmentInfo.mimeToType(data.mimeType);
-                        g.drawRegionAt(bank.getFrame(406), h << 4, 0, 16, 16, 2, 2 + FontCache.defaultFont.getBaselinePosition() - 16);
+                        icon = AttachmentInfo.mimeToType(data.mimeType);
+                        g.drawRegionAt(bank.getFrame(406), icon << 4, 0, 16, 16, 2, 2 + FontCache.defaultFont.getBaselinePosition() - 16);
 
                         // size
                         if (arg2 == 1) {

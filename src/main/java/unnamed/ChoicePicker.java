@@ -9,20 +9,20 @@ public final class ChoicePicker extends ModalDialog {
         this.item = item;
         this.itemId = item.id;
         final ListView list = this.list;
-        final SelectModel simpleTable = item.choices;
-        int n = 0;
+        final SelectModel choices = item.choices;
+        int row = 0;
         // Mode 0 matches value against the bound values array, mode 1 treats it as an index; no
         // match, or any other mode, selects row 0.
-        switch (simpleTable.matchMode) {
+        switch (choices.matchMode) {
             default: {
-                n = 0;
+                row = 0;
                 break;
             }
             case 0: {
-                final Object[] array = (Object[])simpleTable.boundValues;
-                for(int i = 0; i < array.length; i++) {
-                    if (array[i].equals(value)) {
-                    	n = i;
+                final Object[] values = (Object[])choices.boundValues;
+                for(int i = 0; i < values.length; i++) {
+                    if (values[i].equals(value)) {
+                    	row = i;
                     	break;
                     }
                 }
@@ -31,30 +31,30 @@ public final class ChoicePicker extends ModalDialog {
             case 1: {
                     // For example "2" with three items selects row 2; "5", null or non-numeric
                     // text leaves row 0.
-                    final int parseInt = Utils.parseInt(String.valueOf(value), -1);
-                    for(int j = 0; j < simpleTable.items.length; j++) {
-                        if (parseInt == j) {
-                        	n = j;
+                    final int index = Utils.parseInt(String.valueOf(value), -1);
+                    for(int j = 0; j < choices.items.length; j++) {
+                        if (index == j) {
+                        	row = j;
                         	break;
                         }
                     }
                 break;
             }
         }
-        list.setSelectedIndex(n);
+        list.setSelectedIndex(row);
     }
 
     // Handles the user's click event on the cancel button or on the OK button
-    public final int handleEvent(int n, int n2, int int0, int int1, Object o, Object o2, Object o3) {
-    	switch (n) {
+    public final int handleEvent(int cmd, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
+    	switch (cmd) {
     		case 90006: {
-    			switch (n2) {
+    			switch (arg1) {
     				case 300: {
     					final int cursor = this.list.state.selectedIndex;
     					// Codes 1 and 2 match the OK and cancel ids of the two-argument
     					// ModalDialog constructor; cancel reports -1, and this path does not close
     					// the dialog.
-    					switch (int0) {
+    					switch (arg2) {
     						case 1: {
     	                        this.listener.handleEvent(90006, 403, this.itemId, cursor, this.item, this, null);
     							return 0;
@@ -74,14 +74,14 @@ public final class ChoicePicker extends ModalDialog {
 						return 0;
                     }
     				default:
-    					return super.handleEvent(n, n2, int0, int1, o, o2, o3);
+    					return super.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
     			}
     		}
     		// Results go to the listener as 90006/403 with the item id; the dialog closes whatever
-    		// n2 is.
+    		// arg1 is.
     		case 900000: {
     			final int cursor = this.list.state.selectedIndex;
-    			switch (n2) {
+    			switch (arg1) {
     				case 1: {
                         this.listener.handleEvent(90006, 403, this.itemId, cursor, this.item, this, null);
     					break;
@@ -95,7 +95,7 @@ public final class ChoicePicker extends ModalDialog {
     			break;
     		}
     		default: {
-    			return super.handleEvent(n, n2, int0, int1, o, o2, o3);
+    			return super.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
     		}
     	}
 		return 0;

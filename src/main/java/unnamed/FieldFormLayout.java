@@ -22,7 +22,7 @@ public final class FieldFormLayout extends FormLayout {
 
     @Override
     public final void layoutItems(Form form) {
-        FieldForm state = (FieldForm) form;
+        FieldForm fieldForm = (FieldForm) form;
         int y = this.padding.top;
         int i = 0;
         int index = -1;
@@ -45,9 +45,9 @@ public final class FieldFormLayout extends FormLayout {
                 groups[index] = i3 + 1;
             }
         }
-        int index2 = index + 1;
+        int groupCount = index + 1;
         int g = 0;
-        while (g < index2) {
+        while (g < groupCount) {
             if (groups[g] == 1) {
                 // i advances even for invisible items so it stays aligned with the group counts.
                 FormItem formItem = (FormItem) form.items.elementAt(i++);
@@ -170,14 +170,14 @@ public final class FieldFormLayout extends FormLayout {
             }
             g++;
         }
-        state.contentHeight = this.padding.bottom + y;
-        if (state.contentHeight < form.bounds.height && form.items.size() > 0) {
+        fieldForm.contentHeight = this.padding.bottom + y;
+        if (fieldForm.contentHeight < form.bounds.height && form.items.size() > 0) {
             FormItem first = (FormItem) form.items.elementAt(0);
             // a leading type 7 item turns into a spacer pushing the remaining items down
             if (first.getType() == 7) {
                 // The spacer takes a tenth of the unused height, so a form of 300 with content of
                 // 200 gives 10. contentHeight itself is not changed.
-                int spacerHeight = (form.bounds.height - state.contentHeight) / 10;
+                int spacerHeight = (form.bounds.height - fieldForm.contentHeight) / 10;
                 first.bounds.height = spacerHeight;
                 for (int j4 = 1; j4 < form.items.size(); j4++) {
                     FormItem item2 = (FormItem) form.items.elementAt(j4);
@@ -185,12 +185,12 @@ public final class FieldFormLayout extends FormLayout {
                     item2.bounds.y = i6 + spacerHeight;
                 }
                 // Selection moves off the spacer onto the next item.
-                if (state.selectedIndex == 0) {
-                    state.selectedIndex++;
+                if (fieldForm.selectedIndex == 0) {
+                    fieldForm.selectedIndex++;
                 }
             }
         }
-        form.setSize(-1, state.contentHeight);
+        form.setSize(-1, fieldForm.contentHeight);
     }
 
     @Override

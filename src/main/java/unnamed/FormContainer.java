@@ -46,7 +46,7 @@ public final class FormContainer extends FieldForm {
                         // visible ones.
                         int itemY = item.bounds.y - this.scrollY;
                         // items with a caption reserve a text line above themselves
-                        int landline = itemY;
+                        int captionY = itemY;
                         int h = item.bounds.height;
                         if (item instanceof FormItem) {
                             field = (FormItem) item;
@@ -54,20 +54,20 @@ public final class FormContainer extends FieldForm {
                                 // The visibility and clip tests include this caption strip. It is
                                 // one text line plus 2 pixels, the same amount FieldFormLayout adds
                                 // above interactive items.
-                                landline -= FontCache.fontHeight + 2;
+                                captionY -= FontCache.fontHeight + 2;
                                 h += FontCache.fontHeight + 2;
                             }
                         }
                         // Items wholly above 0 or below the container height are skipped before
                         // the clip test.
-                        if (landline <= this.bounds.height && landline + h >= 0) {
-                            if (g.isClipIntersecting(item.bounds.x, landline, item.bounds.width, h)) {
+                        if (captionY <= this.bounds.height && captionY + h >= 0) {
+                            if (g.isClipIntersecting(item.bounds.x, captionY, item.bounds.width, h)) {
                                 if (item instanceof FormItem) {
                                     FormItem field2 = (FormItem) item;
                                     if (field2.isInteractive()) {
                                         g.setFont(FontCache.defaultFont);
                                         g.setColor(0);
-                                        g.drawStringDefault(field2.getLabel(), item.bounds.x + 5, landline);
+                                        g.drawStringDefault(field2.getLabel(), item.bounds.x + 5, captionY);
                                     }
                                 }
                                 g.translate(item.bounds.x, itemY);

@@ -130,10 +130,10 @@ public final class FormItem extends Widget
     
     // Create and return a new toggle item
     public static FormItem newToggleItem(int id, String label) {
-        FormItem fi = new FormItem(2, label);
-        fi.id = id;
-        fi.itemIndex = id;
-        return fi;
+        FormItem item = new FormItem(2, label);
+        item.id = id;
+        item.itemIndex = id;
+        return item;
     }
     
     // Create and return a new command (button) item
@@ -157,20 +157,20 @@ public final class FormItem extends Widget
 	 * fieldForm.data at itemIndex.
 	 */
 	private static FormItem createInput(final int id, final String label, final int maxLength, final int mode, final boolean editable, final int extraFlags, final int extraCount, final String pattern, final String text, final int align) {
- 		final FormItem machineItem = new FormItem(1, label);
+ 		final FormItem item = new FormItem(1, label);
  		
-		machineItem.setText(text);
-		machineItem.setAlignment(align);
+		item.setText(text);
+		item.setAlignment(align);
 		
-		machineItem.id = id;
- 		machineItem.itemIndex = id;
- 		machineItem.maxLength = maxLength;
- 		machineItem.mode = mode;
- 		machineItem.editable = editable;
- 		machineItem.extraFlags = extraFlags;
- 		machineItem.extraCount = extraCount;
- 		machineItem.pattern = pattern;
- 		return machineItem;
+		item.id = id;
+ 		item.itemIndex = id;
+ 		item.maxLength = maxLength;
+ 		item.mode = mode;
+ 		item.editable = editable;
+ 		item.extraFlags = extraFlags;
+ 		item.extraCount = extraCount;
+ 		item.pattern = pattern;
+ 		return item;
  	}
 	
 	public static FormItem newItemWithPattern(int id, String label, int maxLength, int mode, String text, int align) {
@@ -181,18 +181,18 @@ public final class FormItem extends Widget
 	public static FormItem newWidgetItem(int id, String label, int maxLength, int flags, int style, String text, int align) {
 		// Fields are reset to the same defaults newItemWithPattern passes, but the view is an
 		// InputWidget rather than a type 1 ItemWidget.
-		FormItem machineItem = new FormItem(new HtmlTextItem(flags), label);
-		machineItem.setText(text);
-		machineItem.setAlignment(align);
-		machineItem.id = id;
-		machineItem.itemIndex = id;
-		machineItem.maxLength = maxLength;
-		machineItem.mode = 0;
-		machineItem.editable = false;
-		machineItem.extraFlags = 0;
-		machineItem.extraCount = 0;
-		machineItem.pattern = null;
-		return machineItem;
+		FormItem item = new FormItem(new HtmlTextItem(flags), label);
+		item.setText(text);
+		item.setAlignment(align);
+		item.id = id;
+		item.itemIndex = id;
+		item.maxLength = maxLength;
+		item.mode = 0;
+		item.editable = false;
+		item.extraFlags = 0;
+		item.extraCount = 0;
+		item.pattern = null;
+		return item;
 	}
 	
 	// The label doubles as the initial text
@@ -236,8 +236,8 @@ public final class FormItem extends Widget
             case 1:
             case 8: {
                 // The stored value is read as text, so a number at itemIndex opens as its digits.
-                final KeywordInput spotKeyword = DialogFactory.createKeywordInput(fieldForm, id, view.getLabel(), fieldForm.data.getString(itemIndex, null), mode, maxLength, pattern, editable, null, extraFlags, extraCount, this);
-                GameMidlet.getInstance().showScreen(spotKeyword);
+                final KeywordInput input = DialogFactory.createKeywordInput(fieldForm, id, view.getLabel(), fieldForm.data.getString(itemIndex, null), mode, maxLength, pattern, editable, null, extraFlags, extraCount, this);
+                GameMidlet.getInstance().showScreen(input);
                 return true;
             }
         	case 2: {
@@ -332,37 +332,37 @@ public final class FormItem extends Widget
     	((ItemWidget)view).font = font;
     }
     
-    public final int handleEvent(int n, int n2, int n3, int n4, Object o, Object o2, Object o3) {
-        switch (n) {
+    public final int handleEvent(int cmd, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
+        switch (cmd) {
         	default: {
-        		return super.handleEvent(n, n2, n3, n4, o, o2, o3);
+        		return super.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
         	}
         	// The superclass runs first, then its x and y are copied onto the view's bounds, so
         	// the view handles the event at the item's position.
         	case 30002: {
-                super.handleEvent(n, n2, n3, n4, o, o2, o3);
+                super.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
                 view.getBounds().x = this.bounds.x;
                 view.getBounds().y = this.bounds.y;
-                view.handleEvent(n, n2, n3, n4, o, o2, o3);
+                view.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
         		break;
         	}
         	// Forwarded to the view only after the superclass has handled it.
         	case 30003: {
-                super.handleEvent(n, n2, n3, n4, o, o2, o3);
-                view.handleEvent(n, n2, n3, n4, o, o2, o3);
+                super.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
+                view.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
                 break;
             }
         	case 701002: {
-        		super.handleEvent(n, n2, n3, n4, o, o2, o3);
-        		view.handleEvent(n, n2, n3, n4, o, o2, o3);
+        		super.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
+        		view.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
                 break;
         	}
         	case 90006: {
-        		switch (n2) {
+        		switch (arg1) {
         			// Command items show their own label on the soft key; every other type shows
         			// "Edit".
         			case 1001: {
-        				((Command3)o).label = (getType() == 4 ? view.getLabel() : "Edit");
+        				((Command3)obj1).label = (getType() == 4 ? view.getLabel() : "Edit");
         		        DialogManager.getInstance().refreshCommands();
         				break;
         			}

@@ -109,7 +109,7 @@ public final class GridView extends Host implements ScrollableContent {
      */
     public final void relayout() {
         int count;
-        int newIdx, oldIdx, gridHeight;
+        int rowTop, oldIdx, gridHeight;
         if (!this.active) return;
         oldIdx = this.cursor.y * this.gridSize.width + this.cursor.x;
         if (this.pendingCursor != -1) {
@@ -132,16 +132,15 @@ public final class GridView extends Host implements ScrollableContent {
         // is adjusted so the cursor row is fully visible.
         if (gridHeight > this.viewport.height) {
             this.itemSize.width = (this.viewport.width - 4) / this.gridSize.width;
-            // Despite its name, this holds the pixel top of the cursor row.
-            newIdx = this.cursor.y * this.itemSize.height;
-            if (newIdx >= this.scrollY) {
+            rowTop = this.cursor.y * this.itemSize.height;
+            if (rowTop >= this.scrollY) {
                 // A cursor row that reaches the bottom edge scrolls up into view: top 210, pitch
                 // 21, viewport 200 and scrollY 0 give scrollY 31.
-                if (newIdx + this.itemSize.height - this.scrollY >= this.viewport.height) {
-                    this.scrollY = newIdx + this.itemSize.height - this.viewport.height;
+                if (rowTop + this.itemSize.height - this.scrollY >= this.viewport.height) {
+                    this.scrollY = rowTop + this.itemSize.height - this.viewport.height;
                 }
-            } else if (this.scrollY >= newIdx + this.itemSize.height) {
-                this.scrollY = newIdx;
+            } else if (this.scrollY >= rowTop + this.itemSize.height) {
+                this.scrollY = rowTop;
             }
         } else {
             this.scrollY = 0;

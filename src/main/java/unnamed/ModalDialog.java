@@ -88,26 +88,26 @@ public class ModalDialog extends Dialog implements KeyedStore {
             final int rowCount;
             // Model event 90006/100 returns the row count; unmeasured rows take fontHeight + 5
             // each, e.g. fontHeight 12 and 5 rows give 5 * 17 - 1 = 84.
-            int n4 = (rowCount = this.list.model.handleEvent(90006, 100, 0, 0, null, null, null)) * defaultContentHeight - 1;
+            int listHeight = (rowCount = this.list.model.handleEvent(90006, 100, 0, 0, null, null, null)) * defaultContentHeight - 1;
             // Measured mode needs a non-null renderer; one row uses the focused height, e.g. 5
             // rows of 20 with a focused row of 30 give 4 * 20 + 30 + 1 = 111.
             if (this.useMeasuredHeight) {
             	final int measuredRowHeight = this.renderer.handleEvent(90006, 404, this.eventKey, 0, null, null, null);
                 this.list.state.focusedRowHeight = this.renderer.handleEvent(90006, 405, this.eventKey, 0, null, null, null);
                 this.list.state.rowHeight = measuredRowHeight;
-                n4 = (rowCount - 1) * measuredRowHeight + this.list.state.focusedRowHeight + 1;
+                listHeight = (rowCount - 1) * measuredRowHeight + this.list.state.focusedRowHeight + 1;
             }
             
             // the list takes at most 70% of the available height
-            if (n4 > arg1 * 7 / 10) {
+            if (listHeight > arg1 * 7 / 10) {
             	// For example arg1 of 200 caps the list at 140.
-            	n4 = arg1 * 7 / 10;
+            	listHeight = arg1 * 7 / 10;
             }
             
-            scroll.setSize(arg0, n4);
+            scroll.setSize(arg0, listHeight);
             bounds.width = arg0;
             // The title area adds fontHeight + 10 on top of the list.
-            bounds.height = n4 + FontCache.fontHeight + 9 + 1;
+            bounds.height = listHeight + FontCache.fontHeight + 9 + 1;
 			
             super.layout.layoutItems(this);
             bounds.x = 0;
@@ -159,32 +159,32 @@ public class ModalDialog extends Dialog implements KeyedStore {
 				break;
 			}
 			case 9100: {
-		        final GraphicsWrapper b = (GraphicsWrapper)object;
+		        final GraphicsWrapper g = (GraphicsWrapper)object;
 		        final Bounds row = (Bounds)object2;
 		        // arg1 == arg2 marks the highlighted row.
 		        if (arg1 == arg2) {
 		            // Enough 20-pixel tiles to cover the row, e.g. width 130 gives 7 tiles.
-		            final int n5 = row.width / 20 + 1;
-		            for (int n6 = 0; n6 < n5; ++n6) {
-		            	b.drawImageAt(selectImage, row.x + n6 * 20, 0);
+		            final int tiles = row.width / 20 + 1;
+		            for (int i = 0; i < tiles; ++i) {
+		            	g.drawImageAt(selectImage, row.x + i * 20, 0);
 		            }
-		            b.setColor(0x84ACDD);
-		            b.drawRoundRect(0, 0, row.width - 5, row.height - 1, 4, 4);
+		            g.setColor(0x84ACDD);
+		            g.drawRoundRect(0, 0, row.width - 5, row.height - 1, 4, 4);
 		        }
 		        
-		        b.setColor(0xe0e0e0);
-		        b.drawLine(0, row.height, row.width, row.height);
+		        g.setColor(0xe0e0e0);
+		        g.drawLine(0, row.height, row.width, row.height);
 		        // Without a renderer the item's text is drawn at x 20; otherwise the renderer
 		        // paints, with 1 flagging the highlighted row. useMeasuredHeight with no renderer
 		        // throws here.
 		        if (this.renderer == null && !this.useMeasuredHeight) {
-		            b.setColor(0);
+		            g.setColor(0);
 		            // render row label.
-		            b.drawFittedStringPlain(String.valueOf(object3), 20, 2, row.width - 30);
+		            g.drawFittedStringPlain(String.valueOf(object3), 20, 2, row.width - 30);
 		            break;
 		        }
 		        
-	            this.renderer.handleEvent(90006, 406, this.eventKey, arg1 == arg2 ? 1 : 0, b, row, object3);
+	            this.renderer.handleEvent(90006, 406, this.eventKey, arg1 == arg2 ? 1 : 0, g, row, object3);
 				break;
 			}
 			case 9102: {

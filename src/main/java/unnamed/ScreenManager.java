@@ -23,15 +23,15 @@ public final class ScreenManager {
     /**
      * <p>Get the specified screen, lazily instantiating it if necessary</p>
      * @param id screen id
-     * @param state create the screen if it is not cached
+     * @param create create the screen if it is not cached
      * @return the user interface instance
      */
-    public final Screen getScreen(int id, boolean state) {
-        // With state false a missing screen is not created and null is returned.
+    public final Screen getScreen(int id, boolean create) {
+        // With create false a missing screen is not created and null is returned.
         Screen screen = (Screen) screens.get(id);
         
         // 1 - screen was created, 2 - screen was taken from the cache
-        if (screen == null && state) {
+        if (screen == null && create) {
             String name = (String) screenNames.get(id);
             
             try {

@@ -391,8 +391,8 @@ public final class ScrollView extends Host {
 		return model.getData();
 	}
 
-	public final void layoutChild(Host child1, int i, int i2, int i3, int i4) {
-		super.layoutChild(child1, i, i2, i3, i4);
+	public final void layoutChild(Host child, int x, int y, int width, int height) {
+		super.layoutChild(child, x, y, width, height);
 	}
 
 }

@@ -28,17 +28,17 @@ final public class SelectModel implements DataSource {
 	}
 
 	// Creates a SelectModel whose values are the item texts themselves.
-	public static SelectModel createByValues(final String title, final String[] array2) {
-		return new SelectModel(title, array2, array2, 0);
+	public static SelectModel createByValues(final String title, final String[] items) {
+		return new SelectModel(title, items, items, 0);
 	}
 
-	public static SelectModel createWithSelection(final String s, final String[] array2, final Object o) {
-		// o must be an Object[] for ChoicePicker's mode 0 lookup.
-		return new SelectModel(s, array2, o, 0);
+	public static SelectModel createWithSelection(final String title, final String[] items, final Object values) {
+		// values must be an Object[] for ChoicePicker's mode 0 lookup.
+		return new SelectModel(title, items, values, 0);
 	}
 	
-	public static SelectModel createWithSelectionMode(final String s, final String[] array2, final Object o, final int n2) {
-		return new SelectModel(s, array2, o, n2);
+	public static SelectModel createWithSelectionMode(final String title, final String[] items, final Object values, final int matchMode) {
+		return new SelectModel(title, items, values, matchMode);
 	}
 	
 	// Returns the item for the specified index

@@ -53,8 +53,8 @@ public class SelectionHighlighter implements KeyedStore {
 		if (x == y) {
 			// Tiles the 20-pixel image across the width, with one extra tile for the remainder.
 			// For example, width 50 gives 3 tiles.
-			int h = b.width / 20 + 1;
-			for (int i = 0; i < h; i++) {
+			int tiles = b.width / 20 + 1;
+			for (int i = 0; i < tiles; i++) {
 				gw.drawImageAt(highlightImage, b.x + i * 20, 0);
 			}
 			gw.setColor(0x84acdd);

@@ -71,10 +71,10 @@ final class SmoothScroller implements Animation {
 		if (count + 1 > steps.length) {
 			count--;
 		}
-		int _dx = dirX * Math.max(distX * steps[count] / 100, 1);
-		int _dy = dirY * Math.max(distY * steps[count++] / 100, 1);
-		owner.viewPos.x += _dx;
-		owner.viewPos.y += _dy;
+		int dx = dirX * Math.max(distX * steps[count] / 100, 1);
+		int dy = dirY * Math.max(distY * steps[count++] / 100, 1);
+		owner.viewPos.x += dx;
+		owner.viewPos.y += dy;
 		boolean xDone = false;
 		boolean yDone = false;
 		// An axis with direction 0 already equals its target, so it counts as done on the first
