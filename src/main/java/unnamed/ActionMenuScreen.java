@@ -66,8 +66,7 @@ public final class ActionMenuScreen extends ModalDialog {
                 // dismiss
                 DialogManager.getInstance().closeDialog(this);
                 // proxy command to chain
-                ListView lc = list;
-                int index = lc.state.selectedIndex;
+                int index = list.state.selectedIndex;
 
                 if (msgCode == 2051) {
                     super.listener.handleEvent(900000, msgCode, arg1, arg2, list.model.getItem(index), this, userData);

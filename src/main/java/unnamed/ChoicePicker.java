@@ -8,7 +8,6 @@ public final class ChoicePicker extends ModalDialog {
         super(item.getLabel().equals("") ? item.choices.title : item.getLabel(), item.choices);
         this.item = item;
         this.itemId = item.id;
-        final ListView list = this.list;
         final SelectModel choices = item.choices;
         int row = 0;
         // Mode 0 matches value against the bound values array, mode 1 treats it as an index; no

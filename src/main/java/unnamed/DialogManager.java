@@ -362,7 +362,7 @@ public final class DialogManager extends Canvas implements Runnable {
     /** Получатель клавиш и указателя: верхний диалог или экран. */
     private Host top() {
         Dialog d = topDialog();
-        return d != null ? (Host) d : view;
+        return d != null ? d : view;
     }
 
     private void key(int event, int keyCode) {

@@ -37,12 +37,10 @@ public final class FieldFormLayout extends FormLayout {
                     lastIndex = item.tag;
                     index++;
                 }
-                int i2 = groups[index];
-                groups[index] = i2 + 1;
+                groups[index]++;
             } else {
                 index++;
-                int i3 = groups[index];
-                groups[index] = i3 + 1;
+                groups[index]++;
             }
         }
         int groupCount = index + 1;
@@ -128,9 +126,7 @@ public final class FieldFormLayout extends FormLayout {
                 int staticWidth = 0;
                 int j = 0;
                 while (j < groups[g]) {
-                    int j2 = j + 1;
-                    Object oi = form.items.elementAt(i + j);
-                    FormItem field2 = (FormItem) oi;
+                    FormItem field2 = (FormItem) form.items.elementAt(i + j);
                     field2.bounds.width = field2.measure(null).width;
                     field2.bounds.height = field2.measure(null).height;
                     // If any item plus 10 exceeds its column, each item instead keeps its own
@@ -139,7 +135,7 @@ public final class FieldFormLayout extends FormLayout {
                         ok = false;
                     }
                     staticWidth += field2.bounds.width;
-                    j = j2;
+                    j++;
                 }
                 int maxRowHeight = 0;
                 if (!ok) {
@@ -148,8 +144,7 @@ public final class FieldFormLayout extends FormLayout {
                 }
                 int x = 0;
                 for (int j3 = 0; j3 < groups[g]; j3++) {
-                    Object oi2 = form.items.elementAt(i + j3);
-                    FormItem field3 = (FormItem) oi2;
+                    FormItem field3 = (FormItem) form.items.elementAt(i + j3);
                     if (ok) {
                         field3.bounds.x = this.padding.left + x;
                         field3.bounds.y = y;
@@ -181,8 +176,7 @@ public final class FieldFormLayout extends FormLayout {
                 first.bounds.height = spacerHeight;
                 for (int j4 = 1; j4 < form.items.size(); j4++) {
                     FormItem item2 = (FormItem) form.items.elementAt(j4);
-                    int i6 = item2.bounds.y;
-                    item2.bounds.y = i6 + spacerHeight;
+                    item2.bounds.y += spacerHeight;
                 }
                 // Selection moves off the spacer onto the next item.
                 if (fieldForm.selectedIndex == 0) {

@@ -22,7 +22,7 @@ public final class FormContainer extends FieldForm {
     }
 
     public final void relayout() {
-        ((Form) this).layout.layoutItems(this);
+        layout.layoutItems(this);
     }
 
     @Override

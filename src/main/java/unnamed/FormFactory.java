@@ -18,7 +18,6 @@ public class FormFactory {
 	 */
 	public static Header createPage(Element ui) {
 		Header header = new Header();
-		((Host) header).owner = ui;
 		header.owner = ui;
 		header.bankName = "user";
 		header.setSize(0, FontCache.fontHeight + 4);

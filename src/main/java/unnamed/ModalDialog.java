@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 // Builds and presents a simple modal dialog
@@ -48,7 +47,7 @@ public class ModalDialog extends Dialog implements KeyedStore {
 
         // On-screen OK and Cancel buttons are added only on pointer-capable canvases; soft keys
         // are set up in either case.
-        if (((Canvas)DialogManager.getInstance()).hasPointerEvents()) {
+        if (DialogManager.getInstance().hasPointerEvents()) {
             commands.addItems(new FormItem[] {
             		FormItem.newCommandItem(okId, "OK"), 
             		FormItem.newCommandItem(cancelId, "Cancel")
@@ -62,9 +61,9 @@ public class ModalDialog extends Dialog implements KeyedStore {
         this.add(title, "", 1);
         this.add(scroll, "", 0);
         
-        ((Host)commands).owner = this;
+        commands.owner = this;
         
-        ((Host)list).owner = this;
+        list.owner = this;
         
         // Focus starts on the list so key input moves the selection.
         this.setFocus(scroll);
