@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
+
 /**
  * Форма с полями (FormItem): значения полей лежат в data под itemIndex;
  * курсор ходит по доступным полям, огонь или касание открывает поле.
@@ -75,7 +78,7 @@ public class FieldForm extends Form implements ScrollableContent {
 
     /** Текст поля: пароль (mode 65536, как в его TextBox) показывается звездочками. */
     private static String shown(FormItem item, String text) {
-        if (item.mode != 65536) {
+        if (item.mode != TextField.PASSWORD) {
             return text;
         }
         StringBuffer stars = new StringBuffer();
@@ -211,7 +214,7 @@ public class FieldForm extends Form implements ScrollableContent {
     }
 
     public final int moveCursor(int currentY, int extra, int dir) {
-        int step = dir == 1 || dir == 2 ? -1 : 1;
+        int step = dir == Canvas.UP || dir == Canvas.LEFT ? -1 : 1;
         for (int i = selectedIndex + step; i >= 0 && i < items.size(); i += step) {
             if (focusable(i)) {
                 setSelectedIndex(i);
@@ -251,7 +254,7 @@ public class FieldForm extends Form implements ScrollableContent {
     public int handleEvent(int cmd, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
         switch (cmd) {
             case 60001:
-                if (arg2 == 8) {
+                if (arg2 == Canvas.FIRE) {
                     activateSelected();
                     return 1;
                 }

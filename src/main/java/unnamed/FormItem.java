@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 // Represents an item in a form
 /*
@@ -149,7 +150,7 @@ public final class FormItem extends Widget
 
 	public static FormItem newFlaggedItem(int id, String label, String text, int align) {
 		// Same as newItem apart from mode 65536 and the caller's text and alignment.
-		return newItemWithPattern(id, label, 999, 65536, text, align);
+		return newItemWithPattern(id, label, 999, TextField.PASSWORD, text, align);
 	}
 	
 	/**
@@ -213,7 +214,7 @@ public final class FormItem extends Widget
 	 * extraCount and pattern, and alignment 0.
 	 */
 	public static FormItem newEditableItem(int id, String label, int maxLength, int mode, boolean editable, int flags, int extraCount, String pattern) {
-		return createInput(id, label, maxLength, 2, true, 1, extraCount, pattern, "", 0);
+		return createInput(id, label, maxLength, TextField.NUMERIC, true, 1, extraCount, pattern, "", 0);
 	}
 	
     public final int getType() {

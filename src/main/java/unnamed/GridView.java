@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Grid of equal cells filled row by row: item i sits in column i % gridSize.width and row i /
  * gridSize.width. The cursor index is cursor.y * gridSize.width + cursor.x.
@@ -189,14 +191,14 @@ public final class GridView extends Host implements ScrollableContent {
      */
     public final int moveCursor(int currentY, int extra, int dir) {
         switch (dir) {
-            case 1:
-                return stepCursor(1, currentY);
-            case 6:
-                return stepCursor(6, currentY);
-            case 2:
-                return stepCursor(2, currentY);
-            case 5:
-                return stepCursor(5, currentY);
+            case Canvas.UP:
+                return stepCursor(Canvas.UP, currentY);
+            case Canvas.DOWN:
+                return stepCursor(Canvas.DOWN, currentY);
+            case Canvas.LEFT:
+                return stepCursor(Canvas.LEFT, currentY);
+            case Canvas.RIGHT:
+                return stepCursor(Canvas.RIGHT, currentY);
             default:
                 return currentY;
         }
@@ -212,7 +214,7 @@ public final class GridView extends Host implements ScrollableContent {
         
         newPos = this.cursor.copy();
         switch (dir) {
-            case 1: // Up
+            case Canvas.UP:
                 // On the top row, up does not move the cursor; the owner is told instead.
                 if (newPos.y - 1 < 0) {
                     if (this.owner != null) {
@@ -225,7 +227,7 @@ public final class GridView extends Host implements ScrollableContent {
                     }
                 }
                 break;
-            case 2: // Left
+            case Canvas.LEFT:
                 // Left and right wrap across row ends. Left from (0,0) gives index -1, which is
                 // handled below.
                 newPos.x--;
@@ -234,14 +236,14 @@ public final class GridView extends Host implements ScrollableContent {
                     newPos.y--;
                 }
                 break;
-            case 5: // Right
+            case Canvas.RIGHT:
                 newPos.x++;
                 if (newPos.x >= this.gridSize.width) {
                     newPos.x = 0;
                     newPos.y++;
                 }
                 break;
-            case 6: // Down
+            case Canvas.DOWN:
                 // Past the last row, with an owner, y stays out of range, so the index check below
                 // lands on the last item. Without an owner it wraps to row 0.
                 newPos.y++;
@@ -262,7 +264,7 @@ public final class GridView extends Host implements ScrollableContent {
         // Example: 10 items in 3 columns, down from index 8 gives index 11, so the cursor goes to
         // item 9 at (0,3).
         if (idx >= count) {
-            if (dir == 5) {
+            if (dir == Canvas.RIGHT) {
                 newPos.x = 0;
                 newPos.y = 0;
             } else {
@@ -270,7 +272,7 @@ public final class GridView extends Host implements ScrollableContent {
                 newPos.x = maxIdx % this.gridSize.width;
                 newPos.y = maxIdx / this.gridSize.width;
             }
-        } else if (idx < 0 && dir == 2) {
+        } else if (idx < 0 && dir == Canvas.LEFT) {
             maxIdx = count - 1;
             newPos.x = maxIdx % this.gridSize.width;
             newPos.y = maxIdx / this.gridSize.width;

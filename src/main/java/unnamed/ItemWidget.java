@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -75,7 +76,7 @@ public final class ItemWidget extends Defaults {
                             g.setColor(0);
                             text = getHint();
                         }
-                        g.drawString(String.valueOf(text), getInsets().left + 5, getInsets().top + 2, 20);
+                        g.drawString(String.valueOf(text), getInsets().left + 5, getInsets().top + 2, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
                         // The box is one font line square and centred vertically, and it is ticked
@@ -139,7 +140,7 @@ public final class ItemWidget extends Defaults {
                         if (hasUrl2 && !emptyValue2) {
                             text2 = getHint();
                         }
-                        g.drawString(String.valueOf(text2), this.bounds.width / 2, 2, 17);
+                        g.drawString(String.valueOf(text2), this.bounds.width / 2, 2, Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 9:
                         g.setColor(this.accentColor);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Список строк из DataSource; строки рисует renderer (90006: 1000
  * подготовка, 9100 строка, 9105 пустой список). Владельцу уходят 90006/9103
@@ -111,7 +113,7 @@ public final class ListView extends Host implements ScrollableContent {
             return currentY;
         }
         switch (dir) {
-            case 1:
+            case Canvas.UP:
                 if (state.selectedIndex == 0) {
                     if (scroller != null) {
                         scroller.notifyTopEdge();
@@ -120,7 +122,7 @@ public final class ListView extends Host implements ScrollableContent {
                 }
                 setSelectedIndex(state.selectedIndex - 1);
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (state.selectedIndex == n - 1) {
                     if (scroller != null) {
                         scroller.notifyBottomEdge();
@@ -129,10 +131,10 @@ public final class ListView extends Host implements ScrollableContent {
                 }
                 setSelectedIndex(state.selectedIndex + 1);
                 break;
-            case 2:
+            case Canvas.LEFT:
                 setSelectedIndex(state.selectedIndex - Math.max(1, viewport.height / Math.max(1, state.rowHeight)));
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 setSelectedIndex(state.selectedIndex + Math.max(1, viewport.height / Math.max(1, state.rowHeight)));
                 break;
         }
@@ -208,7 +210,7 @@ public final class ListView extends Host implements ScrollableContent {
             }
             case 60001:
             case 60002:
-                if (arg2 == 8) {
+                if (arg2 == Canvas.FIRE) {
                     if (cmd == 60001) {
                         press(new Point(), new Point());
                     }

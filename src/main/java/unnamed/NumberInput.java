@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Ввод числа в родном поле телефона.
  */
@@ -7,7 +9,7 @@ public final class NumberInput extends KeywordInput {
 
     private NumberInput(Element target, int id, String title, long value, String rangeMessage, boolean validate,
             String emptyMessage, int min, int max, Object userData) {
-        super(target, id, title, String.valueOf(value), 2, 20, rangeMessage, validate, emptyMessage, min, max, userData);
+        super(target, id, title, String.valueOf(value), TextField.NUMERIC, 20, rangeMessage, validate, emptyMessage, min, max, userData);
     }
 
     public static NumberInput create(Element target, int id, String title, long value, String rangeMessage,

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Вертикальная прокрутка содержимого (ScrollableContent): стрелки двигают
  * курсор содержимого, перетаскивание - прокрутку, касание - выбор.
@@ -46,10 +48,10 @@ public final class ScrollPane extends Host {
             case 60001:
             case 60002:
                 switch (arg2) {
-                    case 1:
-                    case 2:
-                    case 5:
-                    case 6:
+                    case Canvas.UP:
+                    case Canvas.LEFT:
+                    case Canvas.RIGHT:
+                    case Canvas.DOWN:
                         scrollY = scroll.setScrollY(scroll.moveCursor(scrollY, 0, arg2));
                         repaint();
                         return 1;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Scrolls a ScrollModel by drag, fling and animated moves. Animation is used only when property
  * animation.capable is "true".
@@ -379,12 +381,12 @@ public final class ScrollView extends Host {
 
 	/** Moves as a press of the down key does. */
 	public final void scrollDown() {
-		handleEvent(60001, 0, 6, 0, null, null, null);
+		handleEvent(60001, 0, Canvas.DOWN, 0, null, null, null);
 	}
 
 	/** Moves as a press of the up key does. */
 	public final void scrollUp() {
-		handleEvent(60001, 0, 1, 0, null, null, null);
+		handleEvent(60001, 0, Canvas.UP, 0, null, null, null);
 	}
 
 	public final Command3 getModelData() {

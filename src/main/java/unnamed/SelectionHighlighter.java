@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class SelectionHighlighter implements KeyedStore {
@@ -38,7 +39,7 @@ public class SelectionHighlighter implements KeyedStore {
 						GraphicsWrapper gw1 = (GraphicsWrapper)graphics;
 						Bounds b0 = (Bounds)bounds;
 						gw1.setColor(0x000000);
-						gw1.drawString("No Item", b0.x + b0.width / 2, b0.y + (b0.height - FontCache.fontHeight) / 2, 1 | 16);
+						gw1.drawString("No Item", b0.x + b0.width / 2, b0.y + (b0.height - FontCache.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP);
 						break;
 				}
 				return 0;
