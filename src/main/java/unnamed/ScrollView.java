@@ -53,15 +53,15 @@ public final class ScrollView extends Host {
 
 	public final int handleEvent(int cmd, int p1, int p2, int p3, Object obj1, Object obj2, Object obj3) {
 		switch (cmd) {
-		case 0x7532: { // 30002 - Resize
+		case 30002: { // Resize
 			this.viewport.width = p1;
 			this.viewport.height = p2;
 			Point pos = model.resize(p1, p2);
 			model.clampPosition(pos.x, pos.y);
 			break;
 		}
-		case 0x7533: { // 30003 - Paint
-			model.handleEvent(0x7533, 0, 0, 0, obj1, null, null);
+		case 30003: { // Paint
+			model.handleEvent(30003, 0, 0, 0, obj1, null, null);
 			this.contentSize = model.getContentSize();
 			GraphicsWrapper g = (GraphicsWrapper) obj1;
 			// Bars are 5 pixels thick on the bottom and right edges, drawn only when the content
@@ -74,7 +74,7 @@ public final class ScrollView extends Host {
 			}
 			break;
 		}
-		case 0xea61: { // 60001
+		case 60001: {
 			xHistoryCount = 0;
 			yHistoryCount = 0;
 			animating = false;
@@ -111,13 +111,13 @@ public final class ScrollView extends Host {
 			}
 			break;
 		}
-		case 0xea62: { // 60002
+		case 60002: {
 			if (animationEnabled && scrollScheduled) {
 				DialogManager.getInstance().cancel(flingAnimator);
 			}
 			break;
 		}
-		case 0xea63: { // 60003
+		case 60003: {
 			xHistoryCount = 0;
 			yHistoryCount = 0;
 			animating = false;
@@ -152,7 +152,7 @@ public final class ScrollView extends Host {
 			repaint();
 			break;
 		}
-		case 0x927ca: { // 600010 - Press at point
+		case 600010: { // Press at point
 			Point start = (Point) obj1;
 			xHistoryCount = 0;
 			yHistoryCount = 0;
@@ -165,7 +165,7 @@ public final class ScrollView extends Host {
 			DialogManager.getInstance().cancel(scrollAnimator);
 			break;
 		}
-		case 0x927cb: { // 600011 - Drag
+		case 600011: { // Drag
 			DialogManager.getInstance().cancel(scrollAnimator);
 			Point start = (Point) obj1;
 			Point current = (Point) obj2;
@@ -235,7 +235,7 @@ public final class ScrollView extends Host {
 			}
 			break;
 		}
-		case 0x927cc: { // 600012 - Release at point
+		case 600012: { // Release at point
 			DialogManager.getInstance().cancel(scrollAnimator);
 			Point start = (Point) obj1;
 			Point end = (Point) obj2;
@@ -316,14 +316,14 @@ public final class ScrollView extends Host {
 			model.endDrag();
 			break;
 		}
-		case 0x927cd: // 600013
+		case 600013:
 			break;
-		case 0xab24a: { // 701002 - Activated
+		case 701002: { // Activated
 			active = (p1 == 1);
 			model.handleEvent(cmd, p1, p2, p3, obj1, obj2, obj3);
 			break;
 		}
-		case 0x2dcb90: { // 3001232 - Scroll to position
+		case 3001232: { // Scroll to position
 			if (animationEnabled) {
 				if (p1 == viewPos.x && p2 == viewPos.y) {
 					break;
