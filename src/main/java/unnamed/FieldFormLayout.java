@@ -126,15 +126,15 @@ public final class FieldFormLayout extends FormLayout {
                 int staticWidth = 0;
                 int j = 0;
                 while (j < groups[g]) {
-                    FormItem field2 = (FormItem) form.items.elementAt(i + j);
-                    field2.bounds.width = field2.measure(null).width;
-                    field2.bounds.height = field2.measure(null).height;
+                    FormItem field = (FormItem) form.items.elementAt(i + j);
+                    field.bounds.width = field.measure(null).width;
+                    field.bounds.height = field.measure(null).height;
                     // If any item plus 10 exceeds its column, each item instead keeps its own
                     // width plus an equal share of the leftover.
-                    if (field2.bounds.width + 10 > targetWidth) {
+                    if (field.bounds.width + 10 > targetWidth) {
                         ok = false;
                     }
-                    staticWidth += field2.bounds.width;
+                    staticWidth += field.bounds.width;
                     j++;
                 }
                 int maxRowHeight = 0;
@@ -143,21 +143,21 @@ public final class FieldFormLayout extends FormLayout {
                     targetWidth = (maxWidth - staticWidth) / groups[g];
                 }
                 int x = 0;
-                for (int j3 = 0; j3 < groups[g]; j3++) {
-                    FormItem field3 = (FormItem) form.items.elementAt(i + j3);
+                for (int k = 0; k < groups[g]; k++) {
+                    FormItem field = (FormItem) form.items.elementAt(i + k);
                     if (ok) {
-                        field3.bounds.x = this.padding.left + x;
-                        field3.bounds.y = y;
-                        field3.handleEvent(30002, targetWidth, field3.bounds.height, 0, null, null, null);
+                        field.bounds.x = this.padding.left + x;
+                        field.bounds.y = y;
+                        field.handleEvent(30002, targetWidth, field.bounds.height, 0, null, null, null);
                     } else {
-                        field3.bounds.x = this.padding.left + x;
-                        field3.bounds.y = y;
-                        field3.handleEvent(30002, field3.bounds.width + targetWidth, field3.bounds.height, 0, null, null, null);
+                        field.bounds.x = this.padding.left + x;
+                        field.bounds.y = y;
+                        field.handleEvent(30002, field.bounds.width + targetWidth, field.bounds.height, 0, null, null, null);
                     }
                     // x advances by the width the item holds after the 30002 call, plus the
                     // spacing.
-                    x += field3.bounds.width + columnSpacing;
-                    maxRowHeight = Math.max(maxRowHeight, field3.bounds.height);
+                    x += field.bounds.width + columnSpacing;
+                    maxRowHeight = Math.max(maxRowHeight, field.bounds.height);
                 }
                 i += groups[g];
                 // The row's height is that of its tallest item.
@@ -174,9 +174,9 @@ public final class FieldFormLayout extends FormLayout {
                 // 200 gives 10. contentHeight itself is not changed.
                 int spacerHeight = (form.bounds.height - fieldForm.contentHeight) / 10;
                 first.bounds.height = spacerHeight;
-                for (int j4 = 1; j4 < form.items.size(); j4++) {
-                    FormItem item2 = (FormItem) form.items.elementAt(j4);
-                    item2.bounds.y += spacerHeight;
+                for (int k = 1; k < form.items.size(); k++) {
+                    FormItem item = (FormItem) form.items.elementAt(k);
+                    item.bounds.y += spacerHeight;
                 }
                 // Selection moves off the spacer onto the next item.
                 if (fieldForm.selectedIndex == 0) {
