@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 // Represents an item in a form
 /*
@@ -18,7 +19,7 @@ public final class FormItem extends Widget
 	public int displayMode;
 	
 	/**
-	 * Key into form2.data; every id-taking factory except the action and command ones sets it
+	 * Key into fieldForm.data; every id-taking factory except the action and command ones sets it
 	 * equal to id.
 	 */
 	public int itemIndex;
@@ -130,10 +131,10 @@ public final class FormItem extends Widget
     
     // Create and return a new toggle item
     public static FormItem newToggleItem(int id, String label) {
-        FormItem fi = new FormItem(2, label);
-        fi.id = id;
-        fi.itemIndex = id;
-        return fi;
+        FormItem item = new FormItem(2, label);
+        item.id = id;
+        item.itemIndex = id;
+        return item;
     }
     
     // Create and return a new command (button) item
@@ -149,28 +150,28 @@ public final class FormItem extends Widget
 
 	public static FormItem newFlaggedItem(int id, String label, String text, int align) {
 		// Same as newItem apart from mode 65536 and the caller's text and alignment.
-		return newItemWithPattern(id, label, 999, 65536, text, align);
+		return newItemWithPattern(id, label, 999, TextField.PASSWORD, text, align);
 	}
 	
 	/**
 	 * Every input built here uses view type 1, so activate opens a keyword input seeded from
-	 * form2.data at itemIndex.
+	 * fieldForm.data at itemIndex.
 	 */
 	private static FormItem createInput(final int id, final String label, final int maxLength, final int mode, final boolean editable, final int extraFlags, final int extraCount, final String pattern, final String text, final int align) {
- 		final FormItem machineItem = new FormItem(1, label);
+ 		final FormItem item = new FormItem(1, label);
  		
-		machineItem.setText(text);
-		machineItem.setAlignment(align);
+		item.setText(text);
+		item.setAlignment(align);
 		
-		machineItem.id = id;
- 		machineItem.itemIndex = id;
- 		machineItem.maxLength = maxLength;
- 		machineItem.mode = mode;
- 		machineItem.editable = editable;
- 		machineItem.extraFlags = extraFlags;
- 		machineItem.extraCount = extraCount;
- 		machineItem.pattern = pattern;
- 		return machineItem;
+		item.id = id;
+ 		item.itemIndex = id;
+ 		item.maxLength = maxLength;
+ 		item.mode = mode;
+ 		item.editable = editable;
+ 		item.extraFlags = extraFlags;
+ 		item.extraCount = extraCount;
+ 		item.pattern = pattern;
+ 		return item;
  	}
 	
 	public static FormItem newItemWithPattern(int id, String label, int maxLength, int mode, String text, int align) {
@@ -181,18 +182,18 @@ public final class FormItem extends Widget
 	public static FormItem newWidgetItem(int id, String label, int maxLength, int flags, int style, String text, int align) {
 		// Fields are reset to the same defaults newItemWithPattern passes, but the view is an
 		// InputWidget rather than a type 1 ItemWidget.
-		FormItem machineItem = new FormItem(new HtmlTextItem(flags), label);
-		machineItem.setText(text);
-		machineItem.setAlignment(align);
-		machineItem.id = id;
-		machineItem.itemIndex = id;
-		machineItem.maxLength = maxLength;
-		machineItem.mode = 0;
-		machineItem.editable = false;
-		machineItem.extraFlags = 0;
-		machineItem.extraCount = 0;
-		machineItem.pattern = null;
-		return machineItem;
+		FormItem item = new FormItem(new HtmlTextItem(flags), label);
+		item.setText(text);
+		item.setAlignment(align);
+		item.id = id;
+		item.itemIndex = id;
+		item.maxLength = maxLength;
+		item.mode = 0;
+		item.editable = false;
+		item.extraFlags = 0;
+		item.extraCount = 0;
+		item.pattern = null;
+		return item;
 	}
 	
 	// The label doubles as the initial text
@@ -213,7 +214,7 @@ public final class FormItem extends Widget
 	 * extraCount and pattern, and alignment 0.
 	 */
 	public static FormItem newEditableItem(int id, String label, int maxLength, int mode, boolean editable, int flags, int extraCount, String pattern) {
-		return createInput(id, label, maxLength, 2, true, 1, extraCount, pattern, "", 0);
+		return createInput(id, label, maxLength, TextField.NUMERIC, true, 1, extraCount, pattern, "", 0);
 	}
 	
     public final int getType() {
@@ -228,7 +229,7 @@ public final class FormItem extends Widget
      * Disabled items ignore activation and report false; other types with no case also report
      * false.
      */
-    public final boolean activate(Form2 form2) {
+    public final boolean activate(FieldForm fieldForm) {
     	if (disabled) {
     		return false;
     	}
@@ -236,8 +237,8 @@ public final class FormItem extends Widget
             case 1:
             case 8: {
                 // The stored value is read as text, so a number at itemIndex opens as its digits.
-                final KeywordInput spotKeyword = DialogFactory.createKeywordInput(form2, id, view.getLabel(), form2.data.getString(itemIndex, null), mode, maxLength, pattern, editable, null, extraFlags, extraCount, this);
-                GameMidlet.getInstance().showScreen(spotKeyword);
+                final KeywordInput input = DialogFactory.createKeywordInput(fieldForm, id, view.getLabel(), fieldForm.data.getString(itemIndex, null), mode, maxLength, pattern, editable, null, extraFlags, extraCount, this);
+                GameMidlet.getInstance().showScreen(input);
                 return true;
             }
         	case 2: {
@@ -248,21 +249,21 @@ public final class FormItem extends Widget
                 } else {
                     setValue("1");
                 }
-                form2.valueChanged(this, getValue());
-                form2.repaint();
+                fieldForm.valueChanged(this, getValue());
+                fieldForm.repaint();
                 return true;
             }
             case 3: {
-                // The picker reports its result to form2 as event 90006/403.
-                final ChoicePicker choicePicker = new ChoicePicker(this, form2.data.get(itemIndex));
-                choicePicker.listener = form2;
+                // The picker reports its result to fieldForm as event 90006/403.
+                final ChoicePicker choicePicker = new ChoicePicker(this, fieldForm.data.get(itemIndex));
+                choicePicker.listener = fieldForm;
                 DialogManager.getInstance().showDialog(choicePicker);
                 return true;
             }
             case 11:
             case 12:
             case 13: {
-                final NumberInput numberInput = NumberInput.create(form2, id, view.getLabel(), form2.data.getLong(itemIndex, 0L), pattern, editable, null, extraFlags, extraCount, this);
+                final NumberInput numberInput = NumberInput.create(fieldForm, id, view.getLabel(), fieldForm.data.getLong(itemIndex, 0L), pattern, editable, null, extraFlags, extraCount, this);
                 GameMidlet.getInstance().showScreen(numberInput);
                 return true;
             }
@@ -332,37 +333,37 @@ public final class FormItem extends Widget
     	((ItemWidget)view).font = font;
     }
     
-    public final int handleEvent(int n, int n2, int n3, int n4, Object o, Object o2, Object o3) {
-        switch (n) {
+    public final int handleEvent(int cmd, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
+        switch (cmd) {
         	default: {
-        		return super.handleEvent(n, n2, n3, n4, o, o2, o3);
+        		return super.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
         	}
         	// The superclass runs first, then its x and y are copied onto the view's bounds, so
         	// the view handles the event at the item's position.
         	case 30002: {
-                super.handleEvent(n, n2, n3, n4, o, o2, o3);
+                super.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
                 view.getBounds().x = this.bounds.x;
                 view.getBounds().y = this.bounds.y;
-                view.handleEvent(n, n2, n3, n4, o, o2, o3);
+                view.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
         		break;
         	}
         	// Forwarded to the view only after the superclass has handled it.
         	case 30003: {
-                super.handleEvent(n, n2, n3, n4, o, o2, o3);
-                view.handleEvent(n, n2, n3, n4, o, o2, o3);
+                super.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
+                view.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
                 break;
             }
         	case 701002: {
-        		super.handleEvent(n, n2, n3, n4, o, o2, o3);
-        		view.handleEvent(n, n2, n3, n4, o, o2, o3);
+        		super.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
+        		view.handleEvent(cmd, arg1, arg2, arg3, obj1, obj2, obj3);
                 break;
         	}
         	case 90006: {
-        		switch (n2) {
+        		switch (arg1) {
         			// Command items show their own label on the soft key; every other type shows
         			// "Edit".
         			case 1001: {
-        				((Command3)o).label = (getType() == 4 ? view.getLabel() : "Edit");
+        				((Command3)obj1).label = (getType() == 4 ? view.getLabel() : "Edit");
         		        DialogManager.getInstance().refreshCommands();
         				break;
         			}
@@ -379,14 +380,14 @@ public final class FormItem extends Widget
     
     // request the owning form to refresh this item
     public final void requestRefresh() {
-    	// Only Form2 owners are refreshed; refresh, relayout, then repaint so the redraw uses the
+    	// Only FieldForm owners are refreshed; refresh, relayout, then repaint so the redraw uses the
     	// new layout.
     	if (form!=null) {
-	    	if (form instanceof Form2) {
-	    		Form2 formAsForm2 = (Form2)form; 
-	    		formAsForm2.refreshItem(this);
-	    		formAsForm2.relayout();
-	    		formAsForm2.repaint();
+	    	if (form instanceof FieldForm) {
+	    		FieldForm fieldForm = (FieldForm)form; 
+	    		fieldForm.refreshItem(this);
+	    		fieldForm.relayout();
+	    		fieldForm.repaint();
 	    	}
     	}
     }

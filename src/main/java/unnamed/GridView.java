@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Grid of equal cells filled row by row: item i sits in column i % gridSize.width and row i /
  * gridSize.width. The cursor index is cursor.y * gridSize.width + cursor.x.
@@ -109,7 +111,7 @@ public final class GridView extends Host implements ScrollableContent {
      */
     public final void relayout() {
         int count;
-        int newIdx, oldIdx, gridHeight;
+        int rowTop, oldIdx, gridHeight;
         if (!this.active) return;
         oldIdx = this.cursor.y * this.gridSize.width + this.cursor.x;
         if (this.pendingCursor != -1) {
@@ -132,16 +134,15 @@ public final class GridView extends Host implements ScrollableContent {
         // is adjusted so the cursor row is fully visible.
         if (gridHeight > this.viewport.height) {
             this.itemSize.width = (this.viewport.width - 4) / this.gridSize.width;
-            // Despite its name, this holds the pixel top of the cursor row.
-            newIdx = this.cursor.y * this.itemSize.height;
-            if (newIdx >= this.scrollY) {
+            rowTop = this.cursor.y * this.itemSize.height;
+            if (rowTop >= this.scrollY) {
                 // A cursor row that reaches the bottom edge scrolls up into view: top 210, pitch
                 // 21, viewport 200 and scrollY 0 give scrollY 31.
-                if (newIdx + this.itemSize.height - this.scrollY >= this.viewport.height) {
-                    this.scrollY = newIdx + this.itemSize.height - this.viewport.height;
+                if (rowTop + this.itemSize.height - this.scrollY >= this.viewport.height) {
+                    this.scrollY = rowTop + this.itemSize.height - this.viewport.height;
                 }
-            } else if (this.scrollY >= newIdx + this.itemSize.height) {
-                this.scrollY = newIdx;
+            } else if (this.scrollY >= rowTop + this.itemSize.height) {
+                this.scrollY = rowTop;
             }
         } else {
             this.scrollY = 0;
@@ -190,14 +191,14 @@ public final class GridView extends Host implements ScrollableContent {
      */
     public final int moveCursor(int currentY, int extra, int dir) {
         switch (dir) {
-            case 1:
-                return stepCursor(1, currentY);
-            case 6:
-                return stepCursor(6, currentY);
-            case 2:
-                return stepCursor(2, currentY);
-            case 5:
-                return stepCursor(5, currentY);
+            case Canvas.UP:
+                return stepCursor(Canvas.UP, currentY);
+            case Canvas.DOWN:
+                return stepCursor(Canvas.DOWN, currentY);
+            case Canvas.LEFT:
+                return stepCursor(Canvas.LEFT, currentY);
+            case Canvas.RIGHT:
+                return stepCursor(Canvas.RIGHT, currentY);
             default:
                 return currentY;
         }
@@ -213,7 +214,7 @@ public final class GridView extends Host implements ScrollableContent {
         
         newPos = this.cursor.copy();
         switch (dir) {
-            case 1: // Up
+            case Canvas.UP:
                 // On the top row, up does not move the cursor; the owner is told instead.
                 if (newPos.y - 1 < 0) {
                     if (this.owner != null) {
@@ -226,7 +227,7 @@ public final class GridView extends Host implements ScrollableContent {
                     }
                 }
                 break;
-            case 2: // Left
+            case Canvas.LEFT:
                 // Left and right wrap across row ends. Left from (0,0) gives index -1, which is
                 // handled below.
                 newPos.x--;
@@ -235,14 +236,14 @@ public final class GridView extends Host implements ScrollableContent {
                     newPos.y--;
                 }
                 break;
-            case 5: // Right
+            case Canvas.RIGHT:
                 newPos.x++;
                 if (newPos.x >= this.gridSize.width) {
                     newPos.x = 0;
                     newPos.y++;
                 }
                 break;
-            case 6: // Down
+            case Canvas.DOWN:
                 // Past the last row, with an owner, y stays out of range, so the index check below
                 // lands on the last item. Without an owner it wraps to row 0.
                 newPos.y++;
@@ -263,7 +264,7 @@ public final class GridView extends Host implements ScrollableContent {
         // Example: 10 items in 3 columns, down from index 8 gives index 11, so the cursor goes to
         // item 9 at (0,3).
         if (idx >= count) {
-            if (dir == 5) {
+            if (dir == Canvas.RIGHT) {
                 newPos.x = 0;
                 newPos.y = 0;
             } else {
@@ -271,7 +272,7 @@ public final class GridView extends Host implements ScrollableContent {
                 newPos.x = maxIdx % this.gridSize.width;
                 newPos.y = maxIdx / this.gridSize.width;
             }
-        } else if (idx < 0 && dir == 2) {
+        } else if (idx < 0 && dir == Canvas.LEFT) {
             maxIdx = count - 1;
             newPos.x = maxIdx % this.gridSize.width;
             newPos.y = maxIdx / this.gridSize.width;

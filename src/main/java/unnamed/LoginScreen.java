@@ -13,7 +13,7 @@ public class LoginScreen extends Screen implements LoginView {
 
     public LoginScreen() {
         Header header = FormFactory.createPage(this);
-        FormLayout2 formLayout = new FormLayout2();
+        FieldFormLayout formLayout = new FieldFormLayout();
         loginForm = new FormContainer(formLayout);
         loginForm.setConfig(new Config());
         loginForm.owner = this;
@@ -23,7 +23,7 @@ public class LoginScreen extends Screen implements LoginView {
         loginForm.addItem(FormItem.newToggleItem("autologin".hashCode(), "Auto login"));
         loginForm.addItem(FormItem.newCommandItem("signin".hashCode(), "Sign in"));
 
-        ListRenderer scroller = new ListRenderer(loginForm);
+        ScrollPane scroller = new ScrollPane(loginForm);
         layout = new Form(new FormLayout());
         layout.add(header, "", 0);
         layout.add(scroller, "", 1);

@@ -150,7 +150,7 @@ public class PreviewScreen extends ScreenBase {
                             GameMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, info, content, null);
                         } else {
                             // error occured
-                            AlertDialog2 dialog = new AlertDialog2("Error");
+                            AlertDialog dialog = new AlertDialog("Error");
                             dialog.setMessage((String)obj2);
 
                             dialog.setCommand(new Command3(2, this, 1, "Ok", 1001, "", 0, "Cancel", 0, null, 1));
@@ -284,7 +284,7 @@ public class PreviewScreen extends ScreenBase {
                                     if (view.textView == null) {
                                         view.textView = new Body();
                                         view.textView.owner = view;
-                                        view.contentView = new ListRenderer(view.textView);
+                                        view.contentView = new ScrollPane(view.textView);
                                         view.mainForm.add(view.contentView, "", 1);
                                         view.mainForm.setFocus(view.contentView);
                                     }

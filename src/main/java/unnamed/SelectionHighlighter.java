@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class SelectionHighlighter implements KeyedStore {
@@ -38,7 +39,7 @@ public class SelectionHighlighter implements KeyedStore {
 						GraphicsWrapper gw1 = (GraphicsWrapper)graphics;
 						Bounds b0 = (Bounds)bounds;
 						gw1.setColor(0x000000);
-						gw1.drawString("No Item", b0.x + b0.width / 2, b0.y + (b0.height - FontCache.fontHeight) / 2, 1 | 16);
+						gw1.drawString("No Item", b0.x + b0.width / 2, b0.y + (b0.height - FontCache.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP);
 						break;
 				}
 				return 0;
@@ -53,8 +54,8 @@ public class SelectionHighlighter implements KeyedStore {
 		if (x == y) {
 			// Tiles the 20-pixel image across the width, with one extra tile for the remainder.
 			// For example, width 50 gives 3 tiles.
-			int h = b.width / 20 + 1;
-			for (int i = 0; i < h; i++) {
+			int tiles = b.width / 20 + 1;
+			for (int i = 0; i < tiles; i++) {
 				gw.drawImageAt(highlightImage, b.x + i * 20, 0);
 			}
 			gw.setColor(0x84acdd);

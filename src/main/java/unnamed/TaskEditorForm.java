@@ -20,7 +20,7 @@ public class TaskEditorForm extends Screen
   public TaskEditorForm()
   {
     Header header = FormFactory.createPage(this);
-    this.fields = new FormContainer(new FormLayout2());
+    this.fields = new FormContainer(new FieldFormLayout());
     this.fields.setConfig(new Config());
     this.fields.addItem(FormItem.newItemWithLimit(30000, "Subject", 255, 0));
     this.fields.addItem(FormItem.newChoiceItem(30003, "Priority",
@@ -33,7 +33,7 @@ public class TaskEditorForm extends Screen
     this.titleLabel = new InfoLabel("", 0, 0xFFFFFF);
     this.titleLabel.setStyle(false, true);
     this.titleLabel.icon = ImageCache.loadImage("/label.png").image;
-    ListRenderer panel = new ListRenderer(this.fields);
+    ScrollPane panel = new ScrollPane(this.fields);
     this.layout = new Form(new FormLayout());
     this.layout.add(header, "", 0);
     this.layout.add(this.titleLabel, "", 0);

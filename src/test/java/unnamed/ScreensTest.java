@@ -241,7 +241,7 @@ public class ScreensTest {
         for (int k = 0; k < 2; k++) {
             ui(new Runnable() {
                 public void run() {
-                    alert = new AlertDialog2("Info");
+                    alert = new AlertDialog("Info");
                     alert.setMessage("Are you sure?");
                     alert.setButtons(owner, 3, "Ok", 14, "", 0, "Cancel", 15);
                     dm.showDialog(alert);
@@ -254,7 +254,7 @@ public class ScreensTest {
         }
     }
 
-    private static AlertDialog2 alert;
+    private static AlertDialog alert;
 
     @Test
     public void listPopupReportsRowWithOkAndClosesWithCancel() throws Exception {
@@ -289,7 +289,7 @@ public class ScreensTest {
                 form.addItem(FormItem.newChoiceItem(5, "Color", SelectModel.createByValues("Pick", new String[] {"red", "green"})));
                 form.setConfig(new Config());
                 Form screen = new Form(new FormLayout());
-                ListRenderer scroller = new ListRenderer(form);
+                ScrollPane scroller = new ScrollPane(form);
                 screen.add(scroller, "", 1);
                 screen.setFocus(scroller);
                 dm.show(screen);

@@ -1,17 +1,19 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Вертикальная прокрутка содержимого (ScrollableContent): стрелки двигают
  * курсор содержимого, перетаскивание - прокрутку, касание - выбор.
  */
-public final class ListRenderer extends Host {
+public final class ScrollPane extends Host {
     private Host content;
     private ScrollableContent scroll;
     private int scrollY;
     private int pressScrollY;
     private boolean dragged;
 
-    public ListRenderer(Host content) {
+    public ScrollPane(Host content) {
         this.content = content;
         this.scroll = (ScrollableContent) content;
         this.scroll.setOwner(this);
@@ -46,10 +48,10 @@ public final class ListRenderer extends Host {
             case 60001:
             case 60002:
                 switch (arg2) {
-                    case 1:
-                    case 2:
-                    case 5:
-                    case 6:
+                    case Canvas.UP:
+                    case Canvas.LEFT:
+                    case Canvas.RIGHT:
+                    case Canvas.DOWN:
                         scrollY = scroll.setScrollY(scroll.moveCursor(scrollY, 0, arg2));
                         repaint();
                         return 1;

@@ -1,12 +1,15 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
+
 /**
  * Форма с полями (FormItem): значения полей лежат в data под itemIndex;
  * курсор ходит по доступным полям, огонь или касание открывает поле.
  * Владельцу уходят 90006/300 (нажата кнопка, arg2 = id) и 90006/301
  * (изменено значение, arg2 = id).
  */
-public class Form2 extends Form implements ScrollableContent {
+public class FieldForm extends Form implements ScrollableContent {
     /** Номер группы для следующего добавленного ряда. */
     public int groupIndex;
     public Element element;
@@ -17,7 +20,7 @@ public class Form2 extends Form implements ScrollableContent {
     /** Значения полей. */
     public Config data;
 
-    public Form2(FormLayout layout) {
+    public FieldForm(FormLayout layout) {
         super(layout);
     }
 
@@ -75,7 +78,7 @@ public class Form2 extends Form implements ScrollableContent {
 
     /** Текст поля: пароль (mode 65536, как в его TextBox) показывается звездочками. */
     private static String shown(FormItem item, String text) {
-        if (item.mode != 65536) {
+        if (item.mode != TextField.PASSWORD) {
             return text;
         }
         StringBuffer stars = new StringBuffer();
@@ -211,7 +214,7 @@ public class Form2 extends Form implements ScrollableContent {
     }
 
     public final int moveCursor(int currentY, int extra, int dir) {
-        int step = dir == 1 || dir == 2 ? -1 : 1;
+        int step = dir == Canvas.UP || dir == Canvas.LEFT ? -1 : 1;
         for (int i = selectedIndex + step; i >= 0 && i < items.size(); i += step) {
             if (focusable(i)) {
                 setSelectedIndex(i);
@@ -251,7 +254,7 @@ public class Form2 extends Form implements ScrollableContent {
     public int handleEvent(int cmd, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
         switch (cmd) {
             case 60001:
-                if (arg2 == 8) {
+                if (arg2 == Canvas.FIRE) {
                     activateSelected();
                     return 1;
                 }

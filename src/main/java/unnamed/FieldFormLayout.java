@@ -4,7 +4,7 @@ package unnamed;
  * Items are stacked top to bottom inside the padding. Runs of FormItems sharing a tag become one
  * row of columns.
  */
-public final class FormLayout2 extends FormLayout {
+public final class FieldFormLayout extends FormLayout {
     public Insets padding = new Insets(5, 10, 5, 10);
 
     @Override
@@ -22,7 +22,7 @@ public final class FormLayout2 extends FormLayout {
 
     @Override
     public final void layoutItems(Form form) {
-        Form2 state = (Form2) form;
+        FieldForm fieldForm = (FieldForm) form;
         int y = this.padding.top;
         int i = 0;
         int index = -1;
@@ -37,17 +37,15 @@ public final class FormLayout2 extends FormLayout {
                     lastIndex = item.tag;
                     index++;
                 }
-                int i2 = groups[index];
-                groups[index] = i2 + 1;
+                groups[index]++;
             } else {
                 index++;
-                int i3 = groups[index];
-                groups[index] = i3 + 1;
+                groups[index]++;
             }
         }
-        int index2 = index + 1;
+        int groupCount = index + 1;
         int g = 0;
-        while (g < index2) {
+        while (g < groupCount) {
             if (groups[g] == 1) {
                 // i advances even for invisible items so it stays aligned with the group counts.
                 FormItem formItem = (FormItem) form.items.elementAt(i++);
@@ -128,18 +126,16 @@ public final class FormLayout2 extends FormLayout {
                 int staticWidth = 0;
                 int j = 0;
                 while (j < groups[g]) {
-                    int j2 = j + 1;
-                    Object oi = form.items.elementAt(i + j);
-                    FormItem field2 = (FormItem) oi;
-                    field2.bounds.width = field2.measure(null).width;
-                    field2.bounds.height = field2.measure(null).height;
+                    FormItem field = (FormItem) form.items.elementAt(i + j);
+                    field.bounds.width = field.measure(null).width;
+                    field.bounds.height = field.measure(null).height;
                     // If any item plus 10 exceeds its column, each item instead keeps its own
                     // width plus an equal share of the leftover.
-                    if (field2.bounds.width + 10 > targetWidth) {
+                    if (field.bounds.width + 10 > targetWidth) {
                         ok = false;
                     }
-                    staticWidth += field2.bounds.width;
-                    j = j2;
+                    staticWidth += field.bounds.width;
+                    j++;
                 }
                 int maxRowHeight = 0;
                 if (!ok) {
@@ -147,22 +143,21 @@ public final class FormLayout2 extends FormLayout {
                     targetWidth = (maxWidth - staticWidth) / groups[g];
                 }
                 int x = 0;
-                for (int j3 = 0; j3 < groups[g]; j3++) {
-                    Object oi2 = form.items.elementAt(i + j3);
-                    FormItem field3 = (FormItem) oi2;
+                for (int k = 0; k < groups[g]; k++) {
+                    FormItem field = (FormItem) form.items.elementAt(i + k);
                     if (ok) {
-                        field3.bounds.x = this.padding.left + x;
-                        field3.bounds.y = y;
-                        field3.handleEvent(30002, targetWidth, field3.bounds.height, 0, null, null, null);
+                        field.bounds.x = this.padding.left + x;
+                        field.bounds.y = y;
+                        field.handleEvent(30002, targetWidth, field.bounds.height, 0, null, null, null);
                     } else {
-                        field3.bounds.x = this.padding.left + x;
-                        field3.bounds.y = y;
-                        field3.handleEvent(30002, field3.bounds.width + targetWidth, field3.bounds.height, 0, null, null, null);
+                        field.bounds.x = this.padding.left + x;
+                        field.bounds.y = y;
+                        field.handleEvent(30002, field.bounds.width + targetWidth, field.bounds.height, 0, null, null, null);
                     }
                     // x advances by the width the item holds after the 30002 call, plus the
                     // spacing.
-                    x += field3.bounds.width + columnSpacing;
-                    maxRowHeight = Math.max(maxRowHeight, field3.bounds.height);
+                    x += field.bounds.width + columnSpacing;
+                    maxRowHeight = Math.max(maxRowHeight, field.bounds.height);
                 }
                 i += groups[g];
                 // The row's height is that of its tallest item.
@@ -170,27 +165,26 @@ public final class FormLayout2 extends FormLayout {
             }
             g++;
         }
-        state.contentHeight = this.padding.bottom + y;
-        if (state.contentHeight < form.bounds.height && form.items.size() > 0) {
+        fieldForm.contentHeight = this.padding.bottom + y;
+        if (fieldForm.contentHeight < form.bounds.height && form.items.size() > 0) {
             FormItem first = (FormItem) form.items.elementAt(0);
             // a leading type 7 item turns into a spacer pushing the remaining items down
             if (first.getType() == 7) {
                 // The spacer takes a tenth of the unused height, so a form of 300 with content of
                 // 200 gives 10. contentHeight itself is not changed.
-                int spacerHeight = (form.bounds.height - state.contentHeight) / 10;
+                int spacerHeight = (form.bounds.height - fieldForm.contentHeight) / 10;
                 first.bounds.height = spacerHeight;
-                for (int j4 = 1; j4 < form.items.size(); j4++) {
-                    FormItem item2 = (FormItem) form.items.elementAt(j4);
-                    int i6 = item2.bounds.y;
-                    item2.bounds.y = i6 + spacerHeight;
+                for (int k = 1; k < form.items.size(); k++) {
+                    FormItem item = (FormItem) form.items.elementAt(k);
+                    item.bounds.y += spacerHeight;
                 }
                 // Selection moves off the spacer onto the next item.
-                if (state.selectedIndex == 0) {
-                    state.selectedIndex++;
+                if (fieldForm.selectedIndex == 0) {
+                    fieldForm.selectedIndex++;
                 }
             }
         }
-        form.setSize(-1, state.contentHeight);
+        form.setSize(-1, fieldForm.contentHeight);
     }
 
     @Override
