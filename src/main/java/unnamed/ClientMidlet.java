@@ -39,7 +39,7 @@ public final class ClientMidlet extends GameMidlet {
         {new Integer(10000), "unnamed.ServiceMenuHandler"},
         {new Integer(10002), "unnamed.ImServicesLauncher"},
         {new Integer(1), "unnamed.ServiceEventHandler"},
-        {new Integer(5), "unnamed.LoginController2"},
+        {new Integer(5), "unnamed.ConnectingController"},
         {new Integer(9000), "unnamed.LoginController"},
         {new Integer(7), "unnamed.ComposeController"},
         {new Integer(10), "unnamed.RecipientEditor"},
@@ -53,7 +53,7 @@ public final class ClientMidlet extends GameMidlet {
      * Экраны: идентификатор и класс.
      */
     private static final Object[][] SCREENS = {
-        {new Integer(8000), "unnamed.MainController"},
+        {new Integer(8000), "unnamed.StartupScreen"},
         {new Integer(7), "unnamed.ComposeScreen"},
         {new Integer(8), "unnamed.AddRecipientsScreen"},
         {new Integer(9), "unnamed.RecipientsEditScreen"},

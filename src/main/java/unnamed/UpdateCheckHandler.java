@@ -4,7 +4,7 @@ package unnamed;
  * The controller argument is not kept.
  */
 class UpdateCheckHandler implements Element {
-  UpdateCheckHandler(LoginController2 loginController2) {
+  UpdateCheckHandler(ConnectingController loginController2) {
   }
 
   public int handleEvent(int type, int param0, int param1, int param2, Object o0, Object o1,

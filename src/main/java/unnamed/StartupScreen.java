@@ -1,10 +1,10 @@
 package unnamed;
 
-public class MainController extends Screen {
+public class StartupScreen extends Screen {
 
 	private Form navigator;
 
-	public MainController() {
+	public StartupScreen() {
 
 		HeaderBackground header = new HeaderBackground();
 		navigator = new Form(new FormLayout());

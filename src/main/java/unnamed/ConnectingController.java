@@ -4,7 +4,7 @@ package unnamed;
  * Drives login. It subscribes to the dispatcher bus, answers dialog buttons (900000), route
  * animation ticks (900001) and service results (900002).
  */
-public class LoginController2 extends ScreenBase {
+public class ConnectingController extends ScreenBase {
 
   private boolean reconnecting;
   private AlertDialog2 alertDialog;
