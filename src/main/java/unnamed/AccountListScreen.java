@@ -3,7 +3,7 @@ package unnamed;
 public class AccountListScreen extends Screen
 {
 	private ListView list;
-	AccountListModel accountList;
+	ItemListModel accountList;
 	
 	Form screenForm;
 	MenuNode optionsMenu;
@@ -17,7 +17,7 @@ public class AccountListScreen extends Screen
 		label.setStyle(false, true);
 		label.icon = ImageCache.loadImage("/label.png").image;
 		
-		this.accountList = new AccountListModel();
+		this.accountList = new ItemListModel();
 		this.list = new ListView(this.accountList, itemRenderer, FontCache.fontHeight + 4, FontCache.fontHeight + 4);
 		
 		((Host)this.list).owner = this;

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class AddRecipientsScreen extends Screen {
 	
-	AccountListModel model = new AccountListModel();
+	ItemListModel model = new ItemListModel();
 
 	private Form form;
 	private ListView listView;

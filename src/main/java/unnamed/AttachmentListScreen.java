@@ -2,7 +2,7 @@ package unnamed;
 
 public class AttachmentListScreen extends Screen {
 	
-	AccountListModel attachments = new AccountListModel();
+	ItemListModel attachments = new ItemListModel();
 	private ListView listView;
 
 	private KeyedStore itemRenderer = new AttachmentItemRenderer();

@@ -7,7 +7,7 @@ public class ContactListScreen extends Screen {
 	private MenuNode[] menuItems;
 	private ContactItemRenderer itemRenderer;
 	
-	AccountListModel list;
+	ItemListModel list;
 	
 	private ListView scroller;
 	private InfoLabel titleLabel;
@@ -26,7 +26,7 @@ public class ContactListScreen extends Screen {
 		itemRenderer = new ContactItemRenderer();
 		
 		// create the list model
-		list = new AccountListModel();		
+		list = new ItemListModel();		
 		
 		// create the view: page header, title label and the panel.
 		scroller = new ListView(list, itemRenderer, FontCache.fontHeight + 4, FontCache.fontHeight*3 + 4 );

@@ -231,7 +231,7 @@ public class ContactsScreen extends ScreenBase
           else
           {
             // several numbers: let the user pick one
-            AccountListModel localAccountListModel = new AccountListModel();
+            ItemListModel localAccountListModel = new ItemListModel();
             localAccountListModel.items = (ItemList)localObject1;
             ModalDialog localModalDialog = new ModalDialog("Select Phone Number", localAccountListModel, 21002, 0);
             ((Dialog)localModalDialog).userData = new Integer(paramInt2);

@@ -17,9 +17,9 @@ public final class FileBrowserForm extends Dialog {
 
     public FileBrowserForm(final String title) {
         super(new FormLayout());
-        final AccountListModel list = new AccountListModel();
-        list.items.addElement(new AccountItem(1, "App Filesystem"));
-        list.items.addElement(new AccountItem(2, "Phone Filesystem"));
+        final ItemListModel list = new ItemListModel();
+        list.items.addElement(new ChoiceItem(1, "App Filesystem"));
+        list.items.addElement(new ChoiceItem(2, "Phone Filesystem"));
         final KeyedStore defaultRenderer = (KeyedStore)ServiceLocator.get("default.renderer.list");
         // Row height here matches rowHeight in the 30002 layout, which sizes the dialog by row
         // count.
@@ -101,7 +101,7 @@ public final class FileBrowserForm extends Dialog {
                         final ListView fileList = this.fileList;
                         // Id 1 is the app filesystem and opens the browser. Any other id reports
                         // 100235 with no entry and closes.
-                        if (((AccountItem) fileList.model.getItem(fileList.state.selectedIndex)).id == 1) {
+                        if (((ChoiceItem) fileList.model.getItem(fileList.state.selectedIndex)).id == 1) {
                             this.showFileBrowser();
                             break;
                         }

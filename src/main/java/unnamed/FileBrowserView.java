@@ -15,7 +15,7 @@ public abstract class FileBrowserView extends Form {
     /** The folder shown; null before the first listing. */
     private String path;
     private boolean listed;
-    private AccountListModel files = new AccountListModel();
+    private ItemListModel files = new ItemListModel();
     private ListView list;
     private ListRenderer scroller;
 

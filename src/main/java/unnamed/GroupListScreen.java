@@ -7,7 +7,7 @@ public class GroupListScreen extends Screen {
 	private MenuNode[] menuItems;
 	private GroupItemRenderer itemRenderer;
 	
-	AccountListModel list;
+	ItemListModel list;
 	
 	private ListView scroller;
 	private InfoLabel titleLabel;
@@ -25,7 +25,7 @@ public class GroupListScreen extends Screen {
 		itemRenderer = new GroupItemRenderer();
 		
 		// create the list model
-		list = new AccountListModel();		
+		list = new ItemListModel();		
 		
 		// create the view: page header, title label and the panel.
 		scroller = new ListView(list, itemRenderer, FontCache.fontHeight + 4, FontCache.fontHeight*3 + 4 );

@@ -15,7 +15,7 @@ public class HeaderScreen extends Screen
   private Form form;
   private InfoLabel titleLabel;
   private ListView view;
-  private AccountListModel fields;
+  private ItemListModel fields;
   private ContactListItem renderer;
   private ListEntryRecord record;
   /**
@@ -27,7 +27,7 @@ public class HeaderScreen extends Screen
   {
     Header header = FormFactory.createPage(this);
     this.renderer = new ContactListItem();
-    this.fields = new AccountListModel();
+    this.fields = new ItemListModel();
     this.view = new ListView(this.fields, this.renderer, 2 * FontCache.fontHeight + 4, 2 * FontCache.fontHeight + 4);
     ((Host)this.view).owner = this;
     this.titleLabel = new InfoLabel("", 0, 0xFFFFFF);

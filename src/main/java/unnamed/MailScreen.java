@@ -368,7 +368,7 @@ public class MailScreen extends ScreenBase {
                     }
                     case 2:
                     {
-                        AccountListModel accountListModel = new AccountListModel();
+                        ItemListModel accountListModel = new ItemListModel();
                         accountListModel.items = (ItemList)ServiceLocator.get("service.info.accounts");
                         // Both dialog commands (2008 and 2009) are handled by the same case. A
                         // null model skips filtering.

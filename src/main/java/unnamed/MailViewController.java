@@ -136,7 +136,7 @@ public class MailViewController extends ScreenBase {
 
                     case 1100: {
                         attachments = AttachmentInfo.parseList(mail);
-                        AccountListModel model = new AccountListModel();
+                        ItemListModel model = new ItemListModel();
                         model.items = new ItemList();
                         for (int i = 0; i < attachments.length; i++) {
                             model.items.addElement(attachments[i]);

@@ -9,7 +9,7 @@ public class MultiRecipientEditor extends Screen
   private Form form;
   private ListView listView;
 
-  AccountListModel items  = new AccountListModel();
+  ItemListModel items  = new ItemListModel();
 
   RecipientRenderer renderer = new RecipientRenderer(true);
   

@@ -211,7 +211,7 @@ public final class NotificationScreen implements Element, KeyedStore {
                     }
                     boolean isCurrent = true;
                     if (showNotices) {
-                        AccountListModel model =  new AccountListModel();
+                        ItemListModel model =  new ItemListModel();
                         model.items = items;
                         ModalDialog modal = new ModalDialog("Notifications", model, 51001, 51002);
                         // The modal is kept only if its model returns nonzero for event 90006,

@@ -4,7 +4,7 @@ public class RecentRecipientsScreen extends Screen {
 
 	Form screen;
 	private RecentRecipientRenderer rowRenderer;
-    AccountListModel recipientList;
+    ItemListModel recipientList;
     private ListView recipientView;
     private InfoLabel titleLabel;
     /**
@@ -15,7 +15,7 @@ public class RecentRecipientsScreen extends Screen {
 	public RecentRecipientsScreen() {
 		Header header = FormFactory.createPage(this);
 		rowRenderer = new RecentRecipientRenderer();
-        recipientList = new AccountListModel();
+        recipientList = new ItemListModel();
         // Rows are a single line: font height plus 4 pixels.
         recipientView = new ListView(recipientList, rowRenderer, 1 * FontCache.fontHeight + 4, 1 * FontCache.fontHeight + 4);
         ((Host)recipientView).owner = this;

@@ -8,7 +8,7 @@ public class RecipientPickerScreen extends Screen {
 
 	Form screen;
     RecipientRowRenderer2 rowRenderer;
-    AccountListModel recipientList;
+    ItemListModel recipientList;
     ListView recipientView;
     private InfoLabel titleLabel;
     int type;
@@ -16,7 +16,7 @@ public class RecipientPickerScreen extends Screen {
 	public RecipientPickerScreen(){
 		Header header = FormFactory.createPage(this);
 		rowRenderer = new RecipientRowRenderer2();
-		recipientList = new AccountListModel();
+		recipientList = new ItemListModel();
         
         // Rows are two font heights plus 4 pixels tall, e.g. 32 pixels for a 14-pixel font, to fit
         // the name and label lines.

@@ -2,7 +2,7 @@ package unnamed;
 
 public class RecipientsEditScreen extends Screen {
 	
-	AccountListModel model = new AccountListModel();
+	ItemListModel model = new ItemListModel();
 
 	private Form form;
 	private ListView listView;

@@ -9,7 +9,7 @@ public class SingleRecipientEditor extends Screen
   private Form form;
   private ListView listView;
 
-  AccountListModel items = new AccountListModel();
+  ItemListModel items = new ItemListModel();
 
   private RecipientRenderer renderer = new RecipientRenderer(false);
 

@@ -8,7 +8,7 @@ public class SmsHistoryScreen extends Screen {
     private MenuNode optionsMenu;
     private CallRecordRenderer historyModel;
     ListView recordList;
-    AccountListModel historyData;
+    ItemListModel historyData;
     private InfoLabel titleItem;
     private Form mainForm;
     
@@ -16,7 +16,7 @@ public class SmsHistoryScreen extends Screen {
         Header headerItem = FormFactory.createPage(this);
         
         historyModel = new CallRecordRenderer();
-        historyData = new AccountListModel();
+        historyData = new ItemListModel();
         // Row heights are two and three font lines plus 4 pixels; with a 12-pixel font they are 28
         // and 40.
         recordList = new ListView(historyData, historyModel, (FontCache.fontHeight << 1) + 4,

@@ -90,7 +90,7 @@ public class TaskListController extends ScreenBase
                         // Relies on taskData having been set by an earlier 102 or 103.
                         taskList.setTitle(Formatter.format("Tasks ({0})", String.valueOf(taskData.items.size())));
 
-                        AccountListModel model = taskList.contactModel;
+                        ItemListModel model = taskList.contactModel;
                         model.refresh();
 
                         break;

@@ -9,7 +9,7 @@ public class TaskListForm extends Screen
     private InfoLabel titleLabel;
     private ListView contactView;
     private ContactCollection contacts;
-    AccountListModel contactModel;
+    ItemListModel contactModel;
     /**
      * Open, Search and Manage, in that order. Event 4000131 toggles their visibility.
      */
@@ -20,7 +20,7 @@ public class TaskListForm extends Screen
         commands = new MenuNode[3];
         Header header = FormFactory.createPage(this);
         contacts = new ContactCollection();
-        contactModel = new AccountListModel();
+        contactModel = new ItemListModel();
         // Row heights are one line plus 4 and three lines plus 4, e.g. fontHeight 12 gives 16 and
         // 40.
         contactView = new ListView(contactModel, contacts, FontCache.fontHeight + 4, FontCache.fontHeight * 3 + 4);

@@ -83,7 +83,7 @@ public class ContactsTest {
             public void run() {
                 try {
                     Screen s = ScreenBase.getScreen(screen, false);
-                    ItemList rows = ((AccountListModel) field(s, "list")).items;
+                    ItemList rows = ((ItemListModel) field(s, "list")).items;
                     for (int i = 0; i < rows.size(); i++) {
                         if (name != null && name.equals(field(rows.elementAt(i), "name"))) {
                             ((ListView) field(s, "scroller")).setSelectedIndex(i);
@@ -161,7 +161,7 @@ public class ContactsTest {
         command(1101, "Ann Lee", 9790001);
         assertEquals(1102, midlet.getCurrentActivityId());
         assertEquals("Ann Lee", title(1102));
-        ItemList rows = ((AccountListModel) field(ScreenBase.getScreen(1102, false), "fields")).items;
+        ItemList rows = ((ItemListModel) field(ScreenBase.getScreen(1102, false), "fields")).items;
         StringBuffer captions = new StringBuffer();
         for (int i = 0; i < rows.size(); i++) {
             captions.append(((MessageHeader) rows.elementAt(i)).text).append(' ');
@@ -220,7 +220,7 @@ public class ContactsTest {
     @Test
     public void groupsListBothAndAGroupShowsItsMembers() throws Exception {
         home(11);
-        final AccountListModel groups = ((GroupListScreen) ScreenBase.getScreen(1602, false)).list;
+        final ItemListModel groups = ((GroupListScreen) ScreenBase.getScreen(1602, false)).list;
         Harness.waitFor(new Harness.Check() {
             public boolean done() {
                 return groups.items.size() == 2;
@@ -231,7 +231,7 @@ public class ContactsTest {
         assertTrue(action.visible && action.children[1].visible && action.children[2].visible);
         key(-7);
         command(1602, "Friends", 9790001);
-        AccountListModel members = ((ContactListScreen) ScreenBase.getScreen(1601, false)).list;
+        ItemListModel members = ((ContactListScreen) ScreenBase.getScreen(1601, false)).list;
         waitMembers(members, 2);
         assertEquals("Friends", title(1601));
         assertEquals("Ann Lee", ((ContactRecord) members.items.elementAt(0)).name);
@@ -256,7 +256,7 @@ public class ContactsTest {
         home(5);
     }
 
-    private static void waitMembers(final AccountListModel members, final int count) throws Exception {
+    private static void waitMembers(final ItemListModel members, final int count) throws Exception {
         Harness.waitFor(new Harness.Check() {
             public boolean done() {
                 return members.items.size() == count;
@@ -293,7 +293,7 @@ public class ContactsTest {
                 midlet.activities.getActivity(10).handleEvent(900000, 2001, 1, 1, null, null, null);
             }
         });
-        final AccountListModel rows = ((RecipientPickerScreen) ScreenBase.getScreen(1500, false)).recipientList;
+        final ItemListModel rows = ((RecipientPickerScreen) ScreenBase.getScreen(1500, false)).recipientList;
         Harness.waitFor(new Harness.Check() {
             public boolean done() {
                 return rows.items.size() >= 2;
@@ -342,7 +342,7 @@ public class ContactsTest {
     public void callAsksWhichNumberThenDials() throws Exception {
         waitTitle(1101, "Contacts (3)");
         command(1101, "Ann Lee", 23);
-        assertEquals(2, ((AccountListModel) ((ModalDialog) top()).model).items.size());
+        assertEquals(2, ((ItemListModel) ((ModalDialog) top()).model).items.size());
         key(-6);
         Harness.waitFor(new Harness.Check() {
             public boolean done() {

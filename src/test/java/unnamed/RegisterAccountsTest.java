@@ -308,7 +308,7 @@ public class RegisterAccountsTest {
         signIn("dave", "secret");
         closeDialogs();
         open(300, null);
-        final AccountListModel list = ((AccountListScreen) ScreenBase.getScreen(300, false)).accountList;
+        final ItemListModel list = ((AccountListScreen) ScreenBase.getScreen(300, false)).accountList;
         Harness.waitFor(new Harness.Check() {
             public boolean done() {
                 return list.items.size() == 2;
@@ -354,7 +354,7 @@ public class RegisterAccountsTest {
         signIn("ann", "secret");
         closeDialogs();
         open(300, null);
-        final AccountListModel only = ((AccountListScreen) ScreenBase.getScreen(300, false)).accountList;
+        final ItemListModel only = ((AccountListScreen) ScreenBase.getScreen(300, false)).accountList;
         Harness.waitFor(new Harness.Check() {
             public boolean done() {
                 return only.items.size() == 1;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Данные списка из ItemList.
  */
-public final class AccountListModel implements DataSource {
+public final class ItemListModel implements DataSource {
     public ItemList items = new ItemList();
 
     /** Данные поменялись: разместить и перерисовать экран. */
