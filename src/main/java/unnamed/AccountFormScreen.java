@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Add/edit form for one mail account; `index` tracks the page shown (0 = type and name, 1 =
+ * Add/edit form for one mail account; `page` tracks the page shown (0 = type and name, 1 =
  * details), and `settings` holds every field value under its numeric key.
  */
 public class AccountFormScreen extends ScreenBase
@@ -12,7 +12,7 @@ public class AccountFormScreen extends ScreenBase
 	private ResourceHandle request;
 	private MainForm form;
 	private Config settings;
-	private int index;
+	private int page;
 	private AlertDialog2 waitAlert;
 	/**
 	 * A protocol choice (key 23) indexes incomingPorts and a security choice (key 14) indexes
@@ -58,16 +58,16 @@ public class AccountFormScreen extends ScreenBase
 								return 0;
 							}
 							
-							this.index = 1;
+							this.page = 1;
 
 							Host[] detailFields = null;
 							int nextEvent = 0;
-							// -5 is the "POP3/IMAP (Manually)" entry added in showAccountFields;
+							// -5 is the "POP3/IMAP (Manually)" entry added in buildTypeFields;
 							// only that type gets the full server page and the 10003 checks, while
 							// the other types get the short page and 10004.
-							boolean autoDetect = settings.getInt(3, -5) == -5;
+							boolean manual = settings.getInt(3, -5) == -5;
 							
-							if(autoDetect)
+							if(manual)
 							{
 								detailFields = this.buildDetailFields();
 								
@@ -161,9 +161,9 @@ public class AccountFormScreen extends ScreenBase
 
 						case 10005:
 						{
-							this.form.setItems(this.showAccountFields());
+							this.form.setItems(this.buildTypeFields());
 							
-							this.index = 0;
+							this.page = 0;
 							
 							break;
 						}
@@ -186,15 +186,15 @@ public class AccountFormScreen extends ScreenBase
 						
 						case 10001:
 						{
-							if(this.index == 0)
+							if(this.page == 0)
 							{
 								AccountFormScreen.returnToAccounts();
 							}
 							else
 							{
-								this.form.setItems(this.showAccountFields());
+								this.form.setItems(this.buildTypeFields());
 								
-								this.index = 0;
+								this.page = 0;
 							}
 						}
 					}
@@ -449,13 +449,13 @@ public class AccountFormScreen extends ScreenBase
 					this.settings.put(1, command.objArgs[1]);
 				}
 
-				this.index = 0;
+				this.page = 0;
 				
 				this.form = new MainForm();
 				this.form.setTarget(this);
 				this.form.setConfig(this.settings);
 				this.form.setTitle("Account Information");
-				this.form.setItems(this.showAccountFields());
+				this.form.setItems(this.buildTypeFields());
 
 				DialogManager.getInstance().show(this.form.getView());
 
@@ -505,7 +505,7 @@ public class AccountFormScreen extends ScreenBase
 		GameMidlet.releaseIds(400, 301);
 	}
 	
-	private Host[] showAccountFields()
+	private Host[] buildTypeFields()
 	{
 		Config config = (Config)ServiceLocator.get("service.info");
 		Host[] fields = new Host[3];
@@ -587,8 +587,8 @@ public class AccountFormScreen extends ScreenBase
 		{
 			case 2:
 			{
-				((Host)fields[14]).visible = true;
-				((Host)fields[15]).visible = true;
+				fields[14].visible = true;
+				fields[15].visible = true;
 				
 				break;
 			}
@@ -596,8 +596,8 @@ public class AccountFormScreen extends ScreenBase
 			case 0:
 			case 1:
 			{
-				((Host)fields[14]).visible = false;
-				((Host)fields[15]).visible = false;
+				fields[14].visible = false;
+				fields[15].visible = false;
 
 				break;
 			}
