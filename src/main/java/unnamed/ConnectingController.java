@@ -153,8 +153,7 @@ public class ConnectingController extends ScreenBase {
         break;
       }
       case 10015: {
-        Object buddyListResponse = o1;
-        System.out.println("o1 = "+buddyListResponse);
+        System.out.println("o1 = "+o1);
         break;
       }
       }
@@ -175,9 +174,9 @@ public class ConnectingController extends ScreenBase {
     ServiceLocator.put("temp.login.map", null);
     GameMidlet.getInstance().runCommand(1, null);
     GameMidlet.releaseIds(5, 5);
-    NotificationScreen pushController = (NotificationScreen) ServiceLocator
+    NotificationScreen notificationScreen = (NotificationScreen) ServiceLocator
         .get("ui.service.notification");
-    pushController.start();
+    notificationScreen.start();
   }
 
   private void finishLogin() {

@@ -36,7 +36,7 @@ public class LoginController extends ScreenBase {
 	 * {@inheritDoc}
 	 */
 
-	public final int handleEvent(int category, int messageType, int markIndex,
+	public final int handleEvent(int category, int messageType, int itemId,
 			int itemCount, Object key, Object promptedUrl, Object actionUrl) {
 		switch (category) {
 		case 100:
@@ -80,7 +80,7 @@ public class LoginController extends ScreenBase {
 					// The port defaults to -1 when the service config has none.
 					int port = handle.config.getInt(1701, -1);
 
-					ServerEndpoint dnsCacheObject = new ServerEndpoint(domain,
+					ServerEndpoint endpoint = new ServerEndpoint(domain,
 							port);
 
 					// Store the endpoint into the map against the login id,
@@ -88,7 +88,7 @@ public class LoginController extends ScreenBase {
 					String login = loginData.getString(LOGIN_KEY, "");
 					tempLoginMap = (Hashtable) ServiceLocator
 							.get("temp.login.map");
-					tempLoginMap.put(login, dnsCacheObject);
+					tempLoginMap.put(login, endpoint);
 				}
 			}
 			// A value of -1 means the flag was never stored. Both flags then default to 1.
@@ -148,7 +148,7 @@ public class LoginController extends ScreenBase {
 		case 90006:
 			switch (messageType) {
 			case 300:
-				if (markIndex == SIGN_IN_KEY)
+				if (itemId == SIGN_IN_KEY)
 					notifyState(101);
 				break;
 
@@ -158,14 +158,14 @@ public class LoginController extends ScreenBase {
 				int previousValue = loginData.getInt(SAVE_PASSWORD_KEY, 0);
 				int newValue = 0;
 				boolean showSavePasswordWarning = false;
-				if (markIndex == SAVE_PASSWORD_KEY) {
+				if (itemId == SAVE_PASSWORD_KEY) {
 					newValue = previousValue;
 					if (previousValue == 0) {
 						loginData.set(AUTO_LOGIN_KEY, 0);
 					} else {
 						showSavePasswordWarning = true;
 					}
-				} else if (markIndex == AUTO_LOGIN_KEY) {
+				} else if (itemId == AUTO_LOGIN_KEY) {
 					newValue = 1;
 					loginData.set(SAVE_PASSWORD_KEY, newValue);
 					showSavePasswordWarning = previousValue == 0;
@@ -281,8 +281,7 @@ public class LoginController extends ScreenBase {
 
 			// The connection is reset with default arguments, and then login() connects again.
 			case 100202: // Confirmed: sign in with the changed credentials
-				ServiceHandle serviceHandle;
-				(serviceHandle = (ServiceHandle) ServiceLocator.get("app.serv")).connection
+				((ServiceHandle) ServiceLocator.get("app.serv")).connection
 						.connect(null, -1, null, -1, null, 0);
 				login();
 				break;
@@ -349,24 +348,20 @@ public class LoginController extends ScreenBase {
 		config.domain = loginData.getString(DOMAIN_KEY, "");
 		// Use the stored server endpoint for this login id, if any
 		String login = loginData.getString(LOGIN_KEY, "");
-		Hashtable lastLoginDetails;
-		ServerEndpoint tmp = (ServerEndpoint) (lastLoginDetails = (Hashtable) ServiceLocator
+		ServerEndpoint endpoint = (ServerEndpoint) ((Hashtable) ServiceLocator
 				.get("temp.login.map")).get(login);
 
-		ServiceHandle poller;
-		poller = (ServiceHandle) ServiceLocator.get("app.serv");
+		ServiceHandle handle = (ServiceHandle) ServiceLocator.get("app.serv");
 		// If no endpoint is stored for this login id, the connection uses its defaults.
-		if (null == tmp) {
-			poller.connection.connect(null, -1, null, -1, null, 0);
+		if (null == endpoint) {
+			handle.connection.connect(null, -1, null, -1, null, 0);
 		} else {
-			poller.connection.connect(null, -1, null, -1, tmp.domain, tmp.port);
+			handle.connection.connect(null, -1, null, -1, endpoint.domain, endpoint.port);
 		}
 
 		ServiceLocator.put("service.login", config);
-		NotificationScreen notificationScreen;
-		(notificationScreen = (NotificationScreen) ServiceLocator
+		((NotificationScreen) ServiceLocator
 				.get("ui.service.notification")).reset();
-		ServiceHandle handle = poller;
 
 		handle.connection.setWorkOffline(false);
 		GameMidlet.getInstance().runCommand(5, null);

@@ -21,9 +21,9 @@ public final class LoginHandler extends CommandHandler {
         1120,
         1130, 1140, 1150};
 
-    public LoginHandler(SessionManager moderator) {
+    public LoginHandler(SessionManager session) {
         // Sets owner without registering; keys() is empty, so no key routes here.
-        this.owner = moderator;
+        this.owner = session;
     }
 
     public final void sendRequest(String username, String //
@@ -50,13 +50,13 @@ public final class LoginHandler extends CommandHandler {
 
     public final boolean handle(XmlReader reader) {
         reader.nextTag();
-        SessionInfo header = new SessionInfo();
-        header.sessionId = reader.getAttribute("sid", "0");
+        SessionInfo info = new SessionInfo();
+        info.sessionId = reader.getAttribute("sid", "0");
         String msg = reader.attribute("msg");
         int code = reader.getIntAttribute("code", -1);
         // A missing sid also reads as "0". The owner stops first, then code and msg are forwarded
         // as 10002.
-        if ("0".equals(header.sessionId)) {
+        if ("0".equals(info.sessionId)) {
             this.owner.stop();
 
             ServiceHandle service = (ServiceHandle) //
@@ -82,8 +82,7 @@ public final class LoginHandler extends CommandHandler {
                 String proxyAddress = reader.getAttribute("rip", "");
                 this.owner.setServers(null, -1, null, -1, //
                         proxyAddress, redirectPort);
-                ServiceHandle service = this.services;
-                Config config = service.config;
+                Config config = this.services.config;
                 config.setString(1700, proxyAddress);
                 config.set(1701, redirectPort);
                 this.services.save();
@@ -92,29 +91,25 @@ public final class LoginHandler extends CommandHandler {
                 this.owner.reconnect();
                 return false;
             }
-            ;
             new LoginContext();
             // Falls back to uname when b64 is absent, and to an empty string when both are absent.
             String name = reader.attribute("b64");
-            header.username = name;
+            info.username = name;
             if (name == null) {
-                header.username = reader.attribute("uname");
+                info.username = reader.attribute("uname");
             }
-            ;
             if (name == null) {
-                header.username = reader.getAttribute("uname", "");
+                info.username = reader.getAttribute("uname", "");
             }
-            ;
             Config config = new Config();
-            config.setString(104, header.username);
+            config.setString(104, info.username);
             config.setString(1200, reader.getAttribute("clu", ""));
             config.setString(1201, reader.getAttribute("llu", ""));
             config.setString(1203, reader.getAttribute("nlu", ""));
             config.setString(1204, reader.getAttribute("tlu", ""));
             config.set(1205, Integer.MAX_VALUE);
             config.setString(1403, reader.getAttribute("iv", ""));
-            String pr = reader.getAttribute("ip", "");
-            config.setString(100, pr);
+            config.setString(100, reader.getAttribute("ip", ""));
             config.setString(101, reader.getAttribute("acc", ""));
             config.set(102, reader.getIntAttribute("eqty", 0));
             config.setString(103, reader.getAttribute("accs", ""));
@@ -138,33 +133,32 @@ public final class LoginHandler extends CommandHandler {
                 String elementName = reader.getName();
                 if ("fu".equals(elementName)) {
                     // the size limit is given in kilobytes
-                    int val1 = reader.getIntAttribute("sl", 2048) << 10;
+                    int sizeLimit = reader.getIntAttribute("sl", 2048) << 10;
                     config.set( //
                             600, //
-                    val1);
+                    sizeLimit);
                 }
-                int unit = reader.getIntAttribute("dyn", 0);
+                int dyn = reader.getIntAttribute("dyn", 0);
                 // The text is consumed before matching, so elements with unknown names are skipped
                 // cleanly.
-                String dateStr = reader.nextText();
+                String text = reader.nextText();
                 for (int i = 0; i < LoginHandler.commandNames.length; i++) {
-                    String cmd;
-                    if ((cmd = LoginHandler.commandNames[i]).equals(elementName)) {
+                    if (LoginHandler.commandNames[i].equals(elementName)) {
                         // For example, "cd" stores its text under 1120 and its dyn value under
                         // 1121.
-                        config.setString(LoginHandler.commandCodes[i], dateStr);
+                        config.setString(LoginHandler.commandCodes[i], text);
                         config.setString( //
                                 LoginHandler.commandCodes[i] + 1, //
-                                String.valueOf(unit));
+                                String.valueOf(dyn));
                         break;
                     }
                 }
                 reader.nextTag();
             }
-            // The settings and header are delivered before the options request is queued and
+            // The settings and info are delivered before the options request is queued and
             // before 10003 is sent.
             this.owner.handleEvent(900001, //
-                    1002, 0, 0, config, header, //
+                    1002, 0, 0, config, info, //
                     null);
 
             ServiceHandle service = (ServiceHandle) //
