@@ -23,8 +23,7 @@ public final class NotificationScreen implements Element, KeyedStore {
     }
 
     /**
-     * Stores the weekday and the epoch millis of today's local midnight. Calendar fields 7 and 11
-     * to 14 are DAY_OF_WEEK, HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND.
+     * Stores the weekday and the epoch millis of today's local midnight.
      */
     private void updateDayStart() {
         Calendar cal = ClockSource.getCalendar();
@@ -32,11 +31,11 @@ public final class NotificationScreen implements Element, KeyedStore {
         synchronized (cal) {
             // DAY_OF_WEEK runs from 1 (Sunday) to 7, so the per-day keys read later are 4101 to
             // 4107.
-            dayOfWeek = cal.get(7);
-            cal.set(11, 0);
-            cal.set(12, 0);
-            cal.set(13, 0);
-            cal.set(14, 0);
+            dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             lastResetTime = cal.getTime().getTime();
         }
     }
@@ -112,13 +111,10 @@ public final class NotificationScreen implements Element, KeyedStore {
                         case 0:
                         case 1:
                         case 2:
-                            int type = item.kind;
-                            String subject = item.title;
                             PushService feedService = (PushService)ServiceLocator.get("service.push");
-                            FeedItem feedItem = feedService.findItem(type, subject);
+                            FeedItem feedItem = feedService.findItem(item.kind, item.title);
                             MailStore mailStore = new MailStore();
                             feedService.storeItem(feedItem, mailStore);
-                            new Message(0, 10, 0, 0, item, null, null);
                             GameMidlet.getInstance().runCommand(3, new Message(0, 10, 0, 0, mailStore, null, null));
                             break;
                         }
@@ -126,10 +122,8 @@ public final class NotificationScreen implements Element, KeyedStore {
                     // Every selected item reports its kind to the notification service as
                     // 90005/81001.
                     NotificationService notificationService = (NotificationService)ServiceLocator.get("service.notification");
-                    int itemType = item.kind;
-                    MessageQueue messageQueue;
-                    messageQueue = (MessageQueue)ServiceLocator.get("service.queue");
-                    messageQueue.postMessage(notificationService, 90005, 81001, itemType, 0, null, null, null);
+                    MessageQueue messageQueue = (MessageQueue)ServiceLocator.get("service.queue");
+                    messageQueue.postMessage(notificationService, 90005, 81001, item.kind, 0, null, null, null);
                     return 0;
                 }
                 break;
@@ -182,8 +176,8 @@ public final class NotificationScreen implements Element, KeyedStore {
                     Displayable current = display.getCurrent();
                     // When a Displayable is set but not shown, it is brought forward and the
                     // midlet is asked to resume.
-                    boolean hasActiveUi = current != null && !current.isShown();
-                    if (hasActiveUi && mode != 2) {
+                    boolean inBackground = current != null && !current.isShown();
+                    if (inBackground && mode != 2) {
                         if (current != null) {
                             display.setCurrent(current);
                         }
@@ -209,17 +203,17 @@ public final class NotificationScreen implements Element, KeyedStore {
                         wasActive = true;
                         break;
                     }
-                    boolean isCurrent = true;
+                    boolean nonEmpty = true;
                     if (showNotices) {
                         ItemListModel model =  new ItemListModel();
                         model.items = items;
                         ModalDialog modal = new ModalDialog("Notifications", model, 51001, 51002);
                         // The modal is kept only if its model returns nonzero for event 90006,
                         // code 100.
-                        isCurrent = modal.model.handleEvent(90006, 100, 0, 0, null, null, null) != 0;
+                        nonEmpty = modal.model.handleEvent(90006, 100, 0, 0, null, null, null) != 0;
                         modal.renderer = this;
                         modal.listener = this;
-                        if (isCurrent) {
+                        if (nonEmpty) {
                             activeDialog = modal;
                         }
                     } else {
@@ -237,7 +231,7 @@ public final class NotificationScreen implements Element, KeyedStore {
                     // The dialog is shown now only while activity 1, 2 or 3 is current; otherwise
                     // start() shows it later.
                     if (wasActive && activeDialog != null) {
-                        if (isCurrent) {
+                        if (nonEmpty) {
                             DialogManager.getInstance().showDialog(activeDialog);
                         }
                     }
@@ -292,27 +286,27 @@ public final class NotificationScreen implements Element, KeyedStore {
 
                         // param1 selects the tone and volume keys: 0 uses 0x44c/0x44d, 1 uses
                         // 0x834/0x835, 2 uses 0xc1c/0xc1d. Any other value keeps the first pair.
-                        int settingIndex = 0x44c;
-                        int volIdx = 0x44d;
+                        int toneKey = 0x44c;
+                        int volumeKey = 0x44d;
                         switch (param1) {
                             case 0:
-                                settingIndex = 0x44c;
-                                volIdx = 0x44d;
+                                toneKey = 0x44c;
+                                volumeKey = 0x44d;
                                 break;
                             case 1:
-                                settingIndex = 0x834;
-                                volIdx = 0x835;
+                                toneKey = 0x834;
+                                volumeKey = 0x835;
                                 break;
                             case 2:
-                                settingIndex = 0xc1c;
-                                volIdx = 0xc1d;
+                                toneKey = 0xc1c;
+                                volumeKey = 0xc1d;
                                 break;
                         }
 
-                        int cellVolume = cfg.getInt(volIdx, 0);
+                        int volume = cfg.getInt(volumeKey, 0);
                         // The tone path is "/tone/" plus the stored name, and volume is the stored
                         // level times 25, so 4 gives 100.
-                        midlet.playMedia("/tone/".concat(cfg.getString(settingIndex, "")), "audio/midi", cellVolume * 25);
+                        midlet.playMedia("/tone/".concat(cfg.getString(toneKey, "")), "audio/midi", volume * 25);
                     }
                 }
                 break;
