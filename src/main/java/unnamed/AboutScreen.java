@@ -9,33 +9,32 @@ import javax.microedition.midlet.MIDlet;
 public class AboutScreen extends Screen {
 
     private Body aboutText;
-    private Form menu;
+    private Form layout;
     /**
      * Kept so refresh() can cancel the scheduled updates.
      */
     private int timerId;
 
     public AboutScreen() {
-        final Screen helpScreen = this;
-        Header window = FormFactory.createPage(helpScreen);
+        Header header = FormFactory.createPage(this);
 
         InfoLabel title = new InfoLabel("About", 0,
                 16777215);
         title.setStyle(false, true);
-        CachedImage meterImage = ImageCache.loadImage("/label.png");
-        title.icon = meterImage.image;
+        CachedImage labelImage = ImageCache.loadImage("/label.png");
+        title.icon = labelImage.image;
 
         this.aboutText = new Body();
         this.aboutText.padding = new Insets(10, 10, 10, 10);
-        ((Host) this.aboutText).owner = helpScreen;
-        ListRenderer rendrer = new ListRenderer(aboutText);
-        this.menu = new Form(new FormLayout());
-        this.menu.add(window, "", 0);
-        this.menu.add(title, "", 0);
-        this.menu.add(rendrer, "", 1);
+        ((Host) this.aboutText).owner = this;
+        ListRenderer scroller = new ListRenderer(aboutText);
+        this.layout = new Form(new FormLayout());
+        this.layout.add(header, "", 0);
+        this.layout.add(title, "", 0);
+        this.layout.add(scroller, "", 1);
         // The Back command sends id 1000 to this screen.
-        this.menu.commandBar = new Command3(1,
-                helpScreen, //
+        this.layout.commandBar = new Command3(1,
+                this, //
                 2, "", -1, "", -1, "Back", 1000,
 
                 null, 1);
@@ -72,7 +71,6 @@ public class AboutScreen extends Screen {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        ;
     }
 
     public final int handleEvent(int msg, int lo, int hi, int aux1,
@@ -94,6 +92,6 @@ public class AboutScreen extends Screen {
     }
 
     public final Host getView() {
-        return this.menu;
+        return this.layout;
     }
 }

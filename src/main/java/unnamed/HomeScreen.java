@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -89,7 +90,7 @@ public class HomeScreen extends Screen implements DataSource, KeyedStore {
                         }
                         g.setColor(0x000000);
                         g.setFont(FontCache.defaultFont);
-                        g.drawString((String) data2, b.width / 2, (b.height - FontCache.fontHeight) / 2, 1 | 16);
+                        g.drawString((String) data2, b.width / 2, (b.height - FontCache.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP);
                         return 0;
                     }
                     case 9102:

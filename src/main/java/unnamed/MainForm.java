@@ -18,18 +18,17 @@ public class MainForm extends Screen {
 
 		ListRenderer scroller = new ListRenderer(contentForm);
 
-		rootScreen = new Form(new FormLayout());
-		rootScreen.add(header, "", 0);
-		ServerEndpoint.addPlugins(rootScreen);
-		rootScreen.add(statusLabel, "", 0);
-		rootScreen.add(scroller, "", 1);
-		rootScreen.setFocus(scroller);
+		layout = new Form(new FormLayout());
+		layout.add(header, "", 0);
+		ServerEndpoint.addPlugins(layout);
+		layout.add(statusLabel, "", 0);
+		layout.add(scroller, "", 1);
+		layout.setFocus(scroller);
 
-		rootScreen.commandBar = (new Command3(1, this, 7, "", -1, "Edit", -1, "Back", 10001, null, 1));
+		layout.commandBar = (new Command3(1, this, 7, "", -1, "Edit", -1, "Back", 10001, null, 1));
 	}
 
 	public int handleEvent(int event, int code, int param1, int param2, Object data, Object data1, Object data2) {
-		int ret = 0;
 		switch (event) {
 			case 90006:
 				switch (code) {
@@ -57,11 +56,11 @@ public class MainForm extends Screen {
 			default:
 				return super.handleEvent(event, code, param1, param2, data, data1, data2);
 		}
-		return ret;
+		return 0;
 	}
 
 	public final Form getView() {
-		return rootScreen;
+		return layout;
 	}
 
 	/**
@@ -94,12 +93,12 @@ public class MainForm extends Screen {
 		contentForm.refresh();
 	}
 
-	public final void refresh3() {
+	public final void relayout() {
 		contentForm.relayout();
 	}
 
 	private InfoLabel statusLabel;
 	public FormContainer contentForm;
-	public Form rootScreen;
+	public Form layout;
 	public Config config;
 }

@@ -6,14 +6,13 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class RouteScreen extends Screen implements ListModel {
 	private Sprite routeSprite;
-	private Form navigator;
+	private Form layout;
 	RouteCanvas routeCanvas;
 	boolean routing;
 
 	public RouteScreen() {
 		Image spriteSource = XmlReader.createImage("/uplink3.png");
-		final String phoneCountryCode = "wl";
-		if(phoneCountryCode.equals(ServiceLocator.get("phone_ccode", ""))) {
+		if("wl".equals(ServiceLocator.get("phone_ccode", ""))) {
 			// With code "wl", frames are 48 px wide. Otherwise frames are squares as wide as the
 			// image is tall, and frames 0 and 14 repeat so they stay on screen longer.
 			this.routeSprite = new Sprite(spriteSource, 48, spriteSource.getHeight());
@@ -24,15 +23,15 @@ public class RouteScreen extends Screen implements ListModel {
 		}
 		routeCanvas = new RouteCanvas(this);
 		Header header = FormFactory.createPage(this);
-		navigator = new Form(new FormLayout());
-		navigator.add(header, "", 0);
-		navigator.add(routeCanvas, "", 1);
-		navigator.commandBar = new Command3(1, this, 2, "", 0, "",
+		layout = new Form(new FormLayout());
+		layout.add(header, "", 0);
+		layout.add(routeCanvas, "", 1);
+		layout.commandBar = new Command3(1, this, 2, "", 0, "",
 				0, "Cancel", 590065, null, 1);
 	}
 
 	public Host getView() {
-		return navigator;
+		return layout;
 	}
 
 	public int handleEvent(int type, int prop, int param2, int param3, Object o1, Object o2,

@@ -18,7 +18,6 @@ public class ServerConfigController extends ScreenBase
                 {
                     try
                     {
-                        ServiceLocator.get("service.configuration");
                         serverSettings = ConfigStorage.load(1);
                     }
                     catch (StoreException e)
@@ -28,9 +27,7 @@ public class ServerConfigController extends ScreenBase
                     }
 
                     settingsForm.setTarget(this);
-                    Config config = serverSettings;
-                    FormContainer formContainer = settingsForm.settingsForm;
-                    formContainer.setConfig(config);
+                    settingsForm.settingsForm.setConfig(serverSettings);
                 }
                 break;
             }

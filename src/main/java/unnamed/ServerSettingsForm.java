@@ -8,8 +8,8 @@ public class ServerSettingsForm extends Screen
     public ServerSettingsForm()
     {
         Header header = FormFactory.createPage(this);
-        FormLayout2 formLayout;
-        (formLayout = new FormLayout2()).padding = new Insets(20, 20, 20, 20);
+        FormLayout2 formLayout = new FormLayout2();
+        formLayout.padding = new Insets(20, 20, 20, 20);
         settingsForm = new FormContainer(formLayout);
         // Empty buffer until the controller supplies the stored one through setConfig.
         settingsForm.setConfig(new Config());
@@ -21,15 +21,15 @@ public class ServerSettingsForm extends Screen
         settingsForm.addItem(FormItem.newItemWithLimit(20, "Secondary Server", 50, 0));
         settingsForm.addItem(FormItem.newEditableItem(21, "Secondary Server Port", 6, 2, true, 1, 65535, "Port Number must be within 1 to 65535"));
 
-        ListRenderer view2 = new ListRenderer(settingsForm);
-        Form f = (layout = new Form(new FormLayout()));
+        ListRenderer scroller = new ListRenderer(settingsForm);
+        layout = new Form(new FormLayout());
 
-        f.add(header, "", 0);
-        f.add(view2, "", 1);
-        f.setFocus(view2);
+        layout.add(header, "", 0);
+        layout.add(scroller, "", 1);
+        layout.setFocus(scroller);
 
         // Save sends 10 and Cancel sends 11, the codes ServerConfigController handles.
-        f.commandBar = new Command3(1, this,
+        layout.commandBar = new Command3(1, this,
                              7, "Save", 10, "Edit", -1, "Cancel", 11, null, 2);
     }
 

@@ -518,7 +518,7 @@ public class SmsComposeScreen extends ScreenBase {
                             recipientField.choices.boundValues = tempSenders;
                             recipientField.visible = true;
                             recipientField.requestRefresh();
-                            form.refresh3();
+                            form.relayout();
                             form.getView().repaint();
                         }
                         // The list is published even with 0 or 1 senders: the count goes under key
