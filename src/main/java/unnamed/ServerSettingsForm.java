@@ -8,8 +8,8 @@ public class ServerSettingsForm extends Screen
     public ServerSettingsForm()
     {
         Header header = FormFactory.createPage(this);
-        FieldFormLayout formLayout;
-        (formLayout = new FieldFormLayout()).padding = new Insets(20, 20, 20, 20);
+        FieldFormLayout formLayout = new FieldFormLayout();
+        formLayout.padding = new Insets(20, 20, 20, 20);
         settingsForm = new FormContainer(formLayout);
         // Empty buffer until the controller supplies the stored one through setConfig.
         settingsForm.setConfig(new Config());
@@ -21,15 +21,15 @@ public class ServerSettingsForm extends Screen
         settingsForm.addItem(FormItem.newItemWithLimit(20, "Secondary Server", 50, 0));
         settingsForm.addItem(FormItem.newEditableItem(21, "Secondary Server Port", 6, 2, true, 1, 65535, "Port Number must be within 1 to 65535"));
 
-        ScrollPane view2 = new ScrollPane(settingsForm);
-        Form f = (layout = new Form(new FormLayout()));
+        ScrollPane scroller = new ScrollPane(settingsForm);
+        layout = new Form(new FormLayout());
 
-        f.add(header, "", 0);
-        f.add(view2, "", 1);
-        f.setFocus(view2);
+        layout.add(header, "", 0);
+        layout.add(scroller, "", 1);
+        layout.setFocus(scroller);
 
         // Save sends 10 and Cancel sends 11, the codes ServerConfigController handles.
-        f.commandBar = new Command3(1, this,
+        layout.commandBar = new Command3(1, this,
                              7, "Save", 10, "Edit", -1, "Cancel", 11, null, 2);
     }
 
