@@ -11,7 +11,7 @@ public abstract class FileEntry implements Sortable {
     public static FileEntry create(final String rootPath, final String name) {
         try {
             // the concrete entry type is loaded by its class name
-            final FileEntry fileEntry = (FileEntry)Class.forName("unnamed.cf").newInstance();
+            final FileEntry fileEntry = (FileEntry)Class.forName("unnamed.LocalFileEntry").newInstance();
             fileEntry.rootPath = rootPath;
             // No separator is inserted, so rootPath supplies any trailing "/". A trailing "/" on
             // the path marks a directory.

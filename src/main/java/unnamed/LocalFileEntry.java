@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
-public class cf extends FileEntry
+public class LocalFileEntry extends FileEntry
 {
     /**
      * Left open by open() and reused by read and write, which close and clear it afterwards.
