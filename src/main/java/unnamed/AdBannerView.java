@@ -18,7 +18,7 @@ public final class AdBannerView extends Widget {
         this.adImage = adManager.topAd;
         this.setSize(0, 55);
         // the image banner is hidden in landscape orientation
-        Transform size = DialogManager.getInstance().screenSize;
+        Size size = DialogManager.getInstance().screenSize;
         if (size.width > size.height) {
             this.transform.height = 0;
             this.visible = false;
@@ -38,7 +38,7 @@ public final class AdBannerView extends Widget {
             case 30002:
                 // Applies the constructor's orientation rule again before the base class handles
                 // the message.
-                Transform size = DialogManager.getInstance().screenSize;
+                Size size = DialogManager.getInstance().screenSize;
                 if (size.width > size.height) {
                     this.transform.height = 0;
                     this.visible = false;

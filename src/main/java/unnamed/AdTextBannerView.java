@@ -19,7 +19,7 @@ public final class AdTextBannerView extends Widget {
         this.adImage = adManager.bottomAd;
         // The extra 4 pixels leave 2 above and 2 below the text.
         this.transform = //
-                new Transform(-1,
+                new Size(-1,
                 FontCache.fontHeight + 4);
     }
 
@@ -27,7 +27,7 @@ public final class AdTextBannerView extends Widget {
      * Ignores the constraints and always returns the preferred size, so the height is 0 while
      * hidden.
      */
-    public final Transform resolveSize(Transform constraints) {
+    public final Size resolveSize(Size constraints) {
         return this.transform;
     }
 
@@ -36,7 +36,7 @@ public final class AdTextBannerView extends Widget {
         switch (msg) {
             case 30002:
                 // the text banner is hidden in portrait orientation
-                Transform size = DialogManager.getInstance().screenSize;
+                Size size = DialogManager.getInstance().screenSize;
                 // This is the opposite test to the image banner, so on a square display both
                 // banners are shown.
                 if (size.width < size.height) {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Font;
 public class Body extends Host implements ScrollableContent {
     public HtmlDocument content = new HtmlDocument();
     public Insets padding = new Insets();
-    public Transform size = new Transform();
+    public Size size = new Size();
     /** Число строк после последнего переноса. */
     public int maxRows;
     public boolean selectable = true;
@@ -151,12 +151,12 @@ public class Body extends Host implements ScrollableContent {
     }
 
     /** Высота текста при доступной ширине. */
-    public Transform resolveSize(Transform size) {
+    public Size resolveSize(Size size) {
         if (transform != null) {
             return transform;
         }
         wrap(size.width);
-        return new Transform(size.width, getContentHeight());
+        return new Size(size.width, getContentHeight());
     }
 
     public final void setOwner(Host owner) {

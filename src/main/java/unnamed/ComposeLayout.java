@@ -29,7 +29,7 @@ public final class ComposeLayout extends FormLayout {
         maxWidth += 4;
 
         Vector children = form.items;
-        Transform bounds = new Transform(form.bounds.width - maxWidth - 8, 0);
+        Size bounds = new Size(form.bounds.width - maxWidth - 8, 0);
         int currentY = 2;
         int i = 0;
 
@@ -38,7 +38,7 @@ public final class ComposeLayout extends FormLayout {
             if (!child.visible) {
                 this.items[i].x = Integer.MIN_VALUE;
             } else {
-                Transform childBounds = child.resolveSize(bounds);
+                Size childBounds = child.resolveSize(bounds);
                 child.bounds.y = currentY;
                 child.bounds.x = maxWidth;
                 child.handleEvent(30002, bounds.width, childBounds.height, 0, null, null, null);
@@ -50,7 +50,7 @@ public final class ComposeLayout extends FormLayout {
 
         bounds.width = form.bounds.width - 14;
         Host child = (Host) children.elementAt(8);
-        Transform childBounds = child.resolveSize(bounds);
+        Size childBounds = child.resolveSize(bounds);
         child.bounds.x = 6;
         child.bounds.y = currentY;
         child.handleEvent(30002, bounds.width, childBounds.height, 0, null, null, null);

@@ -26,7 +26,7 @@ public abstract class Defaults extends Host implements ItemView {
     public boolean selectable = true;
     public boolean enabled = true;
     public Font font = FontCache.defaultFont;
-    public Transform size = new Transform();
+    public Size size = new Size();
     public int flags;
     public int accentColor;
 
@@ -78,7 +78,7 @@ public abstract class Defaults extends Host implements ItemView {
         return insets;
     }
 
-    public abstract Transform measure(Transform maxSize);
+    public abstract Size measure(Size maxSize);
 
     public Bounds getBounds() {
         return bounds;

@@ -26,7 +26,7 @@ public class Dialog extends Form {
             for (int i = 0; i < items.size(); i++) {
                 Host child = (Host) items.elementAt(i);
                 if (child.visible) {
-                    height += Math.max(0, child.resolveSize(new Transform(arg1, arg2)).height);
+                    height += Math.max(0, child.resolveSize(new Size(arg1, arg2)).height);
                 }
             }
             height = Math.min(height, arg2);

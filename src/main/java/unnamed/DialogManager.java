@@ -17,7 +17,7 @@ public final class DialogManager extends Canvas implements Runnable {
     /** Истина, пока UiMessageTask передает сообщение. */
     public boolean handlingUiMessage;
     /** Размер экрана. */
-    public Transform screenSize = new Transform();
+    public Size screenSize = new Size();
 
     /** Текущий экран. */
     private Host view;

@@ -7,11 +7,11 @@ final class FlingAnimator implements ListModel {
 
     private final ScrollView owner;
     private final int[] decayTable;
-    private Transform contentSize;
+    private Size contentSize;
 
     FlingAnimator(ScrollView owner) {
         this.owner = owner;
-        this.contentSize = new Transform();
+        this.contentSize = new Size();
         // Per-mille speed factors by tick. The last entries are 0, so a fling always ends before
         // the index runs out.
         this.decayTable = new int[] {

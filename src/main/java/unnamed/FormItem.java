@@ -311,12 +311,12 @@ public final class FormItem extends Widget
   	  view.setValue(value);
     }
     
-    public final Transform measure(Transform transform) {
+    public final Size measure(Size transform) {
         return view.measure(transform);
     }
 
     /** Layouts that size any Host (ComposeLayout) ask through here for the view's size. */
-    public final Transform resolveSize(Transform transform) {
+    public final Size resolveSize(Size transform) {
         return measure(transform);
     }
 

@@ -31,7 +31,7 @@ public class FormLayout {
             }
             int weight = form.weightAt(i);
             if (weight == 0) {
-                Transform size = child.resolveSize(new Transform(width, height));
+                Size size = child.resolveSize(new Size(width, height));
                 heights[i] = Math.max(0, size.height);
                 fixed += heights[i];
             } else {

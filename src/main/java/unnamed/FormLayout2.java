@@ -52,7 +52,7 @@ public final class FormLayout2 extends FormLayout {
                 // i advances even for invisible items so it stays aligned with the group counts.
                 FormItem formItem = (FormItem) form.items.elementAt(i++);
                 if (formItem.visible) {
-                    Transform pdim = formItem.measure(new Transform(form.bounds.width, form.bounds.height));
+                    Size pdim = formItem.measure(new Size(form.bounds.width, form.bounds.height));
                     switch (formItem.getType()) {
                         case 2:
                             formItem.bounds.x = this.padding.left;
@@ -92,7 +92,7 @@ public final class FormLayout2 extends FormLayout {
                             formItem.bounds.x = this.padding.left;
                             formItem.bounds.y = y;
                             // measured again at the inner width it gets, so wrapped text fits it
-                            pdim = formItem.measure(new Transform(form.bounds.width - (this.padding.left + this.padding.right), form.bounds.height));
+                            pdim = formItem.measure(new Size(form.bounds.width - (this.padding.left + this.padding.right), form.bounds.height));
                             formItem.handleEvent(30002, form.bounds.width - (this.padding.left + this.padding.right), pdim.height, 0, null, null, null);
                             break;
                         case 6:

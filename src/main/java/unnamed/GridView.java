@@ -9,9 +9,9 @@ public final class GridView extends Host implements ScrollableContent {
     public Element listener;
     private Point cursor;
     public DataSource source;
-    public Transform cellSize;
-    public Transform gridSize;
-    private Transform itemSize;
+    public Size cellSize;
+    public Size gridSize;
+    private Size itemSize;
     private KeyedStore handler;
     public int scrollY;
     private int offsetX;
@@ -21,13 +21,13 @@ public final class GridView extends Host implements ScrollableContent {
      */
     public int pendingCursor;
 
-    public GridView(DataSource source, KeyedStore handler, Transform cellSize) {
+    public GridView(DataSource source, KeyedStore handler, Size cellSize) {
         this.cellSize = cellSize;
         this.handler = handler;
         this.source = source;
         this.dirty = true;
-        this.itemSize = new Transform();
-        this.gridSize = new Transform();
+        this.itemSize = new Size();
+        this.gridSize = new Size();
         this.cursor = new Point();
     }
 

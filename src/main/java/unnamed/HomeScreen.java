@@ -33,7 +33,7 @@ public class HomeScreen extends Screen implements DataSource, KeyedStore {
 
     public HomeScreen() {
         Header header = FormFactory.createPage(this);
-        grid = new GridView(this, this, new Transform(72, 2 * FontCache.fontHeight + 8));
+        grid = new GridView(this, this, new Size(72, 2 * FontCache.fontHeight + 8));
         grid.listener = this;
         ListRenderer scroller = new ListRenderer(grid);
         layout = new Form(new FormLayout());

@@ -16,13 +16,13 @@ public class Host implements Element {
     public Element owner;
     public boolean dirty;
     /** Видимая область. */
-    public Transform viewport = new Transform();
+    public Size viewport = new Size();
     /** Элемент показан. */
     public boolean active;
     /** Элемент в фокусе. */
     public boolean focused;
     /** Заданный размер или null. */
-    public Transform transform;
+    public Size transform;
     /** Элемент принимает фокус. */
     public boolean focusable;
     /** Прокрутка, которая двигает элемент, или null. */
@@ -62,7 +62,7 @@ public class Host implements Element {
      * Желаемый размер при доступном size: заданный через setSize или весь
      * доступный.
      */
-    public Transform resolveSize(Transform size) {
+    public Size resolveSize(Size size) {
         if (transform != null) {
             return transform;
         }
@@ -89,7 +89,7 @@ public class Host implements Element {
      */
     public void setSize(int width, int height) {
         if (transform == null) {
-            transform = new Transform();
+            transform = new Size();
         }
         transform.width = width;
         transform.height = height;

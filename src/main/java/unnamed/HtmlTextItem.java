@@ -16,7 +16,7 @@ public final class HtmlTextItem extends Body implements ItemView {
     public HtmlTextItem(int rows) {
         this.rowCount = rows;
         this.insets = new Insets();
-        this.size = new Transform();
+        this.size = new Size();
         this.type = 8;
     }
 
@@ -59,7 +59,7 @@ public final class HtmlTextItem extends Body implements ItemView {
     }
 
     @Override
-    public final Transform measure(Transform maxSize) {
+    public final Size measure(Size maxSize) {
         int maxWidth = maxSize.width - 10;
         super.draw(null, maxWidth);
         this.size.width = -1;

@@ -14,7 +14,7 @@ public final class ImageView implements ScrollModel {
     private int zoom = 100;
     private Host owner;
     private Point position = new Point();
-    private Transform viewport = new Transform();
+    private Size viewport = new Size();
 
     public final void setImage(Image image) {
         source = image;
@@ -68,7 +68,7 @@ public final class ImageView implements ScrollModel {
     }
 
     public final Point clampPosition(int x, int y) {
-        Transform size = getContentSize();
+        Size size = getContentSize();
         position.x = Math.max(0, Math.min(x, size.width - viewport.width));
         position.y = Math.max(0, Math.min(y, size.height - viewport.height));
         return position;
@@ -94,8 +94,8 @@ public final class ImageView implements ScrollModel {
         return p;
     }
 
-    public final Transform getContentSize() {
-        return shown == null ? new Transform() : new Transform(shown.getWidth(), shown.getHeight());
+    public final Size getContentSize() {
+        return shown == null ? new Size() : new Size(shown.getWidth(), shown.getHeight());
     }
 
     public final Point computeDrag(Point start, Point current, int mode) {

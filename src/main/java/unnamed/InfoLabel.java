@@ -75,11 +75,11 @@ public final class InfoLabel extends Host {
         return out;
     }
 
-    public final Transform resolveSize(Transform size) {
+    public final Size resolveSize(Size size) {
         if (transform != null) {
             return transform;
         }
-        return new Transform(size.width, lines(size.width).length * font().getHeight() + padding.top + padding.bottom);
+        return new Size(size.width, lines(size.width).length * font().getHeight() + padding.top + padding.bottom);
     }
 
     public final int handleEvent(int cmd, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {

@@ -4,7 +4,7 @@ public final class ItemState {
 
 	public Region bounds;
 	public Bounds dimensions;
-	public Transform extent;
+	public Size extent;
 	public ItemState parent;
 	public boolean selected;
 	public int color;
@@ -20,7 +20,7 @@ public final class ItemState {
 	public ItemState() {
 		this.bounds = new Region(-1, -1, -1, -1);
 		this.dimensions = new Bounds();
-		this.extent = new Transform();
+		this.extent = new Size();
 		this.color = 0xFF0000;
 	}
 

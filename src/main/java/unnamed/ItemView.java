@@ -18,7 +18,7 @@ public interface ItemView extends Element {
 	Object getValue();
 	String getLabel();
 	void setFocused(boolean focused);
-	Transform measure(Transform transform);
+	Size measure(Size transform);
 	
 	Bounds getBounds();
 	

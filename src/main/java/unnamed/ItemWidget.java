@@ -171,7 +171,7 @@ public final class ItemWidget extends Defaults {
     }
 
     @Override
-    public final Transform measure(Transform maxSize) {
+    public final Size measure(Size maxSize) {
         // Results are written into the shared size object, which is returned. Types not listed
         // return it unchanged.
         switch (super.getType()) {

@@ -15,7 +15,7 @@ public interface ScrollModel extends Element {
 
 	Point snapPosition(Point pos, int mode);
 
-	Transform getContentSize();
+	Size getContentSize();
 
 	Point computeDrag(Point start, Point current, int mode);
 

@@ -27,7 +27,7 @@ public final class ScrollView extends Host {
 	private long pressTime = 0;
 	private boolean animationEnabled;
 	private boolean scrollScheduled;
-	private Transform contentSize;
+	private Size contentSize;
 	private FlingAnimator flingAnimator = new FlingAnimator(this);
 	private SmoothScroller scrollAnimator = new SmoothScroller(this);
 
@@ -35,7 +35,7 @@ public final class ScrollView extends Host {
 		this.dirty = true;
 		this.viewPos = new Point();
 		this.dragOrigin = new Point();
-		this.contentSize = new Transform();
+		this.contentSize = new Size();
 		this.model = model;
 		this.model.setOwner(this);
 		this.animationEnabled = "true".equals(Utils.getProperty("animation.capable", "false"));
@@ -340,7 +340,7 @@ public final class ScrollView extends Host {
 		return 0;
 	}
 
-	public final Transform resolveSize(Transform size) {
+	public final Size resolveSize(Size size) {
 		if (transform != null) {
 			return transform;
 		}

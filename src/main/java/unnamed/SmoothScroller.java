@@ -18,7 +18,7 @@ final class SmoothScroller implements ListModel {
 	private boolean repaintAtEnd;
 	public Point pressStart;
 	public Point pressEnd;
-	private Transform size;
+	private Size size;
 
 	SmoothScroller(ScrollView owner) {
 		this.owner = owner;
@@ -28,7 +28,7 @@ final class SmoothScroller implements ListModel {
 		this.steps[2] = 20;
 		this.steps[1] = 30;
 		this.steps[0] = 35;
-		this.size = new Transform();
+		this.size = new Size();
 	}
 
 	/**

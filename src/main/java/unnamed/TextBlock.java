@@ -6,8 +6,8 @@ package unnamed;
 public class TextBlock extends Host {
     public String text = "";
 
-    public Transform resolveSize(Transform size) {
-        return new Transform(size.width, FontCache.fontHeight + 12);
+    public Size resolveSize(Size size) {
+        return new Size(size.width, FontCache.fontHeight + 12);
     }
 
     public int handleEvent(int cmd, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {

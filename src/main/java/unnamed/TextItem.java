@@ -17,7 +17,7 @@ public final class TextItem extends Body implements ItemView {
 
     public TextItem(int rows) {
         new Insets();
-        this.size = new Transform();
+        this.size = new Size();
         this.type = 14;
         this.selectable = false;
     }
@@ -44,7 +44,7 @@ public final class TextItem extends Body implements ItemView {
     }
 
     @Override
-    public final Transform measure(Transform maxSize) {
+    public final Size measure(Size maxSize) {
         int maxWidth = maxSize.width - 10;
         super.draw(null, maxWidth);
         this.size.width = -1;

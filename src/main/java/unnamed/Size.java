@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Размер: ширина и высота; -1 означает "не задано".
  */
-public final class Transform {
+public final class Size {
     public int width;
     public int height;
 
-    public Transform() {
+    public Size() {
     }
 
-    public Transform(int width, int height) {
+    public Size(int width, int height) {
         this.width = width;
         this.height = height;
     }
