@@ -40,7 +40,7 @@ public abstract class FileEntry implements Sortable {
     public final String getFile() {
         final int lastIndex;
         // Directories skip their trailing "/", so "a/b/" yields "b/".
-        if ((lastIndex = this.path.lastIndexOf(47, this.path.length() - (this.isDirectory ? 2 : 1))) == -1) {
+        if ((lastIndex = this.path.lastIndexOf('/', this.path.length() - (this.isDirectory ? 2 : 1))) == -1) {
             if (this.isUserRoot) {
                 // User roots are shown through the "user" bank's format string 10003.
                 return Formatter.format(ImageBank.getBank("user").getString(10003, ""), this.path);

@@ -18,8 +18,7 @@ public class LocalFileEntry extends FileEntry
     public final void write(final ByteBuffer byteBuffer) {
         try {
             if (this.connection == null) {
-                // Mode 3 is READ_WRITE, and mode 1 elsewhere is READ.
-                this.connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.path).toString(), 3);
+                this.connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.path).toString(), Connector.READ_WRITE);
             }
             // A missing file is created before writing; an existing one is emptied, so no old bytes
             // stay past the new end.
@@ -30,10 +29,10 @@ public class LocalFileEntry extends FileEntry
             else {
                 this.connection.truncate(0);
             }
-            final OutputStream openOutputStream = this.connection.openOutputStream();
-            openOutputStream.write(byteBuffer.data, 0, byteBuffer.count);
-            openOutputStream.flush();
-            openOutputStream.close();
+            final OutputStream out = this.connection.openOutputStream();
+            out.write(byteBuffer.data, 0, byteBuffer.count);
+            out.flush();
+            out.close();
             // After each write the next call reopens the file.
             this.connection.close();
             this.connection = null;
@@ -48,11 +47,11 @@ public class LocalFileEntry extends FileEntry
         try {
             final ByteBuffer byteBuffer = new ByteBuffer();
             if (this.connection == null) {
-                this.connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.path).toString(), 1);
+                this.connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.path).toString(), Connector.READ);
             }
-            final InputStream openInputStream = this.connection.openInputStream();
-            byteBuffer.readFrom(openInputStream);
-            openInputStream.close();
+            final InputStream in = this.connection.openInputStream();
+            byteBuffer.readFrom(in);
+            in.close();
             this.connection.close();
             this.connection = null;
             return byteBuffer;
@@ -66,7 +65,7 @@ public class LocalFileEntry extends FileEntry
     public final int size() {
         if (this.size == -1) {
             try {
-                final FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.path).toString(), 1);
+                final FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.path).toString(), Connector.READ);
                 // Cached, so the file is queried once. A failed query records 0 and is not
                 // retried.
                 this.size = (int)fileConnection.fileSize();
@@ -82,13 +81,13 @@ public class LocalFileEntry extends FileEntry
     @Override
     public final void open(final int mode) {
         try {
-            if (mode == 1) {
-                this.connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.path).toString(), 1);
+            if (mode == Connector.READ) {
+                this.connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.path).toString(), Connector.READ);
                 // Mode 1 opens read-only and records the size. Every other mode opens read-write.
                 this.size = (int)this.connection.fileSize();
             }
             else {
-                this.connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.path).toString(), 3);
+                this.connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.path).toString(), Connector.READ_WRITE);
                 this.connection.canWrite();
             }
         }
