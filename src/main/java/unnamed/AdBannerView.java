@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -76,11 +77,10 @@ public final class AdBannerView extends Widget {
                     AdManager mgr = (AdManager) ServiceLocator //
                             .get("bc.ads");
                     if (mgr.topAdState != null) {
-                        // Anchor 3 is HCENTER|VCENTER, so the image is centred on the widget.
                         graphics.drawImage((Image) //
                                 mgr.topAdState.getContent(), this.bounds.width / 2,
                                 this.bounds.height / 2,
-                                3);
+                                Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } catch (Exception e) {
                 }

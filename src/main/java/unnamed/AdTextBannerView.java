@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Single-line text banner, font height plus 4 pixels high, shown only while the display is not
  * taller than it is wide.
@@ -90,12 +92,12 @@ public final class AdTextBannerView extends Widget {
                 if (mgr.bottomAdState != null) {
                 	String string = (String) mgr.bottomAdState.getContent();
                 	if (string != null) {
-                		// Anchor 17 is TOP|HCENTER. The y value centres the line; for example,
+                		// The y value centres the line; for example,
                 		// height 20 and font 16 give y 2.
                 		graphics.drawString(string,
                 				this.bounds.width / 2,
                 				(this.bounds.height - FontCache.fontHeight) / 2,
-							17);
+							Graphics.TOP | Graphics.HCENTER);
 				}
                 }
                 graphics.setColor(0);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -199,19 +200,19 @@ public class Body extends Host implements ScrollableContent {
 
     public final int moveCursor(int currentY, int extra, int dir) {
         switch (dir) {
-            case 1:
+            case Canvas.UP:
                 if (currentY <= 0 && scroller != null) {
                     scroller.notifyTopEdge();
                 }
                 return currentY - FontCache.fontHeight;
-            case 6:
+            case Canvas.DOWN:
                 if (currentY + viewport.height >= getContentHeight() && scroller != null) {
                     scroller.notifyBottomEdge();
                 }
                 return currentY + FontCache.fontHeight;
-            case 2:
+            case Canvas.LEFT:
                 return currentY - viewport.height;
-            case 5:
+            case Canvas.RIGHT:
                 return currentY + viewport.height;
         }
         return currentY;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -86,10 +87,10 @@ public final class ImageView implements ScrollModel {
     public final Point snapPosition(Point pos, int mode) {
         Point p = pos.copy();
         switch (mode) {
-            case 1: p.y -= viewport.height / 4; break;
-            case 6: p.y += viewport.height / 4; break;
-            case 2: p.x -= viewport.width / 4; break;
-            case 5: p.x += viewport.width / 4; break;
+            case Canvas.UP: p.y -= viewport.height / 4; break;
+            case Canvas.DOWN: p.y += viewport.height / 4; break;
+            case Canvas.LEFT: p.x -= viewport.width / 4; break;
+            case Canvas.RIGHT: p.x += viewport.width / 4; break;
         }
         return p;
     }

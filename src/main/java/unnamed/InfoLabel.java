@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -103,7 +104,7 @@ public final class InfoLabel extends Host {
                 if (align == 0) {
                     g.drawFittedString(l[i], padding.left, y, bounds.width - padding.left - padding.right);
                 } else {
-                    g.drawString(l[i], bounds.width / 2, y, 17);
+                    g.drawString(l[i], bounds.width / 2, y, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             g.setFont(FontCache.defaultFont);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public class WapLinkItem extends Host
 {
 	private String savedUrl;
@@ -77,7 +79,7 @@ public class WapLinkItem extends Host
 			{
 				switch(intParam)
 				{
-					case 6:
+					case Canvas.DOWN:
 					{
 						if(this.scrollView != null)
 						{
@@ -87,7 +89,7 @@ public class WapLinkItem extends Host
 						break;
 					}
 
-					case 1:
+					case Canvas.UP:
 					{
 						if(this.scrollView != null)
 						{
