@@ -12,8 +12,7 @@ public final class AdImageLoader implements AdService {
         worker.queue.postMessage(this, 900001, 50103, (int) imageId, tag, owner, null, null);
     }
 
-    public final int handleEvent(int uiMsgType, int msgCode, int arg1, int flagBits, Object obj1, Object obj2, Object obj3) {
-        int result = 0;
+    public final int handleEvent(int uiMsgType, int msgCode, int arg1, int tag, Object obj1, Object obj2, Object obj3) {
         switch (uiMsgType) {
             case 900001:
                 switch (msgCode) {
@@ -127,13 +126,13 @@ public final class AdImageLoader implements AdService {
                             rs.close();
                         }
 
-                        element.handleEvent(900001, flagBits, arg1, 0, data, null, null);
+                        element.handleEvent(900001, tag, arg1, 0, data, null, null);
                         break;
                 }
                 break;
         }
 
-        return result;
+        return 0;
     }
 
     private static RecordStore3 openRecordStore() {

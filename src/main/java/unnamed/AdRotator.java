@@ -70,20 +70,19 @@ public final class AdRotator implements Element
 						ByteBuffer data = (ByteBuffer)objParam1;
 						// Image bytes are decoded here, and the banner update is posted to the UI
 						// as event 102.
-						Image banner = Image.createImage(data.data, 0, data.count);
+						Image image = Image.createImage(data.data, 0, data.count);
 
-						GameMidlet.getInstance().postToUi(this, 900001, 102, 0, 0, banner, null, null);
+						GameMidlet.getInstance().postToUi(this, 900001, 102, 0, 0, image, null, null);
 
 						break;
 					}
 
 					case 102:
 					{
-						Image banner = (Image)objParam1;
-						AdBannerItem adBanner = this.banner;
+						Image image = (Image)objParam1;
 
-						adBanner.background = banner;
-						adBanner.repaint();
+						this.banner.background = image;
+						this.banner.repaint();
 						
 						break;
 					}

@@ -62,14 +62,14 @@ public final class DownloadDialog extends AlertDialog2 {
 
                             if (tag instanceof FileItem) {
                                 String prefix, suffix;
-                                FileItem ch = (FileItem) tag;
+                                FileItem item = (FileItem) tag;
 
-                                int dot = ch.fileName.lastIndexOf('.');
+                                int dot = item.fileName.lastIndexOf('.');
                                 if (dot != -1) {
-                                    prefix = ch.fileName.substring(0, dot);
-                                    suffix = ch.fileName.substring(dot);
+                                    prefix = item.fileName.substring(0, dot);
+                                    suffix = item.fileName.substring(dot);
                                 } else {
-                                    prefix = ch.fileName;
+                                    prefix = item.fileName;
                                     suffix = "";
                                 }
 
@@ -78,13 +78,13 @@ public final class DownloadDialog extends AlertDialog2 {
 
                                 int counter = 1;
                                 // pick a file name that is not taken yet
-                                while (store.storage.get(ch) != null) {
-                                    ch = new FileItem(prefix + " (" + counter++ + ")" + suffix);
+                                while (store.storage.get(item) != null) {
+                                    item = new FileItem(prefix + " (" + counter++ + ")" + suffix);
                                 }
 
-                                ch.size = buf.count;
-                                ch.timestamp = System.currentTimeMillis();
-                                store.write(ch, buf);
+                                item.size = buf.count;
+                                item.timestamp = System.currentTimeMillis();
+                                store.write(item, buf);
 
                                 filesession.commit();
                             } else if (tag instanceof FileEntry) {

@@ -61,10 +61,10 @@ public final class FileBrowserForm extends Dialog {
                         break;
                     }
                     case 10024: {
-                        final FileEntry fileEntry2 = (FileEntry)target;
+                        final FileEntry fileEntry = (FileEntry)target;
                         // User-root entries relabel the open key as Select. All other entries show
                         // Open.
-                        if (fileEntry2.isUserRoot) {
+                        if (fileEntry.isUserRoot) {
                             this.openCommand.label = "Select";
                             break;
                         }
@@ -98,7 +98,6 @@ public final class FileBrowserForm extends Dialog {
             case 900000: {
                 switch (action) {
                     case 4: {
-                        final ListView fileList = this.fileList;
                         // Id 1 is the app filesystem and opens the browser. Any other id reports
                         // 100235 with no entry and closes.
                         if (((AccountItem) fileList.model.getItem(fileList.state.selectedIndex)).id == 1) {
@@ -142,8 +141,8 @@ public final class FileBrowserForm extends Dialog {
                                 DialogManager.getInstance().repaint();
                             }
                         }
-                        catch (Exception ex2) {
-                            ex2.printStackTrace();
+                        catch (Exception ex) {
+                            ex.printStackTrace();
                         }
                         break;
                     }

@@ -39,27 +39,27 @@ public class FileViewerController extends ScreenBase
                     case 101001: {
                         final ImageViewer imageViewer = (ImageViewer)ScreenBase.getScreen(201, true);
                         int contentKind = 1000;
-                        final int lastIndex;
+                        final int dot;
                         // The extension, with its dot and lower-cased, is searched for inside the
                         // list, so "a.PNG" matches ".png".
-                        if ((lastIndex = this.currentFile.fileName.lastIndexOf('.')) != -1 && ".jpg.jpeg.png.tif".indexOf(this.currentFile.fileName.substring(lastIndex).toLowerCase()) != -1) {
+                        if ((dot = this.currentFile.fileName.lastIndexOf('.')) != -1 && ".jpg.jpeg.png.tif".indexOf(this.currentFile.fileName.substring(dot).toLowerCase()) != -1) {
                             contentKind = 1001;
                         }
                         // Images get an options menu whose codes, with first 1 or 2, match the
                         // ImageViewer handlers.
                         if (contentKind == 1001) {
                             final Image image = XmlReader.decodeImage((byte[])data);
-                            final MenuNode[] array = new MenuNode[5];
-                            array[0] = new MenuNode("Zoom In", 91101, 1);
-                            final MenuNode menuNode = new MenuNode("Zoom Out", 91101, 2);
-                            menuNode.separator = true;
-                            array[1] = menuNode;
-                            array[2] = new MenuNode("Rotate Left", 91102, 1);
-                            final MenuNode menuNode2 = new MenuNode("Rotate Right", 91102, 2);
-                            menuNode2.separator = true;
-                            array[3] = menuNode2;
-                            array[4] = new MenuNode("Toggle Fullscreen", 91103);
-                            final MenuNode optionsMenu = new MenuNode("Options", array);
+                            final MenuNode[] options = new MenuNode[5];
+                            options[0] = new MenuNode("Zoom In", 91101, 1);
+                            final MenuNode zoomOut = new MenuNode("Zoom Out", 91101, 2);
+                            zoomOut.separator = true;
+                            options[1] = zoomOut;
+                            options[2] = new MenuNode("Rotate Left", 91102, 1);
+                            final MenuNode rotateRight = new MenuNode("Rotate Right", 91102, 2);
+                            rotateRight.separator = true;
+                            options[3] = rotateRight;
+                            options[4] = new MenuNode("Toggle Fullscreen", 91103);
+                            final MenuNode optionsMenu = new MenuNode("Options", options);
                             imageViewer.form.commandBar.menu = optionsMenu;
                             DialogManager.getInstance().refreshCommands();
                             // The canvas and its layer take slot 1 unless it holds them already (a
@@ -76,7 +76,7 @@ public class FileViewerController extends ScreenBase
                         }
                         // All other content is decoded as UTF-8 and parsed as XML. On a parse
                         // error the message is not replaced.
-                        final String text = (String)Utils.decodeString((byte[])data, "UTF-8");
+                        final String text = Utils.decodeString((byte[])data, "UTF-8");
                         // This clears the image menu left from an earlier image.
                         imageViewer.form.commandBar.menu = null;
                         DialogManager.getInstance().refreshCommands();
@@ -108,28 +108,28 @@ public class FileViewerController extends ScreenBase
                 break;
             }
             case 100: {
-                final ImageViewer imageViewer4 = (ImageViewer)ScreenBase.getScreen(201, true);
+                final ImageViewer imageViewer = (ImageViewer)ScreenBase.getScreen(201, true);
                 // The viewer is attached only while its state is 1.
-                if (imageViewer4.state == 1) {
-                    imageViewer4.setTarget(this);
+                if (imageViewer.state == 1) {
+                    imageViewer.setTarget(this);
                 }
                 if (target != null) {
                     // The target is a Command2 whose first argument is the file.
                     this.currentFile = (FileItem)((Command2)target).objArgs[0];
-                    imageViewer4.infoLabel.setText(this.currentFile.fileName);
+                    imageViewer.infoLabel.setText(this.currentFile.fileName);
                     if (this.currentFile instanceof FileItem) {
                         // The download runs inside this handler. The bytes reach the UI as
                         // 900001/101001, and nothing is posted when fetch returns null.
-                        final FileStore session = this.downloader.getStore();
+                        final FileStore store = this.downloader.getStore();
                         final ByteBuffer content;
-                        if ((content = session.readFile(this.currentFile)) != null) {
+                        if ((content = store.readFile(this.currentFile)) != null) {
                             GameMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, this.currentFile, content.toByteArray(), null);
                         }
                         this.downloader.commit();
                     }
                 }
                 // The viewer is shown even without a target.
-                DialogManager.getInstance().show(imageViewer4.getView());
+                DialogManager.getInstance().show(imageViewer.getView());
                 break;
             }
         }

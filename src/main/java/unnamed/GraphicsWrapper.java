@@ -147,21 +147,21 @@ public final class GraphicsWrapper
 		{
 			final char[] str = new char[ s.length() ];
 			s.getChars( 0, s.length(), str, 0 );
-			final int suz = sizeMax-sz3dot;
+			final int sizeFit = sizeMax-sz3dot;
 			// The first guess comes from the width of '_'. The loops below then trim characters
 			// until the text fits, and add characters while at least one pixel is still spare.
-			int ixBreak = Math.min( suz/font.charWidth( '_' ), s.length() );
-			int rannsos = font.charsWidth( str, 0, ixBreak );
+			int ixBreak = Math.min( sizeFit/font.charWidth( '_' ), s.length() );
+			int sizeBreak = font.charsWidth( str, 0, ixBreak );
 
-			while( rannsos > suz )
+			while( sizeBreak > sizeFit )
 			{
-				rannsos -= font.charsWidth( str, ixBreak-1, 1 );
+				sizeBreak -= font.charsWidth( str, ixBreak-1, 1 );
 				ixBreak--;
 			}
-			while( rannsos+1 <= suz )
+			while( sizeBreak+1 <= sizeFit )
 			{
-				rannsos += font.charWidth( str[ixBreak] );
-				if( rannsos+1 <= suz )
+				sizeBreak += font.charWidth( str[ixBreak] );
+				if( sizeBreak+1 <= sizeFit )
 				{
 					ixBreak++;
 				}

@@ -48,10 +48,10 @@ public final class ImageBank {
 
         // Scaled copies of the replaced frame are dropped, so getScaledImage rebuilds them from
         // the new image.
-        Enumeration kee = scaledImages.keys();
+        Enumeration keys = scaledImages.keys();
 
-        while (kee.hasMoreElements()) {
-            String key = (String) kee.nextElement();
+        while (keys.hasMoreElements()) {
+            String key = (String) keys.nextElement();
             
             FrameImage scaledFrame = (FrameImage) scaledImages.get(key);
 
@@ -106,8 +106,6 @@ public final class ImageBank {
             }
         }
 
-        if (frame != null) System.currentTimeMillis();
-
         return frame.image;
     }
 
@@ -136,8 +134,6 @@ public final class ImageBank {
             scaledFrame.imageId = id;
             scaledImages.put(key, scaledFrame);
         }
-        
-        if (scaledFrame != null) System.currentTimeMillis();
         
         return scaledFrame.image;
     }
