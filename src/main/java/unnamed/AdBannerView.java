@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class AdBannerView extends Widget {
 
-    private AdSlot adImage;
+    private AdSlot adSlot;
 
     public AdBannerView() {
         AdManager adManager = (AdManager) ServiceLocator //
@@ -16,7 +16,7 @@ public final class AdBannerView extends Widget {
         // initialize() starts the fetch thread asynchronously, so topAd can still be null here.
         adManager.initialize();
         adManager.handlers.addListener(this);
-        this.adImage = adManager.topAd;
+        this.adSlot = adManager.topAd;
         this.setSize(0, 55);
         // the image banner is hidden in landscape orientation
         Size size = DialogManager.getInstance().screenSize;
@@ -100,7 +100,7 @@ public final class AdBannerView extends Widget {
                     case 200:
                         // This view takes its slot from data; the text banner takes its slot from
                         // extra.
-                        this.adImage = (AdSlot) data;
+                        this.adSlot = (AdSlot) data;
                         this
                                 .repaint();
                         break;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class AdTextBannerView extends Widget {
 
-    private AdSlot adImage;
+    private AdSlot adSlot;
 
     public AdTextBannerView() {
         AdManager adManager = (AdManager) ServiceLocator //
@@ -18,7 +18,7 @@ public final class AdTextBannerView extends Widget {
         // Starts visible whatever the orientation; the orientation rule is applied only when
         // message 30002 arrives.
         this.visible = true;
-        this.adImage = adManager.bottomAd;
+        this.adSlot = adManager.bottomAd;
         // The extra 4 pixels leave 2 above and 2 below the text.
         this.transform = //
                 new Size(-1,
@@ -114,7 +114,7 @@ public final class AdTextBannerView extends Widget {
                     case 200:
                         // The bottom slot arrives in extra, unlike the image banner, which reads
                         // data.
-                        this.adImage = (AdSlot) extra;
+                        this.adSlot = (AdSlot) extra;
                         this
                                 .repaint();
                         break;

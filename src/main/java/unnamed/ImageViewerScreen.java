@@ -4,7 +4,7 @@ public class ImageViewerScreen extends Screen {
 
     // view
     Form mainForm;
-    InfoLabel emptyLabel;
+    InfoLabel nameLabel;
     ImageView imageView;
     Body textView;
 
@@ -20,14 +20,14 @@ public class ImageViewerScreen extends Screen {
 
         fullscreenBar = FormFactory.createPage(this);
 
-        emptyLabel = new InfoLabel("", 0, 0xffffff);
-        emptyLabel.setStyle(false, true);
-        emptyLabel.icon = ImageCache.loadImage("/label.png").image;
+        nameLabel = new InfoLabel("", 0, 0xffffff);
+        nameLabel.setStyle(false, true);
+        nameLabel.icon = ImageCache.loadImage("/label.png").image;
 
         mainForm = new Form(new FormLayout());
 
         mainForm.add(fullscreenBar, "", 0);
-        mainForm.add(emptyLabel, "", 0);
+        mainForm.add(nameLabel, "", 0);
         ServerEndpoint.addPlugins(mainForm);
 
         mainForm.commandBar = new Command3(1, this, 7, "", 2, "", -1, "Back", 1001, null, 1);
@@ -85,7 +85,7 @@ public class ImageViewerScreen extends Screen {
                         }
                         break;
                     case 91103:
-                        emptyLabel.visible = !emptyLabel.visible;
+                        nameLabel.visible = !nameLabel.visible;
                         fullscreenBar.visible = !fullscreenBar.visible;
 
                         this.mainForm.relayout();

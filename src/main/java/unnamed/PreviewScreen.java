@@ -32,7 +32,7 @@ public class PreviewScreen extends ScreenBase {
                     switch (params.code) {
                         case 100:
                             // open in preview screen
-                            viewer.emptyLabel.setText(currentItem.name);
+                            viewer.nameLabel.setText(currentItem.name);
 
                             MailStore mc = currentItem.store;
                             String lfn = mc.getString(1000000 + currentItem.index, "");

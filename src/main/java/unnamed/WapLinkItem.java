@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 public class WapLinkItem extends Host
 {
-	private String savedUrl;
+	private String savedLabel;
 
 	public WapLinkItem()
 	{
@@ -12,10 +12,10 @@ public class WapLinkItem extends Host
 	}
 
 	/**
-	 * Puts back the label saved by stashUrl; before any stashUrl call savedUrl is null and that is
+	 * Puts back the label saved by stashLabel; before any stashLabel call savedLabel is null and that is
 	 * what gets written.
 	 */
-	protected final void restoreUrl()
+	protected final void restoreLabel()
 	{
 		Host parent = getParent();
 
@@ -25,7 +25,7 @@ public class WapLinkItem extends Host
 
 			if(menu != null)
 			{
-				menu.label = this.savedUrl;
+				menu.label = this.savedLabel;
 				
 				DialogManager.getInstance().refreshAll();
 			}
@@ -33,9 +33,9 @@ public class WapLinkItem extends Host
 	}
 	
 	/**
-	 * Saves the command bar's action label and shows "Open in WAP" until restoreUrl runs.
+	 * Saves the command bar's action label and shows "Open in WAP" until restoreLabel runs.
 	 */
-	protected final void stashUrl()
+	protected final void stashLabel()
 	{
 		Host parent = getParent();
 
@@ -45,7 +45,7 @@ public class WapLinkItem extends Host
 			
 			if(menu != null)
 			{
-				this.savedUrl = menu.label;
+				this.savedLabel = menu.label;
 				menu.label = "Open in WAP";
 				
 				DialogManager.getInstance().refreshAll();

@@ -303,7 +303,7 @@ public class ComposeTest {
         assertEquals(4, view.imageView.getContentSize().width);
         assertEquals(8, view.imageView.getContentSize().height);
         send(-20, 900000, 91103, 0, null, null); // Toggle Fullscreen
-        assertFalse(view.emptyLabel.visible);
+        assertFalse(view.nameLabel.visible);
         assertEquals(8, view.imageView.getContentSize().height); // and no zoom step
         onUi(new Runnable() {
             public void run() {
