@@ -25,7 +25,7 @@ public final class FileBrowserForm extends Dialog {
         // count.
         this.fileList = new ListView(list, defaultRenderer, FontCache.fontHeight + 4, FontCache.fontHeight + 4);
         ((Host)this.fileList).owner = this;
-        final InfoLabel infoLabel = new InfoLabel(title, 0, 4210752, 4, 0, 2, 0);
+        final InfoLabel infoLabel = new InfoLabel(title, 0, 0x404040, 4, 0, 2, 0);
         infoLabel.setStyle(false, true);
         infoLabel.icon = ImageCache.loadImage("/label.png").image;
         this.listLayer = new ListRenderer(this.fileList);

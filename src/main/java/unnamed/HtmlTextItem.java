@@ -35,15 +35,15 @@ public final class HtmlTextItem extends Body implements ItemView {
                     if (r == null) {
                         r = RenderFactory.getInstance();
                     }
-                    g.setColor(16777215);
+                    g.setColor(0xFFFFFF);
                     g.fillRect(0, 0, this.bounds.width, this.bounds.height);
                     r.drawBox(g, this.insets.left, this.insets.top, (this.bounds.width - this.insets.left) - this.insets.right, (this.bounds.height - -this.insets.top) - this.insets.bottom);
                     if (panel != 0 && id == tag) {
-                        g.setColor(4286385);
+                        g.setColor(0x4167B1);
                         g.drawFrame(this.insets.left + 1, this.insets.top, ((this.bounds.width - this.insets.left) - this.insets.right) - 2, (this.bounds.height - this.insets.top) - this.insets.bottom);
                         g.drawFrame(this.insets.left, this.insets.top + 1, (this.bounds.width - this.insets.left) - this.insets.right, ((this.bounds.height - this.insets.top) - this.insets.bottom) - 2);
                     } else {
-                        g.setColor(6710886);
+                        g.setColor(0x666666);
                         g.drawFrame(this.insets.left, this.insets.top, (this.bounds.width - this.insets.left) - this.insets.right, (this.bounds.height - this.insets.top) - this.insets.bottom);
                     }
                 }

@@ -14,7 +14,7 @@ public class ImageViewer extends Screen {
 
     public ImageViewer() {
         this.menuBar = FormFactory.createPage(this);
-        this.infoLabel = new InfoLabel("", 0, 16777215);
+        this.infoLabel = new InfoLabel("", 0, 0xFFFFFF);
         this.infoLabel.setStyle(false, true);
         this.infoLabel.icon = ImageCache.loadImage("/label.png").image;
         this.form = new Form(new FormLayout());
