@@ -63,7 +63,7 @@ public final class ClientMidlet extends GameMidlet {
         {new Integer(6), "unnamed.ServerSettingsForm"},
         {new Integer(90000), "unnamed.DetailForm"},
         {new Integer(1101), "unnamed.ContactListScreen"},
-        {new Integer(1102), "unnamed.HeaderScreen"},
+        {new Integer(1102), "unnamed.ContactCardScreen"},
         {new Integer(1103), "unnamed.ContactEditForm"},
         {new Integer(1601), "unnamed.ContactListScreen"},
         {new Integer(1602), "unnamed.GroupListScreen"},

@@ -23,7 +23,7 @@ public class ContactDetailScreen extends ScreenBase
       {
         Object[] arrayOfObject = (Object[])paramObject1;
         this.contact = ((ContactRecord)arrayOfObject[0]);
-        HeaderScreen localHeaderScreen2 = (HeaderScreen)localScreen2;
+        ContactCardScreen localHeaderScreen2 = (ContactCardScreen)localScreen2;
         localHeaderScreen2.setRecord(this.record = (ListEntryRecord)arrayOfObject[1]);
       }
       DialogManager.getInstance().show(localScreen2.getView());
@@ -32,7 +32,7 @@ public class ContactDetailScreen extends ScreenBase
       Screen localScreen1 = ScreenBase.getScreen(1102, true);
       if (localScreen1.state == 1)
         localScreen1.setTarget(this);
-      HeaderScreen localHeaderScreen1 = (HeaderScreen)localScreen1;
+      ContactCardScreen localHeaderScreen1 = (ContactCardScreen)localScreen1;
       Command2 localCommand2 = (Command2)paramObject1;
       // objArgs[0] is the contact and objArgs[1] its loaded record. Both are needed by the 900000
       // actions below.
@@ -143,7 +143,7 @@ public class ContactDetailScreen extends ScreenBase
         GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, localEmailAddress2.toUri(), null, null));
         break;
       case 1104:
-        HeaderScreen localHeaderScreen4 = (HeaderScreen)ScreenBase.getScreen(1102, true);
+        ContactCardScreen localHeaderScreen4 = (ContactCardScreen)ScreenBase.getScreen(1102, true);
         MessageHeader localMessageHeader4 = localHeaderScreen4.getHeader();
         // Actions 1104 to 1106 read the field of the header focused on screen 1102 from the stored
         // record.
@@ -151,14 +151,14 @@ public class ContactDetailScreen extends ScreenBase
         break;
       case 1107:
       case 1105:
-        HeaderScreen localHeaderScreen5 = (HeaderScreen)ScreenBase.getScreen(1102, true);
+        ContactCardScreen localHeaderScreen5 = (ContactCardScreen)ScreenBase.getScreen(1102, true);
         MessageHeader localMessageHeader5 = localHeaderScreen5.getHeader();
         GameMidlet.getInstance().openActivity(6000, new Command2(0, this.record.getString(localMessageHeader5.id, ""), this.contact.name));
         break;
       case 1106:
         try
         {
-          HeaderScreen localHeaderScreen6 = (HeaderScreen)ScreenBase.getScreen(1102, true);
+          ContactCardScreen localHeaderScreen6 = (ContactCardScreen)ScreenBase.getScreen(1102, true);
           MessageHeader localMessageHeader6 = localHeaderScreen6.getHeader();
           ((MIDlet)GameMidlet.getInstance()).platformRequest("tel:" + this.record.getString(localMessageHeader6.id, ""));
         }

@@ -6,7 +6,7 @@ package unnamed;
  * call, 6 address, 7 web page, 0 none) and whose id is the field id; selecting it sends 900001/2002
  * (code, id, record, header) to the target.
  */
-public class HeaderScreen extends Screen
+public class ContactCardScreen extends Screen
 {
   private static int[] fieldIds = { 10003, 10005, 10006, 10007, 10008, 10009, 10010, 10015, 10016 };
   private static String[] captions = { "Email", "Mobile", "Home", "Office", "Office 2", "Fax", "Address", "Web Page", "Group" };
@@ -23,7 +23,7 @@ public class HeaderScreen extends Screen
    */
   private MenuNode[] actions;
 
-  public HeaderScreen()
+  public ContactCardScreen()
   {
     Header header = FormFactory.createPage(this);
     this.renderer = new ContactListItem();
