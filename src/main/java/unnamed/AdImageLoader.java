@@ -91,7 +91,6 @@ public final class AdImageLoader implements AdService {
                         }
 
                         if (ctx != null) {
-                            ctx.getInt(4, 0xff0000);
                             // store ad context in ad list
                             adList.intervalSeconds = ctx.getInt(2, 30);
                             adList.count = ctx.getInt(1000, 0);
