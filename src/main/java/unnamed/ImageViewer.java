@@ -10,15 +10,15 @@ public class ImageViewer extends Screen {
     Body textCanvas;
     InfoLabel infoLabel;
     Host viewerLayer;
-    private Header menuBar;
+    private Header header;
 
     public ImageViewer() {
-        this.menuBar = FormFactory.createPage(this);
+        this.header = FormFactory.createPage(this);
         this.infoLabel = new InfoLabel("", 0, 0xFFFFFF);
         this.infoLabel.setStyle(false, true);
         this.infoLabel.icon = ImageCache.loadImage("/label.png").image;
         this.form = new Form(new FormLayout());
-        this.form.add(this.menuBar, "", 0);
+        this.form.add(this.header, "", 0);
         ServerEndpoint.addPlugins(this.form);
         this.form.add(this.infoLabel, "", 0);
         // Back sends 1001, which the controller handles.
@@ -63,7 +63,7 @@ public class ImageViewer extends Screen {
                         // The label and the header toggle together, and relayout reclaims their
                         // space.
                         this.infoLabel.visible = !this.infoLabel.visible;
-                        this.menuBar.visible = !this.menuBar.visible;
+                        this.header.visible = !this.header.visible;
                         this.form.relayout();
                         break;
                     }
