@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -7,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class AdBannerView extends Widget {
 
-    private AdSlot adImage;
+    private AdSlot adSlot;
 
     public AdBannerView() {
         AdManager adManager = (AdManager) ServiceLocator //
@@ -15,10 +16,10 @@ public final class AdBannerView extends Widget {
         // initialize() starts the fetch thread asynchronously, so topAd can still be null here.
         adManager.initialize();
         adManager.handlers.addListener(this);
-        this.adImage = adManager.topAd;
+        this.adSlot = adManager.topAd;
         this.setSize(0, 55);
         // the image banner is hidden in landscape orientation
-        Transform size = DialogManager.getInstance().screenSize;
+        Size size = DialogManager.getInstance().screenSize;
         if (size.width > size.height) {
             this.transform.height = 0;
             this.visible = false;
@@ -38,7 +39,7 @@ public final class AdBannerView extends Widget {
             case 30002:
                 // Applies the constructor's orientation rule again before the base class handles
                 // the message.
-                Transform size = DialogManager.getInstance().screenSize;
+                Size size = DialogManager.getInstance().screenSize;
                 if (size.width > size.height) {
                     this.transform.height = 0;
                     this.visible = false;
@@ -76,11 +77,10 @@ public final class AdBannerView extends Widget {
                     AdManager mgr = (AdManager) ServiceLocator //
                             .get("bc.ads");
                     if (mgr.topAdState != null) {
-                        // Anchor 3 is HCENTER|VCENTER, so the image is centred on the widget.
                         graphics.drawImage((Image) //
                                 mgr.topAdState.getContent(), this.bounds.width / 2,
                                 this.bounds.height / 2,
-                                3);
+                                Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } catch (Exception e) {
                 }
@@ -100,7 +100,7 @@ public final class AdBannerView extends Widget {
                     case 200:
                         // This view takes its slot from data; the text banner takes its slot from
                         // extra.
-                        this.adImage = (AdSlot) data;
+                        this.adSlot = (AdSlot) data;
                         this
                                 .repaint();
                         break;

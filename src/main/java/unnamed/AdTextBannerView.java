@@ -1,12 +1,14 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Single-line text banner, font height plus 4 pixels high, shown only while the display is not
  * taller than it is wide.
  */
 public final class AdTextBannerView extends Widget {
 
-    private AdSlot adImage;
+    private AdSlot adSlot;
 
     public AdTextBannerView() {
         AdManager adManager = (AdManager) ServiceLocator //
@@ -16,10 +18,10 @@ public final class AdTextBannerView extends Widget {
         // Starts visible whatever the orientation; the orientation rule is applied only when
         // message 30002 arrives.
         this.visible = true;
-        this.adImage = adManager.bottomAd;
+        this.adSlot = adManager.bottomAd;
         // The extra 4 pixels leave 2 above and 2 below the text.
         this.transform = //
-                new Transform(-1,
+                new Size(-1,
                 FontCache.fontHeight + 4);
     }
 
@@ -27,7 +29,7 @@ public final class AdTextBannerView extends Widget {
      * Ignores the constraints and always returns the preferred size, so the height is 0 while
      * hidden.
      */
-    public final Transform resolveSize(Transform constraints) {
+    public final Size resolveSize(Size constraints) {
         return this.transform;
     }
 
@@ -36,7 +38,7 @@ public final class AdTextBannerView extends Widget {
         switch (msg) {
             case 30002:
                 // the text banner is hidden in portrait orientation
-                Transform size = DialogManager.getInstance().screenSize;
+                Size size = DialogManager.getInstance().screenSize;
                 // This is the opposite test to the image banner, so on a square display both
                 // banners are shown.
                 if (size.width < size.height) {
@@ -90,12 +92,12 @@ public final class AdTextBannerView extends Widget {
                 if (mgr.bottomAdState != null) {
                 	String string = (String) mgr.bottomAdState.getContent();
                 	if (string != null) {
-                		// Anchor 17 is TOP|HCENTER. The y value centres the line; for example,
+                		// The y value centres the line; for example,
                 		// height 20 and font 16 give y 2.
                 		graphics.drawString(string,
                 				this.bounds.width / 2,
                 				(this.bounds.height - FontCache.fontHeight) / 2,
-							17);
+							Graphics.TOP | Graphics.HCENTER);
 				}
                 }
                 graphics.setColor(0);
@@ -112,7 +114,7 @@ public final class AdTextBannerView extends Widget {
                     case 200:
                         // The bottom slot arrives in extra, unlike the image banner, which reads
                         // data.
-                        this.adImage = (AdSlot) extra;
+                        this.adSlot = (AdSlot) extra;
                         this
                                 .repaint();
                         break;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -11,7 +12,7 @@ import javax.microedition.lcdui.Font;
 public class Body extends Host implements ScrollableContent {
     public HtmlDocument content = new HtmlDocument();
     public Insets padding = new Insets();
-    public Transform size = new Transform();
+    public Size size = new Size();
     /** Число строк после последнего переноса. */
     public int maxRows;
     public boolean selectable = true;
@@ -151,12 +152,12 @@ public class Body extends Host implements ScrollableContent {
     }
 
     /** Высота текста при доступной ширине. */
-    public Transform resolveSize(Transform size) {
+    public Size resolveSize(Size size) {
         if (transform != null) {
             return transform;
         }
         wrap(size.width);
-        return new Transform(size.width, getContentHeight());
+        return new Size(size.width, getContentHeight());
     }
 
     public final void setOwner(Host owner) {
@@ -199,19 +200,19 @@ public class Body extends Host implements ScrollableContent {
 
     public final int moveCursor(int currentY, int extra, int dir) {
         switch (dir) {
-            case 1:
+            case Canvas.UP:
                 if (currentY <= 0 && scroller != null) {
                     scroller.notifyTopEdge();
                 }
                 return currentY - FontCache.fontHeight;
-            case 6:
+            case Canvas.DOWN:
                 if (currentY + viewport.height >= getContentHeight() && scroller != null) {
                     scroller.notifyBottomEdge();
                 }
                 return currentY + FontCache.fontHeight;
-            case 2:
+            case Canvas.LEFT:
                 return currentY - viewport.height;
-            case 5:
+            case Canvas.RIGHT:
                 return currentY + viewport.height;
         }
         return currentY;

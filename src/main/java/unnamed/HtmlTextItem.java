@@ -16,7 +16,7 @@ public final class HtmlTextItem extends Body implements ItemView {
     public HtmlTextItem(int rows) {
         this.rowCount = rows;
         this.insets = new Insets();
-        this.size = new Transform();
+        this.size = new Size();
         this.type = 8;
     }
 
@@ -35,15 +35,15 @@ public final class HtmlTextItem extends Body implements ItemView {
                     if (r == null) {
                         r = RenderFactory.getInstance();
                     }
-                    g.setColor(16777215);
+                    g.setColor(0xFFFFFF);
                     g.fillRect(0, 0, this.bounds.width, this.bounds.height);
                     r.drawBox(g, this.insets.left, this.insets.top, (this.bounds.width - this.insets.left) - this.insets.right, (this.bounds.height - -this.insets.top) - this.insets.bottom);
                     if (panel != 0 && id == tag) {
-                        g.setColor(4286385);
+                        g.setColor(0x4167B1);
                         g.drawFrame(this.insets.left + 1, this.insets.top, ((this.bounds.width - this.insets.left) - this.insets.right) - 2, (this.bounds.height - this.insets.top) - this.insets.bottom);
                         g.drawFrame(this.insets.left, this.insets.top + 1, (this.bounds.width - this.insets.left) - this.insets.right, ((this.bounds.height - this.insets.top) - this.insets.bottom) - 2);
                     } else {
-                        g.setColor(6710886);
+                        g.setColor(0x666666);
                         g.drawFrame(this.insets.left, this.insets.top, (this.bounds.width - this.insets.left) - this.insets.right, (this.bounds.height - this.insets.top) - this.insets.bottom);
                     }
                 }
@@ -59,7 +59,7 @@ public final class HtmlTextItem extends Body implements ItemView {
     }
 
     @Override
-    public final Transform measure(Transform maxSize) {
+    public final Size measure(Size maxSize) {
         int maxWidth = maxSize.width - 10;
         super.draw(null, maxWidth);
         this.size.width = -1;

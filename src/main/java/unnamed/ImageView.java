@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -14,7 +15,7 @@ public final class ImageView implements ScrollModel {
     private int zoom = 100;
     private Host owner;
     private Point position = new Point();
-    private Transform viewport = new Transform();
+    private Size viewport = new Size();
 
     public final void setImage(Image image) {
         source = image;
@@ -68,7 +69,7 @@ public final class ImageView implements ScrollModel {
     }
 
     public final Point clampPosition(int x, int y) {
-        Transform size = getContentSize();
+        Size size = getContentSize();
         position.x = Math.max(0, Math.min(x, size.width - viewport.width));
         position.y = Math.max(0, Math.min(y, size.height - viewport.height));
         return position;
@@ -86,16 +87,16 @@ public final class ImageView implements ScrollModel {
     public final Point snapPosition(Point pos, int mode) {
         Point p = pos.copy();
         switch (mode) {
-            case 1: p.y -= viewport.height / 4; break;
-            case 6: p.y += viewport.height / 4; break;
-            case 2: p.x -= viewport.width / 4; break;
-            case 5: p.x += viewport.width / 4; break;
+            case Canvas.UP: p.y -= viewport.height / 4; break;
+            case Canvas.DOWN: p.y += viewport.height / 4; break;
+            case Canvas.LEFT: p.x -= viewport.width / 4; break;
+            case Canvas.RIGHT: p.x += viewport.width / 4; break;
         }
         return p;
     }
 
-    public final Transform getContentSize() {
-        return shown == null ? new Transform() : new Transform(shown.getWidth(), shown.getHeight());
+    public final Size getContentSize() {
+        return shown == null ? new Size() : new Size(shown.getWidth(), shown.getHeight());
     }
 
     public final Point computeDrag(Point start, Point current, int mode) {

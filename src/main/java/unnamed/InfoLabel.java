@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -75,11 +76,11 @@ public final class InfoLabel extends Host {
         return out;
     }
 
-    public final Transform resolveSize(Transform size) {
+    public final Size resolveSize(Size size) {
         if (transform != null) {
             return transform;
         }
-        return new Transform(size.width, lines(size.width).length * font().getHeight() + padding.top + padding.bottom);
+        return new Size(size.width, lines(size.width).length * font().getHeight() + padding.top + padding.bottom);
     }
 
     public final int handleEvent(int cmd, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
@@ -103,7 +104,7 @@ public final class InfoLabel extends Host {
                 if (align == 0) {
                     g.drawFittedString(l[i], padding.left, y, bounds.width - padding.left - padding.right);
                 } else {
-                    g.drawString(l[i], bounds.width / 2, y, 17);
+                    g.drawString(l[i], bounds.width / 2, y, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             g.setFont(FontCache.defaultFont);
