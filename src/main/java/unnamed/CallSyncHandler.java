@@ -329,7 +329,7 @@ public final class CallSyncHandler extends Presence {
             // follow-up sync runs either way.
             if (display != null) {
                 NotificationService notifier = (NotificationService) ServiceLocator.get("service.notification");
-                EmailAddress2 event = new EmailAddress2(type, resultCode, display);
+                DeliveryReport event = new DeliveryReport(type, resultCode, display);
                 MessageQueue mq = (MessageQueue) ServiceLocator.get("service.queue");
                 mq.postMessage(notifier, 90005, 81004, 1, 0, event, null, null);
             }

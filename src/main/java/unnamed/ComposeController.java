@@ -302,7 +302,7 @@ public class ComposeController extends ScreenBase {
         StringBuffer buffer = new StringBuffer();
         buffer.setLength(0);
         buffer.append("-*-*- Original Message -*-*-").append("\n\n");
-        String sender = EmailAddress2.formatAddress(mail.getString(1009, ""), mail.getString(1008, ""));
+        String sender = DeliveryReport.formatAddress(mail.getString(1009, ""), mail.getString(1008, ""));
         buffer.append("From: ").append(sender).append("\n");
         buffer.append("Date: ").append(DateUtil.format(2, mail.getLong(1010, 0L))).append("\n");
         String to = mail.getString(2003, "");

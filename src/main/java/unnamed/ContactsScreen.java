@@ -235,7 +235,7 @@ public class ContactsScreen extends ScreenBase
             localAccountListModel.items = (ItemList)localObject1;
             ModalDialog localModalDialog = new ModalDialog("Select Phone Number", localAccountListModel, 21002, 0);
             ((Dialog)localModalDialog).userData = new Integer(paramInt2);
-            localModalDialog.renderer = new RecipientRowRenderer2(true);
+            localModalDialog.renderer = new PickerRowRenderer(true);
             localModalDialog.listener = this;
             DialogManager.getInstance().showDialog(localModalDialog);
           }

@@ -45,7 +45,7 @@ public final class EmailAddress implements Serializable, Sortable {
      * Name <name@domain>, or the bare address without a name.
      */
     public final String getAddress() {
-        return EmailAddress2.formatAddress(email, name);
+        return DeliveryReport.formatAddress(email, name);
     }
 
     public final String getDisplayText() {

@@ -59,7 +59,7 @@ public class MessageBuilder {
         case 2:
             plain = 1;
             this.kind = 2;
-            addEntries(1, EmailAddress2.formatAddress(store.getString(1009, ""), store.getString(1008, "")), displayName, false);
+            addEntries(1, DeliveryReport.formatAddress(store.getString(1009, ""), store.getString(1008, "")), displayName, false);
             text = Formatter.format(body, store.getString(1012, ""));
             this.folder = folder;
             properties.set(600, store.getInt(1006, 0));
@@ -67,7 +67,7 @@ public class MessageBuilder {
         case 3:
             plain = 1;
             this.kind = 3;
-            addEntries(1, EmailAddress2.formatAddress(store.getString(1009, ""), store.getString(1008, "")), displayName, false);
+            addEntries(1, DeliveryReport.formatAddress(store.getString(1009, ""), store.getString(1008, "")), displayName, false);
             // Also adds the original To and Cc lines, without any address whose email equals
             // displayName (the user's own account).
             addEntries(1, store.getString(2003, ""), displayName, true);

@@ -337,17 +337,17 @@ public final class NotificationScreen implements Element, KeyedStore {
                 String s = "";
                 switch (param1) {
                 case 1:
-                    EmailAddress2 address = (EmailAddress2)data;
+                    DeliveryReport address = (DeliveryReport)data;
                     int res = -1;
                     String format;
                     if (address.type == 3) {
                         // Type 3 addresses are messages looked up in the primary table; others are
                         // calls looked up in the secondary table. A result of -1 leaves the second
                         // line empty.
-                        res = CodeMapper.indexOfPrimary(address.extra);
+                        res = CodeMapper.indexOfPrimary(address.status);
                         format = "Message to {0}\n{1}";
                     } else {
-                        res = CodeMapper.indexOfSecondary(address.extra);
+                        res = CodeMapper.indexOfSecondary(address.status);
                         format = "Call to {0}\n{1}";
                     }
                     if (res != -1) {

@@ -36,7 +36,7 @@ public class RecipientController extends ScreenBase {
             	type = ((Command2)infoObject).intArgs[0];
             } 
             {
-        		RecipientRowRenderer2 rowRenderer = view.rowRenderer;
+        		PickerRowRenderer rowRenderer = view.rowRenderer;
         		// In single-pick mode (bit 8) there are no check boxes, and the centre key sends
         		// 201 at once; otherwise it sends 901, which toggles a mark.
         		boolean showCheckbox = ((type & 8) != 8);

@@ -7,7 +7,7 @@ package unnamed;
 public class RecipientPickerScreen extends Screen {
 
 	Form screen;
-    RecipientRowRenderer2 rowRenderer;
+    PickerRowRenderer rowRenderer;
     AccountListModel recipientList;
     ListView recipientView;
     private InfoLabel titleLabel;
@@ -15,7 +15,7 @@ public class RecipientPickerScreen extends Screen {
     
 	public RecipientPickerScreen(){
 		Header header = FormFactory.createPage(this);
-		rowRenderer = new RecipientRowRenderer2();
+		rowRenderer = new PickerRowRenderer();
 		recipientList = new AccountListModel();
         
         // Rows are two font heights plus 4 pixels tall, e.g. 32 pixels for a 14-pixel font, to fit

@@ -8,7 +8,7 @@ public class TaskListForm extends Screen
     private Form layout;
     private InfoLabel titleLabel;
     private ListView contactView;
-    private ContactCollection contacts;
+    private TaskRowRenderer contacts;
     AccountListModel contactModel;
     /**
      * Open, Search and Manage, in that order. Event 4000131 toggles their visibility.
@@ -19,7 +19,7 @@ public class TaskListForm extends Screen
     {
         commands = new MenuNode[3];
         Header header = FormFactory.createPage(this);
-        contacts = new ContactCollection();
+        contacts = new TaskRowRenderer();
         contactModel = new AccountListModel();
         // Row heights are one line plus 4 and three lines plus 4, e.g. fontHeight 12 gives 16 and
         // 40.

@@ -4,17 +4,17 @@ package unnamed;
  * Draws one picker row: the name with its group icon, the labelled address, and optionally a check
  * box.
  */
-public final class RecipientRowRenderer2 extends SelectionHighlighter {
+public final class PickerRowRenderer extends SelectionHighlighter {
 	boolean showCheckbox;
 	private boolean compact;
 	private CachedImage[] icons;
 	
-	public RecipientRowRenderer2(boolean compact) {
+	public PickerRowRenderer(boolean compact) {
         this();
         this.compact = compact;
 	}
 	
-	public RecipientRowRenderer2() {
+	public PickerRowRenderer() {
         this.icons = new CachedImage[1];
         icons[0] = ImageCache.loadImage("/pim.tag.png");
     }

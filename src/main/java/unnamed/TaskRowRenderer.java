@@ -4,7 +4,7 @@ package unnamed;
  * Row renderer of the task list (TaskListForm): the first line of the task's subject; the selected
  * row also shows its start date.
  */
-public final class ContactCollection extends SelectionHighlighter
+public final class TaskRowRenderer extends SelectionHighlighter
 {
   public final int handleEvent(int eventType, int eventId, int p0, int p1, Object g, Object r, Object o)
   {

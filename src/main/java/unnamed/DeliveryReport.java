@@ -1,9 +1,13 @@
 package unnamed;
 
-public class EmailAddress2 {
+/**
+ * The server's report on a message (type 3) or call (type 2) sent to name: status is its result
+ * code. formatAddress gives the "Name <address>" form of a mail address.
+ */
+public class DeliveryReport {
 
 	public int type;
-	public int extra;
+	public int status;
 	public String name;
 
 	/**
@@ -31,12 +35,12 @@ public class EmailAddress2 {
 		return buffer.toString();
 	}
 
-	public EmailAddress2() {
+	public DeliveryReport() {
 	}
 
-	public EmailAddress2(int $_type, int $_flag, String address) {
-		this.type = $_type;
-		this.extra = $_flag;
+	public DeliveryReport(int type, int status, String address) {
+		this.type = type;
+		this.status = status;
 		this.name = address;
 	}
 }
