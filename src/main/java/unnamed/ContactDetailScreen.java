@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Detail screen 1102 for one contact. contact and record are set from the Command2 built by the
  * list screen.
@@ -69,8 +67,8 @@ public class ContactDetailScreen extends ScreenBase
           // leaving out empty ones.
           if (paramInt4 == 10010)
           {
-            StringBuffer localStringBuffer1;
-            appendLine(localStringBuffer1 = new StringBuffer(), localListEntryRecord6, 10010);
+            StringBuffer localStringBuffer1 = new StringBuffer();
+            appendLine(localStringBuffer1, localListEntryRecord6, 10010);
             appendLine(localStringBuffer1, localListEntryRecord6, 10011);
             appendLine(localStringBuffer1, localListEntryRecord6, 10012);
             appendLine(localStringBuffer1, localListEntryRecord6, 10014);
@@ -98,7 +96,7 @@ public class ContactDetailScreen extends ScreenBase
           try
           {
             ListEntryRecord localListEntryRecord4 = (ListEntryRecord)paramObject1;
-            ((MIDlet)GameMidlet.getInstance()).platformRequest("tel:" + localListEntryRecord4.getString(paramInt4, ""));
+            GameMidlet.getInstance().platformRequest("tel:" + localListEntryRecord4.getString(paramInt4, ""));
           }
           catch (Exception localException1)
           {
@@ -119,8 +117,8 @@ public class ContactDetailScreen extends ScreenBase
         GameMidlet.getInstance().openActivity(1103, new Command2(0, this.contact, localListEntryRecord));
         break;
       case 1101:
-        AlertDialog2 localAlertDialog2;
-        (localAlertDialog2 = new AlertDialog2("Info")).setMessage("Are you sure you want to delete this item?");
+        AlertDialog2 localAlertDialog2 = new AlertDialog2("Info");
+        localAlertDialog2.setMessage("Are you sure you want to delete this item?");
         localAlertDialog2.userData = paramObject1;
         // Ok sends 1108, which deletes the contact and then falls into the close branch.
         localAlertDialog2.setCommand(new Command3(2, this, 3, "Ok", 1108, "", 0, "Cancel", 0, null, 1));
@@ -160,7 +158,7 @@ public class ContactDetailScreen extends ScreenBase
         {
           HeaderScreen localHeaderScreen6 = (HeaderScreen)ScreenBase.getScreen(1102, true);
           MessageHeader localMessageHeader6 = localHeaderScreen6.getHeader();
-          ((MIDlet)GameMidlet.getInstance()).platformRequest("tel:" + this.record.getString(localMessageHeader6.id, ""));
+          GameMidlet.getInstance().platformRequest("tel:" + this.record.getString(localMessageHeader6.id, ""));
         }
         catch (Exception localException2)
         {
@@ -179,8 +177,8 @@ public class ContactDetailScreen extends ScreenBase
    */
   private static void appendLine(StringBuffer paramStringBuffer, ListEntryRecord paramListEntryRecord, int paramInt)
   {
-    String str;
-    if (Utils.hasText(str = paramListEntryRecord.getString(paramInt, "")))
+    String str = paramListEntryRecord.getString(paramInt, "");
+    if (Utils.hasText(str))
     {
       paramStringBuffer.append(str);
       paramStringBuffer.append('\n');

@@ -80,7 +80,7 @@ public final class ContactSearch extends ServiceBase
         for (int l = 0; l < localRecipientList.items.size(); l++)
         {
           ContactEntry localObject2 = (ContactEntry)localRecipientList.items.elementAt(l);
-          if (((ContactEntry)localObject2).matches(str1))
+          if (localObject2.matches(str1))
           {
             localItemList1.addElement(localObject2);
           }
@@ -94,7 +94,7 @@ public final class ContactSearch extends ServiceBase
         for (int m = 0; m < localVector.size(); m++)
         {
           ContactEntry localObject1 = (ContactEntry)localVector.elementAt(m);
-          if (((ContactEntry)localObject1).matches(str2))
+          if (localObject1.matches(str2))
           {
             localItemList1.addElement(localObject1);
           }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  *	Form for searching contacts
@@ -217,7 +216,7 @@ public class ContactSearchForm extends ScreenBase {
 					break;
 				case 23:
 					try {
-						((MIDlet)GameMidlet.getInstance()).platformRequest("tel:"+ contactItem.phone);
+						GameMidlet.getInstance().platformRequest("tel:"+ contactItem.phone);
 					}
 					catch(ConnectionNotFoundException ex) {
 						ex.printStackTrace();

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Drives list screen 1101. Data and search replies are re-posted to the UI as event 90005 and only
@@ -42,7 +41,7 @@ public class ContactsScreen extends ScreenBase
         // Once the search is posted, a "Searching" dialog is shown. Its Cancel sends 21001, which
         // clears searchDialog, so a later reply is dropped at the 1002 check.
         ContactSearch localObject5 = (ContactSearch)ServiceLocator.get("locator.pim");
-        ((ContactSearch)localObject5).searchContacts(this, 0, this.contacts, (String)paramObject2);
+        localObject5.searchContacts(this, 0, this.contacts, (String)paramObject2);
         this.searchDialog = new AlertDialog2("Info");
         this.searchDialog.setMessage(Formatter.format("Searching for '{0}'", paramObject2));
         this.searchDialog.setCommand(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 21001, null, 1));
@@ -85,12 +84,12 @@ public class ContactsScreen extends ScreenBase
           this.searchDialog = null;
           ItemList localObject6 = (ItemList)paramObject1;
           this.showingResults = false;
-          if (((ItemList)localObject6).size() > 0)
+          if (localObject6.size() > 0)
           {
             this.showingResults = true;
             ContactListScreen localListScreen3 = (ContactListScreen)ScreenBase.getScreen(1101, true);
-            ((ItemList)localObject6).sort();
-            localListScreen3.setTitle(Formatter.format("{0} contact{0,p,,s} matches '{1}'", String.valueOf(((ItemList)localObject6).size()), paramObject2));
+            localObject6.sort();
+            localListScreen3.setTitle(Formatter.format("{0} contact{0,p,,s} matches '{1}'", String.valueOf(localObject6.size()), paramObject2));
             // showingResults makes the next Back restore the full list instead of leaving the
             // screen.
             localListScreen3.setResults(localObject6);
@@ -98,10 +97,9 @@ public class ContactsScreen extends ScreenBase
           else
           {
             AlertDialog2 localObject7 = new AlertDialog2("Info");
-            AlertDialog2 localAlertDialog2 = localObject7;
             localObject7.setMessage(Formatter.format("No item found for '{0}'", paramObject2));
-            localAlertDialog2.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
-            DialogManager.getInstance().showDialog(localAlertDialog2);
+            localObject7.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+            DialogManager.getInstance().showDialog(localObject7);
           }
         }
         break;
@@ -113,7 +111,7 @@ public class ContactsScreen extends ScreenBase
         if (103 == paramInt2)
           this.contacts.dispatcher.addListener(this);
         ContactListScreen localListScreen1 = (ContactListScreen)ScreenBase.getScreen(1101, true);
-        localListScreen1.setTitle(Formatter.format("Contacts ({0})", new StringBuffer().append(this.contacts.items.size()).append("").toString()));
+        localListScreen1.setTitle(Formatter.format("Contacts ({0})", String.valueOf(this.contacts.items.size())));
         localListScreen1.setResults(this.contacts.items);
         localListScreen1.getView().repaint();
         break;
@@ -123,7 +121,7 @@ public class ContactsScreen extends ScreenBase
         // Refreshes the count and the view without replacing the items. This needs contacts to be
         // set by an earlier 102 or 103.
         ContactListScreen localListScreen2 = (ContactListScreen)ScreenBase.getScreen(1101, true);
-        localListScreen2.setTitle(Formatter.format("Contacts ({0})", new StringBuffer().append(this.contacts.items.size()).append("").toString()));
+        localListScreen2.setTitle(Formatter.format("Contacts ({0})", String.valueOf(this.contacts.items.size())));
         localListScreen2.list.refresh();
         break;
       }
@@ -157,7 +155,7 @@ public class ContactsScreen extends ScreenBase
         case 23:
           try
           {
-            ((MIDlet)GameMidlet.getInstance()).platformRequest("tel:" + localFormPart.label);
+            GameMidlet.getInstance().platformRequest("tel:" + localFormPart.label);
           }
           catch (Exception localException5)
           {
@@ -172,7 +170,7 @@ public class ContactsScreen extends ScreenBase
       case 11:
         DataService localObject3 = (DataService)ServiceLocator.get("service.data");
         ListEntryRecord localListEntryRecord = new ListEntryRecord();
-        ((DataService)localObject3).loadRecord(0, (ContactEntry)paramObject1, localListEntryRecord);
+        localObject3.loadRecord(0, (ContactEntry)paramObject1, localListEntryRecord);
         GameMidlet.getInstance().openActivity(1103, new Command2(0, paramObject1, localListEntryRecord));
         break;
       case 10:
@@ -219,7 +217,7 @@ public class ContactsScreen extends ScreenBase
             case 23:
               try
               {
-                ((MIDlet)GameMidlet.getInstance()).platformRequest("tel:" + localContact.phone);
+                GameMidlet.getInstance().platformRequest("tel:" + localContact.phone);
               }
               catch (ConnectionNotFoundException localConnectionNotFoundException5)
               {
@@ -234,7 +232,7 @@ public class ContactsScreen extends ScreenBase
             AccountListModel localAccountListModel = new AccountListModel();
             localAccountListModel.items = (ItemList)localObject1;
             ModalDialog localModalDialog = new ModalDialog("Select Phone Number", localAccountListModel, 21002, 0);
-            ((Dialog)localModalDialog).userData = new Integer(paramInt2);
+            localModalDialog.userData = new Integer(paramInt2);
             localModalDialog.renderer = new PickerRowRenderer(true);
             localModalDialog.listener = this;
             DialogManager.getInstance().showDialog(localModalDialog);
@@ -248,7 +246,7 @@ public class ContactsScreen extends ScreenBase
         {
           ContactListScreen localListScreen4 = (ContactListScreen)ScreenBase.getScreen(1101, true);
           localListScreen4.setResults(this.contacts.items);
-          localListScreen4.setTitle(Formatter.format("Contacts ({0})", new StringBuffer().append(this.contacts.items.size()).append("").toString()));
+          localListScreen4.setTitle(Formatter.format("Contacts ({0})", String.valueOf(this.contacts.items.size())));
           this.showingResults = false;
         }
         else
@@ -298,8 +296,8 @@ public class ContactsScreen extends ScreenBase
         GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, localEmailAddress.toUri(), null, null));
         break;
       case 12:
-        AlertDialog2 localAlertDialog3;
-        (localAlertDialog3 = new AlertDialog2("Info")).setMessage("Are you sure you want to delete this item?");
+        AlertDialog2 localAlertDialog3 = new AlertDialog2("Info");
+        localAlertDialog3.setMessage("Are you sure you want to delete this item?");
         localAlertDialog3.userData = paramObject1;
         // Ok sends 14, which deletes the entry carried in the dialog tag.
         localAlertDialog3.setCommand(new Command3(2, this, 3, "Ok", 14, "", 0, "Cancel", 0, null, 1));

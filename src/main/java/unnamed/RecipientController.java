@@ -42,10 +42,9 @@ public class RecipientController extends ScreenBase {
         		boolean showCheckbox = ((type & 8) != 8);
         		rowRenderer.showCheckbox = showCheckbox;
     	
-    		 	int type2 = type;
-    		 	view.type = type2;
+    		 	view.type = type;
     	
-    			if ((type2 & 8) == 8)
+    			if ((type & 8) == 8)
     				{
     					view.screen.commandBar.label = "Add";
     					view.screen.commandBar.id = 201;

@@ -52,7 +52,7 @@ public final class RecipientRenderer implements KeyedStore
             if (cmd == error)
             {
               // Draw the background
-              int count = (int) (((Bounds) data2).width / 20 + 1);
+              int count = ((Bounds) data2).width / 20 + 1;
               for (int i = 0; i < count; i++)
               {
                 // Draw a select image

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -99,7 +98,7 @@ public final class RecipientRowRenderer implements KeyedStore {
                                         Image frames = ImageCache.loadImage("/test4.png").image;
                                         loadingSprite = new Sprite(frames, frames.getHeight(), frames.getHeight());
                                     }
-                                    ((Layer)loadingSprite).setPosition((bounds.width - textWidth) / 2 - ((Layer)loadingSprite).getWidth() - 2, (bounds.height - FontCache.fontHeight) / 2 + FontCache.fontHeight - FontCache.defaultFont.getBaselinePosition() - 1);
+                                    loadingSprite.setPosition((bounds.width - textWidth) / 2 - loadingSprite.getWidth() - 2, (bounds.height - FontCache.fontHeight) / 2 + FontCache.fontHeight - FontCache.defaultFont.getBaselinePosition() - 1);
                                     loadingSprite.paint(canvas.graphics);
                                     canvas.drawString("Loading item...", (bounds.width - textWidth) / 2, (bounds.height - FontCache.fontHeight) / 2, Graphics.TOP|Graphics.LEFT);
                                     break;
