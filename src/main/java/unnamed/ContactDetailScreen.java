@@ -9,96 +9,96 @@ public class ContactDetailScreen extends ScreenBase
   private ContactRecord contact;
   private ListEntryRecord record;
 
-  public final int handleEvent(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Object paramObject1, Object paramObject2, Object paramObject3)
+  public final int handleEvent(int event, int code, int arg1, int arg2, Object obj1, Object obj2, Object obj3)
   {
-    switch (paramInt1)
+    switch (event)
     {
     case 105:
-      Screen localScreen2 = ScreenBase.getScreen(1102, true);
+      Screen screen = ScreenBase.getScreen(1102, true);
       // A null argument keeps the current contact and record. Otherwise it is an Object[] of
       // contact and record.
-      if (paramObject1 != null)
+      if (obj1 != null)
       {
-        Object[] arrayOfObject = (Object[])paramObject1;
-        this.contact = ((ContactRecord)arrayOfObject[0]);
-        HeaderScreen localHeaderScreen2 = (HeaderScreen)localScreen2;
-        localHeaderScreen2.setRecord(this.record = (ListEntryRecord)arrayOfObject[1]);
+        Object[] result = (Object[])obj1;
+        this.contact = ((ContactRecord)result[0]);
+        HeaderScreen headerScreen = (HeaderScreen)screen;
+        headerScreen.setRecord(this.record = (ListEntryRecord)result[1]);
       }
-      DialogManager.getInstance().show(localScreen2.getView());
+      DialogManager.getInstance().show(screen.getView());
       break;
     case 100:
-      Screen localScreen1 = ScreenBase.getScreen(1102, true);
-      if (localScreen1.state == 1)
-        localScreen1.setTarget(this);
-      HeaderScreen localHeaderScreen1 = (HeaderScreen)localScreen1;
-      Command2 localCommand2 = (Command2)paramObject1;
+      Screen detailScreen = ScreenBase.getScreen(1102, true);
+      if (detailScreen.state == 1)
+        detailScreen.setTarget(this);
+      HeaderScreen headerScreen = (HeaderScreen)detailScreen;
+      Command2 command = (Command2)obj1;
       // objArgs[0] is the contact and objArgs[1] its loaded record. Both are needed by the 900000
       // actions below.
-      this.contact = ((ContactRecord)localCommand2.objArgs[0]);
-      this.record = ((ListEntryRecord)localCommand2.objArgs[1]);
-      localHeaderScreen1.setRecord(this.record);
-      DialogManager.getInstance().show(localScreen1.getView());
+      this.contact = ((ContactRecord)command.objArgs[0]);
+      this.record = ((ListEntryRecord)command.objArgs[1]);
+      headerScreen.setRecord(this.record);
+      DialogManager.getInstance().show(detailScreen.getView());
       break;
     case 900001:
-      switch (paramInt2)
+      switch (code)
       {
       case 2002:
-        // paramInt3 selects the action kind and paramInt4 is the field id to read from the record.
-        switch (paramInt3)
+        // arg1 selects the action kind and arg2 is the field id to read from the record.
+        switch (arg1)
         {
         case 7:
-          ListEntryRecord localListEntryRecord7 = (ListEntryRecord)paramObject1;
-          String str = localListEntryRecord7.getString(paramInt4, "");
-          if (!str.startsWith("http://") && !str.startsWith("https://"))
+          ListEntryRecord pageRecord = (ListEntryRecord)obj1;
+          String url = pageRecord.getString(arg2, "");
+          if (!url.startsWith("http://") && !url.startsWith("https://"))
           {
-            str = "http://" + str;
+            url = "http://" + url;
           }
-          GameMidlet.getInstance().runCommand(-255, str);
+          GameMidlet.getInstance().runCommand(-255, url);
           break;
         case 1:
-          String str2 = ((ListEntryRecord)paramObject1).getString(paramInt4, "");
-          EmailAddress localEmailAddress1 = new EmailAddress(this.contact.name, str2);
-          GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, localEmailAddress1.toUri(), null, null));
+          String email = ((ListEntryRecord)obj1).getString(arg2, "");
+          EmailAddress address = new EmailAddress(this.contact.name, email);
+          GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, address.toUri(), null, null));
           break;
         case 6:
-          ListEntryRecord localListEntryRecord6 = (ListEntryRecord)paramObject1;
-          String str1;
+          ListEntryRecord addressRecord = (ListEntryRecord)obj1;
+          String location;
           // An address is built from fields 10010, 10011, 10012, 10014 and 10013, in that order,
           // leaving out empty ones.
-          if (paramInt4 == 10010)
+          if (arg2 == 10010)
           {
-            StringBuffer localStringBuffer1 = new StringBuffer();
-            appendLine(localStringBuffer1, localListEntryRecord6, 10010);
-            appendLine(localStringBuffer1, localListEntryRecord6, 10011);
-            appendLine(localStringBuffer1, localListEntryRecord6, 10012);
-            appendLine(localStringBuffer1, localListEntryRecord6, 10014);
-            appendLine(localStringBuffer1, localListEntryRecord6, 10013);
-            str1 = localStringBuffer1.toString();
+            StringBuffer lines = new StringBuffer();
+            appendLine(lines, addressRecord, 10010);
+            appendLine(lines, addressRecord, 10011);
+            appendLine(lines, addressRecord, 10012);
+            appendLine(lines, addressRecord, 10014);
+            appendLine(lines, addressRecord, 10013);
+            location = lines.toString();
           }
           else
           {
-            str1 = localListEntryRecord6.getString(paramInt4, "");
+            location = addressRecord.getString(arg2, "");
           }
-          MessageHeader localMessageHeader = (MessageHeader)paramObject3;
-          GameMidlet.getInstance().openActivity(90000, new Command2(0, localMessageHeader.text, str1));
+          MessageHeader header = (MessageHeader)obj3;
+          GameMidlet.getInstance().openActivity(90000, new Command2(0, header.text, location));
           break;
         case 2:
-          ListEntryRecord localListEntryRecord2 = (ListEntryRecord)paramObject1;
-          GameMidlet.getInstance().openActivity(6010, new Command2(0, localListEntryRecord2.getString(paramInt4, ""), this.contact.name));
+          ListEntryRecord callRecord = (ListEntryRecord)obj1;
+          GameMidlet.getInstance().openActivity(6010, new Command2(0, callRecord.getString(arg2, ""), this.contact.name));
           break;
         case 3:
         case 5:
-          ListEntryRecord localListEntryRecord3 = (ListEntryRecord)paramObject1;
-          GameMidlet.getInstance().openActivity(6000, new Command2(0, localListEntryRecord3.getString(paramInt4, ""), this.contact.name));
+          ListEntryRecord smsRecord = (ListEntryRecord)obj1;
+          GameMidlet.getInstance().openActivity(6000, new Command2(0, smsRecord.getString(arg2, ""), this.contact.name));
           break;
         case 4:
           // Dial failures are swallowed without feedback.
           try
           {
-            ListEntryRecord localListEntryRecord4 = (ListEntryRecord)paramObject1;
-            GameMidlet.getInstance().platformRequest("tel:" + localListEntryRecord4.getString(paramInt4, ""));
+            ListEntryRecord dialRecord = (ListEntryRecord)obj1;
+            GameMidlet.getInstance().platformRequest("tel:" + dialRecord.getString(arg2, ""));
           }
-          catch (Exception localException1)
+          catch (Exception e)
           {
           }
         }
@@ -108,25 +108,25 @@ public class ContactDetailScreen extends ScreenBase
 
       break;
     case 900000:
-      switch (paramInt2)
+      switch (code)
       {
       case 1100:
-        DataService localDataService1 = (DataService)ServiceLocator.get("service.data");
-        ListEntryRecord localListEntryRecord = new ListEntryRecord();
-        localDataService1.loadRecord(0, this.contact, localListEntryRecord);
-        GameMidlet.getInstance().openActivity(1103, new Command2(0, this.contact, localListEntryRecord));
+        DataService dataService = (DataService)ServiceLocator.get("service.data");
+        ListEntryRecord loaded = new ListEntryRecord();
+        dataService.loadRecord(0, this.contact, loaded);
+        GameMidlet.getInstance().openActivity(1103, new Command2(0, this.contact, loaded));
         break;
       case 1101:
-        AlertDialog2 localAlertDialog2 = new AlertDialog2("Info");
-        localAlertDialog2.setMessage("Are you sure you want to delete this item?");
-        localAlertDialog2.userData = paramObject1;
+        AlertDialog2 confirm = new AlertDialog2("Info");
+        confirm.setMessage("Are you sure you want to delete this item?");
+        confirm.userData = obj1;
         // Ok sends 1108, which deletes the contact and then falls into the close branch.
-        localAlertDialog2.setCommand(new Command3(2, this, 3, "Ok", 1108, "", 0, "Cancel", 0, null, 1));
-        DialogManager.getInstance().showDialog(localAlertDialog2);
+        confirm.setCommand(new Command3(2, this, 3, "Ok", 1108, "", 0, "Cancel", 0, null, 1));
+        DialogManager.getInstance().showDialog(confirm);
         break;
       case 1108:
-        DataService localDataService2 = (DataService)ServiceLocator.get("service.data");
-        localDataService2.deleteRecord(0, this.contact);
+        DataService store = (DataService)ServiceLocator.get("service.data");
+        store.deleteRecord(0, this.contact);
         // after deleting, close the screen as well
       case 10010:
         GameMidlet.getInstance().closeActivity(null);
@@ -136,31 +136,31 @@ public class ContactDetailScreen extends ScreenBase
         GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, this.contact, null));
         break;
       case 1103:
-        String str3 = this.record.getString(10003, "");
-        EmailAddress localEmailAddress2 = new EmailAddress(this.contact.name, str3);
-        GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, localEmailAddress2.toUri(), null, null));
+        String email = this.record.getString(10003, "");
+        EmailAddress address = new EmailAddress(this.contact.name, email);
+        GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, address.toUri(), null, null));
         break;
       case 1104:
-        HeaderScreen localHeaderScreen4 = (HeaderScreen)ScreenBase.getScreen(1102, true);
-        MessageHeader localMessageHeader4 = localHeaderScreen4.getHeader();
+        HeaderScreen callScreen = (HeaderScreen)ScreenBase.getScreen(1102, true);
+        MessageHeader callField = callScreen.getHeader();
         // Actions 1104 to 1106 read the field of the header focused on screen 1102 from the stored
         // record.
-        GameMidlet.getInstance().openActivity(6010, new Command2(0, this.record.getString(localMessageHeader4.id, ""), this.contact.name));
+        GameMidlet.getInstance().openActivity(6010, new Command2(0, this.record.getString(callField.id, ""), this.contact.name));
         break;
       case 1107:
       case 1105:
-        HeaderScreen localHeaderScreen5 = (HeaderScreen)ScreenBase.getScreen(1102, true);
-        MessageHeader localMessageHeader5 = localHeaderScreen5.getHeader();
-        GameMidlet.getInstance().openActivity(6000, new Command2(0, this.record.getString(localMessageHeader5.id, ""), this.contact.name));
+        HeaderScreen smsScreen = (HeaderScreen)ScreenBase.getScreen(1102, true);
+        MessageHeader smsField = smsScreen.getHeader();
+        GameMidlet.getInstance().openActivity(6000, new Command2(0, this.record.getString(smsField.id, ""), this.contact.name));
         break;
       case 1106:
         try
         {
-          HeaderScreen localHeaderScreen6 = (HeaderScreen)ScreenBase.getScreen(1102, true);
-          MessageHeader localMessageHeader6 = localHeaderScreen6.getHeader();
-          GameMidlet.getInstance().platformRequest("tel:" + this.record.getString(localMessageHeader6.id, ""));
+          HeaderScreen dialScreen = (HeaderScreen)ScreenBase.getScreen(1102, true);
+          MessageHeader dialField = dialScreen.getHeader();
+          GameMidlet.getInstance().platformRequest("tel:" + this.record.getString(dialField.id, ""));
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
         }
       }
@@ -175,13 +175,13 @@ public class ContactDetailScreen extends ScreenBase
    * Appends a value followed by '\n' only when hasText accepts it. With no such values the buffer
    * stays empty.
    */
-  private static void appendLine(StringBuffer paramStringBuffer, ListEntryRecord paramListEntryRecord, int paramInt)
+  private static void appendLine(StringBuffer buffer, ListEntryRecord fields, int id)
   {
-    String str = paramListEntryRecord.getString(paramInt, "");
-    if (Utils.hasText(str))
+    String value = fields.getString(id, "");
+    if (Utils.hasText(value))
     {
-      paramStringBuffer.append(str);
-      paramStringBuffer.append('\n');
+      buffer.append(value);
+      buffer.append('\n');
     }
   }
 }

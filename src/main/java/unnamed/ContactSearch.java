@@ -22,84 +22,84 @@ public final class ContactSearch extends ServiceBase
     ConfigStore.load(1, this.store);
   }
 
-  public final String getString(int paramInt)
+  public final String getString(int key)
   {
-    return this.store.getString(paramInt, "");
+    return this.store.getString(key, "");
   }
 
-  public final void setString(int paramInt, String paramString)
+  public final void setString(int key, String value)
   {
-    this.store.setString(paramInt, paramString);
+    this.store.setString(key, value);
     ConfigStore.save(1, this.store);
   }
 
-  public final void setFlag(int paramInt, boolean paramBoolean)
+  public final void setFlag(int flag, boolean on)
   {
     // Flag n is kept under key n + 100, so flag 0 sits at key 100.
-    this.store.set(paramInt + 100, paramBoolean ? 1 : 0);
+    this.store.set(flag + 100, on ? 1 : 0);
   }
 
-  public final boolean hasFlag(int paramInt)
+  public final boolean hasFlag(int flag)
   {
     // Returns false whenever enabled is false, whatever the stored value. enabled is set from
     // setting 5000, which defaults to true.
-    if ((this.enabled) && (this.store.getInt(paramInt + 100, 0) == 1))
+    if ((this.enabled) && (this.store.getInt(flag + 100, 0) == 1))
     {
       return true;
     }
     return false;
   }
 
-  public final void searchContacts(Element paramElement, int paramInt, RecipientList paramRecipientList, String paramString)
+  public final void searchContacts(Element caller, int set, RecipientList contacts, String keyword)
   {
-    MessageQueue localMessageQueue = (MessageQueue)ServiceLocator.get("service.queue");
-    localMessageQueue.postMessage(this, 900001, 1001, paramInt, 0, paramRecipientList, paramString, paramElement);
+    MessageQueue queue = (MessageQueue)ServiceLocator.get("service.queue");
+    queue.postMessage(this, 900001, 1001, set, 0, contacts, keyword, caller);
   }
 
-  public final void searchContacts(Element paramElement, int paramInt, ItemList paramItemList, String paramString)
+  public final void searchContacts(Element caller, int set, ItemList items, String keyword)
   {
-    MessageQueue localMessageQueue = (MessageQueue)ServiceLocator.get("service.queue");
+    MessageQueue queue = (MessageQueue)ServiceLocator.get("service.queue");
     // The int argument is not forwarded here; 7 is posted in its place.
-    localMessageQueue.postMessage(this, 900001, 1003, 7, 0, paramItemList, paramString, paramElement);
+    queue.postMessage(this, 900001, 1003, 7, 0, items, keyword, caller);
   }
 
-  public final int handleEvent(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Object paramObject1, Object paramObject2, Object paramObject3)
+  public final int handleEvent(int event, int code, int arg1, int arg2, Object obj1, Object obj2, Object obj3)
   {
-    ItemList localItemList1;
-    switch (paramInt1)
+    ItemList matches;
+    switch (event)
     {
     case 900001:
-      switch (paramInt2)
+      switch (code)
       {
       case 1001:
-        RecipientList localRecipientList = (RecipientList)paramObject1;
+        RecipientList contacts = (RecipientList)obj1;
         // Matching uses the lowercased keyword, but the reply carries the keyword as the caller
         // gave it. An empty result list is still sent back.
-        String str1 = ((String)paramObject2).toLowerCase();
-        localItemList1 = new ItemList();
-        for (int l = 0; l < localRecipientList.items.size(); l++)
+        String keyword = ((String)obj2).toLowerCase();
+        matches = new ItemList();
+        for (int i = 0; i < contacts.items.size(); i++)
         {
-          ContactEntry localObject2 = (ContactEntry)localRecipientList.items.elementAt(l);
-          if (localObject2.matches(str1))
+          ContactEntry entry = (ContactEntry)contacts.items.elementAt(i);
+          if (entry.matches(keyword))
           {
-            localItemList1.addElement(localObject2);
+            matches.addElement(entry);
           }
         }
-        ((Element)paramObject3).handleEvent(900001, 1002, 0, 0, localItemList1, paramObject2, null);
+        ((Element)obj3).handleEvent(900001, 1002, 0, 0, matches, obj2, null);
         break;
       case 1003:
-        Vector localVector = (ItemList)paramObject1;
-        String str2 = ((String)paramObject2).toLowerCase();
-        localItemList1 = new ItemList();
-        for (int m = 0; m < localVector.size(); m++)
+        Vector items = (ItemList)obj1;
+        String term = ((String)obj2).toLowerCase();
+        matches = new ItemList();
+        for (int i = 0; i < items.size(); i++)
         {
-          ContactEntry localObject1 = (ContactEntry)localVector.elementAt(m);
-          if (localObject1.matches(str2))
+          ContactEntry entry = (ContactEntry)items.elementAt(i);
+          if (entry.matches(term))
           {
-            localItemList1.addElement(localObject1);
+            matches.addElement(entry);
           }
         }
-        ((Element)paramObject3).handleEvent(900001, 1002, 0, 0, localItemList1, paramObject2, null);
+        ((Element)obj3).handleEvent(900001, 1002, 0, 0, matches, obj2, null);
       }
 
       break;
@@ -113,12 +113,12 @@ public final class ContactSearch extends ServiceBase
     return 0L;
   }
 
-  public final void onRegistered(ServiceHandle paramServiceHandle)
+  public final void onRegistered(ServiceHandle handle)
   {
   }
 
-  public final void readLimits(Config paramConfig)
+  public final void readLimits(Config config)
   {
-    this.enabled = paramConfig.getBoolean(5000, true);
+    this.enabled = config.getBoolean(5000, true);
   }
 }

@@ -16,41 +16,41 @@ public class ContactsScreen extends ScreenBase
    */
   private static int[] phoneFieldIds = { 0, 10005, 10006, 10007, 10008, 10009 };
 
-  public final int handleEvent(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Object paramObject1, Object paramObject2, Object paramObject3)
+  public final int handleEvent(int event, int code, int arg1, int arg2, Object obj1, Object obj2, Object obj3)
   {
-    switch (paramInt1)
+    switch (event)
     {
     case 100:
-      ContactListScreen localListScreen = (ContactListScreen)ScreenBase.getScreen(1101, true);
+      ContactListScreen listScreen = (ContactListScreen)ScreenBase.getScreen(1101, true);
       // The target is rebound only when the screen's state is 1.
-      if (localListScreen.state == 1)
-        localListScreen.setTarget(this);
-      localListScreen.setTitle(Formatter.format("Contacts ({0})", "0"));
-      DataService localDataService = (DataService)ServiceLocator.get("service.data");
-      localDataService.open(0);
-      localDataService.addListener(0, this);
-      DialogManager.getInstance().show(localListScreen.getView());
+      if (listScreen.state == 1)
+        listScreen.setTarget(this);
+      listScreen.setTitle(Formatter.format("Contacts ({0})", "0"));
+      DataService dataService = (DataService)ServiceLocator.get("service.data");
+      dataService.open(0);
+      dataService.addListener(0, this);
+      DialogManager.getInstance().show(listScreen.getView());
       break;
     case 105:
       ScreenBase.showScreen(1101, true);
       break;
     case 3000000:
-      switch (paramInt2)
+      switch (code)
       {
       case 1000:
         // Once the search is posted, a "Searching" dialog is shown. Its Cancel sends 21001, which
         // clears searchDialog, so a later reply is dropped at the 1002 check.
-        ContactSearch localObject5 = (ContactSearch)ServiceLocator.get("locator.pim");
-        localObject5.searchContacts(this, 0, this.contacts, (String)paramObject2);
+        ContactSearch search = (ContactSearch)ServiceLocator.get("locator.pim");
+        search.searchContacts(this, 0, this.contacts, (String)obj2);
         this.searchDialog = new AlertDialog2("Info");
-        this.searchDialog.setMessage(Formatter.format("Searching for '{0}'", paramObject2));
+        this.searchDialog.setMessage(Formatter.format("Searching for '{0}'", obj2));
         this.searchDialog.setCommand(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 21001, null, 1));
         DialogManager.getInstance().showDialog(this.searchDialog);
       }
 
       break;
     case 5000132:
-      switch (paramInt2)
+      switch (code)
       {
       case 102:
       case 103:
@@ -58,7 +58,7 @@ public class ContactsScreen extends ScreenBase
       case 10201:
       case 10202:
         // Not handled here. Re-posted as 90005 with the same code and arguments.
-        GameMidlet.getInstance().postToUi(this, 90005, paramInt2, paramInt3, paramInt4, paramObject1, paramObject2, paramObject3);
+        GameMidlet.getInstance().postToUi(this, 90005, code, arg1, arg2, obj1, obj2, obj3);
         break;
       case 101:
         return 1;
@@ -66,15 +66,15 @@ public class ContactsScreen extends ScreenBase
 
       break;
     case 900001:
-      switch (paramInt2)
+      switch (code)
       {
       case 1002:
-        GameMidlet.getInstance().postToUi(this, 90005, paramInt2, paramInt3, paramInt4, paramObject1, paramObject2, paramObject3);
+        GameMidlet.getInstance().postToUi(this, 90005, code, arg1, arg2, obj1, obj2, obj3);
       }
 
       break;
     case 90005:
-      switch (paramInt2)
+      switch (code)
       {
       case 1002:
         // A null dialog means the search was cancelled, so the results are ignored.
@@ -82,84 +82,83 @@ public class ContactsScreen extends ScreenBase
         {
           DialogManager.getInstance().closeDialog(this.searchDialog);
           this.searchDialog = null;
-          ItemList localObject6 = (ItemList)paramObject1;
+          ItemList results = (ItemList)obj1;
           this.showingResults = false;
-          if (localObject6.size() > 0)
+          if (results.size() > 0)
           {
             this.showingResults = true;
-            ContactListScreen localListScreen3 = (ContactListScreen)ScreenBase.getScreen(1101, true);
-            localObject6.sort();
-            localListScreen3.setTitle(Formatter.format("{0} contact{0,p,,s} matches '{1}'", String.valueOf(localObject6.size()), paramObject2));
+            ContactListScreen screen = (ContactListScreen)ScreenBase.getScreen(1101, true);
+            results.sort();
+            screen.setTitle(Formatter.format("{0} contact{0,p,,s} matches '{1}'", String.valueOf(results.size()), obj2));
             // showingResults makes the next Back restore the full list instead of leaving the
             // screen.
-            localListScreen3.setResults(localObject6);
+            screen.setResults(results);
           }
           else
           {
-            AlertDialog2 localObject7 = new AlertDialog2("Info");
-            localObject7.setMessage(Formatter.format("No item found for '{0}'", paramObject2));
-            localObject7.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
-            DialogManager.getInstance().showDialog(localObject7);
+            AlertDialog2 info = new AlertDialog2("Info");
+            info.setMessage(Formatter.format("No item found for '{0}'", obj2));
+            info.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+            DialogManager.getInstance().showDialog(info);
           }
         }
         break;
       case 102:
       case 103:
-        this.contacts = ((RecipientList)paramObject1);
+        this.contacts = ((RecipientList)obj1);
         // After a 103 this screen listens to the list's dispatcher for changes. The listener is
         // removed again on leaving.
-        if (103 == paramInt2)
+        if (103 == code)
           this.contacts.dispatcher.addListener(this);
-        ContactListScreen localListScreen1 = (ContactListScreen)ScreenBase.getScreen(1101, true);
-        localListScreen1.setTitle(Formatter.format("Contacts ({0})", String.valueOf(this.contacts.items.size())));
-        localListScreen1.setResults(this.contacts.items);
-        localListScreen1.getView().repaint();
+        ContactListScreen screen = (ContactListScreen)ScreenBase.getScreen(1101, true);
+        screen.setTitle(Formatter.format("Contacts ({0})", String.valueOf(this.contacts.items.size())));
+        screen.setResults(this.contacts.items);
+        screen.getView().repaint();
         break;
       case 10200:
       case 10201:
       case 10202:
         // Refreshes the count and the view without replacing the items. This needs contacts to be
         // set by an earlier 102 or 103.
-        ContactListScreen localListScreen2 = (ContactListScreen)ScreenBase.getScreen(1101, true);
-        localListScreen2.setTitle(Formatter.format("Contacts ({0})", String.valueOf(this.contacts.items.size())));
-        localListScreen2.list.refresh();
+        ContactListScreen refreshed = (ContactListScreen)ScreenBase.getScreen(1101, true);
+        refreshed.setTitle(Formatter.format("Contacts ({0})", String.valueOf(this.contacts.items.size())));
+        refreshed.list.refresh();
         break;
       }
 
       break;
     case 900000:
-      Object localObject1;
-      switch (paramInt2)
+      switch (code)
       {
       case 1:
-        KeywordInput localInputPrompt = DialogFactory.createKeywordInput(this, 1000, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
-        GameMidlet.getInstance().showScreen(localInputPrompt);
+        KeywordInput input = DialogFactory.createKeywordInput(this, 1000, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
+        GameMidlet.getInstance().showScreen(input);
         break;
       case 40:
         GameMidlet.getInstance().openActivity(1510, (Object)null);
         break;
       case 21002:
-        FormPart localFormPart = (FormPart)paramObject1;
+        FormPart picked = (FormPart)obj1;
         // The tag holds the original action code (21 to 24), stored when the picker was shown. A
         // picked number is then handled like the single-number case.
-        int i1 = ((Integer)paramObject3).intValue();
-        switch (i1)
+        int action = ((Integer)obj3).intValue();
+        switch (action)
         {
         case 22:
         case 24:
-          GameMidlet.getInstance().openActivity(6000, new Command2(0, localFormPart.label, localFormPart.name));
+          GameMidlet.getInstance().openActivity(6000, new Command2(0, picked.label, picked.name));
           break;
         case 21:
-          GameMidlet.getInstance().openActivity(6010, new Command2(0, localFormPart.label, localFormPart.name));
+          GameMidlet.getInstance().openActivity(6010, new Command2(0, picked.label, picked.name));
           break;
         case 23:
           try
           {
-            GameMidlet.getInstance().platformRequest("tel:" + localFormPart.label);
+            GameMidlet.getInstance().platformRequest("tel:" + picked.label);
           }
-          catch (Exception localException5)
+          catch (Exception e)
           {
-            localException5.printStackTrace();
+            e.printStackTrace();
           }
         }
 
@@ -168,10 +167,10 @@ public class ContactsScreen extends ScreenBase
         this.searchDialog = null;
         break;
       case 11:
-        DataService localObject3 = (DataService)ServiceLocator.get("service.data");
-        ListEntryRecord localListEntryRecord = new ListEntryRecord();
-        localObject3.loadRecord(0, (ContactEntry)paramObject1, localListEntryRecord);
-        GameMidlet.getInstance().openActivity(1103, new Command2(0, paramObject1, localListEntryRecord));
+        DataService service = (DataService)ServiceLocator.get("service.data");
+        ListEntryRecord record = new ListEntryRecord();
+        service.loadRecord(0, (ContactEntry)obj1, record);
+        GameMidlet.getInstance().openActivity(1103, new Command2(0, obj1, record));
         break;
       case 10:
         GameMidlet.getInstance().openActivity(1103, (Object)null);
@@ -180,48 +179,48 @@ public class ContactsScreen extends ScreenBase
       case 23:
       case 22:
       case 21:
-        localObject1 = new ItemList();
-        ContactRecord localContact = (ContactRecord)paramObject1;
-        String[] arrayOfString;
+        ItemList numbers = new ItemList();
+        ContactRecord contact = (ContactRecord)obj1;
+        String[] fields;
         // Entries with a non-zero kind skip number picking and open 6000 with a recipient built
         // from the name.
-        if (localContact.kind != 0)
+        if (contact.kind != 0)
         {
-          Recipient localRecipient = new Recipient(localContact.name, "", true);
-          GameMidlet.getInstance().openActivity(6000, new Command2(101, localRecipient, null));
+          Recipient group = new Recipient(contact.name, "", true);
+          GameMidlet.getInstance().openActivity(6000, new Command2(101, group, null));
         }
         else
         {
-          arrayOfString = Formatter.split(localContact.phones, ',', phoneFieldIds.length);
+          fields = Formatter.split(contact.phones, ',', phoneFieldIds.length);
           // Reads split results at indices 1 to 5, one for each phone field. Empty fields are
           // skipped.
-          for (int i2 = 1; i2 < phoneFieldIds.length; i2++)
+          for (int i = 1; i < phoneFieldIds.length; i++)
           {
-            if ("".equals(arrayOfString[i2]))
+            if ("".equals(fields[i]))
               continue;
-            ((ItemList)localObject1).addElement(new FormPart(0, localContact.name, phoneFieldIds[i2], arrayOfString[i2]));
+            numbers.addElement(new FormPart(0, contact.name, phoneFieldIds[i], fields[i]));
           }
           // With exactly one number, the action uses contact.phone directly. Any other count,
           // including zero, goes to the picker.
-          if (((ItemList)localObject1).size() == 1)
+          if (numbers.size() == 1)
           {
-            switch (paramInt2)
+            switch (code)
             {
             case 22:
             case 24:
-              GameMidlet.getInstance().openActivity(6000, new Command2(0, localContact.phone, localContact.name));
+              GameMidlet.getInstance().openActivity(6000, new Command2(0, contact.phone, contact.name));
               break;
             case 21:
-              GameMidlet.getInstance().openActivity(6010, new Command2(0, localContact.phone, localContact.name));
+              GameMidlet.getInstance().openActivity(6010, new Command2(0, contact.phone, contact.name));
               break;
             case 23:
               try
               {
-                GameMidlet.getInstance().platformRequest("tel:" + localContact.phone);
+                GameMidlet.getInstance().platformRequest("tel:" + contact.phone);
               }
-              catch (ConnectionNotFoundException localConnectionNotFoundException5)
+              catch (ConnectionNotFoundException e)
               {
-                localConnectionNotFoundException5.printStackTrace();
+                e.printStackTrace();
               }
             }
 
@@ -229,13 +228,13 @@ public class ContactsScreen extends ScreenBase
           else
           {
             // several numbers: let the user pick one
-            AccountListModel localAccountListModel = new AccountListModel();
-            localAccountListModel.items = (ItemList)localObject1;
-            ModalDialog localModalDialog = new ModalDialog("Select Phone Number", localAccountListModel, 21002, 0);
-            localModalDialog.userData = new Integer(paramInt2);
-            localModalDialog.renderer = new PickerRowRenderer(true);
-            localModalDialog.listener = this;
-            DialogManager.getInstance().showDialog(localModalDialog);
+            AccountListModel model = new AccountListModel();
+            model.items = numbers;
+            ModalDialog picker = new ModalDialog("Select Phone Number", model, 21002, 0);
+            picker.userData = new Integer(code);
+            picker.renderer = new PickerRowRenderer(true);
+            picker.listener = this;
+            DialogManager.getInstance().showDialog(picker);
           }
         }
         break;
@@ -244,9 +243,9 @@ public class ContactsScreen extends ScreenBase
         // list, starts the sync handler only if flag 0 is set, then syncs data source 0.
         if (this.showingResults)
         {
-          ContactListScreen localListScreen4 = (ContactListScreen)ScreenBase.getScreen(1101, true);
-          localListScreen4.setResults(this.contacts.items);
-          localListScreen4.setTitle(Formatter.format("Contacts ({0})", String.valueOf(this.contacts.items.size())));
+          ContactListScreen screen = (ContactListScreen)ScreenBase.getScreen(1101, true);
+          screen.setResults(this.contacts.items);
+          screen.setTitle(Formatter.format("Contacts ({0})", String.valueOf(this.contacts.items.size())));
           this.showingResults = false;
         }
         else
@@ -255,53 +254,53 @@ public class ContactsScreen extends ScreenBase
           GameMidlet.releaseIds(1101, 1101);
           if (this.contacts != null)
             this.contacts.dispatcher.removeListener(this);
-          ContactSearch localContactSearch = (ContactSearch)ServiceLocator.get("locator.pim");
-          if (localContactSearch.hasFlag(0))
+          ContactSearch search = (ContactSearch)ServiceLocator.get("locator.pim");
+          if (search.hasFlag(0))
           {
-            SyncHandler localSyncHandler = (SyncHandler)ServiceLocator.get("handler.sync.pim");
-            localSyncHandler.startSync(0);
+            SyncHandler sync = (SyncHandler)ServiceLocator.get("handler.sync.pim");
+            sync.startSync(0);
           }
-          DataService localDataService2 = (DataService)ServiceLocator.get("service.data");
-          localDataService2.sync(0);
+          DataService data = (DataService)ServiceLocator.get("service.data");
+          data.sync(0);
         }
         break;
       case 9790001:
-        localObject1 = (ContactRecord)paramObject1;
-        DataService localDataService1;
+        ContactRecord row = (ContactRecord)obj1;
+        DataService data;
         // Non-zero kinds open 1200 by name. Others load the full record and open detail screen
         // 1102 with it.
-        if (((ContactRecord)localObject1).kind != 0)
+        if (row.kind != 0)
         {
-          GameMidlet.getInstance().openActivity(1200, new Command2(0, ((ContactRecord)localObject1).name));
+          GameMidlet.getInstance().openActivity(1200, new Command2(0, row.name));
         }
         else
         {
-          localDataService1 = (DataService)ServiceLocator.get("service.data");
-          ListEntryRecord localListEntryRecord1 = new ListEntryRecord();
-          localDataService1.loadRecord(0, (ContactEntry)paramObject1, localListEntryRecord1);
-          GameMidlet.getInstance().openActivity(1102, new Command2(0, paramObject1, localListEntryRecord1));
+          data = (DataService)ServiceLocator.get("service.data");
+          ListEntryRecord loaded = new ListEntryRecord();
+          data.loadRecord(0, (ContactEntry)obj1, loaded);
+          GameMidlet.getInstance().openActivity(1102, new Command2(0, obj1, loaded));
         }
         break;
       case 14:
-        DataService localDataService3 = (DataService)ServiceLocator.get("service.data");
-        localDataService3.deleteRecord(0, (ContactEntry)paramObject1);
+        DataService store = (DataService)ServiceLocator.get("service.data");
+        store.deleteRecord(0, (ContactEntry)obj1);
         break;
       case 13:
-        ContactRecord localContact1 = (ContactRecord)paramObject1;
-        GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, localContact1, null));
+        ContactRecord item = (ContactRecord)obj1;
+        GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, item, null));
         break;
       case 20:
-        ContactRecord localContact3 = (ContactRecord)paramObject1;
-        EmailAddress localEmailAddress = new EmailAddress(localContact3.name, localContact3.email);
-        GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, localEmailAddress.toUri(), null, null));
+        ContactRecord selected = (ContactRecord)obj1;
+        EmailAddress address = new EmailAddress(selected.name, selected.email);
+        GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, address.toUri(), null, null));
         break;
       case 12:
-        AlertDialog2 localAlertDialog3 = new AlertDialog2("Info");
-        localAlertDialog3.setMessage("Are you sure you want to delete this item?");
-        localAlertDialog3.userData = paramObject1;
+        AlertDialog2 confirm = new AlertDialog2("Info");
+        confirm.setMessage("Are you sure you want to delete this item?");
+        confirm.userData = obj1;
         // Ok sends 14, which deletes the entry carried in the dialog tag.
-        localAlertDialog3.setCommand(new Command3(2, this, 3, "Ok", 14, "", 0, "Cancel", 0, null, 1));
-        DialogManager.getInstance().showDialog(localAlertDialog3);
+        confirm.setCommand(new Command3(2, this, 3, "Ok", 14, "", 0, "Cancel", 0, null, 1));
+        DialogManager.getInstance().showDialog(confirm);
       }
 
     }

@@ -12,90 +12,90 @@ public class NoteRecord extends ContactEntry
   public long timestamp;
   public String severity;
 
-  public void readState(int paramInt, ListEntryRecord paramListEntryRecord)
+  public void readState(int set, ListEntryRecord record)
   {
-    this.order = paramListEntryRecord.getInt(3, 0);
-    this.pair = ((LongPair)paramListEntryRecord.get(990099002));
-    String str1;
-    int j;
-    switch (paramInt)
+    this.order = record.getInt(3, 0);
+    this.pair = ((LongPair)record.get(990099002));
+    String line;
+    int end;
+    switch (set)
     {
     case 3:
-      str1 = paramListEntryRecord.getString(40001, "");
+      line = record.getString(40001, "");
 
-      int m = 0;
-      int n = str1.length();
+      int start = 0;
+      int length = line.length();
       // Skips leading characters up to and including space.
-      while (m < n)
+      while (start < length)
       {
-        if (str1.charAt(m) > ' ')
+        if (line.charAt(start) > ' ')
           break;
-        m++;
+        start++;
       }
-      j = str1.indexOf('\n', m);
+      end = line.indexOf('\n', start);
 
-      int k = j;
+      int trimmed = end;
       // Drops control characters just before the newline, so "  Hi\r\nmore" gives "Hi" (start 2,
       // newline at 5, end 4). Trailing spaces stay.
-      while (m < k)
+      while (start < trimmed)
       {
-        if (str1.charAt(k - 1) >= ' ')
+        if (line.charAt(trimmed - 1) >= ' ')
           break;
-        k--;
+        trimmed--;
       }
-      if (k > m)
+      if (trimmed > start)
       {
-        j = k;
+        end = trimmed;
       }
       // With no newline the string is not cut at all, so its leading blanks remain.
-      if (j != -1)
+      if (end != -1)
       {
-        str1 = str1.substring(m, j);
+        line = line.substring(start, end);
       }
-      setFirstLine(str1);
-      this.timestamp = paramListEntryRecord.getLong(40003, 0L);
+      setFirstLine(line);
+      this.timestamp = record.getLong(40003, 0L);
       break;
     case 2:
-      str1 = paramListEntryRecord.getString(30000, "");
+      line = record.getString(30000, "");
 
-      int i = 0;
-      int i1 = str1.length();
-      while (i < i1)
+      int begin = 0;
+      int size = line.length();
+      while (begin < size)
       {
-        if (str1.charAt(i) > ' ')
+        if (line.charAt(begin) > ' ')
           break;
-        i++;
+        begin++;
       }
-      j = str1.indexOf('\n', i);
+      end = line.indexOf('\n', begin);
 
-      int i2 = j;
-      while (i < i2)
+      int cut = end;
+      while (begin < cut)
       {
-        if (str1.charAt(i2 - 1) >= ' ')
+        if (line.charAt(cut - 1) >= ' ')
           break;
-        i2--;
+        cut--;
       }
-      if (i2 > i)
+      if (cut > begin)
       {
-        j = i2;
+        end = cut;
       }
-      if (j != -1)
+      if (end != -1)
       {
-        str1 = str1.substring(i, j);
+        line = line.substring(begin, end);
       }
-      setFirstLine(str1);
-      this.timestamp = paramListEntryRecord.getLong(30001, 0L);
-      String str3 = paramListEntryRecord.getString(30004, "");
+      setFirstLine(line);
+      this.timestamp = record.getLong(30001, 0L);
+      String level = record.getString(30004, "");
       // Any code other than N, I, W, D or C, including an empty one, becomes "0".
-      if ("N".equals(str3))
+      if ("N".equals(level))
         this.severity = "1";
-      else if ("I".equals(str3))
+      else if ("I".equals(level))
         this.severity = "2";
-      else if ("W".equals(str3))
+      else if ("W".equals(level))
         this.severity = "3";
-      else if ("D".equals(str3))
+      else if ("D".equals(level))
         this.severity = "4";
-      else if ("C".equals(str3))
+      else if ("C".equals(level))
         this.severity = "5";
       else
         this.severity = "0";
@@ -105,19 +105,19 @@ public class NoteRecord extends ContactEntry
   /**
    * Keeps text up to the first \n, \r or U+2029. The whole string is kept if there is none.
    */
-  final void setFirstLine(String paramString)
+  final void setFirstLine(String value)
   {
-    char[] arrayOfChar = paramString.toCharArray();
-    int i = arrayOfChar.length;
-    for (int j = 0; j < arrayOfChar.length; j++)
+    char[] chars = value.toCharArray();
+    int end = chars.length;
+    for (int j = 0; j < chars.length; j++)
     {
-      if ((arrayOfChar[j] == '\n') || (arrayOfChar[j] == '\r') || (arrayOfChar[j] == '\u2029'))
+      if ((chars[j] == '\n') || (chars[j] == '\r') || (chars[j] == '\u2029'))
       {
-        i = j;
+        end = j;
         break;
       }
     }
-    this.text = paramString.substring(0, i);
+    this.text = value.substring(0, end);
   }
 
   public String getText()
@@ -125,37 +125,37 @@ public class NoteRecord extends ContactEntry
     return this.text;
   }
 
-  public void loadFrom(Config paramConfig)
+  public void loadFrom(Config config)
   {
-    super.loadFrom(paramConfig);
-    this.order = paramConfig.getInt(1, 0);
-    this.text = paramConfig.getString(2, "").trim();
-    this.timestamp = paramConfig.getLong(3, 0L);
-    this.severity = paramConfig.getString(4, "");
-    long l1 = paramConfig.getLong(5, 0L);
-    long l2 = paramConfig.getLong(6, 0L);
-    this.pair = new LongPair(l1, l2);
+    super.loadFrom(config);
+    this.order = config.getInt(1, 0);
+    this.text = config.getString(2, "").trim();
+    this.timestamp = config.getLong(3, 0L);
+    this.severity = config.getString(4, "");
+    long serverId = config.getLong(5, 0L);
+    long recordId = config.getLong(6, 0L);
+    this.pair = new LongPair(serverId, recordId);
   }
 
   /**
    * Keys 1 to 6 must match those in loadFrom. pair must be a LongPair here.
    */
-  public void saveTo(Config paramConfig)
+  public void saveTo(Config config)
   {
-    super.saveTo(paramConfig);
-    paramConfig.set(1, this.order);
-    paramConfig.setString(2, this.text);
-    paramConfig.setLong(3, this.timestamp);
-    paramConfig.setString(4, this.severity);
-    paramConfig.setLong(5, ((LongPair)this.pair).first);
-    paramConfig.setLong(6, ((LongPair)this.pair).second);
+    super.saveTo(config);
+    config.set(1, this.order);
+    config.setString(2, this.text);
+    config.setLong(3, this.timestamp);
+    config.setString(4, this.severity);
+    config.setLong(5, ((LongPair)this.pair).first);
+    config.setLong(6, ((LongPair)this.pair).second);
   }
 
   /**
    * True when the first line of the text holds the lower-case keyword.
    */
-  public boolean matches(String paramString)
+  public boolean matches(String keyword)
   {
-    return this.text.toLowerCase().indexOf(paramString) != -1;
+    return this.text.toLowerCase().indexOf(keyword) != -1;
   }
 }
