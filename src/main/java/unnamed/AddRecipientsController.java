@@ -40,9 +40,9 @@ public class AddRecipientsController extends ScreenBase
     serviceType = Utils.parseInt(parts[1], 65);
   }
 
-  public final int handleEvent(int code, int group, int cmd, int error, Object data1, Object data2, Object data3)
+  public final int handleEvent(int event, int code, int arg1, int arg2, Object data1, Object data2, Object data3)
   {
-    switch (code)
+    switch (event)
     {
       case 100:
       {
@@ -100,7 +100,7 @@ public class AddRecipientsController extends ScreenBase
 
       case 105:
       {
-        switch (group)
+        switch (code)
         {
           // Contacts picked in the activity started for code 1500
           case 1500:
@@ -155,7 +155,7 @@ public class AddRecipientsController extends ScreenBase
 
       case 900000:
       {
-        switch (group)
+        switch (code)
         {
           case 4000:
           {
@@ -202,9 +202,9 @@ public class AddRecipientsController extends ScreenBase
             }
             break;
           case 4002:
-            // cmd is the value of the Integer row activated in the multi editor, 0 or 1 as added
+            // arg1 is the value of the Integer row activated in the multi editor, 0 or 1 as added
             // in openEditor.
-            switch (cmd)
+            switch (arg1)
             {
               // Enter a phone number by hand
               case 0:
@@ -255,11 +255,11 @@ public class AddRecipientsController extends ScreenBase
           {
             SingleRecipientEditor eeui = (SingleRecipientEditor) ScreenBase
                 .getScreen(7001, true);
-            // cmd is the cursor row from the single editor; header rows are never removed.
-            RecipientItem g = (RecipientItem) recipients.elementAt(cmd);
+            // arg1 is the cursor row from the single editor; header rows are never removed.
+            RecipientItem g = (RecipientItem) recipients.elementAt(arg1);
             if (!g.header)
             {
-              eeui.items.items.removeElementAt(cmd);
+              eeui.items.items.removeElementAt(arg1);
               eeui.items.refresh();
             }
             break;
@@ -299,7 +299,7 @@ public class AddRecipientsController extends ScreenBase
       // Phonebook events
       case 900001:
       {
-        switch (group)
+        switch (code)
         {
           case 40010:
           {
@@ -337,20 +337,20 @@ public class AddRecipientsController extends ScreenBase
       }
       break;
 
-      // openEditor asks the store to answer with code 900002 and group 40010; reposting as 900001
+      // openEditor asks the store to answer with event 900002 and code 40010; reposting as 900001
       // brings the results to the 40010 case above.
       case 900002:
         // Handler for PostToUi
         GameMidlet.getInstance().postToUi(
             this,
-            900001, group, cmd, error, data1, data2,
+            900001, code, arg1, arg2, data1, data2,
             data3);
 
         break;
 
       case 3000000:
       {
-        switch (group)
+        switch (code)
         {
           case 3:
           {

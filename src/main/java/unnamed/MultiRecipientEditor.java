@@ -34,7 +34,7 @@ public class MultiRecipientEditor extends Screen
     form.add(info, "", 0);
     form.add(listRenderer, "", 1);
     form.setFocus(listRenderer);
-    // Ok, Select and Cancel send groups 4000, 5001 and 4001; only 5001 is handled here, the others
+    // Ok, Select and Cancel send codes 4000, 5001 and 4001; only 5001 is handled here, the others
     // go to target.
     form.commandBar = new Command3(0, this, 7, "Ok",
         4000, "Select", 5001,
@@ -42,14 +42,14 @@ public class MultiRecipientEditor extends Screen
 
   }
 
-  public final int handleEvent(int code, int group, int cmd, int error,
+  public final int handleEvent(int event, int code, int arg1, int arg2,
       Object data1, Object data2, Object data3)
   {
-    switch (code)
+    switch (event)
     {
       case 90006:
       {
-        switch (group)
+        switch (code)
         {
           // Item activated
           case 9102:
@@ -57,7 +57,7 @@ public class MultiRecipientEditor extends Screen
             Point a = (Point) data1;
             Point b = (Point) data2;
 
-            Object o = items.getItem(cmd);
+            Object o = items.getItem(arg1);
             if (o instanceof RecipientItem)
             {
               // The check box zone is the last fontHeight + 8 pixels, and press and release must
@@ -70,7 +70,7 @@ public class MultiRecipientEditor extends Screen
                 }
                 
               } else {
-                // Single pick: the tapped item is selected and taken over at once through group
+                // Single pick: the tapped item is selected and taken over at once through code
                 // 4000.
                 RecipientItem li = (RecipientItem)o;
                 li.selected = true;
@@ -79,7 +79,7 @@ public class MultiRecipientEditor extends Screen
             }
             else
             {
-              // Action rows pass their value as cmd of group 4002.
+              // Action rows pass their value as arg1 of code 4002.
               int num = ((Integer) o).intValue();
               super.target.handleEvent(900000,4002, num, 0, null, null, null);
             }
@@ -88,7 +88,7 @@ public class MultiRecipientEditor extends Screen
           // Cursor moved
           case 9103:
           {
-            Object o = items.getItem(cmd);
+            Object o = items.getItem(arg1);
             if (o instanceof RecipientItem)
             {
               form.commandBar.label = "Select";
@@ -108,7 +108,7 @@ public class MultiRecipientEditor extends Screen
       break;
       case 900000:
       {
-        switch (group)
+        switch (code)
         {
           case 5001:
           {
@@ -131,7 +131,7 @@ public class MultiRecipientEditor extends Screen
           }
           break;
           default:
-            super.target.handleEvent(code, group, cmd, error, data1, data2,
+            super.target.handleEvent(event, code, arg1, arg2, data1, data2,
                 data3);
             break;
         }

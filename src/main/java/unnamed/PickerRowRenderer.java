@@ -28,12 +28,12 @@ public final class PickerRowRenderer extends SelectionHighlighter {
         }
     }
 	
-	public final int handleEvent(int id, int cursor, int primaryParam, int secondaryParam, Object infoObject, Object userObject,
+	public final int handleEvent(int id, int code, int primaryParam, int secondaryParam, Object infoObject, Object userObject,
             Object attachment) {
         
         switch (id){
         case 90006:
-        	switch (cursor) {
+        	switch (code) {
 			case 9100:{
 				GraphicsWrapper g = (GraphicsWrapper)infoObject;
 			    Bounds bounds= (Bounds)userObject;
@@ -112,7 +112,7 @@ public final class PickerRowRenderer extends SelectionHighlighter {
 	    		}
 	    		return 0;}
 			default:
-				return super.handleEvent(id, cursor, primaryParam, secondaryParam, infoObject,
+				return super.handleEvent(id, code, primaryParam, secondaryParam, infoObject,
 	                       userObject, attachment);
         	}
 		default:

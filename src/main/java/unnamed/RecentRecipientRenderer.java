@@ -4,12 +4,12 @@ package unnamed;
  * Draws a one-line row: an email address alone, or a contact as "address (name)".
  */
 public final class RecentRecipientRenderer extends SelectionHighlighter{
-	public final int handleEvent(int id, int cursor, int primaryParam, int secondaryParam, Object infoObject, Object userObject,
+	public final int handleEvent(int id, int code, int primaryParam, int secondaryParam, Object infoObject, Object userObject,
             Object attachment) {
         
         switch (id){
         case 90006:
-        	switch (cursor) {
+        	switch (code) {
 			case 9100:{
 				GraphicsWrapper g = (GraphicsWrapper)infoObject;
 			    Bounds bounds= (Bounds)userObject;
@@ -50,7 +50,7 @@ public final class RecentRecipientRenderer extends SelectionHighlighter{
 			
 				break;
 			default: 
-				return super.handleEvent(id, cursor, primaryParam, secondaryParam, infoObject,
+				return super.handleEvent(id, code, primaryParam, secondaryParam, infoObject,
 						userObject, attachment);
         	}
         	break;

@@ -8,7 +8,7 @@ public class RecentRecipientsController extends ScreenBase {
 	private ItemList selectedItems = new ItemList();
 	private ItemList[] itemLists = new ItemList[3];
 	
-	public final int handleEvent(int id, int cursor, int primaryParam, int secondaryParam, Object infoObject, Object userObject, Object attachment) {
+	public final int handleEvent(int id, int code, int primaryParam, int secondaryParam, Object infoObject, Object userObject, Object attachment) {
 		switch (id) {
 		
 		case 100:
@@ -49,7 +49,7 @@ public class RecentRecipientsController extends ScreenBase {
 			break;
 		
 		case 900000:
-			switch (cursor) {
+			switch (code) {
 			
 			
 			case 100:
@@ -124,7 +124,7 @@ public class RecentRecipientsController extends ScreenBase {
 			}
 			break;
 		case 900001:
-			switch (cursor){
+			switch (code){
 			case 10000:
 				ItemList contacts = (ItemList)infoObject;
 				if (contacts == null)

@@ -24,7 +24,7 @@ public class RecipientController extends ScreenBase {
 		recipients = new ItemList();
 	}
 	
-	public final int handleEvent(int id, int cursor, int primaryParam, int secondaryParam, Object infoObject, Object userObject, Object attachment) {
+	public final int handleEvent(int id, int code, int primaryParam, int secondaryParam, Object infoObject, Object userObject, Object attachment) {
 		switch (id)
         {
         case 100:
@@ -57,7 +57,7 @@ public class RecipientController extends ScreenBase {
     		}
     		view.setTitle(Formatter.format("Contacts ({0})", "0"));
 			DataService dataManager = (DataService)ServiceLocator.get("service.data");
-			// Records arrive later: callback 5000132 is reposted as event 90005, and cursor 103
+			// Records arrive later: callback 5000132 is reposted as event 90005, and code 103
 			// builds the rows.
 			dataManager.open(0);
 			dataManager.addListener(0, this);
@@ -72,10 +72,10 @@ public class RecipientController extends ScreenBase {
         	break;
         	
         case 90005:
-        	switch (cursor){
+        	switch (code){
         	case 103:
         		source = (RecipientList)infoObject;
-        		if (103 == cursor)
+        		if (103 == code)
         		{
         			source.dispatcher.addListener(this);
         		}
@@ -141,7 +141,7 @@ public class RecipientController extends ScreenBase {
         	break;	
         	
 		case 900000:
-        	switch (cursor)
+        	switch (code)
         	{
         	case 201:
     	    	// Multi-select returns only the marked rows, which may be an empty list;
@@ -199,7 +199,7 @@ public class RecipientController extends ScreenBase {
         	break;
         	
 		case 900001:
-			switch (cursor)
+			switch (code)
 			{
     		case 1002:
     			// Results are applied only while a search is active; Cancel (204) clears the flag,
@@ -220,7 +220,7 @@ public class RecipientController extends ScreenBase {
 			break;
 	        	
         case 3000000:
-        	switch (cursor)
+        	switch (code)
         	{
         	case 1001:
         		searching = true;
@@ -259,10 +259,10 @@ public class RecipientController extends ScreenBase {
 	        	
         case 5000132:
         	// data service callbacks are passed on as event 90005
-        	switch (cursor)
+        	switch (code)
         	{
         	case 101:
-        		// Cursor 101 from the data service is ignored.
+        		// Code 101 from the data service is ignored.
         		return 0;
         	case 102:
         	case 103:
@@ -271,7 +271,7 @@ public class RecipientController extends ScreenBase {
         	case 10202:
         		// These are reposted rather than handled here, so list building runs through the
         		// UI event path.
-        		GameMidlet.getInstance().postToUi(this, 90005, cursor, primaryParam, secondaryParam,
+        		GameMidlet.getInstance().postToUi(this, 90005, code, primaryParam, secondaryParam,
         				infoObject, userObject, attachment);
         		break;
         	default:

@@ -7,20 +7,20 @@ package unnamed;
 public class RecipientEditor extends ScreenBase {
     private Element sink;
     private ItemList recipients;
-    private PimRecentStore router;
+    private PimRecentStore recentStore;
     private int folderId;
     private int mode; // 2 while a new list is built, 1 while an existing list is edited
 
     public RecipientEditor() {
-        this.router = (PimRecentStore)ServiceLocator.get("locator.recipient");
+        this.recentStore = (PimRecentStore)ServiceLocator.get("locator.recipient");
     }
 
     /**
-     * Every branch returns 0. pwrFrom picks the message source and pwrType picks the event within
+     * Every branch returns 0. event picks the message source and code picks the event within
      * it.
      */
-    public int handleEvent(int pwrFrom, int pwrType, int par1, int par2, Object obj0, Object obj1, Object obj2) {
-        switch (pwrFrom) {
+    public int handleEvent(int event, int code, int arg1, int arg2, Object obj0, Object obj1, Object obj2) {
+        switch (event) {
             case 100: {
                 boolean newList = true;
                 if (obj0 != null && obj0 instanceof Message) {
@@ -65,7 +65,7 @@ public class RecipientEditor extends ScreenBase {
             case 105:
                 // Entries returned by activity 1500:
                 linkRecipients:
-                switch (pwrType) {
+                switch (code) {
                     case 1500: {
                         AddRecipientsScreen recipScreen = (AddRecipientsScreen)ScreenBase.getScreen(8, true);
                         // A null result reopens the address screen. An empty non-null list changes
@@ -94,13 +94,13 @@ public class RecipientEditor extends ScreenBase {
                 break;
 
             case 900000:
-                switch (pwrType) {
+                switch (code) {
                     case 2001: // User chose a way to add a recipient:
-                        switch (par1) {
+                        switch (arg1) {
                             case 0: {
-                                // par2 travels with the dialog as its tag and comes back as obj0
+                                // arg2 travels with the dialog as its tag and comes back as obj0
                                 // under 3000000/6001.
-                                KeywordInput recipInput = DialogFactory.createKeywordInput(this, 6001, UiStrings.emailPrompts[0], "", 1, 999, null, false, "", 0, 0, new Integer(par2));
+                                KeywordInput recipInput = DialogFactory.createKeywordInput(this, 6001, UiStrings.emailPrompts[0], "", 1, 999, null, false, "", 0, 0, new Integer(arg2));
                                 GameMidlet.getInstance().showScreen(recipInput);
                                 break;
                             }
@@ -111,7 +111,7 @@ public class RecipientEditor extends ScreenBase {
                         break;
 
                     case 2002:
-                        showRecipients(par1);
+                        showRecipients(arg1);
                         break;
 
                     case 2003: {
@@ -176,9 +176,9 @@ public class RecipientEditor extends ScreenBase {
 
                     case 4015: { // Remove a non-header entry from the edit list
                         RecipientsEditScreen sendToScreen = (RecipientsEditScreen)ScreenBase.getScreen(9, true);
-                        ListEntry entry = (ListEntry)recipients.elementAt(par1);
+                        ListEntry entry = (ListEntry)recipients.elementAt(arg1);
                         if (!entry.isHeader) {
-                            sendToScreen.model.items.removeElementAt(par1);
+                            sendToScreen.model.items.removeElementAt(arg1);
                             sendToScreen.model.refresh();
                         }
                         break;
@@ -187,7 +187,7 @@ public class RecipientEditor extends ScreenBase {
                 break;
 
             case 900001:
-                switch (pwrType) {
+                switch (code) {
                     case 1001: {
                         if (obj0 == null) {
                             break;
@@ -210,13 +210,13 @@ public class RecipientEditor extends ScreenBase {
             case 900002:
                 // Results of the load started in showRecipients arrive here and are re-posted to
                 // the UI as 900001/1001.
-                GameMidlet.getInstance().postToUi(this, 900001, pwrType, par1, par2, obj0, obj1, obj2);
+                GameMidlet.getInstance().postToUi(this, 900001, code, arg1, arg2, obj0, obj1, obj2);
                 break;
 
             case 3000000:
-                switch (pwrType) {
+                switch (code) {
                     case 6001: {
-                        // obj0 is the Integer tag given when the dialog opened (par2 of 2001).
+                        // obj0 is the Integer tag given when the dialog opened (arg2 of 2001).
                         Integer groupId = (Integer)obj0;
                         String recip = (String)obj1;
 
@@ -295,7 +295,7 @@ public class RecipientEditor extends ScreenBase {
         addrScreen.recipientRenderer.focusIndex = 0;
         addrScreen.model.refresh();
 
-        this.router.loadRecords(this, 900002, 1001, 1);
+        this.recentStore.loadRecords(this, 900002, 1001, 1);
 
         addrScreen.setTarget(this);
         DialogManager.getInstance().show(addrScreen.getView());
@@ -311,7 +311,7 @@ public class RecipientEditor extends ScreenBase {
     }
 
     private void finish() {
-        // par1 tells the sink how the list was made: 1 for a new list (mode 2), 2 for an edited
+        // arg1 tells the sink how the list was made: 1 for a new list (mode 2), 2 for an edited
         // one. The sink runs before the activity closes and screens 8 and 9 are released.
         this.sink.handleEvent(4000132, 0x0a, mode == 2 ? 1 : 2, 0, recipients, null, null);
         GameMidlet.getInstance().closeActivity(null);

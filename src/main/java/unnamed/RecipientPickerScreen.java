@@ -46,13 +46,13 @@ public class RecipientPickerScreen extends Screen {
 		return screen;
 	}
 	
-	public final int handleEvent(int id, int cursor, int primaryParam, int secondaryParam, Object infoObject, Object userObject,
+	public final int handleEvent(int id, int code, int primaryParam, int secondaryParam, Object infoObject, Object userObject,
             Object attachment) {
 		
 		switch (id)
         {
 		case 90006:
-			switch (cursor) {
+			switch (code) {
 	            case 9102:
 	        		{
 		        		// The select key behaves like command 901: single-pick forwards the row as
@@ -86,7 +86,7 @@ public class RecipientPickerScreen extends Screen {
 			
 		case 900000:
 			
-			switch (cursor) {
+			switch (code) {
 			
 				case 901: 
 				{
@@ -110,10 +110,10 @@ public class RecipientPickerScreen extends Screen {
 	        	}
 						
 			default:
-				return super.handleEvent(id, cursor, primaryParam, secondaryParam, infoObject, userObject, attachment);
+				return super.handleEvent(id, code, primaryParam, secondaryParam, infoObject, userObject, attachment);
 			}
 		default:
-			return super.handleEvent(id, cursor, primaryParam, secondaryParam, infoObject, userObject, attachment);
+			return super.handleEvent(id, code, primaryParam, secondaryParam, infoObject, userObject, attachment);
 		}
 		return 0;
 		}

@@ -22,20 +22,20 @@ public final class RecipientRenderer implements KeyedStore
     ImageCache.loadImage("/label.png");
   }
 
-  public final int handleEvent(int code, int group, int cmd, int error, Object data1, Object data2, Object data3)
+  public final int handleEvent(int event, int code, int arg1, int arg2, Object data1, Object data2, Object data3)
   {
-    switch (code)
+    switch (event)
     {
       case 90006:
-        switch (group)
+        switch (code)
         {
           // Prepare the renderer
           case 1000:
             if (this.selectImage == null)
             {
-              // Loaded once, so the height error + 1 from the first prepare message is kept for
+              // Loaded once, so the height arg2 + 1 from the first prepare message is kept for
               // all later rows.
-              this.selectImage = ImageCache.loadScaledImage("/select.png", 20, error+1).image;
+              this.selectImage = ImageCache.loadScaledImage("/select.png", 20, arg2+1).image;
             }
 
             GraphicsWrapper g = (GraphicsWrapper) data1;
@@ -46,10 +46,10 @@ public final class RecipientRenderer implements KeyedStore
           case 9100:
             GraphicsWrapper gw = (GraphicsWrapper) data1;
 
-            // When cmd equals error the row gets the tiled background and a rounded border. Tiles
+            // When arg1 equals arg2 the row gets the tiled background and a rounded border. Tiles
             // are 20 pixels: width 230 gives 230 / 20 + 1 = 12 tiles, so the last one reaches past
             // the edge.
-            if (cmd == error)
+            if (arg1 == arg2)
             {
               // Draw the background
               int count = ((Bounds) data2).width / 20 + 1;
@@ -115,7 +115,7 @@ public final class RecipientRenderer implements KeyedStore
                   // the box in a row of 2 * fontHeight + 4.
                   checkX = ((Bounds) data2).width - 6 - FontCache.fontHeight- 8;
                   iconR.drawCheckBox(gw, checkX, 2 + FontCache.fontHeight / 2, FontCache.fontHeight, FontCache.fontHeight, li.selected);
-                  if (error != 0 && group == cmd)
+                  if (arg2 != 0 && code == arg1)
                   {
                     gw.setColor(4286385);
                     gw.drawRect(checkX, 2 + FontCache.fontHeight / 2, FontCache.fontHeight, FontCache.fontHeight);
@@ -138,7 +138,7 @@ public final class RecipientRenderer implements KeyedStore
               if (num == 1)
               {
                 gw.drawFittedStringPlain(UiStrings.searchHints[num], 22, 2, ((Bounds) data2).width - 12);
-                if (cmd == focusIndex)
+                if (arg1 == focusIndex)
                 {
                   gw.setColor(14737632);
                   gw.drawLine(0, ((Bounds) data2).height, ((Bounds) data2).width, ((Bounds) data2).height);
@@ -147,7 +147,7 @@ public final class RecipientRenderer implements KeyedStore
               else
               {
                 gw.drawFittedStringPlain(UiStrings.searchHints[num], 22, 2, ((Bounds) data2).width - 12);
-                if (cmd == focusIndex)
+                if (arg1 == focusIndex)
                 {
                   gw.setColor(14737632);
                   gw.drawLine(0, ((Bounds) data2).height, ((Bounds) data2).width, ((Bounds) data2).height);

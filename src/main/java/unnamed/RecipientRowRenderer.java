@@ -25,16 +25,16 @@ public final class RecipientRowRenderer implements KeyedStore {
         ImageCache.loadImage("/label.png");
     }    
 
-    public int handleEvent(int pwrFrom, int pwrType, int par1, int par2, Object obj0, Object obj1, Object obj2) {
-        switch (pwrFrom) {
+    public int handleEvent(int event, int code, int arg1, int arg2, Object obj0, Object obj1, Object obj2) {
+        switch (event) {
             case 90006:
                 // Row painting requests:
-                switch (pwrType) {
+                switch (code) {
                     case 1000: {
-                        // Scaled once, 20 pixels wide and par2 + 1 high, from the first 1000
+                        // Scaled once, 20 pixels wide and arg2 + 1 high, from the first 1000
                         // message. Later height changes do not rescale it.
                         if (highlight == null) {
-                            highlight = ImageCache.loadScaledImage("/select.png", 20, par2 + 1).image;
+                            highlight = ImageCache.loadScaledImage("/select.png", 20, arg2 + 1).image;
                         }
                         GraphicsWrapper canvas = (GraphicsWrapper)obj0;
                         canvas.setFont(FontCache.defaultFont);                
@@ -44,8 +44,8 @@ public final class RecipientRowRenderer implements KeyedStore {
                     case 9100: {
                         GraphicsWrapper canvas = (GraphicsWrapper)obj0;
                         Bounds bounds = (Bounds)obj1;
-                        // The highlight is drawn only when par1 equals par2.
-                        if (par1 == par2) {
+                        // The highlight is drawn only when arg1 equals arg2.
+                        if (arg1 == arg2) {
                             // Draw tiled highlight background
                             int tiles = (bounds.width / 20) + 1;
                             for (int i = 0; i < tiles; ++i) {
@@ -79,7 +79,7 @@ public final class RecipientRowRenderer implements KeyedStore {
                                     // 170.
                                     int x = bounds.width - 6 - FontCache.fontHeight - 8;
                                     renderer.drawCheckBox(canvas, x, 2, FontCache.fontHeight, FontCache.fontHeight, recipient.checked);
-                                    if (par2 != 0 && pwrType == par1) {
+                                    if (arg2 != 0 && code == arg1) {
                                         canvas.setColor(0x4167b1);
                                         canvas.drawRect(x, 2, FontCache.fontHeight, FontCache.fontHeight);
                                     } else {
@@ -110,7 +110,7 @@ public final class RecipientRowRenderer implements KeyedStore {
                                     canvas.drawFittedStringPlain(UiStrings.emailPrompts[line], 22, 2, bounds.width - 12);
                                     // A separator is drawn under the row whose index equals
                                     // focusIndex.
-                                    if (par1 == focusIndex) {
+                                    if (arg1 == focusIndex) {
                                         canvas.setColor(0xe0e0e0);
                                         canvas.drawLine(0, bounds.height, bounds.width, bounds.height);
                                     }
@@ -118,7 +118,7 @@ public final class RecipientRowRenderer implements KeyedStore {
 
                                 default:
                                     canvas.drawFittedStringPlain(UiStrings.emailPrompts[line], 22, 2, bounds.width - 12);
-                                    if (par1 == focusIndex) {
+                                    if (arg1 == focusIndex) {
                                         canvas.setColor(0xe0e0e0);
                                         canvas.drawLine(0, bounds.height, bounds.width, bounds.height);
                                     }

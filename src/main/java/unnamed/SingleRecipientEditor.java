@@ -50,14 +50,14 @@ public class SingleRecipientEditor extends Screen
     renderer.checkEnabled = false;
   }
 
-  public final int handleEvent(int code, int group, int cmd, int error,
+  public final int handleEvent(int event, int code, int arg1, int arg2,
       Object data1, Object data2, Object data3)
   {
-    switch (code)
+    switch (event)
     {
       case 90006:
       {
-        switch (group)
+        switch (code)
         {
           // Item activated
           case 9102:
@@ -66,7 +66,7 @@ public class SingleRecipientEditor extends Screen
             Point b = (Point) data2;
 
             // Every entry here must be a RecipientItem, the header included.
-            RecipientItem ri = (RecipientItem) items.getItem(cmd);
+            RecipientItem ri = (RecipientItem) items.getItem(arg1);
             if (ri.header)
             {
               super.target.handleEvent(900000, 4006, 0, 0, null, null, null);
@@ -92,7 +92,7 @@ public class SingleRecipientEditor extends Screen
           // Cursor moved
           case 9103:
           {
-            Object o = items.getItem(cmd);
+            Object o = items.getItem(arg1);
             if (o instanceof RecipientItem)
             {
               RecipientItem g = (RecipientItem) o;
@@ -126,7 +126,7 @@ public class SingleRecipientEditor extends Screen
       break;
       case 900000:
       {
-        switch (group)
+        switch (code)
         {
           case 3999:
           {
@@ -147,14 +147,14 @@ public class SingleRecipientEditor extends Screen
 
           case 4005:
           {
-            // The cursor index goes as cmd; the controller leaves header rows in place.
+            // The cursor index goes as arg1; the controller leaves header rows in place.
             super.target.handleEvent(900000, 4005, listView.state.selectedIndex, 0, null, null, null);
 
           }
           break;
           default:
-            // Other command groups reach the controller unchanged.
-            super.target.handleEvent(code, group, cmd, error, data1, data2,
+            // Other command codes reach the controller unchanged.
+            super.target.handleEvent(event, code, arg1, arg2, data1, data2,
                 data3);
             break;
         }
