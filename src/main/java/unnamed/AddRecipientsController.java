@@ -160,14 +160,14 @@ public class AddRecipientsController extends ScreenBase
           case 4000:
           {
             // Take over the entries checked in the multi editor
-            MultiRecipientEditor mui = (MultiRecipientEditor) (ScreenBase
+            MultiRecipientEditor editor = (MultiRecipientEditor) (ScreenBase
                 .getScreen(7000, true));
 
             // Integer entries are action rows and are skipped; only checked RecipientItems are
             // taken over.
-            for (int i = 0; i < mui.items.items.size(); i++)
+            for (int i = 0; i < editor.items.items.size(); i++)
             {
-              Object o = mui.items.items.elementAt(i);
+              Object o = editor.items.items.elementAt(i);
               if (o instanceof RecipientItem)
               {
                 RecipientItem li = (RecipientItem) o;
@@ -253,14 +253,14 @@ public class AddRecipientsController extends ScreenBase
             break;
           case 4005:
           {
-            SingleRecipientEditor eeui = (SingleRecipientEditor) ScreenBase
+            SingleRecipientEditor editor = (SingleRecipientEditor) ScreenBase
                 .getScreen(7001, true);
             // arg1 is the cursor row from the single editor; header rows are never removed.
             RecipientItem g = (RecipientItem) recipients.elementAt(arg1);
             if (!g.header)
             {
-              eeui.items.items.removeElementAt(arg1);
-              eeui.items.refresh();
+              editor.items.items.removeElementAt(arg1);
+              editor.items.refresh();
             }
             break;
           }

@@ -241,9 +241,9 @@ public class ContactSearchForm extends ScreenBase {
 			case 9790002:
 				// remove the search criteria and display all the items again
 				if (hasResults){
-					ContactListScreen screen1 = (ContactListScreen)ScreenBase.getScreen(1601, true);							
-					screen1.setResults(results);	
-					screen1.setTitle(keyword);
+					ContactListScreen screen = (ContactListScreen)ScreenBase.getScreen(1601, true);							
+					screen.setResults(results);	
+					screen.setTitle(keyword);
 					hasResults = false;
 					break;
 				}

@@ -41,13 +41,13 @@ public final class PimRecentStore implements Element {
     }
 
     /**
-     * The listener is called back with operationId and dummy as its first two arguments, followed
+     * The listener is called back with replyEvent and replyCode as its first two arguments, followed
      * by the record type and the list.
      */
-    public final void loadRecords(Element listener, int operationId, int dummy, int recordType) {
+    public final void loadRecords(Element listener, int replyEvent, int replyCode, int recordType) {
         MessageQueue eventQueue = (MessageQueue) ServiceLocator.get("service.queue");
 
-        eventQueue.postMessage(this, 900001, 101, operationId, dummy, listener, new Integer(
+        eventQueue.postMessage(this, 900001, 101, replyEvent, replyCode, listener, new Integer(
                 recordType), null);
     }
 
@@ -57,7 +57,7 @@ public final class PimRecentStore implements Element {
         eventQueue.postMessage(this, 900001, 11, 0, 0, null, new Integer(recordType), null);
     }
 
-    public final int handleEvent(int category, int messageType, int operationId, int dummy,
+    public final int handleEvent(int category, int messageType, int replyEvent, int replyCode,
             Object listener, Object param, Object p2) {
         switch (category) {
         case 900001:
@@ -111,9 +111,9 @@ public final class PimRecentStore implements Element {
                 } finally {
                     // The listener is called from finally, so it hears back even after a failure.
                     // In that case the list may be null or only partly read.
-                    Element snapper;
-                    if ((snapper = (Element) listener) != null) {
-                        snapper.handleEvent(operationId, dummy, recordType, 0,
+                    Element callback;
+                    if ((callback = (Element) listener) != null) {
+                        callback.handleEvent(replyEvent, replyCode, recordType, 0,
                                 this.recentLists[recordType], null, null);
                     }
                     Utils.closeQuietly(rs);
@@ -195,9 +195,9 @@ public final class PimRecentStore implements Element {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    Element snapper;
-                    if ((snapper = (Element) listener) != null) {
-                        snapper.handleEvent(operationId, dummy, 0, 0, null, null, null);
+                    Element callback;
+                    if ((callback = (Element) listener) != null) {
+                        callback.handleEvent(replyEvent, replyCode, 0, 0, null, null, null);
                     }
                     Utils.closeQuietly(rs);
                 }

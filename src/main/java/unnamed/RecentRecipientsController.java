@@ -44,7 +44,7 @@ public class RecentRecipientsController extends ScreenBase {
 		case 105:
 		{
 			RecentRecipientsScreen screen = (RecentRecipientsScreen)showScreen(1501,true);
-			screen.refresh4();
+			screen.refreshList();
 		}
 			break;
 		
@@ -54,34 +54,34 @@ public class RecentRecipientsController extends ScreenBase {
 			
 			case 100:
 			{
-				RecentRecipientsScreen screen2 = (RecentRecipientsScreen)getScreen(1501,false);
-	            if (screen2.getSelectedIndex() < 0 && selectedItems.size() == 0) return 0;
+				RecentRecipientsScreen screen = (RecentRecipientsScreen)getScreen(1501,false);
+	            if (screen.getSelectedIndex() < 0 && selectedItems.size() == 0) return 0;
 				// The screen is bound to selectedItems, so its selected index addresses this list.
-				Object params = selectedItems.elementAt(screen2.getSelectedIndex());
+				Object item = selectedItems.elementAt(screen.getSelectedIndex());
 				// SMS rows (RecentContact) have no email address to send to.
-				if (!(params instanceof EmailAddress)) return 0;
+				if (!(item instanceof EmailAddress)) return 0;
 				Message msg = new Message(1, 0,0,0,
-						((EmailAddress)params).getAddress(), null,null);
+						((EmailAddress)item).getAddress(), null,null);
 				GameMidlet.getInstance().openActivity (7,msg);
 			}	break;
 			
 			
 			case 101:
 			{
-				RecentRecipientsScreen screen2 = (RecentRecipientsScreen)getScreen(1501,false);
-	            if (screen2.getSelectedIndex() < 0 && selectedItems.size() == 0) return 0;
-				Object params = selectedItems.elementAt(screen2.getSelectedIndex());
+				RecentRecipientsScreen screen = (RecentRecipientsScreen)getScreen(1501,false);
+	            if (screen.getSelectedIndex() < 0 && selectedItems.size() == 0) return 0;
+				Object item = selectedItems.elementAt(screen.getSelectedIndex());
 				// An SMS row makes a new contact from its number and name.
-				Command2 command = params instanceof RecentContact
-						? new Command2(1000, ((RecentContact)params).number, ((RecentContact)params).name)
-						: new Command2(0,((EmailAddress)params).getAddress());
+				Command2 command = item instanceof RecentContact
+						? new Command2(1000, ((RecentContact)item).number, ((RecentContact)item).name)
+						: new Command2(0,((EmailAddress)item).getAddress());
 				GameMidlet.getInstance().openActivity(1103, command);
 			}	break;
 			
 			case 102:
 			{
-				RecentRecipientsScreen screen2 = (RecentRecipientsScreen)getScreen(1501,false);
-	            int index=screen2.getSelectedIndex();
+				RecentRecipientsScreen screen = (RecentRecipientsScreen)getScreen(1501,false);
+	            int index=screen.getSelectedIndex();
 	            
 	            if (index < 0 && selectedItems.size() == 0) return 0;
 	            Object deleted =selectedItems.elementAt(index);
@@ -95,18 +95,18 @@ public class RecentRecipientsController extends ScreenBase {
                 	 if (itemLists[2] != null) itemLists[2].removeElement(deleted);
                  }
 	             selectedItems.removeElementAt(index);
-				screen2.refresh4();
+				screen.refreshList();
 			}	break;
 			
 			case 103:
 			{
-				RecentRecipientsScreen screen2 = (RecentRecipientsScreen)getScreen(1501,false);
-	            if (screen2.getSelectedIndex() < 0 && selectedItems.size() == 0) return 0;
+				RecentRecipientsScreen screen = (RecentRecipientsScreen)getScreen(1501,false);
+	            if (screen.getSelectedIndex() < 0 && selectedItems.size() == 0) return 0;
 				//Update the source lists, then the shown list.
 	             if (itemLists[1] != null) itemLists[1].removeAllElements();
 	             if (itemLists[2] != null) itemLists[2].removeAllElements();
 	             selectedItems.removeAllElements();
-				screen2.refresh4();
+				screen.refreshList();
 			}	break;
 			default:
 				break;
@@ -136,10 +136,10 @@ public class RecentRecipientsController extends ScreenBase {
 				// itemLists excludes them too.
 				while (it.hasNext())
 				{
-					Object nextobj = it.next();
-					if (nextobj instanceof RecentContact)
+					Object next = it.next();
+					if (next instanceof RecentContact)
 					{
-						RecentContact contact = (RecentContact)nextobj;
+						RecentContact contact = (RecentContact)next;
 						if (contact.hidden == true)
 						{
 							it.removeCurrent();
@@ -153,7 +153,7 @@ public class RecentRecipientsController extends ScreenBase {
 				selectedItems.sort();
 				itemLists[primaryParam] = contacts;
 				RecentRecipientsScreen screen = (RecentRecipientsScreen)getScreen(1501,true);
-				screen.refresh4();
+				screen.refreshList();
 				break;
 			default:
 				break;

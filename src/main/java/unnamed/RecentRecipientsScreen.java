@@ -8,7 +8,7 @@ public class RecentRecipientsScreen extends Screen {
     private ListView recipientView;
     private InfoLabel titleLabel;
     /**
-     * commands[0] holds the full menu for a non-empty list, and commands[1] only Back; refresh4
+     * commands[0] holds the full menu for a non-empty list, and commands[1] only Back; refreshList
      * switches between them.
      */
     Command3[] commands = new Command3[2]; 
@@ -59,7 +59,7 @@ public class RecentRecipientsScreen extends Screen {
 	/**
 	 * Called after every list change, so the command bar always matches whether the list is empty.
 	 */
-	public final void refresh4() {
+	public final void refreshList() {
 		if (recipientList.items.size() == 0)
         {
             screen.commandBar = commands[1];

@@ -47,9 +47,9 @@ public final class RecipientList implements Serializable {
         this.count = 0;
     }
 
-    public final void sendItem(int code, ContactEntry cancelItem) {
-        // Sends this list and cancelItem through the dispatcher, tagged with listId.
-        this.dispatcher.dispatch(5000132, code, this.listId, 0, this, cancelItem, null);
+    public final void sendItem(int code, ContactEntry entry) {
+        // Sends this list and entry through the dispatcher, tagged with listId.
+        this.dispatcher.dispatch(5000132, code, this.listId, 0, this, entry, null);
     }
 
     public final void read(DataInputStream stream) {
