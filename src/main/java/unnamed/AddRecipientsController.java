@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Builds a list of RecipientItems and hands it to the caller from message 100 with code 4000132.
@@ -217,7 +218,7 @@ public class AddRecipientsController extends ScreenBase
                         3,
                         UiStrings.searchHints[0],
                         "",
-                        3,
+                        TextField.PHONENUMBER,
                         999,
                         null,
                         true,
@@ -278,7 +279,7 @@ public class AddRecipientsController extends ScreenBase
                 4,
                 UiStrings.searchHints[0],
                 g.recipient.number,
-                3,
+                TextField.PHONENUMBER,
                 999,
                 null,
                 false,

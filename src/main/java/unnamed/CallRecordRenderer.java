@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Draws one call record row: time and duration right-aligned, then the title, status message and
  * icon, and a remark line when x equals y.
@@ -25,8 +27,8 @@ public final class CallRecordRenderer extends SelectionHighlighter {
                         this.drawSelection(g, b, x, y);
                         g.setColor(0);
                         Entry cr = (Entry) data3;
-                        g.drawString(cr.time, b.width - 6, 2, 24);
-                        g.drawString(cr.duration, b.width - 6, 2 + FontCache.fontHeight, 24);
+                        g.drawString(cr.time, b.width - 6, 2, Graphics.TOP | Graphics.RIGHT);
+                        g.drawString(cr.duration, b.width - 6, 2 + FontCache.fontHeight, Graphics.TOP | Graphics.RIGHT);
                         String title;
                         if (cr.address.equals("")) {
                             title = cr.displayName;
@@ -96,7 +98,7 @@ public final class CallRecordRenderer extends SelectionHighlighter {
                         Bounds b = (Bounds) data2;
                         g.setColor(0);
                         g.setFont(FontCache.defaultFont);
-                        g.drawString("(Empty)", b.width / 2, FontCache.fontHeight, 17);
+                        g.drawString("(Empty)", b.width / 2, FontCache.fontHeight, Graphics.TOP | Graphics.HCENTER);
                         break;
                     }
                     default:

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Screen 1103: the fields of one contact, edited straight into the record handed to setRecord.
  * Save sends 1, Cancel 2.
@@ -15,21 +17,21 @@ public class ContactEditForm extends Screen
     Header header = FormFactory.createPage(this);
     this.fields = new FormContainer(new FormLayout2());
     this.fields.setConfig(new Config());
-    this.fields.addItem(FormItem.newItemWithLimit(10001, "First Name", 50, 0));
-    this.fields.addItem(FormItem.newItemWithLimit(10002, "Last Name", 50, 0));
-    this.fields.addItem(FormItem.newItemWithLimit(10003, "Email", 100, 1));
-    this.fields.addItem(FormItem.newItemWithLimit(10005, "Mobile", 30, 3));
-    this.fields.addItem(FormItem.newItemWithLimit(10006, "Home", 30, 3));
-    this.fields.addItem(FormItem.newItemWithLimit(10007, "Office", 30, 3));
-    this.fields.addItem(FormItem.newItemWithLimit(10008, "Office 2", 30, 3));
-    this.fields.addItem(FormItem.newItemWithLimit(10009, "Fax", 30, 3));
-    this.fields.addItem(FormItem.newItemWithLimit(10010, "Street", 100, 0));
-    this.fields.addItem(FormItem.newItemWithLimit(10011, "City", 50, 0));
-    this.fields.addItem(FormItem.newItemWithLimit(10012, "State", 50, 0));
-    this.fields.addItem(FormItem.newItemWithLimit(10014, "Postal Code", 20, 0));
-    this.fields.addItem(FormItem.newItemWithLimit(10013, "Country", 50, 0));
-    this.fields.addItem(FormItem.newItemWithLimit(10015, "Web Page", 100, 4));
-    this.fields.addItem(FormItem.newItemWithLimit(10016, "Group", 50, 0));
+    this.fields.addItem(FormItem.newItemWithLimit(10001, "First Name", 50, TextField.ANY));
+    this.fields.addItem(FormItem.newItemWithLimit(10002, "Last Name", 50, TextField.ANY));
+    this.fields.addItem(FormItem.newItemWithLimit(10003, "Email", 100, TextField.EMAILADDR));
+    this.fields.addItem(FormItem.newItemWithLimit(10005, "Mobile", 30, TextField.PHONENUMBER));
+    this.fields.addItem(FormItem.newItemWithLimit(10006, "Home", 30, TextField.PHONENUMBER));
+    this.fields.addItem(FormItem.newItemWithLimit(10007, "Office", 30, TextField.PHONENUMBER));
+    this.fields.addItem(FormItem.newItemWithLimit(10008, "Office 2", 30, TextField.PHONENUMBER));
+    this.fields.addItem(FormItem.newItemWithLimit(10009, "Fax", 30, TextField.PHONENUMBER));
+    this.fields.addItem(FormItem.newItemWithLimit(10010, "Street", 100, TextField.ANY));
+    this.fields.addItem(FormItem.newItemWithLimit(10011, "City", 50, TextField.ANY));
+    this.fields.addItem(FormItem.newItemWithLimit(10012, "State", 50, TextField.ANY));
+    this.fields.addItem(FormItem.newItemWithLimit(10014, "Postal Code", 20, TextField.ANY));
+    this.fields.addItem(FormItem.newItemWithLimit(10013, "Country", 50, TextField.ANY));
+    this.fields.addItem(FormItem.newItemWithLimit(10015, "Web Page", 100, TextField.URL));
+    this.fields.addItem(FormItem.newItemWithLimit(10016, "Group", 50, TextField.ANY));
     this.titleLabel = new InfoLabel("", 0, 0xFFFFFF);
     this.titleLabel.setStyle(false, true);
     this.titleLabel.icon = ImageCache.loadImage("/label.png").image;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.TextField;
 
 /**
  *	Form for searching contacts
@@ -138,7 +139,7 @@ public class ContactSearchForm extends ScreenBase {
 			case 1:
 				{
 				KeywordInput form = DialogFactory.createKeywordInput(this, 10101, "Enter Keyword",  
-							"", 0, 999, null, false,  
+							"", TextField.ANY, 999, null, false,  
 							"", 0, 0, null);					
 				GameMidlet.getInstance().showScreen(form);
 				break;

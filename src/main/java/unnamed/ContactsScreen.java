@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Drives list screen 1101. Data and search replies are re-posted to the UI as event 90005 and only
@@ -131,7 +132,7 @@ public class ContactsScreen extends ScreenBase
       switch (code)
       {
       case 1:
-        KeywordInput input = DialogFactory.createKeywordInput(this, 1000, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
+        KeywordInput input = DialogFactory.createKeywordInput(this, 1000, "Enter Keyword", "", TextField.ANY, 999, null, false, "", 0, 0, null);
         GameMidlet.getInstance().showScreen(input);
         break;
       case 40:

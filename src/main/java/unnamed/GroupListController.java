@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  *	GroupList controller
  */
@@ -129,7 +131,7 @@ public class GroupListController extends ScreenBase {
 			case 1:
 				{
 				KeywordInput form = DialogFactory.createKeywordInput(this, 10101, "Enter Keyword",  
-							"", 0, 999, null, false,  
+							"", TextField.ANY, 999, null, false,  
 							"", 0, 0, null);					
 				GameMidlet.getInstance().showScreen(form);
 				break;

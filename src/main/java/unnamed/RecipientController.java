@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Drives the recipient picker. It loads contacts through the data service, turns them into one row
  * per address, and returns the chosen rows through closeActivity.
@@ -183,7 +185,7 @@ public class RecipientController extends ScreenBase {
         	    break;
                 
         	case 203:
-        		KeywordInput keyword = DialogFactory.createKeywordInput(this, 1001, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
+        		KeywordInput keyword = DialogFactory.createKeywordInput(this, 1001, "Enter Keyword", "", TextField.ANY, 999, null, false, "", 0, 0, null);
         		GameMidlet.getInstance().showScreen(keyword);
         		break;
     		case 204:

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Collects recipient entries and hands the finished list to the Element given at start. mode
  * decides whether the list is built fresh or an existing one is edited.
@@ -100,7 +102,7 @@ public class RecipientEditor extends ScreenBase {
                             case 0: {
                                 // arg2 travels with the dialog as its tag and comes back as obj0
                                 // under 3000000/6001.
-                                KeywordInput recipInput = DialogFactory.createKeywordInput(this, 6001, UiStrings.emailPrompts[0], "", 1, 999, null, false, "", 0, 0, new Integer(arg2));
+                                KeywordInput recipInput = DialogFactory.createKeywordInput(this, 6001, UiStrings.emailPrompts[0], "", TextField.EMAILADDR, 999, null, false, "", 0, 0, new Integer(arg2));
                                 GameMidlet.getInstance().showScreen(recipInput);
                                 break;
                             }
@@ -125,7 +127,7 @@ public class RecipientEditor extends ScreenBase {
                             currentValue = currentEntry.address.name;
                         }
 
-                        KeywordInput recipInput = DialogFactory.createKeywordInput(this, 6002, UiStrings.emailPrompts[0], currentValue, 1, 999, null, false, "", 0, 0, currentEntry);
+                        KeywordInput recipInput = DialogFactory.createKeywordInput(this, 6002, UiStrings.emailPrompts[0], currentValue, TextField.EMAILADDR, 999, null, false, "", 0, 0, currentEntry);
                         GameMidlet.getInstance().showScreen(recipInput);
                         break;
                     }
