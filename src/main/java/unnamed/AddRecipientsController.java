@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Builds a list of RecipientItems and hands it to the caller from message 100 with code 4000132.
@@ -40,9 +41,9 @@ public class AddRecipientsController extends ScreenBase
     serviceType = Utils.parseInt(parts[1], 65);
   }
 
-  public final int handleEvent(int code, int group, int cmd, int error, Object data1, Object data2, Object data3)
+  public final int handleEvent(int event, int code, int arg1, int arg2, Object data1, Object data2, Object data3)
   {
-    switch (code)
+    switch (event)
     {
       case 100:
       {
@@ -100,7 +101,7 @@ public class AddRecipientsController extends ScreenBase
 
       case 105:
       {
-        switch (group)
+        switch (code)
         {
           // Contacts picked in the activity started for code 1500
           case 1500:
@@ -155,19 +156,19 @@ public class AddRecipientsController extends ScreenBase
 
       case 900000:
       {
-        switch (group)
+        switch (code)
         {
           case 4000:
           {
             // Take over the entries checked in the multi editor
-            MultiRecipientEditor mui = (MultiRecipientEditor) (ScreenBase
+            MultiRecipientEditor editor = (MultiRecipientEditor) (ScreenBase
                 .getScreen(7000, true));
 
             // Integer entries are action rows and are skipped; only checked RecipientItems are
             // taken over.
-            for (int i = 0; i < mui.items.items.size(); i++)
+            for (int i = 0; i < editor.items.items.size(); i++)
             {
-              Object o = mui.items.items.elementAt(i);
+              Object o = editor.items.items.elementAt(i);
               if (o instanceof RecipientItem)
               {
                 RecipientItem li = (RecipientItem) o;
@@ -202,9 +203,9 @@ public class AddRecipientsController extends ScreenBase
             }
             break;
           case 4002:
-            // cmd is the value of the Integer row activated in the multi editor, 0 or 1 as added
+            // arg1 is the value of the Integer row activated in the multi editor, 0 or 1 as added
             // in openEditor.
-            switch (cmd)
+            switch (arg1)
             {
               // Enter a phone number by hand
               case 0:
@@ -217,7 +218,7 @@ public class AddRecipientsController extends ScreenBase
                         3,
                         UiStrings.searchHints[0],
                         "",
-                        3,
+                        TextField.PHONENUMBER,
                         999,
                         null,
                         true,
@@ -253,14 +254,14 @@ public class AddRecipientsController extends ScreenBase
             break;
           case 4005:
           {
-            SingleRecipientEditor eeui = (SingleRecipientEditor) ScreenBase
+            SingleRecipientEditor editor = (SingleRecipientEditor) ScreenBase
                 .getScreen(7001, true);
-            // cmd is the cursor row from the single editor; header rows are never removed.
-            RecipientItem g = (RecipientItem) recipients.elementAt(cmd);
+            // arg1 is the cursor row from the single editor; header rows are never removed.
+            RecipientItem g = (RecipientItem) recipients.elementAt(arg1);
             if (!g.header)
             {
-              eeui.items.items.removeElementAt(cmd);
-              eeui.items.refresh();
+              editor.items.items.removeElementAt(arg1);
+              editor.items.refresh();
             }
             break;
           }
@@ -278,7 +279,7 @@ public class AddRecipientsController extends ScreenBase
                 4,
                 UiStrings.searchHints[0],
                 g.recipient.number,
-                3,
+                TextField.PHONENUMBER,
                 999,
                 null,
                 false,
@@ -299,7 +300,7 @@ public class AddRecipientsController extends ScreenBase
       // Phonebook events
       case 900001:
       {
-        switch (group)
+        switch (code)
         {
           case 40010:
           {
@@ -337,20 +338,20 @@ public class AddRecipientsController extends ScreenBase
       }
       break;
 
-      // openEditor asks the store to answer with code 900002 and group 40010; reposting as 900001
+      // openEditor asks the store to answer with event 900002 and code 40010; reposting as 900001
       // brings the results to the 40010 case above.
       case 900002:
         // Handler for PostToUi
         GameMidlet.getInstance().postToUi(
             this,
-            900001, group, cmd, error, data1, data2,
+            900001, code, arg1, arg2, data1, data2,
             data3);
 
         break;
 
       case 3000000:
       {
-        switch (group)
+        switch (code)
         {
           case 3:
           {

@@ -1,7 +1,7 @@
 package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.TextField;
 
 /**
  *	Form for searching contacts
@@ -139,7 +139,7 @@ public class ContactSearchForm extends ScreenBase {
 			case 1:
 				{
 				KeywordInput form = DialogFactory.createKeywordInput(this, 10101, "Enter Keyword",  
-							"", 0, 999, null, false,  
+							"", TextField.ANY, 999, null, false,  
 							"", 0, 0, null);					
 				GameMidlet.getInstance().showScreen(form);
 				break;
@@ -217,7 +217,7 @@ public class ContactSearchForm extends ScreenBase {
 					break;
 				case 23:
 					try {
-						((MIDlet)GameMidlet.getInstance()).platformRequest("tel:"+ contactItem.phone);
+						GameMidlet.getInstance().platformRequest("tel:"+ contactItem.phone);
 					}
 					catch(ConnectionNotFoundException ex) {
 						ex.printStackTrace();
@@ -242,9 +242,9 @@ public class ContactSearchForm extends ScreenBase {
 			case 9790002:
 				// remove the search criteria and display all the items again
 				if (hasResults){
-					ContactListScreen screen1 = (ContactListScreen)ScreenBase.getScreen(1601, true);							
-					screen1.setResults(results);	
-					screen1.setTitle(keyword);
+					ContactListScreen screen = (ContactListScreen)ScreenBase.getScreen(1601, true);							
+					screen.setResults(results);	
+					screen.setTitle(keyword);
 					hasResults = false;
 					break;
 				}

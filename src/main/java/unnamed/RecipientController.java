@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Drives the recipient picker. It loads contacts through the data service, turns them into one row
  * per address, and returns the chosen rows through closeActivity.
@@ -24,7 +26,7 @@ public class RecipientController extends ScreenBase {
 		recipients = new ItemList();
 	}
 	
-	public final int handleEvent(int id, int cursor, int primaryParam, int secondaryParam, Object infoObject, Object userObject, Object attachment) {
+	public final int handleEvent(int id, int code, int primaryParam, int secondaryParam, Object infoObject, Object userObject, Object attachment) {
 		switch (id)
         {
         case 100:
@@ -36,16 +38,15 @@ public class RecipientController extends ScreenBase {
             	type = ((Command2)infoObject).intArgs[0];
             } 
             {
-        		RecipientRowRenderer2 rowRenderer = view.rowRenderer;
+        		PickerRowRenderer rowRenderer = view.rowRenderer;
         		// In single-pick mode (bit 8) there are no check boxes, and the centre key sends
         		// 201 at once; otherwise it sends 901, which toggles a mark.
         		boolean showCheckbox = ((type & 8) != 8);
         		rowRenderer.showCheckbox = showCheckbox;
     	
-    		 	int type2 = type;
-    		 	view.type = type2;
+    		 	view.type = type;
     	
-    			if ((type2 & 8) == 8)
+    			if ((type & 8) == 8)
     				{
     					view.screen.commandBar.label = "Add";
     					view.screen.commandBar.id = 201;
@@ -58,7 +59,7 @@ public class RecipientController extends ScreenBase {
     		}
     		view.setTitle(Formatter.format("Contacts ({0})", "0"));
 			DataService dataManager = (DataService)ServiceLocator.get("service.data");
-			// Records arrive later: callback 5000132 is reposted as event 90005, and cursor 103
+			// Records arrive later: callback 5000132 is reposted as event 90005, and code 103
 			// builds the rows.
 			dataManager.open(0);
 			dataManager.addListener(0, this);
@@ -73,10 +74,10 @@ public class RecipientController extends ScreenBase {
         	break;
         	
         case 90005:
-        	switch (cursor){
+        	switch (code){
         	case 103:
         		source = (RecipientList)infoObject;
-        		if (103 == cursor)
+        		if (103 == code)
         		{
         			source.dispatcher.addListener(this);
         		}
@@ -142,7 +143,7 @@ public class RecipientController extends ScreenBase {
         	break;	
         	
 		case 900000:
-        	switch (cursor)
+        	switch (code)
         	{
         	case 201:
     	    	// Multi-select returns only the marked rows, which may be an empty list;
@@ -184,7 +185,7 @@ public class RecipientController extends ScreenBase {
         	    break;
                 
         	case 203:
-        		KeywordInput keyword = DialogFactory.createKeywordInput(this, 1001, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
+        		KeywordInput keyword = DialogFactory.createKeywordInput(this, 1001, "Enter Keyword", "", TextField.ANY, 999, null, false, "", 0, 0, null);
         		GameMidlet.getInstance().showScreen(keyword);
         		break;
     		case 204:
@@ -200,7 +201,7 @@ public class RecipientController extends ScreenBase {
         	break;
         	
 		case 900001:
-			switch (cursor)
+			switch (code)
 			{
     		case 1002:
     			// Results are applied only while a search is active; Cancel (204) clears the flag,
@@ -221,7 +222,7 @@ public class RecipientController extends ScreenBase {
 			break;
 	        	
         case 3000000:
-        	switch (cursor)
+        	switch (code)
         	{
         	case 1001:
         		searching = true;
@@ -260,10 +261,10 @@ public class RecipientController extends ScreenBase {
 	        	
         case 5000132:
         	// data service callbacks are passed on as event 90005
-        	switch (cursor)
+        	switch (code)
         	{
         	case 101:
-        		// Cursor 101 from the data service is ignored.
+        		// Code 101 from the data service is ignored.
         		return 0;
         	case 102:
         	case 103:
@@ -272,7 +273,7 @@ public class RecipientController extends ScreenBase {
         	case 10202:
         		// These are reposted rather than handled here, so list building runs through the
         		// UI event path.
-        		GameMidlet.getInstance().postToUi(this, 90005, cursor, primaryParam, secondaryParam,
+        		GameMidlet.getInstance().postToUi(this, 90005, code, primaryParam, secondaryParam,
         				infoObject, userObject, attachment);
         		break;
         	default:

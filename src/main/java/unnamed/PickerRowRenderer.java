@@ -4,17 +4,17 @@ package unnamed;
  * Draws one picker row: the name with its group icon, the labelled address, and optionally a check
  * box.
  */
-public final class RecipientRowRenderer2 extends SelectionHighlighter {
+public final class PickerRowRenderer extends SelectionHighlighter {
 	boolean showCheckbox;
 	private boolean compact;
 	private CachedImage[] icons;
 	
-	public RecipientRowRenderer2(boolean compact) {
+	public PickerRowRenderer(boolean compact) {
         this();
         this.compact = compact;
 	}
 	
-	public RecipientRowRenderer2() {
+	public PickerRowRenderer() {
         this.icons = new CachedImage[1];
         icons[0] = ImageCache.loadImage("/pim.tag.png");
     }
@@ -28,12 +28,12 @@ public final class RecipientRowRenderer2 extends SelectionHighlighter {
         }
     }
 	
-	public final int handleEvent(int id, int cursor, int primaryParam, int secondaryParam, Object infoObject, Object userObject,
+	public final int handleEvent(int id, int code, int primaryParam, int secondaryParam, Object infoObject, Object userObject,
             Object attachment) {
         
         switch (id){
         case 90006:
-        	switch (cursor) {
+        	switch (code) {
 			case 9100:{
 				GraphicsWrapper g = (GraphicsWrapper)infoObject;
 			    Bounds bounds= (Bounds)userObject;
@@ -112,7 +112,7 @@ public final class RecipientRowRenderer2 extends SelectionHighlighter {
 	    		}
 	    		return 0;}
 			default:
-				return super.handleEvent(id, cursor, primaryParam, secondaryParam, infoObject,
+				return super.handleEvent(id, code, primaryParam, secondaryParam, infoObject,
 	                       userObject, attachment);
         	}
 		default:
