@@ -9,11 +9,11 @@ public abstract class AttachmentHandler implements Element {
 		ServiceLocator.put("ext.handler.attachmentupload", this);
 	}
 
-	public final void sendAttachment(Element element, int param1, int param2, AttachmentItem2 attachmentitem2) {
-		MessageQueue messagequeue = (MessageQueue) ServiceLocator.get("service.queue");
+	public final void sendAttachment(Element element, int param1, int param2, AttachmentUpload upload) {
+		MessageQueue queue = (MessageQueue) ServiceLocator.get("service.queue");
 
 		// Queued as event 900001, code 1000, which a subclass handles as the upload request.
-		messagequeue.postMessage(this, 900001, 1000, 0, 0, new Message(element, 900001, 302002, 0, 0, attachmentitem2, null, null), attachmentitem2, null);
+		queue.postMessage(this, 900001, 1000, 0, 0, new Message(element, 900001, 302002, 0, 0, upload, null, null), upload, null);
 
 	}
 

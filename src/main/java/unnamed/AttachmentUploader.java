@@ -10,23 +10,23 @@ public final class AttachmentUploader extends AttachmentHandler {
 				switch (code) {
 					case 1000:
 						Message message = (Message) data;
-						AttachmentItem2 attachmentitem = (AttachmentItem2) data1;
+						AttachmentUpload upload = (AttachmentUpload) data1;
 						// Only type 1 items are uploaded; other types get no request and no reply.
-						if (attachmentitem.type == 1) {
-							byte id[] = Utils.toBytes(attachmentitem.fileId, "UTF-8");
+						if (upload.type == 1) {
+							byte id[] = Utils.toBytes(upload.fileId, "UTF-8");
 							ByteBuffer postBody = new ByteBuffer();
 							// multipart form body with a fixed boundary
 							postBody.append("--").append("----------V2ymHFg03ehbqgZCaKO6jy").append("\r\n");
-							FormPart.writeFormField(postBody, "id", attachmentitem.fileId);
+							FormPart.writeFormField(postBody, "id", upload.fileId);
 							FormPart.writeFormField(postBody, "id64", Base64Codec.encode(id, 0, id.length));
 							FormPart.writeFormField(postBody, "type", "at");
-							FormPart.writeFormField(postBody, "a", Base64Codec.encode(attachmentitem.data.data, 0, attachmentitem.data.count));
+							FormPart.writeFormField(postBody, "a", Base64Codec.encode(upload.data.data, 0, upload.data.count));
 							// The closing delimiter adds a trailing "--", and its boundary text
 							// must match the opening one.
 							postBody.append("\r\n--").append("----------V2ymHFg03ehbqgZCaKO6jy").append("--\r\n");
 
-							HttpTransport httptransport = (HttpTransport) ServiceLocator.get("context.http");
-							httptransport.startRequest(this, 7799001, 7799002, 0, 7799003, attachmentitem.url, 0, message, postBody);
+							HttpTransport http = (HttpTransport) ServiceLocator.get("context.http");
+							http.startRequest(this, 7799001, 7799002, 0, 7799003, upload.url, 0, message, postBody);
 						}
 						break;
 					// Both completion codes re-enqueue the Message carried as the request context,
@@ -35,8 +35,8 @@ public final class AttachmentUploader extends AttachmentHandler {
 					case 7799002:
 						Envelope envelope = (Envelope) data;
 						Message request = (Message) envelope.attachment;
-						MessageQueue messagequeue = (MessageQueue) ServiceLocator.get("service.queue");
-						messagequeue.enqueue(request);
+						MessageQueue queue = (MessageQueue) ServiceLocator.get("service.queue");
+						queue.enqueue(request);
 						break;
 					default:
 						break;

@@ -76,7 +76,7 @@ public final class ClientMidlet extends GameMidlet {
         {new Integer(1113), "unnamed.TaskEditorForm"},
         {new Integer(300), "unnamed.AccountListScreen"},
         {new Integer(2), "unnamed.MailMenuScreen"},
-        {new Integer(4), "unnamed.MailScreen2"},
+        {new Integer(4), "unnamed.MailViewScreen"},
         {new Integer(10000), "unnamed.ImServicesScreen"},
         {new Integer(10001), "unnamed.ImServicesList"},
         {new Integer(1), "unnamed.HomeScreen"},

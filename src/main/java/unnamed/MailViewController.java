@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Activity 3: shows one mail on screen 4 (MailScreen2). Opened with Message(0, 10, 0, 0, MailStore)
+ * Activity 3: shows one mail on screen 4 (MailViewScreen). Opened with Message(0, 10, 0, 0, MailStore)
  * from the mail list or a notification. It marks the mail read, fetches the rest of the body
  * chunk by chunk (ServiceCommandHandler.requestBody) while key 1006 says more is on the server,
  * and carries out the viewer's menu with the list's command codes.
@@ -14,7 +14,7 @@ public class MailViewController extends ScreenBase {
     private Message folder;
 
     public final int handleEvent(int type, int cmd, int arg1, int arg2, Object obj1, Object obj2, Object obj3) {
-        MailScreen2 view = (MailScreen2) getScreen(4, true);
+        MailViewScreen view = (MailViewScreen) getScreen(4, true);
         PushService push = (PushService) ServiceLocator.get("service.push");
         switch (type) {
             // back from the file viewer, the preview or compose: the mail is shown again
@@ -180,7 +180,7 @@ public class MailViewController extends ScreenBase {
 
     // sender (a mail sent from here has only its account, 2009), recipients, date, subject and the
     // body as far as it has arrived
-    private void show(MailScreen2 view) {
+    private void show(MailViewScreen view) {
         StringBuffer text = new StringBuffer();
         String name = mail.getString(1008, "");
         String address = mail.getString(1009, mail.getString(2009, ""));
@@ -196,7 +196,7 @@ public class MailViewController extends ScreenBase {
     }
 
     // asks for the next chunk while the server has more; the label shows meanwhile
-    private void fetchBody(MailScreen2 view) {
+    private void fetchBody(MailViewScreen view) {
         if (mail.getInt(1006, 0) != 0) {
             view.showLabel();
             view.setLabelText(UiStrings.requestStatusMessages[1]);

@@ -52,7 +52,7 @@ public final class MailerService extends Presence {
                         AttachmentHandler uploader = (AttachmentHandler) ServiceLocator.get("ext.handler.attachmentupload");
                         for (int i = 0; i < uploads; i++) {
                             FileEntry file = (FileEntry) files.elementAt(i);
-                            AttachmentItem2 item = new AttachmentItem2();
+                            AttachmentUpload item = new AttachmentUpload();
                             item.url = reply[1];
                             item.fileId = reply[0] + "/" + i;
                             item.type = 1;

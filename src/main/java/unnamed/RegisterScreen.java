@@ -207,7 +207,7 @@ extends ScreenBase {
             String email = this.profile.getString(4, "");
             String smsText = Formatter.format(this.smsTemplate, password, email);
             try {
-                SmsSenderApi sender = (SmsSenderApi)Class.forName("unnamed.im").newInstance();
+                SmsSenderApi sender = (SmsSenderApi)Class.forName("unnamed.WmaSmsSender").newInstance();
                 sender.sendMessage(buildProps.getString(405, ""), smsText);
                 Config login = new Config();
                 if (this.loginType == 'E') {

@@ -59,7 +59,7 @@ extends ScreenBase {
                             String smsText = Formatter.format(this.smsTemplate, new Object[]{reference, mobileId, code});
                             Config buildProps = (Config)Utils.getAttribute("build.prop");
                             try {
-                                SmsSenderApi sender = (SmsSenderApi)Class.forName("unnamed.im").newInstance();
+                                SmsSenderApi sender = (SmsSenderApi)Class.forName("unnamed.WmaSmsSender").newInstance();
                                 sender.sendMessage(buildProps.getString(504, ""), smsText);
                                 AlertDialog2 dialog = new AlertDialog2("Info");
                                 dialog.setMessage("Renewal SMS is sent. You can proceed to login now.");

@@ -403,7 +403,7 @@ public class SmsComposeScreen extends ScreenBase {
                                     // any other failure lands in the generic catch.
                                     // SecurityException is reported apart when sending is not
                                     // permitted.
-                                    SmsSenderApi smsSender = (SmsSenderApi)Class.forName("unnamed.im").newInstance();
+                                    SmsSenderApi smsSender = (SmsSenderApi)Class.forName("unnamed.WmaSmsSender").newInstance();
                                     smsSender.sendMessage(destination, message);
 
                                     // The screen closes only after sendMessage returns without

@@ -148,7 +148,7 @@ public class MailTest {
     public void c_openShowsSenderSubjectAndWholeBody() throws Exception {
         select("Long letter");
         command(2, 1000, 0);
-        final MailScreen2 view = (MailScreen2) ScreenBase.getScreen(4, true);
+        final MailViewScreen view = (MailViewScreen) ScreenBase.getScreen(4, true);
         Harness.waitFor(new Harness.Check() {
             public boolean done() throws Exception {
                 Vector runs = view.mailModel.content.runs;

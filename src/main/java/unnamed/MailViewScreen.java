@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Message view screen. The menu shown depends on the type of the current store.
  */
-public class MailScreen2 extends Screen {
+public class MailViewScreen extends Screen {
 
     Body mailModel;
     private Form screen;
@@ -12,7 +12,7 @@ public class MailScreen2 extends Screen {
     private MenuNode[] menus;
     boolean needsRefresh;
 
-    public MailScreen2() {
+    public MailViewScreen() {
         Header header = FormFactory.createPage(this);
         mailModel = new Body();
         ((Host) mailModel).owner = this;

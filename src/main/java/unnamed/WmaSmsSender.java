@@ -9,7 +9,7 @@ import javax.wireless.messaging.TextMessage;
  * Sends one text message through a Wireless Messaging API connection; I/O failures propagate to
  * the caller.
  */
-public class im implements SmsSenderApi {
+public class WmaSmsSender implements SmsSenderApi {
     public final void sendMessage(String destination, String message) throws IOException {
         // The destination is placed in the URL as-is, so it must be a single address.
         String addr = "sms://" + destination;

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Upload request: only type 1 is sent, with data's first count bytes encoded.
  */
-public final class AttachmentItem2 {
+public final class AttachmentUpload {
 
-	public AttachmentItem2() { }
+	public AttachmentUpload() { }
 	public String url;
 	public String fileId;
 	public ByteBuffer data;
