@@ -8,7 +8,7 @@ import java.io.IOException;
 public final class AlertStore
 {
 	// Number of folder summaries.
-	private static final int MAX_ACCOUNTS = 8;
+	private static final int FOLDER_COUNT = 8;
 
 	// The session/service.
 	private PushService session;
@@ -25,11 +25,11 @@ public final class AlertStore
 	// Opens the store for the session, setting up defaults if necessary.
 	public final void open(PushService session)
 	{
-		// Folder summaries live in records folder + 1, so the first run must seed all MAX_ACCOUNTS
+		// Folder summaries live in records folder + 1, so the first run must seed all FOLDER_COUNT
 		// records; getSummary and saveSummary only ever address existing records 1 to 8.
 		this.session = session;
 
-		summaries = new MailFolder[MAX_ACCOUNTS];
+		summaries = new MailFolder[FOLDER_COUNT];
 		inbox = new IntPairStore();
 		updates = null;
 
@@ -45,7 +45,7 @@ public final class AlertStore
 			if (common.size() == 0)
 			{
 				// Set up initial folder summaries.
-				for (int i = 0; i < MAX_ACCOUNTS; i++)
+				for (int i = 0; i < FOLDER_COUNT; i++)
 				{
 					common.saveInto(-1, summary);
 				}
@@ -78,7 +78,7 @@ public final class AlertStore
 	public final MailFolder getSummary(int folder)
 		throws FrameNotFoundException
 	{
-		// folder must be 0 to MAX_ACCOUNTS - 1; the first call for a folder reads it from storage,
+		// folder must be 0 to FOLDER_COUNT - 1; the first call for a folder reads it from storage,
 		// later calls return the cached object.
 		RecordStore3 common = null;
 		
@@ -198,7 +198,7 @@ public final class AlertStore
 			// Load the data from the store.
 			alerts.loadInto(alert.recordId, data);
 			
-			data.dataStore = alert;
+			data.feedItem = alert;
 			data.setLong(1, alert.recordId);
 		}
 		catch (IOException e)
@@ -305,17 +305,17 @@ public final class AlertStore
 		try
 		{	
 			// Lookup the store type.
-			int type = data.dataStore.type;
-			long stringId = data.getLong(1, 0);
+			int type = data.feedItem.type;
+			long recordId = data.getLong(1, 0);
 
-			if (data.dataStore.originalType != -1)
-				type = data.dataStore.originalType;
+			if (data.feedItem.originalType != -1)
+				type = data.feedItem.originalType;
 
 			// Open the store for the id.
 			alerts.open("alert_data_" + type);
 
 			// Write the data.
-			alerts.saveInto(stringId, data);
+			alerts.saveInto(recordId, data);
 		}
 		catch (IOException e)
 		{
@@ -510,7 +510,7 @@ public final class AlertStore
 			recordStore = openCompressedStore();
 			
 			// Remove all of the alerts.		
-			for (int i = 0; i < MAX_ACCOUNTS; i++)
+			for (int i = 0; i < FOLDER_COUNT; i++)
 			{
 				inbox.primaryIds[i] = 0;
 				inbox.secondaryIds[i] = 0;
@@ -530,7 +530,7 @@ public final class AlertStore
 			// Reset summaries.
 			clearStore(recordStore, "alert_summaries");
 			recordStore.open("alert_summaries");
-			// Eight blank records, one per MAX_ACCOUNTS entry, giving record ids 1 to 8 again.
+			// Eight blank records, one per FOLDER_COUNT entry, giving record ids 1 to 8 again.
 			recordStore.saveInto(-1, summary);
 			recordStore.saveInto(-1, summary);
 			recordStore.saveInto(-1, summary);

@@ -113,12 +113,12 @@ public final class AttachmentInfo
         // Entries are tab separated; each entry is "name|mime|sizeKb|modified|flags" with a Base64 name
         public static AttachmentInfo[] parseList(MailStore mailStore)
         {
-            String str;
+            String text;
             // An empty field gives no attachments. A null one fails on length and ends in the
             // catch below, with the same result.
-            if ((str = mailStore.getString(2008, "")) != null)
+            if ((text = mailStore.getString(2008, "")) != null)
             {
-                if ("".equals(str))
+                if ("".equals(text))
                 {
                     return new AttachmentInfo[0];
                 }
@@ -128,11 +128,11 @@ public final class AttachmentInfo
             {
                 int pos = 0;
                 int idx = 0;
-                int count = str.length();
+                int count = text.length();
                 Vector temp = new Vector();
 
                 // "0" also means no attachments.
-                if (str.equals("0"))
+                if (text.equals("0"))
                 {
                     return new AttachmentInfo[0];
                 }
@@ -140,11 +140,11 @@ public final class AttachmentInfo
                 while (pos < count)
                 {
                     // The last entry has no trailing tab, so it ends at the string's end.
-                    int idx1 = str.indexOf("\t", pos);
+                    int entryEnd = text.indexOf("\t", pos);
 
-                    if (idx1 == -1)
+                    if (entryEnd == -1)
                     {
-                        idx1 = count;
+                        entryEnd = count;
                     }
 
                     int start = pos;
@@ -155,8 +155,8 @@ public final class AttachmentInfo
 
                     // A missing "|" makes substring throw, and then the whole list is discarded as
                     // empty.
-                    int idx2 = str.indexOf("|", start);
-                    String b64 = str.substring(start, idx2);
+                    int fieldEnd = text.indexOf("|", start);
+                    String b64 = text.substring(start, fieldEnd);
                     try
                     {
                         final byte[] decoded = Base64Codec.decode(b64);
@@ -168,26 +168,26 @@ public final class AttachmentInfo
                         a.name = Utils.decodeString(decoded, "");
                     }
 
-                    pos = idx2 + 1;
-                    idx2 = str.indexOf("|", pos);
-                    a.mimeType = str.substring(pos, idx2);
+                    pos = fieldEnd + 1;
+                    fieldEnd = text.indexOf("|", pos);
+                    a.mimeType = text.substring(pos, fieldEnd);
 
-                    pos = idx2 + 1;
-                    idx2 = str.indexOf("|", pos);
-                    a.size = Integer.parseInt(str.substring(pos, idx2));
+                    pos = fieldEnd + 1;
+                    fieldEnd = text.indexOf("|", pos);
+                    a.size = Integer.parseInt(text.substring(pos, fieldEnd));
                     // The size is stored in kilobytes, e.g. 12 becomes 12288 bytes before
                     // formatting.
                     a.sizeText = Formatter.formatSize(a.size << 10);
 
-                    pos = idx2 + 1;
-                    idx2 = str.indexOf("|", pos);
-                    a.modified = str.substring(pos, idx2);
+                    pos = fieldEnd + 1;
+                    fieldEnd = text.indexOf("|", pos);
+                    a.modified = text.substring(pos, fieldEnd);
 
-                    pos = idx2 + 1;
+                    pos = fieldEnd + 1;
                     // A non-numeric flags field becomes 0.
-                    a.flags = Utils.parseInt(str.substring(pos, idx1), 0);
+                    a.flags = Utils.parseInt(text.substring(pos, entryEnd), 0);
 
-                    pos = idx1 + 1;
+                    pos = entryEnd + 1;
                     temp.addElement(a);
                 }
 

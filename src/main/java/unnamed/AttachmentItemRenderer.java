@@ -44,7 +44,7 @@ public final class AttachmentItemRenderer extends SelectionHighlighter {
             			// The width is cut by fontHeight to leave room for the check box, and x 20
             			// leaves a column for the icon.
             			gc.drawFittedStringPlain(item.name, 20, y + 2, (dim.width - 30  - FontCache.fontHeight));
-            			ImageBank bank2 = ImageBank.getBank("user");
+            			ImageBank bank = ImageBank.getBank("user");
             			
             			y += 2;
             			// The type selects a 16-pixel column in the strip, so type 4 reads from x
@@ -53,7 +53,7 @@ public final class AttachmentItemRenderer extends SelectionHighlighter {
             			int iconType = item.type;
             			
             			// icons are 16 pixels wide strips, one column per attachment type
-            			gc.drawRegion(bank2.getFrame(406), iconType << 4, 0, 16, 16, Sprite.TRANS_NONE, 2, y + Math.max (16, FontCache.defaultFont.getBaselinePosition()), 36);
+            			gc.drawRegion(bank.getFrame(406), iconType << 4, 0, 16, 16, Sprite.TRANS_NONE, 2, y + Math.max (16, FontCache.defaultFont.getBaselinePosition()), 36);
             			
             			if (item.markable) {
             				IconRenderer iconRenderer;

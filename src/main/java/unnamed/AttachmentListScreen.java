@@ -54,8 +54,8 @@ public class AttachmentListScreen extends Screen {
 			switch (arg0) {
 			
 			case 9102: // ITEM_PRESSED
-				Point pe1 = (Point) arg3;
-				Point pe2 = (Point) arg4;
+				Point pressed = (Point) arg3;
+				Point released = (Point) arg4;
 				Object o = attachments.getItem(arg1);
 				
 				if (o instanceof AttachmentItem) {
@@ -65,7 +65,7 @@ public class AttachmentListScreen extends Screen {
 					// Marking needs both the press and the release inside the check-box column at
 					// the right edge. With a viewport width of 240 and fontHeight 16, both x
 					// values must exceed 216.
-					if (ai.markable && (pe1.x > listView.viewport.width - FontCache.fontHeight - 8) && (pe2.x > listView.viewport.width - FontCache.fontHeight - 8)) {
+					if (ai.markable && (pressed.x > listView.viewport.width - FontCache.fontHeight - 8) && (released.x > listView.viewport.width - FontCache.fontHeight - 8)) {
 						toggleMark (ai);
 					}
 				} else {
@@ -83,9 +83,9 @@ public class AttachmentListScreen extends Screen {
 			// Keeps the soft command matched to the focused row: Mark or Un-Mark (1005) on
 			// markable items, Add (1003) on header 2, and nothing on header 1.
 			case 9103: { // update menu
-				Object oo = attachments.getItem(arg1);
-				if (oo instanceof AttachmentItem) {
-					AttachmentItem ai = (AttachmentItem)oo;
+				Object row = attachments.getItem(arg1);
+				if (row instanceof AttachmentItem) {
+					AttachmentItem ai = (AttachmentItem)row;
 					
 					if (ai.markable) {
 						form.commandBar.id = 1005;
@@ -95,7 +95,7 @@ public class AttachmentListScreen extends Screen {
 						form.commandBar.id = 0;
 					}
 				} else {
-					Integer mode = (Integer)oo;
+					Integer mode = (Integer)row;
 					if (mode.intValue() == 1) {
 						form.commandBar.label = "";
 						form.commandBar.id = 0;

@@ -59,7 +59,7 @@ public class ComposeController extends ScreenBase {
                             break;
                     }
                     if (this.currentMessage != null) {
-                        if (this.currentMessage.dataStore.type == 4) {
+                        if (this.currentMessage.feedItem.type == 4) {
                             activityType = 1;
                         }
                     }
@@ -127,7 +127,7 @@ public class ComposeController extends ScreenBase {
 
                             if (this.currentMessage != null && this.currentMessage.getInt(1002, 0) == 3) {
                                 reuse = true;
-                                record = this.currentMessage.dataStore;
+                                record = this.currentMessage.feedItem;
                                 email = this.currentMessage;
                             } else {
                                 record = new FeedItem();
@@ -172,8 +172,8 @@ public class ComposeController extends ScreenBase {
                     case 203: {
                         this.model.properties.set(400, arg1);
                         this.model.properties.set(2147483646, 1);
-                        ComposeScreen composeScreen2 = (ComposeScreen) ScreenBase.getScreen(7, true);
-                        composeScreen2.refresh2();
+                        ComposeScreen composeScreen = (ComposeScreen) ScreenBase.getScreen(7, true);
+                        composeScreen.refreshEditor();
                         break;
                     }
                     case 205:
@@ -201,7 +201,7 @@ public class ComposeController extends ScreenBase {
 
                         if (this.currentMessage != null && this.currentMessage.getInt(1002, 0) == 3) {
                             useExisting = true;
-                            record = this.currentMessage.dataStore;
+                            record = this.currentMessage.feedItem;
                             email = this.currentMessage;
                         } else {
                             record = new FeedItem();
@@ -283,12 +283,12 @@ public class ComposeController extends ScreenBase {
                             }
                             this.model.rebuildHeaders();
                             if ((this.model.flags & 1) == 1) {
-                                composeScreen.showToField(true);
+                                composeScreen.showCcField(true);
                             }
                             if ((this.model.flags & 2) == 2) {
                                 composeScreen.showBccField(true);
                             }
-                            composeScreen.refresh2();
+                            composeScreen.refreshEditor();
                         }
                         break;
                     }

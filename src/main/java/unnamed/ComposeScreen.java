@@ -231,10 +231,10 @@ public class ComposeScreen extends Screen implements KeyedStore {
 
     public final void bindModel(MessageBuilder builder) {
         this.boundModel = builder;
-        if (this.boundModel.folder != null) {
+        if (this.boundModel.quotedOriginal != null) {
             try {
                 HtmlDocument xml = new HtmlDocument();
-                XmlReader.parseInto(xml, this.boundModel.folder);
+                XmlReader.parseInto(xml, this.boundModel.quotedOriginal);
                 Message2 message = new Message2();
                 message.document = xml;
                 this.body.load(message);
@@ -269,11 +269,11 @@ public class ComposeScreen extends Screen implements KeyedStore {
         this.editor.refresh();
     }
 
-    public final void refresh2() {
+    public final void refreshEditor() {
         this.editor.refresh();
     }
 
-    public final void showToField(boolean visible) {
+    public final void showCcField(boolean visible) {
         this.ccField.visible = true;
         this.editor.relayout();
     }

@@ -149,27 +149,27 @@ public class MailMenuScreen extends Screen
         filteredMenuItems[7] = filteredMenuItems[0];
     }
 
-    public final int handleEvent(int type, int cmd, int accountId, int sk2, Object model, Object info, Object text) {
+    public final int handleEvent(int type, int cmd, int arg1, int arg2, Object model, Object info, Object text) {
         switch(type) {
         case 90006:
             switch(cmd) {
             case 9102:
                 // Selecting a row opens it only when the list has rows.
                 if (list.model.handleEvent(90006, 100, 0, 0, null, null, null) > 0)
-                    super.target.handleEvent(900000, 1000, accountId, sk2, model, info, text);
+                    super.target.handleEvent(900000, 1000, arg1, arg2, model, info, text);
                 break;
             default:
-            	return super.target.handleEvent(type, cmd, accountId, sk2, model, info, text);
+            	return super.target.handleEvent(type, cmd, arg1, arg2, model, info, text);
             }
             break;
 
         case 900000:
             switch(cmd) {
             case 1000:
-                return super.target.handleEvent(type, cmd, accountId, sk2, model, info, text);
+                return super.target.handleEvent(type, cmd, arg1, arg2, model, info, text);
 
             case 2000:
-                switch(accountId) {
+                switch(arg1) {
                 case 1:
                     list.setSelectedIndex(0);
                     break;
@@ -186,11 +186,11 @@ public class MailMenuScreen extends Screen
 
             case 999910:
                 // Menu command 999910 is passed on as 120, which opens the help link.
-                super.target.handleEvent(type, 120, accountId, sk2, model, info, text);
+                super.target.handleEvent(type, 120, arg1, arg2, model, info, text);
                 break;
 
             default:
-            	return super.target.handleEvent(type, cmd, accountId, sk2, model, info, text);
+            	return super.target.handleEvent(type, cmd, arg1, arg2, model, info, text);
             }
             break;
 

@@ -25,7 +25,7 @@ public class MailScreen extends ScreenBase {
      * Central dispatcher. The return value matters only for the 900002/1 query; every other path
      * returns 0.
      */
-    public final int handleEvent(int type, int cmd, int accountId, int sk2, Object model, Object info, Object text) {
+    public final int handleEvent(int type, int cmd, int arg1, int arg2, Object model, Object info, Object text) {
         switch(type) {
         case 100: {
             // Target and data source are set only when menu.state is 1; otherwise the existing
@@ -65,13 +65,13 @@ public class MailScreen extends ScreenBase {
             showScreen(2, true);
             break;
 
-        // Push callbacks re-posted from 900002. accountId carries the folder id, and events for
+        // Push callbacks re-posted from 900002. arg1 carries the folder id, and events for
         // any other folder are ignored.
         case 90005: {
             MailMenuScreen menu = (MailMenuScreen)getScreen(2, true);
             switch(cmd) {
             case 2:
-                if (accountId == folderId) {
+                if (arg1 == folderId) {
                     // cmd 2 delivers the folder and keeps the busy overlay (refreshList). cmd 3
                     // delivers it and removes the overlay.
                     list.currentFolder = (MailFolder)model;
@@ -82,7 +82,7 @@ public class MailScreen extends ScreenBase {
                 break;
 
             case 3:
-                if (accountId == folderId) {
+                if (arg1 == folderId) {
                     list.currentFolder = (MailFolder)model;
                     menu.setInfo(Formatter.format(UiStrings.folderTitleFormats[folderId], String.valueOf(list.currentFolder.unreadCount), String.valueOf(list.currentFolder.totalCount)));
                     menu.updateMenu(folderId);
@@ -91,7 +91,7 @@ public class MailScreen extends ScreenBase {
                 break;
 
             case 4:
-                if (accountId == folderId) {
+                if (arg1 == folderId) {
                     if (list.selectionMode) {
                         // A removed item must also leave the filtered selection, or the view would
                         // keep a stale row.
@@ -108,25 +108,25 @@ public class MailScreen extends ScreenBase {
                 break;
 
             case 7:
-                if (accountId == folderId) {
+                if (arg1 == folderId) {
                     list.refresh();
                     menu.updateMenu(folderId);
                 }
                 break;
 
             case 8:
-                if (accountId == folderId) {
+                if (arg1 == folderId) {
                     menu.setInfo(Formatter.format(UiStrings.folderTitleFormats[folderId], String.valueOf(list.currentFolder.unreadCount), String.valueOf(list.currentFolder.totalCount)));
-                    // Items are shown newest first, so raw index sk2 maps to view position
-                    // size-1-sk2. With 10 items, sk2 0 scrolls to position 9.
-                    list.listView.setSelectedIndex(list.handleEvent(90006, 100, 0, 0, null, null, null) - 1 - sk2);
+                    // Items are shown newest first, so raw index arg2 maps to view position
+                    // size-1-arg2. With 10 items, arg2 0 scrolls to position 9.
+                    list.listView.setSelectedIndex(list.handleEvent(90006, 100, 0, 0, null, null, null) - 1 - arg2);
                     list.listView.repaint();
                     menu.updateMenu(folderId);
                 }
                 break;
 
             case 9:
-                if (accountId == folderId) {
+                if (arg1 == folderId) {
                     // mail can arrive before the folder's load callback: model is the folder
                     list.currentFolder = (MailFolder)model;
                     menu.setInfo(Formatter.format(UiStrings.folderTitleFormats[folderId], String.valueOf(list.currentFolder.unreadCount), String.valueOf(list.currentFolder.totalCount)));
@@ -195,13 +195,13 @@ public class MailScreen extends ScreenBase {
             }
 
             case 1025: {
-                AlertDialog2 dialog = new AlertDialog2(accountId != -1 ? "Delete" : "Delete All");
+                AlertDialog2 dialog = new AlertDialog2(arg1 != -1 ? "Delete" : "Delete All");
                 // Counts the selection in filter mode, otherwise the whole folder. With no folder
                 // loaded, size() reports 1.
                 int count = list.handleEvent(90006, 100, 0, 0, null, null, null);
                 String msgText;
-                // accountId -1 comes from "Delete All" and 0 from "Delete".
-                if (accountId != -1)
+                // arg1 -1 comes from "Delete All" and 0 from "Delete".
+                if (arg1 != -1)
                     msgText = "Are you sure you want to delete this item?";
                 else
                 if (count > 1)
@@ -211,7 +211,7 @@ public class MailScreen extends ScreenBase {
                 dialog.setMessage(msgText);
                 // Ok sends 2002 (delete the item under the cursor) or 2003 (delete all) back to
                 // this screen.
-                dialog.setCommand(new Command3(2, this, 3, "Ok", accountId != -1 ? 2002 : 2003, "", 0, "Cancel", 0, null, 1));
+                dialog.setCommand(new Command3(2, this, 3, "Ok", arg1 != -1 ? 2002 : 2003, "", 0, "Cancel", 0, null, 1));
                 DialogManager.getInstance().showDialog(dialog);
                 break;
             }
@@ -246,10 +246,10 @@ public class MailScreen extends ScreenBase {
 
             case 1201: {
                 MailStore store;
-                if ((store = getSelectedMessage()) == null && accountId != 0)
+                if ((store = getSelectedMessage()) == null && arg1 != 0)
                     return 0;
-                // accountId follows the menu entries: 0 Compose, 1 Reply, 2 Reply All, 3 Forward.
-                switch(accountId) {
+                // arg1 follows the menu entries: 0 Compose, 1 Reply, 2 Reply All, 3 Forward.
+                switch(arg1) {
                 case 0:
                     GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, null, null));
                     break;
@@ -274,14 +274,14 @@ public class MailScreen extends ScreenBase {
 
             case 1202: {
                 Config message;
-                if ((message = getSelectedMessage()) == null && accountId != 0) {
+                if ((message = getSelectedMessage()) == null && arg1 != 0) {
                     return 0;
                 }
-                String url = accountId == 0 ? "" : message.getString(2005, "");
+                String url = arg1 == 0 ? "" : message.getString(2005, "");
                 // Builds "<base>&func=<action>&id=<id>", e.g. "...&func=reply_all&id=42". An
-                // unknown accountId leaves func empty.
+                // unknown arg1 leaves func empty.
                 url += "&func=";
-                switch (accountId)
+                switch (arg1)
                 {
                     case 0:
                     {
@@ -321,7 +321,7 @@ public class MailScreen extends ScreenBase {
                 // Acts on the item under the cursor, in view order mapped through getItem.
                 FeedItem item = (FeedItem)list.getItem(menu.getSelectedIndex());
                 PushService push = (PushService)ServiceLocator.get("service.push");
-                switch (accountId)
+                switch (arg1)
                 {
                     // Spam (change code 4) is removed from the slot, and Saved (code 5) moves the
                     // item to folder 6. Read and Unread only change the type flag.
@@ -356,7 +356,7 @@ public class MailScreen extends ScreenBase {
             }
 
             case 1204:
-                switch (accountId)
+                switch (arg1)
                 {
                     case 1:
                     {
@@ -395,7 +395,7 @@ public class MailScreen extends ScreenBase {
             case 2001: {
                 // Records the folder, clears the previous folder's items and filter, and requests
                 // its slot. The 90005 callbacks then refresh the list and menu for this id.
-                folderId = accountId;
+                folderId = arg1;
                 list.init();
                 PushService push = (PushService)ServiceLocator.get("service.push");
                 push.loadSlot(folderId);
@@ -465,7 +465,7 @@ public class MailScreen extends ScreenBase {
 
             default:
                 // Everything else is re-posted as type 90005 and handled by the branch above.
-                GameMidlet.getInstance().postToUi(this, 90005, cmd, accountId, sk2, model, info, text);
+                GameMidlet.getInstance().postToUi(this, 90005, cmd, arg1, arg2, model, info, text);
                 break;
             }
             break;

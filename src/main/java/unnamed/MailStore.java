@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MailStore extends Config
 {
-    public FeedItem dataStore;
+    public FeedItem feedItem;
     public ItemList messages;
 
     /**

@@ -25,7 +25,7 @@ public class MailViewController extends ScreenBase {
                 }
                 if (obj1 != null) {
                     mail = (MailStore) ((Message) obj1).obj1;
-                    FeedItem item = mail.dataStore;
+                    FeedItem item = mail.feedItem;
                     folder = new Message(0, 1, item.type, 0, null, null, null);
                     if (item.state == 0) {
                         push.setItemType(item, 1);
@@ -43,7 +43,7 @@ public class MailViewController extends ScreenBase {
                 break;
 
             case 90005:
-                if (cmd == 1002 && obj2 == mail.dataStore) {
+                if (cmd == 1002 && obj2 == mail.feedItem) {
                     show(view);
                     fetchBody(view);
                 }
@@ -57,7 +57,7 @@ public class MailViewController extends ScreenBase {
                 break;
 
             case 900000:
-                FeedItem item = mail.dataStore;
+                FeedItem item = mail.feedItem;
                 switch (cmd) {
                     case 1026:
                         GameMidlet.getInstance().runCommand(2, folder);

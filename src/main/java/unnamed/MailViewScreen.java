@@ -140,7 +140,7 @@ public class MailViewScreen extends Screen {
     }
 
     public final void updateMenu(MailStore object) {
-        int storeIndex = object.dataStore.type;
+        int storeIndex = object.feedItem.type;
         MenuNode node = menus[storeIndex];
         if(node == menus[0]) {
             // Shows View Attachments unless key 2008 is "0"; a missing key counts as "0".

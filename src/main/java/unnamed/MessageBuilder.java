@@ -7,7 +7,7 @@ package unnamed;
  */
 public class MessageBuilder {
     public int kind;
-    public String folder;
+    public String quotedOriginal;
     public ItemList entries;
     public ItemList parts;
     public Config properties;
@@ -37,10 +37,10 @@ public class MessageBuilder {
     }
 
     /**
-     * Kinds 2 to 4 format the given body. Kind 5 restores a message saved by exportTo. Any other
+     * Kinds 2 to 4 format subjectFormat. Kind 5 restores a message saved by exportTo. Any other
      * kind keeps this.kind, and stores empty text with plain set to 0.
      */
-    public void load(MailStore store, int kind, String body, String folder) {
+    public void load(MailStore store, int kind, String subjectFormat, String quotedOriginal) {
         String displayName = store.getString(2009, "");
         properties.setString(50, store.getString(1007, ""));
         properties.setString(100, displayName);
@@ -60,8 +60,8 @@ public class MessageBuilder {
             plain = 1;
             this.kind = 2;
             addEntries(1, EmailAddress2.formatAddress(store.getString(1009, ""), store.getString(1008, "")), displayName, false);
-            text = Formatter.format(body, store.getString(1012, ""));
-            this.folder = folder;
+            text = Formatter.format(subjectFormat, store.getString(1012, ""));
+            this.quotedOriginal = quotedOriginal;
             properties.set(600, store.getInt(1006, 0));
             break;
         case 3:
@@ -72,15 +72,15 @@ public class MessageBuilder {
             // displayName (the user's own account).
             addEntries(1, store.getString(2003, ""), displayName, true);
             addEntries(2, store.getString(2004, ""), displayName, true);
-            text = Formatter.format(body, store.getString(1012, ""));
-            this.folder = folder;
+            text = Formatter.format(subjectFormat, store.getString(1012, ""));
+            this.quotedOriginal = quotedOriginal;
             properties.set(600, store.getInt(1006, 0));
             break;
         case 4:
             plain = 1;
             this.kind = 4;
-            text = Formatter.format(body, store.getString(1012, ""));
-            this.folder = folder;
+            text = Formatter.format(subjectFormat, store.getString(1012, ""));
+            this.quotedOriginal = quotedOriginal;
             properties.set(600, store.getInt(1006, 0));
             break;
         case 5:
@@ -90,7 +90,7 @@ public class MessageBuilder {
             properties.set(700, store.getInt(5000001, 0));
             properties.set(400, store.getInt(2001, 1));
             properties.set(600, store.getInt(1006, 0));
-            this.folder = store.getString(7001, "");
+            this.quotedOriginal = store.getString(7001, "");
             plain = store.getInt(7002, 0);
             // These keys hold the comma-joined lines written by exportTo, so each is parsed again
             // into sections 1 to 3.
@@ -239,12 +239,12 @@ public class MessageBuilder {
         return m;
     }
 
-    public MailStore exportTo(MailStore store, String argument, int uid) {
+    public MailStore exportTo(MailStore store, String category, int folder) {
         if(store == null) store = new MailStore();
         store.setString(1007, properties.getString(50, ""));
         store.set(7000, this.kind);
-        store.setString(1001, argument);
-        store.set(1002, uid);
+        store.setString(1001, category);
+        store.set(1002, folder);
         store.setString(2009, properties.getString(100, ""));
         store.set(2001, properties.getInt(400, 1));
         store.setString(1012, properties.getString(301, ""));
@@ -253,7 +253,7 @@ public class MessageBuilder {
         store.setString(9001, properties.getString(202, ""));
         store.setString(1013, properties.getString(500, ""));
         store.set(7002, properties.getInt(401, 0));
-        store.setString(7001, folder);
+        store.setString(7001, quotedOriginal);
         store.setLong(1011, System.currentTimeMillis());
         store.setLong(1010, System.currentTimeMillis());
         store.set(1006, properties.getInt(600, 0));

@@ -47,7 +47,7 @@ final class MessageList implements DataSource {
             return null;
     }
 
-    public final int handleEvent(int type, int cmd, int accountId, int sk2, Object model, Object info, Object text) {
+    public final int handleEvent(int type, int cmd, int arg1, int arg2, Object model, Object info, Object text) {
         switch(type) {
         case 90005:
             switch(cmd) {
@@ -69,9 +69,9 @@ final class MessageList implements DataSource {
                     else
                         menu.hideBusy();
                     String msg = "";
-                    // accountId is the filter kind; {0} is the search text and {1} the match
+                    // arg1 is the filter kind; {0} is the search text and {1} the match
                     // count. An unknown kind blanks the info line.
-                    switch(accountId) {
+                    switch(arg1) {
                     case 1:
                         msg = Formatter.format("({1}) matches '{0}'", (String) info, String.valueOf(selection.size()));
                         break;
@@ -138,7 +138,7 @@ final class MessageList implements DataSource {
             }
 
         case 900002:
-            GameMidlet.getInstance().postToUi(this, 90005, cmd, accountId, sk2, model, info, text);
+            GameMidlet.getInstance().postToUi(this, 90005, cmd, arg1, arg2, model, info, text);
             break;
 
         default:

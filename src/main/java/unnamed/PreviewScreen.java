@@ -36,7 +36,7 @@ public class PreviewScreen extends ScreenBase {
 
                             MailStore mc = currentItem.store;
                             String lfn = mc.getString(1000000 + currentItem.index, "");
-                            boolean nodecode = "".equals(lfn);
+                            boolean download = "".equals(lfn);
 
                             if (!"".equals(lfn)) {
                                 // preview file is stored
@@ -52,11 +52,11 @@ public class PreviewScreen extends ScreenBase {
                                     PushService pushService = ((PushService) ServiceLocator.get("service.push"));
                                     pushService.discardMessage(mc);
 
-                                    nodecode = true;
+                                    download = true;
                                 }
                             }
 
-                            if (nodecode) {
+                            if (download) {
                                 // download source
                                 ServiceCommandHandler ch = ((ServiceCommandHandler) ServiceLocator.get("handler.ch"));
 

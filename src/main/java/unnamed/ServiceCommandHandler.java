@@ -288,7 +288,7 @@ public final class ServiceCommandHandler extends Presence {
                                 pushService.discardMessage(mail);
                             }
                         }
-                        request.listener.handleEvent(request.priority, request.headers[0], 0, 0, null, mail.dataStore, null);
+                        request.listener.handleEvent(request.priority, request.headers[0], 0, 0, null, mail.feedItem, null);
                         return 0;
                 }
                 break;
