@@ -16,7 +16,7 @@ final class SmsCommandListener implements ItemCommandListener {
     public final void commandAction(Command command, Item item) {
         try {
             Messenger.getApplication(owner).platformRequest(new StringBuffer().append("sms:").append(Messenger.getPhone(owner)).append("?body=").append(Messenger.getBody(owner)).toString());
-        } catch(ConnectionNotFoundException connectionnotfoundexception) {
+        } catch(ConnectionNotFoundException e) {
             return;
         }
     }

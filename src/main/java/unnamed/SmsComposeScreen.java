@@ -10,22 +10,22 @@ public class SmsComposeScreen extends ScreenBase {
 
     private ItemList recipients = new ItemList();
     private MainForm form;
-    private FormItem recipientField;
+    private FormItem senderField;
     private FormItem toField;
     private FormItem messageField;
     private Config store;
     private AlertDialog2 waitAlert;
     private AlertDialog2 infoAlert;
-    private int serviceIndex;
+    private int countryCode;
 
     public SmsComposeScreen() {
         // The first comma field of service info is the sender's own number (see the 202 and 203
-        // commands). The second is the index passed to every SmsHelper.parseRecipient call, with
+        // commands). The second is the country code for every SmsHelper.parseRecipient call, with
         // 65 as the fallback given to Utils.parseInt.
         Config config = (Config)ServiceLocator.get("service.info");
         String serviceInfo = config.getString(1401, "");
-        String[] plugins = Formatter.split(serviceInfo, ',', 2);
-        serviceIndex = Utils.parseInt(plugins[1], 65);
+        String[] fields = Formatter.split(serviceInfo, ',', 2);
+        countryCode = Utils.parseInt(fields[1], 65);
 
         store = new Config();
 
@@ -53,7 +53,7 @@ public class SmsComposeScreen extends ScreenBase {
                 // The item ids double as store keys, so renumbering an item also changes what
                 // validateFields and the send commands read.
                 Host[] items = {
-                    recipientField = FormItem.newChoiceItem(2000, "Sender ID", 
+                    senderField = FormItem.newChoiceItem(2000, "Sender ID", 
                         SelectModel.createByValues("Sender ID", new String[0])),
                     toField = FormItem.newItemWithPattern(1000, Formatter.format("Send To", ""), 50, 3, 
                         "Enter destination number", Defaults.numberFieldStyle),
@@ -65,7 +65,7 @@ public class SmsComposeScreen extends ScreenBase {
                 form.setItems(items);
                 // The sender choice stays hidden until more than one sender ID is known. The
                 // destination is disabled because it is only filled in from the recipients list.
-                recipientField.visible = false;
+                senderField.visible = false;
                 toField.disabled = true;
                 form.contentForm.setFocus(toField);
 
@@ -118,9 +118,9 @@ public class SmsComposeScreen extends ScreenBase {
                      senderIds.copyInto(senders);
                      store.put(2000, senders[0]);
 
-                     recipientField.choices.items = senders;
-                     recipientField.choices.boundValues = senders;
-                     recipientField.visible = true;
+                     senderField.choices.items = senders;
+                     senderField.choices.boundValues = senders;
+                     senderField.visible = true;
                 }
 
                 DialogManager.getInstance().show(form.getView());
@@ -161,7 +161,7 @@ public class SmsComposeScreen extends ScreenBase {
                             if (list != null) {
                                 for (int i=0; i<list.size(); ++i) {
                                     FormPart part = (FormPart)list.elementAt(i);
-                                    Recipient recipient = SmsHelper.parseRecipient(part.label, serviceIndex);
+                                    Recipient recipient = SmsHelper.parseRecipient(part.label, countryCode);
                                     recipient.name = part.name;
                                     RecipientItem item = new RecipientItem(recipient);
                                     // indexOf skips recipients already present, as decided by
@@ -230,7 +230,7 @@ public class SmsComposeScreen extends ScreenBase {
                                 // The picked number replaces the destination. The stored name is
                                 // removed so that a name from an earlier recipient is not sent
                                 // with it.
-                                Recipient recipient = SmsHelper.parseRecipient((String)param2, serviceIndex);
+                                Recipient recipient = SmsHelper.parseRecipient((String)param2, countryCode);
                                 store.remove(1001);
                                 store.put(1000, recipient.number);
                                 toField.setText(recipient.number);
@@ -302,10 +302,10 @@ public class SmsComposeScreen extends ScreenBase {
                         if (Utils.hasText(destination)) {
                             Config config = (Config)ServiceLocator.get("service.info");
                             String serviceInfo = config.getString(1401, "");
-                            String[] plugins = Formatter.split(serviceInfo, ',', 2);
+                            String[] fields = Formatter.split(serviceInfo, ',', 2);
 
                             Recipient from = new Recipient();
-                            from.number = String.valueOf(plugins[0]);
+                            from.number = String.valueOf(fields[0]);
                             Recipient to = new Recipient();
                             to.name = store.getString(1001, "");
                             to.number = destination;
@@ -349,10 +349,10 @@ public class SmsComposeScreen extends ScreenBase {
 
                             Config config = (Config)ServiceLocator.get("service.info");
                             String serviceInfo = config.getString(1401, "");
-                            String[] plugins = Formatter.split(serviceInfo, ',', 2);
+                            String[] fields = Formatter.split(serviceInfo, ',', 2);
 
                             Recipient from = new Recipient();
-                            from.number = String.valueOf(plugins[0]);
+                            from.number = String.valueOf(fields[0]);
 
                             String senderName = store.getString(2000, "");
                             if (Utils.isNotEmpty(senderName)) {
@@ -514,10 +514,10 @@ public class SmsComposeScreen extends ScreenBase {
                             }
                             store.put(2000, selectedName);
 
-                            recipientField.choices.items = tempSenders;
-                            recipientField.choices.boundValues = tempSenders;
-                            recipientField.visible = true;
-                            recipientField.requestRefresh();
+                            senderField.choices.items = tempSenders;
+                            senderField.choices.boundValues = tempSenders;
+                            senderField.visible = true;
+                            senderField.requestRefresh();
                             form.refresh3();
                             form.getView().repaint();
                         }
@@ -663,7 +663,7 @@ public class SmsComposeScreen extends ScreenBase {
     }
 
     private void addRecipientNumber(String name, String number) {
-        Recipient recipient = SmsHelper.parseRecipient(number, serviceIndex);
+        Recipient recipient = SmsHelper.parseRecipient(number, countryCode);
         recipient.name = name;
         RecipientItem item = new RecipientItem(recipient);
         recipients.addElement(item);

@@ -214,7 +214,7 @@ public class SmsTest {
     @Test
     public void a_smartSmsFromOrganizerIsSentAndKeepsRecentContacts() throws Exception {
         openCompose(null);
-        assertTrue(((FormItem) field(midlet.activities.getActivity(6000), "recipientField")).visible);
+        assertTrue(((FormItem) field(midlet.activities.getActivity(6000), "senderField")).visible);
         paint();
         // Add from Organizer: the recipients editor, then the contact picker
         command(6000, 200, 0, null);
