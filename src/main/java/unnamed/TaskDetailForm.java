@@ -18,14 +18,14 @@ public class TaskDetailForm extends Screen
         label.setStyle(false, true);
         label.icon = ImageCache.loadImage("/label.png").image;
 
-        ListRenderer view2 = new ListRenderer(contentView);
+        ListRenderer listRenderer = new ListRenderer(contentView);
         Form f = new Form(new FormLayout());
 
         f.add(header, "", 0);
         ServerEndpoint.addPlugins(f);
         f.add(label, "", 0);
-        f.add(view2, "", 1);
-        f.setFocus(view2);
+        f.add(listRenderer, "", 1);
+        f.setFocus(listRenderer);
 
         // Options > Manage > Edit (100156) and Delete (100157), which TaskEditController handles.
         MenuNode[] nodes = new MenuNode[1];
@@ -100,9 +100,9 @@ public class TaskDetailForm extends Screen
         l = entry.getLong(30002, 0L);
         if (l != 0L)
         {
-            String t11 = DateUtil.format(0, l);
+            String date = DateUtil.format(0, l);
 
-            Formatter.append(sb, "Competion Date: ", t11);
+            Formatter.append(sb, "Competion Date: ", date);
         }
 
         sb.append("<br size=\"2\"/></div><br size=\"2\"/>");

@@ -64,7 +64,7 @@ public class TaskListController extends ScreenBase
                         taskList = (TaskListForm)ScreenBase.getScreen(1121, true);
 
                         taskList.setTitle(Formatter.format("Tasks ({0})", String.valueOf(taskData.items.size())));
-                        taskList.setContacts(taskData.items);
+                        taskList.setTasks(taskData.items);
                         Form view = taskList.getView();
                         view.repaint();
                         break;
@@ -77,7 +77,7 @@ public class TaskListController extends ScreenBase
                         taskList = (TaskListForm)ScreenBase.getScreen(1121, true);
 
                         taskList.setTitle(Formatter.format("Tasks ({0})", String.valueOf(taskData.items.size())));
-                        taskList.setContacts(taskData.items);
+                        taskList.setTasks(taskData.items);
                         view = taskList.getView();
                         view.repaint();
                         break;
@@ -90,7 +90,7 @@ public class TaskListController extends ScreenBase
                         // Relies on taskData having been set by an earlier 102 or 103.
                         taskList.setTitle(Formatter.format("Tasks ({0})", String.valueOf(taskData.items.size())));
 
-                        AccountListModel model = taskList.contactModel;
+                        AccountListModel model = taskList.taskModel;
                         model.refresh();
 
                         break;
@@ -124,7 +124,7 @@ public class TaskListController extends ScreenBase
 
                             taskList.setTitle(Formatter.format("{0} contact{0,p,,s} matches '{1}'", String.valueOf(count),
                                 arg1));
-                            taskList.setContacts(results);
+                            taskList.setTasks(results);
                         }
                         else
                         {
@@ -166,7 +166,7 @@ public class TaskListController extends ScreenBase
                         if (hasSearchResults)
                         {
                             taskList = (TaskListForm)ScreenBase.getScreen(1121, true);
-                            taskList.setContacts(taskData.items);
+                            taskList.setTasks(taskData.items);
                             taskList.setTitle(Formatter.format("Tasks ({0})", String.valueOf(taskData.items.size())));
                             hasSearchResults = false;
                             break;

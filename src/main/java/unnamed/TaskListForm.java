@@ -7,9 +7,9 @@ public class TaskListForm extends Screen
 {
     private Form layout;
     private InfoLabel titleLabel;
-    private ListView contactView;
-    private ContactCollection contacts;
-    AccountListModel contactModel;
+    private ListView taskView;
+    private ContactCollection rowRenderer;
+    AccountListModel taskModel;
     /**
      * Open, Search and Manage, in that order. Event 4000131 toggles their visibility.
      */
@@ -19,25 +19,25 @@ public class TaskListForm extends Screen
     {
         commands = new MenuNode[3];
         Header header = FormFactory.createPage(this);
-        contacts = new ContactCollection();
-        contactModel = new AccountListModel();
+        rowRenderer = new ContactCollection();
+        taskModel = new AccountListModel();
         // Row heights are one line plus 4 and three lines plus 4, e.g. fontHeight 12 gives 16 and
         // 40.
-        contactView = new ListView(contactModel, contacts, FontCache.fontHeight + 4, FontCache.fontHeight * 3 + 4);
-        ((Host) contactView).owner = this;
+        taskView = new ListView(taskModel, rowRenderer, FontCache.fontHeight + 4, FontCache.fontHeight * 3 + 4);
+        ((Host) taskView).owner = this;
 
         // The controller replaces this text through setTitle.
         titleLabel = new InfoLabel("Contacts ({0})", 0, 0xffffff);
         titleLabel.setStyle(false, true);
         titleLabel.icon = ImageCache.loadImage("/label.png").image;
-        ListRenderer view2 = new ListRenderer(contactView);
+        ListRenderer listRenderer = new ListRenderer(taskView);
         Form f = (layout = new Form(new FormLayout()));
 
         f.add(header, "", 0);
         ServerEndpoint.addPlugins(f);
         f.add(titleLabel, "", 0);
-        f.add(view2, "", 1);
-        f.setFocus(view2);
+        f.add(listRenderer, "", 1);
+        f.setFocus(listRenderer);
 
         MenuNode[] nodes = new MenuNode[4];
 
@@ -51,9 +51,9 @@ public class TaskListForm extends Screen
         temp[0] = new MenuNode("New", 71017, 0, 2);
         temp[1] = new MenuNode("Edit", 71012);
 
-        MenuNode node2 = new MenuNode("Delete", 71013, 0, 8);
-        node2.destructive = true;
-        temp[2] = node2;
+        MenuNode deleteNode = new MenuNode("Delete", 71013, 0, 8);
+        deleteNode.destructive = true;
+        temp[2] = deleteNode;
 
         MenuNode cmd = new MenuNode("Manage", temp);
         commands[2] = cmd;
@@ -61,13 +61,13 @@ public class TaskListForm extends Screen
 
         // Both entries send 71019. handleEvent takes param1 == 1 as first item and anything else
         // as last.
-        MenuNode cmd2 = new MenuNode("Navigate to", new MenuNode[]
+        MenuNode navigateNode = new MenuNode("Navigate to", new MenuNode[]
         {
                 new MenuNode("First item", 71019, 1, 1),
                 new MenuNode("Last item", 71019, 2, 9)
         });
 
-        nodes[3] = cmd2;
+        nodes[3] = navigateNode;
 
         MenuNode options = new MenuNode("Options", nodes, true);
 
@@ -99,7 +99,7 @@ public class TaskListForm extends Screen
                 {
                     case 9102:
                     // Treated as Open, but only when the list has rows.
-                    if ((contactView.model.handleEvent(90006, 100, 0, 0, null, null, null) > 0))
+                    if ((taskView.model.handleEvent(90006, 100, 0, 0, null, null, null) > 0))
                     {
                         notifyState(71015);
                     }
@@ -119,13 +119,13 @@ public class TaskListForm extends Screen
                     case 71015:
                     // Open forwards the selected element only when the list is non-empty and
                     // something is selected. Otherwise nothing happens.
-                    if ((contactView.model.handleEvent(90006, 100, 0, 0, null, null, null) > 0))
+                    if ((taskView.model.handleEvent(90006, 100, 0, 0, null, null, null) > 0))
                     {
-                        view = contactView;
+                        view = taskView;
                         if (view.state.selectedIndex != -1)
                         {
-                            view = contactView;
-                            Object item = contactModel.items.elementAt((view.state.selectedIndex));
+                            view = taskView;
+                            Object item = taskModel.items.elementAt((view.state.selectedIndex));
                             return super.handleEvent(event, code, param1, param2, item, text, extra);
                         }
                     }
@@ -135,11 +135,11 @@ public class TaskListForm extends Screen
                     case 71019:
                     if (param1 == 1)
                     {
-                        contactView.setSelectedIndex(0);
+                        taskView.setSelectedIndex(0);
                     }
                     else
                     {
-                        view = contactView;
+                        view = taskView;
                         int count = view.model.handleEvent(90006, 100, 0, 0, null, null, null);
 
                         // With an empty list this passes -1.
@@ -152,10 +152,10 @@ public class TaskListForm extends Screen
                     // Other commands (New, Edit, Delete, Search, Back) reach the controller with
                     // the selected item, or null when the list is empty or nothing is selected.
                     Object item = null;
-                    if (contactModel.items.size() > 0 && contactView.state.selectedIndex != -1)
+                    if (taskModel.items.size() > 0 && taskView.state.selectedIndex != -1)
                     {
-                        view = contactView;
-                        item = contactModel.items.elementAt((view.state.selectedIndex));
+                        view = taskView;
+                        item = taskModel.items.elementAt((view.state.selectedIndex));
                     }
                     return super.handleEvent(event, code, param1, param2, item, text, extra);
 
@@ -166,8 +166,8 @@ public class TaskListForm extends Screen
             case 4000131:
             // Open and Manage need at least one item, while Search is always offered. The menu is
             // then rebuilt.
-            commands[0].visible = contactModel.items.size() > 0;
-            commands[2].visible = contactModel.items.size() > 0;
+            commands[0].visible = taskModel.items.size() > 0;
+            commands[2].visible = taskModel.items.size() > 0;
             commands[1].visible = true;
 
             layout.commandBar.menu.create();
@@ -184,10 +184,10 @@ public class TaskListForm extends Screen
         return layout;
     }
 
-    public final void setContacts(ItemList list)
+    public final void setTasks(ItemList list)
     {
-        contactModel.items = list;
-        contactModel.refresh();
+        taskModel.items = list;
+        taskModel.refresh();
     }
 
     public final void setTitle(String s)
