@@ -92,7 +92,7 @@ public final class AlertStore
 				summaries[folder].service = session;
 
 				// Sync up the count.
-				summaries[folder].registered = (session.handleEvent(0x000dbba2, 1, folder, 0, summaries[folder], null, null) == 1);
+				summaries[folder].registered = (session.handleEvent(900002, 1, folder, 0, summaries[folder], null, null) == 1);
 
 				common = openCommonStore();
 				common.open("alert_summaries");
@@ -100,10 +100,10 @@ public final class AlertStore
 				// Load it.
 				common.loadInto(folder + 1, summaries[folder]);
 			}
-			else if (session.handleEvent(0x000dbba2, 1, folder, 0, summaries[folder], null, null) != 0)
+			else if (session.handleEvent(900002, 1, folder, 0, summaries[folder], null, null) != 0)
 			{
 				// Runs only for an already cached summary whose dispatch result is non-zero.
-				session.handleEvent(0x000dbba2, 3, folder, 0, summaries[folder], null, null);
+				session.handleEvent(900002, 3, folder, 0, summaries[folder], null, null);
 			}
 				
 			// Return the (un)loaded record.		

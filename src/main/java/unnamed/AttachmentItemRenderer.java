@@ -53,7 +53,7 @@ public final class AttachmentItemRenderer extends SelectionHighlighter {
             			int iconType = item.type;
             			
             			// icons are 16 pixels wide strips, one column per attachment type
-            			gc.drawRegion(bank.getFrame(406), iconType << 4, 0, 16, 16, Sprite.TRANS_NONE, 2, y + Math.max (16, FontCache.defaultFont.getBaselinePosition()), 36);
+            			gc.drawRegion(bank.getFrame(406), iconType << 4, 0, 16, 16, Sprite.TRANS_NONE, 2, y + Math.max (16, FontCache.defaultFont.getBaselinePosition()), Graphics.BOTTOM | Graphics.LEFT);
             			
             			if (item.markable) {
             				IconRenderer iconRenderer;

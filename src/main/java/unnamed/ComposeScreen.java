@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ComposeScreen extends Screen implements KeyedStore {
@@ -128,7 +129,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
 
                 for (int i = 0; i < this.layout.items.length; i++) {
                     if (ComposeLayout.labels[i] != null && this.layout.items[i].x != Integer.MIN_VALUE) {
-                        g.drawString(ComposeLayout.labels[i], this.layout.items[i].x, scrollOffset + this.layout.items[i].y + FontCache.fontHeight - FontCache.defaultFont.getBaselinePosition() - 2, 20);
+                        g.drawString(ComposeLayout.labels[i], this.layout.items[i].x, scrollOffset + this.layout.items[i].y + FontCache.fontHeight - FontCache.defaultFont.getBaselinePosition() - 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 

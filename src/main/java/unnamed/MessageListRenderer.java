@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
@@ -98,7 +99,7 @@ public final class MessageListRenderer implements KeyedStore {
                             if (showMailIcon) {
                                 iconSpace += 22;
                             }
-                            graphicsWrapper.drawString(counterpart, bounds.width - 8, 2 + FontCache.fontHeight, 24);
+                            graphicsWrapper.drawString(counterpart, bounds.width - 8, 2 + FontCache.fontHeight, Graphics.TOP | Graphics.RIGHT);
                             if (me.state == 0) {
                                 graphicsWrapper.drawFittedString(subject, 6, 2, bounds.width - 12);
                                 // E.g. width 240, a 50 px name and both icons give 240-12-50-44 =
@@ -116,13 +117,13 @@ public final class MessageListRenderer implements KeyedStore {
                                 final Image frame = this.userStrings.getFrame(402);
                                 // The frame holds two halves, and the selected row uses the right
                                 // one.
-                                graphicsWrapper.drawRegion(frame, (first == second) ? (frame.getWidth() / 2) : 0, 0, frame.getWidth() / 2, frame.getHeight(), 0, iconX, 2 + FontCache.fontHeight + FontCache.defaultFont.getBaselinePosition(), 40);
+                                graphicsWrapper.drawRegion(frame, (first == second) ? (frame.getWidth() / 2) : 0, 0, frame.getWidth() / 2, frame.getHeight(), Sprite.TRANS_NONE, iconX, 2 + FontCache.fontHeight + FontCache.defaultFont.getBaselinePosition(), Graphics.BOTTOM | Graphics.RIGHT);
                                 iconX -= frame.getWidth() / 2 + 2;
                             }
                             if (showMailIcon) {
                                 // A strip of three frames chosen by mailType, e.g. width 48 and
                                 // type 2 start at x 32. Type 1 draws nothing.
-                                graphicsWrapper.drawRegion(this.mailIcon.image, me.mailType * this.mailIcon.image.getWidth() / 3, 0, this.mailIcon.image.getWidth() / 3, this.mailIcon.image.getHeight(), 0, iconX, 2 + FontCache.fontHeight + FontCache.defaultFont.getBaselinePosition(), 40);
+                                graphicsWrapper.drawRegion(this.mailIcon.image, me.mailType * this.mailIcon.image.getWidth() / 3, 0, this.mailIcon.image.getWidth() / 3, this.mailIcon.image.getHeight(), Sprite.TRANS_NONE, iconX, 2 + FontCache.fontHeight + FontCache.defaultFont.getBaselinePosition(), Graphics.BOTTOM | Graphics.RIGHT);
                             }
                             break;
                         }
@@ -134,7 +135,7 @@ public final class MessageListRenderer implements KeyedStore {
                             this.loadingSprite.paint(graphicsWrapper.graphics);
                         }
                         graphicsWrapper.setColor(0);
-                        graphicsWrapper.drawString("Loading messages...", (bounds.width - textWidth) / 2, (bounds.height - FontCache.fontHeight) / 2, 20);
+                        graphicsWrapper.drawString("Loading messages...", (bounds.width - textWidth) / 2, (bounds.height - FontCache.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 1000: {

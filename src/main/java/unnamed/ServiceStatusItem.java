@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * A custom renderer for an IM service entry in a list box: the service name,
  * the service icon, a presence icon and a presence text. The presence icon of
@@ -40,8 +43,8 @@ final class ServiceStatusItem extends SelectionHighlighter {
                         r.x + 6 + 32 + 12, r.y + 2, r.width, true);
                 // Draw the icon:
                 int iconOffset = SlotIndexes.indexes[index] << 5;
-                gc.drawRegion(imIcon.image, iconOffset, 0, 32, 32, 0, r.x + 6, r.y + 2
-                        + FontCache.fontHeight, 6);
+                gc.drawRegion(imIcon.image, iconOffset, 0, 32, 32, Sprite.TRANS_NONE, r.x + 6, r.y + 2
+                        + FontCache.fontHeight, Graphics.VCENTER | Graphics.LEFT);
                 int animFrame;
                 String presenceText;
                 String msgText;
@@ -61,9 +64,9 @@ final class ServiceStatusItem extends SelectionHighlighter {
                 gc.drawStringDefault(presenceText, r.x + 6 + 32 + 12 + (31 - 17), r.y + 2
                         + FontCache.fontHeight);
                 // Draw presence icon
-                gc.drawRegion(statusIcon.image, animFrame * 10, 0, 10, 10, 0, r.x + 6 + 32
+                gc.drawRegion(statusIcon.image, animFrame * 10, 0, 10, 10, Sprite.TRANS_NONE, r.x + 6 + 32
                         + 12, r.y + 2 + FontCache.fontHeight
-                        + FontCache.defaultFont.getBaselinePosition() - 1, 36);
+                        + FontCache.defaultFont.getBaselinePosition() - 1, Graphics.BOTTOM | Graphics.LEFT);
                 // The third text line is drawn only when itemCount equals this row's index.
                 if (itemCount == index) {
                     gc.drawStringDefault(msgText, r.x + 6 + 32 + 12, r.y + 2

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Compose screen for one SMS to one or more recipients. The form writes its fields into store
  * under the item ids, so 1000 is the destination, 1001 the single recipient's name, 2000 the
@@ -55,7 +57,7 @@ public class SmsComposeScreen extends ScreenBase {
                 Host[] items = {
                     senderField = FormItem.newChoiceItem(2000, "Sender ID", 
                         SelectModel.createByValues("Sender ID", new String[0])),
-                    toField = FormItem.newItemWithPattern(1000, Formatter.format("Send To", ""), 50, 3, 
+                    toField = FormItem.newItemWithPattern(1000, Formatter.format("Send To", ""), 50, TextField.PHONENUMBER, 
                         "Enter destination number", Defaults.numberFieldStyle),
                     messageField = FormItem.newWidgetItem(5001, "Message", 
                         999, -3, 0, "Enter Message here\n\n", Defaults.INPUT_FLAGS),

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Screen 1113: the fields of one task, the ones TaskDetailForm shows: subject 30000, priority 30003
  * (H, N, L), start 30001, completed 30004 ("0" or "1"), completion % 30005, completion date 30002
@@ -22,14 +24,14 @@ public class TaskEditorForm extends Screen
     Header header = FormFactory.createPage(this);
     this.fields = new FormContainer(new FormLayout2());
     this.fields.setConfig(new Config());
-    this.fields.addItem(FormItem.newItemWithLimit(30000, "Subject", 255, 0));
+    this.fields.addItem(FormItem.newItemWithLimit(30000, "Subject", 255, TextField.ANY));
     this.fields.addItem(FormItem.newChoiceItem(30003, "Priority",
       SelectModel.createWithSelection("Priority", new String[] { "High", "Normal", "Low" }, new Object[] { "H", "N", "L" })));
-    this.fields.addItem(FormItem.newItemWithLimit(30001, "Start (YYYY-MM-DD)", 10, 0));
+    this.fields.addItem(FormItem.newItemWithLimit(30001, "Start (YYYY-MM-DD)", 10, TextField.ANY));
     this.fields.addItem(FormItem.newToggleItem(30004, "Completed"));
-    this.fields.addItem(FormItem.newItemWithLimit(30005, "Completion %", 3, 2));
-    this.fields.addItem(FormItem.newItemWithLimit(30002, "Completion Date (YYYY-MM-DD)", 10, 0));
-    this.fields.addItem(FormItem.newItemWithLimit(30006, "Notes", 999, 0));
+    this.fields.addItem(FormItem.newItemWithLimit(30005, "Completion %", 3, TextField.NUMERIC));
+    this.fields.addItem(FormItem.newItemWithLimit(30002, "Completion Date (YYYY-MM-DD)", 10, TextField.ANY));
+    this.fields.addItem(FormItem.newItemWithLimit(30006, "Notes", 999, TextField.ANY));
     this.titleLabel = new InfoLabel("", 0, 0xFFFFFF);
     this.titleLabel.setStyle(false, true);
     this.titleLabel.icon = ImageCache.loadImage("/label.png").image;
