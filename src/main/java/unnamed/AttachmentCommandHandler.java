@@ -89,7 +89,7 @@ public class AttachmentCommandHandler extends ScreenBase {
 			case 1003: {
 				Dialog dlg = new FileBrowserForm("Select Attachment");
 				
-				((Host) dlg).owner = this;
+				dlg.owner = this;
 				dlg.userData = arg2;
 				
 				DialogManager.getInstance().showDialog(dlg);
@@ -99,7 +99,7 @@ public class AttachmentCommandHandler extends ScreenBase {
 			
 			case 1004: {  // handle remove attachment
 				AlertDialog2 dlg = new AlertDialog2("Info");
-				((Dialog) dlg).userData = arg2;
+				dlg.userData = arg2;
 				dlg.setMessage("Remove selected file from attachment?");
 			
 				// "Yes" sends 1007 back here, and the dialog data carries the item to remove.

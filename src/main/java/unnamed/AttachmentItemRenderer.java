@@ -13,7 +13,7 @@ public final class AttachmentItemRenderer extends SelectionHighlighter {
 						GraphicsWrapper gc  = (GraphicsWrapper) arg2;
             			Bounds dim = (Bounds)arg3;
             			
-            			this.drawSelection((GraphicsWrapper)arg2, (Bounds)arg3, arg0, arg1);
+            			this.drawSelection(gc, dim, arg0, arg1);
             			
             			// Integer rows are section headers, so only their title is drawn.
             			if (arg4 instanceof Integer) {

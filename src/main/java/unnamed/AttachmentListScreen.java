@@ -20,7 +20,7 @@ public class AttachmentListScreen extends Screen {
 		attachments.items.addElement(new Integer(2));
 		
 		listView = new ListView(this.attachments, this.itemRenderer, FontCache.fontHeight + 4, FontCache.fontHeight + 4);
-        ((Host) listView).owner = this;		
+        listView.owner = this;		
         
         InfoLabel pageTitle = new InfoLabel("Attachments", 0, 0X00FFFFFF);
 		pageTitle.setStyle (false, true);

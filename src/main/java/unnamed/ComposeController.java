@@ -70,11 +70,11 @@ public class ComposeController extends ScreenBase {
                     screen.bindModel(this.model);
                 }
                 switch (mode) {
-                    case 1: screen.editor.setFocus((Host) screen.toField); break;
-                    case 2: screen.editor.setFocus((Host) screen.messageField); break;
-                    case 3: screen.editor.setFocus((Host) screen.toField); break;
+                    case 1: screen.editor.setFocus(screen.toField); break;
+                    case 2: screen.editor.setFocus(screen.messageField); break;
+                    case 3: screen.editor.setFocus(screen.toField); break;
                     case 4:
-                    case 5: screen.editor.setFocus((Host) screen.messageField); break;
+                    case 5: screen.editor.setFocus(screen.messageField); break;
                 }
 
                 DialogManager.getInstance().show(screen.getView());

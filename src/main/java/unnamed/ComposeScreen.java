@@ -27,7 +27,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
         Message2 emptyMessage = new Message2();
         emptyMessage.document = xml;
         this.body = new Body();
-        ((Host) this.body).owner = this;
+        this.body.owner = this;
 
         try {
             this.body.load(emptyMessage);
@@ -56,7 +56,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
         this.messageField.view.setFocused(false);
 
         this.editor = new FormContainer(this.layout);
-        ((Host) this.editor).owner = this;
+        this.editor.owner = this;
         this.editor.listener = this;
 
         ItemList accounts = (ItemList) ServiceLocator.get("service.info.accounts");
@@ -185,7 +185,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                         break;
                     }
                     case 1002: {
-                        if (this.pristine && ((Host) this.body).focused) {
+                        if (this.pristine && this.body.focused) {
                             this.pristine = false;
                         }
                         break;
@@ -260,10 +260,10 @@ public class ComposeScreen extends Screen implements KeyedStore {
                 break;
         }
 
-        ((Form2) this.editor).data = this.boundModel.properties;
-        this.ccField.visible = !"".equals(((Form2) this.editor).data.getString(201, ""));
-        this.bccField.visible = !"".equals(((Form2) this.editor).data.getString(202, ""));
-        this.priorityField.visible = !"".equals(((Form2) this.editor).data.getString(400, ""));
+        this.editor.data = this.boundModel.properties;
+        this.ccField.visible = !"".equals(this.editor.data.getString(201, ""));
+        this.bccField.visible = !"".equals(this.editor.data.getString(202, ""));
+        this.priorityField.visible = !"".equals(this.editor.data.getString(400, ""));
 
         updateAttachLabel();
         this.editor.relayout();

@@ -17,9 +17,8 @@ public class ImServicesLauncher extends ScreenBase {
         // view is shown. There is no break, but the default case below is empty.
         case 100:
             ImServicesList screen = (ImServicesList) ScreenBase.getScreen(10001, true);
-            ImServicesList view = screen;
             screen.setTarget(this);
-            view.titleLabel.setText(UiStrings.imServiceNames[((Command2) param1).intArgs[0]]);
+            screen.titleLabel.setText(UiStrings.imServiceNames[((Command2) param1).intArgs[0]]);
             DialogManager.getInstance().show(screen.getView());
         default:
         }

@@ -26,7 +26,7 @@ public class ImServicesScreen extends Screen {
         // The two row heights are two font lines plus 4 and three font lines plus 4.
         serviceList = new ListView(registrationStore, serviceItemRenderer,
                 (FontCache.fontHeight << 1) + 4, FontCache.fontHeight * 3 + 4);
-        ((Host) serviceList).owner = this;
+        serviceList.owner = this;
         InfoLabel label = new InfoLabel("Available IM Services", 0, 0xFFFFFF);
         label.setStyle(false, true);
         label.icon = ImageCache.loadImage("/label.png").image;
@@ -64,20 +64,19 @@ public class ImServicesScreen extends Screen {
 
         serviceListController = new ListState(serviceList);
 
-        ImServicesScreen self = this;
         serviceListController.items = new ItemList();
 
         // A registered service's row is added to the animated rows; any other row is removed.
         for (int svcType = 0; svcType < 9; svcType++) {
             Integer serviceType = new Integer(svcType);
-            int idx = self.serviceListController.items.indexOf(serviceType);
+            int idx = serviceListController.items.indexOf(serviceType);
             ServiceSlot slot;
-            if ((slot = (ServiceSlot) self.registrationStore.getItem(svcType)) != null) {
+            if ((slot = (ServiceSlot) registrationStore.getItem(svcType)) != null) {
                 if (idx == -1)
-                    self.serviceListController.items.addElement(serviceType);
+                    serviceListController.items.addElement(serviceType);
             } else {
                 if (idx != -1)
-                    self.serviceListController.items.removeElementAt(idx);
+                    serviceListController.items.removeElementAt(idx);
             }
         }
 

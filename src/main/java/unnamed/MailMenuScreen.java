@@ -19,7 +19,7 @@ public class MailMenuScreen extends Screen
         busyIndicator = new MessageListRenderer();
         // Row height is twice the font height plus 4: a height of 12 gives 28.
         list = new ListView(null, busyIndicator, (FontCache.fontHeight << 1) + 4, (FontCache.fontHeight << 1) + 4);
-        ((Host) list).owner = this;
+        list.owner = this;
         infoLabel = new InfoLabel("", 0, 0xffffff);
         infoLabel.setStyle(false, true);
         infoLabel.icon = ImageCache.loadImage("/label.png").image;

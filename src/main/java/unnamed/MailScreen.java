@@ -145,7 +145,7 @@ public class MailScreen extends ScreenBase {
             switch(cmd) {
             case 120:
                 try {
-                    MIDlet midlet = (MIDlet)GameMidlet.getInstance();
+                    MIDlet midlet = GameMidlet.getInstance();
                     // A failure to hand the URL to the platform is only printed.
                     midlet.platformRequest(helpLinks.getCurrentUrl());
                 }

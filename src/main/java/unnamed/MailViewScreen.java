@@ -15,7 +15,7 @@ public class MailViewScreen extends Screen {
     public MailViewScreen() {
         Header header = FormFactory.createPage(this);
         mailModel = new Body();
-        ((Host) mailModel).owner = this;
+        mailModel.owner = this;
         textView = new ListRenderer(mailModel);
         screen = new Form(new FormLayout());
         screen.add(header, "", 0);
@@ -74,7 +74,7 @@ public class MailViewScreen extends Screen {
             case 1002:
                 // Runs only while a refresh is pending and the model is editing. The flag is
                 // cleared even when no matching widget is found.
-                if(needsRefresh && ((Host) mailModel).editing) {
+                if(needsRefresh && mailModel.editing) {
                     for(int i = 0; i < mailModel.widgets.size(); ++i) {
                         Widget widget = (Widget)mailModel.widgets.elementAt(i);
                         if(widget instanceof PropertyWidget) {
@@ -83,12 +83,10 @@ public class MailViewScreen extends Screen {
                             // removed.
                             if("subject".equals(property.name) && "subject".equals(property.value)) {
                                 // bring the subject line into view before removing it
-                                Body model = mailModel;
-                                Host host = property;
-                                if(model.container != null && model.container instanceof ListRenderer) {
-                                    ((ListRenderer)model.container).ensureVisible(host.bounds.y);
+                                if(mailModel.container != null && mailModel.container instanceof ListRenderer) {
+                                    ((ListRenderer)mailModel.container).ensureVisible(property.bounds.y);
                                 } else {
-                                    model.scrollTo(host.bounds.y);
+                                    mailModel.scrollTo(property.bounds.y);
                                 }
                                 mailModel.removeItem(property);
                                 break;

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -131,7 +130,7 @@ public final class MessageListRenderer implements KeyedStore {
                         // centred text.
                         final int textWidth = FontCache.defaultFont.stringWidth("Loading messages...");
                         if (this.loadingSprite != null) {
-                            ((Layer)this.loadingSprite).setPosition((bounds.width - textWidth) / 2 - ((Layer)this.loadingSprite).getWidth() - 4, (bounds.height - FontCache.fontHeight) / 2 - 1);
+                            this.loadingSprite.setPosition((bounds.width - textWidth) / 2 - this.loadingSprite.getWidth() - 4, (bounds.height - FontCache.fontHeight) / 2 - 1);
                             this.loadingSprite.paint(graphicsWrapper.graphics);
                         }
                         graphicsWrapper.setColor(0);

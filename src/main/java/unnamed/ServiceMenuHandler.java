@@ -36,7 +36,7 @@ public class ServiceMenuHandler extends ScreenBase {
                             // The dialog carries the slot as userData, and Ok posts 8000003, which
                             // is handled below.
                             AlertDialog2 dialog = new AlertDialog2("Info");
-                            ((Dialog) dialog).userData = service;
+                            dialog.userData = service;
                             dialog.setMessage("Signing off this service will automatically sign you off from all other services, Proceed?");
                             dialog.setCommand(new Command3(2, this, 3, "Ok",
                                     8000003, "", 0, "Cancel", 0, null, 1));
@@ -62,7 +62,7 @@ public class ServiceMenuHandler extends ScreenBase {
                     case 8000005:
                         if (service != null) {
                             AlertDialog2 dialog = new AlertDialog2("Info");
-                            ((Dialog) dialog).userData = service;
+                            dialog.userData = service;
                             dialog.setMessage("Remove this service?");
                             dialog.setCommand(new Command3(2, this, 3, "Ok",
                                     8000006, "", 0, "Cancel", 0, null, 1));

@@ -293,7 +293,7 @@ public class SmsComposeScreen extends ScreenBase {
                         break;
 
                     case 201:
-                        GameMidlet.getInstance().openActivity(6001, (Object)null);
+                        GameMidlet.getInstance().openActivity(6001, null);
                         break;
 
                     case 202:

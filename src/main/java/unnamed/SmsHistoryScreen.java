@@ -21,7 +21,7 @@ public class SmsHistoryScreen extends Screen {
         // and 40.
         recordList = new ListView(historyData, historyModel, (FontCache.fontHeight << 1) + 4,
             FontCache.fontHeight * 3 + 4);
-        ((Host) recordList).owner = this;
+        recordList.owner = this;
 
         // 16777215 is 0xFFFFFF, white; the form background below uses the same value.
         titleItem = new InfoLabel("SMS History", 0, 16777215);

@@ -12,7 +12,7 @@ public class TaskDetailForm extends Screen
     {
         Header header = FormFactory.createPage(this);
         contentView = new Body();
-        ((Host) contentView).owner = this;
+        contentView.owner = this;
 
         InfoLabel label = new InfoLabel("Task", 0, 0xffffff);
         label.setStyle(false, true);

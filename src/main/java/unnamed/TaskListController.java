@@ -129,13 +129,12 @@ public class TaskListController extends ScreenBase
                         else
                         {
                             AlertDialog2 dialog = new AlertDialog2("Info");
-                            AlertDialog2 alertDialog = dialog;
                             dialog.setMessage(Formatter.format("No item found for '{0}'", arg1));
                             Command3 cmd = new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1);
-                            alertDialog.setCommand(cmd);
+                            dialog.setCommand(cmd);
 
                             DialogManager manager = DialogManager.getInstance();
-                            manager.showDialog(alertDialog);
+                            manager.showDialog(dialog);
                         }
 
                         break;
@@ -238,7 +237,7 @@ public class TaskListController extends ScreenBase
                         break;
 
                     case 71017:
-                        GameMidlet.getInstance().openActivity(1113, (Object)null);
+                        GameMidlet.getInstance().openActivity(1113, null);
                         break;
 
                     default:

@@ -24,7 +24,7 @@ public class TaskListForm extends Screen
         // Row heights are one line plus 4 and three lines plus 4, e.g. fontHeight 12 gives 16 and
         // 40.
         taskView = new ListView(taskModel, rowRenderer, FontCache.fontHeight + 4, FontCache.fontHeight * 3 + 4);
-        ((Host) taskView).owner = this;
+        taskView.owner = this;
 
         // The controller replaces this text through setTitle.
         titleLabel = new InfoLabel("Contacts ({0})", 0, 0xffffff);
