@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ComposeScreen extends Screen implements KeyedStore {
@@ -26,7 +27,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
         Message2 emptyMessage = new Message2();
         emptyMessage.document = xml;
         this.body = new Body();
-        ((Host) this.body).owner = this;
+        this.body.owner = this;
 
         try {
             this.body.load(emptyMessage);
@@ -55,7 +56,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
         this.messageField.view.setFocused(false);
 
         this.editor = new FormContainer(this.layout);
-        ((Host) this.editor).owner = this;
+        this.editor.owner = this;
         this.editor.listener = this;
 
         ItemList accounts = (ItemList) ServiceLocator.get("service.info.accounts");
@@ -128,7 +129,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
 
                 for (int i = 0; i < this.layout.items.length; i++) {
                     if (ComposeLayout.labels[i] != null && this.layout.items[i].x != Integer.MIN_VALUE) {
-                        g.drawString(ComposeLayout.labels[i], this.layout.items[i].x, scrollOffset + this.layout.items[i].y + FontCache.fontHeight - FontCache.defaultFont.getBaselinePosition() - 2, 20);
+                        g.drawString(ComposeLayout.labels[i], this.layout.items[i].x, scrollOffset + this.layout.items[i].y + FontCache.fontHeight - FontCache.defaultFont.getBaselinePosition() - 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
@@ -184,7 +185,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                         break;
                     }
                     case 1002: {
-                        if (this.pristine && ((Host) this.body).focused) {
+                        if (this.pristine && this.body.focused) {
                             this.pristine = false;
                         }
                         break;
@@ -231,10 +232,10 @@ public class ComposeScreen extends Screen implements KeyedStore {
 
     public final void bindModel(MessageBuilder builder) {
         this.boundModel = builder;
-        if (this.boundModel.folder != null) {
+        if (this.boundModel.quotedOriginal != null) {
             try {
                 HtmlDocument xml = new HtmlDocument();
-                XmlReader.parseInto(xml, this.boundModel.folder);
+                XmlReader.parseInto(xml, this.boundModel.quotedOriginal);
                 Message2 message = new Message2();
                 message.document = xml;
                 this.body.load(message);
@@ -259,21 +260,21 @@ public class ComposeScreen extends Screen implements KeyedStore {
                 break;
         }
 
-        ((FieldForm) this.editor).data = this.boundModel.properties;
-        this.ccField.visible = !"".equals(((FieldForm) this.editor).data.getString(201, ""));
-        this.bccField.visible = !"".equals(((FieldForm) this.editor).data.getString(202, ""));
-        this.priorityField.visible = !"".equals(((FieldForm) this.editor).data.getString(400, ""));
+        this.editor.data = this.boundModel.properties;
+        this.ccField.visible = !"".equals(this.editor.data.getString(201, ""));
+        this.bccField.visible = !"".equals(this.editor.data.getString(202, ""));
+        this.priorityField.visible = !"".equals(this.editor.data.getString(400, ""));
 
         updateAttachLabel();
         this.editor.relayout();
         this.editor.refresh();
     }
 
-    public final void refresh2() {
+    public final void refreshEditor() {
         this.editor.refresh();
     }
 
-    public final void showToField(boolean visible) {
+    public final void showCcField(boolean visible) {
         this.ccField.visible = true;
         this.editor.relayout();
     }

@@ -287,7 +287,7 @@ public final class ServiceCommandHandler extends SessionRequestHandler {
                                 pushService.discardMessage(mail);
                             }
                         }
-                        request.listener.handleEvent(request.event, request.intArgs[0], 0, 0, null, mail.dataStore, null);
+                        request.listener.handleEvent(request.event, request.intArgs[0], 0, 0, null, mail.feedItem, null);
                         return 0;
                 }
                 break;

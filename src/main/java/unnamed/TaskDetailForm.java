@@ -12,20 +12,20 @@ public class TaskDetailForm extends Screen
     {
         Header header = FormFactory.createPage(this);
         contentView = new Body();
-        ((Host) contentView).owner = this;
+        contentView.owner = this;
 
         InfoLabel label = new InfoLabel("Task", 0, 0xffffff);
         label.setStyle(false, true);
         label.icon = ImageCache.loadImage("/label.png").image;
 
-        ScrollPane view2 = new ScrollPane(contentView);
+        ScrollPane scroller = new ScrollPane(contentView);
         Form f = new Form(new FormLayout());
 
         f.add(header, "", 0);
         ServerEndpoint.addPlugins(f);
         f.add(label, "", 0);
-        f.add(view2, "", 1);
-        f.setFocus(view2);
+        f.add(scroller, "", 1);
+        f.setFocus(scroller);
 
         // Options > Manage > Edit (100156) and Delete (100157), which TaskEditController handles.
         MenuNode[] nodes = new MenuNode[1];
@@ -100,9 +100,9 @@ public class TaskDetailForm extends Screen
         l = entry.getLong(30002, 0L);
         if (l != 0L)
         {
-            String t11 = DateUtil.format(0, l);
+            String date = DateUtil.format(0, l);
 
-            Formatter.append(sb, "Competion Date: ", t11);
+            Formatter.append(sb, "Competion Date: ", date);
         }
 
         sb.append("<br size=\"2\"/></div><br size=\"2\"/>");

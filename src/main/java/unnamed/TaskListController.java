@@ -64,7 +64,7 @@ public class TaskListController extends ScreenBase
                         taskList = (TaskListForm)ScreenBase.getScreen(1121, true);
 
                         taskList.setTitle(Formatter.format("Tasks ({0})", String.valueOf(taskData.items.size())));
-                        taskList.setContacts(taskData.items);
+                        taskList.setTasks(taskData.items);
                         Form view = taskList.getView();
                         view.repaint();
                         break;
@@ -77,7 +77,7 @@ public class TaskListController extends ScreenBase
                         taskList = (TaskListForm)ScreenBase.getScreen(1121, true);
 
                         taskList.setTitle(Formatter.format("Tasks ({0})", String.valueOf(taskData.items.size())));
-                        taskList.setContacts(taskData.items);
+                        taskList.setTasks(taskData.items);
                         view = taskList.getView();
                         view.repaint();
                         break;
@@ -90,7 +90,7 @@ public class TaskListController extends ScreenBase
                         // Relies on taskData having been set by an earlier 102 or 103.
                         taskList.setTitle(Formatter.format("Tasks ({0})", String.valueOf(taskData.items.size())));
 
-                        ItemListModel model = taskList.contactModel;
+                        ItemListModel model = taskList.taskModel;
                         model.refresh();
 
                         break;
@@ -124,18 +124,17 @@ public class TaskListController extends ScreenBase
 
                             taskList.setTitle(Formatter.format("{0} contact{0,p,,s} matches '{1}'", String.valueOf(count),
                                 arg1));
-                            taskList.setContacts(results);
+                            taskList.setTasks(results);
                         }
                         else
                         {
                             AlertDialog dialog = new AlertDialog("Info");
-                            AlertDialog alertDialog = dialog;
                             dialog.setMessage(Formatter.format("No item found for '{0}'", arg1));
                             Command3 cmd = new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1);
-                            alertDialog.setCommand(cmd);
+                            dialog.setCommand(cmd);
 
                             DialogManager manager = DialogManager.getInstance();
-                            manager.showDialog(alertDialog);
+                            manager.showDialog(dialog);
                         }
 
                         break;
@@ -166,7 +165,7 @@ public class TaskListController extends ScreenBase
                         if (hasSearchResults)
                         {
                             taskList = (TaskListForm)ScreenBase.getScreen(1121, true);
-                            taskList.setContacts(taskData.items);
+                            taskList.setTasks(taskData.items);
                             taskList.setTitle(Formatter.format("Tasks ({0})", String.valueOf(taskData.items.size())));
                             hasSearchResults = false;
                             break;
@@ -238,7 +237,7 @@ public class TaskListController extends ScreenBase
                         break;
 
                     case 71017:
-                        GameMidlet.getInstance().openActivity(1113, (Object)null);
+                        GameMidlet.getInstance().openActivity(1113, null);
                         break;
 
                     default:

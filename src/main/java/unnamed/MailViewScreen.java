@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Message view screen. The menu shown depends on the type of the current store.
  */
-public class MailScreen2 extends Screen {
+public class MailViewScreen extends Screen {
 
     Body mailModel;
     private Form screen;
@@ -12,10 +12,10 @@ public class MailScreen2 extends Screen {
     private MenuNode[] menus;
     boolean needsRefresh;
 
-    public MailScreen2() {
+    public MailViewScreen() {
         Header header = FormFactory.createPage(this);
         mailModel = new Body();
-        ((Host) mailModel).owner = this;
+        mailModel.owner = this;
         textView = new ScrollPane(mailModel);
         screen = new Form(new FormLayout());
         screen.add(header, "", 0);
@@ -74,7 +74,7 @@ public class MailScreen2 extends Screen {
             case 1002:
                 // Runs only while a refresh is pending and the model is editing. The flag is
                 // cleared even when no matching widget is found.
-                if(needsRefresh && ((Host) mailModel).editing) {
+                if(needsRefresh && mailModel.editing) {
                     for(int i = 0; i < mailModel.widgets.size(); ++i) {
                         Widget widget = (Widget)mailModel.widgets.elementAt(i);
                         if(widget instanceof PropertyWidget) {
@@ -83,12 +83,10 @@ public class MailScreen2 extends Screen {
                             // removed.
                             if("subject".equals(property.name) && "subject".equals(property.value)) {
                                 // bring the subject line into view before removing it
-                                Body model = mailModel;
-                                Host host = property;
-                                if(model.container != null && model.container instanceof ScrollPane) {
-                                    ((ScrollPane)model.container).ensureVisible(host.bounds.y);
+                                if(mailModel.container != null && mailModel.container instanceof ScrollPane) {
+                                    ((ScrollPane)mailModel.container).ensureVisible(property.bounds.y);
                                 } else {
-                                    model.scrollTo(host.bounds.y);
+                                    mailModel.scrollTo(property.bounds.y);
                                 }
                                 mailModel.removeItem(property);
                                 break;
@@ -140,7 +138,7 @@ public class MailScreen2 extends Screen {
     }
 
     public final void updateMenu(MailStore object) {
-        int storeIndex = object.dataStore.type;
+        int storeIndex = object.feedItem.type;
         MenuNode node = menus[storeIndex];
         if(node == menus[0]) {
             // Shows View Attachments unless key 2008 is "0"; a missing key counts as "0".
