@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
 
 /**
  * Stands in for the vendor's IM gateway: each account's IM service registrations and the presence
- * status of each, changed by the client's IM services screen (unnamed.co through
+ * status of each, changed by the client's IM services screen (unnamed.ImServiceManager through
  * unnamed.ServiceCommandHandler). A service is one of nine, by index 0-8 (unnamed.UiStrings
  * imServiceNames); a status is 0-5 (UiStrings presenceNames: 0 Offline, 1 Available, ...).
  *

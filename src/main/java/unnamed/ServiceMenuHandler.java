@@ -4,31 +4,31 @@ public class ServiceMenuHandler extends ScreenBase {
 
     public ServiceMenuHandler() {
         super();
-        // Creating co registers both co and cr, so later lookups by name find them.
-        new co();
+        // Creating ImServiceManager registers both ImServiceManager and ImServiceRegistry, so later lookups by name find them.
+        new ImServiceManager();
     }
 
     public final int handleEvent(int event, int code, int value1, int value2, Object obj1, Object obj2, Object obj3) {
         switch (event) {
             case 100:
-                ((co) ServiceLocator.get(co.moduleName)).load(this);
+                ((ImServiceManager) ServiceLocator.get(ImServiceManager.moduleName)).load(this);
                 ScreenBase.showScreen(10000, true).setTarget(this);
                 break;
             case 105:
                 ScreenBase.showScreen(10000, true);
                 break;
             case 101:
-                ServiceLocator.get(co.moduleName);
+                ServiceLocator.get(ImServiceManager.moduleName);
                 break;
             case 900000:
                 ImServicesScreen screen = (ImServicesScreen) ScreenBase.getScreen(10000, false);
-                cr registry = (cr) ServiceLocator.get(cr.registryName);
+                ImServiceRegistry registry = (ImServiceRegistry) ServiceLocator.get(ImServiceRegistry.registryName);
                 // The selection index must be within 0 to 8, or the slot access throws.
                 int selectedIndex = screen.serviceList.state.selectedIndex;
                 ServiceSlot service = registry.slots[selectedIndex];
                 switch (code) {
                     case 8000001:
-                        ((co) ServiceLocator.get(co.moduleName)).setStatus(this, selectedIndex, value1);
+                        ((ImServiceManager) ServiceLocator.get(ImServiceManager.moduleName)).setStatus(this, selectedIndex, value1);
                         break;
                     // Sign off
                     case 8000002:
@@ -45,7 +45,7 @@ public class ServiceMenuHandler extends ScreenBase {
                         break;
                     // Ok selected from sign off dialog
                     case 8000003:
-                        ((co) ServiceLocator.get(co.moduleName)).signOut(this, selectedIndex);
+                        ((ImServiceManager) ServiceLocator.get(ImServiceManager.moduleName)).signOut(this, selectedIndex);
                         break;
                     case 8000004:
                         if (service != null) {
@@ -71,7 +71,7 @@ public class ServiceMenuHandler extends ScreenBase {
                         break;
                     // Ok selected from remove dialog
                     case 8000006:
-                        ((co) ServiceLocator.get(co.moduleName)).remove(this, selectedIndex);
+                        ((ImServiceManager) ServiceLocator.get(ImServiceManager.moduleName)).remove(this, selectedIndex);
                         break;
                     case 8000010:
                         GameMidlet.getInstance().runCommand(1, null);
@@ -82,7 +82,7 @@ public class ServiceMenuHandler extends ScreenBase {
             // The registrations after a request, on the UI thread.
             case 900001:
                 if (value1 == 0) {
-                    ((co) ServiceLocator.get(co.moduleName)).update((ItemList) obj1);
+                    ((ImServiceManager) ServiceLocator.get(ImServiceManager.moduleName)).update((ItemList) obj1);
                 }
                 DialogManager.getInstance().invalidate();
                 break;

@@ -2,10 +2,10 @@ package unnamed;
 
 final class SlotLookup implements DataSource {
 
-    private cr registry;
+    private ImServiceRegistry registry;
 
     SlotLookup() {
-        registry = (cr) ServiceLocator.get(cr.registryName);
+        registry = (ImServiceRegistry) ServiceLocator.get(ImServiceRegistry.registryName);
     }
 
     public final Object getItem(int index) {

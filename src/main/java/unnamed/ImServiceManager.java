@@ -1,16 +1,16 @@
 package unnamed;
 
-public class co {
+public class ImServiceManager {
 
   /**
    * The class's runtime name is its ServiceLocator key. The Class object is looked up once and
    * cached.
    */
-  public static final String moduleName = (co.moduleClass == null ? (co.moduleClass  = loadClass("unnamed.co")) : co.moduleClass).getName();
+  public static final String moduleName = (ImServiceManager.moduleClass == null ? (ImServiceManager.moduleClass  = loadClass("unnamed.ImServiceManager")) : ImServiceManager.moduleClass).getName();
 
-  public co() {
-    // Creating cr also registers it.
-    new cr();
+  public ImServiceManager() {
+    // Creating ImServiceRegistry also registers it.
+    new ImServiceRegistry();
     ServiceLocator.put(moduleName, this);
   }
 
@@ -45,7 +45,7 @@ public class co {
    * registered.
    */
   public final void update(ItemList rows) {
-    cr registry = (cr) ServiceLocator.get(cr.registryName);
+    ImServiceRegistry registry = (ImServiceRegistry) ServiceLocator.get(ImServiceRegistry.registryName);
     for (int i = 0; i < registry.slots.length; i++) {
       registry.slots[i] = null;
     }

@@ -1,13 +1,13 @@
 package unnamed;
 
-public class cr implements Persistable {
+public class ImServiceRegistry implements Persistable {
 
   /**
-   * The class's runtime name is its ServiceLocator key, cached the same way as in co.
+   * The class's runtime name is its ServiceLocator key, cached the same way as in ImServiceManager.
    */
-  public static final String registryName = (cr.registryClass == null ? (cr.registryClass  = loadClass("unnamed.cr")) : cr.registryClass).getName();
+  public static final String registryName = (ImServiceRegistry.registryClass == null ? (ImServiceRegistry.registryClass  = loadClass("unnamed.ImServiceRegistry")) : ImServiceRegistry.registryClass).getName();
 
-    public cr() {
+    public ImServiceRegistry() {
     // Fixed at 9 slots, all null until filled. Other classes index into it directly.
     slots = new ServiceSlot[9];
     ServiceLocator.put(registryName, this);
