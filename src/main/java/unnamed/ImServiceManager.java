@@ -3,10 +3,9 @@ package unnamed;
 public class ImServiceManager {
 
   /**
-   * The class's runtime name is its ServiceLocator key. The Class object is looked up once and
-   * cached.
+   * The class's runtime name is its ServiceLocator key.
    */
-  public static final String moduleName = (ImServiceManager.moduleClass == null ? (ImServiceManager.moduleClass  = loadClass("unnamed.ImServiceManager")) : ImServiceManager.moduleClass).getName();
+  public static final String moduleName = ImServiceManager.class.getName();
 
   public ImServiceManager() {
     // Creating ImServiceRegistry also registers it.
@@ -55,16 +54,6 @@ public class ImServiceManager {
       slot.status = Integer.parseInt(fields[1]);
       slot.login = fields[2];
       registry.slots[Integer.parseInt(fields[0])] = slot;
-    }
-  }
-
-    private static Class moduleClass;
-      private static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
     }
   }
 }
