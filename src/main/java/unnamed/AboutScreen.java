@@ -34,7 +34,7 @@ public class AboutScreen extends Screen {
         this.menu.add(title, "", 0);
         this.menu.add(rendrer, "", 1);
         // The Back command sends id 1000 to this screen.
-        this.menu.commandBar = new Command3(1,
+        this.menu.commandBar = new CommandBar(1,
                 helpScreen, //
                 2, "", -1, "", -1, "Back", 1000,
 
@@ -67,7 +67,7 @@ public class AboutScreen extends Screen {
                     Formatter.formatSize(stats.downloaded),
                     Formatter.formatSize(stats.uploaded)});
         try {
-            Message2 message = new Message2(text);
+            BodyContent message = new BodyContent(text);
             this.aboutText.load(message);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -436,7 +436,7 @@ public class AccountFormScreen extends ScreenBase
 			}
 			case 100:
 			{
-				Command2 command = (Command2)objParam1;
+				ActionRequest command = (ActionRequest)objParam1;
 				
 				if(command.code == 2)
 				{

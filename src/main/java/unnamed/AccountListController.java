@@ -50,7 +50,7 @@ public class AccountListController extends ScreenBase
 							account.set(19, 0);
 							account.put(13, "");
 
-							GameMidlet.getInstance().openActivity(400, new Command2(2, this, account));
+							GameMidlet.getInstance().openActivity(400, new ActionRequest(2, this, account));
 						}
 
 						break;
@@ -67,7 +67,7 @@ public class AccountListController extends ScreenBase
 							accountName = config.getString(104, "");
 						}
 
-						GameMidlet.getInstance().openActivity(400, new Command2(1, this, accountName));
+						GameMidlet.getInstance().openActivity(400, new ActionRequest(1, this, accountName));
 
 						break;
 					}

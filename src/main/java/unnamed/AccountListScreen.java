@@ -41,7 +41,7 @@ public class AccountListScreen extends Screen
 			}
 		);
 
-		this.screenForm.commandBar = new Command3(1, this, 3, "Add", 7803, "Edit", 7804, "Back", 7802, null, 1);
+		this.screenForm.commandBar = new CommandBar(1, this, 3, "Add", 7803, "Edit", 7804, "Back", 7802, null, 1);
 	}
 
 	public final Host getView()

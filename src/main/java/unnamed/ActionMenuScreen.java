@@ -9,7 +9,7 @@ public final class ActionMenuScreen extends ModalDialog {
         optionsMenu = new MenuNode("Options", new MenuNode[] {
             new MenuNode("Preview", 2051, 1), new MenuNode("Slideshow", 2051, 2), new MenuNode("Save To Organizer", 2051, 4), new MenuNode("Download", 2051, 0)
         }, true);
-        super.commandBar = new Command3(3, this, 3, "Ok", 2051, "Open", 2051, "Cancel", 2052, optionsMenu, 1);
+        super.commandBar = new CommandBar(3, this, 3, "Ok", 2051, "Open", 2051, "Cancel", 2052, optionsMenu, 1);
     }
 
     public final int handleEvent(int uiMsgType, int msgCode, int arg1, int arg2, Object obj1, Object obj2, Object obj3) {

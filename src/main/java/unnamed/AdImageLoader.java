@@ -20,7 +20,7 @@ public final class AdImageLoader implements AdService {
                     case 50100:
                         Config ctx = (Config) obj1;
 
-                        RecordStore3 rs = openRecordStore();
+                        RecordStorage rs = openRecordStore();
 
                         try {
                             rs.open("ads_image");
@@ -136,7 +136,7 @@ public final class AdImageLoader implements AdService {
         return result;
     }
 
-    private static RecordStore3 openRecordStore() {
-        return (RecordStore3) Utils.createInstance(ServiceLocator.get("recordstore.common", ""));
+    private static RecordStorage openRecordStore() {
+        return (RecordStorage) Utils.createInstance(ServiceLocator.get("recordstore.common", ""));
     }
 }

@@ -55,7 +55,7 @@ public final class AdTextBannerView extends Widget {
                 if (page == null) {
                     break;
                 }
-                Command3 cmd = page.commandBar;
+                CommandBar cmd = page.commandBar;
                 // Forwards the page's command to its listener as message 900000, carrying the
                 // command id.
                 if (cmd != null) {

@@ -236,7 +236,7 @@ public class AddRecipientsController extends ScreenBase
                 {
                   pickFlags = 10;
                 }
-                GameMidlet.getInstance().openActivity(1500, new Command2(0, pickFlags, null));
+                GameMidlet.getInstance().openActivity(1500, new ActionRequest(0, pickFlags, null));
                 break;
               }
               default:
@@ -390,7 +390,7 @@ public class AddRecipientsController extends ScreenBase
             if(addr.trim().equals("")) {
               AlertDialog2 dlg = new AlertDialog2("Error");
               dlg.setMessage("Please enter a valid phone number");
-              dlg.setCommand(new Command3(2,this,1,"Ok",0,"",0,"",0,null,1));
+              dlg.setCommand(new CommandBar(2,this,1,"Ok",0,"",0,"",0,null,1));
               DialogManager.getInstance().showDialog(dlg);
               return 0;
             }

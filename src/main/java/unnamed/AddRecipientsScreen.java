@@ -35,7 +35,7 @@ public class AddRecipientsScreen extends Screen {
         
         form.setFocus(lr);
         
-        form.commandBar = new Command3(0, this, 7, "Ok", 4002, "Select", 2003, "Cancel", 4004, null, 1);
+        form.commandBar = new CommandBar(0, this, 7, "Ok", 4002, "Select", 2003, "Cancel", 4004, null, 1);
         
     }
 		

@@ -19,14 +19,14 @@ public class AlertDialog2 extends Dialog {
     }
 
     public final void setMessage(String text) {
-        message.load(new Message2(text));
+        message.load(new BodyContent(text));
     }
 
-    public final void setContent(Message2 content) {
+    public final void setContent(BodyContent content) {
         message.load(content);
     }
 
-    public final void setCommand(Command3 command) {
+    public final void setCommand(CommandBar command) {
         commandBar = command;
         DialogManager.getInstance().refreshCommands();
     }
@@ -36,7 +36,7 @@ public class AlertDialog2 extends Dialog {
      */
     public final void setButtons(Element owner, int flags, String leftLabel, int leftId, String label, int id,
             String rightLabel, int rightId) {
-        setCommand(new Command3(2, owner, flags, leftLabel, leftId, label, id, rightLabel, rightId, null, 1));
+        setCommand(new CommandBar(2, owner, flags, leftLabel, leftId, label, id, rightLabel, rightId, null, 1));
     }
 
     public int handleEvent(int cmd, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {

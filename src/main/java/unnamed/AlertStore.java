@@ -34,7 +34,7 @@ public final class AlertStore
 		updates = null;
 
 		MailFolder summary = new MailFolder();
-		RecordStore3 common = openCommonStore();
+		RecordStorage common = openCommonStore();
 
 		// Any failure here is printed and swallowed, so open never throws and may leave stores
 		// partly seeded.
@@ -80,7 +80,7 @@ public final class AlertStore
 	{
 		// folder must be 0 to MAX_ACCOUNTS - 1; the first call for a folder reads it from storage,
 		// later calls return the cached object.
-		RecordStore3 common = null;
+		RecordStorage common = null;
 		
 		try
 		{	
@@ -125,7 +125,7 @@ public final class AlertStore
 	public final void saveSummary(int folder)
 		throws FrameNotFoundException
 	{
-		RecordStore3 common = null;
+		RecordStorage common = null;
 		
 		try
 		{	
@@ -152,7 +152,7 @@ public final class AlertStore
 	public final void addAlertData(FeedItem alert, MailStore data)
 		throws FrameNotFoundException
 	{
-		RecordStore3 alerts = openCompressedStore();
+		RecordStorage alerts = openCompressedStore();
 		
 		try
 		{
@@ -182,7 +182,7 @@ public final class AlertStore
 	public final void updateAlertData(FeedItem alert, MailStore data)
 		throws FrameNotFoundException
 	{
-		RecordStore3 alerts = openCompressedStore();
+		RecordStorage alerts = openCompressedStore();
 		
 		try
 		{
@@ -213,7 +213,7 @@ public final class AlertStore
 
 	public final void removeAllAlertData(ItemList destroyed)
 	{
-		RecordStore3 alerts = openCompressedStore();
+		RecordStorage alerts = openCompressedStore();
 		
 		// Cycle through the list.
 		try
@@ -246,7 +246,7 @@ public final class AlertStore
 	 */
 	public final void removeAlertData(FeedItem item)
 	{
-		RecordStore3 alerts = openCompressedStore();
+		RecordStorage alerts = openCompressedStore();
 		
 		try
 		{	
@@ -267,7 +267,7 @@ public final class AlertStore
 	// Removes the items of summary 'id' and the full data entries associated with them.
 	public final void resetSummary(int id)
 	{
-		RecordStore3 alerts = openCompressedStore();	
+		RecordStorage alerts = openCompressedStore();	
 		try
 		{
 			// Cycle through the summary items.
@@ -300,7 +300,7 @@ public final class AlertStore
 	public final void writeAlertData(MailStore data)
 		throws FrameNotFoundException
 	{
-		RecordStore3 alerts = openCompressedStore();
+		RecordStorage alerts = openCompressedStore();
 		
 		try
 		{	
@@ -355,7 +355,7 @@ public final class AlertStore
 	public final ItemList getUpdates()
 		throws FrameNotFoundException
 	{
-		RecordStore3 common = null;
+		RecordStorage common = null;
 		
 		try
 		{
@@ -404,7 +404,7 @@ public final class AlertStore
 	public final void saveUpdates()
 		throws FrameNotFoundException
 	{
-		RecordStore3 common = null;
+		RecordStorage common = null;
 		
 		try
 		{
@@ -466,7 +466,7 @@ public final class AlertStore
 	public final void saveInbox()
 		throws FrameNotFoundException
 	{
-		RecordStore3 common = openCommonStore();
+		RecordStorage common = openCommonStore();
 		try
 		{
 			common.open("inbox");
@@ -488,23 +488,23 @@ public final class AlertStore
 		return new FeedItem();
 	}
 
-	private static RecordStore3 openCommonStore()
+	private static RecordStorage openCommonStore()
 	{
 		// Each call makes a new instance; every caller closes it in finally.
 		String instance = ServiceLocator.get("recordstore.common", "");
-		return (RecordStore3)Utils.createInstance(instance);
+		return (RecordStorage)Utils.createInstance(instance);
 	}
 
-	private static RecordStore3 openCompressedStore()
+	private static RecordStorage openCompressedStore()
 	{
 		String instance = ServiceLocator.get("recordstore.compressed", "");
-		return (RecordStore3)Utils.createInstance(instance);
+		return (RecordStorage)Utils.createInstance(instance);
 	}	
 
 	// Completely resets the store.
 	public final void resetAll()
 	{
-		RecordStore3 recordStore = null;
+		RecordStorage recordStore = null;
 		try
 		{
 			recordStore = openCompressedStore();
@@ -560,7 +560,7 @@ public final class AlertStore
 	}
 
 	// Opens the named store and flushes it.
-	private static void clearStore(RecordStore3 store, String name)
+	private static void clearStore(RecordStorage store, String name)
 	{
 		// Errors are printed, not thrown, so resetAll carries on with the other stores.
 		try

@@ -17,7 +17,7 @@ public class AttachmentCommandHandler extends ScreenBase {
 			if (view.state == 1) {
 				view.setTarget(this);
 								
-				Command2 c = (Command2) arg2;
+				ActionRequest c = (ActionRequest) arg2;
 				MessageBuilder mb = (MessageBuilder)c.objArgs[0];
 				// Header 1 comes before parts that are already attached (AttachmentInfo), and
 				// those start marked. Header 2 comes before all other parts. The renderer draws
@@ -103,7 +103,7 @@ public class AttachmentCommandHandler extends ScreenBase {
 				dlg.setMessage("Remove selected file from attachment?");
 			
 				// "Yes" sends 1007 back here, and the dialog data carries the item to remove.
-				dlg.setCommand(new Command3(2, this, 3, "Yes", 1007, "", 0, "No", 0,null, 1));
+				dlg.setCommand(new CommandBar(2, this, 3, "Yes", 1007, "", 0, "No", 0,null, 1));
 				
 				DialogManager.getInstance().showDialog(dlg);
 				break;

@@ -37,7 +37,7 @@ public class AttachmentListScreen extends Screen {
         
         MenuNode okNode = new MenuNode("Ok", 1001);
         okNode.highlighted = true;
-        form.commandBar = new Command3(0, this, 7, "Ok", 1001, "", 0, "Cancel", 1002, new MenuNode("Options", new MenuNode [] {
+        form.commandBar = new CommandBar(0, this, 7, "Ok", 1001, "", 0, "Cancel", 1002, new MenuNode("Options", new MenuNode [] {
         		okNode, new MenuNode ("Add", 1003), new MenuNode ("Remove", 1004)}), 1);
         
 	}

@@ -30,7 +30,7 @@ public class Body extends Host implements ScrollableContent {
     /**
      * Заменить содержимое.
      */
-    public void load(Message2 message) {
+    public void load(BodyContent message) {
         content = message.document != null ? message.document : new HtmlDocument();
         wrap(layoutWidth > 0 ? layoutWidth : bounds.width);
         setScrollY(scrollY);

@@ -82,7 +82,7 @@ public class ComposeController extends ScreenBase {
                 if (activityType != 0) {
                     AlertDialog2 dialog = new AlertDialog2("Info");
                     dialog.setMessage("Attachments will be removed, please add manually if required");
-                    dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+                    dialog.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                     DialogManager.getInstance().showDialog(dialog);
                 }
                 break;
@@ -108,17 +108,17 @@ public class ComposeController extends ScreenBase {
                         if (this.model.entries.size() == 3) {
                             AlertDialog2 dialog = new AlertDialog2("Info");
                             dialog.setMessage("Need at least one address");
-                            dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+                            dialog.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);
                         } else if (this.confirmBody && "".equals(this.model.properties.getString(500, ""))) {
                             AlertDialog2 dialog = new AlertDialog2("Info");
                             dialog.setMessage("Send without message?");
-                            dialog.setCommand(new Command3(2, this, 3, "Ok", 208, "", 0, "Cancel", 0, null, 1));
+                            dialog.setCommand(new CommandBar(2, this, 3, "Ok", 208, "", 0, "Cancel", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);
                         } else if (this.confirmSubject && "".equals(this.model.properties.getString(301, ""))) {
                             AlertDialog2 dialog = new AlertDialog2("Info");
                             dialog.setMessage("Send without subject?");
-                            dialog.setCommand(new Command3(2, this, 3, "Ok", 209, "", 0, "Cancel", 0, null, 1));
+                            dialog.setCommand(new CommandBar(2, this, 3, "Ok", 209, "", 0, "Cancel", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);
                         } else {
                             boolean reuse = false;
@@ -182,12 +182,12 @@ public class ComposeController extends ScreenBase {
                             if (this.model.entries.size() == 3 && "".equals(this.model.properties.getString(500, ""))) {
                                 AlertDialog2 dialog = new AlertDialog2("Info");
                                 dialog.setMessage("No recipient and empty message, draft will be discarded");
-                                dialog.setCommand(new Command3(2, this, 1, "Ok", 207, "", 0, "", 0, null, 1));
+                                dialog.setCommand(new CommandBar(2, this, 1, "Ok", 207, "", 0, "", 0, null, 1));
                                 DialogManager.getInstance().showDialog(dialog);
                             } else {
                                 AlertDialog2 dialog = new AlertDialog2("Info");
                                 dialog.setMessage("Save draft message?");
-                                dialog.setCommand(new Command3(2, this, 3, "Ok", 206, "", 0, "Cancel", 207, null, 1));
+                                dialog.setCommand(new CommandBar(2, this, 3, "Ok", 206, "", 0, "Cancel", 207, null, 1));
                                 DialogManager.getInstance().showDialog(dialog);
                             }
                         } else {

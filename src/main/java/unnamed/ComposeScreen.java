@@ -23,7 +23,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
     public ComposeScreen() {
         HtmlDocument xml = new HtmlDocument();
         XmlReader.parseInto(xml, "");
-        Message2 emptyMessage = new Message2();
+        BodyContent emptyMessage = new BodyContent();
         emptyMessage.document = xml;
         this.body = new Body();
         ((Host) this.body).owner = this;
@@ -107,7 +107,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                 attachItems
         });
 
-        this.form.commandBar = new Command3(1, this, 7, "", -1, "Edit", -1, "Back", 205, options, 1);
+        this.form.commandBar = new CommandBar(1, this, 7, "", -1, "Edit", -1, "Back", 205, options, 1);
     }
 
     public final Host getView() {
@@ -217,7 +217,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                         this.attachItem.visible = true;
                         this.editor.relayout();
                         this.editor.repaint();
-                        GameMidlet.getInstance().openActivity(11, new Command2(0, this.boundModel));
+                        GameMidlet.getInstance().openActivity(11, new ActionRequest(0, this.boundModel));
                         break;
                     default:
                         return super.handleEvent(eventType, event, arg1, arg2, data, callback, extra);
@@ -235,7 +235,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
             try {
                 HtmlDocument xml = new HtmlDocument();
                 XmlReader.parseInto(xml, this.boundModel.folder);
-                Message2 message = new Message2();
+                BodyContent message = new BodyContent();
                 message.document = xml;
                 this.body.load(message);
             } catch (SendException e) {

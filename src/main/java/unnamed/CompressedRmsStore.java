@@ -15,7 +15,7 @@ import com.jcraft.jzlib.ZOutputStream;
  * Same contract as RmsStore, but every record holds deflated bytes and reads inflate them. Records
  * written by one class cannot be read by the other.
  */
-public class CompressedRmsStore implements RecordStore3
+public class CompressedRmsStore implements RecordStorage
 {
 	private RecordStore store;
 

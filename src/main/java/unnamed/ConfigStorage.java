@@ -18,7 +18,7 @@ public final class ConfigStorage {
      */
     public static synchronized Config load(int id) {
         Config config = new Config();
-        RecordStore3 rs = new RmsStore();
+        RecordStorage rs = new RmsStore();
 
         try {
             rs.open(NAME);
@@ -48,7 +48,7 @@ public final class ConfigStorage {
      * @throws StoreException при ошибке записи
      */
     public static synchronized void save(int id, Config config) {
-        RecordStore3 rs = new RmsStore();
+        RecordStorage rs = new RmsStore();
 
         try {
             rs.open(NAME);

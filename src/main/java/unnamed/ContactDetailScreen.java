@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Detail screen 1102 for one contact. contact and record are set from the Command2 built by the
+ * Detail screen 1102 for one contact. contact and record are set from the ActionRequest built by the
  * list screen.
  */
 public class ContactDetailScreen extends ScreenBase
@@ -33,7 +33,7 @@ public class ContactDetailScreen extends ScreenBase
       if (localScreen1.state == 1)
         localScreen1.setTarget(this);
       HeaderScreen localHeaderScreen1 = (HeaderScreen)localScreen1;
-      Command2 localCommand2 = (Command2)paramObject1;
+      ActionRequest localCommand2 = (ActionRequest)paramObject1;
       // objArgs[0] is the contact and objArgs[1] its loaded record. Both are needed by the 900000
       // actions below.
       this.contact = ((ContactRecord)localCommand2.objArgs[0]);
@@ -82,16 +82,16 @@ public class ContactDetailScreen extends ScreenBase
             str1 = localListEntryRecord6.getString(paramInt4, "");
           }
           MessageHeader localMessageHeader = (MessageHeader)paramObject3;
-          GameMidlet.getInstance().openActivity(90000, new Command2(0, localMessageHeader.text, str1));
+          GameMidlet.getInstance().openActivity(90000, new ActionRequest(0, localMessageHeader.text, str1));
           break;
         case 2:
           ListEntryRecord localListEntryRecord2 = (ListEntryRecord)paramObject1;
-          GameMidlet.getInstance().openActivity(6010, new Command2(0, localListEntryRecord2.getString(paramInt4, ""), this.contact.name));
+          GameMidlet.getInstance().openActivity(6010, new ActionRequest(0, localListEntryRecord2.getString(paramInt4, ""), this.contact.name));
           break;
         case 3:
         case 5:
           ListEntryRecord localListEntryRecord3 = (ListEntryRecord)paramObject1;
-          GameMidlet.getInstance().openActivity(6000, new Command2(0, localListEntryRecord3.getString(paramInt4, ""), this.contact.name));
+          GameMidlet.getInstance().openActivity(6000, new ActionRequest(0, localListEntryRecord3.getString(paramInt4, ""), this.contact.name));
           break;
         case 4:
           // Dial failures are swallowed without feedback.
@@ -116,14 +116,14 @@ public class ContactDetailScreen extends ScreenBase
         DataService localDataService1 = (DataService)ServiceLocator.get("service.data");
         ListEntryRecord localListEntryRecord = new ListEntryRecord();
         localDataService1.loadRecord(0, this.contact, localListEntryRecord);
-        GameMidlet.getInstance().openActivity(1103, new Command2(0, this.contact, localListEntryRecord));
+        GameMidlet.getInstance().openActivity(1103, new ActionRequest(0, this.contact, localListEntryRecord));
         break;
       case 1101:
         AlertDialog2 localAlertDialog2;
         (localAlertDialog2 = new AlertDialog2("Info")).setMessage("Are you sure you want to delete this item?");
         localAlertDialog2.userData = paramObject1;
         // Ok sends 1108, which deletes the contact and then falls into the close branch.
-        localAlertDialog2.setCommand(new Command3(2, this, 3, "Ok", 1108, "", 0, "Cancel", 0, null, 1));
+        localAlertDialog2.setCommand(new CommandBar(2, this, 3, "Ok", 1108, "", 0, "Cancel", 0, null, 1));
         DialogManager.getInstance().showDialog(localAlertDialog2);
         break;
       case 1108:
@@ -147,13 +147,13 @@ public class ContactDetailScreen extends ScreenBase
         MessageHeader localMessageHeader4 = localHeaderScreen4.getHeader();
         // Actions 1104 to 1106 read the field of the header focused on screen 1102 from the stored
         // record.
-        GameMidlet.getInstance().openActivity(6010, new Command2(0, this.record.getString(localMessageHeader4.id, ""), this.contact.name));
+        GameMidlet.getInstance().openActivity(6010, new ActionRequest(0, this.record.getString(localMessageHeader4.id, ""), this.contact.name));
         break;
       case 1107:
       case 1105:
         HeaderScreen localHeaderScreen5 = (HeaderScreen)ScreenBase.getScreen(1102, true);
         MessageHeader localMessageHeader5 = localHeaderScreen5.getHeader();
-        GameMidlet.getInstance().openActivity(6000, new Command2(0, this.record.getString(localMessageHeader5.id, ""), this.contact.name));
+        GameMidlet.getInstance().openActivity(6000, new ActionRequest(0, this.record.getString(localMessageHeader5.id, ""), this.contact.name));
         break;
       case 1106:
         try

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Activity 1103, new and edit contact. Opened with null (new), Command2(0, contact, record) (edit),
- * Command2(1000, number, name) (new, from a number) or Command2(0, address) (new, from an e-mail
+ * Activity 1103, new and edit contact. Opened with null (new), ActionRequest(0, contact, record) (edit),
+ * ActionRequest(1000, number, name) (new, from a number) or ActionRequest(0, address) (new, from an e-mail
  * address). Save stores the record in data set 0 and closes with {contact, record}.
  */
 public class ContactEditController extends ScreenBase
@@ -21,7 +21,7 @@ public class ContactEditController extends ScreenBase
       String title = "New Contact";
       if (obj1 != null)
       {
-        Command2 command = (Command2)obj1;
+        ActionRequest command = (ActionRequest)obj1;
         if (command.objArgs.length == 2 && command.objArgs[1] instanceof ListEntryRecord)
         {
           this.record = (ListEntryRecord)command.objArgs[1];

@@ -39,7 +39,7 @@ public class ContactEditForm extends Screen
     this.layout.add(this.titleLabel, "", 0);
     this.layout.add(panel, "", 1);
     this.layout.setFocus(panel);
-    this.layout.commandBar = new Command3(1, this, 7, "Save", 1, "Edit", -1, "Cancel", 2, null, 2);
+    this.layout.commandBar = new CommandBar(1, this, 7, "Save", 1, "Edit", -1, "Cancel", 2, null, 2);
   }
 
   public final Host getView()

@@ -89,7 +89,7 @@ public class ContactListScreen extends Screen {
 		// screen wide settings
 		form.backgroundColor = 0xFFFFFF;
 		// create the command
-		form.commandBar = new Command3(1, this, 3, "", 
+		form.commandBar = new CommandBar(1, this, 3, "", 
 				2, "", -1, "Back", 9790002, root , 1);	
 	}
 		

@@ -38,9 +38,9 @@ public class ContactSearchForm extends ScreenBase {
 			}	
 			// set the view title: the command carries the group to show
 			if ( o0 != null) {
-				// The group to show comes from the first objArgs entry of the opening Command2. If
+				// The group to show comes from the first objArgs entry of the opening ActionRequest. If
 				// o0 is null, keyword keeps its previous value.
-				keyword = (String)((Command2)o0).objArgs[0];
+				keyword = (String)((ActionRequest)o0).objArgs[0];
 				screen.setTitle(keyword);
 			}
 			// open the data service and attach this listener
@@ -118,7 +118,7 @@ public class ContactSearchForm extends ScreenBase {
 					} else {
 						AlertDialog2 info = new AlertDialog2("Info");
 						info.setMessage(Formatter.format("No item found for '{0}'", o1));
-						info.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+						info.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
 						DialogManager.getInstance().showDialog(info);
 					}
 				}
@@ -157,7 +157,7 @@ public class ContactSearchForm extends ScreenBase {
 				DataService dataService = (DataService)ServiceLocator.get("service.data");
 				ListEntryRecord contactRecord = new ListEntryRecord();
 				dataService.loadRecord(0, (ContactEntry)o0, contactRecord);
-				GameMidlet.getInstance().openActivity(1103, new Command2(0, o0, contactRecord));
+				GameMidlet.getInstance().openActivity(1103, new ActionRequest(0, o0, contactRecord));
 				break;
 				}
 
@@ -168,7 +168,7 @@ public class ContactSearchForm extends ScreenBase {
 				alert.setMessage("Are you sure you want to delete this item?");
 				alert.userData = o0;
 				// Ok fires event 14, which is the delete-confirmed branch below. Cancel fires 0.
-				alert.setCommand(new Command3(2, this, 3, "Ok", 14, "", 0, "Cancel", 0, null, 1));
+				alert.setCommand(new CommandBar(2, this, 3, "Ok", 14, "", 0, "Cancel", 0, null, 1));
 				DialogManager.getInstance().showDialog(alert);
 				break;
 				}
@@ -209,11 +209,11 @@ public class ContactSearchForm extends ScreenBase {
 				// platformRequest is only printed.
 				switch (eventId) {
 				case 21:
-					GameMidlet.getInstance().openActivity(6010, new Command2(0, contactItem.phone, contactItem.name));
+					GameMidlet.getInstance().openActivity(6010, new ActionRequest(0, contactItem.phone, contactItem.name));
 					break;
 				case 22:
 				case 24:
-					GameMidlet.getInstance().openActivity(6000, new Command2(0, contactItem.phone, contactItem.name));
+					GameMidlet.getInstance().openActivity(6000, new ActionRequest(0, contactItem.phone, contactItem.name));
 					break;
 				case 23:
 					try {
@@ -292,7 +292,7 @@ public class ContactSearchForm extends ScreenBase {
 				searchSvc.searchContacts(this, 7, results, (String)o1);
 				infoDialog = new AlertDialog2("Info");	
 				infoDialog.setMessage(Formatter.format("Searching for '{0}'", o1));
-				infoDialog.setCommand(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 10102, null, 1));
+				infoDialog.setCommand(new CommandBar(2, this, 2, "", 0, "", 0, "Cancel", 10102, null, 1));
 				DialogManager.getInstance().showDialog(infoDialog);				
 				break;
 				}

@@ -45,7 +45,7 @@ public class ContactsScreen extends ScreenBase
         ((ContactSearch)localObject5).searchContacts(this, 0, this.contacts, (String)paramObject2);
         this.searchDialog = new AlertDialog2("Info");
         this.searchDialog.setMessage(Formatter.format("Searching for '{0}'", paramObject2));
-        this.searchDialog.setCommand(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 21001, null, 1));
+        this.searchDialog.setCommand(new CommandBar(2, this, 2, "", 0, "", 0, "Cancel", 21001, null, 1));
         DialogManager.getInstance().showDialog(this.searchDialog);
       }
 
@@ -100,7 +100,7 @@ public class ContactsScreen extends ScreenBase
             AlertDialog2 localObject7 = new AlertDialog2("Info");
             AlertDialog2 localAlertDialog2 = localObject7;
             localObject7.setMessage(Formatter.format("No item found for '{0}'", paramObject2));
-            localAlertDialog2.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+            localAlertDialog2.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
             DialogManager.getInstance().showDialog(localAlertDialog2);
           }
         }
@@ -149,10 +149,10 @@ public class ContactsScreen extends ScreenBase
         {
         case 22:
         case 24:
-          GameMidlet.getInstance().openActivity(6000, new Command2(0, localFormPart.label, localFormPart.name));
+          GameMidlet.getInstance().openActivity(6000, new ActionRequest(0, localFormPart.label, localFormPart.name));
           break;
         case 21:
-          GameMidlet.getInstance().openActivity(6010, new Command2(0, localFormPart.label, localFormPart.name));
+          GameMidlet.getInstance().openActivity(6010, new ActionRequest(0, localFormPart.label, localFormPart.name));
           break;
         case 23:
           try
@@ -173,7 +173,7 @@ public class ContactsScreen extends ScreenBase
         DataService localObject3 = (DataService)ServiceLocator.get("service.data");
         ListEntryRecord localListEntryRecord = new ListEntryRecord();
         ((DataService)localObject3).loadRecord(0, (ContactEntry)paramObject1, localListEntryRecord);
-        GameMidlet.getInstance().openActivity(1103, new Command2(0, paramObject1, localListEntryRecord));
+        GameMidlet.getInstance().openActivity(1103, new ActionRequest(0, paramObject1, localListEntryRecord));
         break;
       case 10:
         GameMidlet.getInstance().openActivity(1103, (Object)null);
@@ -190,7 +190,7 @@ public class ContactsScreen extends ScreenBase
         if (localContact.kind != 0)
         {
           Recipient localRecipient = new Recipient(localContact.name, "", true);
-          GameMidlet.getInstance().openActivity(6000, new Command2(101, localRecipient, null));
+          GameMidlet.getInstance().openActivity(6000, new ActionRequest(101, localRecipient, null));
         }
         else
         {
@@ -211,10 +211,10 @@ public class ContactsScreen extends ScreenBase
             {
             case 22:
             case 24:
-              GameMidlet.getInstance().openActivity(6000, new Command2(0, localContact.phone, localContact.name));
+              GameMidlet.getInstance().openActivity(6000, new ActionRequest(0, localContact.phone, localContact.name));
               break;
             case 21:
-              GameMidlet.getInstance().openActivity(6010, new Command2(0, localContact.phone, localContact.name));
+              GameMidlet.getInstance().openActivity(6010, new ActionRequest(0, localContact.phone, localContact.name));
               break;
             case 23:
               try
@@ -274,14 +274,14 @@ public class ContactsScreen extends ScreenBase
         // 1102 with it.
         if (((ContactRecord)localObject1).kind != 0)
         {
-          GameMidlet.getInstance().openActivity(1200, new Command2(0, ((ContactRecord)localObject1).name));
+          GameMidlet.getInstance().openActivity(1200, new ActionRequest(0, ((ContactRecord)localObject1).name));
         }
         else
         {
           localDataService1 = (DataService)ServiceLocator.get("service.data");
           ListEntryRecord localListEntryRecord1 = new ListEntryRecord();
           localDataService1.loadRecord(0, (ContactEntry)paramObject1, localListEntryRecord1);
-          GameMidlet.getInstance().openActivity(1102, new Command2(0, paramObject1, localListEntryRecord1));
+          GameMidlet.getInstance().openActivity(1102, new ActionRequest(0, paramObject1, localListEntryRecord1));
         }
         break;
       case 14:
@@ -302,7 +302,7 @@ public class ContactsScreen extends ScreenBase
         (localAlertDialog3 = new AlertDialog2("Info")).setMessage("Are you sure you want to delete this item?");
         localAlertDialog3.userData = paramObject1;
         // Ok sends 14, which deletes the entry carried in the dialog tag.
-        localAlertDialog3.setCommand(new Command3(2, this, 3, "Ok", 14, "", 0, "Cancel", 0, null, 1));
+        localAlertDialog3.setCommand(new CommandBar(2, this, 3, "Ok", 14, "", 0, "Cancel", 0, null, 1));
         DialogManager.getInstance().showDialog(localAlertDialog3);
       }
 

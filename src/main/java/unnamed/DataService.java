@@ -97,7 +97,7 @@ public final class DataService implements Element
    */
   public final synchronized void loadRecord(int set, ContactEntry entry, ListEntryRecord record)
   {
-    RecordStore3 store = openStore(set);
+    RecordStorage store = openStore(set);
     try
     {
       readRecord(store, entry, record);
@@ -122,7 +122,7 @@ public final class DataService implements Element
     ContactEntry entry = record.entry;
     int change = entry == null ? 10200 : 10201;
     record.set(990099001, 1);
-    RecordStore3 store = openStore(set);
+    RecordStorage store = openStore(set);
     try
     {
       if (entry == null)
@@ -159,7 +159,7 @@ public final class DataService implements Element
     if (list.removeItem(entry) == -1)
       return;
     LongPair pair = (LongPair)entry.pair;
-    RecordStore3 store = openStore(set);
+    RecordStorage store = openStore(set);
     try
     {
       store.deleteRecord(pair.second);
@@ -189,7 +189,7 @@ public final class DataService implements Element
    */
   public final synchronized void sync(int set)
   {
-    RecordStore3 store = openStore(set);
+    RecordStorage store = openStore(set);
     try
     {
       writeList(store, getList(set));
@@ -217,7 +217,7 @@ public final class DataService implements Element
     {
       if (records != null)
       {
-        RecordStore3 store = openStore(set);
+        RecordStorage store = openStore(set);
         try
         {
           for (int i = 0; i < list.items.size(); i++)
@@ -269,7 +269,7 @@ public final class DataService implements Element
   {
     ItemList changed = new ItemList();
     RecipientList list = getList(set);
-    RecordStore3 store = openStore(set);
+    RecordStorage store = openStore(set);
     try
     {
       for (int i = 0; i < list.items.size(); i++)
@@ -297,7 +297,7 @@ public final class DataService implements Element
   public final synchronized Config deletedIds(int set)
   {
     Config deleted = new Config();
-    RecordStore3 store = openStore(set);
+    RecordStorage store = openStore(set);
     try
     {
       deleted.read(store.openStream(1));
@@ -326,7 +326,7 @@ public final class DataService implements Element
       return list;
     list = new RecipientList();
     list.listId = set;
-    RecordStore3 store = openStore(set);
+    RecordStorage store = openStore(set);
     try
     {
       DataInputStream in = store.openStream(2);
@@ -401,7 +401,7 @@ public final class DataService implements Element
     return new ContactEntry();
   }
 
-  private static ContactEntry writeNew(RecordStore3 store, int set, ListEntryRecord record, long serverId) throws java.io.IOException
+  private static ContactEntry writeNew(RecordStorage store, int set, ListEntryRecord record, long serverId) throws java.io.IOException
   {
     record.setLong(990099003, serverId);
     long id = store.writeObject(-1, toBuffer(record));
@@ -415,7 +415,7 @@ public final class DataService implements Element
     return entry;
   }
 
-  private static void readRecord(RecordStore3 store, ContactEntry entry, ListEntryRecord record) throws java.io.IOException
+  private static void readRecord(RecordStorage store, ContactEntry entry, ListEntryRecord record) throws java.io.IOException
   {
     LongPair pair = (LongPair)entry.pair;
     record.read(store.openStream(pair.second));
@@ -423,7 +423,7 @@ public final class DataService implements Element
     record.entry = entry;
   }
 
-  private static void writeList(RecordStore3 store, RecipientList list) throws java.io.IOException
+  private static void writeList(RecordStorage store, RecipientList list) throws java.io.IOException
   {
     ByteBuffer buffer = new ByteBuffer();
     list.write(new DataOutputStream(buffer));
@@ -440,11 +440,11 @@ public final class DataService implements Element
   /**
    * Opens the set's store, seeding records 1 and 2 in a new one.
    */
-  private static RecordStore3 openStore(int set)
+  private static RecordStorage openStore(int set)
   {
     if (set == 7)
       set = 0;
-    RecordStore3 store = (RecordStore3)Utils.createInstance(ServiceLocator.get("recordstore.common", ""));
+    RecordStorage store = (RecordStorage)Utils.createInstance(ServiceLocator.get("recordstore.common", ""));
     store.open("pim." + set);
     if (store.size() == 0)
     {

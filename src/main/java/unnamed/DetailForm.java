@@ -24,7 +24,7 @@ public class DetailForm extends Screen {
 
 		// The only command is Back, sending 20020, which SessionHandler handles by closing this
 		// screen.
-		navigator.commandBar = (new Command3(1, this, 2, "", -1, "", -1, "Back", 20020, null, 1));
+		navigator.commandBar = (new CommandBar(1, this, 2, "", -1, "", -1, "Back", 20020, null, 1));
 	}
 
 	public final Host getView() {

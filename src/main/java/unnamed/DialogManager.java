@@ -238,7 +238,7 @@ public final class DialogManager extends Canvas implements Runnable {
     }
 
     /** Программные клавиши верхнего диалога или экрана. */
-    final Command3 commands() {
+    final CommandBar commands() {
         Dialog d = topDialog();
         if (d != null) {
             return d.commandBar;
@@ -312,7 +312,7 @@ public final class DialogManager extends Canvas implements Runnable {
         g.fillRect(0, y, w, bh);
         g.setColor(0x4F7FBF);
         g.drawLine(0, y, w, y);
-        Command3 c = commands();
+        CommandBar c = commands();
         if (c == null || !c.visible) {
             return;
         }
@@ -334,7 +334,7 @@ public final class DialogManager extends Canvas implements Runnable {
     /**
      * Передать команду владельцу клавиш.
      */
-    private void fire(Command3 c, int id) {
+    private void fire(CommandBar c, int id) {
         // клавиша диалога закрывает его (кроме диалога, который сам владеет клавишами и
         // закрывается сам), затем команда уходит владельцу с данными диалога (obj1)
         Dialog d = topDialog();
@@ -348,7 +348,7 @@ public final class DialogManager extends Canvas implements Runnable {
         }
     }
 
-    private void leftSoftKey(Command3 c) {
+    private void leftSoftKey(CommandBar c) {
         if (c.menu != null) {
             if (c.owner != null) {
                 c.owner.handleEvent(4000131, 0, 0, 0, c.menu, c, null);
@@ -372,7 +372,7 @@ public final class DialogManager extends Canvas implements Runnable {
                 action = getGameAction(keyCode);
             } catch (IllegalArgumentException e) {
             }
-            Command3 c = commands();
+            CommandBar c = commands();
             if (event == 60001 && c != null && c.visible) {
                 if (keyCode == -6) {
                     leftSoftKey(c);
@@ -425,7 +425,7 @@ public final class DialogManager extends Canvas implements Runnable {
             pressOnBar = y >= barY;
             if (pressOnBar) {
                 // левая треть - левая клавиша, правая - правая, середина - огонь
-                Command3 c = commands();
+                CommandBar c = commands();
                 int w = getWidth();
                 if (c != null && c.visible) {
                     if (x < w / 3) {

@@ -7,7 +7,7 @@ public final class DownloadDialog extends AlertDialog2 {
 
     public DownloadDialog() {
         super("Download");
-        setCommand(new Command3(2, this, 2, "Ok", 0, "", 0, "Cancel", 1001, null, 1));
+        setCommand(new CommandBar(2, this, 2, "Ok", 0, "", 0, "Cancel", 1001, null, 1));
     }
 
     public final void startDownload(FormFactory content) {
@@ -32,7 +32,7 @@ public final class DownloadDialog extends AlertDialog2 {
                 switch (msgCode) {
                     case 2001:
                         setMessage(Formatter.format("Download of {0} ({1}) finished", target.owner.name, target.owner.sizeText));
-                        setCommand(new Command3(2, this, 1, "Ok", 1002, "", 0, "", 0, null, 1));
+                        setCommand(new CommandBar(2, this, 1, "Ok", 1002, "", 0, "", 0, null, 1));
                         DialogManager.getInstance().refreshAll();
                         break;
                 }
@@ -106,7 +106,7 @@ public final class DownloadDialog extends AlertDialog2 {
 
                             AlertDialog2 dialog = new AlertDialog2("Error");
                             dialog.setMessage("Cannot Open File\n" + e.getMessage());
-                            dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+                            dialog.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);
                         }
                         break;

@@ -7,8 +7,8 @@ package unnamed;
 public final class FileBrowserForm extends Dialog {
     private ListRenderer listLayer;
     private FileBrowserView browser;
-    private Command3 selectCommand;
-    private Command3 openCommand;
+    private CommandBar selectCommand;
+    private CommandBar openCommand;
     private ListView fileList;
     /**
      * Becomes the browser's rootPath, so it must be set before the browser is shown.
@@ -33,8 +33,8 @@ public final class FileBrowserForm extends Dialog {
         this.add(this.listLayer, "", 1);
         // The actions 4 and 5 handled under 900000 belong to this bar, and 101 and 102 to the open
         // bar below.
-        this.selectCommand = new Command3(1, this, 3, "Select", 4, "", -1, "Back", 5, null, 1);
-        this.openCommand = new Command3(1, this, 6, "", 0, "Open", 101, "Back", 102, null, 1);
+        this.selectCommand = new CommandBar(1, this, 3, "Select", 4, "", -1, "Back", 5, null, 1);
+        this.openCommand = new CommandBar(1, this, 6, "", 0, "Open", 101, "Back", 102, null, 1);
         // The dialog starts on the filesystem list with the select bar.
         this.commandBar = this.selectCommand;
     }

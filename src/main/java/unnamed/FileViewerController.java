@@ -92,7 +92,7 @@ public class FileViewerController extends ScreenBase
                             }
                             final HtmlDocument document = new HtmlDocument();
                             XmlReader.parseInto(document, text);
-                            final Message2 message = new Message2();
+                            final BodyContent message = new BodyContent();
                             message.document = document;
                             imageViewer.textCanvas.load(message);
                         }
@@ -114,8 +114,8 @@ public class FileViewerController extends ScreenBase
                     imageViewer4.setTarget(this);
                 }
                 if (target != null) {
-                    // The target is a Command2 whose first argument is the file.
-                    this.currentFile = (FileItem)((Command2)target).objArgs[0];
+                    // The target is an ActionRequest whose first argument is the file.
+                    this.currentFile = (FileItem)((ActionRequest)target).objArgs[0];
                     imageViewer4.infoLabel.setText(this.currentFile.fileName);
                     if (this.currentFile instanceof FileItem) {
                         // The download runs inside this handler. The bytes reach the UI as

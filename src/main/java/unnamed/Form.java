@@ -18,7 +18,7 @@ public class Form extends Host {
     public Host focus;
     public Host header;
     /** Программные клавиши. */
-    public Command3 commandBar;
+    public CommandBar commandBar;
     public Image background;
     public int backgroundColor = 0xFFFFFF;
     /** Получатель текущего нажатия указателя. */
@@ -61,7 +61,7 @@ public class Form extends Host {
         return i < weights.size() ? ((Integer) weights.elementAt(i)).intValue() : 0;
     }
 
-    public Command3 getCommandBar() {
+    public CommandBar getCommandBar() {
         return commandBar;
     }
 

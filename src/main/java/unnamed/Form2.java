@@ -141,7 +141,7 @@ public class Form2 extends Form implements ScrollableContent {
     public final void setSelectedIndex(int index) {
         selectedIndex = index;
         if (index >= 0 && index < items.size() && items.elementAt(index) instanceof FormItem) {
-            Command3 c = DialogManager.getInstance().commands();
+            CommandBar c = DialogManager.getInstance().commands();
             if (c != null) {
                 ((FormItem) items.elementAt(index)).handleEvent(90006, 1001, 0, 0, c, null, null);
             }

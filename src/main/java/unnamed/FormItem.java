@@ -362,7 +362,7 @@ public final class FormItem extends Widget
         			// Command items show their own label on the soft key; every other type shows
         			// "Edit".
         			case 1001: {
-        				((Command3)o).label = (getType() == 4 ? view.getLabel() : "Edit");
+        				((CommandBar)o).label = (getType() == 4 ? view.getLabel() : "Edit");
         		        DialogManager.getInstance().refreshCommands();
         				break;
         			}

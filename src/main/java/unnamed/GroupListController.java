@@ -98,7 +98,7 @@ public class GroupListController extends ScreenBase {
 					} else {
 						AlertDialog2 info = new AlertDialog2("Info");
 						info.setMessage(Formatter.format("No item found for '{0}'", o1));
-						info.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+						info.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
 						DialogManager.getInstance().showDialog(info);
 					}
 				}
@@ -147,7 +147,7 @@ public class GroupListController extends ScreenBase {
 				DataService dataService = (DataService)ServiceLocator.get("service.data");
 				ListEntryRecord contactRecord = new ListEntryRecord();
 				dataService.loadRecord(0, (ContactEntry)o0, contactRecord);
-				GameMidlet.getInstance().openActivity(1103, new Command2(0, o0, contactRecord));
+				GameMidlet.getInstance().openActivity(1103, new ActionRequest(0, o0, contactRecord));
 				break;
 				}
 
@@ -158,7 +158,7 @@ public class GroupListController extends ScreenBase {
 				alert.setMessage("Are you sure you want to delete this item?");
 				alert.userData = o0;
 				// Ok fires event 14, the delete-confirmed branch below.
-				alert.setCommand(new Command3(2, this, 3, "Ok", 14, "", 0, "Cancel", 0, null, 1));
+				alert.setCommand(new CommandBar(2, this, 3, "Ok", 14, "", 0, "Cancel", 0, null, 1));
 				DialogManager.getInstance().showDialog(alert);
 				break;
 				}
@@ -189,14 +189,14 @@ public class GroupListController extends ScreenBase {
 				switch (eventId) {
 				case 21:
 					// Smart call passes the group name in both argument slots.
-					GameMidlet.getInstance().openActivity(6010, new Command2(0, groupItem.name, groupItem.name));				
+					GameMidlet.getInstance().openActivity(6010, new ActionRequest(0, groupItem.name, groupItem.name));				
 					break;
 				case 22:
 					{
 					// Smart SMS builds a Recipient from the group name with the flag set to true
 					// and sends it with command code 101. Events 23 and 24 do nothing here.
 					Recipient recipient = new Recipient(groupItem.name, "", true);
-					GameMidlet.getInstance().openActivity(6000, new Command2(101, recipient, null));				
+					GameMidlet.getInstance().openActivity(6000, new ActionRequest(101, recipient, null));				
 					break;
 					}
 				default:
@@ -220,7 +220,7 @@ public class GroupListController extends ScreenBase {
 				GroupEntry groupItem = (GroupEntry)o0;
 				// Opening a group starts activity 1200 with the group name as the command
 				// argument.
-				GameMidlet.getInstance().openActivity(1200, new Command2(0, groupItem.name));
+				GameMidlet.getInstance().openActivity(1200, new ActionRequest(0, groupItem.name));
 				break;
 				}
 
@@ -277,7 +277,7 @@ public class GroupListController extends ScreenBase {
 				searchSvc.searchContacts(this, 7, groups, (String)o1);
 				alert = new AlertDialog2("Info");	
 				alert.setMessage(Formatter.format("Searching for '{0}'", o1));
-				alert.setCommand(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 10102, null, 1));
+				alert.setCommand(new CommandBar(2, this, 2, "", 0, "", 0, "Cancel", 10102, null, 1));
 				DialogManager.getInstance().showDialog(alert);				
 				break;
 				}

@@ -78,7 +78,7 @@ public class GroupListScreen extends Screen {
 		// screen wide settings
 		form.backgroundColor = 0xFFFFFF;
 		// create the command
-		form.commandBar = new Command3(1, this, 7, "", 
+		form.commandBar = new CommandBar(1, this, 7, "", 
 				2, "Open", 9790001, "Back", 9790002, root , 1);	
 	}
 		

@@ -55,7 +55,7 @@ public class HeaderScreen extends Screen
       })
     }, true);
     this.form.backgroundColor = 0xFFFFFF;
-    this.form.commandBar = new Command3(1, this, 3, "", 2, "", -1, "Back", 10010, root, 1);
+    this.form.commandBar = new CommandBar(1, this, 3, "", 2, "", -1, "Back", 10010, root, 1);
   }
 
   public final Host getView()

@@ -49,7 +49,7 @@ public class HomeScreen extends Screen implements DataSource, KeyedStore {
             new MenuNode("Log", 0xFFFF),
             new MenuNode("About", 1001),
             new MenuNode("Exit", 103)}, true);
-        layout.commandBar = new Command3(1, this, 7, "", 2, "Open", 101, "Exit", 103, menu, 1);
+        layout.commandBar = new CommandBar(1, this, 7, "", 2, "Open", 101, "Exit", 103, menu, 1);
     }
 
     public Host getView() {

@@ -100,7 +100,7 @@ public class Host implements Element {
     }
 
     /** Программные клавиши элемента; свои есть только у формы. */
-    public Command3 getCommandBar() {
+    public CommandBar getCommandBar() {
         return null;
     }
 

@@ -110,7 +110,7 @@ public final class HtmlTextItem extends Body implements ItemView {
         } else {
             doc.setText(text);
         }
-        Message2 m = new Message2();
+        BodyContent m = new BodyContent();
         m.document = doc;
         try {
             load(m);

@@ -15,7 +15,7 @@ import javax.microedition.io.OutputConnection;
  */
 public final class HttpTransport implements Element {
 
-    private MessageQueue2 pendingQueue = new MessageQueue2();
+    private FifoQueue pendingQueue = new FifoQueue();
     private Envelope currentRequest;
 
     public HttpTransport() {
@@ -232,7 +232,7 @@ public final class HttpTransport implements Element {
      * Does nothing while a request is active or when the queue is empty.
      */
     private void processNext() {
-        MessageQueue2 pendingQueue = this.pendingQueue;
+        FifoQueue pendingQueue = this.pendingQueue;
         if (currentRequest == null && pendingQueue.size != 0) {
             currentRequest = (Envelope) pendingQueue.get();
             MessageWorker worker = (MessageWorker) Utils.getAttribute("context.worker");

@@ -19,7 +19,7 @@ public class ImServicesLauncher extends ScreenBase {
             ImServicesList screen = (ImServicesList) ScreenBase.getScreen(10001, true);
             ImServicesList view = screen;
             screen.setTarget(this);
-            view.titleLabel.setText(UiStrings.imServiceNames[((Command2) param1).intArgs[0]]);
+            view.titleLabel.setText(UiStrings.imServiceNames[((ActionRequest) param1).intArgs[0]]);
             DialogManager.getInstance().show(screen.getView());
         default:
         }

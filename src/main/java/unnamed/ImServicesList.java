@@ -21,7 +21,7 @@ public class ImServicesList extends Screen {
         mainForm = new Form(new FormLayout());
         mainForm.add(header, "", 0);
         mainForm.add(titleLabel, "", 0);
-        mainForm.commandBar = new Command3(1, this, 2, "", -1, "", -1, "Back", 8000010, null, 1);
+        mainForm.commandBar = new CommandBar(1, this, 2, "", -1, "", -1, "Back", 8000010, null, 1);
     }
 
     /**

@@ -59,7 +59,7 @@ public class ImServicesScreen extends Screen {
         mainForm.add(listRenderer, "", 1);
         mainForm.setFocus(listRenderer);
         mainForm.backgroundColor = 0xFFFFFF;
-        mainForm.commandBar = new Command3(1, this, 7, "", 2, "Open", 8000004, "Back", 8000010,
+        mainForm.commandBar = new CommandBar(1, this, 7, "", 2, "Open", 8000004, "Back", 8000010,
                 optionsMenu, 1);
 
         serviceListController = new ListState(serviceList);

@@ -73,7 +73,7 @@ public final class ImageBank {
         // A frame not yet in memory is read from the record store named after the bank, located
         // through frameIndex, and kept in frames.
         if (frame == null) {
-            RecordStore3 rs = new CompressedRmsStore();
+            RecordStorage rs = new CompressedRmsStore();
 
             try {
                 rs.open(this.name);

@@ -102,7 +102,7 @@ public final class ImageView implements ScrollModel {
         return clampPosition(position.x + start.x - current.x, position.y + start.y - current.y);
     }
 
-    public final Command3 getData() {
+    public final CommandBar getData() {
         return null;
     }
 

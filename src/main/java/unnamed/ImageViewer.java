@@ -22,7 +22,7 @@ public class ImageViewer extends Screen {
         ServerEndpoint.addPlugins(this.form);
         this.form.add(this.infoLabel, "", 0);
         // Back sends 1001, which the controller handles.
-        this.form.commandBar = new Command3(1, this, 3, "", 2, "Open", -1, "Back", 1001, null, 1);
+        this.form.commandBar = new CommandBar(1, this, 3, "", 2, "Open", -1, "Back", 1001, null, 1);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ImageViewerScreen extends Screen {
         mainForm.add(emptyLabel, "", 0);
         ServerEndpoint.addPlugins(mainForm);
 
-        mainForm.commandBar = new Command3(1, this, 7, "", 2, "", -1, "Back", 1001, null, 1);
+        mainForm.commandBar = new CommandBar(1, this, 7, "", 2, "", -1, "Back", 1001, null, 1);
     }
 
     public final Host getView() {

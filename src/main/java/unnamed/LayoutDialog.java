@@ -9,7 +9,7 @@ public class LayoutDialog extends Dialog {
         super(layout);
     }
 
-    public final void addCommand(Command3 command) {
+    public final void addCommand(CommandBar command) {
         commandBar = command;
         DialogManager.getInstance().refreshCommands();
     }

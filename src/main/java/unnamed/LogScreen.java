@@ -23,7 +23,7 @@ public final class LogScreen extends Screen {
         mainForm.add(new ListRenderer(logView), "", 1);
         // Ids 101 and 102 are the message types LogController handles under category 900000. Id
         // 100 has no case there.
-        mainForm.commandBar = new Command3(0, this, 7, "Tail", 100, "Update", 101, "Back", 102, null, 2);
+        mainForm.commandBar = new CommandBar(0, this, 7, "Tail", 100, "Update", 101, "Back", 102, null, 2);
     }
     
     /**
@@ -33,7 +33,7 @@ public final class LogScreen extends Screen {
     public final void showLog(TextBuffer buffer) {
         // The whole buffer replaces the earlier message.
         try {
-            Message2 message = new Message2(buffer
+            BodyContent message = new BodyContent(buffer
                     .toString());
             logView.load(message);
         } catch (Exception e) {

@@ -100,7 +100,7 @@ public class LoginController extends ScreenBase {
 			if (firstRun) {
 				AlertDialog2 infoDialog = new AlertDialog2("Info");
 				infoDialog.setMessage("Do you have an existing account?");
-				infoDialog.setCommand(new Command3(
+				infoDialog.setCommand(new CommandBar(
 						2,
 						this,
 						3,
@@ -182,7 +182,7 @@ public class LoginController extends ScreenBase {
 					msg = Formatter.format(msg, "Windows Live Hotmail");
 					AlertDialog2 infoDialog = new AlertDialog2("Info");
 					infoDialog.setMessage(msg);
-					infoDialog.setCommand(new Command3(
+					infoDialog.setCommand(new CommandBar(
 							2,
 							this,
 							1,
@@ -206,7 +206,7 @@ public class LoginController extends ScreenBase {
 							"");
 					AlertDialog2 infoDialog = new AlertDialog2("Info");
 					infoDialog.setMessage(msg);
-					infoDialog.setCommand(new Command3(
+					infoDialog.setCommand(new CommandBar(
 							2,
 							this,
 							1,
@@ -218,7 +218,7 @@ public class LoginController extends ScreenBase {
 							"");
 					AlertDialog2 infoDialog = new AlertDialog2("Info");
 					infoDialog.setMessage(msg);
-					infoDialog.setCommand(new Command3(
+					infoDialog.setCommand(new CommandBar(
 							2,
 							this,
 							1,
@@ -237,7 +237,7 @@ public class LoginController extends ScreenBase {
 						|| "".equals(loginData.getString(PASSWORD_KEY, ""))) {
 					AlertDialog2 infoDialog = new AlertDialog2("Info");
 					infoDialog.setMessage("Login ID or password is empty");
-					infoDialog.setCommand(new Command3(
+					infoDialog.setCommand(new CommandBar(
 							2,
 							this,
 							1,
@@ -258,7 +258,7 @@ public class LoginController extends ScreenBase {
 
 						AlertDialog2 infoDialog = new AlertDialog2("Info");
 						infoDialog.setMessage("Changing login credential will erase all saved data, Continue?");
-						infoDialog.setCommand(new Command3(
+						infoDialog.setCommand(new CommandBar(
 								2,
 								this,
 								3,

@@ -46,7 +46,7 @@ public class LoginController2 extends ScreenBase {
         ServiceHandle servHandle = (ServiceHandle) ServiceLocator.get("app.serv");
         servHandle.reset();
         GameMidlet.getInstance().runCommand(9000,
-            new Command2(10202, null));
+            new ActionRequest(10202, null));
         GameMidlet.releaseIds(5, 5);
         break;
       }
@@ -94,7 +94,7 @@ public class LoginController2 extends ScreenBase {
         final UpdateCheckHandler handler = new UpdateCheckHandler(this);
         AlertDialog2 dialog = new AlertDialog2("Error");
         dialog.setMessage(message);
-        dialog.setCommand(new Command3(2, handler, okButton, "Ok", yesButton, "",
+        dialog.setCommand(new CommandBar(2, handler, okButton, "Ok", yesButton, "",
             0, "Cancel", 0, null, 1));
         DialogManager.getInstance().showDialog(dialog);
         break;
@@ -122,7 +122,7 @@ public class LoginController2 extends ScreenBase {
           if (alertDialog == null) {
             alertDialog = new AlertDialog2("Info");
             alertDialog.setMessage((String) o2);
-            alertDialog.setCommand(new Command3(2, this,
+            alertDialog.setCommand(new CommandBar(2, this,
                 3, "Accept", 101, "", 104, "Reject",
                 102, null, 1));
             DialogManager.getInstance().showDialog(alertDialog);
@@ -140,7 +140,7 @@ public class LoginController2 extends ScreenBase {
             notifyState(590065);
             AlertDialog2 alert = new AlertDialog2("Info");
             alert.setMessage("The application cannot connect to server, might be caused by network issue. Please try again later");
-            alert.setCommand(new Command3(2, this, 1, "Ok",
+            alert.setCommand(new CommandBar(2, this, 1, "Ok",
                 0, "", 0, "", 0, null, 1));
             DialogManager.getInstance().showDialog(alert);
           }

@@ -35,7 +35,7 @@ public class LoginScreen extends Screen implements LoginView {
             new MenuNode("Renewal", 100),
             new MenuNode("Server settings", 102),
             new MenuNode("Exit", 103)}, true);
-        layout.commandBar = new Command3(1, this, 7, "", 2, "Edit", -1, "Exit", 103, menu, 1);
+        layout.commandBar = new CommandBar(1, this, 7, "", 2, "Edit", -1, "Exit", 103, menu, 1);
     }
 
     public Host getView() {

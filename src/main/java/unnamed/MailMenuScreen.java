@@ -32,7 +32,7 @@ public class MailMenuScreen extends Screen
         form.setFocus(listContainer);
         form.backgroundColor = 0xffffff;
         // The center key, Open, sends 1000, and the right key, Back, sends 1026.
-        form.commandBar = new Command3(1, this, 7, "", 2, "Open", 1000, "Back", 1026, null, 1);
+        form.commandBar = new CommandBar(1, this, 7, "", 2, "Open", 1000, "Back", 1026, null, 1);
 
         MenuNode navigateMenuNode = new MenuNode("Navigate to", new MenuNode[] {
                 new MenuNode("First item", 2000, 1, 1), new MenuNode("Last item", 2000, 2, 9)

@@ -211,7 +211,7 @@ public class MailScreen extends ScreenBase {
                 dialog.setMessage(msgText);
                 // Ok sends 2002 (delete the item under the cursor) or 2003 (delete all) back to
                 // this screen.
-                dialog.setCommand(new Command3(2, this, 3, "Ok", accountId != -1 ? 2002 : 2003, "", 0, "Cancel", 0, null, 1));
+                dialog.setCommand(new CommandBar(2, this, 3, "Ok", accountId != -1 ? 2002 : 2003, "", 0, "Cancel", 0, null, 1));
                 DialogManager.getInstance().showDialog(dialog);
                 break;
             }

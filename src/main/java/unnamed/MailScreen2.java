@@ -52,7 +52,7 @@ public class MailScreen2 extends Screen {
         menus[6] = menus[0];
         menus[7] = menus[0];
 
-        screen.commandBar = new Command3(1, this, 7, "", 2, "Open", -1, "Back", 1026, null, 1);
+        screen.commandBar = new CommandBar(1, this, 7, "", 2, "Open", -1, "Back", 1026, null, 1);
     }
 
     public final Host getView() {

@@ -119,7 +119,7 @@ public class MailViewController extends ScreenBase {
                     case 1025: {
                         AlertDialog2 dialog = new AlertDialog2("Delete");
                         dialog.setMessage("Are you sure you want to delete this item?");
-                        dialog.setCommand(new Command3(2, this, 3, "Ok", 2002, "", 0, "Cancel", 0, null, 1));
+                        dialog.setCommand(new CommandBar(2, this, 3, "Ok", 2002, "", 0, "Cancel", 0, null, 1));
                         DialogManager.getInstance().showDialog(dialog);
                         break;
                     }
@@ -150,7 +150,7 @@ public class MailViewController extends ScreenBase {
                     case 1101:
                         // the chosen attachment opens in the preview
                         if (arg1 >= 0 && arg1 < attachments.length) {
-                            GameMidlet.getInstance().openActivity(20, new Command2(100, attachments[arg1]));
+                            GameMidlet.getInstance().openActivity(20, new ActionRequest(100, attachments[arg1]));
                         }
                         break;
 
@@ -166,9 +166,9 @@ public class MailViewController extends ScreenBase {
                             download.startDownload(new FormFactory(info, saved));
                             DialogManager.getInstance().showDialog(download);
                         } else if (((FileStoreSession) ServiceLocator.get("fs.download")).getStore().readFile(saved) != null) {
-                            GameMidlet.getInstance().openActivity(201, new Command2(0, saved));
+                            GameMidlet.getInstance().openActivity(201, new ActionRequest(0, saved));
                         } else {
-                            GameMidlet.getInstance().openActivity(20, new Command2(100, info));
+                            GameMidlet.getInstance().openActivity(20, new ActionRequest(100, info));
                         }
                         break;
                     }
@@ -192,7 +192,7 @@ public class MailViewController extends ScreenBase {
         text.append("Date: ").append(DateUtil.format(0, mail.getLong(1011, 0L))).append('\n');
         text.append("Subject: ").append(mail.getString(1012, "")).append("\n\n");
         text.append(mail.getString(1013, ""));
-        view.mailModel.load(new Message2(text.toString()));
+        view.mailModel.load(new BodyContent(text.toString()));
     }
 
     // asks for the next chunk while the server has more; the label shows meanwhile

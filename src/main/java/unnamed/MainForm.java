@@ -25,7 +25,7 @@ public class MainForm extends Screen {
 		rootScreen.add(scroller, "", 1);
 		rootScreen.setFocus(scroller);
 
-		rootScreen.commandBar = (new Command3(1, this, 7, "", -1, "Edit", -1, "Back", 10001, null, 1));
+		rootScreen.commandBar = (new CommandBar(1, this, 7, "", -1, "Edit", -1, "Back", 10001, null, 1));
 	}
 
 	public int handleEvent(int event, int code, int param1, int param2, Object data, Object data1, Object data2) {

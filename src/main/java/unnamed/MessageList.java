@@ -179,7 +179,7 @@ final class MessageList implements DataSource {
 
     public final void startFilter(int cmd, String text) {
         dialog = new LayoutDialog(new AlertLayout(0));
-        dialog.addCommand(new Command3(2, this, 2, "", 1, "", 0, "Cancel", 2010, null, 1));
+        dialog.addCommand(new CommandBar(2, this, 2, "", 1, "", 0, "Cancel", 2010, null, 1));
         InfoLabel hdr = new InfoLabel("Info", 0, 0x404040, 0, 0, 1, 0);
         hdr.setStyle(true, true);
         hdr.icon = ImageCache.loadImage("/label.png").image;

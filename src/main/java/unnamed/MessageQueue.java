@@ -9,7 +9,7 @@ public final class MessageQueue {
     private Message idle;
     
     /** Очередь сообщений. */
-    private MessageQueue2 pool = new MessageQueue2();
+    private FifoQueue pool = new FifoQueue();
 
     /** Включение пула сообщений. */
     private boolean pooled;

@@ -68,7 +68,7 @@ public class ModalDialog extends Dialog implements KeyedStore {
         
         // Focus starts on the list so key input moves the selection.
         this.setFocus(scroll);
-        this.commandBar = new Command3(2, this, 3, "Ok", okId, "20", cancelId, "Cancel", cancelId, null, 1);
+        this.commandBar = new CommandBar(2, this, 3, "Ok", okId, "20", cancelId, "Cancel", cancelId, null, 1);
         
         ImageBank bank = ImageBank.getBank("user");
         

@@ -36,7 +36,7 @@ public class MultiRecipientEditor extends Screen
     form.setFocus(listRenderer);
     // Ok, Select and Cancel send groups 4000, 5001 and 4001; only 5001 is handled here, the others
     // go to target.
-    form.commandBar = new Command3(0, this, 7, "Ok",
+    form.commandBar = new CommandBar(0, this, 7, "Ok",
         4000, "Select", 5001,
         "Cancel", 4001, null, 1);
 

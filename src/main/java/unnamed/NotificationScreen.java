@@ -231,7 +231,7 @@ public final class NotificationScreen implements Element, KeyedStore {
                             return 0;
                         }
                         dialog.setMessage(s);
-                        dialog.setCommand(new Command3(2, this, 3, "Ok", 51001, "", 0, "Cancel", 51002, null, 1));
+                        dialog.setCommand(new CommandBar(2, this, 3, "Ok", 51001, "", 0, "Cancel", 51002, null, 1));
                         activeDialog = dialog;
                     }
                     // The dialog is shown now only while activity 1, 2 or 3 is current; otherwise
@@ -333,7 +333,7 @@ public final class NotificationScreen implements Element, KeyedStore {
 
             case 4: {
                 AlertDialog2 dialog = new AlertDialog2("Notifications");
-                dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+                dialog.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                 String s = "";
                 switch (param1) {
                 case 1:

@@ -16,7 +16,7 @@ public final class PimRecentStore implements Element {
     private ItemList[] recentLists = new ItemList[3];
 
     public PimRecentStore() {
-        RecordStore3 rs = null;
+        RecordStorage rs = null;
         try {
             rs = openRecordStore();
             rs.open("pim_rcnt");
@@ -63,7 +63,7 @@ public final class PimRecentStore implements Element {
         case 900001:
             switch (messageType) {
             case 10: // A request to initialize the record store.
-                RecordStore3 rs = null;
+                RecordStorage rs = null;
                 try {
                     rs = openRecordStore();
                     rs.open("pim_rcnt");
@@ -210,12 +210,12 @@ public final class PimRecentStore implements Element {
     /**
      * A new instance of the store class named by "recordstore.common" is created on every call.
      */
-    private static RecordStore3 openRecordStore() {
-        return (RecordStore3) Utils.createInstance(ServiceLocator.get("recordstore.common", ""));
+    private static RecordStorage openRecordStore() {
+        return (RecordStorage) Utils.createInstance(ServiceLocator.get("recordstore.common", ""));
     }
 
     public final void deleteStore() {
-        RecordStore3 rs = openRecordStore();
+        RecordStorage rs = openRecordStore();
         try {
             rs.open("pim_rcnt");
             rs.flush();

@@ -26,7 +26,7 @@ public class PreviewScreen extends ScreenBase {
 
                 // obj1 contains the command with the attachment as first argument
                 if (obj1 != null) {
-                    Command2 params = (Command2) obj1;
+                    ActionRequest params = (ActionRequest) obj1;
                     currentItem = (AttachmentInfo) params.objArgs[0];
 
                     switch (params.code) {
@@ -67,7 +67,7 @@ public class PreviewScreen extends ScreenBase {
                                     91001, currentItem, 0, (res << 1) + "x" + (res << 1), 0);
 
                                 RequestDialog status = new RequestDialog(rh, "Info");
-                                status.setCommand(new Command3(2, this, 2, "", 1001, "", 0, "Cancel", 1001, null, 1));
+                                status.setCommand(new CommandBar(2, this, 2, "", 1001, "", 0, "Cancel", 1001, null, 1));
                                 DialogManager.getInstance().showDialog(status);
                             }
                             break;
@@ -153,7 +153,7 @@ public class PreviewScreen extends ScreenBase {
                             AlertDialog2 dialog = new AlertDialog2("Error");
                             dialog.setMessage((String)obj2);
 
-                            dialog.setCommand(new Command3(2, this, 1, "Ok", 1001, "", 0, "Cancel", 0, null, 1));
+                            dialog.setCommand(new CommandBar(2, this, 1, "Ok", 1001, "", 0, "Cancel", 0, null, 1));
 
                             DialogManager.getInstance().showDialog(dialog);
                         }
@@ -298,7 +298,7 @@ public class PreviewScreen extends ScreenBase {
                                         "Read more").append("</a>").append("<br size=\"10\"/>\n");
                                     }
 
-                                    Message2 message = new Message2();
+                                    BodyContent message = new BodyContent();
                                     message.document = sb;
                                     view.textView.load(message);
                                 } catch (SendException e) {

@@ -72,9 +72,9 @@ public class RecentRecipientsController extends ScreenBase {
 	            if (screen2.getSelectedIndex() < 0 && selectedItems.size() == 0) return 0;
 				Object params = selectedItems.elementAt(screen2.getSelectedIndex());
 				// An SMS row makes a new contact from its number and name.
-				Command2 command = params instanceof RecentContact
-						? new Command2(1000, ((RecentContact)params).number, ((RecentContact)params).name)
-						: new Command2(0,((EmailAddress)params).getAddress());
+				ActionRequest command = params instanceof RecentContact
+						? new ActionRequest(1000, ((RecentContact)params).number, ((RecentContact)params).name)
+						: new ActionRequest(0,((EmailAddress)params).getAddress());
 				GameMidlet.getInstance().openActivity(1103, command);
 			}	break;
 			

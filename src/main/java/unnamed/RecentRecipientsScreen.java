@@ -11,7 +11,7 @@ public class RecentRecipientsScreen extends Screen {
      * commands[0] holds the full menu for a non-empty list, and commands[1] only Back; refresh4
      * switches between them.
      */
-    Command3[] commands = new Command3[2]; 
+    CommandBar[] commands = new CommandBar[2]; 
 	public RecentRecipientsScreen() {
 		Header header = FormFactory.createPage(this);
 		rowRenderer = new RecentRecipientRenderer();
@@ -43,8 +43,8 @@ public class RecentRecipientsScreen extends Screen {
         options[3] = deleteAll;
         // The centre key sends 100 (Send Email); Back sends 110, which closes store 1 and the
         // activity.
-        commands[0] = new Command3(1, this, 7, "", 2, "Send Email", 100, "Back", 110, new MenuNode("Options", options), 1);
-        commands[1] = new Command3(1, this, 2,"",-1,"",-1,"Back",110,null, 1);
+        commands[0] = new CommandBar(1, this, 7, "", 2, "Send Email", 100, "Back", 110, new MenuNode("Options", options), 1);
+        commands[1] = new CommandBar(1, this, 2,"",-1,"",-1,"Back",110,null, 1);
         screen.commandBar = commands[1];
 	}
 

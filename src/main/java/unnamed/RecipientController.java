@@ -33,7 +33,7 @@ public class RecipientController extends ScreenBase {
             if (infoObject != null) {
             	// The type comes from the first int argument of the opening command; without a
             	// command the previous value, initially 2, stays.
-            	type = ((Command2)infoObject).intArgs[0];
+            	type = ((ActionRequest)infoObject).intArgs[0];
             } 
             {
         		RecipientRowRenderer2 rowRenderer = view.rowRenderer;
@@ -229,7 +229,7 @@ public class RecipientController extends ScreenBase {
 	        	screen.showSendButton(false);
         		searchInfo = new AlertDialog2("Info");
         		searchInfo.setMessage(Formatter.format("Searching for '{0}'", userObject));
-        		searchInfo.setCommand(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 204, null, 1));
+        		searchInfo.setCommand(new CommandBar(2, this, 2, "", 0, "", 0, "Cancel", 204, null, 1));
         		DialogManager.getInstance().showDialog(searchInfo);
         		
         		Utils.startThread("", this, 991, userObject);

@@ -105,7 +105,7 @@ public class RecipientEditor extends ScreenBase {
                                 break;
                             }
                             case 1:
-                                GameMidlet.getInstance().openActivity(1500, new Command2(0, 1, null));
+                                GameMidlet.getInstance().openActivity(1500, new ActionRequest(0, 1, null));
                                 break;
                         }
                         break;
@@ -229,7 +229,7 @@ public class RecipientEditor extends ScreenBase {
                         if (!EmailAddress.isValid(recip, true)) {
                             AlertDialog2 dialog = new AlertDialog2("Error");
                             dialog.setMessage("Please enter a valid email address");
-                            dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+                            dialog.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);
                             break;
                         }
@@ -259,7 +259,7 @@ public class RecipientEditor extends ScreenBase {
                         if (!EmailAddress.isValid(recip, true)) {
                             AlertDialog2 dialog = new AlertDialog2("Error");
                             dialog.setMessage("Please enter a valid email address");
-                            dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+                            dialog.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);
                             break;
                         }

@@ -36,7 +36,7 @@ public class RecipientPickerScreen extends Screen {
         screen.add(listRenderer, "", 1);
         screen.setFocus(listRenderer);
         // The centre key shown here is replaced by the controller according to the type.
-        screen.commandBar = new Command3(1, this, 6, "", -1, "Add", 901, "Back", 202, new MenuNode("Options", new MenuNode[] {
+        screen.commandBar = new CommandBar(1, this, 6, "", -1, "Add", 901, "Back", 202, new MenuNode("Options", new MenuNode[] {
         		new MenuNode("Add Recipients", 201),
                 new MenuNode("Search", 203)
         	}, true), 1);

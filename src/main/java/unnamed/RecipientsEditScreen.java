@@ -30,7 +30,7 @@ public class RecipientsEditScreen extends Screen {
         
         form.setFocus(lr);
         
-        form.commandBar = new Command3(0, this, 7, "Ok", 4012, "Select", 2003, "Cancel", 4014, 
+        form.commandBar = new CommandBar(0, this, 7, "Ok", 4012, "Select", 2003, "Cancel", 4014, 
         		new MenuNode("Options", new MenuNode[] { new MenuNode("Ok", 4012), new MenuNode ("Delete", 4015)}), 1);
         
     }

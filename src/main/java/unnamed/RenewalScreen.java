@@ -25,11 +25,11 @@ extends ScreenBase {
                 this.form.setConfig(this.profile);
                 Host[] items = new Host[]{FormItem.newItemWithPattern(10, "Reference Id*", 999, 0, "Enter your reference id", Defaults.INPUT_FLAGS), FormItem.newItemWithPattern(18, "Renewal Code*", 999, 0, "Enter renewal code", Defaults.INPUT_FLAGS), FormItem.newItemWithPattern(17, "Mobile ID*", 999, 0, "Enter mobile ID", Defaults.INPUT_FLAGS), FormItem.newTextField("Note: Clicking on Renewal means you have Read & you Agree to the User License")};
                 this.form.setItems(items);
-                this.form.getView().commandBar = new Command3(1, this, 7, "Register", 1000, "Edit", -1, "Back", 1001, null, 1);
+                this.form.getView().commandBar = new CommandBar(1, this, 7, "Register", 1000, "Edit", -1, "Back", 1001, null, 1);
                 this.init();
                 this.form.contentForm.relayout();
-                Command2 command = null;
-                if (data != null && data instanceof Command2 && (command = (Command2)data).code == 1001) {
+                ActionRequest command = null;
+                if (data != null && data instanceof ActionRequest && (command = (ActionRequest)data).code == 1001) {
                     this.notifyState(1000);
                     GameMidlet.getInstance().closeActivity(null);
                     break;

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreException;
  * Stores each record's bytes in RMS unchanged. Ids are narrowed to int, and a RecordStoreException
  * from any call except close() surfaces as FrameNotFoundException.
  */
-public class RmsStore implements RecordStore3
+public class RmsStore implements RecordStorage
 {
 	private RecordStore store;
 

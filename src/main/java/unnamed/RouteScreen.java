@@ -27,7 +27,7 @@ public class RouteScreen extends Screen implements ListModel {
 		navigator = new Form(new FormLayout());
 		navigator.add(header, "", 0);
 		navigator.add(routeCanvas, "", 1);
-		navigator.commandBar = new Command3(1, this, 2, "", 0, "",
+		navigator.commandBar = new CommandBar(1, this, 2, "", 0, "",
 				0, "Cancel", 590065, null, 1);
 	}
 

@@ -19,7 +19,7 @@ public interface ScrollModel extends Element {
 
 	Point computeDrag(Point start, Point current, int mode);
 
-	Command3 getData();
+	CommandBar getData();
 
 	void endDrag();
 

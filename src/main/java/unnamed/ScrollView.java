@@ -387,7 +387,7 @@ public final class ScrollView extends Host {
 		handleEvent(60001, 0, 1, 0, null, null, null);
 	}
 
-	public final Command3 getModelData() {
+	public final CommandBar getModelData() {
 		return model.getData();
 	}
 

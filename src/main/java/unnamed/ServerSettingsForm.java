@@ -29,7 +29,7 @@ public class ServerSettingsForm extends Screen
         f.setFocus(view2);
 
         // Save sends 10 and Cancel sends 11, the codes ServerConfigController handles.
-        f.commandBar = new Command3(1, this,
+        f.commandBar = new CommandBar(1, this,
                              7, "Save", 10, "Edit", -1, "Cancel", 11, null, 2);
     }
 

@@ -38,7 +38,7 @@ public class ServiceMenuHandler extends ScreenBase {
                             AlertDialog2 dialog = new AlertDialog2("Info");
                             ((Dialog) dialog).userData = service;
                             dialog.setMessage("Signing off this service will automatically sign you off from all other services, Proceed?");
-                            dialog.setCommand(new Command3(2, this, 3, "Ok",
+                            dialog.setCommand(new CommandBar(2, this, 3, "Ok",
                                     8000003, "", 0, "Cancel", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);
                         }
@@ -52,10 +52,10 @@ public class ServiceMenuHandler extends ScreenBase {
                             // Both branches run the same command with the selected index, so empty
                             // slots open it too.
                             GameMidlet midlet = GameMidlet.getInstance();
-                            midlet.openActivity(10002, new Command2(0, new int[]{selectedIndex}, null));
+                            midlet.openActivity(10002, new ActionRequest(0, new int[]{selectedIndex}, null));
                         } else {
                             GameMidlet midlet = GameMidlet.getInstance();
-                            midlet.openActivity(10002, new Command2(0, new int[]{selectedIndex}, null));
+                            midlet.openActivity(10002, new ActionRequest(0, new int[]{selectedIndex}, null));
                         }
                         break;
                     // Remove service
@@ -64,7 +64,7 @@ public class ServiceMenuHandler extends ScreenBase {
                             AlertDialog2 dialog = new AlertDialog2("Info");
                             ((Dialog) dialog).userData = service;
                             dialog.setMessage("Remove this service?");
-                            dialog.setCommand(new Command3(2, this, 3, "Ok",
+                            dialog.setCommand(new CommandBar(2, this, 3, "Ok",
                                     8000006, "", 0, "Cancel", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);
                         }

@@ -4,16 +4,16 @@ public class SessionHandler extends ScreenBase {
 	public final int handleEvent(int event, int code, int param1, int param2, Object data, Object data1, Object data2) {
 		switch (event) {
 			case 100:
-				// Event 100 expects a Command2 whose objArgs hold the title, then the URL. A
+				// Event 100 expects an ActionRequest whose objArgs hold the title, then the URL. A
 				// failed load is only logged, and the screen is still shown.
 				DetailForm detailform = (DetailForm)ScreenBase.getScreen(90000, true);
 				detailform.setTarget(this);
-				Command2 command2 = (Command2)data;
+				ActionRequest command2 = (ActionRequest)data;
 				String title = (String) command2.objArgs[0];
 				String url = (String) command2.objArgs[1];
 				detailform.titleLabel.setText(title);
 				try {
-					detailform.body.load(new Message2(url));
+					detailform.body.load(new BodyContent(url));
 				}
 				catch (Exception e) {
 					e.printStackTrace();

@@ -78,7 +78,7 @@ public final class SessionManager implements Element {
     public final synchronized void reconnect() {
         stop();
         final UploadSession session = new UploadSession(++sequence);
-        session.stats = new MessageQueue2();
+        session.stats = new FifoQueue();
         current = session;
         session.worker = new Thread(new Runnable() {
             public void run() {

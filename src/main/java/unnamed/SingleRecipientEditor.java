@@ -32,7 +32,7 @@ public class SingleRecipientEditor extends Screen
     form.add(listRenderer, "", 1);
     form.setFocus(listRenderer);
     // Options entry children[1] is switched between Delete/4005 and Add/3999 as the cursor moves.
-    form.commandBar = new Command3(0, this, 7, "Ok",
+    form.commandBar = new CommandBar(0, this, 7, "Ok",
         4003, "Select", 3999,
         "Cancel",
         4004,

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Activity 6010, Smart Call: opened with Command2(0, number, name), it asks before calling the
+ * Activity 6010, Smart Call: opened with ActionRequest(0, number, name), it asks before calling the
  * number through the server (CallSyncHandler.sendCall, a cpr of type 2), then shows the server's
  * answer. The call is kept in the call history, data set 5.
  */
@@ -14,14 +14,14 @@ public class SmartCallController extends ScreenBase {
         switch (eventType) {
             case 100:
             {
-                Command2 c = (Command2) param1;
+                ActionRequest c = (ActionRequest) param1;
                 Config config = (Config) ServiceLocator.get("service.info");
                 String[] plugins = Formatter.split(config.getString(1401, ""), ',', 2);
                 to = SmsHelper.parseRecipient((String) c.objArgs[0], Utils.parseInt(plugins[1], 65));
                 to.name = c.objArgs.length > 1 ? (String) c.objArgs[1] : null;
                 String who = Utils.isNotEmpty(to.name) ? Formatter.format("{0} ({1})", to.name, to.number) : to.number;
 
-                showAlert("Smart Call", Formatter.format("Call {0}?", who), new Command3(2, this,
+                showAlert("Smart Call", Formatter.format("Call {0}?", who), new CommandBar(2, this,
                         3, "Call", 1,
                         "", 0,
                         "Cancel", 2,
@@ -41,7 +41,7 @@ public class SmartCallController extends ScreenBase {
                         CallSyncHandler handler = (CallSyncHandler) ServiceLocator.get("handler.callsms");
                         handler.sendCall(GameMidlet.wrapListener(this), 900001, 100, from, to);
 
-                        showAlert("Info", "Initiating call, please wait", new Command3(2, this,
+                        showAlert("Info", "Initiating call, please wait", new CommandBar(2, this,
                                 2, "", 0,
                                 "", 0,
                                 "Cancel", 2,
@@ -69,7 +69,7 @@ public class SmartCallController extends ScreenBase {
                     if (index != -1) {
                         message = UiStrings.smsResultMessages[index];
                     }
-                    showAlert("Info", message, new Command3(2, this,
+                    showAlert("Info", message, new CommandBar(2, this,
                             1, "Ok", 2,
                             "", 0,
                             "", 0,
@@ -83,7 +83,7 @@ public class SmartCallController extends ScreenBase {
         return 0;
     }
 
-    private void showAlert(String title, String message, Command3 command) {
+    private void showAlert(String title, String message, CommandBar command) {
         if (alert != null) {
             DialogManager.getInstance().closeDialog(alert);
         }

@@ -89,7 +89,7 @@ public class SmsComposeScreen extends ScreenBase {
                 menu.children[4].visible = portal;
                 menu.create();
                
-                form.getView().commandBar = new Command3(
+                form.getView().commandBar = new CommandBar(
                     1, this, 6,
                     "", -1,
                     "Edit", -1,
@@ -99,7 +99,7 @@ public class SmsComposeScreen extends ScreenBase {
                 // Launch argument: code 101 carries a ready Recipient in objArgs[0]. Any other
                 // code carries a number in objArgs[0] and, optionally, a name in objArgs[1].
                 if (param1 != null) {
-                    Command2 c = (Command2)param1;
+                    ActionRequest c = (ActionRequest)param1;
                     if (c.code == 101) {
                         Recipient recipient = (Recipient)c.objArgs[0];
                         RecipientItem item = new RecipientItem(recipient);
@@ -133,7 +133,7 @@ public class SmsComposeScreen extends ScreenBase {
                 if (senderIds == null) {
                     waitAlert = new AlertDialog2("Info");
                     waitAlert.setMessage("Please wait while your information is being retrieved");
-                    waitAlert.setCommand(new Command3(2, this,
+                    waitAlert.setCommand(new CommandBar(2, this,
                             2, "", 0,
                             "", 0,
                             "Cancel", 103,
@@ -151,7 +151,7 @@ public class SmsComposeScreen extends ScreenBase {
 
             case 105:
                 // 1500 brings a list of contact parts. 6001 is the result of the history activity,
-                // which returns a Command2 or nothing.
+                // which returns an ActionRequest or nothing.
                 DialogManager.getInstance().show(form.getView());
                 if (param1 != null || eventCode == 6001) {
                     switch (eventCode) {
@@ -177,12 +177,12 @@ public class SmsComposeScreen extends ScreenBase {
 
                         case 6001:
                             if (param1 != null) {
-                                Command2 c = (Command2)param1;
+                                ActionRequest c = (ActionRequest)param1;
                                 switch(c.code) {
                                     case 1000:
                                     {
                                         Entry entry = (Entry)c.objArgs[0];
-                                        GameMidlet.getInstance().openActivity(6010, new Command2(0, entry.address, entry.displayName));
+                                        GameMidlet.getInstance().openActivity(6010, new ActionRequest(0, entry.address, entry.displayName));
                                         return 0;
                                     }
 
@@ -317,7 +317,7 @@ public class SmsComposeScreen extends ScreenBase {
                             // Dialog to tell users to wait.
                             infoAlert = new AlertDialog2("Info");
                             infoAlert.setMessage("Initiating rate check");
-                            infoAlert.setCommand(new Command3(2, this,
+                            infoAlert.setCommand(new CommandBar(2, this,
                                     2, "", 0,
                                     "", 0,
                                     "Cancel", 0,
@@ -328,7 +328,7 @@ public class SmsComposeScreen extends ScreenBase {
                         } else {
                             AlertDialog2 alert = new AlertDialog2("Error");
                             alert.setMessage("Destination is empty");
-                            alert.setCommand(new Command3(2, this,
+                            alert.setCommand(new CommandBar(2, this,
                                     1, "Ok", 0,
                                     "", 0,
                                     "", 0,
@@ -370,7 +370,7 @@ public class SmsComposeScreen extends ScreenBase {
                             // Dialog to tell users to wait.
                             infoAlert = new AlertDialog2("Info");
                             infoAlert.setMessage(Formatter.format("Sending Smart SMS, please wait", param2));
-                            infoAlert.setCommand(new Command3(2, this,
+                            infoAlert.setCommand(new CommandBar(2, this,
                                     2, "", 0,
                                     "", 0,
                                     "Cancel", 0,
@@ -386,7 +386,7 @@ public class SmsComposeScreen extends ScreenBase {
                         if (recipients.size() > 1) {
                             AlertDialog2 alert = new AlertDialog2("Error");
                             alert.setMessage("Cannot send multiple SMS using phone SMS");
-                            alert.setCommand(new Command3(2, this,
+                            alert.setCommand(new CommandBar(2, this,
                                     1, "Ok", 0,
                                     "", 0,
                                     "", 0,
@@ -413,7 +413,7 @@ public class SmsComposeScreen extends ScreenBase {
                                 } catch (SecurityException ex) {
                                     AlertDialog2 alert = new AlertDialog2("Error");
                                     alert.setMessage("Security permission is not granted");
-                                    alert.setCommand(new Command3(2, this,
+                                    alert.setCommand(new CommandBar(2, this,
                                             1, "Ok", 0,
                                             "", 0,
                                             "", 0,
@@ -422,7 +422,7 @@ public class SmsComposeScreen extends ScreenBase {
                                 } catch (Exception ex) {
                                     AlertDialog2 alert = new AlertDialog2("Error");
                                     alert.setMessage(Formatter.format("Error while sending message.\n{0}", ex.getMessage()));
-                                    alert.setCommand(new Command3(2, this,
+                                    alert.setCommand(new CommandBar(2, this,
                                             1, "Ok", 0,
                                             "", 0,
                                             "", 0,
@@ -461,7 +461,7 @@ public class SmsComposeScreen extends ScreenBase {
                         // Show popup to inform users.
                         infoAlert = new AlertDialog2("Info");
                         infoAlert.setMessage(message);
-                        infoAlert.setCommand(new Command3(2, this,
+                        infoAlert.setCommand(new CommandBar(2, this,
                                 1, "Ok", (intParam == 20 ? 0 : 103),
                                 "", 0,
                                 "", 0,
@@ -629,7 +629,7 @@ public class SmsComposeScreen extends ScreenBase {
     private void confirmDiscard(Object data, int command) {
         AlertDialog2 alert = new AlertDialog2("Info");
         alert.setMessage("You are currently composing an SMS message, do you want to discard the message?");
-        alert.setCommand(new Command3(2, this,
+        alert.setCommand(new CommandBar(2, this,
                 3, "Yes", command,
                 "", 0,
                 "No", 0,
@@ -683,7 +683,7 @@ public class SmsComposeScreen extends ScreenBase {
         }
         AlertDialog2 alert = new AlertDialog2("Error");
         alert.setMessage("Destination or message is empty");
-        alert.setCommand(new Command3(2, this,
+        alert.setCommand(new CommandBar(2, this,
                 1, "Ok", 0,
                 "", 0,
                 "", 0,

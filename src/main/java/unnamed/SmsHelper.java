@@ -61,7 +61,7 @@ public final class SmsHelper {
     /**
      * The View Detail text of a history row.
      */
-    public static synchronized Message2 buildDetails(Entry entry) {
+    public static synchronized BodyContent buildDetails(Entry entry) {
         StringBuffer sb = buffer();
         if (Utils.isNotEmpty(entry.displayName)) {
             sb.append(entry.displayName).append('\n');
@@ -74,6 +74,6 @@ public final class SmsHelper {
         int index = CodeMapper.indexOfPrimary(entry.statusCode);
         sb.append("Status: ").append(index == -1 ? String.valueOf(entry.statusCode) : UiStrings.smsResultMessages[index]).append('\n');
         sb.append(Utils.isNotEmpty(entry.remark) ? entry.remark : "No remark from service");
-        return new Message2(sb.toString());
+        return new BodyContent(sb.toString());
     }
 }

@@ -78,7 +78,7 @@ public class SmsHistoryHandler extends ScreenBase {
                     case 403:
                     {
                         Entry entry = (Entry)param1;
-                        GameMidlet.getInstance().openActivity(6010, new Command2(0, entry.address, entry.displayName));
+                        GameMidlet.getInstance().openActivity(6010, new ActionRequest(0, entry.address, entry.displayName));
                         break;
                     }
 
@@ -87,7 +87,7 @@ public class SmsHistoryHandler extends ScreenBase {
                         Entry entry = (Entry)param1;
                         // The compose screen handles code 1001 under 6001 as "use this entry as
                         // recipient", possibly after a discard confirmation.
-                        GameMidlet.getInstance().closeActivity(new Command2(1001, entry));
+                        GameMidlet.getInstance().closeActivity(new ActionRequest(1001, entry));
                         GameMidlet.releaseIds(6001, 6001);
                         break;
                     }
@@ -96,17 +96,17 @@ public class SmsHistoryHandler extends ScreenBase {
                     {
                         Entry entry = (Entry)param1;
                         GameMidlet.getInstance().openActivity(1103,
-                            new Command2(1000, entry.address, entry.displayName));
+                            new ActionRequest(1000, entry.address, entry.displayName));
                         break;
                     }
 
                     case 406:
                     {
                         Entry entry = (Entry)param1;
-                        Message2 info = SmsHelper.buildDetails(entry);
+                        BodyContent info = SmsHelper.buildDetails(entry);
                         AlertDialog2 alert = new AlertDialog2("View Detail");
                         alert.setContent(info);
-                        alert.setCommand(new Command3(2, this,
+                        alert.setCommand(new CommandBar(2, this,
                             1, "Ok", 0,
                             "", 0,
                             "", 0,

@@ -54,7 +54,7 @@ public class SmsHistoryScreen extends Screen {
         optionsMenu.create();
 
         // Create the softkeys.
-        Command3 menu = new Command3(1, this,
+        CommandBar menu = new CommandBar(1, this,
             7, "", 0,
             "Send message", 404,
             "Back", 402,

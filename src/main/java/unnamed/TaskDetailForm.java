@@ -41,7 +41,7 @@ public class TaskDetailForm extends Screen
         MenuNode options = new MenuNode("Options", nodes, true);
 
         // Back sends 100155, which makes TaskEditController close the screen.
-        f.commandBar = new Command3(1, this,
+        f.commandBar = new CommandBar(1, this,
         2, "", 2, "", -1, "Back", 100155, options, 1);
         layout = f;
     }
@@ -113,10 +113,10 @@ public class TaskDetailForm extends Screen
         sb.append(text).append("\n");
         sb.append("</div>\n");
 
-        Message2 msg;
+        BodyContent msg;
         try
         {
-            msg = new Message2();
+            msg = new BodyContent();
             msg.document = sb;
             contentView.load(msg);
         }

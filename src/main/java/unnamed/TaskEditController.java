@@ -13,7 +13,7 @@ public class TaskEditController extends ScreenBase
         DataService dataService;
         Screen screen;
         TaskDetailForm detailForm;
-        Command2 command;
+        ActionRequest command;
         Object[] values;
         AlertDialog2 dialog;
         DialogManager manager;
@@ -29,9 +29,9 @@ public class TaskEditController extends ScreenBase
                 }
 
                 detailForm = (TaskDetailForm)screen;
-                // data must be a Command2 whose objArgs hold the NoteRecord and then its
+                // data must be an ActionRequest whose objArgs hold the NoteRecord and then its
                 // ListEntryRecord.
-                command = (Command2)data;
+                command = (ActionRequest)data;
                 item = (NoteRecord)command.objArgs[0];
                 itemRecord = (ListEntryRecord)command.objArgs[1];
 
@@ -75,7 +75,7 @@ public class TaskEditController extends ScreenBase
                         ListEntryRecord entry = new ListEntryRecord();
                         dataService.loadRecord(2, item, entry);
 
-                        GameMidlet.getInstance().openActivity(1113, new Command2(0, item, entry));
+                        GameMidlet.getInstance().openActivity(1113, new ActionRequest(0, item, entry));
                         // Edit and the delete prompt return early so this screen stays open.
                         return 0;
 
@@ -85,7 +85,7 @@ public class TaskEditController extends ScreenBase
 
                         dialog.userData = data;
 
-                        Command3 cmd = new Command3(2, this, 3, "Ok", 100158, "",
+                        CommandBar cmd = new CommandBar(2, this, 3, "Ok", 100158, "",
                         0, "Cancel", 0, null, 1);
                         dialog.setCommand(cmd);
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Activity 1113, new and edit task. Opened with null (new) or Command2(0, task, record) (edit), as
+ * Activity 1113, new and edit task. Opened with null (new) or ActionRequest(0, task, record) (edit), as
  * TaskListController and TaskEditController do. Save stores the record in data set 2 and closes
  * with {task, record}; Cancel closes with null.
  */
@@ -21,7 +21,7 @@ public class TaskEditor extends ScreenBase
       String title = "New Task";
       if (obj1 != null)
       {
-        this.record = (ListEntryRecord)((Command2)obj1).objArgs[1];
+        this.record = (ListEntryRecord)((ActionRequest)obj1).objArgs[1];
         title = "Edit Task";
       }
       form.setRecord(title, this.record);

@@ -131,7 +131,7 @@ public class TaskListController extends ScreenBase
                             AlertDialog2 dialog = new AlertDialog2("Info");
                             AlertDialog2 alertDialog = dialog;
                             dialog.setMessage(Formatter.format("No item found for '{0}'", arg1));
-                            Command3 cmd = new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1);
+                            CommandBar cmd = new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1);
                             alertDialog.setCommand(cmd);
 
                             DialogManager manager = DialogManager.getInstance();
@@ -200,7 +200,7 @@ public class TaskListController extends ScreenBase
                         entry = new ListEntryRecord();
                         dataService.loadRecord(2, (ContactEntry)data, entry);
 
-                        GameMidlet.getInstance().openActivity(1113, new Command2(0, data, entry));
+                        GameMidlet.getInstance().openActivity(1113, new ActionRequest(0, data, entry));
                         break;
 
                     case 71013:
@@ -209,7 +209,7 @@ public class TaskListController extends ScreenBase
                         // The entry rides along as the dialog payload. Ok issues 71014, whose data
                         // is cast to ContactEntry and removed.
                         dialog.userData = data;
-                        Command3 cmd = new Command3(2, this, 3, "Ok", 71014, "",
+                        CommandBar cmd = new CommandBar(2, this, 3, "Ok", 71014, "",
                         0, "Cancel", 0, null, 1);
                         dialog.setCommand(cmd);
 
@@ -227,7 +227,7 @@ public class TaskListController extends ScreenBase
                         entry = new ListEntryRecord();
                         dataService.loadRecord(2, (ContactEntry)data, entry);
 
-                        GameMidlet.getInstance().openActivity(1112, new Command2(0, data, entry));
+                        GameMidlet.getInstance().openActivity(1112, new ActionRequest(0, data, entry));
                         break;
 
                     case 71016:
@@ -278,7 +278,7 @@ public class TaskListController extends ScreenBase
                         currentDialog = alert;
                         alert.setMessage(Formatter.format("Searching for '{0}'", arg1));
 
-                        Command3 cmd = new Command3(2, this, 2, "", 0, "", 0, "Cancel", 21001, null, 1);
+                        CommandBar cmd = new CommandBar(2, this, 2, "", 0, "", 0, "Cancel", 21001, null, 1);
                         alert.setCommand(cmd);
 
                         DialogManager manager = DialogManager.getInstance();

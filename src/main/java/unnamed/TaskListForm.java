@@ -84,7 +84,7 @@ public class TaskListForm extends Screen
 
         f.backgroundColor = 0xffffff;
         // The default action sends 71015 (Open) and Back sends 71011.
-        f.commandBar = new Command3(1, this,
+        f.commandBar = new CommandBar(1, this,
         7, "", 2, "Open", 71015, "Back", 71011, options,
         1);
     }

@@ -86,7 +86,7 @@ public final class TextItem extends Body implements ItemView {
         } else {
             doc.setText(text);
         }
-        Message2 m = new Message2();
+        BodyContent m = new BodyContent();
         m.document = doc;
         try {
             load(m);

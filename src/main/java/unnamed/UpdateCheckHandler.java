@@ -22,14 +22,14 @@ class UpdateCheckHandler implements Element {
           String message = buildConfig.getString(506, "");
           AlertDialog2 alert = new AlertDialog2("Info");
           alert.setMessage(message);
-          alert.setCommand(new Command3(2, this, 3, "Ok",
+          alert.setCommand(new CommandBar(2, this, 3, "Ok",
               5000, "", 0, "Cancel", 0, null, 1));
           DialogManager.getInstance().showDialog(alert);
         } else if (action == 'D') {
           String message = buildConfig.getString(502, "");
           AlertDialog2 alert = new AlertDialog2("Info");
           alert.setMessage(message);
-          alert.setCommand(new Command3(2, this, 1, "Ok",
+          alert.setCommand(new CommandBar(2, this, 1, "Ok",
               0, "", 0, "Cancel", 0, null, 1));
           DialogManager.getInstance().showDialog(alert);
         } else {
@@ -48,7 +48,7 @@ class UpdateCheckHandler implements Element {
     switch (param0) {
     case 5000: {
         GameMidlet.getInstance().openActivity(8002,
-            new Command2(1001, null));
+            new ActionRequest(1001, null));
       break;
       }
     }

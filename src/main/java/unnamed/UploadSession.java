@@ -17,7 +17,7 @@ public final class UploadSession {
     public long startTime;
     public Thread worker;
     public Blinder protocol;
-    public MessageQueue2 stats;
+    public FifoQueue stats;
     public InputStream in;
     public OutputStream out;
 

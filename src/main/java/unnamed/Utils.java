@@ -165,8 +165,8 @@ public final class Utils {
                 ((InputStream) res).close();
             } else if (res instanceof OutputStream) {
                 ((OutputStream) res).close();
-            } else if (res instanceof RecordStore3) {
-                ((RecordStore3) res).close();
+            } else if (res instanceof RecordStorage) {
+                ((RecordStorage) res).close();
             } else if (res instanceof Connection) {
                 ((Connection) res).close();
             }

@@ -25,7 +25,7 @@ public class ValidationCodeDialog extends ScreenBase {
                 form.setConfig(params);
                 form.setItems(new Host[]{FormItem.newItemWithPattern(10014, "Please enter received code", 999, 0, "Verification Code", Defaults.INPUT_FLAGS), FormItem.newTextField("You will receive the Validation code via SMS shortly")});
                 form.appendItems(new FormItem[]{FormItem.newCommandItem(40400, "Send")});
-                form.getView().commandBar = new Command3(1, this, 6, "", -1, "Edit", -1, "Back", 40402, (MenuNode) null, 1);
+                form.getView().commandBar = new CommandBar(1, this, 6, "", -1, "Edit", -1, "Back", 40402, (MenuNode) null, 1);
                 DialogManager.getInstance().show(form.getView());
             }
             break;
@@ -34,7 +34,7 @@ public class ValidationCodeDialog extends ScreenBase {
                     case 40400: {
                         infoDialog = new AlertDialog2("Info");
                         infoDialog.setMessage("Sending validation code");
-                        infoDialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, (MenuNode) null, 1));
+                        infoDialog.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, (MenuNode) null, 1));
                         DialogManager.getInstance().showDialog(infoDialog);
                         RequestHandler cc = (RequestHandler) ServiceLocator.get("handler.cc");
                         Element ref = GameMidlet.wrapListener(this);
@@ -78,7 +78,7 @@ public class ValidationCodeDialog extends ScreenBase {
                             resultDialog.setMessage((String) data1);
                             // Its Ok carries 40401, which closes this screen and reopens activity
                             // 6000.
-                            shown.setCommand(new Command3(2, this, 1, "Ok", 40401, "", 0, "", 0, (MenuNode) null, 1));
+                            shown.setCommand(new CommandBar(2, this, 1, "Ok", 40401, "", 0, "", 0, (MenuNode) null, 1));
                             // Setting 1403 to "1" after this dialog is what lets ValidationPrompt
                             // skip its prompt later.
                             DialogManager.getInstance().showDialog(shown);
@@ -87,7 +87,7 @@ public class ValidationCodeDialog extends ScreenBase {
                             AlertDialog2 resultDialog = new AlertDialog2("Info");
                             AlertDialog2 shown = resultDialog;
                             resultDialog.setMessage((String) data1);
-                            shown.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, (MenuNode) null, 1));
+                            shown.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, (MenuNode) null, 1));
                             DialogManager.getInstance().showDialog(shown);
                         }
                     }

@@ -12,7 +12,7 @@ public final class ValidationPrompt implements Element, Handler {
             AlertDialog2 dialog = new AlertDialog2("Info");
             ((Dialog) dialog).userData = context;
             dialog.setMessage("This service require mobile number validation. Proceed to send validation code to your registered mobile number?");
-            Command3 cmd = new Command3(2, this, 3, "Ok", 1000, "", 0, "Cancel", 0, (MenuNode) null, 1);
+            CommandBar cmd = new CommandBar(2, this, 3, "Ok", 1000, "", 0, "Cancel", 0, (MenuNode) null, 1);
             dialog.setCommand(cmd);
             DialogManager.getInstance().showDialog(dialog);
             return true;
@@ -23,7 +23,7 @@ public final class ValidationPrompt implements Element, Handler {
                 AlertDialog2 shown = dialog;
                 dialog.setMessage("Please go to Sampletel website and set your callback number in preference");
                 // Its commands carry code 0, so Ok here starts no request.
-                Command3 cmd = new Command3(2, Element.DEFAULT, 1, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1);
+                CommandBar cmd = new CommandBar(2, Element.DEFAULT, 1, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1);
                 shown.setCommand(cmd);
                 DialogManager.getInstance().showDialog(shown);
                 return true;
@@ -41,7 +41,7 @@ public final class ValidationPrompt implements Element, Handler {
                         AlertDialog2 dialog = new AlertDialog2("Info");
                         AlertDialog2 shown = dialog;
                         dialog.setMessage("Requesting verification.");
-                        Command3 cmd = new Command3(2, this, 3, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1);
+                        CommandBar cmd = new CommandBar(2, this, 3, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1);
                         shown.setCommand(cmd);
                         DialogManager.getInstance().showDialog(shown);
                         RequestHandler cc = (RequestHandler) ServiceLocator.get("handler.cc");
@@ -67,7 +67,7 @@ public final class ValidationPrompt implements Element, Handler {
                             // Here the error text arrives in source, not in data1 as it does in
                             // ValidationCodeDialog.
                             errorDialog.setMessage((String) source);
-                            shown.setCommand(new Command3(2, this, 3, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1));
+                            shown.setCommand(new CommandBar(2, this, 3, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1));
                             DialogManager.getInstance().showDialog(shown);
                         }
                     }

@@ -19,7 +19,7 @@ public class WapLinkItem extends Host
 
 		if(parent != null)
 		{
-			Command3 menu = parent.getCommandBar();
+			CommandBar menu = parent.getCommandBar();
 
 			if(menu != null)
 			{
@@ -39,7 +39,7 @@ public class WapLinkItem extends Host
 
 		if(parent != null)
 		{
-			Command3 menu = parent.getCommandBar();
+			CommandBar menu = parent.getCommandBar();
 			
 			if(menu != null)
 			{
@@ -61,7 +61,7 @@ public class WapLinkItem extends Host
 				
 				if(parent != null)
 				{
-					Command3 menu = parent.getCommandBar();
+					CommandBar menu = parent.getCommandBar();
 					
 					if(menu != null)
 					{

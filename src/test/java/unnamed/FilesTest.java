@@ -211,7 +211,7 @@ public class FilesTest {
         key(-6);
         Harness.onUi(new Runnable() {
             public void run() {
-                midlet.openActivity(201, new Command2(0, new FileItem("notes.txt")));
+                midlet.openActivity(201, new ActionRequest(0, new FileItem("notes.txt")));
             }
         });
         final ImageViewer textViewer = (ImageViewer) ScreenBase.getScreen(201, false);
@@ -224,7 +224,7 @@ public class FilesTest {
         final Host textLayer = textViewer.viewerLayer;
         Harness.onUi(new Runnable() {
             public void run() {
-                midlet.activities.getActivity(201).handleEvent(100, 0, 0, 0, new Command2(0, new FileItem("pic.png")), null, null);
+                midlet.activities.getActivity(201).handleEvent(100, 0, 0, 0, new ActionRequest(0, new FileItem("pic.png")), null, null);
             }
         });
         Harness.waitFor(new Harness.Check() {

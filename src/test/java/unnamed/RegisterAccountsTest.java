@@ -249,7 +249,7 @@ public class RegisterAccountsTest {
         signIn("gil", "secret");
         closeDialogs();
         sms.delete();
-        open(6000, new Command2(0, "91234567", "Ann"));
+        open(6000, new ActionRequest(0, "91234567", "Ann"));
         waitDialog("This service require mobile number validation");
         final String[] shown = new String[1];
         onUi(new Runnable() {

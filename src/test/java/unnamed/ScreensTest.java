@@ -315,7 +315,7 @@ public class ScreensTest {
                 MenuNode menu = new MenuNode("Options", new MenuNode[] {
                     new MenuNode("Open", 11),
                     new MenuNode("Navigate to", new MenuNode[] {new MenuNode("Last item", 12, 2)})});
-                screen.commandBar = new Command3(1, owner, 3, "", -1, "", -1, "Back", 13, menu, 1);
+                screen.commandBar = new CommandBar(1, owner, 3, "", -1, "", -1, "Back", 13, menu, 1);
                 dm.show(screen);
             }
         });

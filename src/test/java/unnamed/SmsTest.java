@@ -257,7 +257,7 @@ public class SmsTest {
 
     @Test
     public void b_checkRateShowsTheServersAnswer() throws Exception {
-        openCompose(new Command2(0, "91234567", null));
+        openCompose(new ActionRequest(0, "91234567", null));
         command(6000, 202, 0, null);
         waitAlert("Rate: 0.05 per SMS, 1 recipient(s)");
         closeCompose();
@@ -265,7 +265,7 @@ public class SmsTest {
 
     @Test
     public void c_typedNumbersAreAddedAnEmptyNumberAndAnEmptyTextAreRefused() throws Exception {
-        openCompose(new Command2(0, "91234567", null));
+        openCompose(new ActionRequest(0, "91234567", null));
         // Add from Organizer on a list: its Add Recipients row, then Enter phone number
         command(6000, 200, 0, null);
         command(7000, 4006, 0, null);
@@ -352,7 +352,7 @@ public class SmsTest {
 
     @Test
     public void f_smartCallIsPlacedAndKeptInTheCallHistory() throws Exception {
-        open(6010, new Command2(0, "91234567", "Ann"));
+        open(6010, new ActionRequest(0, "91234567", "Ann"));
         waitAlert("Call Ann (+6591234567)?");
         command(6010, 1, 0, null);
         waitAlert("Call initiated");
@@ -388,7 +388,7 @@ public class SmsTest {
 
     @Test
     public void g_aHistoryEntryReplacesTheRecipientOfALiveDraft() throws Exception {
-        openCompose(new Command2(0, "91234567", null));
+        openCompose(new ActionRequest(0, "91234567", null));
         closeAlerts(); // the Smart Call's
         Harness.key(-5); // the message
         assertEquals(null, Harness.type("draft"));

@@ -53,7 +53,7 @@ public class StartTest {
     @Test
     public void aHandlerSetForAnActivityTakesItsRequests() throws Exception {
         final Object[] seen = new Object[1];
-        final Command2 request = new Command2(0, "+6591234567", "Ann");
+        final ActionRequest request = new ActionRequest(0, "+6591234567", "Ann");
         midlet.setHandler(6010, new Handler() {
             public boolean handle(Object data) {
                 seen[0] = data;
@@ -78,7 +78,7 @@ public class StartTest {
         config.setString(1, "plain");
         config.set(2, -5);
         config.setLong(3, 1L << 40);
-        RecordStore3 plain = new RmsStore();
+        RecordStorage plain = new RmsStore();
         plain.open("test_plain");
         long plainId = plain.saveInto(-1, config);
         plain.close();
@@ -87,7 +87,7 @@ public class StartTest {
         item.code = 7;
         item.type = 3;
         item.text = "compressed compressed compressed compressed";
-        RecordStore3 packed = new CompressedRmsStore();
+        RecordStorage packed = new CompressedRmsStore();
         packed.open("test_packed");
         long packedId = packed.saveFrom(-1, item);
         packed.close();

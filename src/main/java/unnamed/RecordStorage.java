@@ -7,7 +7,7 @@ import java.io.IOException;
  * <p>Интерфейс работы с хранилищем данных приложения.</p>
  *
  */
-public interface RecordStore3 {
+public interface RecordStorage {
     /**
      * <p>Открыть хранилище записей.</p>
      * 

@@ -6,7 +6,7 @@ package unnamed;
  * 900000 с кодом клавиши; код -1 у средней клавиши отдает огонь
  * элементу в фокусе. Если задано меню, левая клавиша открывает его.
  */
-public final class Command3 {
+public final class CommandBar {
     public int kind;
     public Element owner;
     /** Маска видимых клавиш. */
@@ -22,7 +22,7 @@ public final class Command3 {
     public int style;
     public boolean visible = true;
 
-    public Command3(int kind, Element owner, int flags, String leftLabel, int leftId, String label, int id,
+    public CommandBar(int kind, Element owner, int flags, String leftLabel, int leftId, String label, int id,
             String rightLabel, int rightId, MenuNode menu, int style) {
         this.kind = kind;
         this.owner = owner;

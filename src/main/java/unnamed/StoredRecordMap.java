@@ -8,12 +8,12 @@ import java.io.IOException;
  * StoredRecords keyed by payload hashCode. Serialized as a count followed by one Config per
  * record.
  */
-public final class RecordStore2 implements Serializable {
+public final class StoredRecordMap implements Serializable {
     public RecordFactory factory;
     public Bundle entries;
     public boolean open;
 
-    public RecordStore2() {
+    public StoredRecordMap() {
         this.entries = new Bundle();
     }
 

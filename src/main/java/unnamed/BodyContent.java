@@ -3,16 +3,16 @@ package unnamed;
 /**
  * Содержимое для Body.
  */
-public final class Message2 {
+public final class BodyContent {
     public HtmlDocument document;
 
-    public Message2() {
+    public BodyContent() {
     }
 
     /**
      * Простой текст; перевод строки начинает новую строку.
      */
-    public Message2(String text) {
+    public BodyContent(String text) {
         document = new HtmlDocument();
         document.add(text, 0, 0);
     }

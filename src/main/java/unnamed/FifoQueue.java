@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * <p>Очередь FIFO без синхронизации (вызывающий синхронизирует сам).</p>
  */
-public final class MessageQueue2 {
+public final class FifoQueue {
     private Vector items = new Vector();
     /** Количество элементов в очереди. */
     public int size;

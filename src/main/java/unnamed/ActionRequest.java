@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Класс, представляющий действие.
  */
-public final class Command2 {
+public final class ActionRequest {
 
     /** Код действия. */
     public int code;
@@ -17,7 +17,7 @@ public final class Command2 {
      * 
      * @param code код действия
      */
-    public Command2(int code, Object arg) {
+    public ActionRequest(int code, Object arg) {
         // Only objArgs is filled; intArgs stays null for commands built this way.
         this(code, null, new Object[] {arg});
     }
@@ -27,7 +27,7 @@ public final class Command2 {
      * 
      * @param code код действия
      */
-    public Command2(int code, Object arg1, Object arg2) {
+    public ActionRequest(int code, Object arg1, Object arg2) {
         this(code, null, new Object[] {arg1, arg2});
     }
 
@@ -36,7 +36,7 @@ public final class Command2 {
      * 
      * @param code код действия
      */
-    public Command2(int code, int arg1, Object arg2) {
+    public ActionRequest(int code, int arg1, Object arg2) {
         // intArgs holds arg1, and objArgs holds arg2.
         this(code, new int[] {arg1}, new Object[] {arg2});
     }
@@ -48,7 +48,7 @@ public final class Command2 {
      * @param intArgs аргументы действия
      * @param objArgs аргументы действия
      */
-    public Command2(int code, int[] intArgs, Object[] objArgs) {
+    public ActionRequest(int code, int[] intArgs, Object[] objArgs) {
         // The arrays are stored as given, not copied, so later changes by the caller show through.
         this.code = code;
         this.intArgs = intArgs;
