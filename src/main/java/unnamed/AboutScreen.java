@@ -49,7 +49,7 @@ public class AboutScreen extends Screen {
         // Updates arrive on the worker's queue and reach handleEvent as 90007.
         this.timerId = timer.schedule( //
                 System.currentTimeMillis() + 3000, //
-                GameMidlet.wrapListener(this),  //
+                AppMidlet.wrapListener(this),  //
                 1000, worker.queue, null);
     }
 
@@ -60,7 +60,7 @@ public class AboutScreen extends Screen {
         // totals.
         String text = Formatter.format("{0}\nVersion {1}\nDevice:{2}\nTraffic\n Download: {5}\n Upload: {6}",
                 new Object[]{"Windows Live Hotmail",
-                    ((MIDlet) GameMidlet.getInstance()).getAppProperty("Version"), //
+                    ((MIDlet) AppMidlet.getInstance()).getAppProperty("Version"), //
                     System.getProperty("microedition.platform"), //
                     System.getProperty("microedition.profiles"), //
                     System.getProperty("microedition.configuration"), //

@@ -215,7 +215,7 @@ public class AccountFormScreen extends ScreenBase
 							subId = 1230005;
 						}
 						
-						GameMidlet.getInstance().postToUi(this, 90005, subId, intParam, sender, objParam1, objParam2, objParam3);
+						AppMidlet.getInstance().postToUi(this, 90005, subId, intParam, sender, objParam1, objParam2, objParam3);
 						
 						break;
 					}
@@ -501,8 +501,8 @@ public class AccountFormScreen extends ScreenBase
 	
 	private static void returnToAccounts()
 	{
-		GameMidlet.getInstance().closeActivity(null);
-		GameMidlet.releaseIds(400, 301);
+		AppMidlet.getInstance().closeActivity(null);
+		AppMidlet.releaseIds(400, 301);
 	}
 	
 	private Host[] showAccountFields()

@@ -50,7 +50,7 @@ public class AccountListController extends ScreenBase
 							account.set(19, 0);
 							account.put(13, "");
 
-							GameMidlet.getInstance().openActivity(400, new ActionRequest(2, this, account));
+							AppMidlet.getInstance().openActivity(400, new ActionRequest(2, this, account));
 						}
 
 						break;
@@ -62,12 +62,12 @@ public class AccountListController extends ScreenBase
 						String accountName = "";
 
 						// App property NoAutoName = "1" leaves the new account name empty.
-						if(!"1".equals(((MIDlet)GameMidlet.getInstance()).getAppProperty("NoAutoName")))
+						if(!"1".equals(((MIDlet)AppMidlet.getInstance()).getAppProperty("NoAutoName")))
 						{
 							accountName = config.getString(104, "");
 						}
 
-						GameMidlet.getInstance().openActivity(400, new ActionRequest(1, this, accountName));
+						AppMidlet.getInstance().openActivity(400, new ActionRequest(1, this, accountName));
 
 						break;
 					}
@@ -115,8 +115,8 @@ public class AccountListController extends ScreenBase
 						this.requestPending = false;
 						
 						DialogManager.getInstance().closeDialog(this.waitAlert);
-						GameMidlet.getInstance().runCommand(1, null);
-						GameMidlet.releaseIds(300, 300);
+						AppMidlet.getInstance().runCommand(1, null);
+						AppMidlet.releaseIds(300, 300);
 
 						break;
 					}
@@ -135,7 +135,7 @@ public class AccountListController extends ScreenBase
 						// pending.
 						if(requestPending)
 						{
-							GameMidlet.getInstance().postToUi(this, 90005, subId, 0, 0, objParam1, null, null);
+							AppMidlet.getInstance().postToUi(this, 90005, subId, 0, 0, objParam1, null, null);
 						}
 						
 						break;
@@ -148,7 +148,7 @@ public class AccountListController extends ScreenBase
 							subId = 1230005;
 						}
 						
-						GameMidlet.getInstance().postToUi(this, 90005, subId, intParam, sender, objParam1, objParam2, objParam3);
+						AppMidlet.getInstance().postToUi(this, 90005, subId, intParam, sender, objParam1, objParam2, objParam3);
 						
 						break;
 					}

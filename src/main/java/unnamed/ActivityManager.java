@@ -38,7 +38,7 @@ public final class ActivityManager {
             
             try {
                 activity = (ScreenBase) Class.forName(name).newInstance();
-                // The id goes on the instance before caching; GameMidlet reads it back through
+                // The id goes on the instance before caching; AppMidlet reads it back through
                 // currentActivity.id when closing.
                 activity.id = id;
                 activities.put(id, activity);

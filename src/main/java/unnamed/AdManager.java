@@ -51,16 +51,16 @@ public final class AdManager implements Element {
                     }
                 }
                 this.topAd = new AdSlot(topSlotId, type,
-                        GameMidlet.getInstance());
+                        AppMidlet.getInstance());
                 this.bottomAd = new AdSlot(bottomSlotId,
-                        0, GameMidlet.getInstance());
+                        0, AppMidlet.getInstance());
 
                 // stop() only clears the flag, so the loop ends after the current wait of up to
                 // thirty minutes.
                 while (running) {
                     bottomAdState = bottomAd.fetch();
                     topAdState = topAd.fetch();
-                    GameMidlet.getInstance().postToUi(handlers,
+                    AppMidlet.getInstance().postToUi(handlers,
                             900001, 200,
                             0, 0, topAd, bottomAd, null);
                     // the ads are refreshed every half hour

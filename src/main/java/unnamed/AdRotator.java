@@ -72,7 +72,7 @@ public final class AdRotator implements Element
 						// as event 102.
 						Image banner = Image.createImage(data.data, 0, data.count);
 
-						GameMidlet.getInstance().postToUi(this, 900001, 102, 0, 0, banner, null, null);
+						AppMidlet.getInstance().postToUi(this, 900001, 102, 0, 0, banner, null, null);
 
 						break;
 					}

@@ -225,7 +225,7 @@ public class AddRecipientsController extends ScreenBase
                         0,
                         0,
                         null);
-                GameMidlet.getInstance().showScreen(kwInput);
+                AppMidlet.getInstance().showScreen(kwInput);
                 break;
               }
               // Pick from the contacts
@@ -236,7 +236,7 @@ public class AddRecipientsController extends ScreenBase
                 {
                   pickFlags = 10;
                 }
-                GameMidlet.getInstance().openActivity(1500, new ActionRequest(0, pickFlags, null));
+                AppMidlet.getInstance().openActivity(1500, new ActionRequest(0, pickFlags, null));
                 break;
               }
               default:
@@ -286,7 +286,7 @@ public class AddRecipientsController extends ScreenBase
                 0,
                 0,
                 g);
-            GameMidlet.getInstance().showScreen(kwInput);
+            AppMidlet.getInstance().showScreen(kwInput);
             break;
           }
           default:
@@ -341,7 +341,7 @@ public class AddRecipientsController extends ScreenBase
       // brings the results to the 40010 case above.
       case 900002:
         // Handler for PostToUi
-        GameMidlet.getInstance().postToUi(
+        AppMidlet.getInstance().postToUi(
             this,
             900001, group, cmd, error, data1, data2,
             data3);
@@ -492,7 +492,7 @@ public class AddRecipientsController extends ScreenBase
         0, validRecipients, null, null);
 
     // Get rid of the local view(s)
-    GameMidlet.getInstance().closeActivity(null);
+    AppMidlet.getInstance().closeActivity(null);
     ScreenManager ui = (ScreenManager) Utils.getAttribute("context.ui");
     ui.releaseScreen(7000);
     ui.releaseScreen(7001);

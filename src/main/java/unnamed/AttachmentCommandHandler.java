@@ -76,14 +76,14 @@ public class AttachmentCommandHandler extends ScreenBase {
 					}	
 				}
 				
-				GameMidlet.getInstance().closeActivity(selected);
-				GameMidlet.releaseIds(11, 10);
+				AppMidlet.getInstance().closeActivity(selected);
+				AppMidlet.releaseIds(11, 10);
 				break;
 			}
 				
 			case 1002:
-				GameMidlet.getInstance().closeActivity (null);
-				GameMidlet.releaseIds(11, 10);
+				AppMidlet.getInstance().closeActivity (null);
+				AppMidlet.releaseIds(11, 10);
 				break;
 			
 			case 1003: {
@@ -112,8 +112,8 @@ public class AttachmentCommandHandler extends ScreenBase {
 				
 		
 			case 1006:
-				GameMidlet.getInstance().closeActivity (null);
-				GameMidlet.releaseIds(11, 10);
+				AppMidlet.getInstance().closeActivity (null);
+				AppMidlet.releaseIds(11, 10);
 				break;
 				
 			case 1007: {

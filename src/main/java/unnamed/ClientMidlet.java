@@ -6,7 +6,7 @@ import java.io.InputStream;
  * <p>MIDlet приложения. Регистрирует классы активити и экранов по их
  * идентификаторам и публикует службы и свойства, которые ищут остальные классы.</p>
  */
-public final class ClientMidlet extends GameMidlet {
+public final class ClientMidlet extends AppMidlet {
     /**
      * Активити: идентификатор и класс. Класс добавляется сюда, когда он входит в сборку.
      */

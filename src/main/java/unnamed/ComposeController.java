@@ -223,8 +223,8 @@ public class ComposeController extends ScreenBase {
                         break;
                     }
                     case 207:
-                        GameMidlet.getInstance().closeActivity(null);
-                        GameMidlet.releaseIds(7, 7);
+                        AppMidlet.getInstance().closeActivity(null);
+                        AppMidlet.releaseIds(7, 7);
                         break;
                     case 208:
                         this.confirmBody = false;
@@ -241,13 +241,13 @@ public class ComposeController extends ScreenBase {
                     case 4001:
                         switch (arg1) {
                             case 200:
-                                GameMidlet.getInstance().openActivity(10, new Message(0, 1, 0, 0, this.model.entries, this, null));
+                                AppMidlet.getInstance().openActivity(10, new Message(0, 1, 0, 0, this.model.entries, this, null));
                                 break;
                             case 201:
-                                GameMidlet.getInstance().openActivity(10, new Message(0, 2, 0, 0, this.model.entries, this, null));
+                                AppMidlet.getInstance().openActivity(10, new Message(0, 2, 0, 0, this.model.entries, this, null));
                                 break;
                             case 202:
-                                GameMidlet.getInstance().openActivity(10, new Message(0, 3, 0, 0, this.model.entries, this, null));
+                                AppMidlet.getInstance().openActivity(10, new Message(0, 3, 0, 0, this.model.entries, this, null));
                                 break;
                         }
                         break;

@@ -217,7 +217,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                         this.attachItem.visible = true;
                         this.editor.relayout();
                         this.editor.repaint();
-                        GameMidlet.getInstance().openActivity(11, new ActionRequest(0, this.boundModel));
+                        AppMidlet.getInstance().openActivity(11, new ActionRequest(0, this.boundModel));
                         break;
                     default:
                         return super.handleEvent(eventType, event, arg1, arg2, data, callback, extra);

@@ -55,12 +55,12 @@ public class ContactDetailScreen extends ScreenBase
           {
             str = "http://" + str;
           }
-          GameMidlet.getInstance().runCommand(-255, str);
+          AppMidlet.getInstance().runCommand(-255, str);
           break;
         case 1:
           String str2 = ((ListEntryRecord)paramObject1).getString(paramInt4, "");
           EmailAddress localEmailAddress1 = new EmailAddress(this.contact.name, str2);
-          GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, localEmailAddress1.toUri(), null, null));
+          AppMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, localEmailAddress1.toUri(), null, null));
           break;
         case 6:
           ListEntryRecord localListEntryRecord6 = (ListEntryRecord)paramObject1;
@@ -82,23 +82,23 @@ public class ContactDetailScreen extends ScreenBase
             str1 = localListEntryRecord6.getString(paramInt4, "");
           }
           MessageHeader localMessageHeader = (MessageHeader)paramObject3;
-          GameMidlet.getInstance().openActivity(90000, new ActionRequest(0, localMessageHeader.text, str1));
+          AppMidlet.getInstance().openActivity(90000, new ActionRequest(0, localMessageHeader.text, str1));
           break;
         case 2:
           ListEntryRecord localListEntryRecord2 = (ListEntryRecord)paramObject1;
-          GameMidlet.getInstance().openActivity(6010, new ActionRequest(0, localListEntryRecord2.getString(paramInt4, ""), this.contact.name));
+          AppMidlet.getInstance().openActivity(6010, new ActionRequest(0, localListEntryRecord2.getString(paramInt4, ""), this.contact.name));
           break;
         case 3:
         case 5:
           ListEntryRecord localListEntryRecord3 = (ListEntryRecord)paramObject1;
-          GameMidlet.getInstance().openActivity(6000, new ActionRequest(0, localListEntryRecord3.getString(paramInt4, ""), this.contact.name));
+          AppMidlet.getInstance().openActivity(6000, new ActionRequest(0, localListEntryRecord3.getString(paramInt4, ""), this.contact.name));
           break;
         case 4:
           // Dial failures are swallowed without feedback.
           try
           {
             ListEntryRecord localListEntryRecord4 = (ListEntryRecord)paramObject1;
-            ((MIDlet)GameMidlet.getInstance()).platformRequest("tel:" + localListEntryRecord4.getString(paramInt4, ""));
+            ((MIDlet)AppMidlet.getInstance()).platformRequest("tel:" + localListEntryRecord4.getString(paramInt4, ""));
           }
           catch (Exception localException1)
           {
@@ -116,7 +116,7 @@ public class ContactDetailScreen extends ScreenBase
         DataService localDataService1 = (DataService)ServiceLocator.get("service.data");
         ListEntryRecord localListEntryRecord = new ListEntryRecord();
         localDataService1.loadRecord(0, this.contact, localListEntryRecord);
-        GameMidlet.getInstance().openActivity(1103, new ActionRequest(0, this.contact, localListEntryRecord));
+        AppMidlet.getInstance().openActivity(1103, new ActionRequest(0, this.contact, localListEntryRecord));
         break;
       case 1101:
         AlertDialog2 localAlertDialog2;
@@ -131,36 +131,36 @@ public class ContactDetailScreen extends ScreenBase
         localDataService2.deleteRecord(0, this.contact);
         // after deleting, close the screen as well
       case 10010:
-        GameMidlet.getInstance().closeActivity(null);
-        GameMidlet.releaseIds(1102, 1102);
+        AppMidlet.getInstance().closeActivity(null);
+        AppMidlet.releaseIds(1102, 1102);
         break;
       case 1102:
-        GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, this.contact, null));
+        AppMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, this.contact, null));
         break;
       case 1103:
         String str3 = this.record.getString(10003, "");
         EmailAddress localEmailAddress2 = new EmailAddress(this.contact.name, str3);
-        GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, localEmailAddress2.toUri(), null, null));
+        AppMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, localEmailAddress2.toUri(), null, null));
         break;
       case 1104:
         HeaderScreen localHeaderScreen4 = (HeaderScreen)ScreenBase.getScreen(1102, true);
         MessageHeader localMessageHeader4 = localHeaderScreen4.getHeader();
         // Actions 1104 to 1106 read the field of the header focused on screen 1102 from the stored
         // record.
-        GameMidlet.getInstance().openActivity(6010, new ActionRequest(0, this.record.getString(localMessageHeader4.id, ""), this.contact.name));
+        AppMidlet.getInstance().openActivity(6010, new ActionRequest(0, this.record.getString(localMessageHeader4.id, ""), this.contact.name));
         break;
       case 1107:
       case 1105:
         HeaderScreen localHeaderScreen5 = (HeaderScreen)ScreenBase.getScreen(1102, true);
         MessageHeader localMessageHeader5 = localHeaderScreen5.getHeader();
-        GameMidlet.getInstance().openActivity(6000, new ActionRequest(0, this.record.getString(localMessageHeader5.id, ""), this.contact.name));
+        AppMidlet.getInstance().openActivity(6000, new ActionRequest(0, this.record.getString(localMessageHeader5.id, ""), this.contact.name));
         break;
       case 1106:
         try
         {
           HeaderScreen localHeaderScreen6 = (HeaderScreen)ScreenBase.getScreen(1102, true);
           MessageHeader localMessageHeader6 = localHeaderScreen6.getHeader();
-          ((MIDlet)GameMidlet.getInstance()).platformRequest("tel:" + this.record.getString(localMessageHeader6.id, ""));
+          ((MIDlet)AppMidlet.getInstance()).platformRequest("tel:" + this.record.getString(localMessageHeader6.id, ""));
         }
         catch (Exception localException2)
         {

@@ -47,12 +47,12 @@ public class ContactEditController extends ScreenBase
       case 1:
         DataService data = (DataService)ServiceLocator.get("service.data");
         data.insertRecord(0, this.record);
-        GameMidlet.getInstance().closeActivity(new Object[] { this.record.entry, this.record });
-        GameMidlet.releaseIds(1103, 1103);
+        AppMidlet.getInstance().closeActivity(new Object[] { this.record.entry, this.record });
+        AppMidlet.releaseIds(1103, 1103);
         break;
       case 2:
-        GameMidlet.getInstance().closeActivity(null);
-        GameMidlet.releaseIds(1103, 1103);
+        AppMidlet.getInstance().closeActivity(null);
+        AppMidlet.releaseIds(1103, 1103);
         break;
       }
       break;

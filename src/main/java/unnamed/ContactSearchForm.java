@@ -141,13 +141,13 @@ public class ContactSearchForm extends ScreenBase {
 				KeywordInput form = DialogFactory.createKeywordInput(this, 10101, "Enter Keyword",  
 							"", 0, 999, null, false,  
 							"", 0, 0, null);					
-				GameMidlet.getInstance().showScreen(form);
+				AppMidlet.getInstance().showScreen(form);
 				break;
 				}
 								
 			//// View option ////
 			case 10:
-				GameMidlet.getInstance().openActivity(1103, (Object) null);
+				AppMidlet.getInstance().openActivity(1103, (Object) null);
 				break;
 				
 			//// Edit option ////
@@ -157,7 +157,7 @@ public class ContactSearchForm extends ScreenBase {
 				DataService dataService = (DataService)ServiceLocator.get("service.data");
 				ListEntryRecord contactRecord = new ListEntryRecord();
 				dataService.loadRecord(0, (ContactEntry)o0, contactRecord);
-				GameMidlet.getInstance().openActivity(1103, new ActionRequest(0, o0, contactRecord));
+				AppMidlet.getInstance().openActivity(1103, new ActionRequest(0, o0, contactRecord));
 				break;
 				}
 
@@ -177,7 +177,7 @@ public class ContactSearchForm extends ScreenBase {
 			case 13:
 				{
 				ContactRecord contactItem = (ContactRecord)o0;
-				GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, contactItem, null));
+				AppMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, contactItem, null));
 				break;
 				}
 
@@ -194,7 +194,7 @@ public class ContactSearchForm extends ScreenBase {
 				{
 				ContactRecord contact = (ContactRecord)o0;		
 				EmailAddress address = new EmailAddress(contact.name, contact.email);
-				GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, address.toUri(), null, null));
+				AppMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, address.toUri(), null, null));
 				break;
 				}
 
@@ -209,15 +209,15 @@ public class ContactSearchForm extends ScreenBase {
 				// platformRequest is only printed.
 				switch (eventId) {
 				case 21:
-					GameMidlet.getInstance().openActivity(6010, new ActionRequest(0, contactItem.phone, contactItem.name));
+					AppMidlet.getInstance().openActivity(6010, new ActionRequest(0, contactItem.phone, contactItem.name));
 					break;
 				case 22:
 				case 24:
-					GameMidlet.getInstance().openActivity(6000, new ActionRequest(0, contactItem.phone, contactItem.name));
+					AppMidlet.getInstance().openActivity(6000, new ActionRequest(0, contactItem.phone, contactItem.name));
 					break;
 				case 23:
 					try {
-						((MIDlet)GameMidlet.getInstance()).platformRequest("tel:"+ contactItem.phone);
+						((MIDlet)AppMidlet.getInstance()).platformRequest("tel:"+ contactItem.phone);
 					}
 					catch(ConnectionNotFoundException ex) {
 						ex.printStackTrace();
@@ -230,7 +230,7 @@ public class ContactSearchForm extends ScreenBase {
 				}
 
 			case 40:
-				GameMidlet.getInstance().openActivity(1510, (Object) null);
+				AppMidlet.getInstance().openActivity(1510, (Object) null);
 				break;
 
 			//// Search cancelled ////
@@ -250,8 +250,8 @@ public class ContactSearchForm extends ScreenBase {
 				}
 				// Teardown order: close the activity, release the ids, detach from the group, then
 				// close data set 7, which was opened on entry.
-				GameMidlet.getInstance().closeActivity(null);
-				GameMidlet.releaseIds(1200, 1601);
+				AppMidlet.getInstance().closeActivity(null);
+				AppMidlet.releaseIds(1200, 1601);
 				if (contactGroup != null) {
 					contactGroup.dispatcher.removeListener(this);
 				}
@@ -272,7 +272,7 @@ public class ContactSearchForm extends ScreenBase {
 			case 1002:
 				// The search-finished event is re-posted to the UI thread as 90005/1002, so the
 				// dialog and screen updates happen there.
-				GameMidlet.getInstance().postToUi(this, 90005, eventId, i0, i1, o0, o1, o2);
+				AppMidlet.getInstance().postToUi(this, 90005, eventId, i0, i1, o0, o1, o2);
 				break;
 			default:
 				break;
@@ -315,7 +315,7 @@ public class ContactSearchForm extends ScreenBase {
 			case 10200:
 			case 10201:
 			case 10202:
-				GameMidlet.getInstance().postToUi(this, 90005, eventId, i0, i1, o0, o1, o2);
+				AppMidlet.getInstance().postToUi(this, 90005, eventId, i0, i1, o0, o1, o2);
 				break;
 			default:
 				break;

@@ -59,7 +59,7 @@ public class ContactsScreen extends ScreenBase
       case 10201:
       case 10202:
         // Not handled here. Re-posted as 90005 with the same code and arguments.
-        GameMidlet.getInstance().postToUi(this, 90005, paramInt2, paramInt3, paramInt4, paramObject1, paramObject2, paramObject3);
+        AppMidlet.getInstance().postToUi(this, 90005, paramInt2, paramInt3, paramInt4, paramObject1, paramObject2, paramObject3);
         break;
       case 101:
         return 1;
@@ -70,7 +70,7 @@ public class ContactsScreen extends ScreenBase
       switch (paramInt2)
       {
       case 1002:
-        GameMidlet.getInstance().postToUi(this, 90005, paramInt2, paramInt3, paramInt4, paramObject1, paramObject2, paramObject3);
+        AppMidlet.getInstance().postToUi(this, 90005, paramInt2, paramInt3, paramInt4, paramObject1, paramObject2, paramObject3);
       }
 
       break;
@@ -135,10 +135,10 @@ public class ContactsScreen extends ScreenBase
       {
       case 1:
         KeywordInput localInputPrompt = DialogFactory.createKeywordInput(this, 1000, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
-        GameMidlet.getInstance().showScreen(localInputPrompt);
+        AppMidlet.getInstance().showScreen(localInputPrompt);
         break;
       case 40:
-        GameMidlet.getInstance().openActivity(1510, (Object)null);
+        AppMidlet.getInstance().openActivity(1510, (Object)null);
         break;
       case 21002:
         FormPart localFormPart = (FormPart)paramObject1;
@@ -149,15 +149,15 @@ public class ContactsScreen extends ScreenBase
         {
         case 22:
         case 24:
-          GameMidlet.getInstance().openActivity(6000, new ActionRequest(0, localFormPart.label, localFormPart.name));
+          AppMidlet.getInstance().openActivity(6000, new ActionRequest(0, localFormPart.label, localFormPart.name));
           break;
         case 21:
-          GameMidlet.getInstance().openActivity(6010, new ActionRequest(0, localFormPart.label, localFormPart.name));
+          AppMidlet.getInstance().openActivity(6010, new ActionRequest(0, localFormPart.label, localFormPart.name));
           break;
         case 23:
           try
           {
-            ((MIDlet)GameMidlet.getInstance()).platformRequest("tel:" + localFormPart.label);
+            ((MIDlet)AppMidlet.getInstance()).platformRequest("tel:" + localFormPart.label);
           }
           catch (Exception localException5)
           {
@@ -173,10 +173,10 @@ public class ContactsScreen extends ScreenBase
         DataService localObject3 = (DataService)ServiceLocator.get("service.data");
         ListEntryRecord localListEntryRecord = new ListEntryRecord();
         ((DataService)localObject3).loadRecord(0, (ContactEntry)paramObject1, localListEntryRecord);
-        GameMidlet.getInstance().openActivity(1103, new ActionRequest(0, paramObject1, localListEntryRecord));
+        AppMidlet.getInstance().openActivity(1103, new ActionRequest(0, paramObject1, localListEntryRecord));
         break;
       case 10:
-        GameMidlet.getInstance().openActivity(1103, (Object)null);
+        AppMidlet.getInstance().openActivity(1103, (Object)null);
         break;
       case 24:
       case 23:
@@ -190,7 +190,7 @@ public class ContactsScreen extends ScreenBase
         if (localContact.kind != 0)
         {
           Recipient localRecipient = new Recipient(localContact.name, "", true);
-          GameMidlet.getInstance().openActivity(6000, new ActionRequest(101, localRecipient, null));
+          AppMidlet.getInstance().openActivity(6000, new ActionRequest(101, localRecipient, null));
         }
         else
         {
@@ -211,15 +211,15 @@ public class ContactsScreen extends ScreenBase
             {
             case 22:
             case 24:
-              GameMidlet.getInstance().openActivity(6000, new ActionRequest(0, localContact.phone, localContact.name));
+              AppMidlet.getInstance().openActivity(6000, new ActionRequest(0, localContact.phone, localContact.name));
               break;
             case 21:
-              GameMidlet.getInstance().openActivity(6010, new ActionRequest(0, localContact.phone, localContact.name));
+              AppMidlet.getInstance().openActivity(6010, new ActionRequest(0, localContact.phone, localContact.name));
               break;
             case 23:
               try
               {
-                ((MIDlet)GameMidlet.getInstance()).platformRequest("tel:" + localContact.phone);
+                ((MIDlet)AppMidlet.getInstance()).platformRequest("tel:" + localContact.phone);
               }
               catch (ConnectionNotFoundException localConnectionNotFoundException5)
               {
@@ -253,8 +253,8 @@ public class ContactsScreen extends ScreenBase
         }
         else
         {
-          GameMidlet.getInstance().runCommand(1, null);
-          GameMidlet.releaseIds(1101, 1101);
+          AppMidlet.getInstance().runCommand(1, null);
+          AppMidlet.releaseIds(1101, 1101);
           if (this.contacts != null)
             this.contacts.dispatcher.removeListener(this);
           ContactSearch localContactSearch = (ContactSearch)ServiceLocator.get("locator.pim");
@@ -274,14 +274,14 @@ public class ContactsScreen extends ScreenBase
         // 1102 with it.
         if (((ContactRecord)localObject1).kind != 0)
         {
-          GameMidlet.getInstance().openActivity(1200, new ActionRequest(0, ((ContactRecord)localObject1).name));
+          AppMidlet.getInstance().openActivity(1200, new ActionRequest(0, ((ContactRecord)localObject1).name));
         }
         else
         {
           localDataService1 = (DataService)ServiceLocator.get("service.data");
           ListEntryRecord localListEntryRecord1 = new ListEntryRecord();
           localDataService1.loadRecord(0, (ContactEntry)paramObject1, localListEntryRecord1);
-          GameMidlet.getInstance().openActivity(1102, new ActionRequest(0, paramObject1, localListEntryRecord1));
+          AppMidlet.getInstance().openActivity(1102, new ActionRequest(0, paramObject1, localListEntryRecord1));
         }
         break;
       case 14:
@@ -290,12 +290,12 @@ public class ContactsScreen extends ScreenBase
         break;
       case 13:
         ContactRecord localContact1 = (ContactRecord)paramObject1;
-        GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, localContact1, null));
+        AppMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, localContact1, null));
         break;
       case 20:
         ContactRecord localContact3 = (ContactRecord)paramObject1;
         EmailAddress localEmailAddress = new EmailAddress(localContact3.name, localContact3.email);
-        GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, localEmailAddress.toUri(), null, null));
+        AppMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, localEmailAddress.toUri(), null, null));
         break;
       case 12:
         AlertDialog2 localAlertDialog3;

@@ -192,7 +192,7 @@ public final class DialogManager extends Canvas implements Runnable {
                 Thread.sleep(33);
                 if (!tickPending) {
                     tickPending = true;
-                    Display.getDisplay(GameMidlet.getInstance()).callSerially(ticker);
+                    Display.getDisplay(AppMidlet.getInstance()).callSerially(ticker);
                 }
             } catch (InterruptedException e) {
                 return;
@@ -212,7 +212,7 @@ public final class DialogManager extends Canvas implements Runnable {
                 }
             }
         }
-        synchronized (GameMidlet.lock) {
+        synchronized (AppMidlet.lock) {
             for (int i = 0; i < due.length; i++) {
                 if (due[i] != null) {
                     long delay = due[i].tick();
@@ -267,7 +267,7 @@ public final class DialogManager extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics g) {
-        synchronized (GameMidlet.lock) {
+        synchronized (AppMidlet.lock) {
             int w = getWidth();
             int h = getHeight();
             screenSize.width = w;
@@ -366,7 +366,7 @@ public final class DialogManager extends Canvas implements Runnable {
     }
 
     private void key(int event, int keyCode) {
-        synchronized (GameMidlet.lock) {
+        synchronized (AppMidlet.lock) {
             int action = 0;
             try {
                 action = getGameAction(keyCode);
@@ -419,7 +419,7 @@ public final class DialogManager extends Canvas implements Runnable {
     }
 
     protected final void pointerPressed(int x, int y) {
-        synchronized (GameMidlet.lock) {
+        synchronized (AppMidlet.lock) {
             int barY = getHeight() - barHeight();
             pointerTarget = null;
             pressOnBar = y >= barY;
@@ -463,7 +463,7 @@ public final class DialogManager extends Canvas implements Runnable {
     }
 
     protected final void pointerDragged(int x, int y) {
-        synchronized (GameMidlet.lock) {
+        synchronized (AppMidlet.lock) {
             if (pointerTarget != null && !pressOnBar) {
                 Point p = new Point();
                 p.x = x - pointerTarget.bounds.x;
@@ -475,7 +475,7 @@ public final class DialogManager extends Canvas implements Runnable {
     }
 
     protected final void pointerReleased(int x, int y) {
-        synchronized (GameMidlet.lock) {
+        synchronized (AppMidlet.lock) {
             if (pointerTarget != null && !pressOnBar) {
                 Host host = pointerTarget;
                 pointerTarget = null;

@@ -92,7 +92,7 @@ public final class DownloadDialog extends AlertDialog2 {
                                 entry.write(buf);
                             }
 
-                            GameMidlet.getInstance().postToUi(this, 90005, 2001, 0, 0, null, null, null);
+                            AppMidlet.getInstance().postToUi(this, 90005, 2001, 0, 0, null, null, null);
                         } catch (Exception e) {
                             String fn = null;
 

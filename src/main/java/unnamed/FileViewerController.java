@@ -24,8 +24,8 @@ public class FileViewerController extends ScreenBase
                 switch (action) {
                     case 1001: {
                         // Closing also releases screen id 201.
-                        GameMidlet.getInstance().closeActivity(null);
-                        GameMidlet.releaseIds(201, 201);
+                        AppMidlet.getInstance().closeActivity(null);
+                        AppMidlet.releaseIds(201, 201);
                         break;
                     }
                     default: {
@@ -123,7 +123,7 @@ public class FileViewerController extends ScreenBase
                         final FileStore session = this.downloader.getStore();
                         final ByteBuffer content;
                         if ((content = session.readFile(this.currentFile)) != null) {
-                            GameMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, this.currentFile, content.toByteArray(), null);
+                            AppMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, this.currentFile, content.toByteArray(), null);
                         }
                         this.downloader.commit();
                     }

@@ -237,7 +237,7 @@ public final class FormItem extends Widget
             case 8: {
                 // The stored value is read as text, so a number at itemIndex opens as its digits.
                 final KeywordInput spotKeyword = DialogFactory.createKeywordInput(form2, id, view.getLabel(), form2.data.getString(itemIndex, null), mode, maxLength, pattern, editable, null, extraFlags, extraCount, this);
-                GameMidlet.getInstance().showScreen(spotKeyword);
+                AppMidlet.getInstance().showScreen(spotKeyword);
                 return true;
             }
         	case 2: {
@@ -263,7 +263,7 @@ public final class FormItem extends Widget
             case 12:
             case 13: {
                 final NumberInput numberInput = NumberInput.create(form2, id, view.getLabel(), form2.data.getLong(itemIndex, 0L), pattern, editable, null, extraFlags, extraCount, this);
-                GameMidlet.getInstance().showScreen(numberInput);
+                AppMidlet.getInstance().showScreen(numberInput);
                 return true;
             }
         }

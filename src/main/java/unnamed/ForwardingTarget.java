@@ -30,8 +30,8 @@ final class ForwardingTarget implements Element {
      */
     public final int handleEvent(int command, int arg1, int arg2, int arg3, Object obj1, Object obj2, Object obj3) {
         // Returns 0 at once. The target runs later on the UI thread, so its own result never
-        // reaches the caller. GameMidlet.getInstance() must already be set.
-        GameMidlet.getInstance().postToUi(target, command, arg1, arg2, arg3, obj1, obj2, obj3);
+        // reaches the caller. AppMidlet.getInstance() must already be set.
+        AppMidlet.getInstance().postToUi(target, command, arg1, arg2, arg3, obj1, obj2, obj3);
         return 0;
     }
 }

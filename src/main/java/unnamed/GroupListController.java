@@ -131,13 +131,13 @@ public class GroupListController extends ScreenBase {
 				KeywordInput form = DialogFactory.createKeywordInput(this, 10101, "Enter Keyword",  
 							"", 0, 999, null, false,  
 							"", 0, 0, null);					
-				GameMidlet.getInstance().showScreen(form);
+				AppMidlet.getInstance().showScreen(form);
 				break;
 				}
 								
 			//// View option ////
 			case 10:
-				GameMidlet.getInstance().openActivity(1103, (Object) null);
+				AppMidlet.getInstance().openActivity(1103, (Object) null);
 				break;
 				
 			//// Edit option ////
@@ -147,7 +147,7 @@ public class GroupListController extends ScreenBase {
 				DataService dataService = (DataService)ServiceLocator.get("service.data");
 				ListEntryRecord contactRecord = new ListEntryRecord();
 				dataService.loadRecord(0, (ContactEntry)o0, contactRecord);
-				GameMidlet.getInstance().openActivity(1103, new ActionRequest(0, o0, contactRecord));
+				AppMidlet.getInstance().openActivity(1103, new ActionRequest(0, o0, contactRecord));
 				break;
 				}
 
@@ -167,7 +167,7 @@ public class GroupListController extends ScreenBase {
 			case 13:
 				{
 				GroupEntry groupItem = (GroupEntry)o0;
-				GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, groupItem, null));				
+				AppMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, groupItem, null));				
 				break;
 				}
 
@@ -189,14 +189,14 @@ public class GroupListController extends ScreenBase {
 				switch (eventId) {
 				case 21:
 					// Smart call passes the group name in both argument slots.
-					GameMidlet.getInstance().openActivity(6010, new ActionRequest(0, groupItem.name, groupItem.name));				
+					AppMidlet.getInstance().openActivity(6010, new ActionRequest(0, groupItem.name, groupItem.name));				
 					break;
 				case 22:
 					{
 					// Smart SMS builds a Recipient from the group name with the flag set to true
 					// and sends it with command code 101. Events 23 and 24 do nothing here.
 					Recipient recipient = new Recipient(groupItem.name, "", true);
-					GameMidlet.getInstance().openActivity(6000, new ActionRequest(101, recipient, null));				
+					AppMidlet.getInstance().openActivity(6000, new ActionRequest(101, recipient, null));				
 					break;
 					}
 				default:
@@ -206,7 +206,7 @@ public class GroupListController extends ScreenBase {
 				}
 
 			case 40:
-				GameMidlet.getInstance().openActivity(1510, (Object) null);
+				AppMidlet.getInstance().openActivity(1510, (Object) null);
 				break;
 
 			//// Search cancelled ////
@@ -220,7 +220,7 @@ public class GroupListController extends ScreenBase {
 				GroupEntry groupItem = (GroupEntry)o0;
 				// Opening a group starts activity 1200 with the group name as the command
 				// argument.
-				GameMidlet.getInstance().openActivity(1200, new ActionRequest(0, groupItem.name));
+				AppMidlet.getInstance().openActivity(1200, new ActionRequest(0, groupItem.name));
 				break;
 				}
 
@@ -236,8 +236,8 @@ public class GroupListController extends ScreenBase {
 				}
 				// Teardown order: go home, release the ids, detach from the group,
 				// then close data set 8.
-				GameMidlet.getInstance().runCommand(1, null);
-				GameMidlet.releaseIds(1201, 1602);
+				AppMidlet.getInstance().runCommand(1, null);
+				AppMidlet.releaseIds(1201, 1602);
 				if (contactGroup != null) {
 					contactGroup.dispatcher.removeListener(this);
 				}
@@ -257,7 +257,7 @@ public class GroupListController extends ScreenBase {
 			switch (eventId) {
 			case 1002:
 				// The search-finished event is re-posted to the UI thread as 90005/1002.
-				GameMidlet.getInstance().postToUi(this, 90005, eventId, p0, p1, o0, o1, o2);
+				AppMidlet.getInstance().postToUi(this, 90005, eventId, p0, p1, o0, o1, o2);
 				break;
 			default:
 				break;
@@ -300,7 +300,7 @@ public class GroupListController extends ScreenBase {
 			case 10200:
 			case 10201:
 			case 10202:
-				GameMidlet.getInstance().postToUi(this, 90005, eventId, p0, p1, o0, o1, o2);
+				AppMidlet.getInstance().postToUi(this, 90005, eventId, p0, p1, o0, o1, o2);
 				break;
 			default:
 				break;

@@ -64,12 +64,12 @@ public class HomeScreen extends Screen implements DataSource, KeyedStore {
         if (index >= 0 && index < featureActivities.length && featureActivities[index] != -1) {
             if (featureActivities[index] == 6000 || featureActivities[index] == 6001) {
                 // SMS and the call history go back here with closeActivity
-                GameMidlet.getInstance().openActivity(featureActivities[index], null);
+                AppMidlet.getInstance().openActivity(featureActivities[index], null);
                 return;
             }
             // Mail, Feeds and Admin open the mail list at their folder: 0 Inbox, 1 Feed, 2 Admin
             int folder = index == 4 ? 1 : (index == 9 ? 2 : 0);
-            GameMidlet.getInstance().runCommand(featureActivities[index], featureActivities[index] == 2 ? new Message(0, 1, folder, 0, null, null, null) : null);
+            AppMidlet.getInstance().runCommand(featureActivities[index], featureActivities[index] == 2 ? new Message(0, 1, folder, 0, null, null, null) : null);
         }
     }
 
@@ -103,7 +103,7 @@ public class HomeScreen extends Screen implements DataSource, KeyedStore {
                         open(grid.getCursorIndex());
                         break;
                     case 103:
-                        ((MIDlet) GameMidlet.getInstance()).notifyDestroyed();
+                        ((MIDlet) AppMidlet.getInstance()).notifyDestroyed();
                         break;
                     case 1000:
                         // Back from About
@@ -115,10 +115,10 @@ public class HomeScreen extends Screen implements DataSource, KeyedStore {
                     case 1501:
                     case 0xFFFF:
                         // recent recipients and the log go back here with closeActivity
-                        GameMidlet.getInstance().openActivity(code, null);
+                        AppMidlet.getInstance().openActivity(code, null);
                         break;
                     default:
-                        GameMidlet.getInstance().runCommand(code, null);
+                        AppMidlet.getInstance().runCommand(code, null);
                         break;
                 }
                 return 0;

@@ -10,8 +10,8 @@ public class ImServicesLauncher extends ScreenBase {
         switch (category) {
         // Back (8000010) returns to the services list, which the list's activity shows on 105.
         case 900000:
-            GameMidlet.getInstance().closeActivity(null);
-            GameMidlet.releaseIds(10002, 10001);
+            AppMidlet.getInstance().closeActivity(null);
+            AppMidlet.releaseIds(10002, 10001);
             break;
         // The title is set from the name of the service opened (its index in obj1) before the
         // view is shown. There is no break, but the default case below is empty.

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextBox;
 
 /**
  * Ввод текста в родном поле телефона (TextBox). Показывается через
- * {@link GameMidlet#showScreen(KeywordInput)}; по Ok или Cancel возвращает
+ * {@link AppMidlet#showScreen(KeywordInput)}; по Ok или Cancel возвращает
  * игровой экран; по Ok передает цели 3000000 (arg1 = id, obj1 = userData,
  * obj2 = текст, obj3 = этот ввод), отмена не передает ничего.
  */
@@ -83,15 +83,15 @@ public class KeywordInput implements CommandListener {
                 // текст не принимается: поле остается открытым
                 Alert alert = new Alert("Error", message, null, AlertType.ERROR);
                 alert.setTimeout(Alert.FOREVER);
-                Display.getDisplay(GameMidlet.getInstance()).setCurrent(alert, textBox);
+                Display.getDisplay(AppMidlet.getInstance()).setCurrent(alert, textBox);
                 return;
             }
         }
-        GameMidlet.getInstance().resumeScreen();
+        AppMidlet.getInstance().resumeScreen();
         if (c != okCommand) {
             return;
         }
-        synchronized (GameMidlet.lock) {
+        synchronized (AppMidlet.lock) {
             target.handleEvent(3000000, id, 0, 0, userData, text, this);
             DialogManager.getInstance().invalidate();
         }

@@ -36,8 +36,8 @@ public class LogController extends ScreenBase {
                 break;
             case 102:
                 // The activity is closed before the ids are released.
-                GameMidlet.getInstance().closeActivity(null);
-                GameMidlet.releaseIds(0xFFFF, -1);
+                AppMidlet.getInstance().closeActivity(null);
+                AppMidlet.releaseIds(0xFFFF, -1);
             }
             break;
         }

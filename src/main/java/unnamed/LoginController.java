@@ -226,7 +226,7 @@ public class LoginController extends ScreenBase {
 					DialogManager.getInstance().showDialog(infoDialog);
 
 				} else
-					GameMidlet.getInstance()
+					AppMidlet.getInstance()
 							.openActivity(8002, (Object) null);
 				break;
 
@@ -272,11 +272,11 @@ public class LoginController extends ScreenBase {
 
 			case 102:
 
-				GameMidlet.getInstance().runCommand(6, null);
+				AppMidlet.getInstance().runCommand(6, null);
 				break;
 
 			case 103: // Exit the application
-				((MIDlet) GameMidlet.getInstance()).notifyDestroyed();
+				((MIDlet) AppMidlet.getInstance()).notifyDestroyed();
 				break;
 
 			// The connection is reset with default arguments, and then login() connects again.
@@ -288,7 +288,7 @@ public class LoginController extends ScreenBase {
 				break;
 
 			case 100203:
-				GameMidlet.getInstance().openActivity(8002, (Object) null);
+				AppMidlet.getInstance().openActivity(8002, (Object) null);
 				break;
 
 			case 4381290: // Register a new account
@@ -316,7 +316,7 @@ public class LoginController extends ScreenBase {
 	private static void openSignup() {
 		if ("wl".equals(ServiceLocator.get("phone_ccode", ""))) {
 			try {
-				((MIDlet) GameMidlet.getInstance())
+				((MIDlet) AppMidlet.getInstance())
 						.platformRequest("http://signup.live.com/");
 			} catch (ConnectionNotFoundException e) {
 			}
@@ -324,12 +324,12 @@ public class LoginController extends ScreenBase {
 			Config properties = (Config) Utils.getAttribute("build.prop");
 			if (null == properties) {
 				try {
-					((MIDlet) GameMidlet.getInstance())
+					((MIDlet) AppMidlet.getInstance())
 							.platformRequest("http://www.register.example/");
 				} catch (ConnectionNotFoundException ex) {
 				}
 			} else
-				GameMidlet.getInstance().openActivity(8001, (Object) null);
+				AppMidlet.getInstance().openActivity(8001, (Object) null);
 		}
 	}
 
@@ -369,7 +369,7 @@ public class LoginController extends ScreenBase {
 		ServiceHandle handle = poller;
 
 		handle.connection.setWorkOffline(false);
-		GameMidlet.getInstance().runCommand(5, null);
-		GameMidlet.releaseIds(9000, 9001);
+		AppMidlet.getInstance().runCommand(5, null);
+		AppMidlet.releaseIds(9000, 9001);
 	}
 }

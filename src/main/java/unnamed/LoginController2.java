@@ -45,9 +45,9 @@ public class LoginController2 extends ScreenBase {
         dispatcher.bus.removeListener(this);
         ServiceHandle servHandle = (ServiceHandle) ServiceLocator.get("app.serv");
         servHandle.reset();
-        GameMidlet.getInstance().runCommand(9000,
+        AppMidlet.getInstance().runCommand(9000,
             new ActionRequest(10202, null));
-        GameMidlet.releaseIds(5, 5);
+        AppMidlet.releaseIds(5, 5);
         break;
       }
       case 104: {
@@ -173,8 +173,8 @@ public class LoginController2 extends ScreenBase {
    */
   private static void resetSession() {
     ServiceLocator.put("temp.login.map", null);
-    GameMidlet.getInstance().runCommand(1, null);
-    GameMidlet.releaseIds(5, 5);
+    AppMidlet.getInstance().runCommand(1, null);
+    AppMidlet.releaseIds(5, 5);
     NotificationScreen pushController = (NotificationScreen) ServiceLocator
         .get("ui.service.notification");
     pushController.start();

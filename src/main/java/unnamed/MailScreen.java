@@ -145,7 +145,7 @@ public class MailScreen extends ScreenBase {
             switch(cmd) {
             case 120:
                 try {
-                    MIDlet midlet = (MIDlet)GameMidlet.getInstance();
+                    MIDlet midlet = (MIDlet)AppMidlet.getInstance();
                     // A failure to hand the URL to the platform is only printed.
                     midlet.platformRequest(helpLinks.getCurrentUrl());
                 }
@@ -161,11 +161,11 @@ public class MailScreen extends ScreenBase {
                 // Drafts open in activity 7. The Outbox (5) has no open action, matching its menu,
                 // where the center key is removed.
                 if (folderId == 3) {
-                    GameMidlet.getInstance().openActivity(7, new Message(5, 0, 0, 0, store, null, null));
+                    AppMidlet.getInstance().openActivity(7, new Message(5, 0, 0, 0, store, null, null));
                     break;
                 }
                 if (folderId != 5) {
-                    GameMidlet.getInstance().runCommand(3, new Message(0, 10, 0, 0, store, null, null));
+                    AppMidlet.getInstance().runCommand(3, new Message(0, 10, 0, 0, store, null, null));
                 }
                 break;
             }
@@ -190,7 +190,7 @@ public class MailScreen extends ScreenBase {
                 }
                 ServiceHandle service = (ServiceHandle)ServiceLocator.get("app.serv");
                 String appUrl = service.textFor(id);
-                GameMidlet.getInstance().runCommand(-255, appUrl);
+                AppMidlet.getInstance().runCommand(-255, appUrl);
                 break;
             }
 
@@ -222,8 +222,8 @@ public class MailScreen extends ScreenBase {
                     list.reset();
                     break;
                 }
-                GameMidlet.releaseIds(3, 4);
-                GameMidlet.getInstance().runCommand(1, new Message(0, 11, folderId, 0, null, null, null));
+                AppMidlet.releaseIds(3, 4);
+                AppMidlet.getInstance().runCommand(1, new Message(0, 11, folderId, 0, null, null, null));
                 break;
 
             case 1100: {
@@ -236,12 +236,12 @@ public class MailScreen extends ScreenBase {
                 String url = message.getString(1014, "");
                 ServiceHandle app = (ServiceHandle)ServiceLocator.get("app.serv");
                 url = app.buildUrl(url);
-                GameMidlet.getInstance().runCommand(-255, url);
+                AppMidlet.getInstance().runCommand(-255, url);
                 break;
             }
 
             case 1200:
-                GameMidlet.getInstance().openActivity(7, new Message(0, 0, 0, 0, null, null, null));
+                AppMidlet.getInstance().openActivity(7, new Message(0, 0, 0, 0, null, null, null));
                 break;
 
             case 1201: {
@@ -251,19 +251,19 @@ public class MailScreen extends ScreenBase {
                 // accountId follows the menu entries: 0 Compose, 1 Reply, 2 Reply All, 3 Forward.
                 switch(accountId) {
                 case 0:
-                    GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, null, null));
+                    AppMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, null, null));
                     break;
 
                 case 1:
-                    GameMidlet.getInstance().openActivity(7, new Message(2, 0, 0, 0, store, null, null));
+                    AppMidlet.getInstance().openActivity(7, new Message(2, 0, 0, 0, store, null, null));
                     break;
 
                 case 2:
-                    GameMidlet.getInstance().openActivity(7, new Message(4, 0, 0, 0, store, null, null));
+                    AppMidlet.getInstance().openActivity(7, new Message(4, 0, 0, 0, store, null, null));
                     break;
 
                 case 3:
-                    GameMidlet.getInstance().openActivity(7, new Message(3, 0, 0, 0, store, null, null));
+                    AppMidlet.getInstance().openActivity(7, new Message(3, 0, 0, 0, store, null, null));
                     break;
 
                 default:
@@ -287,7 +287,7 @@ public class MailScreen extends ScreenBase {
                     {
                         ServiceHandle app = (ServiceHandle)ServiceLocator.get("app.serv");
                         String appUrl = app.textFor(1070);
-                        GameMidlet.getInstance().runCommand(-255, appUrl);
+                        AppMidlet.getInstance().runCommand(-255, appUrl);
                         // Compose opens its own page and ignores the URL built above.
                         return 0;
                     }
@@ -312,7 +312,7 @@ public class MailScreen extends ScreenBase {
                 url = url + "&id=" + message.getString(1007, "");
                 ServiceHandle app = (ServiceHandle)ServiceLocator.get("app.serv");
                 url = app.buildUrl(url);
-                GameMidlet.getInstance().runCommand(-255, url);
+                AppMidlet.getInstance().runCommand(-255, url);
                 break;
             }
 
@@ -363,7 +363,7 @@ public class MailScreen extends ScreenBase {
                         // Input id 100 comes back as type 3000000, cmd 100, which starts keyword
                         // filter kind 1.
                         KeywordInput input = DialogFactory.createKeywordInput(this, 100, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
-                        GameMidlet.getInstance().showScreen(input);
+                        AppMidlet.getInstance().showScreen(input);
                         break;
                     }
                     case 2:
@@ -465,7 +465,7 @@ public class MailScreen extends ScreenBase {
 
             default:
                 // Everything else is re-posted as type 90005 and handled by the branch above.
-                GameMidlet.getInstance().postToUi(this, 90005, cmd, accountId, sk2, model, info, text);
+                AppMidlet.getInstance().postToUi(this, 90005, cmd, accountId, sk2, model, info, text);
                 break;
             }
             break;

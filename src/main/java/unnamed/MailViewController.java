@@ -39,7 +39,7 @@ public class MailViewController extends ScreenBase {
 
             // body chunks arrive on the worker
             case 900002:
-                GameMidlet.getInstance().postToUi(this, 90005, cmd, arg1, arg2, obj1, obj2, obj3);
+                AppMidlet.getInstance().postToUi(this, 90005, cmd, arg1, arg2, obj1, obj2, obj3);
                 break;
 
             case 90005:
@@ -52,7 +52,7 @@ public class MailViewController extends ScreenBase {
             case 900001:
                 // a link in the text: name and value
                 if (cmd == 100 && obj2 != null) {
-                    GameMidlet.getInstance().runCommand(-255, obj2);
+                    AppMidlet.getInstance().runCommand(-255, obj2);
                 }
                 break;
 
@@ -60,32 +60,32 @@ public class MailViewController extends ScreenBase {
                 FeedItem item = mail.dataStore;
                 switch (cmd) {
                     case 1026:
-                        GameMidlet.getInstance().runCommand(2, folder);
+                        AppMidlet.getInstance().runCommand(2, folder);
                         break;
 
                     case 1200:
-                        GameMidlet.getInstance().openActivity(7, new Message(0, 0, 0, 0, null, null, null));
+                        AppMidlet.getInstance().openActivity(7, new Message(0, 0, 0, 0, null, null, null));
                         break;
 
                     case 1201:
                         // 1 Reply, 2 Reply All, 3 Forward: compose codes 2, 4 and 3
-                        GameMidlet.getInstance().openActivity(7, new Message(arg1 == 1 ? 2 : (arg1 == 2 ? 4 : 3), 0, 0, 0, mail, null, null));
+                        AppMidlet.getInstance().openActivity(7, new Message(arg1 == 1 ? 2 : (arg1 == 2 ? 4 : 3), 0, 0, 0, mail, null, null));
                         break;
 
                     case 1001: {
                         ServiceHandle service = (ServiceHandle) ServiceLocator.get("app.serv");
-                        GameMidlet.getInstance().runCommand(-255, service.textFor(item.type == 2 ? 1030 : (item.type == 4 ? 1090 : 1010)));
+                        AppMidlet.getInstance().runCommand(-255, service.textFor(item.type == 2 ? 1030 : (item.type == 4 ? 1090 : 1010)));
                         break;
                     }
 
                     case 1202: {
                         ServiceHandle service = (ServiceHandle) ServiceLocator.get("app.serv");
                         if (arg1 == 0) {
-                            GameMidlet.getInstance().runCommand(-255, service.textFor(1070));
+                            AppMidlet.getInstance().runCommand(-255, service.textFor(1070));
                             break;
                         }
                         String func = arg1 == 1 ? "reply" : (arg1 == 2 ? "reply_all" : "forward");
-                        GameMidlet.getInstance().runCommand(-255, service.buildUrl(mail.getString(2005, "") + "&func=" + func + "&id=" + mail.getString(1007, "")));
+                        AppMidlet.getInstance().runCommand(-255, service.buildUrl(mail.getString(2005, "") + "&func=" + func + "&id=" + mail.getString(1007, "")));
                         break;
                     }
 
@@ -95,12 +95,12 @@ public class MailViewController extends ScreenBase {
                             case 1:
                                 push.updateItemState(item, 4);
                                 push.removeFromSlot(item);
-                                GameMidlet.getInstance().runCommand(2, folder);
+                                AppMidlet.getInstance().runCommand(2, folder);
                                 break;
                             case 2:
                                 push.updateItemState(item, 5);
                                 push.relocateItem(item, 6);
-                                GameMidlet.getInstance().runCommand(2, folder);
+                                AppMidlet.getInstance().runCommand(2, folder);
                                 break;
                             case 3:
                                 push.setItemType(item, 1);
@@ -113,7 +113,7 @@ public class MailViewController extends ScreenBase {
 
                     case 1204:
                         // 5 Sender, 6 Subject: the list filters by it
-                        GameMidlet.getInstance().runCommand(2, new Message(0, arg1, 0, 0, null, arg1 == 5 ? item.sender : item.subject, null));
+                        AppMidlet.getInstance().runCommand(2, new Message(0, arg1, 0, 0, null, arg1 == 5 ? item.sender : item.subject, null));
                         break;
 
                     case 1025: {
@@ -131,7 +131,7 @@ public class MailViewController extends ScreenBase {
                         } else {
                             push.removeFromSlot(item);
                         }
-                        GameMidlet.getInstance().runCommand(2, folder);
+                        AppMidlet.getInstance().runCommand(2, folder);
                         break;
 
                     case 1100: {
@@ -150,7 +150,7 @@ public class MailViewController extends ScreenBase {
                     case 1101:
                         // the chosen attachment opens in the preview
                         if (arg1 >= 0 && arg1 < attachments.length) {
-                            GameMidlet.getInstance().openActivity(20, new ActionRequest(100, attachments[arg1]));
+                            AppMidlet.getInstance().openActivity(20, new ActionRequest(100, attachments[arg1]));
                         }
                         break;
 
@@ -166,9 +166,9 @@ public class MailViewController extends ScreenBase {
                             download.startDownload(new FormFactory(info, saved));
                             DialogManager.getInstance().showDialog(download);
                         } else if (((FileStoreSession) ServiceLocator.get("fs.download")).getStore().readFile(saved) != null) {
-                            GameMidlet.getInstance().openActivity(201, new ActionRequest(0, saved));
+                            AppMidlet.getInstance().openActivity(201, new ActionRequest(0, saved));
                         } else {
-                            GameMidlet.getInstance().openActivity(20, new ActionRequest(100, info));
+                            AppMidlet.getInstance().openActivity(20, new ActionRequest(100, info));
                         }
                         break;
                     }

@@ -138,7 +138,7 @@ final class MessageList implements DataSource {
             }
 
         case 900002:
-            GameMidlet.getInstance().postToUi(this, 90005, cmd, accountId, sk2, model, info, text);
+            AppMidlet.getInstance().postToUi(this, 90005, cmd, accountId, sk2, model, info, text);
             break;
 
         default:

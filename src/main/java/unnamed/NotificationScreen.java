@@ -59,7 +59,7 @@ public final class NotificationScreen implements Element, KeyedStore {
     public final int handleEvent(int evt, int code, int param1, int param2, Object data, Object data1, Object data2) {
         switch (evt) {
         case 90005: {
-            GameMidlet midlet = GameMidlet.getInstance();
+            AppMidlet midlet = AppMidlet.getInstance();
             switch (code) {
             case 801000:
                 midlet.postToUi(this, 900001, 1, param1, 0, data, null, null);
@@ -99,12 +99,12 @@ public final class NotificationScreen implements Element, KeyedStore {
                     if (item.count > 1) {
                         switch (item.kind) {
                         case 0:
-                            GameMidlet.getInstance().runCommand(2, new Message(repeatCodes[0], 1, item.kind, 0, null, null, null));
+                            AppMidlet.getInstance().runCommand(2, new Message(repeatCodes[0], 1, item.kind, 0, null, null, null));
                             break;
 
                         case 1:
                         case 2:
-                            GameMidlet.getInstance().runCommand(2, new Message(repeatCodes[item.kind], 1, item.kind, 0, null, null, null));
+                            AppMidlet.getInstance().runCommand(2, new Message(repeatCodes[item.kind], 1, item.kind, 0, null, null, null));
                             break;
                         }
                     } else {
@@ -119,7 +119,7 @@ public final class NotificationScreen implements Element, KeyedStore {
                             MailStore mailStore = new MailStore();
                             feedService.storeItem(feedItem, mailStore);
                             new Message(0, 10, 0, 0, item, null, null);
-                            GameMidlet.getInstance().runCommand(3, new Message(0, 10, 0, 0, mailStore, null, null));
+                            AppMidlet.getInstance().runCommand(3, new Message(0, 10, 0, 0, mailStore, null, null));
                             break;
                         }
                     }
@@ -177,7 +177,7 @@ public final class NotificationScreen implements Element, KeyedStore {
                 // Mode 2 (key 0x64) stores the list but shows nothing and plays no alert.
                 int mode = cfg.getInt(0x64, 0);
                 if (mode != 2) {
-                    GameMidlet midlet = GameMidlet.getInstance();
+                    AppMidlet midlet = AppMidlet.getInstance();
                     Display display = Display.getDisplay(midlet);
                     Displayable current = display.getCurrent();
                     // When a Displayable is set but not shown, it is brought forward and the
@@ -202,7 +202,7 @@ public final class NotificationScreen implements Element, KeyedStore {
                         activeDialog = null;
                     }
                     boolean wasActive = false;
-                    switch (GameMidlet.getInstance().getCurrentActivityId()) {
+                    switch (AppMidlet.getInstance().getCurrentActivityId()) {
                     case 1:
                     case 2:
                     case 3:

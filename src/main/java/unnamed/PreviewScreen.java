@@ -46,7 +46,7 @@ public class PreviewScreen extends ScreenBase {
                                 ByteBuffer buf = fs.readFile(new FileItem(mc.getString(1007, "") + currentItem.name));
 
                                 if (buf != null) {
-                                    GameMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, currentItem, buf.toByteArray(), null);
+                                    AppMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, currentItem, buf.toByteArray(), null);
                                 } else {
                                     mc.set((2000000 + currentItem.index), 0);
                                     PushService pushService = ((PushService) ServiceLocator.get("service.push"));
@@ -147,7 +147,7 @@ public class PreviewScreen extends ScreenBase {
                             }
 
                             // notify to display preview results
-                            GameMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, info, content, null);
+                            AppMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, info, content, null);
                         } else {
                             // error occured
                             AlertDialog2 dialog = new AlertDialog2("Error");
@@ -169,7 +169,7 @@ public class PreviewScreen extends ScreenBase {
                 switch (msgCode) {
                     case 1001:
                         // remove added activity
-                        GameMidlet.getInstance().closeActivity(null);
+                        AppMidlet.getInstance().closeActivity(null);
 
                         ScreenManager sm = (ScreenManager) Utils.getAttribute("context.ui");
                         sm.releaseScreen(20);
@@ -312,7 +312,7 @@ public class PreviewScreen extends ScreenBase {
                 }
                 break;
             case 900002:
-                GameMidlet.getInstance().postToUi(this, 90005, msgCode, arg1, flagBits, obj1, obj2, obj3);
+                AppMidlet.getInstance().postToUi(this, 90005, msgCode, arg1, flagBits, obj1, obj2, obj3);
                 break;
         }
 

@@ -30,11 +30,11 @@ public class RecentRecipientsController extends ScreenBase {
 				PimRecentStore loader = (PimRecentStore)ServiceLocator.get("locator.recipient");
 				// Each result arrives as 900001/10000, and its primaryParam indexes itemLists, so
 				// it must be 0 to 2.
-				loader.loadRecords(GameMidlet.wrapListener(this), 
+				loader.loadRecords(AppMidlet.wrapListener(this), 
 						900001, 
 						0x2710, 
 						1);
-				loader.loadRecords(GameMidlet.wrapListener(this), 
+				loader.loadRecords(AppMidlet.wrapListener(this), 
 						900001, 
 						0x2710, 
 						2);
@@ -62,7 +62,7 @@ public class RecentRecipientsController extends ScreenBase {
 				if (!(params instanceof EmailAddress)) return 0;
 				Message msg = new Message(1, 0,0,0,
 						((EmailAddress)params).getAddress(), null,null);
-				GameMidlet.getInstance().openActivity (7,msg);
+				AppMidlet.getInstance().openActivity (7,msg);
 			}	break;
 			
 			
@@ -75,7 +75,7 @@ public class RecentRecipientsController extends ScreenBase {
 				ActionRequest command = params instanceof RecentContact
 						? new ActionRequest(1000, ((RecentContact)params).number, ((RecentContact)params).name)
 						: new ActionRequest(0,((EmailAddress)params).getAddress());
-				GameMidlet.getInstance().openActivity(1103, command);
+				AppMidlet.getInstance().openActivity(1103, command);
 			}	break;
 			
 			case 102:
@@ -117,8 +117,8 @@ public class RecentRecipientsController extends ScreenBase {
 				MessageQueue queue = (MessageQueue)ServiceLocator.get("service.queue");
 	            queue.postMessage(loader, 900001, 102, 0, 0, null, new Integer(0x0001), null);
 	            loader.close(1);
-	            GameMidlet.getInstance().closeActivity(null);
-	            GameMidlet.releaseIds(1501, 1501);
+	            AppMidlet.getInstance().closeActivity(null);
+	            AppMidlet.releaseIds(1501, 1501);
 			}	
 			break;
 			}

@@ -69,7 +69,7 @@ public class RecipientController extends ScreenBase {
 			DataService dataManager2 = (DataService)ServiceLocator.get("service.data");
 			// This matches the open(0) done when the screen is shown.
 			dataManager2.close(0);
-			GameMidlet.releaseIds(1500, 1500);
+			AppMidlet.releaseIds(1500, 1500);
         	break;
         	
         case 90005:
@@ -155,7 +155,7 @@ public class RecipientController extends ScreenBase {
 		                   	result.addElement(item);
 		                }
 	                } 
-                	GameMidlet.getInstance().closeActivity(result);
+                	AppMidlet.getInstance().closeActivity(result);
     	    	}
     	    	else
     	    	{
@@ -163,7 +163,7 @@ public class RecipientController extends ScreenBase {
                 	FormPart recipientResult = (FormPart)screen.recipientList.getItem(screen.recipientView.state.selectedIndex);
                 	ItemList result = new ItemList(1);
                 	result.addElement(recipientResult);
-                	GameMidlet.getInstance().closeActivity(result);
+                	AppMidlet.getInstance().closeActivity(result);
     	    	}
     	    	break;
     	    	
@@ -179,13 +179,13 @@ public class RecipientController extends ScreenBase {
         	    	screen.getView().repaint();
         	    } else {
         	    	// Back outside a search closes the picker with a null result.
-        	    	GameMidlet.getInstance().closeActivity(null);
+        	    	AppMidlet.getInstance().closeActivity(null);
         	    }
         	    break;
                 
         	case 203:
         		KeywordInput keyword = DialogFactory.createKeywordInput(this, 1001, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
-        		GameMidlet.getInstance().showScreen(keyword);
+        		AppMidlet.getInstance().showScreen(keyword);
         		break;
     		case 204:
     		{
@@ -254,7 +254,7 @@ public class RecipientController extends ScreenBase {
         		}
         	}
         	// The keyword travels along as userObject so the result title can quote it.
-        	GameMidlet.getInstance().postToUi(this, 900001, 1002, 0, 0,
+        	AppMidlet.getInstance().postToUi(this, 900001, 1002, 0, 0,
                             res, infoObject, null);
         	break;	
 	        	
@@ -272,7 +272,7 @@ public class RecipientController extends ScreenBase {
         	case 10202:
         		// These are reposted rather than handled here, so list building runs through the
         		// UI event path.
-        		GameMidlet.getInstance().postToUi(this, 90005, cursor, primaryParam, secondaryParam,
+        		AppMidlet.getInstance().postToUi(this, 90005, cursor, primaryParam, secondaryParam,
         				infoObject, userObject, attachment);
         		break;
         	default:

@@ -101,11 +101,11 @@ public class RecipientEditor extends ScreenBase {
                                 // par2 travels with the dialog as its tag and comes back as obj0
                                 // under 3000000/6001.
                                 KeywordInput recipInput = DialogFactory.createKeywordInput(this, 6001, UiStrings.emailPrompts[0], "", 1, 999, null, false, "", 0, 0, new Integer(par2));
-                                GameMidlet.getInstance().showScreen(recipInput);
+                                AppMidlet.getInstance().showScreen(recipInput);
                                 break;
                             }
                             case 1:
-                                GameMidlet.getInstance().openActivity(1500, new ActionRequest(0, 1, null));
+                                AppMidlet.getInstance().openActivity(1500, new ActionRequest(0, 1, null));
                                 break;
                         }
                         break;
@@ -126,7 +126,7 @@ public class RecipientEditor extends ScreenBase {
                         }
 
                         KeywordInput recipInput = DialogFactory.createKeywordInput(this, 6002, UiStrings.emailPrompts[0], currentValue, 1, 999, null, false, "", 0, 0, currentEntry);
-                        GameMidlet.getInstance().showScreen(recipInput);
+                        AppMidlet.getInstance().showScreen(recipInput);
                         break;
                     }
 
@@ -210,7 +210,7 @@ public class RecipientEditor extends ScreenBase {
             case 900002:
                 // Results of the load started in showRecipients arrive here and are re-posted to
                 // the UI as 900001/1001.
-                GameMidlet.getInstance().postToUi(this, 900001, pwrType, par1, par2, obj0, obj1, obj2);
+                AppMidlet.getInstance().postToUi(this, 900001, pwrType, par1, par2, obj0, obj1, obj2);
                 break;
 
             case 3000000:
@@ -314,7 +314,7 @@ public class RecipientEditor extends ScreenBase {
         // par1 tells the sink how the list was made: 1 for a new list (mode 2), 2 for an edited
         // one. The sink runs before the activity closes and screens 8 and 9 are released.
         this.sink.handleEvent(4000132, 0x0a, mode == 2 ? 1 : 2, 0, recipients, null, null);
-        GameMidlet.getInstance().closeActivity(null);
+        AppMidlet.getInstance().closeActivity(null);
         ScreenManager screens = (ScreenManager)Utils.getAttribute("context.ui");
         screens.releaseScreen(8);
         screens.releaseScreen(9);

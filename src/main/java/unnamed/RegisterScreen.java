@@ -131,13 +131,13 @@ extends ScreenBase {
                         break;
                     }
                     case 1001: {
-                        GameMidlet.getInstance().closeActivity(null);
-                        GameMidlet.releaseIds(8001, -1);
+                        AppMidlet.getInstance().closeActivity(null);
+                        AppMidlet.releaseIds(8001, -1);
                         break;
                     }
                     case 1002: {
-                        GameMidlet.getInstance().closeActivity(null);
-                        GameMidlet.releaseIds(8001, -1);
+                        AppMidlet.getInstance().closeActivity(null);
+                        AppMidlet.releaseIds(8001, -1);
                         break;
                     }
                     case 1003: {
@@ -263,7 +263,7 @@ extends ScreenBase {
         Config buildProps = (Config)Utils.getAttribute("build.prop");
         String baseUrl = buildProps.getString(404, "");
         String url = new StringBuffer().append(baseUrl).append("&b64=1&").append(query).toString();
-        http.startRequest(GameMidlet.wrapListener(this), 2000, 2001, 0, 0, url, 0, null, body);
+        http.startRequest(AppMidlet.wrapListener(this), 2000, 2001, 0, 0, url, 0, null, body);
         this.pendingDialog = new AlertDialog2("Info");
         this.pendingDialog.setMessage("Please wait while we register your information");
         this.pendingDialog.setButtons(this, 2, "", -1, "", -1, "Back", -1);

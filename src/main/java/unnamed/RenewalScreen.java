@@ -31,7 +31,7 @@ extends ScreenBase {
                 ActionRequest command = null;
                 if (data != null && data instanceof ActionRequest && (command = (ActionRequest)data).code == 1001) {
                     this.notifyState(1000);
-                    GameMidlet.getInstance().closeActivity(null);
+                    AppMidlet.getInstance().closeActivity(null);
                     break;
                 }
                 DialogManager.getInstance().show(this.form.getView());
@@ -83,7 +83,7 @@ extends ScreenBase {
                         HttpTransport http = (HttpTransport)ServiceLocator.get("context.http");
                         String baseUrl = buildProps.getString(503, "");
                         String url = new StringBuffer().append(baseUrl).append("&b64=1&").append(query).toString();
-                        http.startRequest(GameMidlet.wrapListener(this), 2000, 2001, 0, 0, url, 0, null, null);
+                        http.startRequest(AppMidlet.wrapListener(this), 2000, 2001, 0, 0, url, 0, null, null);
                         this.pendingDialog = new AlertDialog2("Info");
                         this.pendingDialog.setMessage("Please wait while we register your information");
                         this.pendingDialog.setButtons(this, 2, "", -1, "", -1, "Back", -1);
@@ -91,12 +91,12 @@ extends ScreenBase {
                         break;
                     }
                     case 1001: {
-                        GameMidlet.getInstance().closeActivity(null);
-                        GameMidlet.releaseIds(8002, -1);
+                        AppMidlet.getInstance().closeActivity(null);
+                        AppMidlet.releaseIds(8002, -1);
                         break;
                     }
                     case 1002: {
-                        GameMidlet.getInstance().closeActivity(null);
+                        AppMidlet.getInstance().closeActivity(null);
                     }
                 }
                 break;

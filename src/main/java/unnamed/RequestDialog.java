@@ -36,10 +36,10 @@ public final class RequestDialog extends AlertDialog2 {
 							case 2:
 								// Statuses 2 and 3 are re-posted through postToUi as 90005 events
 								// 121 and 122, handled above.
-								GameMidlet.getInstance().postToUi(this, 90005, 121, 0, 0, "Server may not responding to your request.", null, null);
+								AppMidlet.getInstance().postToUi(this, 90005, 121, 0, 0, "Server may not responding to your request.", null, null);
 								break;
 							case 3:
-								GameMidlet.getInstance().postToUi(this, 90005, 122, 0, 0, null, null, null);
+								AppMidlet.getInstance().postToUi(this, 90005, 122, 0, 0, null, null, null);
 							default:
 								break;
 						}

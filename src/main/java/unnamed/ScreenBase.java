@@ -18,7 +18,7 @@ public abstract class ScreenBase implements Element {
      * @return экран или null
      */
     public static Screen getScreen(int id, boolean create) {
-        return GameMidlet.getInstance().uiManager.getScreen(id, create);
+        return AppMidlet.getInstance().uiManager.getScreen(id, create);
     }
 
     /**

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 public final class ScreenOwner {
 
     public static Display getDisplay(ScreenOwner owner) {
-        return Display.getDisplay(GameMidlet.getInstance());
+        return Display.getDisplay(AppMidlet.getInstance());
     }
 
     public static Displayable getCurrentScreen(ScreenOwner owner) {

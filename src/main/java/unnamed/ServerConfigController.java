@@ -57,13 +57,13 @@ public class ServerConfigController extends ScreenBase
                             return 0;
                         }
 
-                        GameMidlet.getInstance().runCommand(9000, null);
+                        AppMidlet.getInstance().runCommand(9000, null);
                         return 0;
                     }
 
                     case 11:
                     // Cancel closes without writing to storage.
-                    GameMidlet.getInstance().runCommand(9000, null);
+                    AppMidlet.getInstance().runCommand(9000, null);
                     return 0;
 
                     default:

@@ -18,7 +18,7 @@ public final class ServiceDispatcher implements Element {
             Object obj1, Object obj2, Object obj3) {
         switch (event) {
             case 900001:
-                GameMidlet.getInstance().postToUi(this, 900002, code, value1, value2, obj1, obj2, obj3);
+                AppMidlet.getInstance().postToUi(this, 900002, code, value1, value2, obj1, obj2, obj3);
                 break;
             case 900002:
                 return bus.dispatch(event, code, value1, value2, obj1, obj2, obj3);

@@ -51,10 +51,10 @@ public class ServiceMenuHandler extends ScreenBase {
                         if (service != null) {
                             // Both branches run the same command with the selected index, so empty
                             // slots open it too.
-                            GameMidlet midlet = GameMidlet.getInstance();
+                            AppMidlet midlet = AppMidlet.getInstance();
                             midlet.openActivity(10002, new ActionRequest(0, new int[]{selectedIndex}, null));
                         } else {
-                            GameMidlet midlet = GameMidlet.getInstance();
+                            AppMidlet midlet = AppMidlet.getInstance();
                             midlet.openActivity(10002, new ActionRequest(0, new int[]{selectedIndex}, null));
                         }
                         break;
@@ -74,8 +74,8 @@ public class ServiceMenuHandler extends ScreenBase {
                         ((ImServiceManager) ServiceLocator.get(ImServiceManager.moduleName)).remove(this, selectedIndex);
                         break;
                     case 8000010:
-                        GameMidlet.getInstance().runCommand(1, null);
-                        GameMidlet.releaseIds(10000, 10000);
+                        AppMidlet.getInstance().runCommand(1, null);
+                        AppMidlet.releaseIds(10000, 10000);
                         break;
                 }
                 break;
@@ -88,7 +88,7 @@ public class ServiceMenuHandler extends ScreenBase {
                 break;
             case 900002:
                 // Forwarded under event 900001.
-                GameMidlet.getInstance().postToUi(this, 900001, code, value1, value2, obj1, obj2, obj3);
+                AppMidlet.getInstance().postToUi(this, 900001, code, value1, value2, obj1, obj2, obj3);
                 break;
         }
         return 0;

@@ -24,8 +24,8 @@ public class SessionHandler extends ScreenBase {
 				switch (code) {
 					case 20020:
 						// Back (20020) closes the activity and releases id 90000.
-						GameMidlet.getInstance().closeActivity(null);
-						GameMidlet.releaseIds(90000, 90000);
+						AppMidlet.getInstance().closeActivity(null);
+						AppMidlet.releaseIds(90000, 90000);
 						break;
 				}
 				break;

@@ -68,7 +68,7 @@ public final class SessionManager implements Element {
     public final void connect(String host1, int port1, String host2, int port2, String host3,
             int port3) {
         setServers(host1, port1, host2, port2, host3, port3);
-        GameMidlet.getInstance().postToUi(this, 900001, 1001, 0, 0, null, null, null);
+        AppMidlet.getInstance().postToUi(this, 900001, 1001, 0, 0, null, null, null);
     }
 
     public final void setWorkOffline(boolean workOffline) {
@@ -225,7 +225,7 @@ public final class SessionManager implements Element {
     }
 
     private static String appProperty(String name, String defaultValue) {
-        String value = GameMidlet.getInstance().getAppProperty(name);
+        String value = AppMidlet.getInstance().getAppProperty(name);
         return value == null ? defaultValue : value;
     }
 

@@ -39,7 +39,7 @@ public class SmartCallController extends ScreenBase {
                         from.number = plugins[0];
 
                         CallSyncHandler handler = (CallSyncHandler) ServiceLocator.get("handler.callsms");
-                        handler.sendCall(GameMidlet.wrapListener(this), 900001, 100, from, to);
+                        handler.sendCall(AppMidlet.wrapListener(this), 900001, 100, from, to);
 
                         showAlert("Info", "Initiating call, please wait", new CommandBar(2, this,
                                 2, "", 0,
@@ -51,8 +51,8 @@ public class SmartCallController extends ScreenBase {
 
                     case 2:
                         DialogManager.getInstance().closeDialog(alert);
-                        GameMidlet.getInstance().closeActivity(null);
-                        GameMidlet.releaseIds(6010, -1);
+                        AppMidlet.getInstance().closeActivity(null);
+                        AppMidlet.releaseIds(6010, -1);
                         break;
 
                     default:

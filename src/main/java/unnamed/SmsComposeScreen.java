@@ -127,7 +127,7 @@ public class SmsComposeScreen extends ScreenBase {
                 ServiceCommandHandler sch = (ServiceCommandHandler)ServiceLocator.get("handler.ch");
                 // Sender IDs are requested even when cached. The reply arrives as 900001/102 and
                 // may replace the cached choice.
-                sch.requestSessionId(GameMidlet.wrapListener(this), 900001, 102, null);
+                sch.requestSessionId(AppMidlet.wrapListener(this), 900001, 102, null);
 
                 // Wait while the sender IDs are retrieved.
                 if (senderIds == null) {
@@ -182,7 +182,7 @@ public class SmsComposeScreen extends ScreenBase {
                                     case 1000:
                                     {
                                         Entry entry = (Entry)c.objArgs[0];
-                                        GameMidlet.getInstance().openActivity(6010, new ActionRequest(0, entry.address, entry.displayName));
+                                        AppMidlet.getInstance().openActivity(6010, new ActionRequest(0, entry.address, entry.displayName));
                                         return 0;
                                     }
 
@@ -219,7 +219,7 @@ public class SmsComposeScreen extends ScreenBase {
             case 90006:
                 switch (eventCode) {
                     case 300:
-                        GameMidlet.getInstance().openActivity(7000,
+                        AppMidlet.getInstance().openActivity(7000,
                             new Message(0, 0, 0, 0, recipients, this, null));
                         break;
 
@@ -281,17 +281,17 @@ public class SmsComposeScreen extends ScreenBase {
 
                     case 103:
                         // Ids from 6000 are released before the activity is closed.
-                        GameMidlet.releaseIds(6000, -1);
-                        GameMidlet.getInstance().closeActivity(null);
+                        AppMidlet.releaseIds(6000, -1);
+                        AppMidlet.getInstance().closeActivity(null);
                         break;
 
                     case 200:
-                        GameMidlet.getInstance().openActivity(7000,
+                        AppMidlet.getInstance().openActivity(7000,
                             new Message(0, 0, 0, 0, recipients, this, null));
                         break;
 
                     case 201:
-                        GameMidlet.getInstance().openActivity(6001, (Object)null);
+                        AppMidlet.getInstance().openActivity(6001, (Object)null);
                         break;
 
                     case 202:
@@ -311,7 +311,7 @@ public class SmsComposeScreen extends ScreenBase {
                             to.number = destination;
 
                             CallSyncHandler handler = (CallSyncHandler)ServiceLocator.get("handler.callsms");
-                            handler.sendCallWithText(GameMidlet.wrapListener(this),
+                            handler.sendCallWithText(AppMidlet.wrapListener(this),
                                 900001, 100, from, to, "");
 
                             // Dialog to tell users to wait.
@@ -364,7 +364,7 @@ public class SmsComposeScreen extends ScreenBase {
                             to.number = destination;
 
                             CallSyncHandler handler = (CallSyncHandler)ServiceLocator.get("handler.callsms");
-                            handler.sendCallWithData(GameMidlet.wrapListener(this),
+                            handler.sendCallWithData(AppMidlet.wrapListener(this),
                                 900001, 100, from, to, message, recipients);
 
                             // Dialog to tell users to wait.
@@ -408,8 +408,8 @@ public class SmsComposeScreen extends ScreenBase {
 
                                     // The screen closes only after sendMessage returns without
                                     // throwing.
-                                    GameMidlet.releaseIds(6000, -1);
-                                    GameMidlet.getInstance().closeActivity(null);
+                                    AppMidlet.releaseIds(6000, -1);
+                                    AppMidlet.getInstance().closeActivity(null);
                                 } catch (SecurityException ex) {
                                     AlertDialog2 alert = new AlertDialog2("Error");
                                     alert.setMessage("Security permission is not granted");
@@ -434,7 +434,7 @@ public class SmsComposeScreen extends ScreenBase {
                         break;
 
                     case 1000:
-                        GameMidlet.getInstance().openActivity(7000,
+                        AppMidlet.getInstance().openActivity(7000,
                             new Message(0, 0, 0, 0, recipients, this, null));
                         break;
 

@@ -70,15 +70,15 @@ public class SmsHistoryHandler extends ScreenBase {
             {
                 switch (eventCode) {
                     case 402:
-                        GameMidlet.getInstance().closeActivity(null);
+                        AppMidlet.getInstance().closeActivity(null);
                         // The activity is closed before ids 6001 are released.
-                        GameMidlet.releaseIds(6001, 6001);
+                        AppMidlet.releaseIds(6001, 6001);
                         break;
 
                     case 403:
                     {
                         Entry entry = (Entry)param1;
-                        GameMidlet.getInstance().openActivity(6010, new ActionRequest(0, entry.address, entry.displayName));
+                        AppMidlet.getInstance().openActivity(6010, new ActionRequest(0, entry.address, entry.displayName));
                         break;
                     }
 
@@ -87,15 +87,15 @@ public class SmsHistoryHandler extends ScreenBase {
                         Entry entry = (Entry)param1;
                         // The compose screen handles code 1001 under 6001 as "use this entry as
                         // recipient", possibly after a discard confirmation.
-                        GameMidlet.getInstance().closeActivity(new ActionRequest(1001, entry));
-                        GameMidlet.releaseIds(6001, 6001);
+                        AppMidlet.getInstance().closeActivity(new ActionRequest(1001, entry));
+                        AppMidlet.releaseIds(6001, 6001);
                         break;
                     }
 
                     case 405:
                     {
                         Entry entry = (Entry)param1;
-                        GameMidlet.getInstance().openActivity(1103,
+                        AppMidlet.getInstance().openActivity(1103,
                             new ActionRequest(1000, entry.address, entry.displayName));
                         break;
                     }
@@ -133,7 +133,7 @@ public class SmsHistoryHandler extends ScreenBase {
                     case 10202:
                         // List events are re-sent as type 90005 so that they reach the 90005 case
                         // above.
-                        GameMidlet.getInstance().postToUi(this, 90005, eventCode, intParam, intParam2, param1, param2, param3);
+                        AppMidlet.getInstance().postToUi(this, 90005, eventCode, intParam, intParam2, param1, param2, param3);
                         break;
 
                     default:

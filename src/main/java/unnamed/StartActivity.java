@@ -18,11 +18,11 @@ public final class StartActivity extends ScreenBase {
             case 100:
                 if (!started) {
                     started = true;
-                    GameMidlet.getInstance().openActivity(8000, null);
+                    AppMidlet.getInstance().openActivity(8000, null);
 
                     Timer timer = (Timer) Utils.getAttribute("time-keeper");
                     MessageWorker worker = (MessageWorker) Utils.getAttribute("context.worker");
-                    timer.schedule(System.currentTimeMillis() + SPLASH_TIME, GameMidlet.wrapListener(this), 0, worker.queue, null);
+                    timer.schedule(System.currentTimeMillis() + SPLASH_TIME, AppMidlet.wrapListener(this), 0, worker.queue, null);
                 }
                 break;
 
@@ -37,7 +37,7 @@ public final class StartActivity extends ScreenBase {
 
             case 105:
                 if (arg1 == 8000) {
-                    GameMidlet.getInstance().runCommand(9000, null);
+                    AppMidlet.getInstance().runCommand(9000, null);
                 }
                 break;
         }

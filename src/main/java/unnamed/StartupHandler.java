@@ -15,9 +15,9 @@ public class StartupHandler extends ScreenBase {
                 switch (lo) {
                     // Command 1000 closes the activity first and then releases id 8000.
                     case 1000:
-                        GameMidlet.getInstance()
+                        AppMidlet.getInstance()
                                 .closeActivity(null);
-                        GameMidlet.releaseIds(8000, 8000);
+                        AppMidlet.releaseIds(8000, 8000);
                         break;
                 }
                 break;

@@ -75,7 +75,7 @@ public class TaskEditController extends ScreenBase
                         ListEntryRecord entry = new ListEntryRecord();
                         dataService.loadRecord(2, item, entry);
 
-                        GameMidlet.getInstance().openActivity(1113, new ActionRequest(0, item, entry));
+                        AppMidlet.getInstance().openActivity(1113, new ActionRequest(0, item, entry));
                         // Edit and the delete prompt return early so this screen stays open.
                         return 0;
 
@@ -104,9 +104,9 @@ public class TaskEditController extends ScreenBase
                 }
 
                 // Close first, then release the ids.
-                GameMidlet.getInstance().closeActivity(null);
+                AppMidlet.getInstance().closeActivity(null);
 
-                GameMidlet.releaseIds(1112, 1122);
+                AppMidlet.releaseIds(1112, 1122);
                 break;
             }
 

@@ -34,12 +34,12 @@ public class TaskEditor extends ScreenBase
         ((TaskEditorForm)ScreenBase.getScreen(1113, true)).saveTo(this.record);
         DataService data = (DataService)ServiceLocator.get("service.data");
         data.insertRecord(2, this.record);
-        GameMidlet.getInstance().closeActivity(new Object[] { this.record.entry, this.record });
-        GameMidlet.releaseIds(1113, 1113);
+        AppMidlet.getInstance().closeActivity(new Object[] { this.record.entry, this.record });
+        AppMidlet.releaseIds(1113, 1113);
         break;
       case 2:
-        GameMidlet.getInstance().closeActivity(null);
-        GameMidlet.releaseIds(1113, 1113);
+        AppMidlet.getInstance().closeActivity(null);
+        AppMidlet.releaseIds(1113, 1113);
         break;
       }
       break;

@@ -174,9 +174,9 @@ public class TaskListController extends ScreenBase
 
                         // The exit order is: close, free screen ids 1111 and 1121, stop change
                         // notices, then sync. taskData is null if no list ever arrived.
-                        GameMidlet.getInstance().runCommand(1, null);
+                        AppMidlet.getInstance().runCommand(1, null);
 
-                        GameMidlet.releaseIds(1111, 1121);
+                        AppMidlet.releaseIds(1111, 1121);
 
                         if (taskData != null)
                         {
@@ -200,7 +200,7 @@ public class TaskListController extends ScreenBase
                         entry = new ListEntryRecord();
                         dataService.loadRecord(2, (ContactEntry)data, entry);
 
-                        GameMidlet.getInstance().openActivity(1113, new ActionRequest(0, data, entry));
+                        AppMidlet.getInstance().openActivity(1113, new ActionRequest(0, data, entry));
                         break;
 
                     case 71013:
@@ -227,18 +227,18 @@ public class TaskListController extends ScreenBase
                         entry = new ListEntryRecord();
                         dataService.loadRecord(2, (ContactEntry)data, entry);
 
-                        GameMidlet.getInstance().openActivity(1112, new ActionRequest(0, data, entry));
+                        AppMidlet.getInstance().openActivity(1112, new ActionRequest(0, data, entry));
                         break;
 
                     case 71016:
                         // The keyword comes back with code 1000, which is handled under event
                         // 3000000.
                         KeywordInput input = DialogFactory.createKeywordInput(this, 1000, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
-                        GameMidlet.getInstance().showScreen(input);
+                        AppMidlet.getInstance().showScreen(input);
                         break;
 
                     case 71017:
-                        GameMidlet.getInstance().openActivity(1113, (Object)null);
+                        AppMidlet.getInstance().openActivity(1113, (Object)null);
                         break;
 
                     default:
@@ -254,7 +254,7 @@ public class TaskListController extends ScreenBase
                     case 1002:
                         // Search results are reposted to the 90005 branch instead of being applied
                         // here.
-                        GameMidlet.getInstance().postToUi(this, 90005, code, param1, param2, data, arg1, arg2);
+                        AppMidlet.getInstance().postToUi(this, 90005, code, param1, param2, data, arg1, arg2);
                         break;
 
                     default:
@@ -308,7 +308,7 @@ public class TaskListController extends ScreenBase
                     case 10202:
                         // Data-service notices are reposted to 90005 rather than touching the form
                         // in this call.
-                        GameMidlet.getInstance().postToUi(this, 90005, code, param1, param2, data, arg1, arg2);
+                        AppMidlet.getInstance().postToUi(this, 90005, code, param1, param2, data, arg1, arg2);
                         break;
 
                     default:

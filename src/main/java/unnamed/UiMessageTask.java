@@ -13,9 +13,9 @@ public final class UiMessageTask extends Message implements Runnable {
      * <p>Доставить сообщение целевому элементу.</p>
      */
     public final void run() {
-        // Runs on the UI thread under GameMidlet.lock. handlingUiMessage is true only while the
+        // Runs on the UI thread under AppMidlet.lock. handlingUiMessage is true only while the
         // target handles the message, and the screen is then invalidated.
-        synchronized (GameMidlet.lock) {
+        synchronized (AppMidlet.lock) {
             DialogManager.getInstance().handlingUiMessage = true;
             target.handleEvent(code, arg1, arg2, arg3, obj1, obj2, obj3);
             DialogManager.getInstance().handlingUiMessage = false;

@@ -33,7 +33,7 @@ class UpdateCheckHandler implements Element {
               0, "", 0, "Cancel", 0, null, 1));
           DialogManager.getInstance().showDialog(alert);
         } else {
-          GameMidlet.getInstance().openActivity(8002, (Object) null);
+          AppMidlet.getInstance().openActivity(8002, (Object) null);
         }
         break;
       }
@@ -47,7 +47,7 @@ class UpdateCheckHandler implements Element {
     // from the 'A'/'B' dialog) opens 8002 with command 1001.
     switch (param0) {
     case 5000: {
-        GameMidlet.getInstance().openActivity(8002,
+        AppMidlet.getInstance().openActivity(8002,
             new ActionRequest(1001, null));
       break;
       }

@@ -37,7 +37,7 @@ public class ValidationCodeDialog extends ScreenBase {
                         infoDialog.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, (MenuNode) null, 1));
                         DialogManager.getInstance().showDialog(infoDialog);
                         RequestHandler cc = (RequestHandler) ServiceLocator.get("handler.cc");
-                        Element ref = GameMidlet.wrapListener(this);
+                        Element ref = AppMidlet.wrapListener(this);
                         // The reply comes back as event 900001 with sub-code 9000, carrying p3 as
                         // the status and data1 as the message text.
                         cc.post(ref, 900001, 9000, params.getString(10014, ""));
@@ -45,15 +45,15 @@ public class ValidationCodeDialog extends ScreenBase {
                     break;
                     case 40401:
                         dismissed = true;
-                        GameMidlet.getInstance().closeActivity(null);
-                        GameMidlet.releaseIds(6020, -1);
-                        GameMidlet.getInstance().openActivity(6000, pendingMessage);
+                        AppMidlet.getInstance().closeActivity(null);
+                        AppMidlet.releaseIds(6020, -1);
+                        AppMidlet.getInstance().openActivity(6000, pendingMessage);
                         break;
                     case 40402:
                         dismissed = true;
-                        GameMidlet.getInstance().closeActivity(null);
+                        AppMidlet.getInstance().closeActivity(null);
                         // Back closes the screen without reopening activity 6000.
-                        GameMidlet.releaseIds(6020, -1);
+                        AppMidlet.releaseIds(6020, -1);
                         break;
                 }
                 break;

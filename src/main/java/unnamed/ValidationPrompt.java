@@ -45,7 +45,7 @@ public final class ValidationPrompt implements Element, Handler {
                         shown.setCommand(cmd);
                         DialogManager.getInstance().showDialog(shown);
                         RequestHandler cc = (RequestHandler) ServiceLocator.get("handler.cc");
-                        Element ref = GameMidlet.wrapListener(this);
+                        Element ref = AppMidlet.wrapListener(this);
                         // The wait dialog travels with the request so the reply can dismiss it.
                         // source is passed on to activity 6020.
                         cc.postTimed(ref, 900001, 2000, new Object[]{shown, source});
@@ -60,7 +60,7 @@ public final class ValidationPrompt implements Element, Handler {
                         AlertDialog2 waitDialog = (AlertDialog2) pending[0];
                         DialogManager.getInstance().closeDialog(waitDialog);
                         if (p3 == 0) {
-                            GameMidlet.getInstance().openActivity(6020, pending[1]);
+                            AppMidlet.getInstance().openActivity(6020, pending[1]);
                         } else {
                             AlertDialog2 errorDialog = new AlertDialog2("Error");
                             AlertDialog2 shown = errorDialog;

@@ -25,7 +25,7 @@ import server.Server;
 public class ComposeTest {
     private static final String ALICE = "alice@example.com", BOB = "bob@example.com";
     private static Server server;
-    private static GameMidlet midlet;
+    private static AppMidlet midlet;
 
     @BeforeClass
     public static void start() throws Exception {

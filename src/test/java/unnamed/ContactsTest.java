@@ -25,7 +25,7 @@ import server.Server;
  */
 public class ContactsTest {
     private static Server server;
-    private static GameMidlet midlet;
+    private static AppMidlet midlet;
     /** The URLs the MIDlet asked the device to handle. */
     private static final Vector requests = new Vector();
 

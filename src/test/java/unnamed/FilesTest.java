@@ -28,7 +28,7 @@ import server.Server;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FilesTest {
     private static Server server;
-    private static GameMidlet midlet;
+    private static AppMidlet midlet;
     private static byte[] big = new byte[100 * 1024];
 
     @BeforeClass

@@ -25,7 +25,7 @@ public final class Harness {
     public static String rms = "memory";
 
     /** Starts the MIDlet if needed and waits until startApp has set the current activity. */
-    public static synchronized GameMidlet start() throws Exception {
+    public static synchronized AppMidlet start() throws Exception {
         if (!started) {
             started = true;
             Thread t = new Thread(new Runnable() {
@@ -39,7 +39,7 @@ public final class Harness {
         }
         waitFor(new Check() {
             public boolean done() {
-                GameMidlet m = GameMidlet.getInstance();
+                AppMidlet m = AppMidlet.getInstance();
                 try {
                     return m != null && m.getCurrentActivityId() >= 0;
                 } catch (NullPointerException e) {
@@ -47,7 +47,7 @@ public final class Harness {
                 }
             }
         }, 30000);
-        return GameMidlet.getInstance();
+        return AppMidlet.getInstance();
     }
 
     public interface Check {
@@ -65,14 +65,14 @@ public final class Harness {
         }
     }
 
-    /** Runs r on the UI thread under GameMidlet.lock and waits until it has run; rethrows its failure. */
+    /** Runs r on the UI thread under AppMidlet.lock and waits until it has run; rethrows its failure. */
     public static void onUi(final Runnable r) throws Exception {
         final Throwable[] failure = new Throwable[1];
         final boolean[] done = new boolean[1];
-        GameMidlet.getInstance().callSerially(new Runnable() {
+        AppMidlet.getInstance().callSerially(new Runnable() {
             public void run() {
                 try {
-                    synchronized (GameMidlet.lock) {
+                    synchronized (AppMidlet.lock) {
                         r.run();
                     }
                 } catch (Throwable t) {
@@ -102,7 +102,7 @@ public final class Harness {
 
     /** The Displayable that MicroEmulator shows now. */
     public static Object current() {
-        return Display.getDisplay(GameMidlet.getInstance()).getCurrent();
+        return Display.getDisplay(AppMidlet.getInstance()).getCurrent();
     }
 
     /** Fails unless the view of the screen of this id is on display. */
@@ -145,7 +145,7 @@ public final class Harness {
             return null;
         }
         String refused = ((Alert) current()).getString();
-        Display.getDisplay(GameMidlet.getInstance()).setCurrent(box);
+        Display.getDisplay(AppMidlet.getInstance()).setCurrent(box);
         waitFor(new Check() {
             public boolean done() {
                 return current() == box;
@@ -172,7 +172,7 @@ public final class Harness {
         Thread t = new Thread(server);
         t.setDaemon(true);
         t.start();
-        final GameMidlet midlet = start();
+        final AppMidlet midlet = start();
         // the splash (activities 0 and 8000) closes whatever is on top when its time is over
         waitFor(new Check() {
             public boolean done() {
@@ -194,7 +194,7 @@ public final class Harness {
             public void run() {
                 ConfigStore.save(1, new Config());
                 ServiceLocator.put("datamap.ui.login", null);
-                GameMidlet.getInstance().runCommand(9000, null);
+                AppMidlet.getInstance().runCommand(9000, null);
             }
         });
         key(-7); // "Do you have an existing account?" Yes

@@ -27,7 +27,7 @@ import server.Server;
 public class ImServicesTest {
     private static Server server;
     private static ImServices ims;
-    private static GameMidlet midlet;
+    private static AppMidlet midlet;
 
     @BeforeClass
     public static void start() throws Exception {

@@ -19,7 +19,7 @@ import server.Server;
  */
 public class RegisterAccountsTest {
     private static Server server;
-    private static GameMidlet midlet;
+    private static AppMidlet midlet;
     private static File sms;
     private static File mail;
 

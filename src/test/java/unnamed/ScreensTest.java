@@ -26,7 +26,7 @@ import org.junit.Test;
  * dialogs, menus, and the server settings, About and Log screens.
  */
 public class ScreensTest {
-    private static GameMidlet midlet;
+    private static AppMidlet midlet;
     private static DialogManager dm;
 
     @BeforeClass
@@ -145,7 +145,7 @@ public class ScreensTest {
         // a fresh controller and screen, as after a restart, show the saved values
         ui(new Runnable() {
             public void run() {
-                GameMidlet.releaseIds(6, 6);
+                AppMidlet.releaseIds(6, 6);
                 midlet.openActivity(6, null);
             }
         });
@@ -162,7 +162,7 @@ public class ScreensTest {
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
-                GameMidlet.releaseIds(6, 6);
+                AppMidlet.releaseIds(6, 6);
                 midlet.openActivity(6, null);
             }
         });

@@ -24,7 +24,7 @@ import server.Server;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SmsTest {
     private static Server server;
-    private static GameMidlet midlet;
+    private static AppMidlet midlet;
     private static File smsLog;
 
     @BeforeClass

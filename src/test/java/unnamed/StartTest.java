@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class StartTest {
-    private static GameMidlet midlet;
+    private static AppMidlet midlet;
 
     @BeforeClass
     public static void start() throws Exception {

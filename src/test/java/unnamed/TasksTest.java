@@ -24,7 +24,7 @@ import server.Server;
 public class TasksTest {
     private static Server server;
     private static PimStore pim;
-    private static GameMidlet midlet;
+    private static AppMidlet midlet;
 
     @BeforeClass
     public static void start() throws Exception {

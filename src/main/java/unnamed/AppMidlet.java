@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
  * взаимодействия мобильной программы с системой с помощью методов
  * startApp(), pauseApp() и destroyApp().
  */
-public abstract class GameMidlet extends MIDlet implements PlayerListener, Element {
+public abstract class AppMidlet extends MIDlet implements PlayerListener, Element {
     /**
      * Only one player is kept at a time; playerUpdate closes and clears it at end of media.
      */
@@ -25,7 +25,7 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
     public static final Object lock = new Object();
     
     /** Ссылка на единственный экземпляр. */
-    private static GameMidlet instance;
+    private static AppMidlet instance;
     
     /** Экран. */
     private DialogManager screen;
@@ -51,7 +51,7 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
      * 
      * @return ссылка
      */
-    public static GameMidlet getInstance() {
+    public static AppMidlet getInstance() {
         return instance;
     }
     
@@ -76,7 +76,7 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
     /**
      * <p>Конструктор. Выполняет начальную инициализацию объекта.</p>
      */
-    public GameMidlet() {
+    public AppMidlet() {
         // The "default" bank is registered first because ImageBank.getBank falls back to it for
         // unknown names.
         ImageBank defaultBank = new ImageBank("default");
