@@ -10,7 +10,7 @@ public class AccountListScreen extends Screen
 
 	public AccountListScreen()
 	{
-		KeyedStore itemRenderer = (KeyedStore)ServiceLocator.get("default.renderer.list");
+		ItemRenderer itemRenderer = (ItemRenderer)ServiceLocator.get("default.renderer.list");
 		Header title = FormFactory.createPage(this);
 		InfoLabel label = new InfoLabel("Accounts", 0, 16777215);
 		

@@ -25,7 +25,7 @@ public final class AdImageLoader implements AdService {
                         try {
                             rs.open("ads_image");
                             rs.flush();
-                        } catch(FrameNotFoundException e) {
+                        } catch(StorageException e) {
                         } finally {
                             rs.close();
                         }
@@ -51,7 +51,7 @@ public final class AdImageLoader implements AdService {
                                     }
                                 }
                             }
-                        } catch (FrameNotFoundException e) {
+                        } catch (StorageException e) {
                             e.printStackTrace();
                         } finally {
                             rs.close();
@@ -120,7 +120,7 @@ public final class AdImageLoader implements AdService {
 
                             data.data = b;
                             data.count = b.length;
-                        } catch(FrameNotFoundException e) {
+                        } catch(StorageException e) {
                             e.printStackTrace();
                             data.count = 0;
                         } finally {

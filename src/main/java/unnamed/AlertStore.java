@@ -76,7 +76,7 @@ public final class AlertStore
 
 	// Returns the specified folder summary record.
 	public final MailFolder getSummary(int folder)
-		throws FrameNotFoundException
+		throws StorageException
 	{
 		// folder must be 0 to MAX_ACCOUNTS - 1; the first call for a folder reads it from storage,
 		// later calls return the cached object.
@@ -113,7 +113,7 @@ public final class AlertStore
 		{
 			// The summary that failed to load is not kept, so the next call reads it again.
 			summaries[folder] = null;
-			throw new FrameNotFoundException();
+			throw new StorageException();
 		}
 		finally
 		{
@@ -123,7 +123,7 @@ public final class AlertStore
 
 	// Saves a folder summary record.
 	public final void saveSummary(int folder)
-		throws FrameNotFoundException
+		throws StorageException
 	{
 		RecordStorage common = null;
 		
@@ -140,7 +140,7 @@ public final class AlertStore
 		}
 		catch (IOException e)
 		{
-			throw new FrameNotFoundException();
+			throw new StorageException();
 		}
 		finally
 		{
@@ -150,7 +150,7 @@ public final class AlertStore
 
 	// Adds a new alert record to the data store for the alert's type.
 	public final void addAlertData(FeedItem alert, MailStore data)
-		throws FrameNotFoundException
+		throws StorageException
 	{
 		RecordStorage alerts = openCompressedStore();
 		
@@ -170,7 +170,7 @@ public final class AlertStore
 		}
 		catch (IOException e)
 		{
-			throw new FrameNotFoundException();
+			throw new StorageException();
 		}
 		finally
 		{
@@ -180,7 +180,7 @@ public final class AlertStore
 
 	// Loads the stored alert record for the specified alert into the data.
 	public final void updateAlertData(FeedItem alert, MailStore data)
-		throws FrameNotFoundException
+		throws StorageException
 	{
 		RecordStorage alerts = openCompressedStore();
 		
@@ -203,7 +203,7 @@ public final class AlertStore
 		}
 		catch (IOException e)
 		{
-			throw new FrameNotFoundException();
+			throw new StorageException();
 		}
 		finally
 		{
@@ -298,7 +298,7 @@ public final class AlertStore
 
 	// Saves new alert data where it used to be, based on the original type.
 	public final void writeAlertData(MailStore data)
-		throws FrameNotFoundException
+		throws StorageException
 	{
 		RecordStorage alerts = openCompressedStore();
 		
@@ -319,7 +319,7 @@ public final class AlertStore
 		}
 		catch (IOException e)
 		{
-			throw new FrameNotFoundException();
+			throw new StorageException();
 		}
 		finally
 		{
@@ -353,7 +353,7 @@ public final class AlertStore
 	
 	// Returns the list of Updates.
 	public final ItemList getUpdates()
-		throws FrameNotFoundException
+		throws StorageException
 	{
 		RecordStorage common = null;
 		
@@ -392,7 +392,7 @@ public final class AlertStore
 		}
 		catch (IOException e)
 		{
-			throw new FrameNotFoundException();
+			throw new StorageException();
 		}
 		finally
 		{
@@ -402,7 +402,7 @@ public final class AlertStore
 	
 	// Persists the updates to the RMS.
 	public final void saveUpdates()
-		throws FrameNotFoundException
+		throws StorageException
 	{
 		RecordStorage common = null;
 		
@@ -439,7 +439,7 @@ public final class AlertStore
 		}
 		catch (IOException e)
 		{
-			throw new FrameNotFoundException();
+			throw new StorageException();
 		}
 		finally
 		{
@@ -464,7 +464,7 @@ public final class AlertStore
 	}
 	
 	public final void saveInbox()
-		throws FrameNotFoundException
+		throws StorageException
 	{
 		RecordStorage common = openCommonStore();
 		try
@@ -474,7 +474,7 @@ public final class AlertStore
 		}
 		catch (IOException e)
 		{
-			throw new FrameNotFoundException();
+			throw new StorageException();
 		}
 		finally
 		{
@@ -568,7 +568,7 @@ public final class AlertStore
 			store.open(name);
 			store.flush();
 		}
-		catch (FrameNotFoundException e)
+		catch (StorageException e)
 		{
 			e.printStackTrace();
 		}		

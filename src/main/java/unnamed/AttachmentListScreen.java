@@ -5,7 +5,7 @@ public class AttachmentListScreen extends Screen {
 	AccountListModel attachments = new AccountListModel();
 	private ListView listView;
 
-	private KeyedStore itemRenderer = new AttachmentItemRenderer();
+	private ItemRenderer itemRenderer = new AttachmentItemRenderer();
 	
 	private Form form;
 		

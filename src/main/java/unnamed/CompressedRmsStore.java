@@ -32,7 +32,7 @@ public class CompressedRmsStore implements RecordStorage
 			store = RecordStore.openRecordStore( sName, RecordStoreRegistry.markOpened( sName ) );
 			RecordStoreRegistry.register( store );
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class CompressedRmsStore implements RecordStorage
 		try {
 			return store.getNumRecords();
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -68,9 +68,9 @@ public class CompressedRmsStore implements RecordStorage
 			content.readFrom( zins );
 			return content.toByteArray();
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		} catch( IOException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -83,9 +83,9 @@ public class CompressedRmsStore implements RecordStorage
 			content.readFrom( zins );
 			return content;
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		} catch( IOException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -109,12 +109,12 @@ public class CompressedRmsStore implements RecordStorage
 			final byte[] bytes = store.getRecord( (int) recordId );
 
 			// Inflation is lazy here, so corrupt data shows up as an IOException during later
-			// reads, not as FrameNotFoundException.
+			// reads, not as StorageException.
 			return new DataInputStream( new InflaterInputStream( new ByteArrayInputStream( bytes ) ) );
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		} catch( IOException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -136,9 +136,9 @@ public class CompressedRmsStore implements RecordStorage
 				return store.addRecord( zout.data, 0, zout.count );
 			}
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		} catch( IOException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class CompressedRmsStore implements RecordStorage
 		try {
 			store.deleteRecord( (int) id );
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -194,7 +194,7 @@ public class CompressedRmsStore implements RecordStorage
 			}
 		} catch( RecordStoreException e )
 		{
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 }

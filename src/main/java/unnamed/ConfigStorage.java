@@ -30,7 +30,7 @@ public final class ConfigStorage {
         catch (IOException e) {
             throw new StoreException();
         }
-        catch (FrameNotFoundException e) {
+        catch (StorageException e) {
             throw new StoreException();
         }
         finally {
@@ -62,7 +62,7 @@ public final class ConfigStorage {
         catch (IOException e) {
             throw new StoreException();
         }
-        catch (FrameNotFoundException e) {
+        catch (StorageException e) {
             throw new StoreException();
         }
         finally {

@@ -20,7 +20,7 @@ public final class FileBrowserForm extends Dialog {
         final AccountListModel list = new AccountListModel();
         list.items.addElement(new AccountItem(1, "App Filesystem"));
         list.items.addElement(new AccountItem(2, "Phone Filesystem"));
-        final KeyedStore defaultRenderer = (KeyedStore)ServiceLocator.get("default.renderer.list");
+        final ItemRenderer defaultRenderer = (ItemRenderer)ServiceLocator.get("default.renderer.list");
         // Row height here matches rowHeight in the 30002 layout, which sizes the dialog by row
         // count.
         this.fileList = new ListView(list, defaultRenderer, FontCache.fontHeight + 4, FontCache.fontHeight + 4);

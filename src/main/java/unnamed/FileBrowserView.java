@@ -21,7 +21,7 @@ public abstract class FileBrowserView extends Form {
 
     public FileBrowserView() {
         super(new FormLayout());
-        list = new ListView(files, (KeyedStore) ServiceLocator.get("default.renderer.list"), FontCache.fontHeight + 4, FontCache.fontHeight + 4);
+        list = new ListView(files, (ItemRenderer) ServiceLocator.get("default.renderer.list"), FontCache.fontHeight + 4, FontCache.fontHeight + 4);
         ((Host) list).owner = this;
         scroller = new ListRenderer(list);
         add(scroller, "", 1);

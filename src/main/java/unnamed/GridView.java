@@ -12,7 +12,7 @@ public final class GridView extends Host implements ScrollableContent {
     public Transform cellSize;
     public Transform gridSize;
     private Transform itemSize;
-    private KeyedStore handler;
+    private ItemRenderer handler;
     public int scrollY;
     private int offsetX;
     /**
@@ -21,7 +21,7 @@ public final class GridView extends Host implements ScrollableContent {
      */
     public int pendingCursor;
 
-    public GridView(DataSource source, KeyedStore handler, Transform cellSize) {
+    public GridView(DataSource source, ItemRenderer handler, Transform cellSize) {
         this.cellSize = cellSize;
         this.handler = handler;
         this.source = source;

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  * opens the activity of the feature under the cursor. The menu reaches the screens home alone
  * leads to: accounts, IM services, recent recipients, tasks, the log and About.
  */
-public class HomeScreen extends Screen implements DataSource, KeyedStore {
+public class HomeScreen extends Screen implements DataSource, ItemRenderer {
 
     /**
      * The activity of each feature, in the order of UiStrings.featureNames; -1 where the program

@@ -83,7 +83,7 @@ public final class ImageBank {
 
                     // -1 means no record is mapped for this frame id.
                     if (recordId == -1) {
-                        throw new FrameNotFoundException();
+                        throw new StorageException();
                     }
 
                     byte[] bytes = rs.readRecord(recordId);

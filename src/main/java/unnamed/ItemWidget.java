@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Drawing and measuring both depend on the type passed to the constructor. Command 30003 paints
  * the widget and every other command goes to the superclass.
  */
-public final class ItemWidget extends Defaults {
+public final class ItemWidget extends AbstractItemView {
     public Image tileImage;
 
     public ItemWidget(int type) {

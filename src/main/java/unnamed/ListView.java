@@ -8,12 +8,12 @@ package unnamed;
  */
 public final class ListView extends Host implements ScrollableContent {
     public DataSource model;
-    public KeyedStore renderer;
+    public ItemRenderer renderer;
     public ListState state = new ListState();
     public int scrollY;
     private Host scroller;
 
-    public ListView(DataSource model, KeyedStore renderer, int rowHeight, int focusedRowHeight) {
+    public ListView(DataSource model, ItemRenderer renderer, int rowHeight, int focusedRowHeight) {
         this.model = model;
         this.renderer = renderer;
         this.state.rowHeight = rowHeight;

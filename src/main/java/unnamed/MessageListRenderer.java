@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Draws message rows, with a colour stripe per account, and a loading placeholder.
  */
-public final class MessageListRenderer implements KeyedStore {
+public final class MessageListRenderer implements ItemRenderer {
     private Sprite loadingSprite;
     private ItemList accountList;
     private ImageBank userStrings;

@@ -24,7 +24,7 @@ public final class MessageQueue {
     public MessageFilter filter;
     
     /** Пул. */
-    private ThreadPool threadPool;
+    private ObjectPool threadPool;
 
     /**
      * Конструктор.
@@ -49,7 +49,7 @@ public final class MessageQueue {
         this.pooled = false;
         
         if (this.pooled) {
-            this.threadPool = new ThreadPool(2);
+            this.threadPool = new ObjectPool(2);
         }
     }
     

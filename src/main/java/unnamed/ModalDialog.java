@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 // Builds and presents a simple modal dialog
-public class ModalDialog extends Dialog implements KeyedStore {
+public class ModalDialog extends Dialog implements ItemRenderer {
 
     // Receives the dialog's result events
     public Element listener;
@@ -21,7 +21,7 @@ public class ModalDialog extends Dialog implements KeyedStore {
     // Key passed to the renderer with each query
     public int eventKey;
     // Optional row renderer that may be associated with the modal dialog.
-    public KeyedStore renderer;
+    public ItemRenderer renderer;
     public DataSource model;
     // A dialog's indicator for the highlighted entry of the dialog's list
     public Image selectImage;

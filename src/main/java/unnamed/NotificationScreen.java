@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Registered as "ui.service.notification". 90005 events are relayed through postToUi as 900001
  * events, which update the list and dialogs and play the alert.
  */
-public final class NotificationScreen implements Element, KeyedStore {
+public final class NotificationScreen implements Element, ItemRenderer {
 
     public NotificationScreen() {
         items = new ItemList();

@@ -219,7 +219,7 @@ public final class PimRecentStore implements Element {
         try {
             rs.open("pim_rcnt");
             rs.flush();
-        } catch (FrameNotFoundException e) {
+        } catch (StorageException e) {
         }
         return;
     }

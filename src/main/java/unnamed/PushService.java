@@ -794,14 +794,14 @@ public final class PushService implements ServiceListener, Element {
 					return 0;
 				}
 			}
-		} catch(FrameNotFoundException e) {
+		} catch(StorageException e) {
 			e.printStackTrace();
 		}
 		return 0;
 	}
 
 	// records the change and arms the timer
-	private void notifyChange(FeedItem item, int code) throws FrameNotFoundException {
+	private void notifyChange(FeedItem item, int code) throws StorageException {
 		items = store.getUpdates();
 
 		// get last record

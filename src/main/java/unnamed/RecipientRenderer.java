@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Draws rows for both recipient editors; checkEnabled adds a check box column on the right.
  */
-public final class RecipientRenderer implements KeyedStore
+public final class RecipientRenderer implements ItemRenderer
 {
   private Image selectImage;
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Paints rows for the recipient screens. ListEntry rows show header or address text; Integer rows
  * show the prompt string at that index of UiStrings.emailPrompts.
  */
-public final class RecipientRowRenderer implements KeyedStore {
+public final class RecipientRowRenderer implements ItemRenderer {
     private Image highlight;
     int focusIndex;
     private boolean showCheckmarks;

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Stores each record's bytes in RMS unchanged. Ids are narrowed to int, and a RecordStoreException
- * from any call except close() surfaces as FrameNotFoundException.
+ * from any call except close() surfaces as StorageException.
  */
 public class RmsStore implements RecordStorage
 {
@@ -35,7 +35,7 @@ public class RmsStore implements RecordStorage
 			RecordStoreRegistry.register( store );
 		} catch( RecordStoreException e ) {
 			e.printStackTrace();
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -57,7 +57,7 @@ public class RmsStore implements RecordStorage
 		try {
 			return store.getNumRecords();
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -66,7 +66,7 @@ public class RmsStore implements RecordStorage
 		try {
 			return store.getRecord( (int) id );
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class RmsStore implements RecordStorage
 		try {
 			return new ByteBuffer( store.getRecord( (int) id ) );
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -86,7 +86,7 @@ public class RmsStore implements RecordStorage
 			saveable.read( new DataInputStream( new ByteArrayInputStream( bytes ) ) );
 		} catch( RecordStoreException e ) {
 			System.err.println( "id = " + id );
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class RmsStore implements RecordStorage
 
 			return new DataInputStream( new ByteArrayInputStream( bytes ) );
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class RmsStore implements RecordStorage
 				return store.addRecord( bytesSource, cbStart, cbWrite );
 			}
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException( "error saving to id [" + lRecordId + "]" );
+			throw new StorageException( "error saving to id [" + lRecordId + "]" );
 		}
 	}
 
@@ -151,7 +151,7 @@ public class RmsStore implements RecordStorage
 		try {
 			store.deleteRecord( (int) id );
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class RmsStore implements RecordStorage
 			}
 		} catch( RecordStoreException e )
 		{
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public class SelectionHighlighter implements KeyedStore {
+public class SelectionHighlighter implements ItemRenderer {
 	public int handleEvent(int evt, int code, int x, int y, Object graphics, Object bounds, Object item) {
 		switch (evt) {
 			case 90006:

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
  * Основа представлений значения (ItemView): тип, значение, подпись,
  * подсказка для пустого значения.
  */
-public abstract class Defaults extends Host implements ItemView {
+public abstract class AbstractItemView extends Host implements ItemView {
     /** Выравнивание по умолчанию: подсказка не показывается. */
     public static final int defaultAlignment = 0;
     /** Поля ввода: подсказка показывается в пустом поле. */
@@ -30,7 +30,7 @@ public abstract class Defaults extends Host implements ItemView {
     public int flags;
     public int accentColor;
 
-    public Defaults(int type) {
+    public AbstractItemView(int type) {
         this.type = type;
     }
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * <p>Пул повторно используемых объектов (сообщений).</p>
  */
-public final class ThreadPool {
+public final class ObjectPool {
     private Vector free = new Vector();
     /** Наибольшее число хранимых объектов. */
     private int limit;
@@ -13,7 +13,7 @@ public final class ThreadPool {
     /**
      * @param limit наибольшее число хранимых объектов
      */
-    public ThreadPool(int limit) {
+    public ObjectPool(int limit) {
         this.limit = limit;
     }
 

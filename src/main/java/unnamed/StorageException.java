@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * <p>Исключение, сигнализирующее о том, что запрашиваемый кадр не найден в хранилище изображений.</p>
+ * <p>Исключение, сигнализирующее об ошибке чтения или записи хранилища записей.</p>
  *
  */
-public final class FrameNotFoundException extends RuntimeException {
+public final class StorageException extends RuntimeException {
     /** Конструктор. */
-    public FrameNotFoundException() {
+    public StorageException() {
         super();
     }
     
@@ -15,7 +15,7 @@ public final class FrameNotFoundException extends RuntimeException {
      * 
      * @param e исходное исключение
      */
-    public FrameNotFoundException(Exception e) {
+    public StorageException(Exception e) {
         // Only the cause's message is kept. The cause is not chained; its stack trace is printed
         // here instead.
         this(e.getMessage());
@@ -27,7 +27,7 @@ public final class FrameNotFoundException extends RuntimeException {
      * 
      * @param message сообщение
      */
-    public FrameNotFoundException(String message) {
+    public StorageException(String message) {
         super(message);
     }
 }
