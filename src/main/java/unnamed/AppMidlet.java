@@ -366,7 +366,7 @@ public abstract class AppMidlet extends MIDlet implements PlayerListener, Elemen
         return new ForwardingTarget(target);
     }
     
-    public final void vibrate2() {
+    public final void vibrate() {
         Display.getDisplay(this).vibrate(1000);
     }
     

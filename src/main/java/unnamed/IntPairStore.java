@@ -15,25 +15,25 @@ public final class IntPairStore implements Persistable
      * Eight pairs live under keys 100*i+1 and 100*i+2, e.g. pair 3 uses 301 and 302. Missing keys
      * load as 0.
      */
-    public final void readFrom(Config rs)
+    public final void readFrom(Config config)
     {
         int idx = 0;
         while (idx < 8)
         {
-            primaryIds[idx] = rs.getInt((100 * idx + 1), 0);
-            secondaryIds[idx] = rs.getInt((100 * idx + 2), 0);
+            primaryIds[idx] = config.getInt((100 * idx + 1), 0);
+            secondaryIds[idx] = config.getInt((100 * idx + 2), 0);
 
             idx++;
         }
     }
 
-    public final void writeTo(Config rs)
+    public final void writeTo(Config config)
     {
         int idx = 0;
         while (idx < 8)
         {
-            rs.set((100 * idx + 1), primaryIds[idx]);
-            rs.set((100 * idx + 2), secondaryIds[idx]);
+            config.set((100 * idx + 1), primaryIds[idx]);
+            config.set((100 * idx + 2), secondaryIds[idx]);
 
             idx++;
         }

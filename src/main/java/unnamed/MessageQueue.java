@@ -9,7 +9,7 @@ public final class MessageQueue {
     private Message idle;
     
     /** Очередь сообщений. */
-    private FifoQueue pool = new FifoQueue();
+    private FifoQueue queue = new FifoQueue();
 
     /** Включение пула сообщений. */
     private boolean pooled;
@@ -24,7 +24,7 @@ public final class MessageQueue {
     public MessageFilter filter;
     
     /** Пул. */
-    private ObjectPool threadPool;
+    private ObjectPool messagePool;
 
     /**
      * Конструктор.
@@ -49,7 +49,7 @@ public final class MessageQueue {
         this.pooled = false;
         
         if (this.pooled) {
-            this.threadPool = new ObjectPool(2);
+            this.messagePool = new ObjectPool(2);
         }
     }
     
@@ -65,10 +65,10 @@ public final class MessageQueue {
         // inline only on that thread.
         owner = Thread.currentThread();
         
-        synchronized (pool) {
-            if (!pool.isEmpty()) {
-                synchronized (pool) {
-                    m = (Message) pool.get();
+        synchronized (queue) {
+            if (!queue.isEmpty()) {
+                synchronized (queue) {
+                    m = (Message) queue.get();
                 }
                 
                 
@@ -154,7 +154,7 @@ public final class MessageQueue {
         Message m;
         
         if (pooled) {
-            m = (Message) threadPool.obtain(Message.class);
+            m = (Message) messagePool.obtain(Message.class);
             m.done = false;
             m.pooled = true;
             m.reset(target, command, arg1, arg2, arg3, obj1, obj2, obj3);
@@ -182,7 +182,7 @@ public final class MessageQueue {
         Message msg;
         
         if (pooled) {
-            msg = (Message) threadPool.obtain(Message.class);
+            msg = (Message) messagePool.obtain(Message.class);
             msg.done = false;
             msg.pooled = true;
             msg.reset(target, command, arg1, arg2, arg3, obj1, obj2, obj3);
@@ -218,9 +218,9 @@ public final class MessageQueue {
      */
     public final void enqueue(Message m) {
         // notifyAll wakes a worker blocked in waitForMessage.
-        synchronized (pool) {
-            pool.add(m);
-            pool.notifyAll();
+        synchronized (queue) {
+            queue.add(m);
+            queue.notifyAll();
         }
     }
     
@@ -230,10 +230,10 @@ public final class MessageQueue {
      * @param time время ожидания
      */
     public final void waitForMessage(long time) {
-        synchronized (pool) {
+        synchronized (queue) {
             // Waits only on an empty queue; enqueue's notifyAll ends the wait early.
-            if (pool.isEmpty()) {
-                Utils.waitOn(pool, time);
+            if (queue.isEmpty()) {
+                Utils.waitOn(queue, time);
             }
         }
     }
@@ -264,7 +264,7 @@ public final class MessageQueue {
             if (pooled) {
                 if (m.pooled) {
                     m.pooled = false;
-                    threadPool.recycle(m);
+                    messagePool.recycle(m);
                 }
             }
         }
@@ -292,7 +292,7 @@ public final class MessageQueue {
         if (pooled) {
             if (m.pooled) {
                 m.pooled = false;
-                threadPool.recycle(m);
+                messagePool.recycle(m);
             }
         }
     }
@@ -303,8 +303,8 @@ public final class MessageQueue {
      * @return признак наличия положительный, если очередь не пуста
      */
     public final boolean hasPending() {
-        synchronized (pool) {
-            return !pool.isEmpty();
+        synchronized (queue) {
+            return !queue.isEmpty();
         }
     }
 }

@@ -277,14 +277,14 @@ public final class NotificationScreen implements Element, ItemRenderer {
                         }
                         switch (alertMode) {
                         case 0:
-                            midlet.vibrate2();
+                            midlet.vibrate();
                             break;
 
                         case 1:
                             break;
 
                         case 2:
-                            midlet.vibrate2();
+                            midlet.vibrate();
                             // fall through
                         default:
                             return 0;

@@ -33,7 +33,7 @@ public final class ObjectPool {
             }
         }
 
-        return Utils.newInstance2(cls);
+        return Utils.newInstance(cls);
     }
 
     /**

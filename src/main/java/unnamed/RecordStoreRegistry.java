@@ -34,21 +34,21 @@ public final class RecordStoreRegistry
 	/**
 	 * returns true if the store is about to be created.
 	 */
-	public static boolean markOpened( final String sString )
+	public static boolean markOpened( final String sName )
 	{
 		synchronized( openStates )
 		{
 			// Either branch marks the store open; only the return value differs.
-			if( openStates.containsKey( sString.hashCode() ) )
+			if( openStates.containsKey( sName.hashCode() ) )
 			{
 				// opening, existing
-				openStates.put( sString.hashCode(), "2" );
+				openStates.put( sName.hashCode(), "2" );
 				return false;
 			}
 			else
 			{
 				// creating
-				openStates.put( sString.hashCode(),"2" );
+				openStates.put( sName.hashCode(),"2" );
 				return true;
 			}
 		}
@@ -57,32 +57,32 @@ public final class RecordStoreRegistry
 	/**
 	 * forgets the store, so that a later open counts as a create.
 	 */
-	public static void delete( final String sString )
+	public static void delete( final String sName )
 	{
 		synchronized( openStates )
 		{
-			openStates.remove( sString.hashCode() );
+			openStates.remove( sName.hashCode() );
 		}
 	}
 
-	public static void markClosed( final String sString )
+	public static void markClosed( final String sName )
 	{
 		synchronized( openStates )
 		{
 			// Both branches store "1", so closing an unknown name also records it as existing.
-			if( openStates.containsKey( sString.hashCode() ) )
+			if( openStates.containsKey( sName.hashCode() ) )
 			{
-				openStates.put( sString.hashCode(), "1" );
+				openStates.put( sName.hashCode(), "1" );
 			}
 			else
 			{
-				openStates.put( sString.hashCode(),"1" );
+				openStates.put( sName.hashCode(),"1" );
 			}
 		}
 
 		synchronized( openStores )
 		{
-			openStores.remove( sString.hashCode() );
+			openStores.remove( sName.hashCode() );
 		}
 	}
 

@@ -7,14 +7,14 @@ import java.util.TimerTask;
  */
 public final class TimedTask extends TimerTask {
     private Element task;
-    private int timeout;
+    private int command;
     private int level;
     private Object argument;
 
     // the timeout argument is ignored; a fixed value is always used
     public TimedTask(Element task, int timeout, int level, Object argument) {
     	this.task = task;
-        this.timeout = 1000 * 1000;
+        this.command = 1000 * 1000;
         this.level = level;
         this.argument = argument;
     }
@@ -23,7 +23,7 @@ public final class TimedTask extends TimerTask {
         try {
             // A TaskException passes through unchanged. Any other exception is printed and
             // rethrown as a TaskException with code 0.
-            task.handleEvent(timeout, level, 0, 0, argument, null, null);
+            task.handleEvent(command, level, 0, 0, argument, null, null);
         } catch (TaskException te) {
             throw te;
         } catch (Exception ex) {

@@ -89,7 +89,7 @@ public final class Utils {
         return t;
     }
 
-    public static Object newInstance2(Class cls) {
+    public static Object newInstance(Class cls) {
         try {
             return cls.newInstance();
         } catch (Exception e) {
