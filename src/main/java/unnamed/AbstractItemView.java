@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Font;
  */
 public abstract class AbstractItemView extends Host implements ItemView {
     /** Выравнивание по умолчанию: подсказка не показывается. */
-    public static final int defaultAlignment = 0;
+    public static final int HINT_NONE = 0;
     /** Поля ввода: подсказка показывается в пустом поле. */
-    public static final int INPUT_FLAGS = 1;
+    public static final int HINT_IF_EMPTY = 1;
     /** Кнопка Attach Items: вместо подписи показывается текст, заданный setText (файлы). */
-    public static final int DEFAULT_ALIGNMENT = 3;
+    public static final int ATTACH_BUTTON_HINT = 3;
     /** Поле Send To: вместо значения показывается текст, заданный setText (получатели). */
-    public static final int numberFieldStyle = 3;
+    public static final int SEND_TO_HINT = 3;
     /** Биты, при которых вместо значения показывается подсказка. */
-    public static final int flagMask = 2;
+    public static final int HINT_OVER_VALUE = 2;
 
     private int type;
     private Object value = "";

@@ -79,7 +79,7 @@ public class AccountFormScreen extends ScreenBase
 								{
 									FormItem.newItemWithText(1, "Your name", 999, 0),
 									FormItem.newItemWithText(2, "Email Address", 999, 0),
-									FormItem.newFlaggedItem(7, "Password", "Password", AbstractItemView.INPUT_FLAGS)
+									FormItem.newFlaggedItem(7, "Password", "Password", AbstractItemView.HINT_IF_EMPTY)
 								};
 
 								nextEvent = 10004;
@@ -565,22 +565,22 @@ public class AccountFormScreen extends ScreenBase
 		// Order matters: handleEvent reaches elements 3, 8, 11, 14 and 15 by position.
 		Host [] fields = new Host[]
 		{
-			FormItem.newItemWithPattern(1, "Your name", 999, 0, "Account name", AbstractItemView.INPUT_FLAGS),
+			FormItem.newItemWithPattern(1, "Your name", 999, 0, "Account name", AbstractItemView.HINT_IF_EMPTY),
 			FormItem.newItemWithText(2, "Email Address", 999, 0),
 			FormItem.newImageItem("Logon Information", labelImage),
 			FormItem.newItemWithText(6, "Username", 999, 0),
-			FormItem.newFlaggedItem(7, "Password", "Password", AbstractItemView.INPUT_FLAGS),
+			FormItem.newFlaggedItem(7, "Password", "Password", AbstractItemView.HINT_IF_EMPTY),
 			FormItem.newImageItem("Incoming Server", labelImage),
 			FormItem.newChoiceItem(23, "Type", SelectModel.createIndexed("", UiStrings.mailProtocolNames)),
-			FormItem.newItemWithPattern(5, "Incoming Server", 999, 0, "Server address", AbstractItemView.INPUT_FLAGS),
+			FormItem.newItemWithPattern(5, "Incoming Server", 999, 0, "Server address", AbstractItemView.HINT_IF_EMPTY),
 			FormItem.newEditableItem(4, Formatter.format("Port (Default={0})", String.valueOf(incomingPorts[settings.getInt(23, 0)])), 999, 2, true, 1, 65535, "Port number must be within {0} to {1}"),
 			FormItem.newImageItem("Outgoing Server", labelImage),
-			FormItem.newItemWithPattern(9, "SMTP Server", 999, 0, "Server address", AbstractItemView.INPUT_FLAGS),
+			FormItem.newItemWithPattern(9, "SMTP Server", 999, 0, "Server address", AbstractItemView.HINT_IF_EMPTY),
 			FormItem.newEditableItem(11, Formatter.format("Port (Default={0})", String.valueOf(smtpPorts[settings.getInt(14, 0)])), 999, 2, true, 1, 65535, "Port number must be within {0} to {1}"),
 			FormItem.newChoiceItem(14, "Security", SelectModel.createIndexed("", UiStrings.securityModes)),
 			FormItem.newChoiceItem(10, "SMTP Authentification", SelectModel.createIndexed("", UiStrings.authModes)),
 			FormItem.newItemWithText(12, "SMTP Username", 999, 0),
-			FormItem.newFlaggedItem(13, "SMTP Password", "SMTP password", AbstractItemView.INPUT_FLAGS)
+			FormItem.newFlaggedItem(13, "SMTP Password", "SMTP password", AbstractItemView.HINT_IF_EMPTY)
 		};
 
 		switch(settings.getInt(10, 0))

@@ -34,12 +34,12 @@ public class ComposeScreen extends Screen implements ItemRenderer {
         }
 
         this.layout = new ComposeLayout();
-        this.toField = FormItem.newWidgetItem(200, "", 999, 3, 0, "Enter recipient", AbstractItemView.INPUT_FLAGS);
+        this.toField = FormItem.newWidgetItem(200, "", 999, 3, 0, "Enter recipient", AbstractItemView.HINT_IF_EMPTY);
         this.toField.disabled = true;
-        this.ccField = FormItem.newWidgetItem(201, "", 50, 3, 0, "Enter recipient", AbstractItemView.INPUT_FLAGS);
+        this.ccField = FormItem.newWidgetItem(201, "", 50, 3, 0, "Enter recipient", AbstractItemView.HINT_IF_EMPTY);
         this.ccField.disabled = true;
         this.ccField.visible = false;
-        this.bccField = FormItem.newWidgetItem(202, "", 6, 3, 0, "Enter recipient", AbstractItemView.INPUT_FLAGS);
+        this.bccField = FormItem.newWidgetItem(202, "", 6, 3, 0, "Enter recipient", AbstractItemView.HINT_IF_EMPTY);
         this.bccField.disabled = true;
         this.bccField.visible = false;
         this.attachItem = FormItem.newCommandItem(204, "Attach Items");
@@ -51,7 +51,7 @@ public class ComposeScreen extends Screen implements ItemRenderer {
         this.includedLabel = new InfoLabel("Message Included", 0, 12632256, 0, this.includeMode, 0, 0);
         this.includedLabel.owner = this;
 
-        this.messageField = FormItem.newWidgetItem(500, "", 999, Integer.MAX_VALUE, 0, "Enter message\n\n\n", AbstractItemView.INPUT_FLAGS);
+        this.messageField = FormItem.newWidgetItem(500, "", 999, Integer.MAX_VALUE, 0, "Enter message\n\n\n", AbstractItemView.HINT_IF_EMPTY);
         this.messageField.view.setFocused(false);
 
         this.editor = new FormContainer(this.layout);
@@ -66,7 +66,7 @@ public class ComposeScreen extends Screen implements ItemRenderer {
         this.editor.addItem(this.toField);
         this.editor.addItem(this.ccField);
         this.editor.addItem(this.bccField);
-        this.editor.addItem(FormItem.newWidgetItem(301, "", 999, 3, 0, "Enter subject", AbstractItemView.INPUT_FLAGS));
+        this.editor.addItem(FormItem.newWidgetItem(301, "", 999, 3, 0, "Enter subject", AbstractItemView.HINT_IF_EMPTY));
         this.editor.addItem(this.priorityField);
         this.editor.addItem(this.attachItem);
         this.editor.addItem(this.includeOriginal);
@@ -297,7 +297,7 @@ public class ComposeScreen extends Screen implements ItemRenderer {
                 // nothing
             }
         }
-        this.attachItem.setAlignment(AbstractItemView.DEFAULT_ALIGNMENT);
+        this.attachItem.setAlignment(AbstractItemView.ATTACH_BUTTON_HINT);
         if (this.boundModel.parts.size() == 0) {
             this.attachItem.setText("Attach Items");
         } else {

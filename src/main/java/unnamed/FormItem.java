@@ -48,7 +48,7 @@ public final class FormItem extends Widget
         selectItem.itemIndex = id;
         // The label text is also stored as the view's hint.
         selectItem.setText(label);
-        selectItem.setAlignment(AbstractItemView.defaultAlignment);
+        selectItem.setAlignment(AbstractItemView.HINT_NONE);
         return selectItem;
     }
 	
@@ -144,7 +144,7 @@ public final class FormItem extends Widget
 	}
 	
 	public static FormItem newItem(int id, String label) {
-		return newItemWithPattern(id, label, 999, 0, "", AbstractItemView.defaultAlignment);
+		return newItemWithPattern(id, label, 999, 0, "", AbstractItemView.HINT_NONE);
 	}
 
 	public static FormItem newFlaggedItem(int id, String label, String text, int align) {
@@ -197,7 +197,7 @@ public final class FormItem extends Widget
 	
 	// The label doubles as the initial text
 	public static FormItem newItemWithText(int id, String label, int length, int mode) {
-        return createInput(id, label, 999, mode, false, 0, 0, null, label, AbstractItemView.defaultAlignment);
+        return createInput(id, label, 999, mode, false, 0, 0, null, label, AbstractItemView.HINT_NONE);
     }
 	
 	public static FormItem newItemWithValue(int id, String label, String text, int align) {
@@ -205,7 +205,7 @@ public final class FormItem extends Widget
     }
 	
 	public static FormItem newItemWithLimit(int id, String label, int maxLength, int mode) {
-		return createInput(id, label, maxLength, mode, false, 0, 0, null, "", AbstractItemView.defaultAlignment);
+		return createInput(id, label, maxLength, mode, false, 0, 0, null, "", AbstractItemView.HINT_NONE);
 	}
 	
 	/**

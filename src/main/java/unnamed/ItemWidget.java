@@ -60,11 +60,11 @@ public final class ItemWidget extends AbstractItemView {
                         g.setColor(0);
                         Object text = getValue();
                         boolean hasHint = this.flags != 0;
-                        // hasUrl needs every bit of flagMask set, while hasHint needs any flag bit
+                        // hasUrl needs every bit of HINT_OVER_VALUE set, while hasHint needs any flag bit
                         // at all.
-                        boolean hasUrl = (this.flags & flagMask) == flagMask;
+                        boolean hasUrl = (this.flags & HINT_OVER_VALUE) == HINT_OVER_VALUE;
                         boolean emptyValue = "".equals(text);
-                        // An empty value shows the hint in a separate colour. When flagMask is
+                        // An empty value shows the hint in a separate colour. When HINT_OVER_VALUE is
                         // fully set, a non-empty value is also replaced by the hint, drawn in the
                         // normal colour.
                         if (hasHint && emptyValue) {
@@ -131,7 +131,7 @@ public final class ItemWidget extends AbstractItemView {
                         g.setColor(0);
                         String text2 = super.getLabel();
                         boolean hasHint2 = this.flags != 0;
-                        boolean hasUrl2 = (this.flags & flagMask) == flagMask;
+                        boolean hasUrl2 = (this.flags & HINT_OVER_VALUE) == HINT_OVER_VALUE;
                         boolean emptyValue2 = "".equals(text2);
                         if (hasHint2 && emptyValue2) {
                             text2 = getHint();

@@ -18,7 +18,7 @@ public class LoginScreen extends Screen implements LoginView {
         loginForm.setConfig(new Config());
         loginForm.owner = this;
         loginForm.addItem(FormItem.newItemWithLimit(LoginController.LOGIN_KEY, "Login ID", 50, 0));
-        loginForm.addItem(FormItem.newFlaggedItem(LoginController.PASSWORD_KEY, "Password", "", AbstractItemView.defaultAlignment));
+        loginForm.addItem(FormItem.newFlaggedItem(LoginController.PASSWORD_KEY, "Password", "", AbstractItemView.HINT_NONE));
         loginForm.addItem(FormItem.newToggleItem("savepassword".hashCode(), "Save password"));
         loginForm.addItem(FormItem.newToggleItem("autologin".hashCode(), "Auto login"));
         loginForm.addItem(FormItem.newCommandItem("signin".hashCode(), "Sign in"));

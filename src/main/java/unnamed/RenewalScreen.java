@@ -23,7 +23,7 @@ extends ScreenBase {
                 this.form.setTarget(this);
                 this.form.setTitle("Register");
                 this.form.setConfig(this.profile);
-                Host[] items = new Host[]{FormItem.newItemWithPattern(10, "Reference Id*", 999, 0, "Enter your reference id", AbstractItemView.INPUT_FLAGS), FormItem.newItemWithPattern(18, "Renewal Code*", 999, 0, "Enter renewal code", AbstractItemView.INPUT_FLAGS), FormItem.newItemWithPattern(17, "Mobile ID*", 999, 0, "Enter mobile ID", AbstractItemView.INPUT_FLAGS), FormItem.newTextField("Note: Clicking on Renewal means you have Read & you Agree to the User License")};
+                Host[] items = new Host[]{FormItem.newItemWithPattern(10, "Reference Id*", 999, 0, "Enter your reference id", AbstractItemView.HINT_IF_EMPTY), FormItem.newItemWithPattern(18, "Renewal Code*", 999, 0, "Enter renewal code", AbstractItemView.HINT_IF_EMPTY), FormItem.newItemWithPattern(17, "Mobile ID*", 999, 0, "Enter mobile ID", AbstractItemView.HINT_IF_EMPTY), FormItem.newTextField("Note: Clicking on Renewal means you have Read & you Agree to the User License")};
                 this.form.setItems(items);
                 this.form.getView().commandBar = new CommandBar(1, this, 7, "Register", 1000, "Edit", -1, "Back", 1001, null, 1);
                 this.init();

@@ -56,9 +56,9 @@ public class SmsComposeScreen extends ScreenBase {
                     recipientField = FormItem.newChoiceItem(2000, "Sender ID", 
                         SelectModel.createByValues("Sender ID", new String[0])),
                     toField = FormItem.newItemWithPattern(1000, Formatter.format("Send To", ""), 50, 3, 
-                        "Enter destination number", AbstractItemView.numberFieldStyle),
+                        "Enter destination number", AbstractItemView.SEND_TO_HINT),
                     messageField = FormItem.newWidgetItem(5001, "Message", 
-                        999, -3, 0, "Enter Message here\n\n", AbstractItemView.INPUT_FLAGS),
+                        999, -3, 0, "Enter Message here\n\n", AbstractItemView.HINT_IF_EMPTY),
                     FormItem.newTextField("Use '+' for non Singapore number"),
                 };
 

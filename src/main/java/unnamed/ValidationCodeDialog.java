@@ -23,7 +23,7 @@ public class ValidationCodeDialog extends ScreenBase {
                 // The form writes the entered code into params under key 10014, which the Send
                 // branch reads.
                 form.setConfig(params);
-                form.setItems(new Host[]{FormItem.newItemWithPattern(10014, "Please enter received code", 999, 0, "Verification Code", AbstractItemView.INPUT_FLAGS), FormItem.newTextField("You will receive the Validation code via SMS shortly")});
+                form.setItems(new Host[]{FormItem.newItemWithPattern(10014, "Please enter received code", 999, 0, "Verification Code", AbstractItemView.HINT_IF_EMPTY), FormItem.newTextField("You will receive the Validation code via SMS shortly")});
                 form.appendItems(new FormItem[]{FormItem.newCommandItem(40400, "Send")});
                 form.getView().commandBar = new CommandBar(1, this, 6, "", -1, "Edit", -1, "Back", 40402, (MenuNode) null, 1);
                 DialogManager.getInstance().show(form.getView());
