@@ -3,7 +3,6 @@ package unnamed;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -397,7 +396,7 @@ public abstract class AppMidlet extends MIDlet implements PlayerListener, Elemen
             player.realize();
 
             // volume goes to VolumeControl.setLevel, whose range is 0 to 100; 0 also mutes.
-            VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("javax.microedition.media.control.VolumeControl");
+            VolumeControl vc = (VolumeControl) player.getControl("javax.microedition.media.control.VolumeControl");
             vc.setLevel(volume);
             vc.setMute(volume == 0);
 

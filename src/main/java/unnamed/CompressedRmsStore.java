@@ -9,6 +9,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 import com.jcraft.jzlib.InflaterInputStream;
+import com.jcraft.jzlib.JZlib;
 import com.jcraft.jzlib.ZOutputStream;
 
 /**
@@ -124,10 +125,10 @@ public class CompressedRmsStore implements RecordStorage
 		try {
 			final ByteBuffer zout = new ByteBuffer();
 			// zout collects the compressed output that is stored in place of the caller's bytes.
-			final ZOutputStream zip = new ZOutputStream( zout, 9 );
+			final ZOutputStream zip = new ZOutputStream( zout, JZlib.Z_BEST_COMPRESSION );
 			// finish() and close() must run before zout.count is read, or the compressed data would be
 			// incomplete.
-			zip.setFlushMode( 3 ); zip.write( bytesSource, cbStart, cbWrite ); zip.finish(); zip.close();
+			zip.setFlushMode( JZlib.Z_FULL_FLUSH ); zip.write( bytesSource, cbStart, cbWrite ); zip.finish(); zip.close();
 			if( -1 != lRecordId ) {
 				// Only zout.count bytes are valid; the backing array may be longer.
 				store.setRecord( (int) lRecordId, zout.data, 0, zout.count );
