@@ -45,14 +45,11 @@ public final class ActivityManager {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                String message = "No activity for name = " + name;
                 // Any failure, such as no class name registered for the id, surfaces as
                 // TaskException.
                 throw new TaskException();
             }
         }
-        
-        System.currentTimeMillis();
         
         return activity;
     }

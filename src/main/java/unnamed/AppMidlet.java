@@ -91,7 +91,6 @@ public abstract class AppMidlet extends MIDlet implements PlayerListener, Elemen
         
         FontCache.loadFonts(64, 8);
         
-        Thread.currentThread();
         screen = new DialogManager();
         Display.getDisplay(this).setCurrent(screen);
         activityStack = new ActivityStack();

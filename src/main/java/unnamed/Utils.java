@@ -54,12 +54,9 @@ public final class Utils {
      * The new thread gets the caller's current priority.
      */
     public static Thread startThread(String name, Element task, int level, Object arg) {
-    	Thread t;
         int parPriority = Thread.currentThread().getPriority();
 
-        t = startThreadWithPriority(name,task,level,arg,parPriority);
-        
-        return t;
+        return startThreadWithPriority(name,task,level,arg,parPriority);
     }
 
     public static Thread startThreadWithPriority(String name, Element task, int level, Object arg, int priority) {
