@@ -33,7 +33,7 @@ public class AboutScreen extends Screen {
         this.layout.add(title, "", 0);
         this.layout.add(scroller, "", 1);
         // The Back command sends id 1000 to this screen.
-        this.layout.commandBar = new Command3(1,
+        this.layout.commandBar = new CommandBar(1,
                 this, //
                 2, "", -1, "", -1, "Back", 1000,
 
@@ -48,7 +48,7 @@ public class AboutScreen extends Screen {
         // Updates arrive on the worker's queue and reach handleEvent as 90007.
         this.timerId = timer.schedule( //
                 System.currentTimeMillis() + 3000, //
-                GameMidlet.wrapListener(this),  //
+                AppMidlet.wrapListener(this),  //
                 1000, worker.queue, null);
     }
 
@@ -59,14 +59,14 @@ public class AboutScreen extends Screen {
         // totals.
         String text = Formatter.format("{0}\nVersion {1}\nDevice:{2}\nTraffic\n Download: {5}\n Upload: {6}",
                 new Object[]{"Windows Live Hotmail",
-                    ((MIDlet) GameMidlet.getInstance()).getAppProperty("Version"), //
+                    ((MIDlet) AppMidlet.getInstance()).getAppProperty("Version"), //
                     System.getProperty("microedition.platform"), //
                     System.getProperty("microedition.profiles"), //
                     System.getProperty("microedition.configuration"), //
                     Formatter.formatSize(stats.downloaded),
                     Formatter.formatSize(stats.uploaded)});
         try {
-            Message2 message = new Message2(text);
+            BodyContent message = new BodyContent(text);
             this.aboutText.load(message);
         } catch (Exception ex) {
             ex.printStackTrace();

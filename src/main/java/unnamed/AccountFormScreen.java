@@ -79,7 +79,7 @@ public class AccountFormScreen extends ScreenBase
 								{
 									FormItem.newItemWithText(1, "Your name", 999, 0),
 									FormItem.newItemWithText(2, "Email Address", 999, 0),
-									FormItem.newFlaggedItem(7, "Password", "Password", Defaults.INPUT_FLAGS)
+									FormItem.newFlaggedItem(7, "Password", "Password", AbstractItemView.HINT_IF_EMPTY)
 								};
 
 								nextEvent = 10004;
@@ -215,7 +215,7 @@ public class AccountFormScreen extends ScreenBase
 							subId = 1230005;
 						}
 						
-						GameMidlet.getInstance().postToUi(this, 90005, subId, intParam, sender, objParam1, objParam2, objParam3);
+						AppMidlet.getInstance().postToUi(this, 90005, subId, intParam, sender, objParam1, objParam2, objParam3);
 						
 						break;
 					}
@@ -436,7 +436,7 @@ public class AccountFormScreen extends ScreenBase
 			}
 			case 100:
 			{
-				Command2 command = (Command2)objParam1;
+				ActionRequest command = (ActionRequest)objParam1;
 				
 				if(command.code == 2)
 				{
@@ -501,8 +501,8 @@ public class AccountFormScreen extends ScreenBase
 	
 	private static void returnToAccounts()
 	{
-		GameMidlet.getInstance().closeActivity(null);
-		GameMidlet.releaseIds(400, 301);
+		AppMidlet.getInstance().closeActivity(null);
+		AppMidlet.releaseIds(400, 301);
 	}
 	
 	private Host[] buildTypeFields()
@@ -565,22 +565,22 @@ public class AccountFormScreen extends ScreenBase
 		// Order matters: handleEvent reaches elements 3, 8, 11, 14 and 15 by position.
 		Host [] fields = new Host[]
 		{
-			FormItem.newItemWithPattern(1, "Your name", 999, 0, "Account name", Defaults.INPUT_FLAGS),
+			FormItem.newItemWithPattern(1, "Your name", 999, 0, "Account name", AbstractItemView.HINT_IF_EMPTY),
 			FormItem.newItemWithText(2, "Email Address", 999, 0),
 			FormItem.newImageItem("Logon Information", labelImage),
 			FormItem.newItemWithText(6, "Username", 999, 0),
-			FormItem.newFlaggedItem(7, "Password", "Password", Defaults.INPUT_FLAGS),
+			FormItem.newFlaggedItem(7, "Password", "Password", AbstractItemView.HINT_IF_EMPTY),
 			FormItem.newImageItem("Incoming Server", labelImage),
 			FormItem.newChoiceItem(23, "Type", SelectModel.createIndexed("", UiStrings.mailProtocolNames)),
-			FormItem.newItemWithPattern(5, "Incoming Server", 999, 0, "Server address", Defaults.INPUT_FLAGS),
+			FormItem.newItemWithPattern(5, "Incoming Server", 999, 0, "Server address", AbstractItemView.HINT_IF_EMPTY),
 			FormItem.newEditableItem(4, Formatter.format("Port (Default={0})", String.valueOf(incomingPorts[settings.getInt(23, 0)])), 999, 2, true, 1, 65535, "Port number must be within {0} to {1}"),
 			FormItem.newImageItem("Outgoing Server", labelImage),
-			FormItem.newItemWithPattern(9, "SMTP Server", 999, 0, "Server address", Defaults.INPUT_FLAGS),
+			FormItem.newItemWithPattern(9, "SMTP Server", 999, 0, "Server address", AbstractItemView.HINT_IF_EMPTY),
 			FormItem.newEditableItem(11, Formatter.format("Port (Default={0})", String.valueOf(smtpPorts[settings.getInt(14, 0)])), 999, 2, true, 1, 65535, "Port number must be within {0} to {1}"),
 			FormItem.newChoiceItem(14, "Security", SelectModel.createIndexed("", UiStrings.securityModes)),
 			FormItem.newChoiceItem(10, "SMTP Authentification", SelectModel.createIndexed("", UiStrings.authModes)),
 			FormItem.newItemWithText(12, "SMTP Username", 999, 0),
-			FormItem.newFlaggedItem(13, "SMTP Password", "SMTP password", Defaults.INPUT_FLAGS)
+			FormItem.newFlaggedItem(13, "SMTP Password", "SMTP password", AbstractItemView.HINT_IF_EMPTY)
 		};
 
 		switch(settings.getInt(10, 0))

@@ -38,21 +38,18 @@ public final class ActivityManager {
             
             try {
                 activity = (ScreenBase) Class.forName(name).newInstance();
-                // The id goes on the instance before caching; GameMidlet reads it back through
+                // The id goes on the instance before caching; AppMidlet reads it back through
                 // currentActivity.id when closing.
                 activity.id = id;
                 activities.put(id, activity);
             }
             catch (Exception e) {
                 e.printStackTrace();
-                String message = "No activity for name = " + name;
                 // Any failure, such as no class name registered for the id, surfaces as
                 // TaskException.
                 throw new TaskException();
             }
         }
-        
-        System.currentTimeMillis();
         
         return activity;
     }

@@ -19,12 +19,12 @@ public final class AdImageLoader implements AdService {
                     case 50100:
                         Config ctx = (Config) obj1;
 
-                        RecordStore3 rs = openRecordStore();
+                        RecordStorage rs = openRecordStore();
 
                         try {
                             rs.open("ads_image");
                             rs.flush();
-                        } catch(FrameNotFoundException e) {
+                        } catch(StorageException e) {
                         } finally {
                             rs.close();
                         }
@@ -50,7 +50,7 @@ public final class AdImageLoader implements AdService {
                                     }
                                 }
                             }
-                        } catch (FrameNotFoundException e) {
+                        } catch (StorageException e) {
                             e.printStackTrace();
                         } finally {
                             rs.close();
@@ -118,7 +118,7 @@ public final class AdImageLoader implements AdService {
 
                             data.data = b;
                             data.count = b.length;
-                        } catch(FrameNotFoundException e) {
+                        } catch(StorageException e) {
                             e.printStackTrace();
                             data.count = 0;
                         } finally {
@@ -134,7 +134,7 @@ public final class AdImageLoader implements AdService {
         return 0;
     }
 
-    private static RecordStore3 openRecordStore() {
-        return (RecordStore3) Utils.createInstance(ServiceLocator.get("recordstore.common", ""));
+    private static RecordStorage openRecordStore() {
+        return (RecordStorage) Utils.createInstance(ServiceLocator.get("recordstore.common", ""));
     }
 }

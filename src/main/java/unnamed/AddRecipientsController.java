@@ -226,7 +226,7 @@ public class AddRecipientsController extends ScreenBase
                         0,
                         0,
                         null);
-                GameMidlet.getInstance().showScreen(kwInput);
+                AppMidlet.getInstance().showScreen(kwInput);
                 break;
               }
               // Pick from the contacts
@@ -237,7 +237,7 @@ public class AddRecipientsController extends ScreenBase
                 {
                   pickFlags = 10;
                 }
-                GameMidlet.getInstance().openActivity(1500, new Command2(0, pickFlags, null));
+                AppMidlet.getInstance().openActivity(1500, new ActionRequest(0, pickFlags, null));
                 break;
               }
               default:
@@ -287,7 +287,7 @@ public class AddRecipientsController extends ScreenBase
                 0,
                 0,
                 g);
-            GameMidlet.getInstance().showScreen(kwInput);
+            AppMidlet.getInstance().showScreen(kwInput);
             break;
           }
           default:
@@ -342,7 +342,7 @@ public class AddRecipientsController extends ScreenBase
       // brings the results to the 40010 case above.
       case 900002:
         // Handler for PostToUi
-        GameMidlet.getInstance().postToUi(
+        AppMidlet.getInstance().postToUi(
             this,
             900001, code, arg1, arg2, data1, data2,
             data3);
@@ -391,7 +391,7 @@ public class AddRecipientsController extends ScreenBase
             if(addr.trim().equals("")) {
               AlertDialog dlg = new AlertDialog("Error");
               dlg.setMessage("Please enter a valid phone number");
-              dlg.setCommand(new Command3(2,this,1,"Ok",0,"",0,"",0,null,1));
+              dlg.setCommand(new CommandBar(2,this,1,"Ok",0,"",0,"",0,null,1));
               DialogManager.getInstance().showDialog(dlg);
               return 0;
             }
@@ -493,7 +493,7 @@ public class AddRecipientsController extends ScreenBase
         0, validRecipients, null, null);
 
     // Get rid of the local view(s)
-    GameMidlet.getInstance().closeActivity(null);
+    AppMidlet.getInstance().closeActivity(null);
     ScreenManager ui = (ScreenManager) Utils.getAttribute("context.ui");
     ui.releaseScreen(7000);
     ui.releaseScreen(7001);

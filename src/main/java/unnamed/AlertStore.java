@@ -34,7 +34,7 @@ public final class AlertStore
 		updates = null;
 
 		MailFolder summary = new MailFolder();
-		RecordStore3 common = openCommonStore();
+		RecordStorage common = openCommonStore();
 
 		// Any failure here is printed and swallowed, so open never throws and may leave stores
 		// partly seeded.
@@ -76,11 +76,11 @@ public final class AlertStore
 
 	// Returns the specified folder summary record.
 	public final MailFolder getSummary(int folder)
-		throws FrameNotFoundException
+		throws StorageException
 	{
 		// folder must be 0 to FOLDER_COUNT - 1; the first call for a folder reads it from storage,
 		// later calls return the cached object.
-		RecordStore3 common = null;
+		RecordStorage common = null;
 		
 		try
 		{	
@@ -113,7 +113,7 @@ public final class AlertStore
 		{
 			// The summary that failed to load is not kept, so the next call reads it again.
 			summaries[folder] = null;
-			throw new FrameNotFoundException();
+			throw new StorageException();
 		}
 		finally
 		{
@@ -123,9 +123,9 @@ public final class AlertStore
 
 	// Saves a folder summary record.
 	public final void saveSummary(int folder)
-		throws FrameNotFoundException
+		throws StorageException
 	{
-		RecordStore3 common = null;
+		RecordStorage common = null;
 		
 		try
 		{	
@@ -140,7 +140,7 @@ public final class AlertStore
 		}
 		catch (IOException e)
 		{
-			throw new FrameNotFoundException();
+			throw new StorageException();
 		}
 		finally
 		{
@@ -150,9 +150,9 @@ public final class AlertStore
 
 	// Adds a new alert record to the data store for the alert's type.
 	public final void addAlertData(FeedItem alert, MailStore data)
-		throws FrameNotFoundException
+		throws StorageException
 	{
-		RecordStore3 alerts = openCompressedStore();
+		RecordStorage alerts = openCompressedStore();
 		
 		try
 		{
@@ -170,7 +170,7 @@ public final class AlertStore
 		}
 		catch (IOException e)
 		{
-			throw new FrameNotFoundException();
+			throw new StorageException();
 		}
 		finally
 		{
@@ -180,9 +180,9 @@ public final class AlertStore
 
 	// Loads the stored alert record for the specified alert into the data.
 	public final void updateAlertData(FeedItem alert, MailStore data)
-		throws FrameNotFoundException
+		throws StorageException
 	{
-		RecordStore3 alerts = openCompressedStore();
+		RecordStorage alerts = openCompressedStore();
 		
 		try
 		{
@@ -203,7 +203,7 @@ public final class AlertStore
 		}
 		catch (IOException e)
 		{
-			throw new FrameNotFoundException();
+			throw new StorageException();
 		}
 		finally
 		{
@@ -213,7 +213,7 @@ public final class AlertStore
 
 	public final void removeAllAlertData(ItemList destroyed)
 	{
-		RecordStore3 alerts = openCompressedStore();
+		RecordStorage alerts = openCompressedStore();
 		
 		// Cycle through the list.
 		try
@@ -246,7 +246,7 @@ public final class AlertStore
 	 */
 	public final void removeAlertData(FeedItem item)
 	{
-		RecordStore3 alerts = openCompressedStore();
+		RecordStorage alerts = openCompressedStore();
 		
 		try
 		{	
@@ -267,7 +267,7 @@ public final class AlertStore
 	// Removes the items of summary 'id' and the full data entries associated with them.
 	public final void resetSummary(int id)
 	{
-		RecordStore3 alerts = openCompressedStore();	
+		RecordStorage alerts = openCompressedStore();	
 		try
 		{
 			// Cycle through the summary items.
@@ -298,9 +298,9 @@ public final class AlertStore
 
 	// Saves new alert data where it used to be, based on the original type.
 	public final void writeAlertData(MailStore data)
-		throws FrameNotFoundException
+		throws StorageException
 	{
-		RecordStore3 alerts = openCompressedStore();
+		RecordStorage alerts = openCompressedStore();
 		
 		try
 		{	
@@ -319,7 +319,7 @@ public final class AlertStore
 		}
 		catch (IOException e)
 		{
-			throw new FrameNotFoundException();
+			throw new StorageException();
 		}
 		finally
 		{
@@ -353,9 +353,9 @@ public final class AlertStore
 	
 	// Returns the list of Updates.
 	public final ItemList getUpdates()
-		throws FrameNotFoundException
+		throws StorageException
 	{
-		RecordStore3 common = null;
+		RecordStorage common = null;
 		
 		try
 		{
@@ -392,7 +392,7 @@ public final class AlertStore
 		}
 		catch (IOException e)
 		{
-			throw new FrameNotFoundException();
+			throw new StorageException();
 		}
 		finally
 		{
@@ -402,9 +402,9 @@ public final class AlertStore
 	
 	// Persists the updates to the RMS.
 	public final void saveUpdates()
-		throws FrameNotFoundException
+		throws StorageException
 	{
-		RecordStore3 common = null;
+		RecordStorage common = null;
 		
 		try
 		{
@@ -439,7 +439,7 @@ public final class AlertStore
 		}
 		catch (IOException e)
 		{
-			throw new FrameNotFoundException();
+			throw new StorageException();
 		}
 		finally
 		{
@@ -464,9 +464,9 @@ public final class AlertStore
 	}
 	
 	public final void saveInbox()
-		throws FrameNotFoundException
+		throws StorageException
 	{
-		RecordStore3 common = openCommonStore();
+		RecordStorage common = openCommonStore();
 		try
 		{
 			common.open("inbox");
@@ -474,7 +474,7 @@ public final class AlertStore
 		}
 		catch (IOException e)
 		{
-			throw new FrameNotFoundException();
+			throw new StorageException();
 		}
 		finally
 		{
@@ -488,23 +488,23 @@ public final class AlertStore
 		return new FeedItem();
 	}
 
-	private static RecordStore3 openCommonStore()
+	private static RecordStorage openCommonStore()
 	{
 		// Each call makes a new instance; every caller closes it in finally.
 		String instance = ServiceLocator.get("recordstore.common", "");
-		return (RecordStore3)Utils.createInstance(instance);
+		return (RecordStorage)Utils.createInstance(instance);
 	}
 
-	private static RecordStore3 openCompressedStore()
+	private static RecordStorage openCompressedStore()
 	{
 		String instance = ServiceLocator.get("recordstore.compressed", "");
-		return (RecordStore3)Utils.createInstance(instance);
+		return (RecordStorage)Utils.createInstance(instance);
 	}	
 
 	// Completely resets the store.
 	public final void resetAll()
 	{
-		RecordStore3 recordStore = null;
+		RecordStorage recordStore = null;
 		try
 		{
 			recordStore = openCompressedStore();
@@ -560,7 +560,7 @@ public final class AlertStore
 	}
 
 	// Opens the named store and flushes it.
-	private static void clearStore(RecordStore3 store, String name)
+	private static void clearStore(RecordStorage store, String name)
 	{
 		// Errors are printed, not thrown, so resetAll carries on with the other stores.
 		try
@@ -568,7 +568,7 @@ public final class AlertStore
 			store.open(name);
 			store.flush();
 		}
-		catch (FrameNotFoundException e)
+		catch (StorageException e)
 		{
 			e.printStackTrace();
 		}		

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ComposeScreen extends Screen implements KeyedStore {
+public class ComposeScreen extends Screen implements ItemRenderer {
     private boolean pristine = true;
     private Form form;
     private Body body;
@@ -24,7 +24,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
     public ComposeScreen() {
         HtmlDocument xml = new HtmlDocument();
         XmlReader.parseInto(xml, "");
-        Message2 emptyMessage = new Message2();
+        BodyContent emptyMessage = new BodyContent();
         emptyMessage.document = xml;
         this.body = new Body();
         this.body.owner = this;
@@ -35,12 +35,12 @@ public class ComposeScreen extends Screen implements KeyedStore {
         }
 
         this.layout = new ComposeLayout();
-        this.toField = FormItem.newWidgetItem(200, "", 999, 3, 0, "Enter recipient", Defaults.INPUT_FLAGS);
+        this.toField = FormItem.newWidgetItem(200, "", 999, 3, 0, "Enter recipient", AbstractItemView.HINT_IF_EMPTY);
         this.toField.disabled = true;
-        this.ccField = FormItem.newWidgetItem(201, "", 50, 3, 0, "Enter recipient", Defaults.INPUT_FLAGS);
+        this.ccField = FormItem.newWidgetItem(201, "", 50, 3, 0, "Enter recipient", AbstractItemView.HINT_IF_EMPTY);
         this.ccField.disabled = true;
         this.ccField.visible = false;
-        this.bccField = FormItem.newWidgetItem(202, "", 6, 3, 0, "Enter recipient", Defaults.INPUT_FLAGS);
+        this.bccField = FormItem.newWidgetItem(202, "", 6, 3, 0, "Enter recipient", AbstractItemView.HINT_IF_EMPTY);
         this.bccField.disabled = true;
         this.bccField.visible = false;
         this.attachItem = FormItem.newCommandItem(204, "Attach Items");
@@ -52,7 +52,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
         this.includedLabel = new InfoLabel("Message Included", 0, 12632256, 0, this.includeMode, 0, 0);
         this.includedLabel.owner = this;
 
-        this.messageField = FormItem.newWidgetItem(500, "", 999, Integer.MAX_VALUE, 0, "Enter message\n\n\n", Defaults.INPUT_FLAGS);
+        this.messageField = FormItem.newWidgetItem(500, "", 999, Integer.MAX_VALUE, 0, "Enter message\n\n\n", AbstractItemView.HINT_IF_EMPTY);
         this.messageField.view.setFocused(false);
 
         this.editor = new FormContainer(this.layout);
@@ -67,7 +67,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
         this.editor.addItem(this.toField);
         this.editor.addItem(this.ccField);
         this.editor.addItem(this.bccField);
-        this.editor.addItem(FormItem.newWidgetItem(301, "", 999, 3, 0, "Enter subject", Defaults.INPUT_FLAGS));
+        this.editor.addItem(FormItem.newWidgetItem(301, "", 999, 3, 0, "Enter subject", AbstractItemView.HINT_IF_EMPTY));
         this.editor.addItem(this.priorityField);
         this.editor.addItem(this.attachItem);
         this.editor.addItem(this.includeOriginal);
@@ -108,7 +108,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                 attachItems
         });
 
-        this.form.commandBar = new Command3(1, this, 7, "", -1, "Edit", -1, "Back", 205, options, 1);
+        this.form.commandBar = new CommandBar(1, this, 7, "", -1, "Edit", -1, "Back", 205, options, 1);
     }
 
     public final Host getView() {
@@ -218,7 +218,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                         this.attachItem.visible = true;
                         this.editor.relayout();
                         this.editor.repaint();
-                        GameMidlet.getInstance().openActivity(11, new Command2(0, this.boundModel));
+                        AppMidlet.getInstance().openActivity(11, new ActionRequest(0, this.boundModel));
                         break;
                     default:
                         return super.handleEvent(eventType, event, arg1, arg2, data, callback, extra);
@@ -236,7 +236,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
             try {
                 HtmlDocument xml = new HtmlDocument();
                 XmlReader.parseInto(xml, this.boundModel.quotedOriginal);
-                Message2 message = new Message2();
+                BodyContent message = new BodyContent();
                 message.document = xml;
                 this.body.load(message);
             } catch (SendException e) {
@@ -298,7 +298,7 @@ public class ComposeScreen extends Screen implements KeyedStore {
                 // nothing
             }
         }
-        this.attachItem.setAlignment(Defaults.DEFAULT_ALIGNMENT);
+        this.attachItem.setAlignment(AbstractItemView.ATTACH_BUTTON_HINT);
         if (this.boundModel.parts.size() == 0) {
             this.attachItem.setText("Attach Items");
         } else {

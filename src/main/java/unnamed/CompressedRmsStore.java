@@ -9,13 +9,14 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 import com.jcraft.jzlib.InflaterInputStream;
+import com.jcraft.jzlib.JZlib;
 import com.jcraft.jzlib.ZOutputStream;
 
 /**
  * Same contract as RmsStore, but every record holds deflated bytes and reads inflate them. Records
  * written by one class cannot be read by the other.
  */
-public class CompressedRmsStore implements RecordStore3
+public class CompressedRmsStore implements RecordStorage
 {
 	private RecordStore store;
 
@@ -32,7 +33,7 @@ public class CompressedRmsStore implements RecordStore3
 			store = RecordStore.openRecordStore( sName, RecordStoreRegistry.markOpened( sName ) );
 			RecordStoreRegistry.register( store );
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -54,7 +55,7 @@ public class CompressedRmsStore implements RecordStore3
 		try {
 			return store.getNumRecords();
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -68,9 +69,9 @@ public class CompressedRmsStore implements RecordStore3
 			content.readFrom( zins );
 			return content.toByteArray();
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		} catch( IOException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -83,9 +84,9 @@ public class CompressedRmsStore implements RecordStore3
 			content.readFrom( zins );
 			return content;
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		} catch( IOException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -109,12 +110,12 @@ public class CompressedRmsStore implements RecordStore3
 			final byte[] bytes = store.getRecord( (int) recordId );
 
 			// Inflation is lazy here, so corrupt data shows up as an IOException during later
-			// reads, not as FrameNotFoundException.
+			// reads, not as StorageException.
 			return new DataInputStream( new InflaterInputStream( new ByteArrayInputStream( bytes ) ) );
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		} catch( IOException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -124,10 +125,10 @@ public class CompressedRmsStore implements RecordStore3
 		try {
 			final ByteBuffer zout = new ByteBuffer();
 			// zout collects the compressed output that is stored in place of the caller's bytes.
-			final ZOutputStream zip = new ZOutputStream( zout, 9 );
+			final ZOutputStream zip = new ZOutputStream( zout, JZlib.Z_BEST_COMPRESSION );
 			// finish() and close() must run before zout.count is read, or the compressed data would be
 			// incomplete.
-			zip.setFlushMode( 3 ); zip.write( bytesSource, cbStart, cbWrite ); zip.finish(); zip.close();
+			zip.setFlushMode( JZlib.Z_FULL_FLUSH ); zip.write( bytesSource, cbStart, cbWrite ); zip.finish(); zip.close();
 			if( -1 != lRecordId ) {
 				// Only zout.count bytes are valid; the backing array may be longer.
 				store.setRecord( (int) lRecordId, zout.data, 0, zout.count );
@@ -136,9 +137,9 @@ public class CompressedRmsStore implements RecordStore3
 				return store.addRecord( zout.data, 0, zout.count );
 			}
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		} catch( IOException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -168,7 +169,7 @@ public class CompressedRmsStore implements RecordStore3
 		try {
 			store.deleteRecord( (int) id );
 		} catch( RecordStoreException e ) {
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 
@@ -194,7 +195,7 @@ public class CompressedRmsStore implements RecordStore3
 			}
 		} catch( RecordStoreException e )
 		{
-			throw new FrameNotFoundException(e);
+			throw new StorageException(e);
 		}
 	}
 }

@@ -45,9 +45,9 @@ public class ConnectingController extends ScreenBase {
         dispatcher.bus.removeListener(this);
         ServiceHandle servHandle = (ServiceHandle) ServiceLocator.get("app.serv");
         servHandle.reset();
-        GameMidlet.getInstance().runCommand(9000,
-            new Command2(10202, null));
-        GameMidlet.releaseIds(5, 5);
+        AppMidlet.getInstance().runCommand(9000,
+            new ActionRequest(10202, null));
+        AppMidlet.releaseIds(5, 5);
         break;
       }
       case 104: {
@@ -94,7 +94,7 @@ public class ConnectingController extends ScreenBase {
         final UpdateCheckHandler handler = new UpdateCheckHandler(this);
         AlertDialog dialog = new AlertDialog("Error");
         dialog.setMessage(message);
-        dialog.setCommand(new Command3(2, handler, okButton, "Ok", yesButton, "",
+        dialog.setCommand(new CommandBar(2, handler, okButton, "Ok", yesButton, "",
             0, "Cancel", 0, null, 1));
         DialogManager.getInstance().showDialog(dialog);
         break;
@@ -122,7 +122,7 @@ public class ConnectingController extends ScreenBase {
           if (alertDialog == null) {
             alertDialog = new AlertDialog("Info");
             alertDialog.setMessage((String) o2);
-            alertDialog.setCommand(new Command3(2, this,
+            alertDialog.setCommand(new CommandBar(2, this,
                 3, "Accept", 101, "", 104, "Reject",
                 102, null, 1));
             DialogManager.getInstance().showDialog(alertDialog);
@@ -140,7 +140,7 @@ public class ConnectingController extends ScreenBase {
             notifyState(590065);
             AlertDialog alert = new AlertDialog("Info");
             alert.setMessage("The application cannot connect to server, might be caused by network issue. Please try again later");
-            alert.setCommand(new Command3(2, this, 1, "Ok",
+            alert.setCommand(new CommandBar(2, this, 1, "Ok",
                 0, "", 0, "", 0, null, 1));
             DialogManager.getInstance().showDialog(alert);
           }
@@ -172,8 +172,8 @@ public class ConnectingController extends ScreenBase {
    */
   private static void resetSession() {
     ServiceLocator.put("temp.login.map", null);
-    GameMidlet.getInstance().runCommand(1, null);
-    GameMidlet.releaseIds(5, 5);
+    AppMidlet.getInstance().runCommand(1, null);
+    AppMidlet.releaseIds(5, 5);
     NotificationScreen notificationScreen = (NotificationScreen) ServiceLocator
         .get("ui.service.notification");
     notificationScreen.start();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Detail screen 1102 for one contact. contact and record are set from the Command2 built by the
+ * Detail screen 1102 for one contact. contact and record are set from the ActionRequest built by the
  * list screen.
  */
 public class ContactDetailScreen extends ScreenBase
@@ -31,7 +31,7 @@ public class ContactDetailScreen extends ScreenBase
       if (detailScreen.state == 1)
         detailScreen.setTarget(this);
       ContactCardScreen headerScreen = (ContactCardScreen)detailScreen;
-      Command2 command = (Command2)obj1;
+      ActionRequest command = (ActionRequest)obj1;
       // objArgs[0] is the contact and objArgs[1] its loaded record. Both are needed by the 900000
       // actions below.
       this.contact = ((ContactRecord)command.objArgs[0]);
@@ -53,12 +53,12 @@ public class ContactDetailScreen extends ScreenBase
           {
             url = "http://" + url;
           }
-          GameMidlet.getInstance().runCommand(-255, url);
+          AppMidlet.getInstance().runCommand(-255, url);
           break;
         case 1:
           String email = ((ListEntryRecord)obj1).getString(arg2, "");
           EmailAddress address = new EmailAddress(this.contact.name, email);
-          GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, address.toUri(), null, null));
+          AppMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, address.toUri(), null, null));
           break;
         case 6:
           ListEntryRecord addressRecord = (ListEntryRecord)obj1;
@@ -80,23 +80,23 @@ public class ContactDetailScreen extends ScreenBase
             location = addressRecord.getString(arg2, "");
           }
           MessageHeader header = (MessageHeader)obj3;
-          GameMidlet.getInstance().openActivity(90000, new Command2(0, header.text, location));
+          AppMidlet.getInstance().openActivity(90000, new ActionRequest(0, header.text, location));
           break;
         case 2:
           ListEntryRecord callRecord = (ListEntryRecord)obj1;
-          GameMidlet.getInstance().openActivity(6010, new Command2(0, callRecord.getString(arg2, ""), this.contact.name));
+          AppMidlet.getInstance().openActivity(6010, new ActionRequest(0, callRecord.getString(arg2, ""), this.contact.name));
           break;
         case 3:
         case 5:
           ListEntryRecord smsRecord = (ListEntryRecord)obj1;
-          GameMidlet.getInstance().openActivity(6000, new Command2(0, smsRecord.getString(arg2, ""), this.contact.name));
+          AppMidlet.getInstance().openActivity(6000, new ActionRequest(0, smsRecord.getString(arg2, ""), this.contact.name));
           break;
         case 4:
           // Dial failures are swallowed without feedback.
           try
           {
             ListEntryRecord dialRecord = (ListEntryRecord)obj1;
-            GameMidlet.getInstance().platformRequest("tel:" + dialRecord.getString(arg2, ""));
+            AppMidlet.getInstance().platformRequest("tel:" + dialRecord.getString(arg2, ""));
           }
           catch (Exception e)
           {
@@ -114,14 +114,14 @@ public class ContactDetailScreen extends ScreenBase
         DataService dataService = (DataService)ServiceLocator.get("service.data");
         ListEntryRecord loaded = new ListEntryRecord();
         dataService.loadRecord(0, this.contact, loaded);
-        GameMidlet.getInstance().openActivity(1103, new Command2(0, this.contact, loaded));
+        AppMidlet.getInstance().openActivity(1103, new ActionRequest(0, this.contact, loaded));
         break;
       case 1101:
         AlertDialog confirm = new AlertDialog("Info");
         confirm.setMessage("Are you sure you want to delete this item?");
         confirm.userData = obj1;
         // Ok sends 1108, which deletes the contact and then falls into the close branch.
-        confirm.setCommand(new Command3(2, this, 3, "Ok", 1108, "", 0, "Cancel", 0, null, 1));
+        confirm.setCommand(new CommandBar(2, this, 3, "Ok", 1108, "", 0, "Cancel", 0, null, 1));
         DialogManager.getInstance().showDialog(confirm);
         break;
       case 1108:
@@ -129,36 +129,36 @@ public class ContactDetailScreen extends ScreenBase
         store.deleteRecord(0, this.contact);
         // after deleting, close the screen as well
       case 10010:
-        GameMidlet.getInstance().closeActivity(null);
-        GameMidlet.releaseIds(1102, 1102);
+        AppMidlet.getInstance().closeActivity(null);
+        AppMidlet.releaseIds(1102, 1102);
         break;
       case 1102:
-        GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, this.contact, null));
+        AppMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, this.contact, null));
         break;
       case 1103:
         String email = this.record.getString(10003, "");
         EmailAddress address = new EmailAddress(this.contact.name, email);
-        GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, address.toUri(), null, null));
+        AppMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, address.toUri(), null, null));
         break;
       case 1104:
         ContactCardScreen callScreen = (ContactCardScreen)ScreenBase.getScreen(1102, true);
         MessageHeader callField = callScreen.getHeader();
         // Actions 1104 to 1106 read the field of the header focused on screen 1102 from the stored
         // record.
-        GameMidlet.getInstance().openActivity(6010, new Command2(0, this.record.getString(callField.id, ""), this.contact.name));
+        AppMidlet.getInstance().openActivity(6010, new ActionRequest(0, this.record.getString(callField.id, ""), this.contact.name));
         break;
       case 1107:
       case 1105:
         ContactCardScreen smsScreen = (ContactCardScreen)ScreenBase.getScreen(1102, true);
         MessageHeader smsField = smsScreen.getHeader();
-        GameMidlet.getInstance().openActivity(6000, new Command2(0, this.record.getString(smsField.id, ""), this.contact.name));
+        AppMidlet.getInstance().openActivity(6000, new ActionRequest(0, this.record.getString(smsField.id, ""), this.contact.name));
         break;
       case 1106:
         try
         {
           ContactCardScreen dialScreen = (ContactCardScreen)ScreenBase.getScreen(1102, true);
           MessageHeader dialField = dialScreen.getHeader();
-          GameMidlet.getInstance().platformRequest("tel:" + this.record.getString(dialField.id, ""));
+          AppMidlet.getInstance().platformRequest("tel:" + this.record.getString(dialField.id, ""));
         }
         catch (Exception e)
         {

@@ -45,7 +45,7 @@ public class ContactsScreen extends ScreenBase
         search.searchContacts(this, 0, this.contacts, (String)obj2);
         this.searchDialog = new AlertDialog("Info");
         this.searchDialog.setMessage(Formatter.format("Searching for '{0}'", obj2));
-        this.searchDialog.setCommand(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 21001, null, 1));
+        this.searchDialog.setCommand(new CommandBar(2, this, 2, "", 0, "", 0, "Cancel", 21001, null, 1));
         DialogManager.getInstance().showDialog(this.searchDialog);
       }
 
@@ -59,7 +59,7 @@ public class ContactsScreen extends ScreenBase
       case 10201:
       case 10202:
         // Not handled here. Re-posted as 90005 with the same code and arguments.
-        GameMidlet.getInstance().postToUi(this, 90005, code, arg1, arg2, obj1, obj2, obj3);
+        AppMidlet.getInstance().postToUi(this, 90005, code, arg1, arg2, obj1, obj2, obj3);
         break;
       case 101:
         return 1;
@@ -70,7 +70,7 @@ public class ContactsScreen extends ScreenBase
       switch (code)
       {
       case 1002:
-        GameMidlet.getInstance().postToUi(this, 90005, code, arg1, arg2, obj1, obj2, obj3);
+        AppMidlet.getInstance().postToUi(this, 90005, code, arg1, arg2, obj1, obj2, obj3);
       }
 
       break;
@@ -99,7 +99,7 @@ public class ContactsScreen extends ScreenBase
           {
             AlertDialog info = new AlertDialog("Info");
             info.setMessage(Formatter.format("No item found for '{0}'", obj2));
-            info.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+            info.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
             DialogManager.getInstance().showDialog(info);
           }
         }
@@ -133,10 +133,10 @@ public class ContactsScreen extends ScreenBase
       {
       case 1:
         KeywordInput input = DialogFactory.createKeywordInput(this, 1000, "Enter Keyword", "", TextField.ANY, 999, null, false, "", 0, 0, null);
-        GameMidlet.getInstance().showScreen(input);
+        AppMidlet.getInstance().showScreen(input);
         break;
       case 40:
-        GameMidlet.getInstance().openActivity(1510, (Object)null);
+        AppMidlet.getInstance().openActivity(1510, (Object)null);
         break;
       case 21002:
         FormPart picked = (FormPart)obj1;
@@ -147,15 +147,15 @@ public class ContactsScreen extends ScreenBase
         {
         case 22:
         case 24:
-          GameMidlet.getInstance().openActivity(6000, new Command2(0, picked.label, picked.name));
+          AppMidlet.getInstance().openActivity(6000, new ActionRequest(0, picked.label, picked.name));
           break;
         case 21:
-          GameMidlet.getInstance().openActivity(6010, new Command2(0, picked.label, picked.name));
+          AppMidlet.getInstance().openActivity(6010, new ActionRequest(0, picked.label, picked.name));
           break;
         case 23:
           try
           {
-            GameMidlet.getInstance().platformRequest("tel:" + picked.label);
+            AppMidlet.getInstance().platformRequest("tel:" + picked.label);
           }
           catch (Exception e)
           {
@@ -171,10 +171,10 @@ public class ContactsScreen extends ScreenBase
         DataService service = (DataService)ServiceLocator.get("service.data");
         ListEntryRecord record = new ListEntryRecord();
         service.loadRecord(0, (ContactEntry)obj1, record);
-        GameMidlet.getInstance().openActivity(1103, new Command2(0, obj1, record));
+        AppMidlet.getInstance().openActivity(1103, new ActionRequest(0, obj1, record));
         break;
       case 10:
-        GameMidlet.getInstance().openActivity(1103, (Object)null);
+        AppMidlet.getInstance().openActivity(1103, (Object)null);
         break;
       case 24:
       case 23:
@@ -188,7 +188,7 @@ public class ContactsScreen extends ScreenBase
         if (contact.kind != 0)
         {
           Recipient group = new Recipient(contact.name, "", true);
-          GameMidlet.getInstance().openActivity(6000, new Command2(101, group, null));
+          AppMidlet.getInstance().openActivity(6000, new ActionRequest(101, group, null));
         }
         else
         {
@@ -209,15 +209,15 @@ public class ContactsScreen extends ScreenBase
             {
             case 22:
             case 24:
-              GameMidlet.getInstance().openActivity(6000, new Command2(0, contact.phone, contact.name));
+              AppMidlet.getInstance().openActivity(6000, new ActionRequest(0, contact.phone, contact.name));
               break;
             case 21:
-              GameMidlet.getInstance().openActivity(6010, new Command2(0, contact.phone, contact.name));
+              AppMidlet.getInstance().openActivity(6010, new ActionRequest(0, contact.phone, contact.name));
               break;
             case 23:
               try
               {
-                GameMidlet.getInstance().platformRequest("tel:" + contact.phone);
+                AppMidlet.getInstance().platformRequest("tel:" + contact.phone);
               }
               catch (ConnectionNotFoundException e)
               {
@@ -251,8 +251,8 @@ public class ContactsScreen extends ScreenBase
         }
         else
         {
-          GameMidlet.getInstance().runCommand(1, null);
-          GameMidlet.releaseIds(1101, 1101);
+          AppMidlet.getInstance().runCommand(1, null);
+          AppMidlet.releaseIds(1101, 1101);
           if (this.contacts != null)
             this.contacts.dispatcher.removeListener(this);
           ContactSearch search = (ContactSearch)ServiceLocator.get("locator.pim");
@@ -272,14 +272,14 @@ public class ContactsScreen extends ScreenBase
         // 1102 with it.
         if (row.kind != 0)
         {
-          GameMidlet.getInstance().openActivity(1200, new Command2(0, row.name));
+          AppMidlet.getInstance().openActivity(1200, new ActionRequest(0, row.name));
         }
         else
         {
           data = (DataService)ServiceLocator.get("service.data");
           ListEntryRecord loaded = new ListEntryRecord();
           data.loadRecord(0, (ContactEntry)obj1, loaded);
-          GameMidlet.getInstance().openActivity(1102, new Command2(0, obj1, loaded));
+          AppMidlet.getInstance().openActivity(1102, new ActionRequest(0, obj1, loaded));
         }
         break;
       case 14:
@@ -288,19 +288,19 @@ public class ContactsScreen extends ScreenBase
         break;
       case 13:
         ContactRecord item = (ContactRecord)obj1;
-        GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, item, null));
+        AppMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, null, item, null));
         break;
       case 20:
         ContactRecord selected = (ContactRecord)obj1;
         EmailAddress address = new EmailAddress(selected.name, selected.email);
-        GameMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, address.toUri(), null, null));
+        AppMidlet.getInstance().openActivity(7, new Message(1, 0, 0, 0, address.toUri(), null, null));
         break;
       case 12:
         AlertDialog confirm = new AlertDialog("Info");
         confirm.setMessage("Are you sure you want to delete this item?");
         confirm.userData = obj1;
         // Ok sends 14, which deletes the entry carried in the dialog tag.
-        confirm.setCommand(new Command3(2, this, 3, "Ok", 14, "", 0, "Cancel", 0, null, 1));
+        confirm.setCommand(new CommandBar(2, this, 3, "Ok", 14, "", 0, "Cancel", 0, null, 1));
         DialogManager.getInstance().showDialog(confirm);
       }
 

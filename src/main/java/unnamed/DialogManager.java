@@ -192,7 +192,7 @@ public final class DialogManager extends Canvas implements Runnable {
                 Thread.sleep(33);
                 if (!tickPending) {
                     tickPending = true;
-                    Display.getDisplay(GameMidlet.getInstance()).callSerially(ticker);
+                    Display.getDisplay(AppMidlet.getInstance()).callSerially(ticker);
                 }
             } catch (InterruptedException e) {
                 return;
@@ -212,7 +212,7 @@ public final class DialogManager extends Canvas implements Runnable {
                 }
             }
         }
-        synchronized (GameMidlet.lock) {
+        synchronized (AppMidlet.lock) {
             for (int i = 0; i < due.length; i++) {
                 if (due[i] != null) {
                     long delay = due[i].tick();
@@ -238,7 +238,7 @@ public final class DialogManager extends Canvas implements Runnable {
     }
 
     /** Программные клавиши верхнего диалога или экрана. */
-    final Command3 commands() {
+    final CommandBar commands() {
         Dialog d = topDialog();
         if (d != null) {
             return d.commandBar;
@@ -267,7 +267,7 @@ public final class DialogManager extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics g) {
-        synchronized (GameMidlet.lock) {
+        synchronized (AppMidlet.lock) {
             int w = getWidth();
             int h = getHeight();
             screenSize.width = w;
@@ -312,7 +312,7 @@ public final class DialogManager extends Canvas implements Runnable {
         g.fillRect(0, y, w, bh);
         g.setColor(0x4F7FBF);
         g.drawLine(0, y, w, y);
-        Command3 c = commands();
+        CommandBar c = commands();
         if (c == null || !c.visible) {
             return;
         }
@@ -334,7 +334,7 @@ public final class DialogManager extends Canvas implements Runnable {
     /**
      * Передать команду владельцу клавиш.
      */
-    private void fire(Command3 c, int id) {
+    private void fire(CommandBar c, int id) {
         // клавиша диалога закрывает его (кроме диалога, который сам владеет клавишами и
         // закрывается сам), затем команда уходит владельцу с данными диалога (obj1)
         Dialog d = topDialog();
@@ -348,7 +348,7 @@ public final class DialogManager extends Canvas implements Runnable {
         }
     }
 
-    private void leftSoftKey(Command3 c) {
+    private void leftSoftKey(CommandBar c) {
         if (c.menu != null) {
             if (c.owner != null) {
                 c.owner.handleEvent(4000131, 0, 0, 0, c.menu, c, null);
@@ -366,13 +366,13 @@ public final class DialogManager extends Canvas implements Runnable {
     }
 
     private void key(int event, int keyCode) {
-        synchronized (GameMidlet.lock) {
+        synchronized (AppMidlet.lock) {
             int action = 0;
             try {
                 action = getGameAction(keyCode);
             } catch (IllegalArgumentException e) {
             }
-            Command3 c = commands();
+            CommandBar c = commands();
             if (event == 60001 && c != null && c.visible) {
                 if (keyCode == -6) {
                     leftSoftKey(c);
@@ -419,13 +419,13 @@ public final class DialogManager extends Canvas implements Runnable {
     }
 
     protected final void pointerPressed(int x, int y) {
-        synchronized (GameMidlet.lock) {
+        synchronized (AppMidlet.lock) {
             int barY = getHeight() - barHeight();
             pointerTarget = null;
             pressOnBar = y >= barY;
             if (pressOnBar) {
                 // левая треть - левая клавиша, правая - правая, середина - огонь
-                Command3 c = commands();
+                CommandBar c = commands();
                 int w = getWidth();
                 if (c != null && c.visible) {
                     if (x < w / 3) {
@@ -463,7 +463,7 @@ public final class DialogManager extends Canvas implements Runnable {
     }
 
     protected final void pointerDragged(int x, int y) {
-        synchronized (GameMidlet.lock) {
+        synchronized (AppMidlet.lock) {
             if (pointerTarget != null && !pressOnBar) {
                 Point p = new Point();
                 p.x = x - pointerTarget.bounds.x;
@@ -475,7 +475,7 @@ public final class DialogManager extends Canvas implements Runnable {
     }
 
     protected final void pointerReleased(int x, int y) {
-        synchronized (GameMidlet.lock) {
+        synchronized (AppMidlet.lock) {
             if (pointerTarget != null && !pressOnBar) {
                 Host host = pointerTarget;
                 pointerTarget = null;

@@ -24,8 +24,8 @@ public class FileViewerController extends ScreenBase
                 switch (action) {
                     case 1001: {
                         // Closing also releases screen id 201.
-                        GameMidlet.getInstance().closeActivity(null);
-                        GameMidlet.releaseIds(201, 201);
+                        AppMidlet.getInstance().closeActivity(null);
+                        AppMidlet.releaseIds(201, 201);
                         break;
                     }
                     default: {
@@ -92,7 +92,7 @@ public class FileViewerController extends ScreenBase
                             }
                             final HtmlDocument document = new HtmlDocument();
                             XmlReader.parseInto(document, text);
-                            final Message2 message = new Message2();
+                            final BodyContent message = new BodyContent();
                             message.document = document;
                             imageViewer.textCanvas.load(message);
                         }
@@ -114,8 +114,8 @@ public class FileViewerController extends ScreenBase
                     imageViewer.setTarget(this);
                 }
                 if (target != null) {
-                    // The target is a Command2 whose first argument is the file.
-                    this.currentFile = (FileItem)((Command2)target).objArgs[0];
+                    // The target is a ActionRequest whose first argument is the file.
+                    this.currentFile = (FileItem)((ActionRequest)target).objArgs[0];
                     imageViewer.infoLabel.setText(this.currentFile.fileName);
                     if (this.currentFile instanceof FileItem) {
                         // The download runs inside this handler. The bytes reach the UI as
@@ -123,7 +123,7 @@ public class FileViewerController extends ScreenBase
                         final FileStore store = this.downloader.getStore();
                         final ByteBuffer content;
                         if ((content = store.readFile(this.currentFile)) != null) {
-                            GameMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, this.currentFile, content.toByteArray(), null);
+                            AppMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, this.currentFile, content.toByteArray(), null);
                         }
                         this.downloader.commit();
                     }

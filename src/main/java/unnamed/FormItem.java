@@ -49,7 +49,7 @@ public final class FormItem extends Widget
         selectItem.itemIndex = id;
         // The label text is also stored as the view's hint.
         selectItem.setText(label);
-        selectItem.setAlignment(Defaults.defaultAlignment);
+        selectItem.setAlignment(AbstractItemView.HINT_NONE);
         return selectItem;
     }
 	
@@ -145,7 +145,7 @@ public final class FormItem extends Widget
 	}
 	
 	public static FormItem newItem(int id, String label) {
-		return newItemWithPattern(id, label, 999, 0, "", Defaults.defaultAlignment);
+		return newItemWithPattern(id, label, 999, 0, "", AbstractItemView.HINT_NONE);
 	}
 
 	public static FormItem newFlaggedItem(int id, String label, String text, int align) {
@@ -198,7 +198,7 @@ public final class FormItem extends Widget
 	
 	// The label doubles as the initial text
 	public static FormItem newItemWithText(int id, String label, int length, int mode) {
-        return createInput(id, label, 999, mode, false, 0, 0, null, label, Defaults.defaultAlignment);
+        return createInput(id, label, 999, mode, false, 0, 0, null, label, AbstractItemView.HINT_NONE);
     }
 	
 	public static FormItem newItemWithValue(int id, String label, String text, int align) {
@@ -206,7 +206,7 @@ public final class FormItem extends Widget
     }
 	
 	public static FormItem newItemWithLimit(int id, String label, int maxLength, int mode) {
-		return createInput(id, label, maxLength, mode, false, 0, 0, null, "", Defaults.defaultAlignment);
+		return createInput(id, label, maxLength, mode, false, 0, 0, null, "", AbstractItemView.HINT_NONE);
 	}
 	
 	/**
@@ -238,7 +238,7 @@ public final class FormItem extends Widget
             case 8: {
                 // The stored value is read as text, so a number at itemIndex opens as its digits.
                 final KeywordInput input = DialogFactory.createKeywordInput(fieldForm, id, view.getLabel(), fieldForm.data.getString(itemIndex, null), mode, maxLength, pattern, editable, null, extraFlags, extraCount, this);
-                GameMidlet.getInstance().showScreen(input);
+                AppMidlet.getInstance().showScreen(input);
                 return true;
             }
         	case 2: {
@@ -264,7 +264,7 @@ public final class FormItem extends Widget
             case 12:
             case 13: {
                 final NumberInput numberInput = NumberInput.create(fieldForm, id, view.getLabel(), fieldForm.data.getLong(itemIndex, 0L), pattern, editable, null, extraFlags, extraCount, this);
-                GameMidlet.getInstance().showScreen(numberInput);
+                AppMidlet.getInstance().showScreen(numberInput);
                 return true;
             }
         }
@@ -363,7 +363,7 @@ public final class FormItem extends Widget
         			// Command items show their own label on the soft key; every other type shows
         			// "Edit".
         			case 1001: {
-        				((Command3)obj1).label = (getType() == 4 ? view.getLabel() : "Edit");
+        				((CommandBar)obj1).label = (getType() == 4 ? view.getLabel() : "Edit");
         		        DialogManager.getInstance().refreshCommands();
         				break;
         			}

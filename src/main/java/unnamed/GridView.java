@@ -14,7 +14,7 @@ public final class GridView extends Host implements ScrollableContent {
     public Size cellSize;
     public Size gridSize;
     private Size itemSize;
-    private KeyedStore handler;
+    private ItemRenderer handler;
     public int scrollY;
     private int offsetX;
     /**
@@ -23,7 +23,7 @@ public final class GridView extends Host implements ScrollableContent {
      */
     public int pendingCursor;
 
-    public GridView(DataSource source, KeyedStore handler, Size cellSize) {
+    public GridView(DataSource source, ItemRenderer handler, Size cellSize) {
         this.cellSize = cellSize;
         this.handler = handler;
         this.source = source;

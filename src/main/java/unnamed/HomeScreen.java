@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  * opens the activity of the feature under the cursor. The menu reaches the screens home alone
  * leads to: accounts, IM services, recent recipients, tasks, the log and About.
  */
-public class HomeScreen extends Screen implements DataSource, KeyedStore {
+public class HomeScreen extends Screen implements DataSource, ItemRenderer {
 
     /**
      * The activity of each feature, in the order of UiStrings.featureNames; -1 where the program
@@ -50,7 +50,7 @@ public class HomeScreen extends Screen implements DataSource, KeyedStore {
             new MenuNode("Log", 0xFFFF),
             new MenuNode("About", 1001),
             new MenuNode("Exit", 103)}, true);
-        layout.commandBar = new Command3(1, this, 7, "", 2, "Open", 101, "Exit", 103, menu, 1);
+        layout.commandBar = new CommandBar(1, this, 7, "", 2, "Open", 101, "Exit", 103, menu, 1);
     }
 
     public Host getView() {
@@ -65,12 +65,12 @@ public class HomeScreen extends Screen implements DataSource, KeyedStore {
         if (index >= 0 && index < featureActivities.length && featureActivities[index] != -1) {
             if (featureActivities[index] == 6000 || featureActivities[index] == 6001) {
                 // SMS and the call history go back here with closeActivity
-                GameMidlet.getInstance().openActivity(featureActivities[index], null);
+                AppMidlet.getInstance().openActivity(featureActivities[index], null);
                 return;
             }
             // Mail, Feeds and Admin open the mail list at their folder: 0 Inbox, 1 Feed, 2 Admin
             int folder = index == 4 ? 1 : (index == 9 ? 2 : 0);
-            GameMidlet.getInstance().runCommand(featureActivities[index], featureActivities[index] == 2 ? new Message(0, 1, folder, 0, null, null, null) : null);
+            AppMidlet.getInstance().runCommand(featureActivities[index], featureActivities[index] == 2 ? new Message(0, 1, folder, 0, null, null, null) : null);
         }
     }
 
@@ -104,7 +104,7 @@ public class HomeScreen extends Screen implements DataSource, KeyedStore {
                         open(grid.getCursorIndex());
                         break;
                     case 103:
-                        ((MIDlet) GameMidlet.getInstance()).notifyDestroyed();
+                        ((MIDlet) AppMidlet.getInstance()).notifyDestroyed();
                         break;
                     case 1000:
                         // Back from About
@@ -116,10 +116,10 @@ public class HomeScreen extends Screen implements DataSource, KeyedStore {
                     case 1501:
                     case 0xFFFF:
                         // recent recipients and the log go back here with closeActivity
-                        GameMidlet.getInstance().openActivity(code, null);
+                        AppMidlet.getInstance().openActivity(code, null);
                         break;
                     default:
-                        GameMidlet.getInstance().runCommand(code, null);
+                        AppMidlet.getInstance().runCommand(code, null);
                         break;
                 }
                 return 0;

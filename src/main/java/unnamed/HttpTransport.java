@@ -15,7 +15,7 @@ import javax.microedition.io.OutputConnection;
  */
 public final class HttpTransport implements Element {
 
-    private MessageQueue2 pendingQueue = new MessageQueue2();
+    private FifoQueue pendingQueue = new FifoQueue();
     private Envelope currentRequest;
 
     public HttpTransport() {

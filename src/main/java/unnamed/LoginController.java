@@ -100,7 +100,7 @@ public class LoginController extends ScreenBase {
 			if (firstRun) {
 				AlertDialog infoDialog = new AlertDialog("Info");
 				infoDialog.setMessage("Do you have an existing account?");
-				infoDialog.setCommand(new Command3(
+				infoDialog.setCommand(new CommandBar(
 						2,
 						this,
 						3,
@@ -182,7 +182,7 @@ public class LoginController extends ScreenBase {
 					msg = Formatter.format(msg, "Windows Live Hotmail");
 					AlertDialog infoDialog = new AlertDialog("Info");
 					infoDialog.setMessage(msg);
-					infoDialog.setCommand(new Command3(
+					infoDialog.setCommand(new CommandBar(
 							2,
 							this,
 							1,
@@ -206,7 +206,7 @@ public class LoginController extends ScreenBase {
 							"");
 					AlertDialog infoDialog = new AlertDialog("Info");
 					infoDialog.setMessage(msg);
-					infoDialog.setCommand(new Command3(
+					infoDialog.setCommand(new CommandBar(
 							2,
 							this,
 							1,
@@ -218,7 +218,7 @@ public class LoginController extends ScreenBase {
 							"");
 					AlertDialog infoDialog = new AlertDialog("Info");
 					infoDialog.setMessage(msg);
-					infoDialog.setCommand(new Command3(
+					infoDialog.setCommand(new CommandBar(
 							2,
 							this,
 							1,
@@ -226,7 +226,7 @@ public class LoginController extends ScreenBase {
 					DialogManager.getInstance().showDialog(infoDialog);
 
 				} else
-					GameMidlet.getInstance()
+					AppMidlet.getInstance()
 							.openActivity(8002, (Object) null);
 				break;
 
@@ -237,7 +237,7 @@ public class LoginController extends ScreenBase {
 						|| "".equals(loginData.getString(PASSWORD_KEY, ""))) {
 					AlertDialog infoDialog = new AlertDialog("Info");
 					infoDialog.setMessage("Login ID or password is empty");
-					infoDialog.setCommand(new Command3(
+					infoDialog.setCommand(new CommandBar(
 							2,
 							this,
 							1,
@@ -258,7 +258,7 @@ public class LoginController extends ScreenBase {
 
 						AlertDialog infoDialog = new AlertDialog("Info");
 						infoDialog.setMessage("Changing login credential will erase all saved data, Continue?");
-						infoDialog.setCommand(new Command3(
+						infoDialog.setCommand(new CommandBar(
 								2,
 								this,
 								3,
@@ -272,11 +272,11 @@ public class LoginController extends ScreenBase {
 
 			case 102:
 
-				GameMidlet.getInstance().runCommand(6, null);
+				AppMidlet.getInstance().runCommand(6, null);
 				break;
 
 			case 103: // Exit the application
-				((MIDlet) GameMidlet.getInstance()).notifyDestroyed();
+				((MIDlet) AppMidlet.getInstance()).notifyDestroyed();
 				break;
 
 			// The connection is reset with default arguments, and then login() connects again.
@@ -287,7 +287,7 @@ public class LoginController extends ScreenBase {
 				break;
 
 			case 100203:
-				GameMidlet.getInstance().openActivity(8002, (Object) null);
+				AppMidlet.getInstance().openActivity(8002, (Object) null);
 				break;
 
 			case 4381290: // Register a new account
@@ -315,7 +315,7 @@ public class LoginController extends ScreenBase {
 	private static void openSignup() {
 		if ("wl".equals(ServiceLocator.get("phone_ccode", ""))) {
 			try {
-				((MIDlet) GameMidlet.getInstance())
+				((MIDlet) AppMidlet.getInstance())
 						.platformRequest("http://signup.live.com/");
 			} catch (ConnectionNotFoundException e) {
 			}
@@ -323,12 +323,12 @@ public class LoginController extends ScreenBase {
 			Config properties = (Config) Utils.getAttribute("build.prop");
 			if (null == properties) {
 				try {
-					((MIDlet) GameMidlet.getInstance())
+					((MIDlet) AppMidlet.getInstance())
 							.platformRequest("http://www.register.example/");
 				} catch (ConnectionNotFoundException ex) {
 				}
 			} else
-				GameMidlet.getInstance().openActivity(8001, (Object) null);
+				AppMidlet.getInstance().openActivity(8001, (Object) null);
 		}
 	}
 
@@ -364,7 +364,7 @@ public class LoginController extends ScreenBase {
 				.get("ui.service.notification")).reset();
 
 		handle.connection.setWorkOffline(false);
-		GameMidlet.getInstance().runCommand(5, null);
-		GameMidlet.releaseIds(9000, 9001);
+		AppMidlet.getInstance().runCommand(5, null);
+		AppMidlet.releaseIds(9000, 9001);
 	}
 }

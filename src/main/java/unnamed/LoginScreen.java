@@ -18,7 +18,7 @@ public class LoginScreen extends Screen implements LoginView {
         loginForm.setConfig(new Config());
         loginForm.owner = this;
         loginForm.addItem(FormItem.newItemWithLimit(LoginController.LOGIN_KEY, "Login ID", 50, 0));
-        loginForm.addItem(FormItem.newFlaggedItem(LoginController.PASSWORD_KEY, "Password", "", Defaults.defaultAlignment));
+        loginForm.addItem(FormItem.newFlaggedItem(LoginController.PASSWORD_KEY, "Password", "", AbstractItemView.HINT_NONE));
         loginForm.addItem(FormItem.newToggleItem("savepassword".hashCode(), "Save password"));
         loginForm.addItem(FormItem.newToggleItem("autologin".hashCode(), "Auto login"));
         loginForm.addItem(FormItem.newCommandItem("signin".hashCode(), "Sign in"));
@@ -35,7 +35,7 @@ public class LoginScreen extends Screen implements LoginView {
             new MenuNode("Renewal", 100),
             new MenuNode("Server settings", 102),
             new MenuNode("Exit", 103)}, true);
-        layout.commandBar = new Command3(1, this, 7, "", 2, "Edit", -1, "Exit", 103, menu, 1);
+        layout.commandBar = new CommandBar(1, this, 7, "", 2, "Edit", -1, "Exit", 103, menu, 1);
     }
 
     public Host getView() {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 // Builds and presents a simple modal dialog
-public class ModalDialog extends Dialog implements KeyedStore {
+public class ModalDialog extends Dialog implements ItemRenderer {
 
     // Receives the dialog's result events
     public Element listener;
@@ -20,7 +20,7 @@ public class ModalDialog extends Dialog implements KeyedStore {
     // Key passed to the renderer with each query
     public int eventKey;
     // Optional row renderer that may be associated with the modal dialog.
-    public KeyedStore renderer;
+    public ItemRenderer renderer;
     public DataSource model;
     // A dialog's indicator for the highlighted entry of the dialog's list
     public Image selectImage;
@@ -67,7 +67,7 @@ public class ModalDialog extends Dialog implements KeyedStore {
         
         // Focus starts on the list so key input moves the selection.
         this.setFocus(scroll);
-        this.commandBar = new Command3(2, this, 3, "Ok", okId, "20", cancelId, "Cancel", cancelId, null, 1);
+        this.commandBar = new CommandBar(2, this, 3, "Ok", okId, "20", cancelId, "Cancel", cancelId, null, 1);
         
         ImageBank bank = ImageBank.getBank("user");
         

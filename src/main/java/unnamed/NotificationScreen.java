@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Registered as "ui.service.notification". 90005 events are relayed through postToUi as 900001
  * events, which update the list and dialogs and play the alert.
  */
-public final class NotificationScreen implements Element, KeyedStore {
+public final class NotificationScreen implements Element, ItemRenderer {
 
     public NotificationScreen() {
         items = new ItemList();
@@ -58,7 +58,7 @@ public final class NotificationScreen implements Element, KeyedStore {
     public final int handleEvent(int evt, int code, int param1, int param2, Object data, Object data1, Object data2) {
         switch (evt) {
         case 90005: {
-            GameMidlet midlet = GameMidlet.getInstance();
+            AppMidlet midlet = AppMidlet.getInstance();
             switch (code) {
             case 801000:
                 midlet.postToUi(this, 900001, 1, param1, 0, data, null, null);
@@ -98,12 +98,12 @@ public final class NotificationScreen implements Element, KeyedStore {
                     if (item.count > 1) {
                         switch (item.kind) {
                         case 0:
-                            GameMidlet.getInstance().runCommand(2, new Message(repeatCodes[0], 1, item.kind, 0, null, null, null));
+                            AppMidlet.getInstance().runCommand(2, new Message(repeatCodes[0], 1, item.kind, 0, null, null, null));
                             break;
 
                         case 1:
                         case 2:
-                            GameMidlet.getInstance().runCommand(2, new Message(repeatCodes[item.kind], 1, item.kind, 0, null, null, null));
+                            AppMidlet.getInstance().runCommand(2, new Message(repeatCodes[item.kind], 1, item.kind, 0, null, null, null));
                             break;
                         }
                     } else {
@@ -115,7 +115,7 @@ public final class NotificationScreen implements Element, KeyedStore {
                             FeedItem feedItem = feedService.findItem(item.kind, item.title);
                             MailStore mailStore = new MailStore();
                             feedService.storeItem(feedItem, mailStore);
-                            GameMidlet.getInstance().runCommand(3, new Message(0, 10, 0, 0, mailStore, null, null));
+                            AppMidlet.getInstance().runCommand(3, new Message(0, 10, 0, 0, mailStore, null, null));
                             break;
                         }
                     }
@@ -171,7 +171,7 @@ public final class NotificationScreen implements Element, KeyedStore {
                 // Mode 2 (key 0x64) stores the list but shows nothing and plays no alert.
                 int mode = cfg.getInt(0x64, 0);
                 if (mode != 2) {
-                    GameMidlet midlet = GameMidlet.getInstance();
+                    AppMidlet midlet = AppMidlet.getInstance();
                     Display display = Display.getDisplay(midlet);
                     Displayable current = display.getCurrent();
                     // When a Displayable is set but not shown, it is brought forward and the
@@ -196,7 +196,7 @@ public final class NotificationScreen implements Element, KeyedStore {
                         activeDialog = null;
                     }
                     boolean wasActive = false;
-                    switch (GameMidlet.getInstance().getCurrentActivityId()) {
+                    switch (AppMidlet.getInstance().getCurrentActivityId()) {
                     case 1:
                     case 2:
                     case 3:
@@ -225,7 +225,7 @@ public final class NotificationScreen implements Element, KeyedStore {
                             return 0;
                         }
                         dialog.setMessage(s);
-                        dialog.setCommand(new Command3(2, this, 3, "Ok", 51001, "", 0, "Cancel", 51002, null, 1));
+                        dialog.setCommand(new CommandBar(2, this, 3, "Ok", 51001, "", 0, "Cancel", 51002, null, 1));
                         activeDialog = dialog;
                     }
                     // The dialog is shown now only while activity 1, 2 or 3 is current; otherwise
@@ -271,14 +271,14 @@ public final class NotificationScreen implements Element, KeyedStore {
                         }
                         switch (alertMode) {
                         case 0:
-                            midlet.vibrate2();
+                            midlet.vibrate();
                             break;
 
                         case 1:
                             break;
 
                         case 2:
-                            midlet.vibrate2();
+                            midlet.vibrate();
                             // fall through
                         default:
                             return 0;
@@ -327,7 +327,7 @@ public final class NotificationScreen implements Element, KeyedStore {
 
             case 4: {
                 AlertDialog dialog = new AlertDialog("Notifications");
-                dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+                dialog.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                 String s = "";
                 switch (param1) {
                 case 1:

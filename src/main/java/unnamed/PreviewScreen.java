@@ -26,7 +26,7 @@ public class PreviewScreen extends ScreenBase {
 
                 // obj1 contains the command with the attachment as first argument
                 if (obj1 != null) {
-                    Command2 params = (Command2) obj1;
+                    ActionRequest params = (ActionRequest) obj1;
                     currentItem = (AttachmentInfo) params.objArgs[0];
 
                     switch (params.code) {
@@ -46,7 +46,7 @@ public class PreviewScreen extends ScreenBase {
                                 ByteBuffer buf = fs.readFile(new FileItem(mc.getString(1007, "") + currentItem.name));
 
                                 if (buf != null) {
-                                    GameMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, currentItem, buf.toByteArray(), null);
+                                    AppMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, currentItem, buf.toByteArray(), null);
                                 } else {
                                     mc.set((2000000 + currentItem.index), 0);
                                     PushService pushService = ((PushService) ServiceLocator.get("service.push"));
@@ -67,7 +67,7 @@ public class PreviewScreen extends ScreenBase {
                                     91001, currentItem, 0, (res << 1) + "x" + (res << 1), 0);
 
                                 RequestDialog status = new RequestDialog(rh, "Info");
-                                status.setCommand(new Command3(2, this, 2, "", 1001, "", 0, "Cancel", 1001, null, 1));
+                                status.setCommand(new CommandBar(2, this, 2, "", 1001, "", 0, "Cancel", 1001, null, 1));
                                 DialogManager.getInstance().showDialog(status);
                             }
                             break;
@@ -147,13 +147,13 @@ public class PreviewScreen extends ScreenBase {
                             }
 
                             // notify to display preview results
-                            GameMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, info, content, null);
+                            AppMidlet.getInstance().postToUi(this, 900001, 101001, 0, 0, info, content, null);
                         } else {
                             // error occured
                             AlertDialog dialog = new AlertDialog("Error");
                             dialog.setMessage((String)obj2);
 
-                            dialog.setCommand(new Command3(2, this, 1, "Ok", 1001, "", 0, "Cancel", 0, null, 1));
+                            dialog.setCommand(new CommandBar(2, this, 1, "Ok", 1001, "", 0, "Cancel", 0, null, 1));
 
                             DialogManager.getInstance().showDialog(dialog);
                         }
@@ -169,7 +169,7 @@ public class PreviewScreen extends ScreenBase {
                 switch (msgCode) {
                     case 1001:
                         // remove added activity
-                        GameMidlet.getInstance().closeActivity(null);
+                        AppMidlet.getInstance().closeActivity(null);
 
                         ScreenManager sm = (ScreenManager) Utils.getAttribute("context.ui");
                         sm.releaseScreen(20);
@@ -298,7 +298,7 @@ public class PreviewScreen extends ScreenBase {
                                         "Read more").append("</a>").append("<br size=\"10\"/>\n");
                                     }
 
-                                    Message2 message = new Message2();
+                                    BodyContent message = new BodyContent();
                                     message.document = sb;
                                     view.textView.load(message);
                                 } catch (SendException e) {
@@ -312,7 +312,7 @@ public class PreviewScreen extends ScreenBase {
                 }
                 break;
             case 900002:
-                GameMidlet.getInstance().postToUi(this, 90005, msgCode, arg1, flagBits, obj1, obj2, obj3);
+                AppMidlet.getInstance().postToUi(this, 90005, msgCode, arg1, flagBits, obj1, obj2, obj3);
                 break;
         }
 

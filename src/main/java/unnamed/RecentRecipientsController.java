@@ -30,11 +30,11 @@ public class RecentRecipientsController extends ScreenBase {
 				PimRecentStore loader = (PimRecentStore)ServiceLocator.get("locator.recipient");
 				// Each result arrives as 900001/10000, and its primaryParam indexes itemLists, so
 				// it must be 0 to 2.
-				loader.loadRecords(GameMidlet.wrapListener(this), 
+				loader.loadRecords(AppMidlet.wrapListener(this), 
 						900001, 
 						0x2710, 
 						1);
-				loader.loadRecords(GameMidlet.wrapListener(this), 
+				loader.loadRecords(AppMidlet.wrapListener(this), 
 						900001, 
 						0x2710, 
 						2);
@@ -62,7 +62,7 @@ public class RecentRecipientsController extends ScreenBase {
 				if (!(item instanceof EmailAddress)) return 0;
 				Message msg = new Message(1, 0,0,0,
 						((EmailAddress)item).getAddress(), null,null);
-				GameMidlet.getInstance().openActivity (7,msg);
+				AppMidlet.getInstance().openActivity (7,msg);
 			}	break;
 			
 			
@@ -72,10 +72,10 @@ public class RecentRecipientsController extends ScreenBase {
 	            if (screen.getSelectedIndex() < 0 && selectedItems.size() == 0) return 0;
 				Object item = selectedItems.elementAt(screen.getSelectedIndex());
 				// An SMS row makes a new contact from its number and name.
-				Command2 command = item instanceof RecentContact
-						? new Command2(1000, ((RecentContact)item).number, ((RecentContact)item).name)
-						: new Command2(0,((EmailAddress)item).getAddress());
-				GameMidlet.getInstance().openActivity(1103, command);
+				ActionRequest command = item instanceof RecentContact
+						? new ActionRequest(1000, ((RecentContact)item).number, ((RecentContact)item).name)
+						: new ActionRequest(0,((EmailAddress)item).getAddress());
+				AppMidlet.getInstance().openActivity(1103, command);
 			}	break;
 			
 			case 102:
@@ -117,8 +117,8 @@ public class RecentRecipientsController extends ScreenBase {
 				MessageQueue queue = (MessageQueue)ServiceLocator.get("service.queue");
 	            queue.postMessage(loader, 900001, 102, 0, 0, null, new Integer(0x0001), null);
 	            loader.close(1);
-	            GameMidlet.getInstance().closeActivity(null);
-	            GameMidlet.releaseIds(1501, 1501);
+	            AppMidlet.getInstance().closeActivity(null);
+	            AppMidlet.releaseIds(1501, 1501);
 			}	
 			break;
 			}

@@ -35,7 +35,7 @@ public class RecipientController extends ScreenBase {
             if (infoObject != null) {
             	// The type comes from the first int argument of the opening command; without a
             	// command the previous value, initially 2, stays.
-            	type = ((Command2)infoObject).intArgs[0];
+            	type = ((ActionRequest)infoObject).intArgs[0];
             } 
             {
         		PickerRowRenderer rowRenderer = view.rowRenderer;
@@ -70,7 +70,7 @@ public class RecipientController extends ScreenBase {
 			DataService dataManager2 = (DataService)ServiceLocator.get("service.data");
 			// This matches the open(0) done when the screen is shown.
 			dataManager2.close(0);
-			GameMidlet.releaseIds(1500, 1500);
+			AppMidlet.releaseIds(1500, 1500);
         	break;
         	
         case 90005:
@@ -156,7 +156,7 @@ public class RecipientController extends ScreenBase {
 		                   	result.addElement(item);
 		                }
 	                } 
-                	GameMidlet.getInstance().closeActivity(result);
+                	AppMidlet.getInstance().closeActivity(result);
     	    	}
     	    	else
     	    	{
@@ -164,7 +164,7 @@ public class RecipientController extends ScreenBase {
                 	FormPart recipientResult = (FormPart)screen.recipientList.getItem(screen.recipientView.state.selectedIndex);
                 	ItemList result = new ItemList(1);
                 	result.addElement(recipientResult);
-                	GameMidlet.getInstance().closeActivity(result);
+                	AppMidlet.getInstance().closeActivity(result);
     	    	}
     	    	break;
     	    	
@@ -180,13 +180,13 @@ public class RecipientController extends ScreenBase {
         	    	screen.getView().repaint();
         	    } else {
         	    	// Back outside a search closes the picker with a null result.
-        	    	GameMidlet.getInstance().closeActivity(null);
+        	    	AppMidlet.getInstance().closeActivity(null);
         	    }
         	    break;
                 
         	case 203:
         		KeywordInput keyword = DialogFactory.createKeywordInput(this, 1001, "Enter Keyword", "", TextField.ANY, 999, null, false, "", 0, 0, null);
-        		GameMidlet.getInstance().showScreen(keyword);
+        		AppMidlet.getInstance().showScreen(keyword);
         		break;
     		case 204:
     		{
@@ -230,7 +230,7 @@ public class RecipientController extends ScreenBase {
 	        	screen.showSendButton(false);
         		searchInfo = new AlertDialog("Info");
         		searchInfo.setMessage(Formatter.format("Searching for '{0}'", userObject));
-        		searchInfo.setCommand(new Command3(2, this, 2, "", 0, "", 0, "Cancel", 204, null, 1));
+        		searchInfo.setCommand(new CommandBar(2, this, 2, "", 0, "", 0, "Cancel", 204, null, 1));
         		DialogManager.getInstance().showDialog(searchInfo);
         		
         		Utils.startThread("", this, 991, userObject);
@@ -255,7 +255,7 @@ public class RecipientController extends ScreenBase {
         		}
         	}
         	// The keyword travels along as userObject so the result title can quote it.
-        	GameMidlet.getInstance().postToUi(this, 900001, 1002, 0, 0,
+        	AppMidlet.getInstance().postToUi(this, 900001, 1002, 0, 0,
                             res, infoObject, null);
         	break;	
 	        	
@@ -273,7 +273,7 @@ public class RecipientController extends ScreenBase {
         	case 10202:
         		// These are reposted rather than handled here, so list building runs through the
         		// UI event path.
-        		GameMidlet.getInstance().postToUi(this, 90005, code, primaryParam, secondaryParam,
+        		AppMidlet.getInstance().postToUi(this, 90005, code, primaryParam, secondaryParam,
         				infoObject, userObject, attachment);
         		break;
         	default:

@@ -103,11 +103,11 @@ public class RecipientEditor extends ScreenBase {
                                 // arg2 travels with the dialog as its tag and comes back as obj0
                                 // under 3000000/6001.
                                 KeywordInput recipInput = DialogFactory.createKeywordInput(this, 6001, UiStrings.emailPrompts[0], "", TextField.EMAILADDR, 999, null, false, "", 0, 0, new Integer(arg2));
-                                GameMidlet.getInstance().showScreen(recipInput);
+                                AppMidlet.getInstance().showScreen(recipInput);
                                 break;
                             }
                             case 1:
-                                GameMidlet.getInstance().openActivity(1500, new Command2(0, 1, null));
+                                AppMidlet.getInstance().openActivity(1500, new ActionRequest(0, 1, null));
                                 break;
                         }
                         break;
@@ -128,7 +128,7 @@ public class RecipientEditor extends ScreenBase {
                         }
 
                         KeywordInput recipInput = DialogFactory.createKeywordInput(this, 6002, UiStrings.emailPrompts[0], currentValue, TextField.EMAILADDR, 999, null, false, "", 0, 0, currentEntry);
-                        GameMidlet.getInstance().showScreen(recipInput);
+                        AppMidlet.getInstance().showScreen(recipInput);
                         break;
                     }
 
@@ -212,7 +212,7 @@ public class RecipientEditor extends ScreenBase {
             case 900002:
                 // Results of the load started in showRecipients arrive here and are re-posted to
                 // the UI as 900001/1001.
-                GameMidlet.getInstance().postToUi(this, 900001, code, arg1, arg2, obj0, obj1, obj2);
+                AppMidlet.getInstance().postToUi(this, 900001, code, arg1, arg2, obj0, obj1, obj2);
                 break;
 
             case 3000000:
@@ -231,7 +231,7 @@ public class RecipientEditor extends ScreenBase {
                         if (!EmailAddress.isValid(recip, true)) {
                             AlertDialog dialog = new AlertDialog("Error");
                             dialog.setMessage("Please enter a valid email address");
-                            dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+                            dialog.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);
                             break;
                         }
@@ -261,7 +261,7 @@ public class RecipientEditor extends ScreenBase {
                         if (!EmailAddress.isValid(recip, true)) {
                             AlertDialog dialog = new AlertDialog("Error");
                             dialog.setMessage("Please enter a valid email address");
-                            dialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
+                            dialog.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1));
                             DialogManager.getInstance().showDialog(dialog);
                             break;
                         }
@@ -316,7 +316,7 @@ public class RecipientEditor extends ScreenBase {
         // arg1 tells the sink how the list was made: 1 for a new list (mode 2), 2 for an edited
         // one. The sink runs before the activity closes and screens 8 and 9 are released.
         this.sink.handleEvent(4000132, 0x0a, mode == 2 ? 1 : 2, 0, recipients, null, null);
-        GameMidlet.getInstance().closeActivity(null);
+        AppMidlet.getInstance().closeActivity(null);
         ScreenManager screens = (ScreenManager)Utils.getAttribute("context.ui");
         screens.releaseScreen(8);
         screens.releaseScreen(9);

@@ -63,9 +63,9 @@ extends ScreenBase {
                 this.form.setTarget(this);
                 this.form.setTitle("Register");
                 this.form.setConfig(this.profile);
-                Host[] items = new Host[]{this.referenceIdField = FormItem.newItemWithPattern(10, "Reference Id*", 999, 0, "Enter your reference id", Defaults.INPUT_FLAGS), this.registrationCodeField = FormItem.newItemWithPattern(1, "Registration Code*", 999, 0, "Enter registration code", Defaults.INPUT_FLAGS), this.emailField = FormItem.newItemWithPattern(4, "Email Address (Mobile ID)*", 999, 0, "Enter email/mobile id", Defaults.INPUT_FLAGS), this.addEmailField = FormItem.newToggleItem(5, "Add as Email Account"), this.countryField = FormItem.newChoiceItem(11, "Mobile Number*", SelectModel.createWithSelectionMode("Select Countries", labels, codes, 0)), this.mobileField = FormItem.newItemWithPattern(3, null, 999, 0, "Enter mobile number", Defaults.INPUT_FLAGS), FormItem.newFlaggedItem(6, "Password (6-20 chars)*", "Enter password", Defaults.INPUT_FLAGS), FormItem.newFlaggedItem(7, "Confirm Password*", "Re-enter password", Defaults.INPUT_FLAGS), this.nameField = FormItem.newItemWithText(2, "Name*", 999, 0), this.lastNameField = FormItem.newItemWithText(19, "Last Name", 999, 0), this.genderField = FormItem.newChoiceItem(20, "Gender", SelectModel.createWithSelection("Choose gender", new String[]{"Male", "Female"}, new String[]{"M", "F"})), this.birthdayField = FormItem.newSelectItem(21, "Birthday"), this.cityField = FormItem.newItemWithText(22, "City", 999, 0), this.newsletterField = FormItem.newToggleItem(9, "Receive Newsletter"), FormItem.newStaticText("* Compulsory Field"), FormItem.newTextField("Note: Clicking on Register means you have Read & you Agree to the User License")};
+                Host[] items = new Host[]{this.referenceIdField = FormItem.newItemWithPattern(10, "Reference Id*", 999, 0, "Enter your reference id", AbstractItemView.HINT_IF_EMPTY), this.registrationCodeField = FormItem.newItemWithPattern(1, "Registration Code*", 999, 0, "Enter registration code", AbstractItemView.HINT_IF_EMPTY), this.emailField = FormItem.newItemWithPattern(4, "Email Address (Mobile ID)*", 999, 0, "Enter email/mobile id", AbstractItemView.HINT_IF_EMPTY), this.addEmailField = FormItem.newToggleItem(5, "Add as Email Account"), this.countryField = FormItem.newChoiceItem(11, "Mobile Number*", SelectModel.createWithSelectionMode("Select Countries", labels, codes, 0)), this.mobileField = FormItem.newItemWithPattern(3, null, 999, 0, "Enter mobile number", AbstractItemView.HINT_IF_EMPTY), FormItem.newFlaggedItem(6, "Password (6-20 chars)*", "Enter password", AbstractItemView.HINT_IF_EMPTY), FormItem.newFlaggedItem(7, "Confirm Password*", "Re-enter password", AbstractItemView.HINT_IF_EMPTY), this.nameField = FormItem.newItemWithText(2, "Name*", 999, 0), this.lastNameField = FormItem.newItemWithText(19, "Last Name", 999, 0), this.genderField = FormItem.newChoiceItem(20, "Gender", SelectModel.createWithSelection("Choose gender", new String[]{"Male", "Female"}, new String[]{"M", "F"})), this.birthdayField = FormItem.newSelectItem(21, "Birthday"), this.cityField = FormItem.newItemWithText(22, "City", 999, 0), this.newsletterField = FormItem.newToggleItem(9, "Receive Newsletter"), FormItem.newStaticText("* Compulsory Field"), FormItem.newTextField("Note: Clicking on Register means you have Read & you Agree to the User License")};
                 this.form.setItems(items);
-                this.form.getView().commandBar = new Command3(1, this, 7, "Register", 1000, "Edit", -1, "Back", 1001, null, 1);
+                this.form.getView().commandBar = new CommandBar(1, this, 7, "Register", 1000, "Edit", -1, "Back", 1001, null, 1);
                 this.init();
                 this.form.contentForm.relayout();
                 DialogManager.getInstance().show(this.form.getView());
@@ -131,13 +131,13 @@ extends ScreenBase {
                         break;
                     }
                     case 1001: {
-                        GameMidlet.getInstance().closeActivity(null);
-                        GameMidlet.releaseIds(8001, -1);
+                        AppMidlet.getInstance().closeActivity(null);
+                        AppMidlet.releaseIds(8001, -1);
                         break;
                     }
                     case 1002: {
-                        GameMidlet.getInstance().closeActivity(null);
-                        GameMidlet.releaseIds(8001, -1);
+                        AppMidlet.getInstance().closeActivity(null);
+                        AppMidlet.releaseIds(8001, -1);
                         break;
                     }
                     case 1003: {
@@ -263,7 +263,7 @@ extends ScreenBase {
         Config buildProps = (Config)Utils.getAttribute("build.prop");
         String baseUrl = buildProps.getString(404, "");
         String url = new StringBuffer().append(baseUrl).append("&b64=1&").append(query).toString();
-        http.startRequest(GameMidlet.wrapListener(this), 2000, 2001, 0, 0, url, 0, null, body);
+        http.startRequest(AppMidlet.wrapListener(this), 2000, 2001, 0, 0, url, 0, null, body);
         this.pendingDialog = new AlertDialog("Info");
         this.pendingDialog.setMessage("Please wait while we register your information");
         this.pendingDialog.setButtons(this, 2, "", -1, "", -1, "Back", -1);

@@ -23,15 +23,15 @@ extends ScreenBase {
                 this.form.setTarget(this);
                 this.form.setTitle("Register");
                 this.form.setConfig(this.profile);
-                Host[] items = new Host[]{FormItem.newItemWithPattern(10, "Reference Id*", 999, 0, "Enter your reference id", Defaults.INPUT_FLAGS), FormItem.newItemWithPattern(18, "Renewal Code*", 999, 0, "Enter renewal code", Defaults.INPUT_FLAGS), FormItem.newItemWithPattern(17, "Mobile ID*", 999, 0, "Enter mobile ID", Defaults.INPUT_FLAGS), FormItem.newTextField("Note: Clicking on Renewal means you have Read & you Agree to the User License")};
+                Host[] items = new Host[]{FormItem.newItemWithPattern(10, "Reference Id*", 999, 0, "Enter your reference id", AbstractItemView.HINT_IF_EMPTY), FormItem.newItemWithPattern(18, "Renewal Code*", 999, 0, "Enter renewal code", AbstractItemView.HINT_IF_EMPTY), FormItem.newItemWithPattern(17, "Mobile ID*", 999, 0, "Enter mobile ID", AbstractItemView.HINT_IF_EMPTY), FormItem.newTextField("Note: Clicking on Renewal means you have Read & you Agree to the User License")};
                 this.form.setItems(items);
-                this.form.getView().commandBar = new Command3(1, this, 7, "Register", 1000, "Edit", -1, "Back", 1001, null, 1);
+                this.form.getView().commandBar = new CommandBar(1, this, 7, "Register", 1000, "Edit", -1, "Back", 1001, null, 1);
                 this.init();
                 this.form.contentForm.relayout();
-                Command2 command = null;
-                if (data != null && data instanceof Command2 && (command = (Command2)data).code == 1001) {
+                ActionRequest command = null;
+                if (data != null && data instanceof ActionRequest && (command = (ActionRequest)data).code == 1001) {
                     this.notifyState(1000);
-                    GameMidlet.getInstance().closeActivity(null);
+                    AppMidlet.getInstance().closeActivity(null);
                     break;
                 }
                 DialogManager.getInstance().show(this.form.getView());
@@ -83,7 +83,7 @@ extends ScreenBase {
                         HttpTransport http = (HttpTransport)ServiceLocator.get("context.http");
                         String baseUrl = buildProps.getString(503, "");
                         String url = new StringBuffer().append(baseUrl).append("&b64=1&").append(query).toString();
-                        http.startRequest(GameMidlet.wrapListener(this), 2000, 2001, 0, 0, url, 0, null, null);
+                        http.startRequest(AppMidlet.wrapListener(this), 2000, 2001, 0, 0, url, 0, null, null);
                         this.pendingDialog = new AlertDialog("Info");
                         this.pendingDialog.setMessage("Please wait while we register your information");
                         this.pendingDialog.setButtons(this, 2, "", -1, "", -1, "Back", -1);
@@ -91,12 +91,12 @@ extends ScreenBase {
                         break;
                     }
                     case 1001: {
-                        GameMidlet.getInstance().closeActivity(null);
-                        GameMidlet.releaseIds(8002, -1);
+                        AppMidlet.getInstance().closeActivity(null);
+                        AppMidlet.releaseIds(8002, -1);
                         break;
                     }
                     case 1002: {
-                        GameMidlet.getInstance().closeActivity(null);
+                        AppMidlet.getInstance().closeActivity(null);
                     }
                 }
                 break;

@@ -26,7 +26,7 @@ public class RouteScreen extends Screen implements Animation {
 		layout = new Form(new FormLayout());
 		layout.add(header, "", 0);
 		layout.add(routeCanvas, "", 1);
-		layout.commandBar = new Command3(1, this, 2, "", 0, "",
+		layout.commandBar = new CommandBar(1, this, 2, "", 0, "",
 				0, "Cancel", 590065, null, 1);
 	}
 

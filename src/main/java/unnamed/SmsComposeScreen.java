@@ -58,9 +58,9 @@ public class SmsComposeScreen extends ScreenBase {
                     senderField = FormItem.newChoiceItem(2000, "Sender ID", 
                         SelectModel.createByValues("Sender ID", new String[0])),
                     toField = FormItem.newItemWithPattern(1000, Formatter.format("Send To", ""), 50, TextField.PHONENUMBER, 
-                        "Enter destination number", Defaults.numberFieldStyle),
+                        "Enter destination number", AbstractItemView.SEND_TO_HINT),
                     messageField = FormItem.newWidgetItem(5001, "Message", 
-                        999, -3, 0, "Enter Message here\n\n", Defaults.INPUT_FLAGS),
+                        999, -3, 0, "Enter Message here\n\n", AbstractItemView.HINT_IF_EMPTY),
                     FormItem.newTextField("Use '+' for non Singapore number"),
                 };
 
@@ -91,7 +91,7 @@ public class SmsComposeScreen extends ScreenBase {
                 menu.children[4].visible = portal;
                 menu.create();
                
-                form.getView().commandBar = new Command3(
+                form.getView().commandBar = new CommandBar(
                     1, this, 6,
                     "", -1,
                     "Edit", -1,
@@ -101,7 +101,7 @@ public class SmsComposeScreen extends ScreenBase {
                 // Launch argument: code 101 carries a ready Recipient in objArgs[0]. Any other
                 // code carries a number in objArgs[0] and, optionally, a name in objArgs[1].
                 if (param1 != null) {
-                    Command2 c = (Command2)param1;
+                    ActionRequest c = (ActionRequest)param1;
                     if (c.code == 101) {
                         Recipient recipient = (Recipient)c.objArgs[0];
                         RecipientItem item = new RecipientItem(recipient);
@@ -129,13 +129,13 @@ public class SmsComposeScreen extends ScreenBase {
                 ServiceCommandHandler sch = (ServiceCommandHandler)ServiceLocator.get("handler.ch");
                 // Sender IDs are requested even when cached. The reply arrives as 900001/102 and
                 // may replace the cached choice.
-                sch.requestSessionId(GameMidlet.wrapListener(this), 900001, 102, null);
+                sch.requestSessionId(AppMidlet.wrapListener(this), 900001, 102, null);
 
                 // Wait while the sender IDs are retrieved.
                 if (senderIds == null) {
                     waitAlert = new AlertDialog("Info");
                     waitAlert.setMessage("Please wait while your information is being retrieved");
-                    waitAlert.setCommand(new Command3(2, this,
+                    waitAlert.setCommand(new CommandBar(2, this,
                             2, "", 0,
                             "", 0,
                             "Cancel", 103,
@@ -153,7 +153,7 @@ public class SmsComposeScreen extends ScreenBase {
 
             case 105:
                 // 1500 brings a list of contact parts. 6001 is the result of the history activity,
-                // which returns a Command2 or nothing.
+                // which returns an ActionRequest or nothing.
                 DialogManager.getInstance().show(form.getView());
                 if (param1 != null || eventCode == 6001) {
                     switch (eventCode) {
@@ -179,12 +179,12 @@ public class SmsComposeScreen extends ScreenBase {
 
                         case 6001:
                             if (param1 != null) {
-                                Command2 c = (Command2)param1;
+                                ActionRequest c = (ActionRequest)param1;
                                 switch(c.code) {
                                     case 1000:
                                     {
                                         Entry entry = (Entry)c.objArgs[0];
-                                        GameMidlet.getInstance().openActivity(6010, new Command2(0, entry.address, entry.displayName));
+                                        AppMidlet.getInstance().openActivity(6010, new ActionRequest(0, entry.address, entry.displayName));
                                         return 0;
                                     }
 
@@ -221,7 +221,7 @@ public class SmsComposeScreen extends ScreenBase {
             case 90006:
                 switch (eventCode) {
                     case 300:
-                        GameMidlet.getInstance().openActivity(7000,
+                        AppMidlet.getInstance().openActivity(7000,
                             new Message(0, 0, 0, 0, recipients, this, null));
                         break;
 
@@ -283,17 +283,17 @@ public class SmsComposeScreen extends ScreenBase {
 
                     case 103:
                         // Ids from 6000 are released before the activity is closed.
-                        GameMidlet.releaseIds(6000, -1);
-                        GameMidlet.getInstance().closeActivity(null);
+                        AppMidlet.releaseIds(6000, -1);
+                        AppMidlet.getInstance().closeActivity(null);
                         break;
 
                     case 200:
-                        GameMidlet.getInstance().openActivity(7000,
+                        AppMidlet.getInstance().openActivity(7000,
                             new Message(0, 0, 0, 0, recipients, this, null));
                         break;
 
                     case 201:
-                        GameMidlet.getInstance().openActivity(6001, null);
+                        AppMidlet.getInstance().openActivity(6001, null);
                         break;
 
                     case 202:
@@ -313,13 +313,13 @@ public class SmsComposeScreen extends ScreenBase {
                             to.number = destination;
 
                             CallSyncHandler handler = (CallSyncHandler)ServiceLocator.get("handler.callsms");
-                            handler.sendCallWithText(GameMidlet.wrapListener(this),
+                            handler.sendCallWithText(AppMidlet.wrapListener(this),
                                 900001, 100, from, to, "");
 
                             // Dialog to tell users to wait.
                             infoAlert = new AlertDialog("Info");
                             infoAlert.setMessage("Initiating rate check");
-                            infoAlert.setCommand(new Command3(2, this,
+                            infoAlert.setCommand(new CommandBar(2, this,
                                     2, "", 0,
                                     "", 0,
                                     "Cancel", 0,
@@ -330,7 +330,7 @@ public class SmsComposeScreen extends ScreenBase {
                         } else {
                             AlertDialog alert = new AlertDialog("Error");
                             alert.setMessage("Destination is empty");
-                            alert.setCommand(new Command3(2, this,
+                            alert.setCommand(new CommandBar(2, this,
                                     1, "Ok", 0,
                                     "", 0,
                                     "", 0,
@@ -366,13 +366,13 @@ public class SmsComposeScreen extends ScreenBase {
                             to.number = destination;
 
                             CallSyncHandler handler = (CallSyncHandler)ServiceLocator.get("handler.callsms");
-                            handler.sendCallWithData(GameMidlet.wrapListener(this),
+                            handler.sendCallWithData(AppMidlet.wrapListener(this),
                                 900001, 100, from, to, message, recipients);
 
                             // Dialog to tell users to wait.
                             infoAlert = new AlertDialog("Info");
                             infoAlert.setMessage(Formatter.format("Sending Smart SMS, please wait", param2));
-                            infoAlert.setCommand(new Command3(2, this,
+                            infoAlert.setCommand(new CommandBar(2, this,
                                     2, "", 0,
                                     "", 0,
                                     "Cancel", 0,
@@ -388,7 +388,7 @@ public class SmsComposeScreen extends ScreenBase {
                         if (recipients.size() > 1) {
                             AlertDialog alert = new AlertDialog("Error");
                             alert.setMessage("Cannot send multiple SMS using phone SMS");
-                            alert.setCommand(new Command3(2, this,
+                            alert.setCommand(new CommandBar(2, this,
                                     1, "Ok", 0,
                                     "", 0,
                                     "", 0,
@@ -410,12 +410,12 @@ public class SmsComposeScreen extends ScreenBase {
 
                                     // The screen closes only after sendMessage returns without
                                     // throwing.
-                                    GameMidlet.releaseIds(6000, -1);
-                                    GameMidlet.getInstance().closeActivity(null);
+                                    AppMidlet.releaseIds(6000, -1);
+                                    AppMidlet.getInstance().closeActivity(null);
                                 } catch (SecurityException ex) {
                                     AlertDialog alert = new AlertDialog("Error");
                                     alert.setMessage("Security permission is not granted");
-                                    alert.setCommand(new Command3(2, this,
+                                    alert.setCommand(new CommandBar(2, this,
                                             1, "Ok", 0,
                                             "", 0,
                                             "", 0,
@@ -424,7 +424,7 @@ public class SmsComposeScreen extends ScreenBase {
                                 } catch (Exception ex) {
                                     AlertDialog alert = new AlertDialog("Error");
                                     alert.setMessage(Formatter.format("Error while sending message.\n{0}", ex.getMessage()));
-                                    alert.setCommand(new Command3(2, this,
+                                    alert.setCommand(new CommandBar(2, this,
                                             1, "Ok", 0,
                                             "", 0,
                                             "", 0,
@@ -436,7 +436,7 @@ public class SmsComposeScreen extends ScreenBase {
                         break;
 
                     case 1000:
-                        GameMidlet.getInstance().openActivity(7000,
+                        AppMidlet.getInstance().openActivity(7000,
                             new Message(0, 0, 0, 0, recipients, this, null));
                         break;
 
@@ -463,7 +463,7 @@ public class SmsComposeScreen extends ScreenBase {
                         // Show popup to inform users.
                         infoAlert = new AlertDialog("Info");
                         infoAlert.setMessage(message);
-                        infoAlert.setCommand(new Command3(2, this,
+                        infoAlert.setCommand(new CommandBar(2, this,
                                 1, "Ok", (intParam == 20 ? 0 : 103),
                                 "", 0,
                                 "", 0,
@@ -631,7 +631,7 @@ public class SmsComposeScreen extends ScreenBase {
     private void confirmDiscard(Object data, int command) {
         AlertDialog alert = new AlertDialog("Info");
         alert.setMessage("You are currently composing an SMS message, do you want to discard the message?");
-        alert.setCommand(new Command3(2, this,
+        alert.setCommand(new CommandBar(2, this,
                 3, "Yes", command,
                 "", 0,
                 "No", 0,
@@ -685,7 +685,7 @@ public class SmsComposeScreen extends ScreenBase {
         }
         AlertDialog alert = new AlertDialog("Error");
         alert.setMessage("Destination or message is empty");
-        alert.setCommand(new Command3(2, this,
+        alert.setCommand(new CommandBar(2, this,
                 1, "Ok", 0,
                 "", 0,
                 "", 0,

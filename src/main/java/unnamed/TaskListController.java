@@ -130,7 +130,7 @@ public class TaskListController extends ScreenBase
                         {
                             AlertDialog dialog = new AlertDialog("Info");
                             dialog.setMessage(Formatter.format("No item found for '{0}'", arg1));
-                            Command3 cmd = new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1);
+                            CommandBar cmd = new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, null, 1);
                             dialog.setCommand(cmd);
 
                             DialogManager manager = DialogManager.getInstance();
@@ -173,9 +173,9 @@ public class TaskListController extends ScreenBase
 
                         // The exit order is: close, free screen ids 1111 and 1121, stop change
                         // notices, then sync. taskData is null if no list ever arrived.
-                        GameMidlet.getInstance().runCommand(1, null);
+                        AppMidlet.getInstance().runCommand(1, null);
 
-                        GameMidlet.releaseIds(1111, 1121);
+                        AppMidlet.releaseIds(1111, 1121);
 
                         if (taskData != null)
                         {
@@ -199,7 +199,7 @@ public class TaskListController extends ScreenBase
                         entry = new ListEntryRecord();
                         dataService.loadRecord(2, (ContactEntry)data, entry);
 
-                        GameMidlet.getInstance().openActivity(1113, new Command2(0, data, entry));
+                        AppMidlet.getInstance().openActivity(1113, new ActionRequest(0, data, entry));
                         break;
 
                     case 71013:
@@ -208,7 +208,7 @@ public class TaskListController extends ScreenBase
                         // The entry rides along as the dialog payload. Ok issues 71014, whose data
                         // is cast to ContactEntry and removed.
                         dialog.userData = data;
-                        Command3 cmd = new Command3(2, this, 3, "Ok", 71014, "",
+                        CommandBar cmd = new CommandBar(2, this, 3, "Ok", 71014, "",
                         0, "Cancel", 0, null, 1);
                         dialog.setCommand(cmd);
 
@@ -226,18 +226,18 @@ public class TaskListController extends ScreenBase
                         entry = new ListEntryRecord();
                         dataService.loadRecord(2, (ContactEntry)data, entry);
 
-                        GameMidlet.getInstance().openActivity(1112, new Command2(0, data, entry));
+                        AppMidlet.getInstance().openActivity(1112, new ActionRequest(0, data, entry));
                         break;
 
                     case 71016:
                         // The keyword comes back with code 1000, which is handled under event
                         // 3000000.
                         KeywordInput input = DialogFactory.createKeywordInput(this, 1000, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
-                        GameMidlet.getInstance().showScreen(input);
+                        AppMidlet.getInstance().showScreen(input);
                         break;
 
                     case 71017:
-                        GameMidlet.getInstance().openActivity(1113, null);
+                        AppMidlet.getInstance().openActivity(1113, null);
                         break;
 
                     default:
@@ -253,7 +253,7 @@ public class TaskListController extends ScreenBase
                     case 1002:
                         // Search results are reposted to the 90005 branch instead of being applied
                         // here.
-                        GameMidlet.getInstance().postToUi(this, 90005, code, param1, param2, data, arg1, arg2);
+                        AppMidlet.getInstance().postToUi(this, 90005, code, param1, param2, data, arg1, arg2);
                         break;
 
                     default:
@@ -277,7 +277,7 @@ public class TaskListController extends ScreenBase
                         currentDialog = alert;
                         alert.setMessage(Formatter.format("Searching for '{0}'", arg1));
 
-                        Command3 cmd = new Command3(2, this, 2, "", 0, "", 0, "Cancel", 21001, null, 1);
+                        CommandBar cmd = new CommandBar(2, this, 2, "", 0, "", 0, "Cancel", 21001, null, 1);
                         alert.setCommand(cmd);
 
                         DialogManager manager = DialogManager.getInstance();
@@ -307,7 +307,7 @@ public class TaskListController extends ScreenBase
                     case 10202:
                         // Data-service notices are reposted to 90005 rather than touching the form
                         // in this call.
-                        GameMidlet.getInstance().postToUi(this, 90005, code, param1, param2, data, arg1, arg2);
+                        AppMidlet.getInstance().postToUi(this, 90005, code, param1, param2, data, arg1, arg2);
                         break;
 
                     default:

@@ -22,18 +22,18 @@ class UpdateCheckHandler implements Element {
           String message = buildConfig.getString(506, "");
           AlertDialog alert = new AlertDialog("Info");
           alert.setMessage(message);
-          alert.setCommand(new Command3(2, this, 3, "Ok",
+          alert.setCommand(new CommandBar(2, this, 3, "Ok",
               5000, "", 0, "Cancel", 0, null, 1));
           DialogManager.getInstance().showDialog(alert);
         } else if (action == 'D') {
           String message = buildConfig.getString(502, "");
           AlertDialog alert = new AlertDialog("Info");
           alert.setMessage(message);
-          alert.setCommand(new Command3(2, this, 1, "Ok",
+          alert.setCommand(new CommandBar(2, this, 1, "Ok",
               0, "", 0, "Cancel", 0, null, 1));
           DialogManager.getInstance().showDialog(alert);
         } else {
-          GameMidlet.getInstance().openActivity(8002, (Object) null);
+          AppMidlet.getInstance().openActivity(8002, (Object) null);
         }
         break;
       }
@@ -47,8 +47,8 @@ class UpdateCheckHandler implements Element {
     // from the 'A'/'B' dialog) opens 8002 with command 1001.
     switch (param0) {
     case 5000: {
-        GameMidlet.getInstance().openActivity(8002,
-            new Command2(1001, null));
+        AppMidlet.getInstance().openActivity(8002,
+            new ActionRequest(1001, null));
       break;
       }
     }

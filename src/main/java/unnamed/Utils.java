@@ -54,12 +54,9 @@ public final class Utils {
      * The new thread gets the caller's current priority.
      */
     public static Thread startThread(String name, Element task, int level, Object arg) {
-    	Thread t;
         int parPriority = Thread.currentThread().getPriority();
 
-        t = startThreadWithPriority(name,task,level,arg,parPriority);
-        
-        return t;
+        return startThreadWithPriority(name,task,level,arg,parPriority);
     }
 
     public static Thread startThreadWithPriority(String name, Element task, int level, Object arg, int priority) {
@@ -89,7 +86,7 @@ public final class Utils {
         return t;
     }
 
-    public static Object newInstance2(Class cls) {
+    public static Object newInstance(Class cls) {
         try {
             return cls.newInstance();
         } catch (Exception e) {
@@ -165,8 +162,8 @@ public final class Utils {
                 ((InputStream) res).close();
             } else if (res instanceof OutputStream) {
                 ((OutputStream) res).close();
-            } else if (res instanceof RecordStore3) {
-                ((RecordStore3) res).close();
+            } else if (res instanceof RecordStorage) {
+                ((RecordStorage) res).close();
             } else if (res instanceof Connection) {
                 ((Connection) res).close();
             }

@@ -23,9 +23,9 @@ public class ValidationCodeDialog extends ScreenBase {
                 // The form writes the entered code into params under key 10014, which the Send
                 // branch reads.
                 form.setConfig(params);
-                form.setItems(new Host[]{FormItem.newItemWithPattern(10014, "Please enter received code", 999, 0, "Verification Code", Defaults.INPUT_FLAGS), FormItem.newTextField("You will receive the Validation code via SMS shortly")});
+                form.setItems(new Host[]{FormItem.newItemWithPattern(10014, "Please enter received code", 999, 0, "Verification Code", AbstractItemView.HINT_IF_EMPTY), FormItem.newTextField("You will receive the Validation code via SMS shortly")});
                 form.appendItems(new FormItem[]{FormItem.newCommandItem(40400, "Send")});
-                form.getView().commandBar = new Command3(1, this, 6, "", -1, "Edit", -1, "Back", 40402, (MenuNode) null, 1);
+                form.getView().commandBar = new CommandBar(1, this, 6, "", -1, "Edit", -1, "Back", 40402, (MenuNode) null, 1);
                 DialogManager.getInstance().show(form.getView());
             }
             break;
@@ -34,10 +34,10 @@ public class ValidationCodeDialog extends ScreenBase {
                     case 40400: {
                         infoDialog = new AlertDialog("Info");
                         infoDialog.setMessage("Sending validation code");
-                        infoDialog.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, (MenuNode) null, 1));
+                        infoDialog.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, (MenuNode) null, 1));
                         DialogManager.getInstance().showDialog(infoDialog);
                         RequestHandler cc = (RequestHandler) ServiceLocator.get("handler.cc");
-                        Element ref = GameMidlet.wrapListener(this);
+                        Element ref = AppMidlet.wrapListener(this);
                         // The reply comes back as event 900001 with sub-code 9000, carrying p3 as
                         // the status and data1 as the message text.
                         cc.post(ref, 900001, 9000, params.getString(10014, ""));
@@ -45,15 +45,15 @@ public class ValidationCodeDialog extends ScreenBase {
                     break;
                     case 40401:
                         dismissed = true;
-                        GameMidlet.getInstance().closeActivity(null);
-                        GameMidlet.releaseIds(6020, -1);
-                        GameMidlet.getInstance().openActivity(6000, pendingMessage);
+                        AppMidlet.getInstance().closeActivity(null);
+                        AppMidlet.releaseIds(6020, -1);
+                        AppMidlet.getInstance().openActivity(6000, pendingMessage);
                         break;
                     case 40402:
                         dismissed = true;
-                        GameMidlet.getInstance().closeActivity(null);
+                        AppMidlet.getInstance().closeActivity(null);
                         // Back closes the screen without reopening activity 6000.
-                        GameMidlet.releaseIds(6020, -1);
+                        AppMidlet.releaseIds(6020, -1);
                         break;
                 }
                 break;
@@ -78,7 +78,7 @@ public class ValidationCodeDialog extends ScreenBase {
                             resultDialog.setMessage((String) data1);
                             // Its Ok carries 40401, which closes this screen and reopens activity
                             // 6000.
-                            shown.setCommand(new Command3(2, this, 1, "Ok", 40401, "", 0, "", 0, (MenuNode) null, 1));
+                            shown.setCommand(new CommandBar(2, this, 1, "Ok", 40401, "", 0, "", 0, (MenuNode) null, 1));
                             // Setting 1403 to "1" after this dialog is what lets ValidationPrompt
                             // skip its prompt later.
                             DialogManager.getInstance().showDialog(shown);
@@ -87,7 +87,7 @@ public class ValidationCodeDialog extends ScreenBase {
                             AlertDialog resultDialog = new AlertDialog("Info");
                             AlertDialog shown = resultDialog;
                             resultDialog.setMessage((String) data1);
-                            shown.setCommand(new Command3(2, this, 1, "Ok", 0, "", 0, "", 0, (MenuNode) null, 1));
+                            shown.setCommand(new CommandBar(2, this, 1, "Ok", 0, "", 0, "", 0, (MenuNode) null, 1));
                             DialogManager.getInstance().showDialog(shown);
                         }
                     }

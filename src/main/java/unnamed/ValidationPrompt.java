@@ -12,7 +12,7 @@ public final class ValidationPrompt implements Element, Handler {
             AlertDialog dialog = new AlertDialog("Info");
             ((Dialog) dialog).userData = context;
             dialog.setMessage("This service require mobile number validation. Proceed to send validation code to your registered mobile number?");
-            Command3 cmd = new Command3(2, this, 3, "Ok", 1000, "", 0, "Cancel", 0, (MenuNode) null, 1);
+            CommandBar cmd = new CommandBar(2, this, 3, "Ok", 1000, "", 0, "Cancel", 0, (MenuNode) null, 1);
             dialog.setCommand(cmd);
             DialogManager.getInstance().showDialog(dialog);
             return true;
@@ -23,7 +23,7 @@ public final class ValidationPrompt implements Element, Handler {
                 AlertDialog shown = dialog;
                 dialog.setMessage("Please go to Sampletel website and set your callback number in preference");
                 // Its commands carry code 0, so Ok here starts no request.
-                Command3 cmd = new Command3(2, Element.DEFAULT, 1, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1);
+                CommandBar cmd = new CommandBar(2, Element.DEFAULT, 1, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1);
                 shown.setCommand(cmd);
                 DialogManager.getInstance().showDialog(shown);
                 return true;
@@ -41,11 +41,11 @@ public final class ValidationPrompt implements Element, Handler {
                         AlertDialog dialog = new AlertDialog("Info");
                         AlertDialog shown = dialog;
                         dialog.setMessage("Requesting verification.");
-                        Command3 cmd = new Command3(2, this, 3, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1);
+                        CommandBar cmd = new CommandBar(2, this, 3, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1);
                         shown.setCommand(cmd);
                         DialogManager.getInstance().showDialog(shown);
                         RequestHandler cc = (RequestHandler) ServiceLocator.get("handler.cc");
-                        Element ref = GameMidlet.wrapListener(this);
+                        Element ref = AppMidlet.wrapListener(this);
                         // The wait dialog travels with the request so the reply can dismiss it.
                         // source is passed on to activity 6020.
                         cc.postTimed(ref, 900001, 2000, new Object[]{shown, source});
@@ -60,14 +60,14 @@ public final class ValidationPrompt implements Element, Handler {
                         AlertDialog waitDialog = (AlertDialog) pending[0];
                         DialogManager.getInstance().closeDialog(waitDialog);
                         if (p3 == 0) {
-                            GameMidlet.getInstance().openActivity(6020, pending[1]);
+                            AppMidlet.getInstance().openActivity(6020, pending[1]);
                         } else {
                             AlertDialog errorDialog = new AlertDialog("Error");
                             AlertDialog shown = errorDialog;
                             // Here the error text arrives in source, not in data1 as it does in
                             // ValidationCodeDialog.
                             errorDialog.setMessage((String) source);
-                            shown.setCommand(new Command3(2, this, 3, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1));
+                            shown.setCommand(new CommandBar(2, this, 3, "Ok", 0, "", 0, "Cancel", 0, (MenuNode) null, 1));
                             DialogManager.getInstance().showDialog(shown);
                         }
                     }

@@ -21,7 +21,7 @@ public class WapLinkItem extends Host
 
 		if(parent != null)
 		{
-			Command3 menu = parent.getCommandBar();
+			CommandBar menu = parent.getCommandBar();
 
 			if(menu != null)
 			{
@@ -41,7 +41,7 @@ public class WapLinkItem extends Host
 
 		if(parent != null)
 		{
-			Command3 menu = parent.getCommandBar();
+			CommandBar menu = parent.getCommandBar();
 			
 			if(menu != null)
 			{
@@ -63,7 +63,7 @@ public class WapLinkItem extends Host
 				
 				if(parent != null)
 				{
-					Command3 menu = parent.getCommandBar();
+					CommandBar menu = parent.getCommandBar();
 					
 					if(menu != null)
 					{

@@ -1,16 +1,15 @@
 package unnamed;
 
-public class co {
+public class ImServiceManager {
 
   /**
-   * The class's runtime name is its ServiceLocator key. The Class object is looked up once and
-   * cached.
+   * The class's runtime name is its ServiceLocator key.
    */
-  public static final String moduleName = (co.moduleClass == null ? (co.moduleClass  = loadClass("unnamed.co")) : co.moduleClass).getName();
+  public static final String moduleName = ImServiceManager.class.getName();
 
-  public co() {
-    // Creating cr also registers it.
-    new cr();
+  public ImServiceManager() {
+    // Creating ImServiceRegistry also registers it.
+    new ImServiceRegistry();
     ServiceLocator.put(moduleName, this);
   }
 
@@ -45,7 +44,7 @@ public class co {
    * registered.
    */
   public final void update(ItemList rows) {
-    cr registry = (cr) ServiceLocator.get(cr.registryName);
+    ImServiceRegistry registry = (ImServiceRegistry) ServiceLocator.get(ImServiceRegistry.registryName);
     for (int i = 0; i < registry.slots.length; i++) {
       registry.slots[i] = null;
     }
@@ -55,16 +54,6 @@ public class co {
       slot.status = Integer.parseInt(fields[1]);
       slot.login = fields[2];
       registry.slots[Integer.parseInt(fields[0])] = slot;
-    }
-  }
-
-    private static Class moduleClass;
-      private static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
     }
   }
 }

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -15,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
  * взаимодействия мобильной программы с системой с помощью методов
  * startApp(), pauseApp() и destroyApp().
  */
-public abstract class GameMidlet extends MIDlet implements PlayerListener, Element {
+public abstract class AppMidlet extends MIDlet implements PlayerListener, Element {
     /**
      * Only one player is kept at a time; playerUpdate closes and clears it at end of media.
      */
@@ -25,7 +24,7 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
     public static final Object lock = new Object();
     
     /** Ссылка на единственный экземпляр. */
-    private static GameMidlet instance;
+    private static AppMidlet instance;
     
     /** Экран. */
     private DialogManager screen;
@@ -51,7 +50,7 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
      * 
      * @return ссылка
      */
-    public static GameMidlet getInstance() {
+    public static AppMidlet getInstance() {
         return instance;
     }
     
@@ -76,7 +75,7 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
     /**
      * <p>Конструктор. Выполняет начальную инициализацию объекта.</p>
      */
-    public GameMidlet() {
+    public AppMidlet() {
         // The "default" bank is registered first because ImageBank.getBank falls back to it for
         // unknown names.
         ImageBank defaultBank = new ImageBank("default");
@@ -92,7 +91,6 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
         
         FontCache.loadFonts(64, 8);
         
-        Thread.currentThread();
         screen = new DialogManager();
         Display.getDisplay(this).setCurrent(screen);
         activityStack = new ActivityStack();
@@ -366,7 +364,7 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
         return new ForwardingTarget(target);
     }
     
-    public final void vibrate2() {
+    public final void vibrate() {
         Display.getDisplay(this).vibrate(1000);
     }
     
@@ -397,7 +395,7 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Eleme
             player.realize();
 
             // volume goes to VolumeControl.setLevel, whose range is 0 to 100; 0 also mutes.
-            VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("javax.microedition.media.control.VolumeControl");
+            VolumeControl vc = (VolumeControl) player.getControl("javax.microedition.media.control.VolumeControl");
             vc.setLevel(volume);
             vc.setMute(volume == 0);
 
