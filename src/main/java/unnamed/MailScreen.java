@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -362,7 +363,7 @@ public class MailScreen extends ScreenBase {
                     {
                         // Input id 100 comes back as type 3000000, cmd 100, which starts keyword
                         // filter kind 1.
-                        KeywordInput input = DialogFactory.createKeywordInput(this, 100, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
+                        KeywordInput input = DialogFactory.createKeywordInput(this, 100, "Enter Keyword", "", TextField.ANY, 999, null, false, "", 0, 0, null);
                         AppMidlet.getInstance().showScreen(input);
                         break;
                     }

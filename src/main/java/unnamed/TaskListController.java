@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Controller for task screen 1121. It keeps the full task list in taskData and can swap it for
  * search results, which Back then undoes.
@@ -232,7 +234,7 @@ public class TaskListController extends ScreenBase
                     case 71016:
                         // The keyword comes back with code 1000, which is handled under event
                         // 3000000.
-                        KeywordInput input = DialogFactory.createKeywordInput(this, 1000, "Enter Keyword", "", 0, 999, null, false, "", 0, 0, null);
+                        KeywordInput input = DialogFactory.createKeywordInput(this, 1000, "Enter Keyword", "", TextField.ANY, 999, null, false, "", 0, 0, null);
                         AppMidlet.getInstance().showScreen(input);
                         break;
 
