@@ -8,9 +8,9 @@ public class DetailViewHandler extends ScreenBase {
 				// failed load is only logged, and the screen is still shown.
 				DetailForm detailform = (DetailForm)ScreenBase.getScreen(90000, true);
 				detailform.setTarget(this);
-				ActionRequest command2 = (ActionRequest)data;
-				String title = (String) command2.objArgs[0];
-				String url = (String) command2.objArgs[1];
+				ActionRequest request = (ActionRequest)data;
+				String title = (String) request.objArgs[0];
+				String url = (String) request.objArgs[1];
 				detailform.titleLabel.setText(title);
 				try {
 					detailform.body.load(new BodyContent(url));
