@@ -360,7 +360,7 @@ public class AccountFormScreen extends ScreenBase
 									settings.set(11, this.smtpPorts[newSelected]);
 								}
 								
-								((FormItem)this.form.contentForm.items.elementAt(11)).setLabel2(Formatter.format("Port (Default={0})", String.valueOf(this.smtpPorts[settings.getInt(14, 0)])));
+								((FormItem)this.form.contentForm.items.elementAt(11)).setLabel(Formatter.format("Port (Default={0})", String.valueOf(this.smtpPorts[settings.getInt(14, 0)])));
 								
 								((FormItem)this.form.contentForm.items.elementAt(11)).requestRefresh();
 								
@@ -415,7 +415,7 @@ public class AccountFormScreen extends ScreenBase
 									settings.set(4, this.incomingPorts[newSelected]);
 								}
 								
-								((FormItem)this.form.contentForm.items.elementAt(8)).setLabel2(Formatter.format("Port (Default={0})", String.valueOf(this.incomingPorts[settings.getInt(23, 0)])));
+								((FormItem)this.form.contentForm.items.elementAt(8)).setLabel(Formatter.format("Port (Default={0})", String.valueOf(this.incomingPorts[settings.getInt(23, 0)])));
 								
 								((FormItem)this.form.contentForm.items.elementAt(8)).requestRefresh();
 								

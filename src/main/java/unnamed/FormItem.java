@@ -374,7 +374,7 @@ public final class FormItem extends Widget
 		return 0;
     }
 
-    public final void setLabel2(String label) {
+    public final void setLabel(String label) {
         view.setLabel(label);
     }
     

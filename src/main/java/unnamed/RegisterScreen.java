@@ -311,7 +311,7 @@ extends ScreenBase {
             ++index;
         }
         this.referenceIdField.visible = false;
-        this.mobileField.setLabel2(null);
+        this.mobileField.setLabel(null);
         switch (newMode) {
             case 'H': {
                 this.registrationCodeField.visible = codeOption == 'P';

@@ -237,7 +237,7 @@ public class SmsComposeScreen extends ScreenBase {
                                 store.put(1000, recipient.number);
                                 toField.setText(recipient.number);
 
-                                toField.setLabel2((recipient.altNumber == null ? "Send To" : 
+                                toField.setLabel((recipient.altNumber == null ? "Send To" : 
                                     Formatter.format("Send To ({0})", recipient.altNumber)));
 
                                 form.contentForm.setFocus(toField);
@@ -614,11 +614,11 @@ public class SmsComposeScreen extends ScreenBase {
             store.put(1001, rec.name);
             toField.setText(toDisplay);
 
-            toField.setLabel2(rec.altNumber == null ? Formatter.format("Send To ({0})", "Group") : 
+            toField.setLabel(rec.altNumber == null ? Formatter.format("Send To ({0})", "Group") : 
                 Formatter.format("Send To ({0})", rec.altNumber));
         } else {
             store.put(1001, "");
-            toField.setLabel2(Formatter.format("Send To ({0})", "Group"));
+            toField.setLabel(Formatter.format("Send To ({0})", "Group"));
             toField.setText(sb.toString());
 
         }
